@@ -1,0 +1,1510 @@
+package unnamed;
+
+final class CameraController {
+   private static int cellSize = 100 * Display2.display.getHeight() / 100 / 5;
+   private static int lastActionTime;
+   private static int lastSelectTime;
+   private static int itemWidth;
+   private static int iconHeight;
+   private static int bestIndex;
+   private static Sprite popupSprite;
+   private static Actor cursorActor;
+   private static Sprite[] cursorFrames = new Sprite[8];
+   private static int[] iconIds = new int[18];
+   private static int[] distanceBuf = new int[2];
+   private static TextBuffer headerText;
+   private static Sprite headerIcon;
+   private static int mode;
+   private static int cursorPos;
+   private static int currentIcon;
+   static int itemCount;
+   private static Sprite[] buttonIcons = new Sprite[4];
+   private static TextBuffer[] labels = new TextBuffer[18];
+   private static Sprite[] toggleIcons = new Sprite[2];
+   // slots[0] is the slide progress of the menu (0..127), slots[1..6] hold the queued actions
+   private static int[] slots = new int[7];
+   private static boolean lowCost;
+   private static TextBuffer popupText = new TextBuffer(32);
+   private static int scrollDir;
+   private static Sprite[] iconImages = new Sprite[18];
+   private static Slot[] slotArray = new Slot[11];
+   private static Slot overlaySlot;
+   private static Indicator indicator;
+   static Indicator[] indicators;
+   private static Rect unionRect;
+   private static Rect[] slotRects;
+   private static boolean swapActive;
+   private static boolean active;
+   private static Overlay2 leftOverlay;
+   private static Overlay2 rightOverlay;
+   private static int hideTicks;
+   static boolean popupVisible;
+   private static int focusedSlot;
+   private static Point probePoint;
+   private static Actor focusActor;
+   private static Sprite[] focusFrames;
+   private static Actor selectActor;
+   private static Point tmpPoint;
+   public static Sprite swapIcon;
+   private static boolean needsInit = true;
+   private static Rect popupRect;
+   private static int popupSlot;
+   private static int popupTimer;
+   static boolean popupShown;
+   static int pageStep;
+   private static int pagePhase;
+   private static int resultKind;
+   static boolean resultOpen;
+   private static Rect resultRect;
+   private static TextBuffer timeText = new TextBuffer(16);
+   private static int resultTop = 0;
+
+   static final void drawBackdrop(Canvas2 canvas) {
+      if(GameState.gamePhase != 5) {
+         boolean showHeader;
+         if(GameState.zoomActive && GameState.inPossession) {
+            showHeader = true;
+         } else {
+            showHeader = false;
+         }
+
+         if(showHeader) {
+            canvas.setClip(0, 0, 100 * Display2.display.getWidth() / 100, 100 * Display2.display.getHeight() / 100);
+            canvas.setColor(0);
+            int centerX = computeCenterX();
+            int offset = cellSize;
+            Input.drawFontImageAt(canvas, GameState.fontLarge, 16777215, headerText, centerX, ResourceLoader.baseY - offset, 17);
+            canvas.drawSprite(headerIcon, centerX, ResourceLoader.baseY, 33);
+         }
+      }
+   }
+
+   static final boolean handleInput(int keys) {
+      if(Input.softKeyActive && Input.softKeyCode == 135) {
+         GameState.nextPhase = 5;
+      }
+
+      if(mode == 3) {
+         if((keys & 4112) != 0 && MatchState.matchMode == 1 && canInteract()) {
+            GameState.setReplay(true);
+         }
+
+         return true;
+      } else {
+         if(slots[0] >= 127) {
+            if((keys & 2052) != 0) {
+               scrollDir = -1;
+               slots[0] = 0;
+               if(cursorPos > 0) {
+                  --cursorPos;
+               } else {
+                  cursorPos = itemCount - 1;
+               }
+            }
+
+            if((keys & 8200) != 0) {
+               scrollDir = 1;
+               slots[0] = 0;
+               if(cursorPos < itemCount - 1) {
+                  ++cursorPos;
+               } else {
+                  cursorPos = 0;
+               }
+            }
+         }
+
+         if(keys != 0 && GameState.hasActivePlayer() && MatchState.matchMode != GameState.activePlayerOrFirst().teamSide) {
+            GameState.activePlayerOrFirst().applyAction(keys);
+         }
+
+         if(Input.softKeyActive && Input.softKeyCode != 135) {
+            GameState.clearSelection();
+            mode = 2;
+            GameState.focusLocked = false;
+            GameState.focusMoving = false;
+            Input.clearSoftKey(13);
+         }
+
+         if((keys & 4112) != 0 && GameState.idleTicks - lastSelectTime > 10) {
+            if(MatchState.matchMode != 0) {
+               GameState.selectPlayer(GameState.nearestPlayers[GameState.nearestIndex]);
+            }
+
+            GameState.focusLocked = false;
+            GameState.focusMoving = false;
+            switch(slots[1 + cursorPos]) {
+            case 0:
+               GameState.activePlayerOrFirst().pass();
+               break;
+            case 1:
+               GameState.activePlayerOrFirst().shoot();
+               break;
+            case 2:
+               GameState.activePlayerOrFirst().tackle();
+               break;
+            case 3:
+            case 13:
+            default:
+               break;
+            case 4:
+               GameState.activePlayerOrFirst().dribble();
+               break;
+            case 5:
+               GameState.activePlayerOrFirst().sprint();
+               break;
+            case 6:
+               GameState.activePlayerOrFirst().lobPass();
+               break;
+            case 7:
+               GameState.activePlayerOrFirst().cross();
+               break;
+            case 8:
+               GameState.activePlayerOrFirst().header();
+               break;
+            case 9:
+               GameState.activePlayerOrFirst().slide();
+               break;
+            case 10:
+               GameState.activePlayerOrFirst().feint();
+               break;
+            case 11:
+               GameState.activePlayerOrFirst().chip();
+               break;
+            case 12:
+               GameState.activePlayerOrFirst().switchSide();
+               break;
+            case 14:
+               GameState.activePlayerOrFirst().runOff();
+               break;
+            case 15:
+               GameState.activePlayerOrFirst().stepUp();
+               break;
+            case 16:
+               GameState.activePlayerOrFirst().holdBall();
+            }
+
+            startSelection();
+            GameState.setPhase(0);
+            Input.clearSoftKey(13);
+         }
+      }
+
+      return false;
+   }
+
+   static final boolean tryAddSlot(int action) {
+      if(action == 4) {
+         return false;
+      } else if(mode != 3) {
+         return false;
+      } else if(!canInteract()) {
+         return false;
+      } else {
+         for(int i = 0; i < 6; ++i) {
+            if(slots[i + 1] == -1) {
+               slots[i + 1] = action;
+               cursorPos = ++itemCount >> 1;
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+
+   static final void resetTimers() {
+      lastActionTime = -100000;
+      lastSelectTime = 100000;
+   }
+
+   static final void startSelection() {
+      for(int i = 0; i < 7; ++i) {
+         slots[i] = -1;
+      }
+
+      mode = 3;
+      itemCount = 0;
+      cursorPos = 0;
+      lastActionTime = GameState.idleTicks;
+   }
+
+   static final void confirmSelection() {
+      if(canInteract()) {
+         mode = 0;
+         lastSelectTime = GameState.idleTicks;
+         GameState.focusLocked = true;
+         GameState.focusMoving = true;
+         GameState.focusTimer = 100;
+         GameState.setPauseSpeed(25);
+         GameState.setPhase(0);
+         Input.setSoftKey(13, 4);
+      }
+   }
+
+   private static int computeCenterX() {
+      int x = 0;
+      if(iconImages[0] != null) {
+         Sprite icon = iconImages[0];
+         int width = icon.image.getWidth();
+         x = 100 * Display2.display.getWidth() / 100 - width >> 1;
+      }
+
+      return x;
+   }
+
+   static final void drawHud(Canvas2 canvas) {
+      canvas.setClip(0, 0, 100 * Display2.display.getWidth() / 100, 100 * Display2.display.getHeight() / 100);
+      boolean hasLabel = false;
+      cursorActor.visible = false;
+      ResourceLoader2.labelText.reset(0);
+      int drawn = 0;
+      int width = itemWidth;
+      int height = iconHeight;
+      int step = width - 5;
+      int halfStep = step >> 1;
+      int startX = (100 * Display2.display.getWidth() / 100 >> 1) - halfStep - step - scrollDir * step * slots[0] / 127;
+      int rowY = 100 * Display2.display.getHeight() / 100 - height - 13;
+      if(GameState.kickOffMode && GameState.gamePhase == 4 && GameState.nearestPlayers[1] != -1) {
+         Sprite arrow = buttonIcons[2];
+         int arrowWidth = arrow.image.getWidth();
+         int arrowHeight = buttonIcons[2].image.getHeight();
+         int popupWidth = popupSprite.image.getWidth();
+         int popupHeight = popupSprite.image.getHeight();
+         int centerX = 100 * Display2.display.getWidth() / 100 - (popupWidth >> 1) - 5;
+         canvas.drawSprite(buttonIcons[2], centerX - (arrowWidth >> 1), 5, 0);
+         int popupY = 5 + (arrowHeight + 2);
+         canvas.drawSprite(popupSprite, centerX - (popupWidth >> 1), popupY, 0);
+         canvas.drawSprite(buttonIcons[3], centerX - (arrowWidth >> 1), popupY + (popupHeight + 2), 0);
+      }
+
+      if(mode != 3 && mode != 2) {
+         if(itemCount == 0) {
+            ResourceLoader2.setLabel(76, ResourceLoader2.labelText);
+         } else {
+            ResourceLoader2.labelText.append(labels[slots[1 + cursorPos]]);
+         }
+
+         hasLabel = true;
+      }
+
+      if(canInteract() && mode == 3) {
+         if(hasLabel) {
+            drawFooter(canvas, ResourceLoader2.labelText);
+         } else {
+            popupText.reset(0);
+         }
+
+         int toggle = 0;
+         if(lowCost) {
+            toggle = GameState.idleTicks >> 1 & 1;
+         }
+
+         canvas.drawSprite(toggleIcons[toggle], 50 * Display2.display.getWidth() / 100, 100 * Display2.display.getHeight() / 100 - 3, 33);
+      } else if(mode == 3) {
+         if(hasLabel) {
+            canvas.drawSprite(iconImages[currentIcon], startX + step, rowY, 0);
+            drawFooter(canvas, ResourceLoader2.labelText);
+         } else {
+            popupText.reset(0);
+         }
+      } else {
+         currentIcon = slots[1 + cursorPos];
+         if(itemCount == 1) {
+            canvas.drawSprite(iconImages[slots[1]], computeCenterX(), rowY, 0);
+         } else if(itemCount != 0) {
+            for(int offset = 0; offset < 3; ++offset) {
+               int index;
+               if(slots[0] >= 127) {
+                  index = cursorPos - 1 + offset;
+               } else {
+                  index = cursorPos - scrollDir - 1 + offset;
+               }
+
+               if(index < 0) {
+                  int wrap = Math.abs(index) % itemCount;
+                  index = itemCount - wrap;
+               }
+
+               if(index >= itemCount) {
+                  if(itemCount < 3) {
+                     index %= itemCount - 1;
+                  } else {
+                     index %= itemCount;
+                  }
+               }
+
+               int icon;
+               if((icon = slots[index + 1]) != -1) {
+                  int iconX = startX + drawn * step;
+                  int iconY = rowY + Math.abs(iconX - (100 * Display2.display.getWidth() / 100 - step >> 1) >> 1);
+                  canvas.drawSprite(iconImages[icon], iconX, iconY, 0);
+                  ++drawn;
+               }
+            }
+
+            canvas.drawSprite(buttonIcons[0], 5, rowY + (height - 11 >> 1), 0);
+            canvas.drawSprite(buttonIcons[1], 100 * Display2.display.getWidth() / 100 - 6 - 5, rowY + (height - 11 >> 1), 0);
+         }
+
+         if(hasLabel) {
+            drawFooter(canvas, ResourceLoader2.labelText);
+         } else {
+            popupText.reset(0);
+         }
+
+         int frame;
+         if(GameState.hasActivePlayer() && mode == 1) {
+            int target = -1;
+            Player player = GameState.players[GameState.activePlayer];
+            int action = slots[1 + cursorPos];
+            boolean defending;
+            if(player.teamSide != GameState.attackingTeam) {
+               defending = true;
+            } else {
+               defending = false;
+            }
+
+            switch(action) {
+            case 0:
+            case 1:
+            case 3:
+            case 4:
+            case 5:
+            default:
+               if((target = player.pickFirst()) == -1) {
+                  target = player.pickFallback();
+               }
+               break;
+            case 2: {
+               int picked;
+               if((picked = player.pickTarget(new int[2], true, true)) != -1) {
+                  target = player.indexOfSlot(picked);
+               }
+               break;
+            }
+            case 6:
+            case 9:
+            case 10:
+               if(action != 6 || MatchState.matchMode != 0) {
+                  if(GameState.hasFocusTarget()) {
+                     target = player.indexOfSlot(GameState.ballCarrier);
+                  } else if(GameState.cameraPlayer() != null) {
+                     target = player.indexOfPlayer(GameState.cameraPlayer());
+                  }
+               }
+
+               if(target == -1 && (target = player.pickFirst()) == -1) {
+                  target = player.pickFallback();
+               }
+               break;
+            case 7:
+            case 8:
+               if(CameraState.targetSlot != -1 && (target = player.indexOfSlot(CameraState.targetSlot)) == -1 && (target = player.pickFirst()) == -1) {
+                  target = player.pickFallback();
+               }
+               break;
+            case 11: {
+               // score each of the 8 directions; the lowest score is chosen
+               int[] scores;
+               (scores = new int[8])[0] = 0;
+               scores[1] = 331776;
+               scores[2] = 2073600;
+               scores[3] = 8294400;
+               scores[4] = 11943936;
+               scores[5] = 8294400;
+               scores[6] = 2073600;
+               scores[7] = 331776;
+               if(defending) {
+                  int swapFront = scores[0];
+                  scores[0] = scores[4];
+                  scores[4] = swapFront;
+                  int swapBack = scores[7];
+                  scores[7] = scores[5];
+                  scores[5] = swapBack;
+                  int swapSide = scores[1];
+                  scores[1] = scores[3];
+                  scores[3] = swapSide;
+               }
+
+               int posX;
+               if((posX = player.position.x) < 0) {
+                  int depth;
+                  int far = (depth = posX < -7680?0:-(-7680 - posX)) < 4320?4320 - depth:0;
+                  int near = depth < 3168?3168 - depth:0;
+                  scores[7] += near * near / 4;
+                  scores[7] += 82944;
+                  scores[6] += far * far;
+                  scores[6] += 82944;
+                  scores[5] += near * near / 4;
+                  scores[5] += 82944;
+               } else {
+                  int depth;
+                  int far = (depth = posX > 7680?0:7680 - posX) < 4320?4320 - depth:0;
+                  int near = depth < 3168?3168 - depth:0;
+                  scores[1] += near * near / 4;
+                  scores[1] += 82944;
+                  scores[2] += far * far;
+                  scores[2] += 82944;
+                  scores[3] += near * near / 4;
+                  scores[3] += 82944;
+               }
+
+               int preferred = player.pickFirst();
+               if(0 <= preferred && preferred < 8) {
+                  scores[preferred] += 5308416;
+                  int next = (preferred + 1) % 8;
+                  int nextThird = (preferred + 3) % 8;
+                  int prevThird = (preferred + 5) % 8;
+                  int prev = (preferred + 7) % 8;
+                  int opposite = (preferred + 4) % 8;
+                  scores[next] += 82944;
+                  scores[nextThird] += 331776;
+                  scores[prev] += 82944;
+                  scores[prevThird] += 331776;
+                  scores[opposite] += 1327104;
+               }
+
+               int[] distances = new int[8];
+               player.fillDistances(distances, false);
+
+               for(int dir = 0; dir < 8; ++dir) {
+                  int left = (dir + 7) % 8;
+                  int right = (dir + 1) % 8;
+                  int nearest = distances[dir];
+                  int leftDist = distances[left];
+                  int rightDist = distances[right];
+                  int leftScaled;
+                  if(leftDist < 536838144) {
+                     leftScaled = leftDist << 2;
+                  } else {
+                     leftScaled = 2147352578;
+                  }
+
+                  int rightScaled;
+                  if(rightDist < 536838144) {
+                     rightScaled = rightDist << 2;
+                  } else {
+                     rightScaled = 2147352578;
+                  }
+
+                  if(leftScaled < nearest) {
+                     nearest = leftScaled;
+                  }
+
+                  if(rightScaled < nearest) {
+                     nearest = rightScaled;
+                  }
+
+                  if(nearest < 18662400) {
+                     // integer square root of the distance in units
+                     int units = nearest / 82944;
+                     int root;
+                     if(units < 121) {
+                        if(units < 36) {
+                           if(units < 9) {
+                              if(units < 1) {
+                                 root = 0;
+                              } else if(units < 4) {
+                                 root = 1;
+                              } else {
+                                 root = 2;
+                              }
+                           } else if(units < 25) {
+                              if(units < 16) {
+                                 root = 3;
+                              } else {
+                                 root = 4;
+                              }
+                           } else {
+                              root = 5;
+                           }
+                        } else if(units < 81) {
+                           if(units < 64) {
+                              if(units < 49) {
+                                 root = 6;
+                              } else {
+                                 root = 7;
+                              }
+                           } else if(units < 81) {
+                              root = 8;
+                           } else if(units < 100) {
+                              root = 9;
+                           } else {
+                              root = 10;
+                           }
+                        } else if(units < 100) {
+                           root = 9;
+                        } else {
+                           root = 10;
+                        }
+                     } else if(units < 256) {
+                        if(units < 169) {
+                           if(units < 144) {
+                              root = 11;
+                           } else {
+                              root = 12;
+                           }
+                        } else if(units < 225) {
+                           if(units < 196) {
+                              root = 13;
+                           } else {
+                              root = 14;
+                           }
+                        } else {
+                           root = 15;
+                        }
+                     } else if(units < 361) {
+                        if(units < 324) {
+                           if(units < 289) {
+                              root = 16;
+                           } else {
+                              root = 17;
+                           }
+                        } else {
+                           root = 18;
+                        }
+                     } else if(units < 400) {
+                        root = 19;
+                     } else {
+                        root = 20;
+                     }
+
+                     int gap = 15 - root;
+                     scores[dir] += gap * gap * 82944;
+                  }
+               }
+
+               int[] crowding = new int[8];
+               player.fillDistances(crowding, false, 51840000);
+
+               for(int dir = 0; dir < 8; ++dir) {
+                  int left = (dir + 7) % 8;
+                  int right = (dir + 1) % 8;
+                  int crowd = crowding[dir] + crowding[left] / 2 + crowding[right] / 2;
+                  scores[dir] += crowd * crowd * 82944;
+               }
+
+               int lowest = 2147352578;
+
+               for(int dir = 0; dir < 8; ++dir) {
+                  if(scores[dir] < lowest) {
+                     lowest = scores[dir];
+                     target = dir;
+                  }
+               }
+
+               bestIndex = target;
+               break;
+            }
+            case 12:
+               if(player.position.x > 0) {
+                  target = 2;
+               } else {
+                  target = 6;
+               }
+            }
+
+            frame = target;
+         } else {
+            frame = -1;
+         }
+
+         if(frame == -1) {
+            cursorActor.visible = false;
+         } else {
+            cursorActor.sprite = cursorFrames[frame];
+            cursorActor.visible = true;
+            cursorActor.position.x = GameState.activePlayerOrFirst().position.x;
+            cursorActor.position.y = 0;
+            cursorActor.position.z = GameState.activePlayerOrFirst().position.z;
+         }
+
+         if(GameState.hasActivePlayer() && mode != 3 && (GameState.idleTicks & 4) == 0) {
+            EffectsManager.project(GameState.activePlayerOrFirst().position, tmpPoint);
+            canvas.setColor(16776960);
+            int lineLeft = tmpPoint.x - 4 - 3;
+            int lineRight = lineLeft + 16;
+            int lineY = tmpPoint.y - 2 - 35;
+
+            // small downward triangle above the active player
+            for(int row = 0; row < 8; ++row) {
+               canvas.drawLine(lineLeft, lineY, lineRight, lineY);
+               ++lineLeft;
+               --lineRight;
+               ++lineY;
+            }
+         }
+
+      }
+   }
+
+   private static void drawFooter(Canvas2 canvas, TextBuffer text) {
+      popupText.reset(0);
+      popupText.append(text);
+      canvas.setColor(0);
+      canvas.fillRect(0, 100 * Display2.display.getHeight() / 100 - 13, 100 * Display2.display.getWidth() / 100, 13);
+      resultRect.setBounds(0, 100 * Display2.display.getHeight() / 100 - 10, 100 * Display2.display.getWidth() / 100, 10);
+      if(GameState.gamePhase != 5) {
+         Input.drawFontImageRect(canvas, GameState.fontLarge, 16777215, popupText, resultRect, 1);
+      }
+
+   }
+
+   private static boolean canInteract() {
+      if(GameState.idleTicks != lastActionTime && GameState.idleTicks - lastActionTime < 10) {
+         return false;
+      } else {
+         lowCost = false;
+         if(GameState.gamePhase != 4) {
+            return false;
+         } else {
+            switch(CameraState.flags) {
+            case 4:
+            case 32:
+            case 64:
+            case 128:
+            case 256:
+               return false;
+            default:
+               if(hideTicks != 0) {
+                  return false;
+               } else if(MatchState.matchMode == 0) {
+                  if(GameState.hasFocusTarget()) {
+                     Player carrier;
+                     if((carrier = GameState.ballCarrierOrFirst()).role == 4 && Player.hasFlag(Settings.options.mode) && GameState.zoomActive) {
+                        return false;
+                     } else if(carrier.slotIndex == GameState.activePlayer && carrier.engaged) {
+                        return false;
+                     } else if(carrier.recoverTicks <= 0) {
+                        carrier.pickTarget(distanceBuf, true, false);
+                        if(distanceBuf[0] < 746496) {
+                           lowCost = true;
+                        }
+
+                        return true;
+                     } else {
+                        return false;
+                     }
+                  } else {
+                     return false;
+                  }
+               } else {
+                  for(int i = 0; i < 11; ++i) {
+                     if(GameState.playerDistanceScore(GameState.players[i]) < 33177600) {
+                        Player candidate;
+                        if(CameraState.flags == 2) {
+                           candidate = GameState.cameraPlayer();
+                           candidate.pickTarget(distanceBuf, true, false);
+                           if(distanceBuf[0] < 746496 && candidate.distanceSq() < 746496) {
+                              lowCost = true;
+                           }
+                        } else if(GameState.kickOffDone) {
+                           candidate = GameState.ballCarrierOrFirst();
+                           candidate.pickTarget(distanceBuf, true, false);
+                           if(distanceBuf[0] < 746496) {
+                              lowCost = true;
+                           }
+                        }
+
+                        return true;
+                     }
+                  }
+
+                  return true;
+               }
+            }
+         }
+      }
+   }
+
+   static final int getBestIndex() {
+      return bestIndex;
+   }
+
+   static final boolean loadAssets() {
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            if(needsInit) {
+               focusFrames = new Sprite[6];
+               focusFrames[0] = ResourceLoader.imageCache[6];
+               focusFrames[1] = ResourceLoader.imageCache[10];
+               focusFrames[2] = ResourceLoader.imageCache[11];
+               selectActor = new Actor(focusFrames[0], null);
+               selectActor.animator.play(7, 4, true);
+               selectActor.mirrored = true;
+            }
+
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("Hud.java", 192);
+         }
+      }
+
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            if(needsInit) {
+               focusFrames[3] = ResourceLoader.imageCache[12];
+               focusFrames[4] = ResourceLoader.imageCache[13];
+               focusFrames[5] = ResourceLoader.imageCache[14];
+               focusActor = new Actor(focusFrames[3], null);
+               focusActor.animator.play(12, 8, true);
+               focusActor.mirrored = true;
+               focusActor.visible = false;
+               probePoint = new Point();
+            }
+
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("Hud.java", 210);
+         }
+      }
+
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            if(needsInit) {
+               leftOverlay = new Overlay2(0);
+               rightOverlay = new Overlay2(4);
+            }
+
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("Hud.java", 218);
+         }
+      }
+
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            if(needsInit) {
+               indicators = new Indicator[4];
+
+               for(int i = 0; i < 4; ++i) {
+                  indicators[i] = new Indicator(i);
+               }
+
+               unionRect = new Rect();
+               slotRects = new Rect[4];
+
+               for(int i = 0; i < 4; ++i) {
+                  slotRects[i] = new Rect();
+               }
+
+               indicator = new Indicator(5);
+               tmpPoint = new Point();
+               needsInit = false;
+            }
+
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("Hud.java", 244);
+         }
+      }
+
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            for(int i = 0; i < 11; ++i) {
+               if(slotArray[i] == null) {
+                  slotArray[i] = new Slot();
+               }
+
+               if(!slotArray[i].load(false)) {
+                  return false;
+               }
+
+               Slot.initSlot(i);
+            }
+
+            if(overlaySlot == null) {
+               overlaySlot = new Slot();
+            }
+
+            overlaySlot.load(true);
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("Hud.java", 287);
+         }
+      }
+
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            selectActor.visible = false;
+            focusedSlot = -1;
+            active = false;
+            swapActive = false;
+            EffectsManager.initEffects();
+            resetPopup();
+            resultOpen = false;
+            popupShown = false;
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("Hud.java", 319);
+         }
+      }
+
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            swapIcon = ResourceLoader2.loadSprite(137);
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("Hud.java", 324);
+         }
+      }
+
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            if(resultRect == null) {
+               resultRect = new Rect();
+            }
+
+            mode = 3;
+            cursorPos = 0;
+            itemCount = 0;
+            currentIcon = -1;
+
+            for(int i = 0; i < 7; ++i) {
+               slots[i] = -1;
+            }
+
+            popupSprite = ResourceLoader2.loadSprite(138);
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("ContextMenu.hpp", 158);
+         }
+      }
+
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            for(int i = 0; i < 18; ++i) {
+               iconIds[i] = -1;
+            }
+
+            iconIds[0] = 139;
+            iconIds[1] = 140;
+            iconIds[2] = 141;
+            iconIds[5] = 143;
+            iconIds[6] = 144;
+            iconIds[7] = 145;
+            iconIds[8] = 146;
+            iconIds[9] = 147;
+            iconIds[10] = 148;
+            iconIds[11] = 149;
+            iconIds[12] = 150;
+            iconIds[14] = 151;
+            iconIds[15] = 152;
+            iconIds[16] = 153;
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("ContextMenu.hpp", 186);
+         }
+      }
+
+      for(int i = 0; i < 18; ++i) {
+         if(ResourceLoader.checkLoadStep()) {
+            try {
+               if(iconIds[i] != -1) {
+                  Sprite source;
+                  itemWidth = (source = ResourceLoader2.loadSprite(iconIds[i])).image.getWidth();
+                  iconHeight = source.image.getHeight();
+                  iconImages[i] = ResourceLoader2.cropSprite(source, 0, 0, itemWidth, iconHeight);
+               } else {
+                  iconImages[i] = null;
+               }
+
+               Display2.advanceLoad();
+            } catch (Exception e) {
+               ResourceLoader.logLoadFailure("ContextMenu.hpp", 201);
+            }
+         }
+      }
+
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            labels[0] = null;
+            labels[0] = ResourceLoader2.loadText(317);
+            labels[1] = ResourceLoader2.loadText(318);
+            labels[2] = ResourceLoader2.loadText(319);
+            labels[3] = ResourceLoader2.loadText(320);
+            labels[5] = ResourceLoader2.loadText(322);
+            labels[7] = ResourceLoader2.loadText(323);
+            labels[8] = ResourceLoader2.loadText(324);
+            labels[9] = ResourceLoader2.loadText(325);
+            labels[10] = ResourceLoader2.loadText(326);
+            labels[13] = ResourceLoader2.loadText(327);
+            labels[14] = ResourceLoader2.loadText(328);
+            labels[15] = ResourceLoader2.loadText(329);
+            labels[12] = ResourceLoader2.loadText(330);
+            labels[11] = ResourceLoader2.loadText(331);
+            labels[16] = ResourceLoader2.loadText(332);
+            labels[6] = ResourceLoader2.loadText(333);
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("ContextMenu.hpp", 234);
+         }
+      }
+
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            Sprite arrows = ResourceLoader2.loadSprite(132);
+            buttonIcons[0] = ResourceLoader2.cropSprite(arrows, 0, 0, 6, 11);
+            buttonIcons[1] = ResourceLoader2.cropSprite(arrows, 17, 0, 6, 11);
+            buttonIcons[2] = ResourceLoader2.cropSprite(arrows, 6, 0, 11, 6);
+            buttonIcons[3] = ResourceLoader2.cropSprite(arrows, 6, 5, 11, 6);
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("ContextMenu.hpp", 242);
+         }
+      }
+
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            Sprite toggles = ResourceLoader2.loadSprite(157);
+            toggleIcons[0] = ResourceLoader2.cropSprite(toggles, 84, 0, 21, 21);
+            toggleIcons[1] = ResourceLoader2.cropSprite(toggles, 84, 21, 21, 21);
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("ContextMenu.hpp", 248);
+         }
+      }
+
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            Sprite cursorSheet = ResourceLoader2.loadSprite(154);
+
+            for(int i = 0; i < 8; ++i) {
+               cursorFrames[i] = ResourceLoader2.cropSprite(cursorSheet, i << 6, 0, 64, 64);
+            }
+
+            cursorActor = new Actor(cursorFrames[0], null);
+            cursorActor.animator.play(32, 32, true);
+            cursorActor.mirrored = true;
+            scrollDir = 0;
+            resetTimers();
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("ContextMenu.hpp", 268);
+         }
+      }
+
+      if(ResourceLoader.checkLoadStep()) {
+         try {
+            headerText = ResourceLoader2.loadText(338);
+            headerIcon = ResourceLoader2.cropSprite(ResourceLoader2.loadSprite(157), 84, 0, 21, 21);
+            Display2.advanceLoad();
+         } catch (Exception e) {
+            ResourceLoader.logLoadFailure("Hud.java", 329);
+         }
+      }
+
+      return true;
+   }
+
+   static final void resetState() {
+      selectActor.visible = false;
+      focusedSlot = -1;
+      active = false;
+      swapActive = false;
+      EffectsManager.resetEffects();
+      resetPopup();
+      resultOpen = false;
+      popupShown = false;
+   }
+
+   static final void releaseAssets() {
+      needsInit = true;
+      focusFrames = null;
+      focusActor = null;
+      selectActor = null;
+      probePoint = null;
+      if(leftOverlay != null) {
+         leftOverlay.release();
+         leftOverlay = null;
+      }
+
+      if(rightOverlay != null) {
+         rightOverlay.release();
+         rightOverlay = null;
+      }
+
+      if(indicators != null) {
+         for(int i = 0; i < 4; ++i) {
+            if(indicators[i] != null) {
+               indicators[i].release();
+               indicators[i] = null;
+            }
+         }
+
+         indicators = null;
+      }
+
+      if(indicator != null) {
+         indicator.release();
+         indicator = null;
+      }
+
+      swapIcon = null;
+
+      for(int i = 0; i < 18; ++i) {
+         iconImages[i] = null;
+      }
+
+      popupSprite = null;
+
+      for(int i = 0; i < 8; ++i) {
+         cursorFrames[i] = null;
+      }
+
+      cursorActor = null;
+      buttonIcons[0] = null;
+      buttonIcons[1] = null;
+      buttonIcons[2] = null;
+      buttonIcons[3] = null;
+      headerIcon = null;
+      headerText = null;
+   }
+
+   static final void updateHud() {
+      if(hideTicks > 0 && --hideTicks == 0) {
+         resetPopup();
+      }
+
+      EffectsManager.tickEffects();
+      leftOverlay.update();
+      rightOverlay.update();
+      if(popupShown && --popupTimer < 0) {
+         popupShown = false;
+      }
+
+      Player current = GameState.activePlayerOrFirst();
+      if(swapActive) {
+         if(!current.hasStatus(10)) {
+            swapActive = false;
+         }
+      } else if(current.hasStatus(10)) {
+         swapActive = true;
+      }
+
+      indicator.setActive(swapActive);
+      if(CameraState.flags == 32) {
+         indicator.setActive(false);
+         swapActive = false;
+      }
+
+      if(swapActive) {
+         EffectsManager.project(current.position, tmpPoint);
+         int x = tmpPoint.x;
+         int y = tmpPoint.y;
+         y += 7;
+         if(x < 9) {
+            x = 9;
+         }
+
+         if(x > ResourceLoader.maxX) {
+            x = ResourceLoader.maxX;
+         }
+
+         if(y < 9) {
+            y = 9;
+         }
+
+         if(y > ResourceLoader.maxY) {
+            y = ResourceLoader.maxY;
+         }
+
+         int direction = ResourceLoader.lookupColor(tmpPoint.x - x, tmpPoint.y - y, false);
+         indicator.show(direction, current.facingAngle(), x, y);
+      }
+
+      if(active) {
+         int markerWidth;
+         int markerHeight;
+         if(MatchState.matchMode == 0) {
+            markerWidth = 21;
+            markerHeight = 21;
+         } else {
+            markerWidth = 17;
+            markerHeight = 17;
+         }
+
+         for(int i = 0; i < 4; ++i) {
+            if(GameState.homeSlotIndexes[i] == -1) {
+               indicators[i].setActive(false);
+            } else {
+               Player player;
+               EffectsManager.project((player = GameState.players[GameState.homeSlotIndexes[i]]).position, tmpPoint);
+               int x = tmpPoint.x;
+               int y = tmpPoint.y;
+               y += 7;
+               if(x < 9) {
+                  x = 9;
+               }
+
+               if(x > ResourceLoader.maxX) {
+                  x = ResourceLoader.maxX;
+               }
+
+               if(y < 9) {
+                  y = 9;
+               }
+
+               if(y > ResourceLoader.maxY) {
+                  y = ResourceLoader.maxY;
+               }
+
+               int direction = ResourceLoader.lookupColor(tmpPoint.x - x, tmpPoint.y - y, false);
+               slotRects[i].setBounds(x + (markerWidth >> 2), y + (markerHeight >> 2), markerWidth >> 1, markerHeight >> 1);
+               int index = i;
+               boolean overlaps = false;
+               unionRect.clear();
+
+               // merge every earlier marker that overlaps this one
+               for(int other = 0; other < index; ++other) {
+                  if(slotRects[other].intersects(slotRects[index])) {
+                     Rect union = unionRect;
+                     Rect rect = slotRects[other];
+                     if(!rect.isEmpty()) {
+                        if(union.isEmpty()) {
+                           union.copyFrom(rect);
+                        } else {
+                           union.left = union.left < rect.left?union.left:rect.left;
+                           union.top = union.top < rect.top?union.top:rect.top;
+                           union.right = union.right > rect.right?union.right:rect.right;
+                           union.bottom = union.bottom > rect.bottom?union.bottom:rect.bottom;
+                           union.width = union.bottom - union.top;
+                           union.height = union.right - union.left;
+                        }
+                     }
+
+                     overlaps = true;
+                  }
+               }
+
+               if(overlaps) {
+                  if(unionRect.top + unionRect.bottom >> 1 < 100 * Display2.display.getWidth() / 100) {
+                     slotRects[index].setPosition(unionRect.bottom, slotRects[index].left, true);
+                  } else {
+                     slotRects[index].setPosition(unionRect.top - slotRects[index].width, slotRects[index].left, true);
+                  }
+               }
+
+               indicators[i].show(direction, player.facingAngle(), slotRects[i].top - (markerWidth >> 2), slotRects[i].left - (markerHeight >> 2));
+            }
+         }
+      }
+
+      if(focusActor.visible) {
+         int frame = 2;
+         if(focusedSlot != -1) {
+            int distance;
+            if((distance = GameState.players[focusedSlot].distanceTo(probePoint)) < 36864) {
+               frame = 0;
+            } else if(distance < 331776) {
+               frame = 1;
+            }
+         }
+
+         focusActor.sprite = focusFrames[frame + 3];
+      }
+
+      if(mode != 3) {
+         GameState.focusTimer = 10;
+         if(mode == 0) {
+            slots[0] += 33;
+            if(slots[0] > 127) {
+               slots[0] = 127;
+               mode = 1;
+               return;
+            }
+         } else if(mode == 2) {
+            slots[0] -= 33;
+            if(slots[0] < 0) {
+               startSelection();
+               return;
+            }
+         } else {
+            if(slots[0] < 127) {
+               slots[0] += 33;
+            }
+
+            if(slots[0] >= 127) {
+               scrollDir = 0;
+               slots[0] = 127;
+            }
+         }
+      }
+
+   }
+
+   static final void updateSlots() {
+      for(int i = 0; i < 11; ++i) {
+         Slot.clearAll();
+      }
+
+   }
+
+   static final void setActive(boolean enabled) {
+      active = enabled;
+
+      for(int i = 0; i < 4; ++i) {
+         if(GameState.homeSlotIndexes[i] != -1) {
+            indicators[i].setActive(enabled);
+         }
+      }
+
+   }
+
+   static final void setVisible(boolean visible) {
+      if(leftOverlay != null && rightOverlay != null) {
+         if(MatchState.matchMode == 1) {
+            leftOverlay.visible = false;
+         } else {
+            leftOverlay.visible = visible;
+         }
+
+         rightOverlay.visible = visible;
+      }
+   }
+
+   static final void setSelectFrame(int x, int z, int frame) {
+      selectActor.sprite = focusFrames[frame];
+      selectActor.visible = true;
+      selectActor.position.x = x;
+      selectActor.position.y = 0;
+      selectActor.position.z = z;
+   }
+
+   static final void hideSelect() {
+      selectActor.visible = false;
+   }
+
+   static final void setFocusTarget(int x, int z, int slot) {
+      focusedSlot = slot;
+      focusActor.position.x = x;
+      focusActor.position.y = 0;
+      focusActor.position.z = z;
+      focusActor.visible = true;
+      probePoint.x = x;
+      probePoint.y = z;
+   }
+
+   static final void hideFocus() {
+      focusActor.visible = false;
+   }
+
+   static final void showPopup(int slot) {
+      popupSlot = slot;
+      if(popupRect == null) {
+         popupRect = new Rect();
+      }
+
+      int textWidth = ResourceLoader.nameFont.textWidth(GameState.players[slot].label.text());
+      popupRect.setBounds(0, 0, textWidth, ResourceLoader.nameFont.lineHeight());
+      popupTimer = 15;
+      popupShown = true;
+   }
+
+   static final void drawPopup(Canvas2 canvas) {
+      if(!GameState.players[popupSlot].hasStatus(10)) {
+         Actor actor = GameState.players[popupSlot].renderer.actor;
+         popupRect.setPosition(actor.anchor.x - popupRect.width / 2, actor.anchor.y + 5 + actor.animator.y, true);
+         popupRect.draw(canvas);
+         Input.drawFontImageRect(canvas, ResourceLoader.nameFont, 16777215, GameState.players[popupSlot].label.text(), popupRect, 3);
+      }
+
+   }
+
+   static final void resetPopup() {
+      popupVisible = false;
+      hideTicks = 0;
+      Input.textBuffer.reset(0);
+   }
+
+   static final void showHint(int ticks) {
+      popupVisible = true;
+      hideTicks = ticks;
+      ResourceLoader2.bounds.setBounds(EffectsManager.area.top, EffectsManager.area.left + 5, EffectsManager.area.width, EffectsManager.area.height - 20);
+      Input.showPanel(GameState.fontLarge, ResourceLoader2.bounds, 33);
+   }
+
+   static final void prepareResult() {
+      if(resultRect == null) {
+         resultRect = new Rect();
+      }
+
+      resultOpen = true;
+      pageStep = 0;
+      resultKind = MatchState.resultType;
+      if(resultKind != 1 && resultKind <= 2) {
+         pagePhase = 2;
+      } else {
+         pagePhase = 1;
+      }
+
+      if(resultKind > 4) {
+         resultKind = 4;
+      }
+
+      if(resultKind == 3 && MatchState.teamScores[0] != MatchState.teamScores[1]) {
+         resultKind = 4;
+      }
+
+   }
+
+   static final TextBuffer formatTime(int totalSeconds) {
+      int seconds = totalSeconds % 60;
+      int minutes = totalSeconds / 60;
+      timeText.reset(0);
+      if(minutes < 10) {
+         timeText.append(0);
+      }
+
+      timeText.append(minutes);
+      timeText.append(":");
+      if(seconds < 10) {
+         timeText.append(0);
+      }
+
+      timeText.append(seconds);
+      return timeText;
+   }
+
+   static final void drawResult(Canvas2 canvas) {
+      int title;
+      switch(resultKind) {
+      case 0:
+         title = 185;
+         break;
+      case 1:
+         title = 186;
+         break;
+      case 2:
+         title = 187;
+         break;
+      case 3:
+         title = 188;
+         break;
+      default:
+         title = 189;
+         break;
+      }
+
+      if(pageStep == 0) {
+         int labelX = 2 * Display2.display.getWidth() / 100;
+         int rightX = 100 * Display2.display.getWidth() / 100 - 2 * Display2.display.getWidth() / 100;
+         int leftX = 100 * Display2.display.getWidth() / 100 * 60 / 100;
+         int lineHeight = GameState.fontLarge.lineHeight() + 1 * Display2.display.getHeight() / 100;
+         int boxHeight = lineHeight * 7 + 1 * Display2.display.getHeight() / 100;
+         int boxTop = 50 * Display2.display.getHeight() / 100 - boxHeight / 2;
+         resultTop = boxTop + boxHeight;
+         int rowY = boxTop + 1 * Display2.display.getHeight() / 100 + GameState.fontLarge.lineHeight() / 2;
+         resultRect.setBounds(0, boxTop, 100 * Display2.display.getWidth() / 100, boxHeight);
+         Input.drawFrame(canvas, resultRect, 0, true);
+         Input.drawFrame(canvas, resultRect, 16711680, false);
+         Input.drawFontTextIndexed(canvas, GameState.fontLarge, 16777215, title, 50 * Display2.display.getWidth() / 100, rowY, 3);
+         rowY += lineHeight;
+         Input.drawFontImageAt(canvas, GameState.fontLarge, 16777215, MatchState.leftTeam.name, leftX, rowY, 10);
+         Input.drawFontImageAt(canvas, GameState.fontLarge, 16777215, MatchState.rightTeam.name, rightX, rowY, 10);
+         rowY += lineHeight;
+         Input.drawFontTextIndexed(canvas, GameState.fontLarge, 16777215, 180, labelX, rowY, 6);
+         Input.drawFontText(canvas, GameState.fontLarge, 16777215, MatchState.teamScores[0], leftX, rowY);
+         Input.drawFontText(canvas, GameState.fontLarge, 16777215, MatchState.teamScores[1], rightX, rowY);
+         rowY += lineHeight;
+         Input.drawFontTextIndexed(canvas, GameState.fontLarge, 16777215, 181, labelX, rowY, 6);
+         Input.drawFontText(canvas, GameState.fontLarge, 16777215, (MatchState.passYards[0] + MatchState.rushYards[0]) / 288, leftX, rowY);
+         Input.drawFontText(canvas, GameState.fontLarge, 16777215, (MatchState.passYards[1] + MatchState.rushYards[1]) / 288, rightX, rowY);
+         rowY += lineHeight;
+         Input.drawFontTextIndexed(canvas, GameState.fontLarge, 16777215, 182, labelX, rowY, 6);
+         Input.drawFontText(canvas, GameState.fontLarge, 16777215, MatchState.passYards[0] / 288, leftX, rowY);
+         Input.drawFontText(canvas, GameState.fontLarge, 16777215, MatchState.passYards[1] / 288, rightX, rowY);
+         rowY += lineHeight;
+         Input.drawFontTextIndexed(canvas, GameState.fontLarge, 16777215, 183, labelX, rowY, 6);
+         Input.drawFontText(canvas, GameState.fontLarge, 16777215, MatchState.rushYards[0] / 288, leftX, rowY);
+         Input.drawFontText(canvas, GameState.fontLarge, 16777215, MatchState.rushYards[1] / 288, rightX, rowY);
+         rowY += lineHeight;
+         Input.drawFontTextIndexed(canvas, GameState.fontLarge, 16777215, 184, labelX, rowY, 6);
+         Input.drawFontImageAt(canvas, GameState.fontLarge, 16777215, formatTime(MatchState.possessionTime[0]), leftX, rowY, 10);
+         Input.drawFontImageAt(canvas, GameState.fontLarge, 16777215, formatTime(MatchState.possessionTime[1]), rightX, rowY, 10);
+      } else if(pageStep == 1) {
+         Input.scrollBy(4);
+         Input.drawPanel(canvas, 17, true);
+      }
+
+      int buttonWidth = GameState.fontLarge.textWidth(ResourceLoader2.loadString(147)) + (2 * Display2.display.getWidth() / 100 << 1);
+      int buttonHeight = GameState.fontLarge.lineHeight() + 1 * Display2.display.getHeight() / 100;
+      resultRect.setBounds(50 * Display2.display.getWidth() / 100 - buttonWidth / 2, resultTop, buttonWidth, buttonHeight);
+      resultRect.draw(canvas);
+      Input.drawFrame(canvas, resultRect, 0, true);
+      Input.drawFontTextInRect(canvas, GameState.fontLarge, 16777215, 147, resultRect, 3);
+   }
+
+   static final boolean advanceResult() {
+      if(pagePhase == 2) {
+         return true;
+      } else {
+         ++pageStep;
+         ++pagePhase;
+         if(pageStep == 1) {
+            resultRect.setBounds(15, 40, Input.screenRect.width - 30, Input.screenRect.height - 66);
+            int passer = GameState.findBestPlayer(0);
+            TextBuffer text;
+            (text = Input.textBuffer).reset(0);
+            if(passer != -1) {
+               text.append(Assets.names[0][MatchState.statTables[0][passer]].text());
+               text.append("|");
+               text.append(MatchState.statTables[0][passer + 1] / 288);
+               text.append(" YDS, ");
+               text.append(MatchState.statTables[0][passer + 2]);
+               text.append(" TD, ");
+               text.append(MatchState.statTables[0][passer + 3]);
+               text.append(" INT||");
+            }
+
+            int rusher;
+            if((rusher = GameState.findBestPlayer(1)) != -1) {
+               text.append(Assets.names[0][MatchState.statTables[1][rusher]].text());
+               text.append("|");
+               text.append(MatchState.statTables[1][rusher + 3]);
+               text.append(" CAR, ");
+               text.append(MatchState.statTables[1][rusher + 1] / 288);
+               text.append(" YDS, ");
+               text.append(MatchState.statTables[1][rusher + 2]);
+               text.append(" TD||");
+            }
+
+            int receiver;
+            if((receiver = GameState.findBestPlayer(2)) != -1) {
+               text.append(Assets.names[0][MatchState.statTables[2][receiver]].text());
+               text.append("|");
+               text.append(MatchState.statTables[2][receiver + 3]);
+               text.append(" REC, ");
+               text.append(MatchState.statTables[2][receiver + 1] / 288);
+               text.append(" YDS, ");
+               text.append(MatchState.statTables[2][receiver + 2]);
+               text.append(" TD||");
+            }
+
+            int defender;
+            if((defender = GameState.findBestPlayer(3)) != -1) {
+               text.append(Assets.names[0][MatchState.statTables[3][defender]].text());
+               text.append("|");
+               text.append(MatchState.statTables[3][defender + 3]);
+               text.append(" INT, ");
+               text.append(MatchState.statTables[3][defender + 1]);
+               text.append(" SACK, ");
+               text.append(MatchState.statTables[3][defender + 2]);
+               text.append(" TKL");
+            }
+
+            Input.showPanel(GameState.fontLarge, resultRect, 1);
+         }
+
+         return false;
+      }
+   }
+
+   public static final boolean isNotSelecting() {
+      if(mode != 3) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+}

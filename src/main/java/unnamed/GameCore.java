@@ -1,0 +1,653 @@
+package unnamed;
+
+public final class GameCore {
+	private static int state;
+	private static int frameCount;
+	private static int pressedKeys;
+	private static int heldKeys;
+	private static int keyCode;
+	private static int lastKey;
+	private static int lastKeyMask;
+	private static boolean keyChanged;
+	private static boolean keyDown;
+	private static boolean keyPressedFlag;
+	static int softKeyCode;
+	static boolean softKeyActive;
+	static int prevPressed;
+	private static int releasedKeys;
+	static int prevHeld;
+	static int prevLastKey;
+	static int prevLastMask;
+	static boolean prevKeyChanged;
+	static boolean prevKeyDown;
+	static Rect screenRect;
+	static Rect screenRectCopy;
+	static Font[] fonts;
+	private static boolean skipEvent;
+	private static int scrollMax;
+	private static int scrollPos;
+	private static int scrollRange;
+	private static Rect listRect;
+	private static Rect scrollBarRect;
+	private static Rect contentRect;
+
+	static Buffer textBuffer;
+	private static short[] charWidths;
+	private static Font currentFont;
+	private static boolean hasScrollbar;
+	private static boolean hasBorder;
+	private static boolean redrawPending;
+	private static boolean redrawTitle;
+	private static Rect titleRect;
+	static Buffer tmpBuffer;
+	private static int bgColor;
+	private static boolean showHud;
+	private static boolean enabled;
+	static long lastTime;
+	static long now;
+	private static long delta;
+	private static byte[] imageData;
+
+	static {
+		fonts = new Font[7];
+		listRect = new Rect();
+		scrollBarRect = new Rect();
+		contentRect = new Rect();
+		textBuffer = new Buffer(3072);
+		charWidths = new short[256];
+		new Rect();
+		redrawPending = false;
+		redrawTitle = false;
+		titleRect = new Rect();
+		tmpBuffer = new Buffer(64);
+		bgColor = 2571383;
+		showHud = true;
+		enabled = true;
+		imageData = null;
+	}
+
+	static final void initResources() {
+		Assets.init();
+		if (GameStateManager.checkLoadStep()) {
+			try {
+				imageData = ResourceLoader.load(53);
+				GameScreen.layout();
+			} catch (Exception e) {
+				GameStateManager.logLoadFailure("kaCanvas.java", 410);
+			}
+		}
+
+		if (GameStateManager.checkLoadStep()) {
+			try {
+				fonts[0] = new Font(54, 16777215, imageData);
+				GameScreen.layout();
+			} catch (Exception e) {
+				GameStateManager.logLoadFailure("kaCanvas.java", 413);
+			}
+		}
+
+		if (GameStateManager.checkLoadStep()) {
+			try {
+				fonts[1] = new Font(54, 0, imageData);
+				GameScreen.layout();
+			} catch (Exception e) {
+				GameStateManager.logLoadFailure("kaCanvas.java", 416);
+			}
+		}
+
+		if (GameStateManager.checkLoadStep()) {
+			try {
+				fonts[2] = new Font(54, 16776960, imageData);
+				GameScreen.layout();
+			} catch (Exception e) {
+				GameStateManager.logLoadFailure("kaCanvas.java", 419);
+			}
+		}
+
+		if (GameStateManager.checkLoadStep()) {
+			try {
+				fonts[3] = new Font(54, 16777215, imageData);
+				GameScreen.layout();
+			} catch (Exception e) {
+				GameStateManager.logLoadFailure("kaCanvas.java", 422);
+			}
+		}
+
+		if (GameStateManager.checkLoadStep()) {
+			try {
+				fonts[4] = new Font(54, 2571383, imageData);
+				GameScreen.layout();
+			} catch (Exception e) {
+				GameStateManager.logLoadFailure("kaCanvas.java", 425);
+			}
+		}
+
+		if (GameStateManager.checkLoadStep()) {
+			try {
+				fonts[5] = new Font(54, 16711680, imageData);
+				GameScreen.layout();
+			} catch (Exception e) {
+				GameStateManager.logLoadFailure("kaCanvas.java", 428);
+			}
+		}
+
+		if (GameStateManager.checkLoadStep()) {
+			try {
+				fonts[6] = new Font(54, 65280, imageData);
+				GameScreen.layout();
+			} catch (Exception e) {
+				GameStateManager.logLoadFailure("kaCanvas.java", 431);
+			}
+		}
+
+		if (GameStateManager.checkLoadStep()) {
+			try {
+				SoftKeys.codes = new int[2];
+				SoftKeys.labelRects = new Rect[2];
+				SoftKeys.pressRects = new Rect[2];
+
+				for (int i = 0; i < 2; ++i) {
+					SoftKeys.codes[i] = -1;
+					SoftKeys.labelRects[i] = new Rect();
+					SoftKeys.pressRects[i] = new Rect();
+				}
+
+				SoftKeys.font = fonts[0];
+				SoftKeys.barHeight = (SoftKeys.font.height() + (1 * GameScreen.canvas.getHeight() / 100 << 1));
+				SoftKeys.labelRects[0].set(2 * GameScreen.canvas.getWidth() / 100,
+						100 * GameScreen.canvas.getHeight() / 100 - SoftKeys.barHeight,
+						40 * GameScreen.canvas.getWidth() / 100, SoftKeys.barHeight);
+				SoftKeys.labelRects[1].set(
+						100 * GameScreen.canvas.getWidth() / 100 - 40 * GameScreen.canvas.getWidth() / 100
+								- 2 * GameScreen.canvas.getWidth() / 100,
+						100 * GameScreen.canvas.getHeight() / 100 - SoftKeys.barHeight,
+						40 * GameScreen.canvas.getWidth() / 100, SoftKeys.barHeight);
+				SoftKeys.pressRects[0].set(2 * GameScreen.canvas.getWidth() / 100,
+						100 * GameScreen.canvas.getHeight() / 100 - 20 * GameScreen.canvas.getHeight() / 100,
+						40 * GameScreen.canvas.getWidth() / 100, 20 * GameScreen.canvas.getHeight() / 100);
+				SoftKeys.pressRects[1].set(
+						100 * GameScreen.canvas.getWidth() / 100 - 40 * GameScreen.canvas.getWidth() / 100
+								- 2 * GameScreen.canvas.getWidth() / 100,
+						100 * GameScreen.canvas.getHeight() / 100 - 20 * GameScreen.canvas.getHeight() / 100,
+						40 * GameScreen.canvas.getWidth() / 100, 20 * GameScreen.canvas.getHeight() / 100);
+				GameScreen.layout();
+			} catch (Exception e) {
+				GameStateManager.logLoadFailure("kaCanvas.java", 486);
+			}
+		}
+
+	}
+
+	static final void releaseResources() {
+		GameStateManager.releaseResources();
+		fonts[0] = null;
+		fonts[1] = null;
+		fonts[2] = null;
+		fonts[3] = null;
+		fonts[4] = null;
+		fonts[5] = null;
+		fonts[6] = null;
+		GameScreen.layout();
+	}
+
+	public static final void onTick(long timeMs) {
+		lastTime = now;
+		now = timeMs;
+		if (lastTime == 0L) {
+			lastTime = now;
+			delta = 0L;
+		} else {
+			delta = now - lastTime;
+		}
+		if (state == 0) {
+			if (frameCount > 0) {
+				setState(1);
+			}
+
+			frameCount++;
+		} else if (state == 1) {
+			if (GameStateManager.stateTicks > 2) {
+				prevPressed = pressedKeys;
+				prevHeld = keyCode;
+				prevLastKey = lastKeyMask;
+				prevKeyChanged = keyChanged;
+				releasedKeys = heldKeys;
+				prevLastMask = lastKey;
+				prevKeyDown = keyDown;
+			}
+
+			pressedKeys = 0;
+			heldKeys = 0;
+			keyPressedFlag = false;
+			keyDown = false;
+			keyChanged = false;
+			GameStateManager.update(delta);
+			pressedKeys |= prevPressed & (~releasedKeys);
+			releasedKeys = 0;
+			prevPressed = 0;
+			softKeyActive = false;
+		} else if (state == 3) {
+			new Transition();
+		}
+
+	}
+
+	public static final void paint(Graphics2 g) {
+		if (state == 1 && enabled) {
+			Graphics2 gfx = g;
+			if (skipEvent) {
+				skipEvent = false;
+			} else if (redrawTitle) {
+				gfx.setColor(bgColor);
+				gfx.fillRect(titleRect.x, titleRect.y, titleRect.width, titleRect.height);
+				if (tmpBuffer.size() > 0) {
+					Drawing.drawBuffer(tmpBuffer, titleRect.x + 1, titleRect.y + 1, 20);
+				}
+
+				redrawTitle = false;
+			} else {
+				switch (state) {
+				case 1:
+					if (showHud) {
+						GameStateManager.render(g);
+					}
+
+					if (SoftKeys.isActive()) {
+						Graphics2 gfx2 = g;
+						gfx2.clearRect(0, 0, 100 * GameScreen.canvas.getWidth() / 100,
+								100 * GameScreen.canvas.getHeight() / 100);
+						if (SoftKeys.codes[0] != -1) {
+							drawFontTextInRect(gfx2, SoftKeys.font, 16777215, SoftKeys.codes[0],
+									SoftKeys.labelRects[0], 3);
+						}
+
+						if (SoftKeys.codes[1] != -1) {
+							drawFontTextInRect(gfx2, SoftKeys.font, 16777215, SoftKeys.codes[1],
+									SoftKeys.labelRects[1], 3);
+						}
+					}
+					break;
+				default:
+					return;
+				}
+			}
+		}
+	}
+
+	static final void onPause() {
+		Screen.pause();
+		setState(2);
+		GameStateManager.onResume();
+	}
+
+	static final void onResume() {
+		skipEvent = true;
+		if (state == 2) {
+			setState(1);
+			GameStateManager.restoreState();
+		} else {
+			skipEvent = false;
+			screenRect = new Rect();
+			screenRect.set(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
+			screenRectCopy = new Rect();
+			screenRectCopy.set(screenRect);
+			EffectsManager.init();
+			GameStateManager.reset();
+			setState(0);
+		}
+	}
+
+	static final void onDestroy() {
+		GameStateManager.onPause();
+		updateSoftKeys();
+	}
+
+	private static void setState(int newState) {
+		state = newState;
+		frameCount = 0;
+		lastTime = 0L;
+		now = 0L;
+		delta = 0L;
+		resetInput();
+	}
+
+	static final void onKeyDown(int keyMask) {
+		if (GameStateManager.state == 4 || GameStateManager.state == 34) {
+			int action = GameScreen.keyMapper.map(keyMask);
+			if (action == 1 && GameStateManager.state == 4) {
+				GameStateManager.buildSubMenu();
+			}
+		}
+
+		if (keyMask == 524288 && GameStateManager.state >= 4) {
+			keyMask = 64;
+		}
+
+		if (keyMask == 32 || keyMask == 64) {
+			if (SoftKeys.isActive()) {
+				softKeyActive = true;
+				softKeyCode = SoftKeys.codes[keyMask == 32 ? 0 : 1];
+			}
+		}
+
+		if (keyMask != 0 && (pressedKeys & keyMask) == 0) {
+			keyChanged = true;
+			keyPressedFlag = true;
+			pressedKeys |= keyMask;
+			keyCode = keyMask;
+			if ((keyMask & 0x1ef0f) != 0) {
+				lastKeyMask = keyMask;
+			}
+
+		}
+	}
+
+	static final void onKeyUp(int keyMask) {
+		int mapped = keyMask;
+		if (keyMask == 524288 && GameStateManager.state >= 4) {
+			mapped = 64;
+		}
+
+		if (mapped != 0 && (heldKeys & mapped) == 0) {
+			keyDown = true;
+			if (!keyPressedFlag) {
+				pressedKeys &= ~mapped;
+				releasedKeys |= mapped;
+			} else {
+				heldKeys |= mapped;
+			}
+
+			lastKey = mapped;
+		}
+	}
+
+	static final void resetInput() {
+		softKeyCode = 0;
+		lastKeyMask = 0;
+		lastKey = 0;
+		keyCode = 0;
+		heldKeys = 0;
+		pressedKeys = 0;
+		keyPressedFlag = false;
+		keyDown = false;
+		keyChanged = false;
+		softKeyActive = false;
+		prevLastMask = 0;
+		prevLastKey = 0;
+		prevHeld = 0;
+		releasedKeys = 0;
+		prevPressed = 0;
+		prevKeyDown = false;
+		prevKeyChanged = false;
+	}
+
+	static final void updateSoftKeys() {
+		if (SoftKeys.isActive()) {
+			SoftKeys.update();
+		}
+
+	}
+
+	static final int mapKeyToSoftKey(int mask) {
+		return mask != 512 && mask != 1
+				? (mask == 1024 ? 1
+						: (mask == 256 ? 7
+								: (mask != 32768 && mask != 2
+										? (mask == 65536 ? 3
+												: (mask == 16384 ? 5
+														: (mask != 8192 && mask != 8 ? (mask != 2048 && mask != 4 ? 0
+																: 6) : 2)))
+										: 4)))
+				: 0;
+	}
+
+	static final void setSoftKey(int action, int key) {
+		if (SoftKeys.isActive()) {
+			int newAction = action;
+			int idx = key == 4 ? 0 : 1;
+			SoftKeys.codes[idx] = newAction;
+		}
+
+	}
+
+	static final void clearSoftKey(int action) {
+		if (SoftKeys.isActive()) {
+			if (SoftKeys.codes[0] == action) {
+				SoftKeys.codes[0] = -1;
+			} else if (SoftKeys.codes[1] == action) {
+				SoftKeys.codes[1] = -1;
+			}
+
+		}
+	}
+
+	static final void drawClip(Graphics2 g, int color) {
+		g.setColor(color);
+		g.fillRect(g.graphics.getClipX(), g.graphics.getClipY(), g.graphics.getClipWidth(), g.graphics.getClipHeight());
+	}
+
+	static final void drawFontImage(Graphics2 g, Font f, int color, Buffer b, int x, int y, int anchor) {
+		drawFontImageAligned(g, f, color, b, b.size(), x, y, anchor);
+	}
+
+	private static void drawFontImageAligned(Graphics2 g, Font f, int color, Buffer b, int size, int x, int y,
+			int anchor) {
+		g.setColor(color);
+		int _anchor = anchor;
+		int _y = y;
+		if ((anchor & 2) == 2) {
+			_anchor = anchor & -3 | 16;
+			_y = y - (f.height() / 2);
+		}
+
+		f.draw(b, 0, size, x, _y, _anchor);
+	}
+
+	static final void drawFontImageInRect(Graphics2 g, Font f, int color, Buffer b, int start, int size, Rect r,
+			int alignment) {
+		g.setColor(color);
+		int x = r.x;
+		int anchor = 20;
+		if ((alignment & 128) != 0) {
+			x = r.x + r.width / 6;
+		} else if ((alignment & 256) != 0) {
+			x = r.x + r.width / 3;
+		} else if ((alignment & 8) != 0) {
+			x = r.right;
+			anchor = 24;
+		} else if ((alignment & 1) != 0) {
+			x = r.x + r.width / 2;
+			anchor = 17;
+		}
+
+		int y = r.y;
+		if ((alignment & 2) != 0) {
+			y = r.y + (r.height - f.height()) / 2;
+		}
+
+		f.draw(b, 0, size, x, y, anchor);
+	}
+
+	static final void drawFontText(Graphics2 g, Font f, int color, int id, int x, int y) {
+		Assets.textBuffer.setOffset(0);
+		Assets.textBuffer.appendInt(id);
+		drawFontImage(g, f, color, Assets.textBuffer, x, y, 10);
+	}
+
+	static final void drawFontTextIndexed(Graphics2 g, Font f, int color, int id, int x, int y, int anchor) {
+		drawFontImage(g, f, color, Assets.getBuffer(id), x, y, anchor);
+	}
+
+	static final void drawFontTextInRect(Graphics2 g, Font f, int color, int id, Rect r, int alignment) {
+		Buffer b = Assets.getBuffer(id);
+		drawFontImageInRect(g, f, color, b, 0, b.size(), r, alignment);
+	}
+
+	static final void drawFontImageRect(Graphics2 g, Font f, int color, Buffer b, Rect r, int alignment) {
+		drawFontImageInRect(g, f, color, b, 0, b.size(), r, alignment);
+	}
+
+	static final void drawFontImageAt(Graphics2 g, Font f, int color, Buffer b, int x, int y, int anchor) {
+		drawFontImage(g, f, color, b, x, y, anchor);
+	}
+
+	static final void drawFrame(Graphics2 g, Rect r, int color, boolean fill) {
+		g.setColor(color);
+		if (fill) {
+			g.fillRect(r.x, r.y, r.width, r.height);
+		} else {
+			g.drawRect(r.x, r.y, r.width - 1, r.height - 1);
+		}
+
+	}
+
+	private static void drawArrow(Graphics2 g, int color, int x, int y, int size, int dir) {
+		int dirVal = dir == 2 ? -1 : (dir == 8 ? -1 : 1);
+		int px = 4;
+		int py = x;
+		int r = y;
+		g.setColor(color);
+
+		for (int i = px - 1; i >= 0; --i) {
+			if (dir != 4 && dir != 8) {
+				g.drawLine(py - i, r + dirVal * i, py + i, r + dirVal * i);
+			} else {
+				g.drawLine(py + dirVal * i, r - i, py + dirVal * i, r + i);
+			}
+		}
+
+	}
+
+	static final void drawPanel(Graphics2 g, int color, boolean hasBorder) {
+		int itemH = currentFont.height();
+		int row = scrollPos >> 4;
+		int y = contentRect.y - (itemH * (scrollPos & 15) >> 4);
+		Assets.panelClip.begin(g);
+		if (hasBorder) {
+			listRect.setClip(g);
+			if (GameCore.hasBorder) {
+				drawFrame(g, listRect, 0, true);
+			}
+
+			if (GameCore.hasScrollbar) {
+				int xx = listRect.right - 4;
+				int topY = listRect.y + 1;
+				int botY = listRect.bottom - 1;
+				drawArrow(g, 14079690, xx, topY, 6, 1);
+				drawArrow(g, 14079690, xx, botY, 6, 2);
+			}
+		} else if (GameCore.hasBorder) {
+			drawFrame(g, contentRect, 0, true);
+		}
+
+		contentRect.setClip(g);
+		currentFont.height();
+		if (y < listRect.bottom - itemH && row < scrollMax) {
+			int firstLine = row + (listRect.y - y) / itemH;
+			int lineCount = Math.min(scrollMax - row, (listRect.bottom - y) / itemH);
+			Drawing.drawChars(textBuffer, charWidths, 1 + firstLine, lineCount, contentRect.x + (contentRect.width >> 1),
+					y, 17);
+		}
+
+		if (hasScrollbar) {
+			scrollBarRect.setClip(g);
+			int h = (scrollBarRect.height * contentRect.height << 16) / (currentFont.height() * scrollMax) >> 16;
+			if (h < 7) {
+				h = 7;
+			}
+
+			int dy = ((scrollBarRect.height + 1 - h) * scrollPos << 12) / scrollRange >> 12;
+			Assets.thumbRect.set(scrollBarRect.x, scrollBarRect.y + dy, 7, h);
+			drawFrame(g, scrollBarRect, 6316128, true);
+			drawFrame(g, Assets.thumbRect, 14079690, true);
+		}
+
+		Assets.panelClip.end(g);
+	}
+
+	static final boolean scrollBy(int dir) {
+		if ((prevPressed & 0x1ef0f) != 0) {
+			if ((prevPressed & 0x8002) != 0) {
+				if (hasScrollbar) {
+					scrollPos += dir;
+					if (scrollPos >= scrollRange) {
+						scrollPos = scrollRange - 1;
+					}
+				}
+
+				return true;
+			}
+
+			if ((prevPressed & 513) != 0) {
+				if (hasScrollbar) {
+					scrollPos -= dir;
+					if (scrollPos < 0) {
+						scrollPos = 0;
+					}
+				}
+
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	static final void showFontPanel(int id, Font f, Rect r, int flags) {
+		Assets.load(id, textBuffer);
+		showPanel(f, r, flags);
+	}
+
+	static final void showPanel(Font f, Rect r, int flags) {
+		setupPanel(f, r, flags, false);
+		if (scrollMax * f.height() > contentRect.height) {
+			setupPanel(f, r, flags, true);
+			return;
+		}
+	}
+
+	private static final void setupPanel(Font f, Rect r, int flags, boolean isScrollMode) {
+		currentFont = f;
+		listRect.set(r);
+		if (isScrollMode) {
+			scrollBarRect.set(r.right - 7, r.y + 7, 7, r.height + 1 - 14);
+			contentRect.set(r.x + 2, r.y + 2, r.width - 11, r.height - 4);
+		} else {
+			contentRect.set(r.x + 2, r.y + 2, r.width - 4, r.height - 4);
+		}
+
+		hasScrollbar = isScrollMode;
+		if (textBuffer.size() > 0) {
+			f.height();
+			Drawing.wrapText(textBuffer, charWidths, contentRect.width, (short) 124);
+			scrollMax = charWidths[0];
+		} else {
+			scrollMax = 0;
+		}
+
+		scrollPos = 0;
+		scrollRange = (scrollMax << 4) - (contentRect.height << 4) / currentFont.height();
+		if ((flags & 1) != 0) {
+			if (scrollMax * f.height() < contentRect.height) {
+				int oldH = listRect.height;
+				contentRect.height = scrollMax * f.height();
+				listRect.height = contentRect.height + 4;
+				if ((flags & 34) != 0) {
+					int dy = 0;
+					if ((flags & 32) != 0) {
+						dy = oldH - listRect.height;
+					} else if ((flags & 2) != 0) {
+						dy = oldH - listRect.height >> 1;
+					}
+
+					if (dy != 0) {
+						contentRect.y += dy;
+						listRect.y += dy;
+					}
+				}
+			}
+		}
+
+		hasBorder = (flags & 64) == 0;
+	}
+}

@@ -1,0 +1,3893 @@
+package unnamed;
+
+import com.ea.game.MainMIDlet;
+
+import java.io.DataInputStream;
+
+public final class GameStateManager {
+   private static int[][] levelTables = new int[34][];
+   private static int previousState;
+   static int state; // screen
+   private static int nextState; // next screen
+   static int stateTicks;
+   private static int transitionPhase;
+   private static int pendingStateCode;
+   private static boolean needsRedraw;
+   private static boolean paused;
+   private static int clearColor = 16777215;
+   private static boolean transitionActive;
+   static Rect backBuffer;
+   private static int stateDelay;
+   private static boolean inputSetup;
+   private static Rect[] menuPanels;
+   static FontSet font;
+   private static FontSet highlightFont;
+   private static int cursorIndex;
+   private static int scrollOffset;
+   private static int listLength;
+   private static int visibleRows;
+   private static boolean showFocus;
+   private static Sprite arrowSprite;
+   private static int slideOffset;
+   private static int slideOffsetY;
+   static Sprite backgroundSprite;
+   static Sprite bottomBar;
+   private static Sprite cursorSprite;
+   private static Sprite titleSprite;
+   private static Sprite[] arrowSprites = new Sprite[4];
+   private static int titleImageId;
+   private static Sprite titleImage;
+   private static Sprite overlayImage;
+   static FontSet fontLarge;
+   private static boolean confirmPrompt = false;
+   private static boolean confirmYes = true;
+   static int scaleX = (GameScreen.canvas.depth * 96 << 8) / 768;
+   static int scaleY = (GameScreen.canvas.height * 96 << 8) / 768;
+   static int zeroOffset;
+   static int maxX = GameScreen.canvas.width - 9;
+   static int maxY = GameScreen.canvas.height - 9;
+   private static int[] teamImageIds = new int[]{45, 23, 24, 21, 27, 25, 47, 18, 43, 33, 31, 26, 34, 41, 19, 38, 32, 39, 28, 29, 22, 36, 40, 46, 20, 49, 37, 44, 42, 30, 48, 35};
+   static int[] loadCounters = new int[]{0, 0};
+   static boolean pendingReset = false;
+   static int[][] circlePoints = new int[][]{{384, 0}, {323, 207}, {159, 349}, {-54, 380}, {-251, 290}, {-368, 108}, {-368, -108}, {-251, -290}, {-54, -380}, {159, -349}, {323, -207}};
+   static boolean teamSwapPending = false;
+   private static int overlayWidth;
+   private static int marqueeX;
+   private static int marqueeY;
+   private static boolean initDone = false;
+   private static boolean needsBgRedraw = false;
+   private static int fadeLevel;
+   private static boolean fadingOut;
+   private static boolean assetsLoaded = false;
+   private static boolean resourcesStarted = false;
+   private static boolean introStarted = false;
+   private static byte[] resourceBytes;
+   private static DataInputStream resourceStream;
+   private static int recordLength;
+   private static int[] subMenuItems;
+   private static boolean hasSavedGame;
+   static int subMenuId;
+   private static int savedCursor;
+   private static int dialogMessage;
+   private static int dialogKind;
+   private static int[] optionItems;
+   private static int[] sceneItems;
+   private static int[] defaultSceneItems = new int[]{49, 38, 48, 39, 46};
+   private static int[] animIds = new int[]{54, 55, 56, 57, 58, 59};
+   private static Sprite animFrames;
+   private static byte[] animData;
+   private static byte animFrameIndex;
+   private static byte animState = 0;
+   private static byte targetRoll;
+   private static int animPos;
+   private static int animTarget;
+   private static int animVelocity;
+   private static int animMax = 100 * Display2.canvas.getHeight() / 100 * 130 / 250 << 8;
+   private static boolean choiceYes = true;
+   private static int hoverIndex = -1;
+   private static int savedSelection = 0;
+   private static int savedScroll = 0;
+   private static int savedSelection2 = 0;
+   private static int savedScroll2 = 0;
+   private static int swapSource = -1;
+   private static boolean swapActive = false;
+   private static int[] settingsItems = new int[]{47, 139, 140, 50, 142, 46};
+   private static int nearOffset = 0;
+   private static int swapFrom = -1;
+   private static int swapTeam = -1;
+   private static int visibleCount = 3;
+   private static int savedCursorRestore = 0;
+   private static int savedScrollRestore = 0;
+   private static boolean swapChanged = false;
+   private static int lastUserTeam = 0;
+   private static int activeTeam = 0;
+   private static int rosterKey;
+   private static Rect[] standingsColumns;
+   private static int[] rankOrder = new int[4];
+   private static boolean isUserTeam = false;
+   private static TeamEntry selectedTeam;
+   private static int[][] statLabelSets = new int[][]{{107, 122, 109, 110}, {108, 112, 0, 0}, {113, 114, 0, 0}, {107, 115, 116, 0}, {107, 117, 118, 0}, {118, 119, 0, 0}, {107, 118, 119, 0}, {120, 121, 116, 0}};
+   private static int[] statValues = new int[4];
+   private static int[] statLabels;
+   private static Sprite[] menuImages = new Sprite[8];
+   private static long stateStartTime;
+   private static int pendingCode = 0;
+   static boolean teamsDirty;
+   private static boolean menuReady = true;
+   private static int[] menuCodes = new int[]{80, 81};
+   private static Sprite userTeamImage = null;
+   private static Sprite cpuTeamImage = null;
+   private static Sprite leftPanelSprite = null;
+   private static Sprite rightPanelSprite = null;
+   private static Sprite versusSprite = null;
+   private static Sprite namePlateSprite = null;
+   private static Sprite rowBarSprite = null;
+   private static Sprite highlightSprite = null;
+   private static Sprite userJerseySprite = null;
+   private static Sprite cpuJerseySprite = null;
+   private static Sprite homeJerseySprite = null;
+   private static Sprite awayJerseySprite = null;
+   private static Sprite markerSprite = null;
+   private static int userColor;
+   private static int cpuColor;
+   private static boolean activeIsUser = true;
+   private static boolean swapUserCpu = false;
+   private static int[] statIconIds = new int[]{4, 5, 6, 7};
+   static int[] table17;
+   static int[] table18;
+   private static int[] lookupTable;
+   private static int[] sqrtTable;
+   static Sprite[] overlayImages = new Sprite[62];
+   private static byte[] paletteBytes = new byte[256];
+   private static Sprite teamBadge = null;
+   private static int savedBadgeTeam = 0;
+   private static int selectedRow2 = 0;
+   private static int selectedRow1 = 0;
+   private static int selectedIcon = 74;
+   private static int[] iconIds = new int[]{66, 69};
+   private static int loadIndex;
+   private static int loadCompleted;
+   private static int loadTotal;
+   private static int loadPeak;
+
+   static final void init() {
+      backBuffer = new Rect();
+      teamSwapPending = false;
+      setState(0);
+   }
+
+   static final void update(long delta) {
+      int stateBefore = state;
+      frame: {
+         if (transitionPhase <= 1) {
+            stateSwitch:
+            switch(state) {
+            case 0: {
+               if (!inputSetup && !introStarted) {
+                  GameCore.setSoftKey(15, 4);
+                  needsRedraw = true;
+                  inputSetup = true;
+               }
+
+               int action;
+               switch(action = readInputAction()) {
+               case 1:
+               case 4:
+                  if (GameCore.softKeyCode != 15 && action != 4 || introStarted) {
+                     break;
+                  }
+
+                  paused = true;
+                  GameCore.clearSoftKeys();
+                  inputSetup = false;
+                  if (!introStarted) {
+                     introStarted = true;
+                     resetLoadCounters();
+                  }
+                  break;
+               default:
+                  break;
+               }
+
+               finishLoadStep();
+               GameCore.update();
+               if (checkLoadStep()) {
+                  try {
+                     Display2.setup();
+                     Display2.refresh();
+                  } catch (Exception e) {
+                     logLoadFailure("NFL06App.java", 3236);
+                  }
+               }
+
+               if (checkLoadStep()) {
+                  try {
+                     new Messages();
+                     Display2.refresh();
+                  } catch (Exception e) {
+                     logLoadFailure("NFL06App.java", 3251);
+                  }
+               }
+
+               // Once the resources have been started, the remaining steps are skipped.
+               loading: {
+                  if (checkLoadStep()) {
+                     try {
+                        if (resourcesStarted) {
+                           break loading;
+                        }
+
+                        resourcesStarted = true;
+                        GameStateManager.font = GameCore.fonts[0];
+                        highlightFont = GameCore.fonts[2];
+                        resourceBytes = ResourceLoader.loadBytes(51);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 3284);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        fontLarge = new FontSet(52, 16777215, resourceBytes);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 3287);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        new FontSet(52, 16776960, resourceBytes);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 3290);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        new FontSet(52, 16711680, resourceBytes);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 3293);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        new FontSet(52, 2571383, resourceBytes);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 3296);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        new FontSet(52, 65280, resourceBytes);
+                        resourceBytes = null;
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 3300);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        resourceStream = ResourceLoader2.openStream(171);
+                        for(int table = 0; table < 34; ++table) {
+                           recordLength = resourceStream.readShort();
+                           GameStateManager.levelTables[table] = new int[recordLength];
+                           for(int i = 0; i < recordLength; ++i) {
+                              if (table <= 14) {
+                                 GameStateManager.levelTables[table][i] = resourceStream.readUnsignedByte();
+                              } else if (table <= 16) {
+                                 GameStateManager.levelTables[table][i] = resourceStream.readByte();
+                              } else if (table <= 27) {
+                                 GameStateManager.levelTables[table][i] = resourceStream.readShort();
+                              } else {
+                                 GameStateManager.levelTables[table][i] = resourceStream.readInt();
+                              }
+                           }
+                        }
+
+                        sqrtTable = GameStateManager.levelTables[0];
+                        lookupTable = GameStateManager.levelTables[1];
+                        MatchEngine.teamIndexes = GameStateManager.levelTables[2];
+                        MatchEngine.teamScores = GameStateManager.levelTables[3];
+                        MatchEngine.shotCounts = GameStateManager.levelTables[4];
+                        MatchEngine.foulCounts = GameStateManager.levelTables[5];
+                        MatchEngine.cardCounts = GameStateManager.levelTables[6];
+                        MatchEngine.passCounts = GameStateManager.levelTables[7];
+                        MatchEngine.goalCounts = GameStateManager.levelTables[8];
+                        MatchEngine.assistCounts = GameStateManager.levelTables[10];
+                        MatchEngine.injuryCounts = GameStateManager.levelTables[11];
+                        MatchEngine.staminaLevels = GameStateManager.levelTables[12];
+                        MatchEngine.moraleLevels = GameStateManager.levelTables[13];
+                        MatchEngine.fitnessLevels = GameStateManager.levelTables[14];
+                        OffsetTable.values = GameStateManager.levelTables[15];
+                        ActionMenu.table = GameStateManager.levelTables[16];
+                        table17 = GameStateManager.levelTables[17];
+                        table18 = GameStateManager.levelTables[18];
+                        Player.table19 = GameStateManager.levelTables[19];
+                        Player.table20 = GameStateManager.levelTables[20];
+                        Player.table21 = GameStateManager.levelTables[21];
+                        Player.table22 = GameStateManager.levelTables[22];
+                        Player.table23 = GameStateManager.levelTables[23];
+                        Player.table27 = GameStateManager.levelTables[27];
+                        Player.table28 = GameStateManager.levelTables[28];
+                        Player.table29 = GameStateManager.levelTables[29];
+                        Player.table30 = GameStateManager.levelTables[30];
+                        Player.table31 = GameStateManager.levelTables[31];
+                        LookupData.indexTable = GameStateManager.levelTables[32];
+                        LookupData.valueTable = GameStateManager.levelTables[33];
+
+                        for(int table = 0; table < 147; ++table) {
+                           recordLength = resourceStream.readShort();
+                           LookupData.shortTables[table] = new short[recordLength];
+                           for(int i = 0; i < recordLength; ++i) {
+                              LookupData.shortTables[table][i] = resourceStream.readShort();
+                           }
+                        }
+
+                        for(int record = 0; record < ActionMenu.recordData.length; ++record) {
+                           recordLength = resourceStream.readShort();
+                           resourceStream.read(ActionMenu.recordData[record], 0, recordLength);
+                        }
+
+                        resourceStream.close();
+                        resourceStream = null;
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 3409);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        resourceStream = ResourceLoader2.openStream(62);
+                        int offset = 0;
+
+                        for(int record = 0; record < 6; ++record) {
+                           offset += 2;
+                           ActionMenu.recordOffsets[record] = offset;
+                           recordLength = resourceStream.readShort();
+                           ActionMenu.recordCounts[record] = recordLength / 8;
+                           offset += recordLength;
+                           resourceStream.skipBytes(recordLength);
+                        }
+
+                        resourceStream.close();
+                        resourceStream = null;
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 3437);
+                     }
+                  }
+
+                  Assets.init();
+                  MatchState.init();
+                  if (checkLoadStep()) {
+                     try {
+                        overlayImages[0] = ResourceLoader2.loadSprite(101);
+                        overlayImages[1] = ResourceLoader2.loadSprite(102);
+                        overlayImages[2] = ResourceLoader2.loadSprite(103);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 8906);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        overlayImages[3] = ResourceLoader2.loadSprite(104);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 8913);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        overlayImages[4] = ResourceLoader2.loadSprite(105);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 8916);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        overlayImages[5] = ResourceLoader2.loadSprite(106);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 8919);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        ResourceLoader2.loadPalette(107, paletteBytes, 0);
+                        overlayImages[7] = ResourceLoader2.loadPalettedSprite(108, paletteBytes, 0);
+                        overlayImages[8] = ResourceLoader2.loadPalettedSprite(108, paletteBytes, 48);
+                        overlayImages[9] = ResourceLoader2.loadPalettedSprite(108, paletteBytes, 96);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 8930);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        ResourceLoader2.loadPalette(110, paletteBytes, 0);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 8935);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        overlayImages[6] = ResourceLoader2.loadPalettedSprite(109, paletteBytes, 0);
+                        overlayImages[10] = ResourceLoader2.loadPalettedSprite(109, paletteBytes, 12);
+                        overlayImages[11] = ResourceLoader2.loadPalettedSprite(109, paletteBytes, 24);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 8941);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        ResourceLoader2.loadPalette(110, paletteBytes, 0);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 8948);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        overlayImages[41] = ResourceLoader2.loadPalettedSprite(111, paletteBytes, 0);
+                        overlayImages[42] = ResourceLoader2.loadPalettedSprite(111, paletteBytes, 12);
+                        overlayImages[43] = ResourceLoader2.loadPalettedSprite(111, paletteBytes, 24);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 8954);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        ResourceLoader2.loadPalette(112, paletteBytes, 0);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 8960);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        overlayImages[12] = ResourceLoader2.loadPalettedSprite(113, paletteBytes, 0);
+                        overlayImages[13] = ResourceLoader2.loadPalettedSprite(113, paletteBytes, 15);
+                        overlayImages[14] = ResourceLoader2.loadPalettedSprite(113, paletteBytes, 30);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 8966);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        overlayImages[15] = ResourceLoader2.loadPalettedSprite(114, paletteBytes, 0);
+                        overlayImages[16] = ResourceLoader2.loadPalettedSprite(114, paletteBytes, 15);
+                        overlayImages[17] = ResourceLoader2.loadPalettedSprite(114, paletteBytes, 30);
+                        overlayImages[18] = ResourceLoader2.loadSprite(115);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 8979);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        overlayImages[19] = ResourceLoader2.loadPalettedSprite(116, paletteBytes, 0);
+                        overlayImages[20] = ResourceLoader2.loadPalettedSprite(116, paletteBytes, 15);
+                        overlayImages[21] = ResourceLoader2.loadPalettedSprite(116, paletteBytes, 30);
+                        overlayImages[22] = ResourceLoader2.loadSprite(117);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 8990);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        int[] colors = new int[]{255245, 14214403, 15274020};
+                        Sprite source = ResourceLoader2.loadSprite(118);
+                        Sprite temp = ResourceLoader2.createSprite(11, 11);
+                        Graphics2 gfx = temp.getGraphics();
+                        gfx.setColor(0);
+                        gfx.fillRect(0, 0, 11, 11);
+
+                        for(int col = 0; col < 3; ++col) {
+                           gfx.setColor(colors[col]);
+                           gfx.drawRect(1, 1, 8, 8);
+
+                           for(int row = 0; row < 6; ++row) {
+                              gfx.setClip(3, 3, 5, 5);
+                              gfx.drawSprite(source, 3 - row * 5, 3, 20);
+                              overlayImages[23 + (row * 3 + col)] = ResourceLoader2.copySprite(temp);
+                              gfx.setClip(0, 0, 11, 11);
+                              gfx.setColor(0);
+                              gfx.fillRect(2, 2, 7, 7);
+                           }
+                        }
+
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 9034);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        Sprite sheet = ResourceLoader2.loadSprite(157);
+
+                        for(int row = 0; row < 3; ++row) {
+                           for(int col = 0; col < 5; ++col) {
+                              overlayImages[44 + (col + row * 5)] = ResourceLoader2.cropSprite(sheet, col * 21, row * 21, 21, 21);
+                           }
+                        }
+
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 9047);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        Sprite sheet = ResourceLoader2.loadSprite(119);
+
+                        for(int i = 0; i < 3; ++i) {
+                           overlayImages[i + 59] = ResourceLoader2.cropSprite(sheet, i * 17, 0, 17, 16);
+                        }
+
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 9055);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        Menu.init();
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 3453);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        menuImages[0] = ResourceLoader2.loadSprite(84);
+                        menuImages[1] = ResourceLoader2.loadSprite(85);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 3458);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        menuImages[2] = ResourceLoader2.loadSprite(86);
+                        menuImages[3] = ResourceLoader2.loadSprite(87);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 3462);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        menuImages[4] = ResourceLoader2.loadSprite(88);
+                        menuImages[5] = ResourceLoader2.loadSprite(89);
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 3466);
+                     }
+                  }
+
+                  if (checkLoadStep()) {
+                     try {
+                        menuImages[6] = ResourceLoader2.loadSprite(90);
+                        menuImages[7] = ResourceLoader2.loadSprite(91);
+                        assetsLoaded = true;
+                        Display2.refresh();
+                     } catch (Exception e) {
+                        logLoadFailure("NFL06App.java", 3476);
+                     }
+                  }
+               }
+
+               if (assetsLoaded) {
+                  setState(1);
+               }
+               break frame;
+            }
+            case 1:
+               switch(readInputAction()) {
+               case 1:
+                  if (GameCore.softKeyCode == 61) {
+                     MatchState.flags |= 4;
+                  } else {
+                     if (GameCore.softKeyCode != 63) {
+                        break;
+                     }
+
+                     if ((MatchState.flags & 4) != 0) {
+                        MatchState.flags ^= 4;
+                     }
+                  }
+
+                  requestTransition(2);
+                  break;
+               default:
+                  break;
+               }
+               break frame;
+            case 2:
+               if (paused) {
+                  paused = false;
+               } else {
+                  int elapsed = (int)(GameCanvas.now() - stateStartTime);
+                  if (elapsed > 5000) {
+                     requestTransition(3);
+                  }
+               }
+
+               needsRedraw = true;
+               break frame;
+            case 3:
+               if (GameCore.keyChanged && (GameCore.prevHeld & 0x1010) != 0) {
+                  if (!confirmPrompt) {
+                     confirmPrompt = true;
+                     break frame;
+                  }
+
+                  if (confirmYes) {
+                     setState(4);
+                     break frame;
+                  }
+
+                  playNow();
+                  break frame;
+               }
+
+               if (confirmPrompt) {
+                  if (GameCore.keyChanged && ((GameCore.prevHeld & 0x201) != 0 || (GameCore.prevHeld & 0x8002) != 0)) {
+                     confirmYes = !confirmYes;
+                  }
+                  break frame;
+               }
+
+               if (stateTicks > 30) {
+                  setState(4);
+               }
+               break frame;
+            case 4:
+               if (Transition.current != null) {
+                  paused = true;
+                  needsRedraw = false;
+                  transitionActive = true;
+                  menuReady = false;
+                  break frame;
+               }
+
+               if (!menuReady) {
+                  restoreState();
+               }
+
+               paused = false;
+               needsRedraw = true;
+               transitionActive = false;
+               if (!fadingOut && fadeLevel < 255) {
+                  fadeLevel += 49;
+               } else if (fadingOut && fadeLevel > 0) {
+                  fadeLevel -= 49;
+               }
+
+               menuInput: {
+                  if (!inputSetup) {
+                     GameCore.setSoftKey(22, 4);
+                     GameCore.setSoftKey(subMenuId == 0 ? 32 : 46, 7);
+                     inputSetup = true;
+                  } else {
+                     switch(readInputAction()) {
+                     case 0:
+                     case 2:
+                     case 3:
+                        needsRedraw = true;
+                        break menuInput;
+                     case 1:
+                        if (GameCore.softKeyCode == 32) {
+                           showDialog(12, 0);
+                           break menuInput;
+                        }
+
+                        if (GameCore.softKeyCode == 46) {
+                           int[] items = null;
+                           System.out.println("label4");
+                           switch(subMenuId) {
+                           case 29:
+                              items = sceneItems;
+                              break;
+                           case 33:
+                              items = optionItems;
+                              break;
+                           case 138:
+                              items = settingsItems;
+                              break;
+                           default:
+                              break;
+                           }
+
+                           if (items != null) {
+                              for(int i = 0; i < items.length; ++i) {
+                                 if (items[i] == 46) {
+                                    cursorIndex = i;
+                                 }
+                              }
+                           }
+                        }
+                        break;
+                     case 4:
+                        break;
+                     default:
+                        break menuInput;
+                     }
+
+                     switch(subMenuId) {
+                     case 29:
+                        switch(sceneItems[cursorIndex]) {
+                        case 38:
+                           requestTransition(10);
+                           break;
+                        case 39:
+                           showDialog(60, 3);
+                           break;
+                        case 46:
+                           if (teamSwapPending) {
+                              teamSwapPending = false;
+                              MatchState.prepareMatch();
+                              ActionMenu.useSavedWeights = true;
+                              requestTransition(13);
+                              pendingStateCode = 2;
+                           }
+
+                           closeSubMenu();
+                           break;
+                        case 48:
+                           requestTransition(8);
+                           break;
+                        case 49:
+                           requestTransition(9);
+                           break;
+                        default:
+                           break;
+                        }
+                        break;
+                     case 33:
+                        switch(optionItems[cursorIndex]) {
+                        case 20:
+                           MainMIDlet.exit();
+                           break;
+                        case 34:
+                        case 35:
+                           MatchState.flags ^= 4;
+                           if (MatchState.hasFlag(4)) {
+                              Messages.show(78);
+                           } else {
+                              Messages.hide();
+                           }
+
+                           MatchState.saveOptions();
+                           if (optionItems[cursorIndex] == 34) {
+                              optionItems[cursorIndex] = 35;
+                              break;
+                           }
+
+                           optionItems[cursorIndex] = 34;
+                           break;
+                        case 36:
+                        case 37:
+                           MatchState.flags ^= 0x20000;
+                           GameScreen.toggleDisplayMode();
+                           MatchState.saveOptions();
+                           if (optionItems[cursorIndex] == 36) {
+                              optionItems[cursorIndex] = 37;
+                              break;
+                           }
+
+                           optionItems[cursorIndex] = 36;
+                           break;
+                        case 44:
+                        case 45:
+                           MatchState.flags ^= 8;
+                           if (MatchState.hasFlag(8)) {
+                              MatchEngine.vibrate();
+                           }
+
+                           MatchState.saveOptions();
+                           if (optionItems[cursorIndex] == 44) {
+                              optionItems[cursorIndex] = 45;
+                              break;
+                           }
+
+                           optionItems[cursorIndex] = 44;
+                           break;
+                        case 46:
+                           MatchState.saveOptions();
+                           if (teamSwapPending) {
+                              teamSwapPending = false;
+                              MatchState.prepareMatch();
+                              ActionMenu.useSavedWeights = true;
+                              requestTransition(13);
+                              pendingStateCode = 2;
+                           }
+
+                           closeSubMenu();
+                           break;
+                        case 124:
+                        case 125:
+                           MatchState.flags ^= 0x2000;
+                           MatchState.saveOptions();
+                           if (optionItems[cursorIndex] == 124) {
+                              optionItems[cursorIndex] = 125;
+                              break;
+                           }
+
+                           optionItems[cursorIndex] = 124;
+                           break;
+                        case 146:
+                           requestTransition(35);
+                           break;
+                        default:
+                           break;
+                        }
+                        break;
+                     case 138:
+                        switch(settingsItems[cursorIndex]) {
+                        case 46:
+                           closeSubMenu();
+                           break;
+                        case 47:
+                           requestTransition(11);
+                           break;
+                        case 50:
+                           requestTransition(31);
+                           break;
+                        case 139:
+                           requestTransition(30);
+                           break;
+                        case 140:
+                           if (MatchState.hasFlag(1)) {
+                              requestTransition(30);
+                              break;
+                           }
+
+                           showDialog(141, 6);
+                           break;
+                        case 142:
+                           showDialog(143, 7);
+                           break;
+                        default:
+                           break;
+                        }
+                        break;
+                     default:
+                        switch(subMenuItems[cursorIndex + (hasSavedGame ? 0 : 1)]) {
+                        case 25:
+                        case 27:
+                           MatchState.prepareMatch();
+                           ActionMenu.useSavedWeights = true;
+                           requestTransition(13);
+                           pendingStateCode = 2;
+                           break;
+                        case 26:
+                           if (MatchState.hasFlag(32)) {
+                              requestTransition(14);
+                              break;
+                           }
+
+                           requestTransition(16);
+                           break;
+                        case 28:
+                           if (hasSavedGame) {
+                              showDialog(MatchState.hasFlag(32768) ? 94 : 98, 1);
+                              break;
+                           }
+
+                           MatchState.setFlag(256, false);
+                           requestTransition(17);
+                           break;
+                        case 29:
+                           openSceneMenu();
+                           break;
+                        case 30:
+                           System.out.println("EXHIBITION");
+                           if (hasSavedGame) {
+                              showDialog(MatchState.hasFlag(32768) ? 94 : 98, 2);
+                              break;
+                           }
+
+                           Assets.setupExhibition();
+                           requestTransition(12);
+                           break;
+                        case 31:
+                           playNow();
+                           break;
+                        case 33:
+                           openOptionMenu();
+                           break;
+                        case 40:
+                           requestTransition(33);
+                           break;
+                        case 43:
+                           requestTransition(34);
+                           break;
+                        case 138:
+                           openSettingsMenu();
+                           break;
+                        default:
+                           break;
+                        }
+                        break;
+                     }
+                  }
+               }
+
+               needsRedraw = true;
+               break frame;
+            case 5: {
+               if (!paused) {
+                  softKeys: {
+                     if (inputSetup) {
+                        if (SoftKeys.commands[1] != -1) {
+                           break softKeys;
+                        }
+                     }
+
+                     if (MatchEngine.gamePhase != 6 && MatchEngine.gamePhase != 7) {
+                        GameCore.setSoftKey(135, 2);
+                        inputSetup = true;
+                     }
+                  }
+
+                  Settings.update(GameCanvas.now());
+                  if (Settings.finished) {
+                     switch(MatchState.menuState) {
+                     case 0:
+                        requestTransition(4);
+                        break;
+                     case 1:
+                     case 3:
+                        requestTransition(16);
+                        break;
+                     case 2:
+                        showMenuCode(86);
+                        break;
+                     case 4:
+                        showMenuCode(85);
+                        break;
+                     case 5:
+                        requestTransition(14);
+                        break;
+                     case 7:
+                        showMenuCode(88);
+                        break;
+                     default:
+                        break;
+                     }
+                     break frame;
+                  }
+
+                  if (GameCore.keyActive && GameCore.softKeyCode == 135) {
+                     if (MatchEngine.zoomActive) {
+                        MatchEngine.endPenalty();
+                     }
+
+                     CameraController.apply();
+                     if (MatchEngine.zoomActive) {
+                        MatchEngine.endPenalty();
+                        CameraController.apply();
+                     }
+
+                     MatchEngine.nextPhase = 5;
+                     Messages.hide();
+                  }
+                  break frame;
+               }
+
+               finishLoadStep();
+               if (checkLoadStep()) {
+                  try {
+                     titleImage = null;
+                     overlayImage = null;
+
+                     for(int i = 0; i < menuImages.length; ++i) {
+                        menuImages[i] = null;
+                     }
+
+                     titleSprite = null;
+                     arrowSprite = null;
+                     cursorSprite = null;
+
+                     for(int i = 0; i < arrowSprites.length; ++i) {
+                        arrowSprites[i] = null;
+                     }
+
+                     Display2.refresh();
+                     Display2.refresh();
+                  } catch (Exception e) {
+                     logLoadFailure("NFL06App.java", 7130);
+                  }
+               }
+
+               if (checkLoadStep()) {
+                  try {
+                     MatchEngine.resetMatch(false);
+                     Display2.refresh();
+                  } catch (Exception e) {
+                     logLoadFailure("NFL06App.java", 7138);
+                  }
+               }
+
+               if (checkLoadStep()) {
+                  try {
+                     Display2.refresh();
+                  } catch (Exception e) {
+                     logLoadFailure("NFL06App.java", 7141);
+                  }
+               }
+
+               Settings.reset();
+               if (checkLoadStep()) {
+                  try {
+                     MatchState.setFlag(65536, true);
+                     Display2.refresh();
+                  } catch (Exception e) {
+                     logLoadFailure("NFL06App.java", 7150);
+                  }
+               }
+
+               if (checkLoadStep()) {
+                  try {
+                     MatchState.saveState();
+                     Display2.refresh();
+                  } catch (Exception e) {
+                     logLoadFailure("NFL06App.java", 7153);
+                  }
+               }
+
+               if (checkLoadStep()) {
+                  try {
+                     MatchState.resetMatchData();
+                     Display2.refresh();
+                  } catch (Exception e) {
+                     logLoadFailure("NFL06App.java", 7156);
+                  }
+               }
+
+               if (checkLoadStep()) {
+                  try {
+                     MatchState.reloadData();
+                     Display2.refresh();
+                  } catch (Exception e) {
+                     logLoadFailure("NFL06App.java", 7159);
+                  }
+               }
+
+               if (checkLoadStep()) {
+                  try {
+                     paused = false;
+                     needsRedraw = true;
+                     teamsDirty = true;
+                     Display2.refresh();
+                  } catch (Exception e) {
+                     logLoadFailure("NFL06App.java", 7166);
+                  }
+               }
+               break frame;
+            }
+            case 8:
+               if (!inputSetup) {
+                  GameCore.setSoftKey(46, 2);
+                  inputSetup = true;
+               }
+
+               switch(readInputAction()) {
+               case 1:
+                  if (GameCore.softKeyCode == 46) {
+                     requestTransition(4);
+                  }
+                  break;
+               case 2:
+               case 3:
+               case 4:
+                  needsRedraw = true;
+                  break;
+               default:
+                  break;
+               }
+               break frame;
+            case 9:
+            case 10:
+            case 33: {
+               if (paused) {
+                  paused = false;
+                  needsRedraw = true;
+                  break frame;
+               }
+
+               if (!inputSetup) {
+                  GameCore.setSoftKey(46, 2);
+                  inputSetup = true;
+               }
+
+               int scrollStep = 200 * (int)delta / 1000;
+               needsRedraw = GameCore.scrollBy(scrollStep);
+               if (readInputAction() == 1 && GameCore.softKeyCode == 46) {
+                  requestTransition(stateDelay);
+               }
+               break frame;
+            }
+            case 11:
+               if (!inputSetup) {
+                  GameCore.setSoftKey(106, 4);
+                  GameCore.setSoftKey(46, 2);
+                  inputSetup = true;
+               }
+
+               switch(readInputAction()) {
+               case 1:
+                  if (GameCore.softKeyCode != 106) {
+                     savedScroll = 0;
+                     savedSelection = 0;
+                     requestTransition(4);
+                  } else {
+                     selectedTeam = Assets.teamEntries[0][hoverIndex];
+                     requestTransition(20);
+                     savedSelection = cursorIndex;
+                     savedScroll = scrollOffset;
+                  }
+
+                  resetSlide();
+                  break;
+               case 2:
+               case 3:
+                  needsRedraw = true;
+                  break;
+               case 4:
+                  selectedTeam = Assets.teamEntries[0][hoverIndex];
+                  requestTransition(20);
+                  savedSelection = cursorIndex;
+                  savedScroll = scrollOffset;
+                  break;
+               default:
+                  break;
+               }
+               break frame;
+            case 12: {
+               int previousUser = MatchState.userTeam;
+               int previousCpu = MatchState.cpuTeam;
+               if (!inputSetup) {
+                  GameCore.setSoftKey(22, 4);
+                  GameCore.setSoftKey(46, 2);
+                  inputSetup = true;
+               }
+
+               switch(readInputAction()) {
+               case 0:
+                  break frame;
+               case 1:
+                  if (GameCore.softKeyCode != 22) {
+                     if (MatchState.hasFlag(256)) {
+                        requestTransition(4);
+                        break;
+                     }
+
+                     requestTransition(17);
+                     break;
+                  }
+               case 4:
+                  if (swapUserCpu) {
+                     System.out.println("Swapping user with CPU team");
+                     int swap = MatchState.cpuTeam;
+                     MatchState.cpuTeam = MatchState.userTeam;
+                     MatchState.userTeam = swap;
+                     MatchState.teamSide = 0;
+                  }
+
+                  Assets.applySelection();
+                  if (!MatchState.hasFlag(256)) {
+                     MatchState.flags &= 0x2201c;
+                  }
+
+                  if (MatchState.selectMode > 0) {
+                     MatchState.setFlag(32768, true);
+                  }
+
+                  setState(14);
+                  break;
+               case 2:
+                  if ((GameCore.prevLastKey & 0x8002) != 0) {
+                     if (activeIsUser) {
+                        if (++MatchState.userTeam >= Assets.teams.length) {
+                           MatchState.userTeam = 0;
+                        }
+
+                        updateTeamIndices();
+                     } else if (++MatchState.cpuTeam >= Assets.teams.length) {
+                        MatchState.cpuTeam = 0;
+                     }
+                  } else if ((GameCore.prevLastKey & 0x201) != 0) {
+                     if (activeIsUser) {
+                        if (--MatchState.userTeam < 0) {
+                           MatchState.userTeam = Assets.teams.length - 1;
+                        }
+
+                        updateTeamIndices();
+                     } else if (--MatchState.cpuTeam < 0) {
+                        MatchState.cpuTeam = Assets.teams.length - 1;
+                     }
+                  }
+
+                  needsRedraw = true;
+                  break;
+               case 3:
+                  if ((GameCore.prevLastKey & 0x2008) != 0) {
+                     if (MatchState.hasFlag(256) || MatchState.selectMode == 0) {
+                        activeIsUser = !activeIsUser;
+                        swapUserCpu = !swapUserCpu;
+                     }
+                  } else if (MatchState.hasFlag(256) || MatchState.selectMode == 0) {
+                     activeIsUser = !activeIsUser;
+                     swapUserCpu = !swapUserCpu;
+                  }
+
+                  needsRedraw = true;
+                  break;
+               default:
+                  break;
+               }
+
+               if (previousUser == MatchState.userTeam && previousCpu == MatchState.cpuTeam) {
+                  break frame;
+               }
+
+               updateTeamImages();
+               break frame;
+            }
+            case 13:
+               if (stateTicks > 0) {
+                  requestTransition(5);
+               }
+               break frame;
+            case 14:
+               if (!inputSetup) {
+                  GameCore.setSoftKey(64, 4);
+                  GameCore.setSoftKey(46, 2);
+                  inputSetup = true;
+               }
+
+               switch(readInputAction()) {
+               case 1:
+                  if (GameCore.softKeyCode == 64) {
+                     requestTransition(21);
+                     break;
+                  }
+
+                  if (GameCore.softKeyCode == 46) {
+                     if (!MatchState.hasFlag(256) && MatchState.hasFlag(32768) && MatchState.credits > 0) {
+                        if (MatchState.hasFlag(32)) {
+                           Assets.advanceWeek();
+                           break stateSwitch;
+                        }
+
+                        requestTransition(16);
+                     } else {
+                        requestTransition(12);
+                     }
+                  }
+                  break;
+               case 4:
+                  needsRedraw = true;
+                  requestTransition(21);
+                  break;
+               default:
+                  break;
+               }
+               break frame;
+            case 15:
+               if (!inputSetup) {
+                  GameCore.setSoftKey(15, 4);
+                  inputSetup = true;
+               }
+
+               switch(readInputAction()) {
+               case 1:
+               case 4:
+                  if (GameCore.softKeyCode != 15 && readInputAction() != 4) {
+                     break;
+                  }
+
+                  switch(pendingCode) {
+                  case 85:
+                  case 86:
+                  case 88:
+                     Assets.newSeason();
+                     MatchState.setFlag(98304, false);
+                     MatchState.saveState();
+                     break stateSwitch;
+                  case 89:
+                  case 90:
+                  case 91:
+                     requestTransition(14);
+                     break;
+                  default:
+                     break;
+                  }
+                  break;
+               case 2:
+               case 3:
+                  needsRedraw = true;
+                  break;
+               default:
+                  break;
+               }
+               break frame;
+            case 16:
+               if (!inputSetup) {
+                  GameCore.setSoftKey(46, 7);
+                  GameCore.setSoftKey(15, 4);
+                  inputSetup = true;
+               }
+
+               switch(readInputAction()) {
+               case 1:
+                  if (GameCore.softKeyCode != 46) {
+                     if (MatchState.hasFlag(32) && MatchState.penaltyLevel == 0) {
+                        if (Assets.hasWonTitle()) {
+                           showMenuCode(75);
+                           break;
+                        }
+
+                        if (Assets.hasQualified()) {
+                           showMenuCode(91);
+                           break;
+                        }
+
+                        showMenuCode(90);
+                        break;
+                     }
+
+                     requestTransition(14);
+                     break;
+                  }
+                  break stateSwitch;
+               case 2:
+                  cursorIndex = 0;
+                  break;
+               case 3:
+                  if ((GameCore.prevLastKey & 0x2008) != 0) {
+                     ++rosterKey;
+                  } else {
+                     --rosterKey;
+                  }
+
+                  rosterKey &= 7;
+                  break;
+               case 4:
+                  if (MatchState.hasFlag(32) && MatchState.penaltyLevel == 0) {
+                     if (Assets.hasWonTitle()) {
+                        showMenuCode(75);
+                     } else if (Assets.hasQualified()) {
+                        showMenuCode(91);
+                     } else {
+                        showMenuCode(90);
+                     }
+                  } else {
+                     requestTransition(14);
+                  }
+
+                  needsRedraw = true;
+                  break;
+               default:
+                  break;
+               }
+               break frame;
+            case 17:
+               if (!inputSetup) {
+                  GameCore.setSoftKey(46, 7);
+                  GameCore.setSoftKey(22, 4);
+                  inputSetup = true;
+               }
+
+               switch(readInputAction()) {
+               case 0:
+                  break frame;
+               case 1:
+                  if (GameCore.softKeyCode == 22) {
+                     requestTransition(12);
+                     needsRedraw = false;
+                     break;
+                  }
+
+                  if (GameCore.softKeyCode == 46) {
+                     requestTransition(4);
+                     needsRedraw = false;
+                  }
+                  break;
+               case 3:
+                  if ((GameCore.prevLastKey & 0x804) != 0) {
+                     if (cursorIndex == 0) {
+                        if (--selectedRow1 < 0) {
+                           selectedRow1 = 2;
+                        }
+                        break;
+                     }
+
+                     if (cursorIndex == 1 && --selectedRow2 < 0) {
+                        selectedRow2 = 2;
+                     }
+                     break;
+                  }
+
+                  if (cursorIndex == 0) {
+                     if (++selectedRow1 > 2) {
+                        selectedRow1 = 0;
+                     }
+                     break;
+                  }
+
+                  if (cursorIndex == 1 && ++selectedRow2 > 2) {
+                     selectedRow2 = 0;
+                  }
+                  break;
+               case 4:
+                  needsRedraw = true;
+                  requestTransition(12);
+                  break;
+               default:
+                  break;
+               }
+
+               switch(selectedRow1) {
+               case 0:
+                  iconIds[0] = 66;
+                  selectedIcon = 74;
+                  break;
+               case 1:
+                  iconIds[0] = 67;
+                  selectedIcon = 72;
+                  MatchState.sideChoice = 0;
+                  break;
+               case 2:
+                  iconIds[0] = 68;
+                  selectedIcon = 73;
+                  MatchState.sideChoice = 1;
+                  break;
+               default:
+                  break;
+               }
+
+               switch(selectedRow2) {
+               case 0:
+                  iconIds[1] = 69;
+                  break;
+               case 1:
+                  iconIds[1] = 70;
+                  break;
+               case 2:
+                  iconIds[1] = 71;
+                  break;
+               default:
+                  break;
+               }
+
+               MatchState.difficulty = selectedRow2;
+               MatchState.selectMode = selectedRow1;
+               break frame;
+            case 18:
+               needsRedraw = GameCore.scrollBy(4);
+               if (stateTicks == 1) {
+                  needsRedraw = true;
+               }
+
+               if (!inputSetup) {
+                  GameCore.setSoftKey(61, 4);
+                  GameCore.setSoftKey(63, 3);
+                  inputSetup = true;
+                  break frame;
+               }
+
+               if (readInputAction() != 1 && readInputAction() != 4) {
+                  break frame;
+               }
+
+               if (GameCore.softKeyCode != 61 && readInputAction() != 4) {
+                  switch(dialogKind) {
+                  case 3:
+                     requestTransition(4);
+                     break frame;
+                  case 6:
+                  case 7:
+                     requestTransition(4);
+                     break frame;
+                  case 8:
+                     if (ResourceLoader2.hasRecord(20) && ResourceLoader2.hasRecord(21)) {
+                        MatchState.storeTeams(MatchState.userTeam, MatchState.cpuTeam);
+                     }
+
+                     MatchState.loadRosters(MatchState.userTeam, MatchState.cpuTeam, true);
+                     break;
+                  case 9:
+                     if (ResourceLoader2.hasRecord(20) && ResourceLoader2.hasRecord(21)) {
+                        MatchState.storeTeams(MatchState.userTeam, MatchState.cpuTeam);
+                     }
+
+                     requestTransition(4);
+                     break frame;
+                  default:
+                     break;
+                  }
+               } else {
+                  switch(dialogKind) {
+                  case 0:
+                     new Transition();
+                     break frame;
+                  case 1:
+                     MatchState.setFlag(98304, false);
+                     closeScene();
+                     Assets.newSeason();
+                     MatchState.saveState();
+                     requestTransition(17);
+                     break frame;
+                  case 2:
+                     MatchState.setFlag(98304, false);
+                     closeScene();
+                     Assets.setupExhibition();
+                     requestTransition(12);
+                     break frame;
+                  case 3:
+                     MatchState.resetRosters();
+                     break;
+                  case 5:
+                     new Transition();
+                     break frame;
+                  case 6:
+                     // Moves every player back to the team he originally belongs to.
+                     for(byte team = 0; team < Assets.teamCount; ++team) {
+                        for(byte slot = 0; slot < 48; ++slot) {
+                           Formation.formationData[team * 48 * 3 + slot * 3] = Formation.formationData[team * 48 * 3 + slot * 3 + 2];
+                           Formation.formationData[team * 48 * 3 + slot * 3 + 1] = team;
+                        }
+                     }
+
+                     MatchState.saveRosterData();
+                     MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
+                     break;
+                  case 7:
+                     // Restores the original slot order of every team.
+                     for(byte team = 0; team < Assets.teamCount; ++team) {
+                        byte[][] sorted = new byte[48][3];
+
+                        for(byte slot = 0; slot < 48; ++slot) {
+                           for(byte source = 0; source < 48; ++source) {
+                              if (Formation.formationData[team * 48 * 3 + source * 3 + 2] == slot) {
+                                 sorted[slot][0] = Formation.formationData[team * 48 * 3 + source * 3];
+                                 sorted[slot][1] = Formation.formationData[team * 48 * 3 + source * 3 + 1];
+                                 sorted[slot][2] = Formation.formationData[team * 48 * 3 + source * 3 + 2];
+                                 break;
+                              }
+                           }
+                        }
+
+                        for(byte slot = 0; slot < 48; ++slot) {
+                           Formation.formationData[team * 48 * 3 + slot * 3] = sorted[slot][0];
+                           Formation.formationData[team * 48 * 3 + slot * 3 + 1] = sorted[slot][1];
+                           Formation.formationData[team * 48 * 3 + slot * 3 + 2] = sorted[slot][2];
+                        }
+                     }
+
+                     MatchState.saveRosterData();
+                     MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
+                     break;
+                  case 8:
+                     MatchState.applyTeams(lastUserTeam, MatchState.cpuTeam);
+                     MatchState.saveRosterData();
+                     break;
+                  case 9:
+                     MatchState.saveRosterData();
+                     break;
+                  default:
+                     break frame;
+                  }
+               }
+
+               requestTransition(4);
+               break frame;
+            case 20:
+               if (!inputSetup) {
+                  GameCore.setSoftKey(46, 2);
+                  inputSetup = true;
+               }
+
+               if (readInputAction() == 1 && GameCore.softKeyCode == 46) {
+                  requestTransition(11);
+               }
+               break frame;
+            case 21:
+               switch(animState) {
+               case 0:
+                  if (++animFrameIndex == 10) {
+                     animFrameIndex = 0;
+                  }
+
+                  if (!inputSetup) {
+                     GameCore.setSoftKey(46, 7);
+                     GameCore.setSoftKey(137, 4);
+                     inputSetup = true;
+                  }
+
+                  switch(readInputAction()) {
+                  case 1:
+                     if (GameCore.softKeyCode == 46) {
+                        Assets.advanceWeek();
+                        requestTransition(14);
+                        break;
+                     }
+                  case 4:
+                     targetRoll = (MatchEngine.nextRandom() & 0x80) != 0 ? (byte)7 : (byte)2;
+                     animVelocity = 7680;
+                     ++animState;
+                     GameCore.clearSoftKeys();
+                     inputSetup = false;
+                     break;
+                  case 2:
+                     choiceYes = !choiceYes;
+                     break;
+                  default:
+                     break;
+                  }
+
+                  needsRedraw = true;
+                  break;
+               case 1:
+                  if (animPos < animMax) {
+                     animVelocity -= 1792;
+                     if ((animPos -= animVelocity) >= animMax) {
+                        animVelocity = -(animVelocity >> 2);
+                        animPos -= 1 + (animPos - animMax);
+                        if (animVelocity <= 512) {
+                           animPos = animMax;
+                           animVelocity = 0;
+                        }
+                     }
+                  }
+
+                  if ((animPos <= animTarget || animFrameIndex != targetRoll) && ++animFrameIndex == 10) {
+                     animFrameIndex = 0;
+                  }
+
+                  if (animFrameIndex == targetRoll && animPos == animMax) {
+                     if (targetRoll == 2) {
+                        if (!choiceYes) {
+                           animState = 2;
+                        } else {
+                           animState = 3;
+                        }
+                     } else if (choiceYes) {
+                        animState = 2;
+                     } else {
+                        animState = 3;
+                     }
+                  }
+
+                  if (animState == 2) {
+                     MatchState.flags |= 0x4000;
+                  } else if ((MatchEngine.idleTicks & 1) == 0) {
+                     MatchState.flags ^= 0x4000;
+                  }
+
+                  needsRedraw = true;
+                  break;
+               case 2:
+               case 3:
+                  if (!inputSetup) {
+                     GameCore.setSoftKey(46, 2);
+                     GameCore.setSoftKey(64, 4);
+                     inputSetup = true;
+                  }
+
+                  switch(readInputAction()) {
+                  case 1:
+                     if (GameCore.softKeyCode == 46) {
+                        Assets.advanceWeek();
+                        requestTransition(14);
+                        break frame;
+                     }
+
+                     if (GameCore.softKeyCode == 64) {
+                        break;
+                     }
+                     break frame;
+                  case 2:
+                     if (animState == 2) {
+                        MatchState.flags ^= 0x4000;
+                        needsRedraw = true;
+                     }
+                     break frame;
+                  case 4:
+                     break;
+                  default:
+                     break frame;
+                  }
+
+                  MatchState.healthLevel = MatchState.hasFlag(16384) ? 0 : 1;
+                  requestTransition(13);
+                  pendingStateCode = 2;
+                  break;
+               default:
+                  break;
+               }
+               break frame;
+            case 30: {
+               if (MatchState.hasFlag(1)) {
+                  if (!inputSetup) {
+                     GameCore.setSoftKey(46, 2);
+                     inputSetup = true;
+                  }
+
+                  if (readInputAction() == 1 && GameCore.softKeyCode == 46) {
+                     requestTransition(4);
+                  }
+                  break frame;
+               }
+
+               if (!inputSetup) {
+                  if (swapFrom == -1) {
+                     if (Formation.formationData[activeTeam * 48 * 3 + cursorIndex * 3 + 1] == activeTeam) {
+                        GameCore.setSoftKey(23, 4);
+                     } else {
+                        GameCore.setSoftKey(24, 4);
+                     }
+
+                     GameCore.setSoftKey(46, 2);
+                  } else {
+                     int slot = nearOffset + cursorIndex - 2;
+                     if (Formation.formationData[MatchState.cpuTeam * 48 * 3 + slot * 3 + 1] == MatchState.cpuTeam) {
+                        GameCore.setSoftKey(23, 4);
+                     } else {
+                        GameCore.clearSoftKeys();
+                     }
+
+                     GameCore.setSoftKey(46, 2);
+                  }
+
+                  inputSetup = true;
+               }
+
+               int action = readInputAction();
+               switch(action) {
+               case 1:
+                  if (GameCore.softKeyCode == 46) {
+                     if (swapFrom == -1) {
+                        if (swapChanged) {
+                           showDialog(144, 8);
+                        } else {
+                           MatchState.applyTeams(lastUserTeam, MatchState.cpuTeam);
+                           requestTransition(4);
+                        }
+                     } else {
+                        swapFrom = -1;
+                        cursorIndex = savedCursorRestore;
+                        scrollOffset = savedScrollRestore;
+                     }
+
+                     resetSlide();
+                     break frame;
+                  }
+                  break;
+               case 2:
+                  if (swapFrom >= 0) {
+                     if (cursorIndex < 2) {
+                        cursorIndex = 2;
+                     }
+
+                     if (cursorIndex >= visibleCount) {
+                        cursorIndex = visibleCount - 1;
+                     }
+                  }
+
+                  inputSetup = false;
+                  needsRedraw = true;
+                  break frame;
+               case 3:
+                  if (swapFrom == -1) {
+                     if ((GameCore.prevLastKey & 0x804) != 0) {
+                        if (--activeTeam < 0) {
+                           activeTeam = Assets.teamCount - 1;
+                        }
+                     } else if (++activeTeam >= Assets.teamCount) {
+                        activeTeam = 0;
+                     }
+
+                     MatchState.loadRosters(activeTeam, MatchState.cpuTeam, true);
+                  } else {
+                     if ((GameCore.prevLastKey & 0x804) != 0) {
+                        if (--MatchState.cpuTeam == activeTeam || MatchState.cpuTeam == activeTeam - Assets.teamCount) {
+                           MatchState.cpuTeam--;
+                        }
+
+                        if (MatchState.cpuTeam < 0) {
+                           MatchState.cpuTeam += Assets.teamCount;
+                        }
+                     } else {
+                        if (++MatchState.cpuTeam == activeTeam || MatchState.cpuTeam == activeTeam + Assets.teamCount) {
+                           MatchState.cpuTeam++;
+                        }
+
+                        if (MatchState.cpuTeam >= Assets.teamCount) {
+                           MatchState.cpuTeam -= Assets.teamCount;
+                        }
+                     }
+
+                     MatchState.loadRosters(activeTeam, MatchState.cpuTeam, true);
+                  }
+
+                  inputSetup = false;
+                  needsRedraw = true;
+                  break frame;
+               case 4:
+                  break;
+               default:
+                  break frame;
+               }
+
+               if (swapFrom == -1) {
+                  int picked = cursorIndex;
+                  if (Formation.formationData[activeTeam * 48 * 3 + picked * 3 + 1] != activeTeam) {
+                     // The player belongs to another team: send him back there.
+                     swapChanged = true;
+                     int savedUser = MatchState.userTeam;
+                     MatchState.userTeam = activeTeam;
+                     byte originalSlot = Formation.formationData[activeTeam * 48 * 3 + picked * 3];
+                     byte ownerTeam = Formation.formationData[activeTeam * 48 * 3 + picked * 3 + 1];
+                     byte homeSlot = Formation.formationData[activeTeam * 48 * 3 + picked * 3 + 2];
+                     int ownerSlot = -1;
+                     for(int slot = 0; slot < 48; ++slot) {
+                        if (Formation.formationData[ownerTeam * 48 * 3 + slot * 3 + 2] == originalSlot) {
+                           ownerSlot = slot;
+                           break;
+                        }
+                     }
+
+                     Formation.formationData[ownerTeam * 48 * 3 + ownerSlot * 3] = originalSlot;
+                     Formation.formationData[ownerTeam * 48 * 3 + ownerSlot * 3 + 1] = ownerTeam;
+                     Formation.formationData[activeTeam * 48 * 3 + picked * 3] = homeSlot;
+                     Formation.formationData[activeTeam * 48 * 3 + picked * 3 + 1] = (byte)activeTeam;
+                     MatchState.loadRosters(activeTeam, MatchState.cpuTeam, true);
+                     MatchState.userTeam = savedUser;
+                  } else {
+                     swapFrom = picked;
+                     savedCursorRestore = cursorIndex;
+                     savedScrollRestore = scrollOffset;
+                     cursorIndex = 2;
+                     scrollOffset = 0;
+                     if ((MatchState.cpuTeam = activeTeam + 1) >= Assets.teamCount) {
+                        MatchState.cpuTeam = 0;
+                     }
+
+                     MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
+                     swapTeam = Assets.teamEntries[0][swapFrom].position;
+                     MatchState.loadRosters(activeTeam, MatchState.cpuTeam, true);
+                  }
+               } else {
+                  swapChanged = true;
+                  if (Formation.formationData[MatchState.cpuTeam * 48 * 3 + (cursorIndex - 2 + nearOffset) * 3 + 1] == MatchState.cpuTeam) {
+                     byte fromSlot = (byte)swapFrom;
+                     byte toSlot = (byte)(nearOffset + cursorIndex - 2);
+                     Formation.formationData[activeTeam * 48 * 3 + fromSlot * 3] = Formation.formationData[MatchState.cpuTeam * 48 * 3 + toSlot * 3 + 2];
+                     Formation.formationData[activeTeam * 48 * 3 + fromSlot * 3 + 1] = (byte)MatchState.cpuTeam;
+                     Formation.formationData[MatchState.cpuTeam * 48 * 3 + toSlot * 3] = Formation.formationData[activeTeam * 48 * 3 + swapFrom * 3 + 2];
+                     Formation.formationData[MatchState.cpuTeam * 48 * 3 + toSlot * 3 + 1] = (byte)activeTeam;
+                     swapFrom = -1;
+                     MatchState.loadRosters(activeTeam, MatchState.cpuTeam, true);
+                     cursorIndex = savedCursorRestore;
+                     scrollOffset = savedScrollRestore;
+                  }
+               }
+
+               inputSetup = false;
+               break frame;
+            }
+            case 31:
+               if (!inputSetup) {
+                  GameCore.setSoftKey(22, 4);
+                  GameCore.setSoftKey(46, 2);
+                  inputSetup = true;
+               }
+
+               switch(readInputAction()) {
+               case 1:
+                  if (GameCore.softKeyCode != 22) {
+                     savedScroll2 = 0;
+                     savedSelection2 = 0;
+                     if (swapActive) {
+                        showDialog(144, 9);
+                     } else {
+                        requestTransition(4);
+                     }
+                  } else {
+                     toggleSwap();
+                     savedSelection2 = cursorIndex;
+                     savedScroll2 = scrollOffset;
+                  }
+
+                  resetSlide();
+                  break;
+               case 2:
+               case 3:
+                  needsRedraw = true;
+                  break;
+               case 4:
+                  toggleSwap();
+                  break;
+               default:
+                  break;
+               }
+               break frame;
+            case 34:
+               if (!Display2.extraScreen.isActive() && initDone) {
+                  break;
+               }
+
+               initDone = true;
+               Display2.extraScreen.update();
+               break frame;
+            case 35: {
+               int previousIndex = MatchState.selectedIndex;
+               if (!inputSetup) {
+                  GameCore.setSoftKey(46, 7);
+                  GameCore.setSoftKey(22, 4);
+                  inputSetup = true;
+               }
+
+               switch(readInputAction()) {
+               case 0:
+                  break frame;
+               case 1:
+                  if (GameCore.softKeyCode == 22) {
+                     MatchState.saveOptions();
+                     requestTransition(4);
+                     break;
+                  }
+
+                  if (GameCore.softKeyCode == 46) {
+                     MatchState.selectedIndex = savedBadgeTeam;
+                     loadTeamBadge();
+                     requestTransition(4);
+                  }
+                  break;
+               case 3:
+                  if ((GameCore.prevLastKey & 0x804) != 0) {
+                     if (--MatchState.selectedIndex < 0) {
+                        MatchState.selectedIndex = 31;
+                     }
+                     break;
+                  }
+
+                  if (++MatchState.selectedIndex > 31) {
+                     MatchState.selectedIndex = 0;
+                  }
+                  break;
+               case 4:
+                  needsRedraw = true;
+                  MatchState.saveOptions();
+                  requestTransition(4);
+                  break;
+               default:
+                  break;
+               }
+
+               if (previousIndex != MatchState.selectedIndex) {
+                  loadTeamBadge();
+               }
+               break frame;
+            }
+            default:
+               break frame;
+            }
+
+            requestTransition(4);
+         }
+      }
+
+      if (stateBefore == state && stateTicks < 100) {
+         ++stateTicks;
+      }
+
+      if (transitionPhase == 0) {
+         slideOffset += 49;
+      } else if (transitionPhase == 2) {
+         slideOffset -= 49;
+      }
+
+      if (slideOffset > 256) {
+         slideOffset = 256;
+      } else if (slideOffset < 0) {
+         slideOffset = 0;
+      }
+
+      if (pendingStateCode == 0) {
+         slideOffsetY += 30;
+      } else if (pendingStateCode == 2) {
+         slideOffsetY -= 30;
+      }
+
+      if (slideOffsetY > 256) {
+         slideOffsetY = 256;
+         return;
+      }
+
+      if (slideOffsetY < 0) {
+         slideOffsetY = 0;
+      }
+   }
+
+   static final void render(Graphics2 g) {
+      if (paused) {
+         if (state == 0) {
+            if (stateTicks < 1) {
+               g.setColor(0);
+               g.fillRect(0, 0, 100 * Display2.canvas.getWidth() / 100, 100 * Display2.canvas.getHeight() / 100);
+            }
+
+            int barWidth = 90 * Display2.canvas.getWidth() / 100;
+            g.setColor(-1);
+            g.drawRect(50 * Display2.canvas.getWidth() / 100 - 90 * Display2.canvas.getWidth() / 100 / 2, 50 * Display2.canvas.getHeight() / 100 - 3 * Display2.canvas.getHeight() / 100 / 2, barWidth, 3 * Display2.canvas.getHeight() / 100);
+            if (loadPeak > 0) {
+               g.fillRect(50 * Display2.canvas.getWidth() / 100 - 90 * Display2.canvas.getWidth() / 100 / 2, 50 * Display2.canvas.getHeight() / 100 - 3 * Display2.canvas.getHeight() / 100 / 2, barWidth * loadCompleted / loadPeak, 3 * Display2.canvas.getHeight() / 100);
+            }
+            return;
+         }
+
+         if (needsBgRedraw) {
+            needsBgRedraw = false;
+         }
+
+         if (transitionActive) {
+            drawBackground(g, true);
+         }
+
+         if (marqueeX > 0) {
+            g.setColor(clearColor);
+            g.fillRect(marqueeX, marqueeY + 3, 3, 6);
+         }
+
+         GameCore.drawString(g, GameCore.fonts[0], 16777215, 0, 50 * Display2.canvas.getWidth() / 100, marqueeY - 1 * Display2.canvas.getHeight() / 100, 33);
+         if (marqueeX != 0 && marqueeX < 50 * Display2.canvas.getWidth() / 100 + overlayWidth / 2 - 6) {
+            marqueeX += 4;
+         } else {
+            marqueeX = 50 * Display2.canvas.getWidth() / 100 - overlayWidth / 2 + 3;
+         }
+
+         g.setColor(16777215);
+         g.fillRect(marqueeX, marqueeY + 3, 3, 6);
+         return;
+      }
+
+      if (stateTicks >= 1 && (needsRedraw || transitionPhase != 1)) {
+         switch(state) {
+         case 1:
+            backBuffer.set(0, 0, 100 * Display2.canvas.getWidth() / 100, 100 * Display2.canvas.getHeight() / 100);
+            GameCore.drawPanel(g, backBuffer, 0, true);
+            GameCore.setText(11, font, backBuffer, 3);
+            GameCore.drawText(g, 17, true);
+            needsRedraw = true;
+            break;
+         case 2: {
+            int elapsedTime = (int)(GameCanvas.now() - stateStartTime);
+            GameCore.fillScreen(g, 16777215);
+            if (elapsedTime > 800) {
+               int frameIndex;
+               if ((frameIndex = (elapsedTime - 800 - 100) / 150) > 3) {
+                  frameIndex = 0;
+               }
+
+               g.drawSprite(menuImages[frameIndex], 50 * Display2.canvas.getWidth() / 100, 50 * Display2.canvas.getHeight() / 100, 3);
+               g.drawSprite(menuImages[6], 50 * Display2.canvas.getWidth() / 100 + 2, 50 * Display2.canvas.getHeight() / 100 + (menuImages[6].image.getHeight() >> 1), 17);
+               g.drawSprite(menuImages[7], 50 * Display2.canvas.getWidth() / 100, 50 * Display2.canvas.getHeight() / 100 + (menuImages[frameIndex].image.getHeight() >> 1) + 5 * Display2.canvas.getHeight() / 100, 17);
+            }
+
+            g.drawSprite(menuImages[4], 50 * Display2.canvas.getWidth() / 100 + 10, 50 * Display2.canvas.getHeight() / 100, 40);
+            if (elapsedTime > 400) {
+               g.drawSprite(menuImages[5], 50 * Display2.canvas.getWidth() / 100 + 15, 50 * Display2.canvas.getHeight() / 100, 33);
+            }
+            break;
+         }
+         case 3: {
+            Graphics2 gfx = g;
+            g.drawSprite(titleImage, 0, 100 * Display2.canvas.getHeight() / 100, 36);
+            if (confirmPrompt) {
+               gfx.setColor(0);
+               gfx.fillRect(0, (100 * Display2.canvas.getHeight() / 100 - 1 * Display2.canvas.getHeight() / 100 * 3) / 2 - font.height(), 100 * Display2.canvas.getWidth() / 100, 1 * Display2.canvas.getHeight() / 100 * 3 + (font.height() << 1));
+               backBuffer.set(0, (100 * Display2.canvas.getHeight() / 100 - 1 * Display2.canvas.getHeight() / 100) / 2 - font.height(), 100 * Display2.canvas.getWidth() / 100, 0);
+               GameCore.drawTextInRect(gfx, confirmYes ? highlightFont : font, confirmYes ? 16776960 : 16777215, ResourceLoader2.getText(1), backBuffer, 17);
+               backBuffer.set(0, (100 * Display2.canvas.getHeight() / 100 + 1 * Display2.canvas.getHeight() / 100) / 2, 100 * Display2.canvas.getWidth() / 100, 0);
+               GameCore.drawTextInRect(gfx, !confirmYes ? highlightFont : font, !confirmYes ? 16776960 : 16777215, ResourceLoader2.getText(31), backBuffer, 17);
+            } else if (stateTicks % 10 < 5) {
+               backBuffer.set(0, 100 * Display2.canvas.getHeight() / 100 - font.height() - (1 * Display2.canvas.getHeight() / 100 << 1), 100 * Display2.canvas.getWidth() / 100, font.height() + (1 * Display2.canvas.getHeight() / 100 << 1));
+               GameCore.drawPanel(gfx, backBuffer, 2121856, true);
+               GameCore.drawTextInRect(gfx, font, 16777215, ResourceLoader2.getText(311), backBuffer, 3);
+            }
+
+            needsRedraw = false;
+            break;
+         }
+         case 4:
+            if (needsRedraw) {
+               drawMenuList(g, subMenuItems, hasSavedGame ? 0 : 1, 1, 3, true);
+               int rowHeight = menuPanels[3].height;
+               switch(subMenuId) {
+               case 29:
+                  drawOptionList(g, subMenuItems, 0, menuPanels[2].y, rowHeight, 29);
+                  drawOptionList(g, sceneItems, 50 * Display2.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, sceneItems[cursorIndex]);
+                  savedCursor = cursorIndex;
+                  break;
+               case 33:
+                  drawOptionList(g, subMenuItems, 0, menuPanels[2].y, rowHeight, 33);
+                  drawOptionList(g, optionItems, 50 * Display2.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, optionItems[cursorIndex]);
+                  savedCursor = cursorIndex;
+                  break;
+               case 138:
+                  drawOptionList(g, subMenuItems, 0, menuPanels[2].y, rowHeight, 138);
+                  drawOptionList(g, settingsItems, 50 * Display2.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, settingsItems[cursorIndex]);
+                  savedCursor = cursorIndex;
+                  break;
+               default:
+                  drawOptionList(g, subMenuItems, 0, menuPanels[2].y, rowHeight, subMenuItems[cursorIndex + (hasSavedGame ? 0 : 1)]);
+                  break;
+               }
+
+               if (transitionPhase == 1) {
+                  g.drawSprite(cursorSprite, 0, menuPanels[2].y + cursorIndex * rowHeight + (menuPanels[3].height - 1 * Display2.canvas.getHeight() / 100) / 2, 6);
+               }
+            }
+            break;
+         case 5:
+            if (!paused) {
+               Settings.render(g);
+            }
+            break;
+         case 8: {
+            Graphics2 gfx = g;
+            drawMenuList(g, animIds, 0, 53, 4, false);
+            showFocus = false;
+            int played = MatchState.teamA;
+            int won = MatchState.teamB;
+            int lost = MatchState.teamC;
+            drawStatNumber(gfx, 0, played, 8);
+            drawStatNumber(gfx, 1, won, 8);
+            drawStatNumber(gfx, 2, played - (won + lost), 8);
+            if (played == 0) {
+               for(int row = 3; row < 6; ++row) {
+                  drawRow(gfx, row, 76, 8);
+               }
+               break;
+            }
+
+            drawStatNumber(gfx, 3, won * 100 / played, 8);
+            drawStatNumber(gfx, 4, MatchState.pointsFor / played, 8);
+            drawStatNumber(gfx, 5, MatchState.pointsAgainst / played, 8);
+            break;
+         }
+         case 9:
+         case 10:
+         case 33:
+            needsRedraw = false;
+            drawBackground(g, true);
+            GameCore.drawText(g, 17, true);
+            break;
+         case 11: {
+            Graphics2 gfx = g;
+            drawBackground(g, false);
+            backBuffer.set(menuPanels[1].x, drawSlide(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
+            GameCore.drawTextInRect(gfx, font, 16777215, MatchState.userTeamData.name, menuPanels[1], 3);
+            int row = 0;
+
+            for(int i = 0; i < 48; ++i) {
+               TeamEntry entry = Assets.teamEntries[0][i];
+               drawRow(gfx, row, Assets.positionNames[entry.position], 4);
+               drawRowText(gfx, row, entry.getName(), 8);
+               if (row == cursorIndex) {
+                  hoverIndex = i;
+               }
+
+               ++row;
+            }
+            break;
+         }
+         case 12: {
+            Sprite savedBackground = backgroundSprite;
+            backgroundSprite = highlightSprite;
+            drawBackground(g, false);
+            backgroundSprite = savedBackground;
+            int separatorColor = 3815994;
+            GameCore.drawPanel(g, menuPanels[1], 2368548, true);
+            GameCore.drawStringInRect(g, font, 16777215, 3, menuPanels[1], 3);
+            int top = menuPanels[1].bottom + 1 * Display2.canvas.getHeight() / 100;
+            g.drawSprite(versusSprite, 50 * Display2.canvas.getWidth() / 100, top, 17);
+            int barsTop = top + versusSprite.image.getHeight();
+            int y = barsTop;
+
+            for(int i = 0; i < 4; ++i) {
+               g.drawSprite(rowBarSprite, 50 * Display2.canvas.getWidth() / 100, y, 17);
+               GameCore.drawString(g, font, 16777215, statIconIds[i], 50 * Display2.canvas.getWidth() / 100, y + 5, 3);
+               g.setColor(userColor);
+               int userBar = (Assets.teams[MatchState.userTeam].ratings[i] + 1 << 5) / 4;
+               g.fillRect(50 * Display2.canvas.getWidth() / 100 - 16, y + 10, userBar, 6);
+               g.setColor(separatorColor);
+               g.fillRect(50 * Display2.canvas.getWidth() / 100 - 16 + userBar, y + 10, 1, 6);
+               g.setColor(cpuColor);
+               int cpuBar = (Assets.teams[MatchState.cpuTeam].ratings[i] + 1 << 5) / 4;
+               g.fillRect(50 * Display2.canvas.getWidth() / 100 - 16, y + 19, cpuBar, 6);
+               g.setColor(separatorColor);
+               g.fillRect(50 * Display2.canvas.getWidth() / 100 - 16 + cpuBar, y + 19, 1, 6);
+               y += rowBarSprite.image.getHeight();
+            }
+
+            int halfBar = rowBarSprite.image.getWidth() / 2;
+            g.drawSprite(userJerseySprite, 50 * Display2.canvas.getWidth() / 100 - halfBar, barsTop, 24);
+            g.drawSprite(cpuJerseySprite, 50 * Display2.canvas.getWidth() / 100 + halfBar, barsTop, 20);
+            if (!MatchState.hasFlag(256) && MatchState.selectMode != 0 && MatchState.teamSide != 1) {
+               g.drawSprite(awayJerseySprite, 50 * Display2.canvas.getWidth() / 100 - halfBar, barsTop + userJerseySprite.image.getHeight(), 24);
+               g.drawSprite(homeJerseySprite, 50 * Display2.canvas.getWidth() / 100 + halfBar, barsTop + userJerseySprite.image.getHeight(), 20);
+            } else {
+               g.drawSprite(homeJerseySprite, 50 * Display2.canvas.getWidth() / 100 - halfBar, barsTop + userJerseySprite.image.getHeight(), 24);
+               g.drawSprite(awayJerseySprite, 50 * Display2.canvas.getWidth() / 100 + halfBar, barsTop + userJerseySprite.image.getHeight(), 20);
+            }
+
+            int width = userJerseySprite.image.getWidth();
+            int logoOffset = halfBar + width / 2;
+            int jerseyHeight = userJerseySprite.image.getHeight() + homeJerseySprite.image.getHeight();
+            int logoY = barsTop + jerseyHeight / 2;
+            g.drawSprite(userTeamImage, 50 * Display2.canvas.getWidth() / 100 - logoOffset, logoY, 3);
+            g.drawSprite(cpuTeamImage, 50 * Display2.canvas.getWidth() / 100 + logoOffset, logoY, 3);
+            int arrowUpY = logoY - userTeamImage.image.getHeight() / 2 - (1 * Display2.canvas.getHeight() / 100 << 1);
+            int arrowDownY = logoY + userTeamImage.image.getHeight() / 2 + (1 * Display2.canvas.getHeight() / 100 << 1);
+            int arrowX;
+            if (activeIsUser) {
+               arrowX = 50 * Display2.canvas.getWidth() / 100 - logoOffset;
+            } else {
+               arrowX = 50 * Display2.canvas.getWidth() / 100 + logoOffset;
+            }
+
+            g.drawSprite(arrowSprites[2], arrowX, arrowUpY, 33);
+            g.drawSprite(arrowSprites[3], arrowX, arrowDownY, 17);
+            int panelOffset = logoOffset + width / 2;
+            g.drawSprite(leftPanelSprite, 50 * Display2.canvas.getWidth() / 100 - panelOffset, barsTop, 24);
+            g.drawSprite(rightPanelSprite, 50 * Display2.canvas.getWidth() / 100 + panelOffset, barsTop, 20);
+            g.drawSprite(namePlateSprite, 50 * Display2.canvas.getWidth() / 100, barsTop + jerseyHeight, 17);
+            GameCore.drawTextAt(g, font, 16777215, Assets.teams[MatchState.userTeam].name, 50 * Display2.canvas.getWidth() / 100 - panelOffset + 2 * Display2.canvas.getWidth() / 100, barsTop + jerseyHeight + namePlateSprite.image.getHeight() / 2, 6);
+            GameCore.drawTextAt(g, font, 16777215, Assets.teams[MatchState.cpuTeam].name, 50 * Display2.canvas.getWidth() / 100 + panelOffset - 2 * Display2.canvas.getWidth() / 100, barsTop + jerseyHeight + namePlateSprite.image.getHeight() / 2, 10);
+            int markerX = activeIsUser ? 50 * Display2.canvas.getWidth() / 100 - panelOffset : 50 * Display2.canvas.getWidth() / 100 + rowBarSprite.image.getWidth() / 2;
+            g.drawSprite(markerSprite, markerX + 2 * Display2.canvas.getWidth() / 100, barsTop + 1 * Display2.canvas.getHeight() / 100, 20);
+            g.drawRect(markerX - 1, barsTop - 1, width, jerseyHeight);
+            break;
+         }
+         case 13: {
+            int width = backgroundSprite.image.getWidth();
+            int height = backgroundSprite.image.getHeight();
+            int columns = 100 * Display2.canvas.getWidth() / 100 % width == 0 ? 100 * Display2.canvas.getWidth() / 100 / width : 100 * Display2.canvas.getWidth() / 100 / width + 1;
+            int rows = 100 * Display2.canvas.getHeight() / 100 % height == 0 ? 100 * Display2.canvas.getHeight() / 100 / height : 100 * Display2.canvas.getHeight() / 100 / height + 1;
+            for(int col = 0; col < columns; ++col) {
+               for(int row = 0; row < rows; ++row) {
+                  g.drawSprite(backgroundSprite, col * width, row * height, 20);
+               }
+            }
+
+            if (needsBgRedraw) {
+               g.drawSprite(ResourceLoader2.loadSprite(titleImageId), 50 * Display2.canvas.getWidth() / 100, 50 * Display2.canvas.getHeight() / 100, 3);
+            } else {
+               g.drawSprite(titleImage, 50 * Display2.canvas.getWidth() / 100, 50 * Display2.canvas.getHeight() / 100, 3);
+            }
+
+            boolean temporaryOverlay = false;
+            if (needsBgRedraw && overlayImage == null) {
+               temporaryOverlay = true;
+               overlayWidth = (overlayImage = ResourceLoader2.loadSprite(158)).image.getWidth();
+               marqueeY = 100 * Display2.canvas.getHeight() / 100 - overlayImage.image.getHeight() - 1 * Display2.canvas.getHeight() / 100;
+            }
+
+            g.drawSprite(overlayImage, 50 * Display2.canvas.getWidth() / 100, marqueeY, 17);
+            if (temporaryOverlay) {
+               overlayImage = null;
+            }
+
+            if (needsBgRedraw) {
+               needsBgRedraw = false;
+            }
+            break;
+         }
+         case 14: {
+            Graphics2 gfx = g;
+            drawBackground(g, true);
+            int leftTeam = MatchState.teamSide == 1 ? MatchState.userTeam : MatchState.cpuTeam;
+            int rightTeam = MatchState.teamSide == 1 ? MatchState.cpuTeam : MatchState.userTeam;
+            drawRowText(gfx, 0, Assets.teams[leftTeam].name, 4);
+            drawRow(gfx, 2, 93, 1);
+            drawRowText(gfx, 4, Assets.teams[rightTeam].name, 8);
+            break;
+         }
+         case 15: {
+            Graphics2 gfx = g;
+            drawBackground(g, true);
+            gfx.drawSprite(titleImage, 50 * Display2.canvas.getWidth() / 100, 60 * Display2.canvas.getHeight() / 100, 3);
+            GameCore.drawText(gfx, 17, false);
+            break;
+         }
+         case 16: {
+            isUserTeam = false;
+            drawBackground(g, true);
+            if (transitionPhase == 1) {
+               drawSideArrows(g, menuPanels[3].y + menuPanels[3].height / 2);
+            }
+
+            ResourceLoader2.loadTextInto(99 + (rosterKey >> 2), ResourceLoader2.textBuffer);
+            ResourceLoader2.textBuffer.appendString(ResourceLoader2.separator);
+            ResourceLoader2.appendText(101 + (rosterKey & 3), ResourceLoader2.textBuffer);
+            drawRowText(g, 0, ResourceLoader2.textBuffer, 1);
+            if (MatchState.lastWeek >= MatchState.currentWeek) {
+               ResourceLoader2.loadTextInto(83, ResourceLoader2.textBuffer);
+               ResourceLoader2.textBuffer.appendInt(MatchState.currentWeek + 1);
+               drawRowText(g, 1, ResourceLoader2.textBuffer, 1);
+            } else {
+               drawRowText(g, 1, ResourceLoader2.getString(84), 1);
+            }
+
+            int found = 0;
+            int teamIndex = 0;
+            while(found < 4) {
+               if (Assets.teams[teamIndex].conference == rosterKey >> 2 && Assets.teams[teamIndex].division == (rosterKey & 3)) {
+                  rankOrder[found++] = teamIndex;
+               }
+
+               ++teamIndex;
+            }
+
+            // Orders the division by wins, then by the lower tiebreak value.
+            for(int i = 0; i < 3; ++i) {
+               for(int j = i + 1; j < 4; ++j) {
+                  Team first = Assets.teams[rankOrder[i]];
+                  Team second;
+                  if ((second = Assets.teams[rankOrder[j]]).wins > first.wins || second.wins == first.wins && second.tiebreak < first.tiebreak) {
+                     int swap = rankOrder[i];
+                     rankOrder[i] = rankOrder[j];
+                     rankOrder[j] = swap;
+                  }
+               }
+            }
+
+            standingsColumns[3].set(standingsColumns[2].x, drawSlide(standingsColumns[2].y, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
+            GameCore.drawTextInRect(g, font, 16777215, new TextBuffer("W"), standingsColumns[3], 3);
+            standingsColumns[3].set(standingsColumns[1].x, drawSlide(standingsColumns[1].y, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
+            GameCore.drawTextInRect(g, font, 16777215, new TextBuffer("L"), standingsColumns[3], 3);
+
+            for(int i = 0; i < 4; ++i) {
+               isUserTeam = rankOrder[i] == MatchState.userTeam;
+               Team team = Assets.teams[rankOrder[i]];
+               drawRowText(g, i + 3, team.name, 4);
+               ResourceLoader2.textBuffer.setLength(0);
+               ResourceLoader2.textBuffer.appendInt(team.wins);
+               standingsColumns[3].set(standingsColumns[2].x, drawSlide(standingsColumns[2].y + (i + 1) * standingsColumns[1].height, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
+               GameCore.drawTextInRect(g, isUserTeam ? highlightFont : font, 16777215, ResourceLoader2.textBuffer, standingsColumns[3], 3);
+               ResourceLoader2.textBuffer.setLength(0);
+               ResourceLoader2.textBuffer.appendInt(team.losses);
+               standingsColumns[3].set(standingsColumns[1].x, drawSlide(standingsColumns[1].y + (i + 1) * standingsColumns[0].height, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
+               GameCore.drawTextInRect(g, isUserTeam ? highlightFont : font, 16777215, ResourceLoader2.textBuffer, standingsColumns[3], 3);
+            }
+            break;
+         }
+         case 17: {
+            Graphics2 gfx = g;
+            drawMenuList(g, iconIds, 0, 65, 3, true);
+            int rowHeight = menuPanels[3].height;
+            int rowWidth = menuPanels[3].width;
+            int y = menuPanels[2].y + rowHeight / 2;
+            if (transitionPhase == 1) {
+               gfx.drawSprite(arrowSprites[0], 2 * Display2.canvas.getWidth() / 100, y, 6);
+               gfx.drawSprite(arrowSprites[1], rowWidth - 2 * Display2.canvas.getWidth() / 100, y, 10);
+            }
+
+            int iconY = y + rowHeight;
+            int slideX = interpolate(-rowWidth, 0, 20, 128, slideOffset);
+            GameCore.drawString(gfx, font, 16777215, selectedIcon, rowWidth / 2 + slideX, iconY, 3);
+            int secondY = iconY + rowHeight;
+            if (transitionPhase == 1) {
+               gfx.drawSprite(arrowSprites[0], 2 * Display2.canvas.getWidth() / 100, secondY, 6);
+               gfx.drawSprite(arrowSprites[1], rowWidth - 2 * Display2.canvas.getWidth() / 100, secondY, 10);
+            }
+            break;
+         }
+         case 18:
+            needsRedraw = false;
+            drawBackground(g, true);
+            GameCore.drawText(g, 17, true);
+            break;
+         case 20: {
+            Graphics2 gfx = g;
+            drawBackground(g, true);
+            drawRowText(gfx, 1, selectedTeam.getName(), 4);
+            drawRow(gfx, 1, Assets.positionNames[selectedTeam.position], 8);
+
+            for(int i = 0; i < 4; ++i) {
+               if (statLabels[i] != 0) {
+                  drawRow(gfx, i + 3, statLabels[i], 4);
+                  int row = i + 3;
+                  int value = statValues[i];
+                  TextBuffer grade;
+                  switch(value) {
+                  case 0:
+                  case 1:
+                     grade = ResourceLoader2.getText(293);
+                     break;
+                  case 2:
+                     grade = ResourceLoader2.getText(294);
+                     break;
+                  case 3:
+                     grade = ResourceLoader2.getText(295);
+                     break;
+                  case 4:
+                     grade = ResourceLoader2.getText(296);
+                     break;
+                  case 5:
+                     grade = ResourceLoader2.getText(297);
+                     break;
+                  case 6:
+                     grade = ResourceLoader2.getText(298);
+                     break;
+                  default:
+                     grade = ResourceLoader2.getText(299);
+                     break;
+                  }
+
+                  drawRowText(gfx, row, grade, 8);
+               }
+            }
+            break;
+         }
+         case 21: {
+            int frameOffset = animFrameIndex * 6;
+            int sourceX = animData[frameOffset] & 0xff;
+            int sourceWidth = (animData[frameOffset + 2] & 0xff) - sourceX;
+            int height = animFrames.image.getHeight();
+            int anchorX = animData[frameOffset + 4] & 0xff;
+            int y = drawSlide(animPos >> 8, slideOffset);
+            drawBackground(g, true);
+            switch(animState) {
+            case 0:
+               showFocus = true;
+               cursorIndex = choiceYes ? 1 : 2;
+               drawHighlight(g);
+               drawRow(g, 0, 126, 1);
+               drawRow(g, 1, 127, 1);
+               drawRow(g, 2, 128, 1);
+               break;
+            case 2:
+               showFocus = true;
+               cursorIndex = MatchState.hasFlag(16384) ? 1 : 2;
+               drawHighlight(g);
+               drawRow(g, 0, 129, 1);
+               drawRow(g, 1, 131, 1);
+               drawRow(g, 2, 130, 1);
+               break;
+            case 3:
+               showFocus = false;
+               ResourceLoader2.textBuffer.setLength(0);
+               ResourceLoader2.textBuffer.appendText(MatchState.cpuTeamData.name);
+               ResourceLoader2.appendText(132, ResourceLoader2.textBuffer);
+               drawRowText(g, 0, ResourceLoader2.textBuffer, 1);
+               if ((MatchState.flags & 0x4000) == 0) {
+                  ResourceLoader2.textBuffer.setLength(0);
+                  ResourceLoader2.textBuffer.appendText(MatchState.cpuTeamData.name);
+                  ResourceLoader2.appendText(133, ResourceLoader2.textBuffer);
+                  drawRowText(g, 1, ResourceLoader2.textBuffer, 1);
+                  break;
+               }
+
+               ResourceLoader2.textBuffer.setLength(0);
+               ResourceLoader2.textBuffer.appendText(MatchState.cpuTeamData.name);
+               ResourceLoader2.appendText(134, ResourceLoader2.textBuffer);
+               drawRowText(g, 1, ResourceLoader2.textBuffer, 1);
+               break;
+            default:
+               break;
+            }
+
+            g.drawRegion(animFrames, sourceX, 0, sourceWidth, height, 0, 50 * Display2.canvas.getWidth() / 100 - anchorX, y + 50 * Display2.canvas.getHeight() / 100 / 16, 20);
+            break;
+         }
+         case 30: {
+            Graphics2 gfx = g;
+            drawBackground(g, false);
+            if (MatchState.hasFlag(1)) {
+               GameCore.setText(145, font, GameCore.screenRect, 3);
+               GameCore.drawText(gfx, 17, true);
+               break;
+            }
+
+            if (swapFrom == -1) {
+               backBuffer.set(menuPanels[1].x, drawSlide(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
+               GameCore.drawTextInRect(gfx, font, 16777215, MatchState.userTeamData.name, menuPanels[1], 3);
+               drawSideArrows(gfx, backBuffer.y + backBuffer.height / 2);
+
+               for(int i = 0; i < 48; ++i) {
+                  TeamEntry entry = Assets.teamEntries[0][i];
+                  drawRow(gfx, i, Assets.positionNames[entry.position], 4);
+                  drawRowText(gfx, i, entry.getName(), 8);
+               }
+               break;
+            }
+
+            backBuffer.set(menuPanels[1].x, drawSlide(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
+            GameCore.drawTextInRect(gfx, font, 16777215, MatchState.userTeamData.name, menuPanels[1], 3);
+            drawRow(gfx, 0, Assets.positionNames[Assets.teamEntries[0][swapFrom].position], 4);
+            drawRowText(gfx, 0, Assets.teamEntries[0][swapFrom].getName(), 8);
+            drawRowText(gfx, 1, MatchState.cpuTeamData.name, 1);
+            drawSideArrows(gfx, backBuffer.y + backBuffer.height / 2);
+            visibleCount = 2;
+            nearOffset = 0;
+            boolean found = false;
+
+            for(int i = 0; i < 48; ++i) {
+               TeamEntry entry;
+               if ((entry = Assets.teamEntries[1][i]).position == swapTeam) {
+                  found = true;
+                  drawRow(gfx, visibleCount, Assets.positionNames[entry.position], 4);
+                  drawRowText(gfx, visibleCount, entry.getName(), 8);
+                  ++visibleCount;
+               } else if (!found) {
+                  ++nearOffset;
+               }
+            }
+            break;
+         }
+         case 31: {
+            Graphics2 gfx = g;
+            drawBackground(g, false);
+            backBuffer.set(menuPanels[1].x, drawSlide(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
+            GameCore.drawTextInRect(gfx, font, 16777215, MatchState.userTeamData.name, menuPanels[1], 3);
+
+            for(int i = 0; i < 48; ++i) {
+               TeamEntry entry = Assets.teamEntries[0][i];
+               drawRow(gfx, i, Assets.positionNames[entry.position], 4);
+               drawRowText(gfx, i, entry.getName(), 8);
+            }
+            break;
+         }
+         case 34:
+            Display2.extraScreen.paint(g);
+            break;
+         case 35: {
+            Graphics2 gfx = g;
+            drawBackground(g, true);
+            gfx.drawSprite(teamBadge, 50 * Display2.canvas.getWidth() / 100, 50 * Display2.canvas.getHeight() / 100, 3);
+            int leftX = 50 * Display2.canvas.getWidth() / 100 - teamBadge.image.getWidth();
+            int rightX = 50 * Display2.canvas.getWidth() / 100 + teamBadge.image.getWidth();
+            int y = 50 * Display2.canvas.getHeight() / 100;
+            gfx.drawSprite(arrowSprites[0], leftX, y, 10);
+            gfx.drawSprite(arrowSprites[1], rightX, y, 6);
+            GameCore.drawTextAt(gfx, font, 16777215, Assets.teams[MatchState.selectedIndex].name, 50 * Display2.canvas.getWidth() / 100, 50 * Display2.canvas.getHeight() / 100 - teamBadge.image.getHeight() / 2 - 1 * Display2.canvas.getHeight() / 100, 33);
+            break;
+         }
+         default:
+            break;
+         }
+
+         if (state != 3) {
+            if (transitionPhase == 0 && slideOffset == 256 || transitionPhase == 2 && slideOffset == 0) {
+               ++transitionPhase;
+            }
+
+            if (pendingStateCode == 0 && slideOffsetY == 256 || pendingStateCode == 2 && slideOffsetY == 0) {
+               ++pendingStateCode;
+            }
+
+            if (transitionPhase == 3 && pendingStateCode != 2) {
+               setState(nextState);
+            }
+         }
+      }
+   }
+
+   static final void requestTransition(int target) {
+      GameCore.clearSoftKeys();
+      nextState = target;
+      transitionPhase = 2;
+   }
+
+   private static void setState(int newState) {
+      nextState = newState;
+      switch(state) {
+      case 2:
+         if (nextState != 2) {
+            for(int i = 0; i < menuImages.length; ++i) {
+               menuImages[i] = null;
+            }
+         }
+         break;
+      case 3:
+         titleImage = null;
+         Display2.refresh();
+         loadMenuAssets();
+         break;
+      case 5:
+         restoreState();
+         break;
+      case 9:
+      case 10:
+      case 33:
+         Display2.refresh();
+         break;
+      case 12:
+         userTeamImage = null;
+         cpuTeamImage = null;
+         leftPanelSprite = null;
+         rightPanelSprite = null;
+         versusSprite = null;
+         namePlateSprite = null;
+         rowBarSprite = null;
+         highlightSprite = null;
+         userJerseySprite = null;
+         cpuJerseySprite = null;
+         homeJerseySprite = null;
+         awayJerseySprite = null;
+         markerSprite = null;
+         Display2.refresh();
+         break;
+      case 13:
+         overlayImage = null;
+         break;
+      case 15:
+         titleImage = null;
+         Display2.refresh();
+         break;
+      case 21:
+         animData = null;
+         animFrames = null;
+         Display2.refresh();
+         break;
+      case 35:
+         teamBadge = null;
+         Display2.refresh();
+         break;
+      default:
+         break;
+      }
+
+      previousState = state;
+      state = newState;
+      stateTicks = 0;
+      needsRedraw = false;
+      slideOffset = 0;
+      transitionPhase = 0;
+      paused = true;
+      GameCore.resetScroll();
+      GameCore.clearSoftKeys();
+      inputSetup = false;
+      cursorIndex = 0;
+      scrollOffset = 0;
+      listLength = 0;
+      switch(state) {
+      case 0:
+         introStarted = true;
+         resetLoadCounters();
+         paused = true;
+         needsRedraw = true;
+         break;
+      case 1:
+         paused = false;
+         GameCore.setSoftKey(61, 4);
+         GameCore.setSoftKey(63, 3);
+         break;
+      case 2:
+         clearColor = 0;
+         showFocus = false;
+         listLength = 1;
+         stateStartTime = GameCanvas.now();
+         break;
+      case 3:
+         showFocus = false;
+         listLength = 1;
+         titleImage = ResourceLoader2.loadSprite(167);
+         paused = false;
+         needsRedraw = true;
+         Messages.show(72);
+         MatchEngine.nextRandom();
+         break;
+      case 4:
+         openMainMenu();
+         break;
+      case 5:
+         Formation.formationData = null;
+         Formation.loaded = false;
+         Display2.refresh();
+         paused = true;
+         needsRedraw = false;
+         menuReady = false;
+         teamsDirty = false;
+         resetLoadCounters();
+         break;
+      case 8:
+         showFocus = false;
+         listLength = animIds.length;
+         paused = false;
+         needsRedraw = true;
+         break;
+      case 9:
+         Loader.loadBank(2);
+         showTextScreen(339);
+         Loader.releaseBank(2);
+         stateDelay = 4;
+         break;
+      case 10:
+         Loader.loadBank(3);
+         showTextScreen(340);
+         Loader.releaseBank(3);
+         stateDelay = 4;
+         break;
+      case 11:
+         showFocus = true;
+         listLength = 0;
+
+         for(int i = 0; i < 48; ++i) {
+            System.out.println(new StringBuffer().append("").append(i).append(". Player ID: ").append(Assets.teamEntries[0][i].id).toString());
+            if (Assets.teamEntries[0][i].id >= 0) {
+               ++listLength;
+            }
+         }
+
+         paused = false;
+         needsRedraw = true;
+         pendingStateCode = 2;
+         cursorIndex = savedSelection;
+         scrollOffset = savedScroll;
+         break;
+      case 12:
+         if (previousState != 12) {
+            if (swapUserCpu) {
+               System.out.println("stateGameSelect_initialize swapUserWithCPUTeam");
+               int swap = MatchState.cpuTeam;
+               MatchState.cpuTeam = MatchState.userTeam;
+               MatchState.userTeam = swap;
+            }
+
+            MatchState.teamSide = 1;
+            activeIsUser = true;
+            swapUserCpu = false;
+         }
+
+         showFocus = true;
+         listLength = menuCodes.length;
+         paused = false;
+         needsRedraw = true;
+         updateTeamIndices();
+         userTeamImage = ResourceLoader2.loadSprite(teamImageIds[MatchState.userTeam]);
+         cpuTeamImage = ResourceLoader2.loadSprite(teamImageIds[MatchState.cpuTeam]);
+         leftPanelSprite = ResourceLoader2.loadSprite(92);
+         rightPanelSprite = ResourceLoader2.loadSprite(93);
+         versusSprite = ResourceLoader2.loadSprite(94);
+         namePlateSprite = ResourceLoader2.loadSprite(95);
+         rowBarSprite = ResourceLoader2.loadSprite(96);
+         highlightSprite = ResourceLoader2.loadSprite(156);
+         markerSprite = ResourceLoader2.loadSprite(97);
+         updateTeamImages();
+         MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
+         break;
+      case 13: {
+         showFocus = false;
+         listLength = 1;
+         Display2.refresh();
+         int pick;
+         if ((pick = MatchEngine.randomRange(0, 3)) == 0) {
+            titleImageId = 164;
+         } else if (pick == 1) {
+            titleImageId = 165;
+         } else {
+            titleImageId = 166;
+         }
+
+         titleImage = ResourceLoader2.loadSprite(titleImageId);
+         overlayWidth = (overlayImage = ResourceLoader2.loadSprite(158)).image.getWidth();
+         marqueeY = 100 * Display2.canvas.getHeight() / 100 - overlayImage.image.getHeight() - 1 * Display2.canvas.getHeight() / 100;
+         paused = false;
+         needsRedraw = true;
+         clearColor = 4210752;
+         break;
+      }
+      case 14:
+         showFocus = false;
+         listLength = 5;
+         paused = false;
+         needsRedraw = true;
+         if (MatchState.hasFlag(32768)) {
+            Assets.updateStandings();
+         }
+
+         MatchState.saveState();
+         break;
+      case 15:
+         showFocus = false;
+         listLength = 1;
+         switch(pendingCode) {
+         case 85:
+         case 86:
+            titleImage = ResourceLoader2.loadSprite(161);
+            break;
+         case 88:
+            titleImage = ResourceLoader2.loadSprite(162);
+            break;
+         case 89:
+         case 90:
+         case 91:
+            titleImage = ResourceLoader2.loadSprite(163);
+            break;
+         default:
+            break;
+         }
+
+         GameCore.setText(pendingCode, font, menuPanels[2], 1);
+         paused = false;
+         needsRedraw = true;
+         break;
+      case 16:
+         initStandings();
+         break;
+      case 17:
+         listLength = 2;
+         paused = false;
+         needsRedraw = true;
+         resetSlide();
+         Display2.refresh();
+         break;
+      case 18:
+         backBuffer.set(0, 0, 100 * Display2.canvas.getWidth() / 100, 100 * Display2.canvas.getHeight() / 100);
+         GameCore.setText(dialogMessage, font, backBuffer, 3);
+         stateDelay = 4;
+         paused = false;
+         needsRedraw = true;
+         break;
+      case 20:
+         showFocus = false;
+         listLength = 6;
+         switch(selectedTeam.position) {
+         case 0:
+            statLabels = statLabelSets[0];
+            statValues[0] = selectedTeam.skill1 * 10;
+            statValues[1] = (selectedTeam.skill2 + selectedTeam.skill3) * 50 / 10;
+            statValues[2] = selectedTeam.skill4 * 10;
+            statValues[3] = selectedTeam.skill5 * 10;
+            break;
+         case 1:
+         case 2:
+            statLabels = statLabelSets[1];
+            statValues[0] = (selectedTeam.skill2 + selectedTeam.skill3) * 50 / 10;
+            statValues[1] = (selectedTeam.skill8 * 66 + selectedTeam.skill7 * 34) / 10;
+            break;
+         case 3:
+         case 4:
+         case 18:
+         case 19:
+            statLabels = statLabelSets[2];
+            statValues[0] = (selectedTeam.skill2 * 40 + selectedTeam.skill3 * 20 + selectedTeam.skill6 * 40) / 10;
+            statValues[1] = (selectedTeam.skill8 * 20 + selectedTeam.skill7 * 80) / 10;
+            break;
+         case 5:
+         case 6:
+         case 7:
+            statLabels = statLabelSets[3];
+            statValues[0] = selectedTeam.skill1 * 10;
+            statValues[1] = selectedTeam.skill3 * 10;
+            statValues[2] = (selectedTeam.skill7 + selectedTeam.skill8) * 50 / 10;
+            break;
+         case 8:
+         case 9:
+            statLabels = statLabelSets[4];
+            statValues[0] = selectedTeam.skill1 * 10;
+            statValues[1] = (selectedTeam.skill2 * 33 + selectedTeam.skill3 * 34 + selectedTeam.skill7 * 33) / 10;
+            statValues[2] = (selectedTeam.skill4 * 80 + selectedTeam.skill8 * 20) / 10;
+            break;
+         case 10:
+         case 11:
+         case 12:
+            statLabels = statLabelSets[5];
+            statValues[0] = (selectedTeam.skill2 * 20 + selectedTeam.skill3 * 30 + selectedTeam.skill4 * 30 + selectedTeam.skill7 * 20) / 10;
+            statValues[1] = ((selectedTeam.skill5 + selectedTeam.skill6) * 40 + selectedTeam.skill7 * 20) / 10;
+            break;
+         case 13:
+         case 14:
+         case 15:
+            statLabels = statLabelSets[6];
+            statValues[0] = selectedTeam.skill1 * 10;
+            statValues[1] = ((selectedTeam.skill2 + selectedTeam.skill7) * 20 + (selectedTeam.skill3 + selectedTeam.skill4) * 30) / 10;
+            statValues[2] = (selectedTeam.skill5 * 50 + selectedTeam.skill6 * 50) / 10;
+            break;
+         case 16:
+         case 17:
+            statLabels = statLabelSets[7];
+            statValues[0] = selectedTeam.skill6 * 10;
+            statValues[1] = selectedTeam.skill7 * 10;
+            statValues[2] = selectedTeam.skill8 * 10;
+            break;
+         default:
+            break;
+         }
+
+         statValues[0] = (statValues[0] + 5) / 10;
+         statValues[1] = (statValues[1] + 5) / 10;
+         statValues[2] = (statValues[2] + 5) / 10;
+         statValues[3] = (statValues[3] + 5) / 10;
+         paused = false;
+         needsRedraw = true;
+         break;
+      case 21:
+         showFocus = false;
+         listLength = 7;
+         paused = false;
+         needsRedraw = true;
+         animFrames = ResourceLoader2.loadSprite(159);
+         animData = ResourceLoader2.loadData(160, 0, 0);
+         animFrameIndex = 0;
+         animState = 0;
+         animTarget = animPos = (50 * Display2.canvas.getHeight() / 100 - (animFrames.image.getHeight() >> 1) << 8) + (50 * Display2.canvas.getHeight() / 100 >> 4);
+         animVelocity = 0;
+         MatchState.setFlag(16384, false);
+         break;
+      case 30:
+         initTrade();
+         break;
+      case 31:
+         initDepthChart();
+         break;
+      case 33:
+         Loader.loadBank(4);
+         ResourceLoader2.loadTextInto(341, GameCore.textBuffer);
+         Loader.releaseBank(4);
+         GameCore.textBuffer.appendString("| |Version ");
+         GameCore.textBuffer.appendString(AppInfo.getProperty("MIDlet-Version"));
+         GameCore.setBufferText(font, menuPanels[2], 0);
+         stateDelay = 4;
+         break;
+      case 34:
+         paused = false;
+         needsRedraw = true;
+         Loader.loadBank(5);
+         Display2.extraScreen.start();
+         break;
+      case 35:
+         paused = false;
+         needsRedraw = true;
+         resetSlide();
+         Display2.refresh();
+         teamBadge = ResourceLoader2.loadSprite(teamImageIds[MatchState.selectedIndex]);
+         savedBadgeTeam = MatchState.selectedIndex;
+         break;
+      default:
+         break;
+      }
+
+      GameCore.repeatTime = 0L;
+      GameCore.pressTime = 0L;
+   }
+
+   private static void showDialog(int message, int kind) {
+      dialogMessage = message;
+      dialogKind = kind;
+      requestTransition(18);
+   }
+
+   static final void pause() {
+      GameCanvas.now();
+      needsRedraw = false;
+      if (state == 5 && !paused) {
+         if (MatchEngine.zoomActive) {
+            MatchEngine.endPenalty();
+            CameraController.apply();
+         }
+
+         MatchEngine.inputHeld = false;
+         MatchEngine.actionHeld = false;
+         if (MatchEngine.gamePhase != 7 && MatchEngine.gamePhase != 6) {
+            MatchEngine.nextPhase = 5;
+            CameraController.apply();
+         }
+      }
+
+      if ((state == 14 || state == 15 || state == 16) && MatchState.hasFlag(32768) && MatchState.credits > 0 && MatchState.hasFlag(32)) {
+         Assets.advanceWeek();
+      }
+   }
+
+   static final void resume() {
+      if (state != 0 && state != 5) {
+         if (state == 21) {
+            byte savedAnimState = animState;
+            int tossFlag = MatchState.flags & 0x4000;
+            setState(state);
+            animState = savedAnimState;
+            animFrameIndex = targetRoll;
+            if (savedAnimState == 2 || savedAnimState == 3) {
+               MatchState.flags = (MatchState.flags &= ~0x4000) | tossFlag;
+            }
+         } else if (state != 34) {
+            if (state == 35) {
+               int savedTeam = savedBadgeTeam;
+               setState(state);
+               savedBadgeTeam = savedTeam;
+            } else if (state != 4 || subMenuId != 0) {
+               setState(state);
+            }
+         }
+      }
+
+      needsBgRedraw = true;
+      needsRedraw = true;
+   }
+
+   static final void suspend() {
+      needsRedraw = false;
+      if ((state == 21 || state == 14) && MatchState.hasFlag(32768) && MatchState.credits > 0 && MatchState.hasFlag(32)) {
+         Assets.advanceWeek();
+      }
+   }
+
+   static final void releaseFonts() {
+      backBuffer = null;
+      menuPanels = null;
+      font = null;
+      highlightFont = null;
+      arrowSprite = null;
+   }
+
+   private static int drawSlide(int y, int progress) {
+      if (y >= 256) {
+         return interpolate(100 * Display2.canvas.getHeight() / 100, y, 255, 128, progress);
+      }
+      return interpolate(100 * Display2.canvas.getHeight() / 100, y, y, 128, progress);
+   }
+
+   private static void drawRow(Graphics2 g, int row, int textId, int anchor) {
+      if (row >= scrollOffset && row < visibleRows + scrollOffset) {
+         int rowAnchor = anchor | 2;
+         backBuffer.set(menuPanels[3].x, drawSlide(menuPanels[3].y + menuPanels[3].height * (row - scrollOffset), slideOffset), menuPanels[3].width, menuPanels[3].height);
+         if (cursorIndex == row && showFocus) {
+            GameCore.drawStringInRect(g, highlightFont, 16776960, textId, backBuffer, rowAnchor);
+            return;
+         }
+
+         GameCore.drawStringInRect(g, font, 16777215, textId, backBuffer, rowAnchor);
+      }
+   }
+
+   private static void drawStatNumber(Graphics2 g, int row, int value, int anchor) {
+      TextBuffer text;
+      (text = ResourceLoader2.textBuffer).setLength(0);
+      text.appendInt(value);
+      drawRowTextRange(g, row, text, text.length(), 8);
+   }
+
+   private static void drawRowText(Graphics2 g, int row, TextBuffer text, int anchor) {
+      drawRowTextRange(g, row, text, text.length(), anchor);
+   }
+
+   private static void drawRowTextRange(Graphics2 g, int row, TextBuffer text, int length, int anchor) {
+      if (length == 0) {
+         return;
+      }
+
+      if (length == -1) {
+         length = text.length();
+      }
+
+      if (row >= scrollOffset && row < visibleRows + scrollOffset) {
+         backBuffer.set(menuPanels[3].x, drawSlide(menuPanels[3].y + menuPanels[3].height * (row - scrollOffset), slideOffset), menuPanels[3].width, menuPanels[3].height);
+         int rowAnchor = anchor | 2;
+         switch(state) {
+         case 16:
+            if (isUserTeam) {
+               GameCore.drawTextRange(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+               return;
+            }
+
+            GameCore.drawTextRange(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+            return;
+         case 30:
+            if (swapFrom == -1) {
+               if (cursorIndex == row && showFocus) {
+                  GameCore.drawTextRange(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+                  return;
+               }
+
+               if (Formation.formationData[activeTeam * 48 * 3 + row * 3 + 1] != activeTeam) {
+                  GameCore.drawTextRange(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
+                  return;
+               }
+
+               GameCore.drawTextRange(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+               return;
+            }
+
+            if (row >= 2) {
+               if (cursorIndex == row && showFocus) {
+                  GameCore.drawTextRange(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+                  return;
+               }
+
+               if (Formation.formationData[MatchState.cpuTeam * 48 * 3 + (row - 2 + nearOffset) * 3 + 1] != MatchState.cpuTeam) {
+                  GameCore.drawTextRange(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
+                  return;
+               }
+
+               GameCore.drawTextRange(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+               return;
+            }
+
+            if (MatchState.cpuTeam == MatchState.userTeam && row == 1) {
+               GameCore.drawTextRange(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
+               return;
+            }
+
+            GameCore.drawTextRange(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+            return;
+         case 31:
+            if (cursorIndex == row && showFocus) {
+               GameCore.drawTextRange(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+               return;
+            }
+
+            if (row == swapSource) {
+               GameCore.drawTextRange(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
+               return;
+            }
+
+            GameCore.drawTextRange(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+            return;
+         default:
+            if (cursorIndex == row && showFocus) {
+               GameCore.drawTextRange(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+               return;
+            }
+
+            GameCore.drawTextRange(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+            return;
+         }
+      }
+   }
+
+   private static void drawHighlight(Graphics2 g) {
+      if (showFocus) {
+         g.setColor(0);
+         int rowHeight = menuPanels[3].height;
+         g.fillRect(menuPanels[3].x, menuPanels[3].y + rowHeight * (cursorIndex - scrollOffset), interpolate(0, menuPanels[3].width, 128, 128, slideOffset), rowHeight);
+      }
+   }
+
+   private static void loadMenuAssets() {
+      backgroundSprite = ResourceLoader2.loadSprite(155);
+      titleSprite = ResourceLoader2.loadSprite(79);
+      bottomBar = ResourceLoader2.loadSprite(80);
+      cursorSprite = ResourceLoader2.loadSprite(83);
+      arrowSprite = ResourceLoader2.loadSprite(81);
+      ResourceLoader2.loadSprite(120);
+      Sprite arrowSheet = ResourceLoader2.loadSprite(82);
+      arrowSprites[0] = ResourceLoader2.cropSprite(arrowSheet, 0, 0, 4, 7);
+      arrowSprites[1] = ResourceLoader2.cropSprite(arrowSheet, 3, 0, 4, 7);
+      arrowSprites[2] = ResourceLoader2.cropSprite(arrowSheet, 7, 0, 7, 4);
+      arrowSprites[3] = ResourceLoader2.cropSprite(arrowSheet, 7, 3, 7, 4);
+      backBuffer.set(0, titleSprite.image.getHeight() + 1 * Display2.canvas.getHeight() / 100, 100 * Display2.canvas.getWidth() / 100, 100 * Display2.canvas.getHeight() / 100 - titleSprite.image.getHeight() - 1 * Display2.canvas.getHeight() / 100 - SoftKeys.barHeight);
+      Rect area = backBuffer;
+      menuPanels = new Rect[6];
+
+      for(int i = 0; i < menuPanels.length; ++i) {
+         menuPanels[i] = new Rect();
+      }
+
+      menuPanels[0].copyFrom(area);
+      menuPanels[1].set(menuPanels[0].x, menuPanels[0].y, menuPanels[0].width, font.height());
+      menuPanels[2].set(menuPanels[1].x, menuPanels[1].bottom + 4 * Display2.canvas.getHeight() / 100, menuPanels[1].width, menuPanels[0].height - (menuPanels[1].height + 4 * Display2.canvas.getHeight() / 100 + bottomBar.image.getHeight() - SoftKeys.barHeight));
+      menuPanels[3].set(menuPanels[2].x + 10 + 2 * Display2.canvas.getWidth() / 100, menuPanels[2].y, menuPanels[2].width - (10 + 2 * Display2.canvas.getWidth() / 100 << 1), font.height() + 1 * Display2.canvas.getHeight() / 100);
+      visibleRows = menuPanels[2].height / menuPanels[3].height;
+      cursorIndex = 0;
+      scrollOffset = 0;
+      listLength = 0;
+      showFocus = false;
+   }
+
+   // Moves linearly from start to end while progress runs from delay to delay + duration.
+   private static int interpolate(int start, int end, int delay, int duration, int progress) {
+      if (progress >= delay) {
+         if (progress < delay + duration && progress < 256) {
+            start += (progress - delay) * (end - start) / duration;
+         } else {
+            start = end;
+         }
+      }
+      return start;
+   }
+
+   private static void resetSlide() {
+      slideOffsetY = 0;
+      pendingStateCode = 0;
+   }
+
+   private static void drawBackground(Graphics2 g, boolean withBottomBar) {
+      int width = backgroundSprite.image.getWidth();
+      int height = backgroundSprite.image.getHeight();
+      int columns = 100 * Display2.canvas.getWidth() / 100 % width == 0 ? 100 * Display2.canvas.getWidth() / 100 / width : 100 * Display2.canvas.getWidth() / 100 / width + 1;
+      int rows = 100 * Display2.canvas.getHeight() / 100 % height == 0 ? 100 * Display2.canvas.getHeight() / 100 / height : 100 * Display2.canvas.getHeight() / 100 / height + 1;
+
+      for(int col = 0; col < columns; ++col) {
+         for(int row = 0; row < rows; ++row) {
+            g.drawSprite(backgroundSprite, col * width, row * height, 20);
+         }
+      }
+
+      if (withBottomBar) {
+         g.drawSprite(bottomBar, 50 * Display2.canvas.getWidth() / 100, 100 * Display2.canvas.getHeight() / 100, 33);
+      }
+
+      int titleY = interpolate(-(titleSprite.image.getHeight() + 1 * Display2.canvas.getHeight() / 100), 0, 0, 192, slideOffset);
+      g.drawSprite(titleSprite, 50 * Display2.canvas.getWidth() / 100, titleY, 17);
+      if (state != 10 && state != 9 && state != 18 && state != 33) {
+         // Scroll arrows above and below the list.
+         for(int i = 0; i < 4; ++i) {
+            if (i < 2 && scrollOffset > 0 || i >= 2 && scrollOffset + visibleRows < listLength) {
+               int arrowX = (i & 1) * (100 * Display2.canvas.getWidth() / 100 - 10);
+               int arrowY = i < 2 ? menuPanels[2].y - 6 : menuPanels[2].bottom;
+               g.drawRegion(arrowSprite, i < 2 ? 22 : 12, i < 2 ? 3 : 0, 10, 6, 0, arrowX, arrowY, 20);
+            }
+         }
+      }
+   }
+
+   // Replaces pure green shades with the first color and pure red shades with the second one.
+   static final Sprite recolorSprite(Sprite sprite, int greenColor, int redColor, boolean flag) {
+      int width = sprite.image.getWidth();
+      int height = sprite.image.getHeight();
+      int count = width * height;
+      int[] pixels = new int[count];
+      sprite.getRgb(pixels, width, 0, 0, width, height);
+      int greenRed = (0xff0000 & greenColor) >> 16;
+      int greenGreen = (0xff00 & greenColor) >> 8;
+      int greenBlue = 0xff & greenColor;
+      int redRed = (0xff0000 & redColor) >> 16;
+      int redGreen = (0xff00 & redColor) >> 8;
+      int redBlue = 0xff & redColor;
+
+      for(int i = 0; i < count; ++i) {
+         int red = (0xff0000 & pixels[i]) >> 16;
+         int green = (0xff00 & pixels[i]) >> 8;
+         int blue = 0xff & pixels[i];
+         boolean changed = false;
+         if (green > 0 && red == 0 && blue == 0) {
+            int level = green + (green >> 1);
+            red = greenRed * level >> 8;
+            green = greenGreen * level >> 8;
+            blue = greenBlue * level >> 8;
+            changed = true;
+         } else if (red > 0 && green == 0 && blue == 0) {
+            int level = red + (red >> 1);
+            red = redRed * level >> 8;
+            green = redGreen * level >> 8;
+            blue = redBlue * level >> 8;
+            changed = true;
+         }
+
+         if (changed) {
+            pixels[i] = 255 << 24 | (red & 0xff) << 16 | (green & 0xff) << 8 | blue & 0xff;
+         }
+      }
+
+      return Loader.createImage(pixels, width, height, 0);
+   }
+
+   // 0: nothing, 1: soft key, 2: up/down, 3: left/right, 4: fire.
+   private static int readInputAction() {
+      int action = 0;
+      if (GameCore.keyActive) {
+         action = 1;
+      } else if (GameCore.keyChanged) {
+         if ((GameCore.prevHeld & 0x1ef0f) != 0) {
+            if ((GameCore.prevLastKey & 0x8002) != 0) {
+               if (cursorIndex != listLength - 1) {
+                  if (++cursorIndex >= 48) {
+                     cursorIndex = 47;
+                  }
+
+                  if (cursorIndex >= scrollOffset + visibleRows) {
+                     ++scrollOffset;
+                  }
+               }
+
+               action = 2;
+            } else if ((GameCore.prevLastKey & 0x201) != 0) {
+               if (cursorIndex != 0 && --cursorIndex < scrollOffset) {
+                  --scrollOffset;
+               }
+
+               action = 2;
+            } else if ((GameCore.prevLastKey & 0x2008) != 0 || (GameCore.prevLastKey & 0x804) != 0) {
+               action = 3;
+            }
+         } else if ((GameCore.prevHeld & 0x1010) != 0) {
+            action = 4;
+         }
+      }
+
+      return action;
+   }
+
+   private static int drawOptionList(Graphics2 g, int[] items, int x, int y, int rowHeight, int selectedItem) {
+      int selectedRow = 0;
+      int row = 0;
+
+      for(int i = 0; i < items.length; ++i) {
+         if (items[i] != 0 && items[i] != -1) {
+            int textX;
+            if (items == subMenuItems) {
+               int hiddenX = -(100 * Display2.canvas.getWidth() / 100);
+               textX = interpolate(hiddenX, cursorSprite.image.getWidth() + 2 * Display2.canvas.getWidth() / 100, 0, 255, fadeLevel);
+            } else {
+               textX = interpolate(cursorSprite.image.getWidth() + 2 * Display2.canvas.getWidth() / 100, 100 * Display2.canvas.getWidth() / 100, 0, 255, fadeLevel);
+            }
+
+            GameCore.drawString(g, items[i] == selectedItem ? highlightFont : (items[i] == 43 ? GameCore.fonts[5] : font), 0, items[i], textX, y, 20);
+            if (items[i] == selectedItem) {
+               selectedRow = row;
+            }
+
+            y += rowHeight;
+            ++row;
+         }
+      }
+
+      return selectedRow;
+   }
+
+   private static void drawMenuList(Graphics2 g, int[] items, int first, int listId, int anchor, boolean flag) {
+      drawBackground(g, true);
+      if (listId != 1 && listId != 29 && listId != 138 && listId != 33) {
+         if (listId == 40 || listId == 65) {
+            int delay = 0;
+            int y = menuPanels[2].y;
+
+            for(int i = first; i < items.length; ++i) {
+               if (items[i] != -1) {
+                  int x = interpolate(-menuPanels[3].width, 0, delay, 128, slideOffset);
+                  backBuffer.set(x, y, menuPanels[3].width, menuPanels[3].height);
+                  if (cursorIndex == i - first) {
+                     GameCore.drawStringInRect(g, highlightFont, 0, items[i], backBuffer, anchor);
+                  } else {
+                     GameCore.drawStringInRect(g, font, 16777215, items[i], backBuffer, anchor);
+                  }
+
+                  if (listId == 65) {
+                     y += menuPanels[3].height << 1;
+                  } else {
+                     y += menuPanels[3].height;
+                  }
+               }
+
+               delay += 20;
+            }
+
+            return;
+         }
+
+         drawHighlight(g);
+
+         for(int i = first; i < items.length; ++i) {
+            if (items[i] != -1) {
+               drawRow(g, i - first, items[i], anchor);
+            }
+         }
+      }
+   }
+
+   static final void openMainMenu() {
+      MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
+      int count = 6;
+      if (!MatchState.hasFlag(98304)) {
+         ++count;
+      }
+
+      ++count;
+      if (Display2.extraScreen.isAvailable()) {
+         ++count;
+      }
+
+      int next = 0;
+      subMenuItems = new int[count];
+
+      for(int i = 0; i < count; ++i) {
+         subMenuItems[i] = -1;
+      }
+
+      subMenuItems[next++] = 0;
+      subMenuItems[next++] = 28;
+      subMenuItems[next++] = 30;
+      if (!MatchState.hasFlag(98304)) {
+         subMenuItems[next++] = 31;
+      }
+
+      if (Display2.extraScreen.isAvailable()) {
+         subMenuItems[next++] = 43;
+      }
+
+      subMenuItems[next++] = 138;
+      subMenuItems[next++] = 29;
+      subMenuItems[next++] = 33;
+      subMenuItems[next] = 40;
+      showFocus = true;
+      System.out.println("a");
+      if (MatchState.hasFlag(98304)) {
+         System.out.println("b");
+         listLength = subMenuItems.length;
+         hasSavedGame = true;
+         if (MatchState.hasFlag(32768)) {
+            if (MatchState.hasFlag(65536)) {
+               subMenuItems[0] = 25;
+            } else {
+               subMenuItems[0] = 26;
+            }
+         } else {
+            subMenuItems[0] = 25;
+         }
+      } else {
+         listLength = subMenuItems.length - 1;
+         hasSavedGame = false;
+      }
+
+      paused = false;
+      needsRedraw = true;
+      animState = 0;
+      resetSlide();
+      switch(subMenuId) {
+      case 29:
+         openSceneMenu();
+         break;
+      case 33:
+         openOptionMenu();
+         break;
+      case 138:
+         openSettingsMenu();
+         break;
+      default:
+         break;
+      }
+
+      Display2.refresh();
+   }
+
+   private static void openSubMenu() {
+      cursorIndex = savedCursor;
+      inputSetup = false;
+      fadingOut = true;
+   }
+
+   static final void openSceneMenu() {
+      subMenuId = 29;
+      listLength = (sceneItems = defaultSceneItems).length;
+      openSubMenu();
+   }
+
+   static final void openOptionMenu() {
+      subMenuId = 33;
+      int count = 3;
+      ++count;
+      if (Device.supportsExit()) {
+         ++count;
+      }
+
+      listLength = (optionItems = new int[count]).length;
+
+      for(int i = 0; i < listLength; ++i) {
+         optionItems[i] = -1;
+      }
+
+      showFocus = true;
+      int next = 0;
+      int soundItem = 34;
+      if (!MatchState.hasFlag(4)) {
+         System.out.println("SOUND IS OFF!");
+         soundItem = 35;
+      }
+
+      optionItems[next++] = soundItem;
+      int vibrationItem = 44;
+      if (!MatchState.hasFlag(8)) {
+         vibrationItem = 45;
+      }
+
+      optionItems[next++] = vibrationItem;
+      int displayItem = 36;
+      if (!MatchState.hasFlag(131072)) {
+         displayItem = 37;
+      }
+
+      optionItems[next++] = displayItem;
+      if (Device.supportsExit()) {
+         optionItems[next++] = 20;
+      }
+
+      optionItems[next] = 46;
+      openSubMenu();
+   }
+
+   private static void openSettingsMenu() {
+      subMenuId = 138;
+      listLength = settingsItems.length;
+      openSubMenu();
+   }
+
+   static final void closeSubMenu() {
+      inputSetup = false;
+      fadingOut = false;
+      if (subMenuItems != null) {
+         listLength = hasSavedGame ? subMenuItems.length : subMenuItems.length - 1;
+
+         for(int i = 0; i < subMenuItems.length; ++i) {
+            if (subMenuItems[i] == subMenuId) {
+               cursorIndex = i - (hasSavedGame ? 0 : 1);
+               break;
+            }
+         }
+      }
+
+      subMenuId = 0;
+      savedCursor = 0;
+   }
+
+   private static void playNow() {
+      System.out.println("PLAY NOW");
+      if (MatchState.hasFlag(98304)) {
+         MatchState.prepareMatch();
+         ActionMenu.useSavedWeights = true;
+         MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
+      } else {
+         Assets.setupQuickGame();
+      }
+
+      setState(13);
+      pendingStateCode = 2;
+   }
+
+   private static void showTextScreen(int textId) {
+      ResourceLoader2.prepareText(textId);
+      GameCore.setText(textId, font, menuPanels[2], 0);
+   }
+
+   private static void initDepthChart() {
+      swapActive = false;
+      showFocus = true;
+      listLength = 0;
+
+      for(int i = 0; i < 48; ++i) {
+         if (Assets.teamEntries[0][i].id >= 0) {
+            ++listLength;
+         }
+      }
+
+      paused = false;
+      needsRedraw = true;
+      pendingStateCode = 2;
+      cursorIndex = savedSelection2;
+      scrollOffset = savedScroll2;
+      swapSource = -1;
+   }
+
+   // First call marks a slot, the second swaps it with the marked one if both share a position.
+   private static void toggleSwap() {
+      if (swapSource == -1) {
+         swapSource = cursorIndex;
+         return;
+      }
+
+      swapActive = true;
+      TeamEntry current = Assets.teamEntries[0][cursorIndex];
+      TeamEntry marked = Assets.teamEntries[0][swapSource];
+      if (current.position == marked.position) {
+         byte slot = Formation.formationData[MatchState.userTeam * 48 * 3 + cursorIndex * 3];
+         byte team = Formation.formationData[MatchState.userTeam * 48 * 3 + cursorIndex * 3 + 1];
+         byte homeSlot = Formation.formationData[MatchState.userTeam * 48 * 3 + cursorIndex * 3 + 2];
+         Formation.formationData[MatchState.userTeam * 48 * 3 + cursorIndex * 3] = Formation.formationData[MatchState.userTeam * 48 * 3 + swapSource * 3];
+         Formation.formationData[MatchState.userTeam * 48 * 3 + cursorIndex * 3 + 1] = Formation.formationData[MatchState.userTeam * 48 * 3 + swapSource * 3 + 1];
+         Formation.formationData[MatchState.userTeam * 48 * 3 + cursorIndex * 3 + 2] = Formation.formationData[MatchState.userTeam * 48 * 3 + swapSource * 3 + 2];
+         Formation.formationData[MatchState.userTeam * 48 * 3 + swapSource * 3] = slot;
+         Formation.formationData[MatchState.userTeam * 48 * 3 + swapSource * 3 + 1] = team;
+         Formation.formationData[MatchState.userTeam * 48 * 3 + swapSource * 3 + 2] = homeSlot;
+      }
+
+      swapSource = -1;
+      MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
+   }
+
+   private static void initTrade() {
+      if (!MatchState.hasFlag(1)) {
+         nearOffset = 0;
+         swapFrom = -1;
+         swapTeam = -1;
+         swapChanged = false;
+         lastUserTeam = MatchState.userTeam;
+         activeTeam = MatchState.userTeam;
+         showFocus = true;
+         listLength = 0;
+
+         for(int i = 0; i < 48; ++i) {
+            if (Assets.teamEntries[0][i].id >= 0) {
+               ++listLength;
+            }
+         }
+      }
+
+      paused = false;
+      needsRedraw = true;
+      pendingStateCode = 2;
+   }
+
+   private static void drawSideArrows(Graphics2 g, int y) {
+      g.drawRegion(arrowSprite, 0, 0, 6, 10, 0, 50 * Display2.canvas.getWidth() / 100 - 50 * Display2.canvas.getWidth() / 100 / 2, y, 10);
+      g.drawRegion(arrowSprite, 6, 0, 6, 10, 0, 50 * Display2.canvas.getWidth() / 100 + 50 * Display2.canvas.getWidth() / 100 / 2, y, 6);
+   }
+
+   private static void initStandings() {
+      Assets.sortStandings();
+      showFocus = true;
+      listLength = 6;
+      rosterKey = MatchState.userTeamData.conference << 2 | MatchState.userTeamData.division;
+      if (standingsColumns == null) {
+         standingsColumns = new Rect[4];
+         int columnWidth = font.textWidth(new TextBuffer("99")) + 2;
+         int right = menuPanels[3].right;
+         int rowHeight = menuPanels[3].height;
+         int top = menuPanels[3].y + (rowHeight << 1);
+
+         for(int i = 0; i < 4; ++i) {
+            standingsColumns[i] = new Rect();
+            standingsColumns[i].set(right - columnWidth - columnWidth * i, top, columnWidth, rowHeight);
+         }
+      }
+
+      paused = false;
+      needsRedraw = true;
+   }
+
+   private static void showMenuCode(int code) {
+      pendingCode = code;
+      requestTransition(15);
+   }
+
+   private static void closeScene() {
+      ActionMenu.reset();
+      Animations.release();
+      Menu.release();
+      CameraController.reset();
+      GameScreen.releaseImages();
+      GameScreen.releaseSprites();
+      GameScreen.releaseBuffers();
+      GameScreen.releaseTables();
+      Extras.release();
+      MatchEngine.release();
+      Display2.refresh();
+   }
+
+   private static void restoreState() {
+      closeScene();
+      if (!MatchState.hasFlag(1)) {
+         MatchState.setFlag(65536, false);
+         MatchState.resetMatchData();
+         MatchState.reloadData();
+         MatchState.saveState();
+      }
+
+      if (teamsDirty) {
+         MatchState.reloadData();
+         teamsDirty = false;
+      }
+
+      loadMenuAssets();
+      resetSlide();
+      menuReady = true;
+   }
+
+   private static void updateTeamIndices() {
+      if (MatchState.selectMode == 2) {
+         int first;
+         int last = (first = MatchState.currentWeek << 4) + 16;
+         MatchState.cpuTeam = Assets.pickOpponent(first, last, MatchState.userTeam);
+         return;
+      }
+
+      if (MatchState.selectMode == 1) {
+         Assets.buildSchedule(MatchState.userTeam, true);
+         MatchState.cpuTeam = MatchState.schedule[MatchState.currentWeek];
+         if (MatchEngine.randomBool()) {
+            MatchState.teamSide = 1;
+            return;
+         }
+
+         MatchState.teamSide = 0;
+      }
+   }
+
+   private static void updateTeamImages() {
+      userColor = Assets.teamColors[MatchState.userTeam];
+      cpuColor = Assets.teamColors[MatchState.cpuTeam];
+      userJerseySprite = recolorSprite(userJerseySprite = ResourceLoader2.loadSprite(98), userColor, -1, false);
+      cpuJerseySprite = recolorSprite(cpuJerseySprite = ResourceLoader2.loadSprite(98), cpuColor, -1, false);
+      homeJerseySprite = ResourceLoader2.loadSprite(99);
+      awayJerseySprite = ResourceLoader2.loadSprite(100);
+      if (MatchState.teamSide == 1) {
+         homeJerseySprite = recolorSprite(homeJerseySprite, userColor, -1, false);
+         awayJerseySprite = recolorSprite(awayJerseySprite, cpuColor, -1, false);
+      } else {
+         homeJerseySprite = recolorSprite(homeJerseySprite, cpuColor, -1, false);
+         awayJerseySprite = recolorSprite(awayJerseySprite, userColor, -1, false);
+      }
+
+      userTeamImage = ResourceLoader2.loadSprite(teamImageIds[MatchState.userTeam]);
+      cpuTeamImage = ResourceLoader2.loadSprite(teamImageIds[MatchState.cpuTeam]);
+   }
+
+   static final boolean isValidIndex(int index) {
+      if (index < 22 && index >= 0) {
+         return true;
+      }
+      return false;
+   }
+
+   static final int distanceSquared(int x1, int y1, int x2, int y2) {
+      int dx = x2 - x1;
+      int dy = y2 - y1;
+      return dx * dx + dy * dy;
+   }
+
+   // Table based integer square root.
+   static final int sqrt(int value) {
+      if (value >= 65536) {
+         if (value >= 16777216) {
+            if (value >= 268435456) {
+               if (value >= 1073741824) {
+                  return sqrtTable[value >> 24] << 8;
+               }
+               return sqrtTable[value >> 22] << 7;
+            }
+
+            if (value >= 67108864) {
+               return sqrtTable[value >> 20] << 6;
+            }
+            return sqrtTable[value >> 18] << 5;
+         }
+
+         if (value >= 1048576) {
+            if (value >= 4194304) {
+               return sqrtTable[value >> 16] << 4;
+            }
+            return sqrtTable[value >> 14] << 3;
+         }
+
+         if (value >= 262144) {
+            return sqrtTable[value >> 12] << 2;
+         }
+         return sqrtTable[value >> 10] << 1;
+      }
+
+      if (value >= 256) {
+         if (value >= 4096) {
+            if (value >= 16384) {
+               return sqrtTable[value >> 8];
+            }
+            return sqrtTable[value >> 6] >> 1;
+         }
+
+         if (value >= 1024) {
+            return sqrtTable[value >> 4] >> 2;
+         }
+         return sqrtTable[value >> 2] >> 3;
+      }
+
+      if (value >= 0) {
+         return sqrtTable[value] >> 4;
+      }
+      return -1;
+   }
+
+   static final int direction(int dx, int dy, boolean flag) {
+      int absX = dx;
+      if (dx < 0) {
+         absX = -absX;
+      }
+
+      int absY = dy;
+      if (dy < 0) {
+         absY = -absY;
+      }
+
+      int quadrant = 0;
+      if (dy > 0) {
+         ++quadrant;
+      }
+
+      if (dx < 0) {
+         quadrant = 3 - quadrant;
+      }
+
+      int sector;
+      if (absX > absY << 1) {
+         sector = 0;
+      } else if (absX > absY / 2) {
+         sector = 1;
+      } else {
+         sector = 2;
+      }
+
+      return lookupTable[quadrant * 3 + sector];
+   }
+
+   private static void loadTeamBadge() {
+      teamBadge = ResourceLoader2.loadSprite(teamImageIds[MatchState.selectedIndex]);
+   }
+
+   private static void resetLoadCounters() {
+      loadCompleted = 0;
+      loadTotal = 0;
+      loadIndex = 0;
+      loadPeak = 0;
+   }
+
+   // Loading is spread over frames: each frame runs at most one new step.
+   static final boolean checkLoadStep() {
+      if (loadIndex == loadCompleted && loadCompleted < loadTotal) {
+         ++loadCompleted;
+         ++loadIndex;
+         return true;
+      }
+
+      ++loadIndex;
+      return false;
+   }
+
+   static final void logLoadFailure(String fileName, int line) {
+      --loadCompleted;
+      System.err.println(new StringBuffer().append("Loading failed").append(fileName).append(", line ").append(line).toString());
+   }
+
+   private static void finishLoadStep() {
+      if (loadIndex > loadPeak) {
+         loadPeak = loadIndex;
+      }
+
+      loadIndex = 0;
+      if (loadCompleted == loadTotal) {
+         ++loadTotal;
+         return;
+      }
+
+      System.err.println("Last loading update failed");
+   }
+}

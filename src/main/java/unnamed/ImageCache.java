@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class ImageCache {
+	private static final ImageCache instance = new DefaultImageCache();
+	protected boolean loaded = false;
+	protected Object current;
+	protected int currentIndex = -1;
+	protected int step = 1;
+	private boolean enabled = true;
+	private Screen listener;
+	private Vector entries;
+	private Vector keys;
+
+	public static final ImageCache getInstance() {
+		return instance;
+	}
+
+	protected ImageCache() {
+		new Vector();
+		listener = null;
+		entries = new Vector();
+		keys = new Vector();
+	}
+
+	protected boolean isReady() {
+		return false;
+	}
+
+	protected void onChange(int index) {
+	}
+
+	protected final Object getCurrent() {
+		return current;
+	}
+
+	protected void onRelease(int index) {
+	}
+
+	public void onIndexChanged(int index) {
+	}
+
+	public void selectIndex(int index) {
+		if (currentIndex == index) {
+			return;
+		}
+
+		byte[] data = null;
+
+		if (keys.contains(new Integer(index))) {
+			data = (byte[]) entries.elementAt(keys.indexOf(new Integer(index)));
+		} else {
+			// Loaded data is kept so later selections of the same index reuse it
+			data = ResourceLoader.load(index);
+			entries.addElement(data);
+			keys.addElement(new Integer(index));
+		}
+		current = decode(data);
+	}
+
+	public final void update(int index) {
+		if (enabled) {
+			isReady();
+			onRelease(currentIndex);
+			selectIndex(index);
+			onChange(index);
+		}
+	}
+
+	public final void refresh() {
+		if (currentIndex == -1) {
+			return;
+		}
+
+		onRelease(currentIndex);
+	}
+
+	protected Object decode(byte[] data) {
+		return null;
+	}
+
+	public final void setListener(Screen owner) {
+		listener = owner;
+	}
+
+}

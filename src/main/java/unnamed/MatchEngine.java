@@ -1,0 +1,1931 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Random;
+
+public final class MatchEngine {
+
+    static int[] table0;
+    static int[] table1;
+    static int[] table2;
+    static int[] table3;
+    static int[] table4;
+    static int[] table5;
+    static int[] table6;
+    static int[] table7;
+    static int[] table8;
+    static int[] table9;
+    static int[] table10;
+    static int[] table11;
+    static boolean focusActive;
+    static int state;
+    static int nextState;
+    static int pausedState;
+    static int updateLock;
+    static int stateTicks;
+    static int extraValue;
+    static int overrideIndex;
+    static int focusIndex;
+    static int activeIndex;
+    static int playCount;
+    static int kickoffTeam;
+    static boolean formationPending;
+    static boolean spareFlag;
+    private static int shotClock;
+    private static int previousShotClock;
+    static boolean clockRunning;
+    static boolean shotClockRunning;
+    static boolean twoMinuteWarning;
+    static boolean enabled = true;
+    static boolean viewChanged;
+    static int receiverCount;
+    private static Random random = new Random();
+    static Formation[] formationPair = new Formation[2];
+    static int[] flagList = new int[8];
+    static int[] lineup = new int[11];
+    static int[] defenderSlots = new int[4];
+    static int[] receiverSlots = new int[4];
+    static int[] markSlots = new int[4];
+    static int[] laneBounds = new int[21];
+    static Font font = null;
+    private static int[] offensePlayIds;
+    private static int[] defensePlayIds;
+    static Formation[] offensePlays;
+    static Formation[] defensePlays;
+    static int[][] sharedRoutes;
+    static int[][] offenseRoutes;
+    static int[][] defenseRoutes;
+    static int[][] offenseByType = new int[4][6];
+    static int[][] defenseByGroup = new int[4][6];
+    static int homeOffenseCount;
+    private static int homeDefenseCount;
+    static int awayDefenseCount;
+    static int[] awayOffensePairs;
+    static int[] awayDefenseIds;
+    static int[] homeOffensePairs;
+    static int[][] playGrid = new int[4][6];
+    static int[][] specialDefensePlays = new int[1][4];
+    static int[][] specialOffensePlays = new int[1][2];
+    static Formation currentPlay;
+    static int[] playerScores = new int[22];
+    static short[] partners = new short[22];
+    static Player[] players = new Player[22];
+    private static Player[] frontPlayers = new Player[10];
+    static int[] teamBoosts = new int[2];
+    static boolean inProgress;
+    static int direction;
+    static boolean speedOverride = false;
+    static boolean aimActive = false;
+    static int speedPercent = 100;
+    static int aimTimer = 0;
+    static boolean kicking = false;
+    static boolean selecting;
+    static boolean replaying;
+    static int replayTimer;
+    static int[] candidateOrder = new int[11];
+    static int candidatePos;
+    private static int readyPhase;
+    private static int[] fatigueScale = {256, 282, 307, 332, 358};
+    private static Point probe = new Point();
+    static int throwerIndex;
+    static int handoffIndex;
+    static int carrierIndex;
+    static int tacklerIndex;
+    static int turnoverIndex;
+    static int interceptIndex;
+    static int fumbleIndex;
+    static int defenderIndex;
+    static int resultCode;
+    static int passFailed;
+    static int resultExtra;
+    static int resultBonus;
+    static int resultPenalty;
+    static int nextDown;
+    static int receiverIndex;
+    static int eventType;
+    static int previousEventType;
+    static int eventPlayer;
+    static int eventLine;
+    static byte pendingEvent;
+    static Player pendingEventPlayer;
+    static boolean revertPlay;
+    static boolean crossedLine;
+    static int yardsGained;
+    static int savedMode;
+    static int savedDepth;
+    static int savedHeight;
+    static int savedOffset;
+    static int savedKickoffTeam;
+    static int savedTeam;
+    static int savedPhase;
+    static short[] pendingPoints = new short[2];
+
+    static boolean isIdle() {
+        if (eventType == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static int minRandomValue() {
+        if (shotClock > previousShotClock) {
+            return previousShotClock;
+        }
+        return shotClock;
+    }
+
+    static int timeLeftMinutes() {
+        return (TeamA.depth - TeamA.height) / 288;
+    }
+
+    static int teamSideSign() {
+        if (TeamA.team != kickoffTeam) {
+            return -1;
+        }
+        return 1;
+    }
+
+    static final void setPhase(int phase) {
+        readyPhase = phase;
+    }
+
+    static final boolean isPlayerReady(int index) {
+        switch (readyPhase) {
+            case 0:
+                return false;
+            case 1:
+                if (players[index].state == 4) {
+                    return true;
+                }
+                return false;
+            case 2:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    static final boolean hasFocusTarget() {
+        if (focusIndex != -1) {
+            return true;
+        }
+        return false;
+    }
+
+    static final int currentClock() {
+        return TeamA.clockMillis;
+    }
+
+    private static void addPoints(int team, short points) {
+        if (points == 0) {
+            return;
+        }
+        TeamA.goals[team] += points;
+        if (team == 0 && points == 6) {
+            if (throwerIndex == carrierIndex && throwerIndex != -1) {
+                addStat(0, players[0].info.id, 2, 1);
+                addStat(2, players[receiverIndex].info.id, 2, 1);
+                return;
+            }
+            addStat(1, players[receiverIndex].info.id, 2, 1);
+        }
+    }
+
+    static void resetMatch(boolean keepPlayers) {
+        if (!TeamA.hasFlag(65536)) {
+            updateLock = 0;
+            stateTicks = 0;
+            TeamA.mode = 0;
+            focusIndex = -1;
+            TeamA.team = -1;
+            TeamA.depth = 0;
+            TeamA.height = 0;
+            TeamA.offset = 0;
+            playCount = 0;
+            kickoffTeam = -1;
+            TeamA.phaseKind = 0;
+            formationPending = false;
+            state = 0;
+            nextState = 0;
+            TeamA.clockMillis = 180000;
+            shotClock = 15000;
+            previousShotClock = 15000;
+            TeamA.halfState = 0;
+            TeamA.halves = 3;
+            clockRunning = false;
+            shotClockRunning = false;
+            twoMinuteWarning = false;
+            viewChanged = true;
+            for (int i = 0; i < 2; i++) {
+                TeamA.goals[i] = 0;
+                TeamA.shots[i] = 0;
+                TeamA.passes[i] = 0;
+                TeamA.timeAdded[i] = 0;
+            }
+        }
+        if (!keepPlayers) {
+            for (int i = 0; i < 22; i++) {
+                players[i] = null;
+            }
+        }
+        teamBoosts[0] = 179;
+        teamBoosts[1] = 179;
+        flagList[0] = 512;
+        flagList[1] = 1024;
+        flagList[2] = 8192;
+        flagList[3] = 65536;
+        flagList[4] = 32768;
+        flagList[5] = 16384;
+        flagList[6] = 2048;
+        flagList[7] = 256;
+        receiverSlots[0] = -1;
+        receiverSlots[1] = -1;
+        receiverSlots[2] = -1;
+        receiverSlots[3] = -1;
+        defenderSlots[0] = -1;
+        defenderSlots[1] = -1;
+        defenderSlots[2] = -1;
+        defenderSlots[3] = -1;
+    }
+
+    public static void clearPlayers() {
+        for (int i = 0; i < 22; i++) {
+            players[i] = null;
+        }
+    }
+
+    static boolean startMatch() {
+        if (CacheState.boundsA == null) {
+            CacheState.phaseCode = 0;
+            CacheState.nextCode = 0;
+            CacheState.loaded = false;
+            CacheState.ready = false;
+            CacheState.boundsA = new Rect();
+            CacheState.boundsB = new Rect();
+            CacheState.boundsC = new Rect();
+            CacheState.boundsD = new Rect();
+            CacheState.boundsE = new Rect();
+            CacheState.sizeA = 256;
+            CacheState.sizeB = 1024;
+            CacheState.sizeC = 16384;
+            CacheState.sizeD = 65536;
+        }
+        Settings.cpuControl = false;
+        Settings.autoSubs = false;
+        Settings.quickPlay = false;
+        overrideIndex = -1;
+        if (TeamA.hasFlag(65536)) {
+            resetClock();
+            state = 2;
+            CacheState.loaded = true;
+            stateTicks = 0;
+            if (TeamA.halfState == 0 && TeamA.clockMillis == TeamA.matchMinutes * 60 * 1000) {
+                inProgress = false;
+            } else {
+                inProgress = true;
+            }
+        } else {
+            inProgress = false;
+            TeamA.goals[0] = 0;
+            TeamA.goals[1] = 0;
+            resetTimer();
+            resetClock();
+            if (TeamA.userTeam == -1) {
+                setTeam(0);
+            } else {
+                setTeam(TeamA.userTeam);
+            }
+            kickoffTeam = TeamA.userTeam ^ 1;
+            state = 1;
+            TeamA.phaseKind = 0;
+            TeamA.halfState = 0;
+            TeamA.mode = 1;
+            setDepth(5760);
+            viewChanged = false;
+            Screen.show(69);
+            for (int i = 0; i < TeamA.eventLists.length; i++) {
+                TeamA.eventLists[i] = null;
+            }
+            resetCamera();
+        }
+        font = GameCore.fonts[0];
+        try {
+            DataInputStream stream = Assets.openStream(61);
+            int[] ids = new int[100];
+            int count = 0;
+            stream.skipBytes(4 * TeamA.homeSide.index);
+            int homeOffset = stream.readInt();
+            stream.reset();
+            stream.skipBytes(homeOffset);
+            int homeCount;
+            homeOffensePairs = new int[(homeCount = stream.readUnsignedByte()) << 1];
+            for (int k = 0; k < homeCount; k++) {
+                ids[count] = stream.readUnsignedByte();
+                homeOffensePairs[k << 1] = ids[count];
+                homeOffensePairs[(k << 1) + 1] = stream.readUnsignedByte();
+                count++;
+            }
+            int[] homeIds = new int[count];
+            System.arraycopy(ids, 0, homeIds, 0, count);
+            stream.reset();
+            stream.skipBytes(4 * TeamA.awaySide.index);
+            int awayOffset = stream.readInt();
+            stream.reset();
+            stream.skipBytes(awayOffset);
+            awayOffensePairs = new int[stream.readUnsignedByte() << 1];
+            for (int k = 0; k < awayOffensePairs.length; k += 2) {
+                ids[count] = stream.readUnsignedByte();
+                awayOffensePairs[k] = ids[count];
+                awayOffensePairs[k + 1] = stream.readUnsignedByte();
+                count++;
+            }
+            stream.close();
+            int unique;
+            offensePlayIds = new int[(unique = dedupeSort(ids, count)) + 2];
+            System.arraycopy(ids, 0, offensePlayIds, 0, unique);
+            loadTactics(58, offensePlayIds, unique, 2);
+            homeOffenseCount = dedupeSort(homeIds, homeIds.length);
+            int[] typeCounts = new int[4];
+            for (int k = 0; k < homeOffenseCount; k++) {
+                Formation play;
+                if ((play = offensePlays[findEventIndex(homeIds[k])]) == null) {
+                    play = offensePlays[0];
+                }
+                int type;
+                if (play.typeFlags == 1) {
+                    type = 0;
+                } else if ((play.typeFlags & 6) != 0) {
+                    if ((play.typeFlags & 4) != 0) {
+                        type = 2;
+                    } else {
+                        type = 1;
+                    }
+                } else {
+                    type = 3;
+                }
+                typeCounts[type]++;
+            }
+            for (int k = 0; k < 4; k++) {
+                offenseByType[k] = new int[typeCounts[k]];
+                typeCounts[k] = 0;
+            }
+            for (int k = 0; k < homeOffenseCount; k++) {
+                int playIndex = findEventIndex(homeIds[k]);
+                Formation play;
+                if ((play = offensePlays[playIndex]) == null) {
+                    play = offensePlays[0];
+                }
+                int type;
+                if (play.typeFlags == 1) {
+                    type = 0;
+                } else if ((play.typeFlags & 6) != 0) {
+                    if ((play.typeFlags & 4) != 0) {
+                        type = 2;
+                    } else {
+                        type = 1;
+                    }
+                } else {
+                    type = 3;
+                }
+                offenseByType[type][typeCounts[type]] = playIndex;
+                typeCounts[type]++;
+            }
+            (specialOffensePlays = new int[1][2])[0][0] = findEventIndex(offensePlays[offensePlays.length - 2].id);
+            specialOffensePlays[0][1] = findEventIndex(offensePlays[offensePlays.length - 1].id);
+        } catch (Exception exception) {
+        }
+        try {
+            DataInputStream stream = Assets.openStream(60);
+            int[] ids = new int[48];
+            int count = 0;
+            stream.skipBytes(4 * TeamA.homeSide.index);
+            int homeOffset = stream.readInt();
+            stream.reset();
+            stream.skipBytes(homeOffset);
+            int homeCount = stream.readUnsignedByte();
+            for (int k = 0; k < homeCount; k++) {
+                ids[count] = stream.readUnsignedByte();
+                count++;
+            }
+            int[] homeIds = new int[homeCount];
+            System.arraycopy(ids, 0, homeIds, 0, homeCount);
+            stream.reset();
+            stream.skipBytes(4 * TeamA.awaySide.index);
+            int awayOffset = stream.readInt();
+            stream.reset();
+            stream.skipBytes(awayOffset);
+            int awayCount = stream.readUnsignedByte();
+            for (int k = 0; k < awayCount; k++) {
+                ids[count] = stream.readUnsignedByte();
+                count++;
+            }
+            int[] awayIds = new int[awayCount];
+            System.arraycopy(ids, homeIds.length, awayIds, 0, awayCount);
+            stream.close();
+            int unique;
+            defensePlayIds = new int[(unique = dedupeSort(ids, count)) + 4];
+            System.arraycopy(ids, 0, defensePlayIds, 0, unique);
+            loadTactics(59, defensePlayIds, unique, 4);
+            homeDefenseCount = dedupeSort(homeIds, homeIds.length);
+            int[] groupCounts = new int[4];
+            for (int k = 0; k < homeDefenseCount; k++) {
+                groupCounts[defensePlays[findZoneIndex(homeIds[k])].category]++;
+            }
+            for (int k = 0; k < 4; k++) {
+                defenseByGroup[k] = new int[groupCounts[k]];
+                groupCounts[k] = 0;
+            }
+            for (int k = 0; k < homeDefenseCount; k++) {
+                int playIndex = findZoneIndex(homeIds[k]);
+                Formation play = defensePlays[playIndex];
+                defenseByGroup[play.category][groupCounts[play.category]] = playIndex;
+                groupCounts[play.category]++;
+            }
+            awayDefenseCount = dedupeSort(awayIds, awayIds.length);
+            awayDefenseIds = awayIds;
+            (specialDefensePlays = new int[1][4])[0][0] = findZoneIndex(defensePlays[defensePlays.length - 4].id);
+            specialDefensePlays[0][1] = findZoneIndex(defensePlays[defensePlays.length - 3].id);
+            specialDefensePlays[0][2] = findZoneIndex(defensePlays[defensePlays.length - 2].id);
+            specialDefensePlays[0][3] = findZoneIndex(defensePlays[defensePlays.length - 1].id);
+        } catch (Exception exception) {
+        }
+        for (int i = 0; i < 22; i++) {
+            players[i] = new Player();
+        }
+        focusIndex = -1;
+        focusActive = false;
+        updateLock = 0;
+        nextState = 0;
+        stateTicks = 0;
+        GameCore.resetInput();
+        setHorizontal(0);
+        return true;
+    }
+
+    static boolean restartMatch() {
+        Settings.cpuControl = false;
+        Settings.autoSubs = false;
+        Settings.quickPlay = false;
+        overrideIndex = -1;
+        inProgress = false;
+        TeamA.goals[0] = 0;
+        TeamA.goals[1] = 0;
+        resetTimer();
+        resetClock();
+        if (TeamA.userTeam == -1) {
+            setTeam(0);
+        } else {
+            setTeam(TeamA.userTeam);
+        }
+        kickoffTeam = TeamA.userTeam ^ 1;
+        state = 1;
+        TeamA.phaseKind = 0;
+        TeamA.halfState = 0;
+        TeamA.mode = 1;
+        setDepth(5760);
+        viewChanged = false;
+        Screen.show(69);
+        for (int i = 0; i < TeamA.eventLists.length; i++) {
+            TeamA.eventLists[i] = null;
+        }
+        TeamA.setFlag(65536, true);
+        resetCamera();
+        focusIndex = -1;
+        focusActive = false;
+        updateLock = 0;
+        nextState = 0;
+        stateTicks = 0;
+        GameCore.resetInput();
+        setHorizontal(0);
+        return true;
+    }
+
+    static final int nextRandomPositive() {
+        int value;
+        if ((value = random.nextInt()) < 0) {
+            value = -value;
+        }
+        return value;
+    }
+
+    static final short randomByte() {
+        return (short) randomRange(0, 255);
+    }
+
+    static final boolean randomBool() {
+        if ((random.nextInt() & 1) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static final int randomRange(int min, int max) {
+        if (min > max) {
+            return min;
+        }
+        return min + nextRandomPositive() % (max + 1 - min);
+    }
+
+    static void advanceClock(int elapsed) {
+        int step = elapsed * 1000 / 1000;
+        if (shotClockRunning) {
+            if (shotClock > step) {
+                shotClock -= step;
+            } else if (shotClock != 0) {
+                shotClock = 0;
+            }
+        }
+        if (clockRunning && shotClock != 0) {
+            int before = TeamA.clockMillis;
+            if (TeamA.clockMillis > step) {
+                TeamA.clockMillis -= step;
+            } else if (TeamA.clockMillis != 0) {
+                TeamA.clockMillis = 0;
+            }
+            int secondsBefore = (before + 999) / 1000;
+            int secondsAfter = (TeamA.clockMillis + 999) / 1000;
+            if (secondsBefore > secondsAfter) {
+                TeamA.timeAdded[TeamA.team] += secondsBefore - secondsAfter;
+            }
+            if ((TeamA.halfState == 1 || TeamA.halfState == 3) && before > 120000 && TeamA.clockMillis <= 120000) {
+                twoMinuteWarning = true;
+            }
+        }
+    }
+
+    static void updateBall() {
+        if (updateLock != 0) {
+            return;
+        }
+        for (int i = 0; i < 22; i++) {
+            playerScores[i] = players[i].score();
+            partners[i] = -1;
+        }
+        int index;
+        int end = (index = (TeamA.team ^ 1) * 11) + 11;
+        for (; index < end; index++) {
+            switch (players[index].action.state) {
+                case 5:
+                case 6:
+                    {
+                        int partner;
+                        if ((partner = players[index].action.partner) != -1) {
+                            partners[index] = (short) partner;
+                            partners[partner] = (short) index;
+                        }
+                        break;
+                    }
+                default:
+                    break;
+            }
+        }
+        for (int i = 21; i >= 0; i--) {
+            Player player;
+            (player = players[i]).resetCount = 0;
+            player.action.reset();
+        }
+        for (int i = 21; i >= 0; i--) {
+            players[i].tick();
+        }
+    }
+
+    static int simulatePhase(Formation offense, Formation defense) {
+        readyPhase = 0;
+        currentPlay = offense;
+        int special = (offense.flags & 1) != 0 ? 1 : 0;
+        int result = 1;
+        int depth = TeamA.depth;
+        int offset = TeamA.offset;
+        int attackBase = TeamA.team * 11;
+        int defenseBase = (TeamA.team ^ 1) * 11;
+        for (int k = 3; k >= 0; k--) {
+            receiverSlots[k] = -1;
+            defenderSlots[k] = -1;
+            markSlots[k] = -1;
+        }
+        receiverCount = 0;
+        formationPending = special == 0;
+        int frontCount = 0;
+        direction = 0;
+        for (int k = 0; k < 11; k++) {
+            Player player;
+            (player = players[attackBase + k]).kind = offense.players[k];
+            try {
+                player.info = PlayerProfiles.profiles[player.team][player.kind.profileIndex];
+            } catch (Exception exception) {
+                System.err.println("Crash while setting player info! Exception: " + exception.toString());
+            }
+            player.flags = player.kind.flags;
+            int flags = player.flags;
+            if (player.kind.profileIndex >= 13 && player.kind.profileIndex <= 22) {
+                frontPlayers[frontCount++] = player;
+            }
+            int receiverSlot = -2;
+            if ((flags & 0x8000) != 0) {
+                receiverSlot = 0;
+            }
+            if ((flags & 0x10000) != 0) {
+                receiverSlot = 1;
+            }
+            if ((flags & 0x20000) != 0) {
+                receiverSlot = 2;
+            }
+            if ((flags & 0x40000) != 0) {
+                receiverSlot = 3;
+            }
+            if (receiverSlot != -2) {
+                receiverSlots[receiverSlot] = player._index;
+                receiverCount++;
+            }
+            int markSlot = -2;
+            if ((flags & 8) != 0) {
+                markSlot = 0;
+            }
+            if ((flags & 0x10) != 0) {
+                markSlot = 1;
+            }
+            if ((flags & 0x20) != 0) {
+                markSlot = 2;
+            }
+            if ((flags & 0x40) != 0) {
+                markSlot = 3;
+            }
+            if (markSlot != -2) {
+                markSlots[markSlot] = player._index;
+            }
+            player.setMarkIndex(markSlot);
+            player.position.x = offset + 96 * offense.players[k].offsetX;
+            player.position.y = 0;
+            player.position.z = depth + 96 * offense.players[k].offsetZ;
+            if (player.info.kind != 5) {
+                if (player.position.x >= offset) {
+                    direction++;
+                } else {
+                    direction--;
+                }
+            }
+            player.setFormationRole(player.kind.state);
+            int action = 21;
+            if (special != 0) {
+                action = 18;
+            } else if ((flags & 0x200) != 0) {
+                action = 17;
+            } else if ((flags & 0x1000) != 0) {
+                action = 128;
+            } else if ((flags & 0x2000) != 0) {
+                action = 129;
+            } else if ((flags & 0x4000080) != 0) {
+                action = 22;
+            } else if ((flags & 1) != 0) {
+                action = 19;
+            }
+            if ((flags & 0x4000080) != 0 && (flags & 0x2000) != 0) {
+                action = 146;
+            }
+            player.actor.setAction(action);
+            int role = 1;
+            if ((offense.flags & 1) != 0) {
+                role = 6;
+            } else if ((flags & 0x4003080) != 0) {
+                role = 4;
+            } else if ((flags & 0x4000) != 0) {
+                role = 5;
+            } else if ((flags & 0x78) != 0) {
+                role = 2;
+            }
+            player.state = role;
+        }
+        if ((offense.flags & 1) == 0) {
+            // split the field into lanes around the front players, centred on the middle one
+            sortCandidates(frontCount);
+            int found = 0;
+            int center;
+            for (center = 0; center < frontCount; center++) {
+                if (frontPlayers[center].kind.profileIndex == 15) {
+                    found = 1;
+                    break;
+                }
+            }
+            if (found == 0) {
+                center = frontCount / 2;
+            }
+            Player centerPlayer = frontPlayers[center];
+            int centerX = centerPlayer.position.x;
+            laneBounds[10] = centerX;
+            int left = 9;
+            for (int k = center - 1; k >= 0; k--) {
+                int playerX = frontPlayers[k].position.x;
+                int next = laneBounds[left + 1];
+                laneBounds[left--] = next - (next - playerX) / 2;
+                laneBounds[left--] = playerX;
+            }
+            for (int k = left; k >= 0; k--) {
+                laneBounds[k] = laneBounds[k + 1] - 766;
+            }
+            int right = 11;
+            for (int k = center + 1; k < frontCount; k++) {
+                int playerX = frontPlayers[k].position.x;
+                int previous = laneBounds[right - 1];
+                laneBounds[right++] = previous - (playerX - previous) / 2;
+                laneBounds[right++] = previous;
+            }
+            for (int k = right; k < laneBounds.length; k++) {
+                laneBounds[k] = laneBounds[k - 1] + 766;
+            }
+        }
+        if ((offense.flags & 1) == 0 && markSlots[0] == -1) {
+            result = 2;
+            if (teamBoosts[TeamA.team ^ 1] >= 235) {
+                teamBoosts[TeamA.team ^ 1] = 255;
+            } else {
+                teamBoosts[TeamA.team ^ 1] += 20;
+            }
+        }
+        if (direction < 0) {
+            direction = -1;
+        } else {
+            direction = 1;
+        }
+        if (direction != 1) {
+            int high = laneBounds.length - 1;
+            for (int low = 0; low != high; low++, high--) {
+                int swap = laneBounds[high];
+                laneBounds[high] = laneBounds[low];
+                laneBounds[low] = swap;
+            }
+        }
+        for (int k = 0; k < 11; k++) {
+            Player player;
+            (player = players[defenseBase + k]).kind = defense.players[k];
+            player.info = PlayerProfiles.profiles[player.team][player.kind.profileIndex];
+            player.flags = player.kind.flags;
+            int flags = player.flags;
+            int markSlot = -2;
+            if ((flags & 8) != 0 && markSlots[0] != -1) {
+                markSlot = 0;
+            }
+            if ((flags & 0x10) != 0 && markSlots[1] != -1) {
+                markSlot = 1;
+            }
+            if ((flags & 0x20) != 0 && markSlots[2] != -1) {
+                markSlot = 2;
+            }
+            if ((flags & 0x40) != 0 && markSlots[3] != -1) {
+                markSlot = 3;
+            }
+            if (markSlot != -2) {
+                defenderSlots[markSlot] = defenseBase + k;
+            }
+            int x = offset + 96 * defense.players[k].offsetX * direction;
+            if (markSlot != -2) {
+                x = players[markSlots[markSlot]].position.x;
+                int focusX = CameraState.focus.x;
+                if (x > focusX - 1340 && x < focusX + 1340) {
+                    if (x < focusX) {
+                        x = focusX - 1340;
+                    } else {
+                        x = focusX + 1340;
+                    }
+                }
+            }
+            if ((offense.flags & 2) != 0 && k == 10 && isSpecialTactic(defense)) {
+                player.position.x = offset;
+                player.position.y = 0;
+                player.position.z = depth - 8640;
+                if (player.position.z < -17280) {
+                    player.position.z = -17280;
+                }
+            } else {
+                player.position.x = x;
+                player.position.y = 0;
+                player.position.z = depth - 96 * defense.players[k].offsetZ;
+                if (player.position.z < -17280) {
+                    player.position.z = -17280;
+                }
+            }
+            player.setFormationRole(defense.players[k].state);
+            player.setMarkIndex(markSlot);
+            if ((flags & 0x400) != 0) {
+                player.action.pressing = true;
+            }
+            if ((flags & 0x800) != 0) {
+                player.action.slidingTackle = true;
+            }
+            int action = 20;
+            if (special != 0) {
+                action = 19;
+            } else if ((flags & 1) != 0) {
+                action = 18;
+            }
+            player.actor.setAction(action);
+            player.state = 6;
+        }
+        return result;
+    }
+
+    static void setFocus(int index) {
+        if (focusIndex != -1) {
+            players[focusIndex].selected = false;
+        }
+        focusIndex = index;
+        if (index != -1) {
+            Player player;
+            (player = players[focusIndex]).selected = true;
+            focusActive = true;
+            CameraState.focus = player.position;
+            return;
+        }
+        focusActive = false;
+        CameraState.focus = CameraState.defaultFocus;
+    }
+
+    static void focusPlayer(int index) {
+        setFocus(index);
+        setTeam(index / 11);
+        players[index].action.set(7, 0);
+        if (index < 11 && index != -1) {
+            if (index == activeIndex) {
+                return;
+            }
+            selectPlayer(index);
+            readyPhase = 0;
+        }
+    }
+
+    static void selectPlayer(int index) {
+        if (activeIndex == index) {
+            return;
+        }
+        if (hasActivePlayer()) {
+            activePlayerOrFirst().unfocus();
+        }
+        if (ResourceLoader.isValidIndex(index) && (players[index].flags & 0x200) != 0) {
+            activeIndex = -1;
+            return;
+        }
+        activeIndex = index;
+        if (hasActivePlayer()) {
+            activePlayerOrFirst().focus();
+        }
+    }
+
+    static void setTeam(int team) {
+        if (TeamA.userTeam == -1) {
+            TeamA.userTeam = team;
+        }
+        TeamA.team = team;
+        CameraController.cursorSprite(true);
+    }
+
+    static void setHorizontal(int offset) {
+        TeamA.offset = offset;
+        if (offset < -960) {
+            TeamA.offset = -960;
+        }
+        if (TeamA.offset > 960) {
+            TeamA.offset = 960;
+        }
+    }
+
+    static void setDepth(int depth) {
+        TeamA.depth = depth;
+        if (depth < -14112) {
+            TeamA.depth = -14112;
+        }
+        if (depth > 14112) {
+            TeamA.depth = 14112;
+        }
+    }
+
+    static void setWidth(int height) {
+        TeamA.height = height;
+        if (height < -14400) {
+            TeamA.height = -14400;
+        }
+        if (height > 14400) {
+            TeamA.height = 14400;
+        }
+        viewChanged = true;
+    }
+
+    static void clearRefresh() {
+        viewChanged = false;
+    }
+
+    static final void setAllActions(int action) {
+        int index;
+        int end = (index = TeamA.team * 11) + 11;
+        for (; index < end; index++) {
+            players[index].action.set(action, 0);
+        }
+        int otherIndex;
+        int otherEnd = (otherIndex = (TeamA.team ^ 1) * 11) + 11;
+        for (; otherIndex < otherEnd; otherIndex++) {
+            players[otherIndex].action.set(action, 0);
+        }
+    }
+
+    static final void updateHasBall() {
+        if (!formationPending) {
+            return;
+        }
+        setAllActions(2);
+        formationPending = false;
+        int attackBase = TeamA.team * 11;
+        int defenseBase = (TeamA.team ^ 1) * 11;
+        for (int k = 10; k >= 0; k--) {
+            Player player;
+            if (((player = players[attackBase + k]).flags & 0x80000) == 0) {
+                player.state = 1;
+                if (player.selected) {
+                    player.state = 3;
+                }
+            }
+            players[defenseBase + k].state = 6;
+        }
+    }
+
+    static void resetTimer() {
+        TeamA.clockMillis = TeamA.matchMinutes != 0 ? TeamA.matchMinutes * 60 * 1000 : 180000;
+        clockRunning = false;
+    }
+
+    static void resetClock() {
+        shotClock = 15000;
+        shotClockRunning = false;
+    }
+
+    static void stopClock() {
+        if (Settings.paused) {
+            return;
+        }
+        if (shotClockRunning) {
+            return;
+        }
+        previousShotClock = shotClock;
+        shotClock += TeamA.clockMillis % 1000;
+        shotClockRunning = true;
+    }
+
+    static void roundClock() {
+        clockRunning = false;
+        // round the clock up to a whole second
+        TeamA.clockMillis = (TeamA.clockMillis + 999) / 1000 * 1000;
+    }
+
+    static void refreshRoles() {
+        for (int i = 0; i < 22; i++) {
+            if (players[i].team == TeamA.team) {
+                if (players[i].selected) {
+                    players[i].state = 3;
+                } else {
+                    players[i].state = 1;
+                }
+            } else {
+                players[i].state = 6;
+            }
+        }
+    }
+
+    static void clearActions(int ignored) {
+        for (int i = 0; i < 22; i++) {
+            if (players[i] != null) {
+                players[i].state = 6;
+            }
+        }
+    }
+
+    static void resetCamera() {
+        TeamA.setFlag(1, true);
+        TeamA.setFlag(1024, false);
+    }
+
+    static void resetCameraAlt() {
+        TeamA.setFlag(1, false);
+        TeamA.setFlag(1024, false);
+    }
+
+    static void resetPlayers() {
+        for (int i = 0; i < 22; i++) {
+            Player player;
+            (player = players[i]).setMode(0);
+            player.actor.setAction(16);
+        }
+    }
+
+    static void chooseNextPlayer() {
+        int chosen = -1;
+        if (state == 3) {
+            chosen = activeIndex;
+            do {
+                chosen = (chosen + 1) % 11;
+            } while (!players[chosen].isAvailable());
+        } else {
+            int target;
+            int x;
+            int z;
+            if (CameraState.mode == 2 && (target = CameraState.targetIndex) != -1) {
+                x = players[target].position.x;
+                z = players[target].position.z;
+            } else {
+                x = CameraState.focus.x;
+                z = CameraState.focus.z;
+            }
+            int best = 0;
+            for (short k = 0; k < 11; k++) {
+                int distance;
+                if (players[k].candidate && k != activeIndex
+                        && ((distance = ResourceLoader.distanceSquared(x, z, players[k].position.x, players[k].position.z)) <= best
+                                || chosen == -1)) {
+                    best = distance;
+                    chosen = k;
+                }
+            }
+        }
+        if (chosen == -1) {
+            return;
+        }
+        if (players[chosen].state == 1) {
+            players[chosen].state = 6;
+        }
+        selectPlayer(chosen);
+        CameraController.titleText(chosen);
+    }
+
+    static boolean advanceState() {
+        stateTicks++;
+        if (nextState != 0) {
+            GameCore.resetInput();
+            if (state == 2) {
+                CacheState.loaded = false;
+            }
+            if (nextState == 5 && state != 5) {
+                pausedState = state;
+                GameCore.setSoftKey(1, 4);
+                GameCore.setSoftKey(25, 2);
+            }
+            if (state != 5 && nextState != 5) {
+                stateTicks = 0;
+            }
+            if (nextState == 7) {
+                SoundManager.stopMusic();
+            }
+            state = nextState;
+            nextState = 0;
+            if (state == 2) {
+                CacheState.loaded = true;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    static final boolean hasActivePlayer() {
+        if (activeIndex < 22 && activeIndex >= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static final boolean hasTargetPlayer() {
+        if (ResourceLoader.isValidIndex(overrideIndex)) {
+            return true;
+        }
+        return hasActivePlayer();
+    }
+
+    static final Player activePlayerOrFirst() {
+        if (hasActivePlayer()) {
+            return players[activeIndex];
+        }
+        return players[0];
+    }
+
+    static final Player targetPlayerOrActive() {
+        if (ResourceLoader.isValidIndex(overrideIndex)) {
+            return players[overrideIndex];
+        }
+        return activePlayerOrFirst();
+    }
+
+    static final Player ballCarrierOrFirst() {
+        if (focusActive) {
+            return players[focusIndex];
+        }
+        return players[0];
+    }
+
+    static final Player cameraPlayer() {
+        return CameraState.targetPlayer();
+    }
+
+    static final int targetOrActiveIndex() {
+        if (ResourceLoader.isValidIndex(overrideIndex)) {
+            return overrideIndex;
+        }
+        return activeIndex;
+    }
+
+    private static boolean sameSign(int first, int second) {
+        if ((first ^ second) >= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    // intersection of segment (x1,y1)-(x2,y2) with (x3,y3)-(x4,y4), rounded to the nearest point
+    static final boolean intersectSegments(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4,
+            Point point) {
+        int dx1 = x2 - x1;
+        int dx2 = x3 - x4;
+        int minX1;
+        if (dx1 < 0) {
+            minX1 = x2;
+            x2 = x1;
+        } else {
+            minX1 = x1;
+        }
+        if (dx2 > 0) {
+            if (x2 < x4 || x3 < minX1) {
+                return false;
+            }
+        } else if (x2 < x3 || x4 < minX1) {
+            return false;
+        }
+        int dy1 = y2 - y1;
+        int dy2 = y3 - y4;
+        int minY1;
+        if (dy1 < 0) {
+            minY1 = y2;
+            y2 = y1;
+        } else {
+            minY1 = y1;
+        }
+        if (dy2 > 0) {
+            if (y2 < y4 || y3 < minY1) {
+                return false;
+            }
+        } else if (y2 < y3 || y4 < minY1) {
+            return false;
+        }
+        int offsetX = x1 - x3;
+        int offsetY = y1 - y3;
+        int numerator = dy2 * offsetX - dx2 * offsetY;
+        int denominator;
+        if ((denominator = dy1 * dx2 - dx1 * dy2) > 0) {
+            if (numerator < 0 || numerator > denominator) {
+                return false;
+            }
+        } else if (numerator > 0 || numerator < denominator) {
+            return false;
+        }
+        int otherNumerator = dx1 * offsetY - dy1 * offsetX;
+        if (denominator > 0) {
+            if (otherNumerator < 0 || otherNumerator > denominator) {
+                return false;
+            }
+        } else if (otherNumerator > 0 || otherNumerator < denominator) {
+            return false;
+        }
+        if (denominator == 0) {
+            return false;
+        }
+        int scaledX;
+        int roundX = sameSign(scaledX = numerator * dx1, denominator) ? denominator / 2 : -denominator / 2;
+        point.x = x1 + (scaledX + roundX) / denominator;
+        int scaledY;
+        int roundY = sameSign(scaledY = numerator * dy1, denominator) ? denominator / 2 : -denominator / 2;
+        point.y = y1 + (scaledY + roundY) / denominator;
+        return true;
+    }
+
+    static final int passScore(Player passer, Player target) {
+        if (!target.canReceive) {
+            return 0;
+        }
+        if (passer.marked && passer.markedId != target._index) {
+            return 0;
+        }
+        if (passer.motion.x == 0 && passer.motion.z == 0) {
+            return 0;
+        }
+        if ((passer.actor.flags & 0x300) != 0) {
+            int proximity = target.proximity(players[passer._index]);
+            if (proximity <= 1) {
+                return 2;
+            }
+        }
+        if (target.isKeeper() && (passer.actor.flags & 0x10) != 0) {
+            return 2;
+        }
+        if ((passer.actor.flags & 0x20) != 0) {
+            short roll = randomByte();
+            if (roll < 128) {
+                return 2;
+            }
+            return 1;
+        }
+        int chance = 64 * target.effectiveSkill(1, false) * Player.attack[passer.info.passSkill] >> 16;
+        if ((passer.actor.flags & 0x20) != 0) {
+            chance = chance * 9 / 10 * Player.attack[passer.info.defenseSkill] >> 8;
+        }
+        if ((passer.actor.flags & 0x40) != 0) {
+            chance = chance * 9 / 10 * Player.attack[passer.info.defenseSkill] >> 8;
+        }
+        if ((passer.actor.flags & 0x10) != 0) {
+            chance <<= 1;
+        }
+        if (state == 4) {
+            int level = 0;
+            if (target.marked) {
+                level = target.energy * 77 >> 9;
+            }
+            if (level > 4) {
+                level = 4;
+            }
+            chance = chance * fatigueScale[level] >> 8;
+        }
+        if (randomByte() < chance) {
+            return 0;
+        }
+        int save = 8 * Player.defense[passer.info.passSkill] * target.effectiveSkill(1, true) >> 16;
+        if (randomByte() < save) {
+            return 2;
+        }
+        if (target.isKeeper()) {
+            if (randomBool()) {
+                return 2;
+            }
+            return 0;
+        }
+        return 1;
+    }
+
+    // sorts the first count ids and moves duplicates past the end; returns the number of unique ids
+    private static final int dedupeSort(int[] ids, int count) {
+        int unique = count;
+        for (int i = 0; i < count; i++) {
+            for (int j = i + 1; j != count; j++) {
+                if (ids[j] == ids[i]) {
+                    ids[j] = unique + 10000;
+                    unique--;
+                } else if (ids[j] < ids[i]) {
+                    int swap = ids[i];
+                    ids[i] = ids[j];
+                    ids[j] = swap;
+                }
+            }
+        }
+        return unique;
+    }
+
+    // reads the formations whose ids are listed, then the route tables that belong to them
+    private static final void loadTactics(int resource, int[] ids, int count, int extra) {
+        int offense = resource == 58 ? 1 : 0;
+        try {
+            DataInputStream stream;
+            byte total = (stream = Assets.openStream(resource)).readByte();
+            for (int k = 0; k < extra; k++) {
+                ids[count + k] = total - (extra - k);
+            }
+            int size = count + extra;
+            stream.skipBytes(2);
+            Formation[] plays;
+            if (offense != 0) {
+                plays = offensePlays = new Formation[size];
+            } else {
+                plays = defensePlays = new Formation[size];
+            }
+            PlayerSpec[] specs = new PlayerSpec[11];
+            int loaded = 0;
+            for (int k = 0; k < total; k++) {
+                if (k != ids[loaded]) {
+                    stream.skipBytes(stream.readByte() + 1);
+                    for (int slot = 0; slot < 11; slot++) {
+                        stream.skipBytes(4);
+                        if ((stream.readUnsignedByte() & 0xc0) != 192) {
+                            stream.skipBytes(3);
+                        }
+                    }
+                    stream.skipBytes(3);
+                } else {
+                    byte nameLength = stream.readByte();
+                    Assets.readText(stream, Assets.textTable, nameLength);
+                    int packed;
+                    int rows = (packed = stream.readUnsignedByte()) >> 4;
+                    int columns = packed & 0xf;
+                    for (int slot = 0; slot < 11; slot++) {
+                        byte offsetX = stream.readByte();
+                        byte offsetZ = stream.readByte();
+                        byte role = stream.readByte();
+                        int profile = stream.readUnsignedByte();
+                        int flagsByte;
+                        int flags;
+                        if (((flagsByte = stream.readUnsignedByte()) & 0xf0) == 192) {
+                            flags = flagsByte & 0x3f;
+                        } else {
+                            flags = flagsByte << 24 | stream.readUnsignedByte() << 16
+                                    | stream.readUnsignedByte() << 8 | stream.readUnsignedByte();
+                        }
+                        specs[slot] = new PlayerSpec((short) offsetX, (short) offsetZ, role, profile, flags);
+                    }
+                    byte category = stream.readByte();
+                    int firstValue = stream.readUnsignedByte();
+                    int secondValue = stream.readUnsignedByte();
+                    plays[loaded] = new Formation(Assets.textTable, rows, columns, specs, category, firstValue, secondValue, k);
+                    loaded++;
+                }
+            }
+            stream.close();
+            int routesResource;
+            if (offense != 0) {
+                routesResource = 56;
+            } else {
+                routesResource = 57;
+            }
+            int length = Assets.streamLength(routesResource);
+            DataInputStream routes;
+            int header = (routes = Assets.openStream(routesResource)).readUnsignedShort();
+            int routeCount = routes.readUnsignedShort();
+            int[][] table;
+            if (offense != 0) {
+                table = offenseRoutes = new int[routeCount][];
+            } else {
+                table = defenseRoutes = new int[routeCount][];
+            }
+            if (sharedRoutes == null) {
+                sharedRoutes = new int[5][];
+            }
+            int position = 0;
+            routes.reset();
+            routes.skipBytes(header);
+            routes.mark(length);
+            for (int k = 0; k < routeCount; k++) {
+                routes.reset();
+                routes.skipBytes(position);
+                int start = routes.readUnsignedShort();
+                int pointCount;
+                if (k == routeCount - 1) {
+                    pointCount = (length - (start << 1)) / 2;
+                } else {
+                    pointCount = routes.readUnsignedShort() - start;
+                }
+                int byteOffset = start << 1;
+                if (k < 5) {
+                    if (offense != 0) {
+                        sharedRoutes[k] = new int[pointCount];
+                    }
+                } else {
+                    table[k] = new int[pointCount];
+                }
+                routes.reset();
+                routes.skipBytes(byteOffset - header);
+                for (int m = 0; m < pointCount; m++) {
+                    if (k < 5) {
+                        if (offense != 0) {
+                            sharedRoutes[k][m] = routes.readShort();
+                        }
+                    } else {
+                        table[k][m] = routes.readShort();
+                    }
+                }
+                position += 2;
+            }
+            routes.close();
+            return;
+        } catch (Exception exception) {
+            return;
+        }
+    }
+
+    static final int findZoneIndex(int id) {
+        for (int i = defensePlayIds.length - 1; i >= 0; i--) {
+            if (defensePlayIds[i] == id) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    static final int findEventIndex(int id) {
+        for (int i = offensePlayIds.length - 1; i >= 0; i--) {
+            if (offensePlayIds[i] == id) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    static final boolean isOverlayActive() {
+        if (TeamA.mode == 1 && currentTactic().name.charAt(0) == 'O') {
+            return true;
+        }
+        return false;
+    }
+
+    private static void sortCandidates(int count) {
+        for (int i = 0; i != count; i++) {
+            for (int j = i + 1; j != count; j++) {
+                if (frontPlayers[j].position.x < frontPlayers[i].position.x) {
+                    Player swap = frontPlayers[j];
+                    frontPlayers[j] = frontPlayers[i];
+                    frontPlayers[i] = swap;
+                }
+            }
+        }
+    }
+
+    static final int nearestDistance(int team, int x, int y) {
+        probe.x = x;
+        probe.y = y;
+        int index;
+        int end = (index = (team ^ 1) * 11) + 11;
+        int nearest = 268435455;
+        for (; index < end; index++) {
+            int distance = players[index].distanceTo(probe);
+            if (nearest > distance) {
+                nearest = distance;
+            }
+        }
+        return nearest;
+    }
+
+    static final void assignPlayer(Player player) {
+        for (int i = 0; i != 4; i++) {
+            if (receiverSlots[i] == -1) {
+                receiverSlots[i] = player._index;
+                receiverCount++;
+                CameraController.indicators[i].setVisible(true);
+                break;
+            }
+        }
+        for (int i = 0; i != 4; i++) {
+            if (markSlots[i] == -1) {
+                markSlots[i] = player._index;
+                player.setMarkIndex(i);
+                break;
+            }
+        }
+        player.state = 2;
+    }
+
+    static final int playerWeight(int team) {
+        return 40 + PlayerProfiles.profiles[team][44].height;
+    }
+
+    static final void resetBallState() {
+        throwerIndex = -1;
+        handoffIndex = -1;
+        carrierIndex = -1;
+        receiverIndex = -1;
+        tacklerIndex = -1;
+        turnoverIndex = -1;
+        interceptIndex = -1;
+        fumbleIndex = -1;
+        defenderIndex = -1;
+        passFailed = 0;
+        resultCode = 0;
+        resultExtra = 0;
+        resultBonus = 0;
+        resultPenalty = 0;
+        nextDown = 0;
+    }
+
+    static void clearEvent() {
+        previousEventType = eventType;
+        eventType = 0;
+        normalizeClock();
+    }
+
+    static void setEvent(int type, int player, int line) {
+        previousEventType = eventType;
+        eventType = type;
+        eventPlayer = player;
+        eventLine = line;
+        normalizeClock();
+    }
+
+    // snaps the event line to the nearest multiple of 288
+    private static void normalizeClock() {
+        int line;
+        if ((line = eventLine) > 0 && line < 14112) {
+            line += 144;
+        }
+        if (line < 0 && line > -14112) {
+            line -= 144;
+        }
+        eventLine = line / 288 * 288;
+    }
+
+    static final void setPendingEvent(byte event, int x, int z) {
+        if (!TeamA.hasFlag(8192)) {
+            return;
+        }
+        pendingEvent = event;
+        pendingEventPlayer = null;
+        if (event != 0) {
+            EffectsManager.show(x, z);
+        }
+    }
+
+    static final void setPendingPlayerEvent(byte event, Player player) {
+        if (!TeamA.hasFlag(8192)) {
+            return;
+        }
+        pendingEvent = event;
+        pendingEventPlayer = player;
+        if (event != 0 && TeamA.hasFlag(8192)) {
+            EffectsManager.show(player.position.x, player.position.z);
+        }
+    }
+
+    static final void saveState() {
+        revertPlay = false;
+        crossedLine = focusActive && ballCarrierOrFirst().state == 4 && eventLine > TeamA.depth
+                && eventType != 6 && eventType != 5 && eventType != 1;
+        if (passFailed == 0 && turnoverIndex == -1 && nextDown == 3 && eventType != 6) {
+            int line;
+            if ((line = eventLine) < -14400) {
+                line = -14400;
+            } else if (line > 14400) {
+                line = 14400;
+            }
+            yardsGained = TeamA.depth - line;
+        } else {
+            yardsGained = 0;
+        }
+        savedMode = nextDown;
+        savedDepth = TeamA.depth;
+        savedHeight = TeamA.height;
+        savedOffset = TeamA.offset;
+        savedKickoffTeam = kickoffTeam;
+        savedTeam = TeamA.team;
+        savedPhase = TeamA.phaseKind;
+        pendingPoints[0] = 0;
+        pendingPoints[1] = 0;
+    }
+
+    static final void saveAndPause() {
+        saveState();
+        yardsGained = 0;
+        crossedLine = false;
+        revertPlay = true;
+    }
+
+    static final void restoreState() {
+        addPoints(0, pendingPoints[0]);
+        addPoints(1, pendingPoints[1]);
+        TeamA.phaseKind = savedPhase;
+        setTeam(revertPlay ? savedKickoffTeam : savedTeam);
+        kickoffTeam = savedKickoffTeam;
+        setHorizontal(savedOffset);
+        setWidth(savedHeight);
+        setDepth(savedDepth);
+        TeamA.mode = savedMode;
+        int gained = yardsGained >= currentPlay.category ? 1 : 0;
+        if (!revertPlay) {
+            if (defenderIndex != -1) {
+                int defendingTeam = TeamA.team ^ 1;
+                if (defendingTeam == 0) {
+                    addStat(3, players[defenderIndex].info.id, 2, 1);
+                }
+            }
+            if (passFailed != 0) {
+                if (throwerIndex != -1 && carrierIndex != throwerIndex && carrierIndex != -1) {
+                    if (TeamA.team == 0) {
+                        addStat(3, players[carrierIndex].info.id, 3, 1);
+                    } else {
+                        addStat(0, players[0].info.id, 3, 1);
+                    }
+                }
+            } else if (throwerIndex != -1 && carrierIndex == throwerIndex && eventType != 6) {
+                if (gained != 0) {
+                    players[carrierIndex].pos += players[carrierIndex].vel;
+                }
+                int team = TeamA.team;
+                int yards = yardsGained;
+                TeamA.passes[team] += yards;
+                if (team == 0) {
+                    addStat(0, firstPlayerOfTeam().info.id, 1, yards);
+                    Player runner;
+                    if (receiverIndex != -1) {
+                        runner = players[receiverIndex];
+                    } else {
+                        runner = ballCarrierOrFirst();
+                    }
+                    addStat(2, runner.info.id, 3, 1);
+                    addStat(2, runner.info.id, 1, yards);
+                }
+            } else if (carrierIndex != -1 || throwerIndex == -1) {
+                if (crossedLine) {
+                    int team = TeamA.team;
+                    int yards = yardsGained;
+                    TeamA.passes[team] += yards;
+                    if (team == 0) {
+                        addStat(1, players[0].info.id, 3, 1);
+                    } else {
+                        addStat(3, players[defenderIndex].info.id, 1, 1);
+                    }
+                } else if (turnoverIndex == -1 && interceptIndex == -1) {
+                    int team = TeamA.team;
+                    int yards = yardsGained;
+                    TeamA.shots[team] += yards;
+                    if (team == 0) {
+                        Player runner;
+                        if (receiverIndex != -1) {
+                            runner = players[receiverIndex];
+                        } else {
+                            runner = ballCarrierOrFirst();
+                        }
+                        addStat(1, runner.info.id, 3, 1);
+                        addStat(1, runner.info.id, 1, yards);
+                    }
+                }
+            }
+        }
+        if (yardsGained >= currentPlay.category && throwerIndex != -1 && carrierIndex == throwerIndex && eventType != 6) {
+            players[carrierIndex].pos += players[carrierIndex].vel;
+        }
+        inProgress = true;
+    }
+
+    static final boolean checkPenaltyTurn() {
+        if (savedPhase == 3) {
+            return true;
+        }
+        savedPhase++;
+        return false;
+    }
+
+    static final void clampPlayerDistance() {
+        if ((savedHeight = savedDepth - 2880) < -14400) {
+            savedHeight = -14400;
+        }
+    }
+
+    static final int distanceSteps() {
+        return (savedHeight - savedDepth) / 288;
+    }
+
+    static final void setSavedDepth(int depth) {
+        if (depth <= -14400) {
+            depth = (-14400 - savedDepth) / 2 + 96;
+        }
+        savedDepth = depth;
+    }
+
+    static final void pollInput() {
+        if (TeamA.hasFlag(8)) {
+            ImageCache.getInstance().onIndexChanged(200);
+        }
+    }
+
+    // each event list holds records of four ints: the player id followed by three counters
+    private static void addStat(int list, int id, int column, int amount) {
+        int playerId = id;
+        int listIndex = list;
+        int found = 0;
+        int recordStart = 0;
+        int empty = 0;
+        if (TeamA.eventLists[listIndex] == null) {
+            empty = 1;
+        }
+        if (empty == 0) {
+            for (recordStart = 0; recordStart < TeamA.eventLists[listIndex].length; recordStart += 4) {
+                if (TeamA.eventLists[listIndex][recordStart] == playerId) {
+                    found = 1;
+                    break;
+                }
+            }
+        }
+        if (found == 0) {
+            int[] previous = TeamA.eventLists[listIndex];
+            int records = 0;
+            if (empty == 0) {
+                records = previous.length / 4;
+            }
+            TeamA.eventLists[listIndex] = new int[records + 1 << 2];
+            if (empty == 0) {
+                System.arraycopy(previous, 0, TeamA.eventLists[listIndex], 0, previous.length);
+            }
+            recordStart = records << 2;
+            TeamA.eventLists[listIndex][recordStart] = playerId;
+        }
+        TeamA.eventLists[list][recordStart + column] += amount;
+    }
+
+    static final int findBestPlayer(int list) {
+        int[] records = TeamA.eventLists[list];
+        int best = 0;
+        if (records == null) {
+            return -1;
+        }
+        switch (list) {
+            case 0:
+                for (int i = 4; i < records.length; i += 4) {
+                    if (records[i + 1] > records[best + 1]) {
+                        best = i;
+                    } else if (records[i + 1] == records[best + 1]) {
+                        if (records[i + 2] > records[best + 2]) {
+                            best = i;
+                        } else if (records[i + 2] == records[best + 2] && records[i + 3] < records[best + 3]) {
+                            best = i;
+                        }
+                    }
+                }
+                break;
+            case 1:
+                for (int i = 4; i < records.length; i += 4) {
+                    if (records[i + 1] > records[best + 1]) {
+                        best = i;
+                    } else if (records[i + 1] == records[best + 1] && records[i + 2] > records[best + 2]) {
+                        best = i;
+                    }
+                }
+                break;
+            case 2:
+                for (int i = 4; i < records.length; i += 4) {
+                    if (records[i + 1] > records[best + 1]) {
+                        best = i;
+                    } else if (records[i + 1] == records[best + 1]) {
+                        if (records[i + 2] > records[best + 2]) {
+                            best = i;
+                        } else if (records[i + 2] == records[best + 2] && records[i + 3] > records[best + 3]) {
+                            best = i;
+                        }
+                    }
+                }
+                break;
+            case 3:
+                for (int i = 4; i < records.length; i += 4) {
+                    if (records[i + 1] + records[i + 3] > records[best + 1] + records[best + 3]) {
+                        best = i;
+                    } else if (records[i + 1] + records[i + 3] == records[best + 1] + records[best + 3]
+                            && records[i + 2] > records[best + 2]) {
+                        best = i;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return best;
+    }
+
+    static final Formation currentTactic() {
+        if (TeamA.team != 1) {
+            return Settings.homeFormation;
+        }
+        return Settings.awayFormation;
+    }
+
+    static final boolean isCurrentTeamReady() {
+        Player player;
+        if (!(player = players[kickoffTeam * 11]).selected && CameraState.mode != 4) {
+            return false;
+        }
+        return player.canShoot();
+    }
+
+    private static Player firstPlayerOfTeam() {
+        return players[kickoffTeam * 11];
+    }
+
+    static final boolean isSpecialTactic(Formation formation) {
+        if (formation.name.charAt(0) == 'P' && formation.name.charAt(1) == 'U' && formation.name.charAt(5) != 'B') {
+            return true;
+        }
+        return false;
+    }
+
+    static final void setPauseSpeed(int speed) {
+        speedOverride = true;
+        speedPercent = speed;
+    }
+
+    static final void clearPauseSpeed() {
+        speedOverride = false;
+        speedPercent = 100;
+    }
+
+    static final void startPenalty() {
+        kicking = true;
+        setPauseSpeed(25);
+        aimActive = true;
+        aimTimer = penaltyPower();
+        CameraController.hasTarget(true);
+    }
+
+    static final void endPenalty() {
+        kicking = false;
+        aimTimer = 0;
+        speedOverride = false;
+        aimActive = false;
+        if (activePlayerOrFirst().state == 4) {
+            CameraController.hasTarget(true);
+            return;
+        }
+        CameraController.hasTarget(false);
+    }
+
+    static final int penaltyPower() {
+        int rating = firstPlayerOfTeam().info.rating;
+        if ((Settings.awayFormation.typeFlags & 0x20) != 0 || (Settings.awayFormation.typeFlags & 0x40) != 0) {
+            rating = 3;
+        }
+        return 4000 - (7 - rating) * 500;
+    }
+
+    static final void setReplay(boolean enable) {
+        int found = 0;
+        selecting = enable;
+        replaying = false;
+        aimActive = enable;
+        speedOverride = enable;
+        candidatePos = -1;
+        if (enable) {
+            CameraController.stopClock();
+        }
+        if (enable) {
+            setPauseSpeed(25);
+            aimTimer = 1000;
+            int[] distances = new int[11];
+            for (int i = 0; i < 11; i++) {
+                candidateOrder[i] = -1;
+                distances[i] = 268435455;
+            }
+            int closest = Integer.MAX_VALUE;
+            int closestIndex = 0;
+            for (int i = 0; i < 11; i++) {
+                Player player = players[i];
+                int score;
+                if ((score = playerDistanceScore(player)) < closest) {
+                    closest = score;
+                    closestIndex = i;
+                }
+                if (score < 33177600) {
+                    for (int slot = 0; slot < 11; slot++) {
+                        if (score < distances[slot]) {
+                            for (int k = 10; k > slot; k--) {
+                                candidateOrder[k] = candidateOrder[k - 1];
+                                distances[k] = distances[k - 1];
+                            }
+                            candidateOrder[slot] = i;
+                            distances[slot] = score;
+                            found++;
+                            break;
+                        }
+                    }
+                }
+            }
+            if (found == 0) {
+                candidateOrder[0] = closestIndex;
+                distances[0] = closest;
+                found = 1;
+            }
+            if (found > 0) {
+                candidatePos = 0;
+                selectPlayer(candidateOrder[candidatePos]);
+                CameraController.refreshCursor();
+                activePlayerOrFirst().pause();
+            }
+        }
+        if (!enable || found == 0) {
+            if (found == 0) {
+                selecting = false;
+                aimActive = false;
+                speedOverride = false;
+            }
+            aimTimer = 0;
+            CameraController.refreshCursor();
+        }
+    }
+
+    static final void startReplay() {
+        replaying = true;
+        CameraController.stopClock();
+        replayTimer = 1500;
+        aimTimer = 1500;
+    }
+
+    static final int playerDistanceScore(Player player) {
+        if (CameraState.mode != 128 && !player.isBusy() && player.cooldown <= 0) {
+            int score;
+            if (hasFocusTarget()) {
+                score = player.distanceToPlayer(ballCarrierOrFirst()._index);
+                if (player.position.z > ballCarrierOrFirst().position.z) {
+                    score <<= 2;
+                }
+            } else if (CameraState.mode == 2) {
+                score = player.distanceToPlayer(CameraState.targetPlayer()._index);
+                if (player.position.z > CameraState.targetPlayer().position.z) {
+                    score <<= 1;
+                }
+            } else {
+                score = player.score();
+            }
+            return score;
+        }
+        return 33177600;
+    }
+}
