@@ -113,55 +113,55 @@ public final class ActionMenu
     {
         MatchEngine.endPenalty();
         needsInit = true;
-        backgroundImage = Assets.loadSprite(131);
-        borderImage = Assets.loadSprite(132);
-        Sprite cornerSource = Assets.loadSprite(133);
+        backgroundImage = ResourceLoader.loadSprite(131);
+        borderImage = ResourceLoader.loadSprite(132);
+        Sprite cornerSource = ResourceLoader.loadSprite(133);
         int unit = cornerSource.image.getWidth() / cornerImages.length;
         int height = cornerSource.image.getHeight();
         for (int idx = 0; idx < cornerImages.length; ++idx)
         {
-            cornerImages[idx] = Assets.cropSprite(cornerSource, idx * unit, 0, unit, height);
+            cornerImages[idx] = ResourceLoader.cropSprite(cornerSource, idx * unit, 0, unit, height);
         }
-        titleImage = Assets.loadSprite(134);
-        Assets.loadSprite(135);
-        footerImage = Assets.loadSprite(136);
+        titleImage = ResourceLoader.loadSprite(134);
+        ResourceLoader.loadSprite(135);
+        footerImage = ResourceLoader.loadSprite(136);
         
         frameWidth = backgroundImage.image.getWidth();
         frameHeight = backgroundImage.image.getHeight();
         innerWidth = frameWidth - (margin << 1);
-        padX  = 2 * Display2.canvas.getWidth() / 100;
-        padY  = 12 + 1 * Display2.canvas.getHeight() / 100;
-        contentWidth  = frameWidth  - (2 * Display2.canvas.getWidth() / 100 << 1);
-        contentHeight = frameHeight - 12 - (1 * Display2.canvas.getHeight() / 100 << 1);
+        padX  = 2 * GameScreen.canvas.getWidth() / 100;
+        padY  = 12 + 1 * GameScreen.canvas.getHeight() / 100;
+        contentWidth  = frameWidth  - (2 * GameScreen.canvas.getWidth() / 100 << 1);
+        contentHeight = frameHeight - 12 - (1 * GameScreen.canvas.getHeight() / 100 << 1);
         
         primaryFont = GameCore.fonts[0];
         highlightFont = GameCore.fonts[2];
-        rowHeight = primaryFont.lineHeight() + (1 * Display2.canvas.getHeight() / 100 << 1);
-        cellWidth = frameWidth + (2 * Display2.canvas.getWidth() / 100 << 2);
+        rowHeight = primaryFont.height() + (1 * GameScreen.canvas.getHeight() / 100 << 1);
+        cellWidth = frameWidth + (2 * GameScreen.canvas.getWidth() / 100 << 2);
         
         Rect rect = new Rect();
         
-        menuY = (100 * Display2.canvas.getHeight() / 100 - SoftKeys.barHeight - frameHeight - rowHeight * 3) / 2;
+        menuY = (100 * GameScreen.canvas.getHeight() / 100 - SoftKeys.barHeight - frameHeight - rowHeight * 3) / 2;
         menuX = (Animation.screen.width - frameWidth) / 2;
         
         rect.set(0, 0, 0, 0);
         for (int idx = 4; --idx >= 0;)
         {
             panels[idx + 1] = new Rect();
-            panels[idx + 1].copyFrom(rect);
+            panels[idx + 1].set(rect);
             panelVisible[idx + 1] = true;
         }
         
         rect.set(menuX, menuY, 0, 0);
         panels[0] = new Rect();
-        panels[0].copyFrom(rect);
+        panels[0].set(rect);
         panelVisible[0] = true;
         
         rect.set(0, 0, frameWidth, frameHeight);
         for (int idx = 8; --idx >= 5;)
         {
             panels[idx] = new Rect();
-            panels[idx].copyFrom(rect);
+            panels[idx].set(rect);
             panelVisible[idx] = true;
         }
         
@@ -172,19 +172,19 @@ public final class ActionMenu
             panelVisible[idx + 8] = true;
         }
         
-        weightsA = MatchEngine.subIndexes;
-        weightsB = MatchEngine.reserveIndexes;
+        weightsA = MatchEngine.homeOffensePairs;
+        weightsB = MatchEngine.awayOffensePairs;
         
         try
         {
             DataInputStream stream;
-            (stream = Assets.openStream(63)).skipBytes(281);
+            (stream = ResourceLoader.openStream(63)).skipBytes(281);
             for (int idx = 0; idx < 281; ++idx)
             {
                 codeTable[idx] = (short) stream.readUnsignedByte();
             }
             stream.close();
-            DataInputStream numberDataStream = Assets.openStream(64);
+            DataInputStream numberDataStream = ResourceLoader.openStream(64);
             int statCount = numberDataStream.readUnsignedByte();
             stats = new byte[statCount][12];
             int statIdx = 0;
@@ -208,35 +208,35 @@ public final class ActionMenu
         catch (Exception e)
         {
         }
-        moveIds = MatchEngine.benchIndexes;
-        moveWeightTable = new int[MatchEngine.pickCount][MatchEngine.substituteCount];
+        moveIds = MatchEngine.awayDefenseIds;
+        moveWeightTable = new int[MatchEngine.homeOffenseCount][MatchEngine.awayDefenseCount];
         boolean restoredFromSave = false;
         if (useSavedWeights)
         {
             initWeights = new int[weightsA.length / 2 + weightsB.length / 2];
-            MatchState.stateBuf = MatchState.saveBuffer;
-            Assets.fillBytes(18, MatchState.stateBuf, 0);
-            MatchState.stateIndex = 0;
+            GameState.ioBuffer = GameState.rosterBuffer;
+            ResourceLoader.readRecord(18, GameState.ioBuffer, 0);
+            GameState.bufferPos = 0;
             for (int idx = 0; idx < initWeights.length; ++idx)
             {
-                initWeights[idx] = 0xFF & MatchState.readValue();
+                initWeights[idx] = 0xFF & GameState.readByte();
             }
             for (int row = 0; row < moveWeightTable.length; ++row)
             {
                 int[] weightsForRow = moveWeightTable[row];
                 for (int col = 0; col < weightsForRow.length; ++col)
                 {
-                    weightsForRow[col] = 0xFF & MatchState.readValue();
+                    weightsForRow[col] = 0xFF & GameState.readByte();
                 }
             }
             moveWeights = new int[4][];
             for (int group = 0; group < moveWeights.length; ++group)
             {
-                moveWeights[group] = new int[MatchEngine.pickedByPhase[group].length];
+                moveWeights[group] = new int[MatchEngine.offenseByType[group].length];
                 int[] groupWeights = moveWeights[group];
                 for (int col = 0; col < groupWeights.length; ++col)
                 {
-                    moveWeights[group][col] = 0xFF & MatchState.readValue();
+                    moveWeights[group][col] = 0xFF & GameState.readByte();
                 }
             }
             useSavedWeights = false;
@@ -248,28 +248,28 @@ public final class ActionMenu
             moveWeights = new int[4][];
             for (int group = 0; group != 4; ++group)
             {
-                int[] groupIndices = MatchEngine.pickedByPhase[group];
+                int[] groupIndices = MatchEngine.offenseByType[group];
                 moveWeights[group] = new int[groupIndices.length];
                 for (int idx = 0; idx != groupIndices.length; ++idx)
                 {
                     int[] row = moveWeightTable[rowIdx++];
                     Formation candidate;
                     Formation anchor;
-                    if ((anchor = MatchEngine.homeFormations[groupIndices[idx]]).traits != -1)
+                    if ((anchor = MatchEngine.offensePlays[groupIndices[idx]]).typeFlags != -1)
                     {
                         for (int adj = 0; adj != moveIds.length; ++adj)
                         {
-                            if ((candidate = MatchEngine.awayFormations[MatchEngine.findZoneIndex(moveIds[adj])]).traits != -1
-                                    && (candidate.traits & anchor.traits) != 0
-                                    && ((anchor.traits & 6) == 0
-                                        || (anchor.level >= 6 && (candidate.traits & 4) != 0)
-                                        || (anchor.level < 6 && (candidate.traits & 2) != 0)))
+                            if ((candidate = MatchEngine.defensePlays[MatchEngine.findZoneIndex(moveIds[adj])]).typeFlags != -1
+                                    && (candidate.typeFlags & anchor.typeFlags) != 0
+                                    && ((anchor.typeFlags & 6) == 0
+                                        || (anchor.category >= 6 && (candidate.typeFlags & 4) != 0)
+                                        || (anchor.category < 6 && (candidate.typeFlags & 2) != 0)))
                             {
                                 row[adj] = 20;
                             }
                         }
                     }
-                    if (anchor.traits == 8)
+                    if (anchor.typeFlags == 8)
                     {
                         forcedMove = anchor;
                     }
@@ -278,15 +278,15 @@ public final class ActionMenu
             }
             for (int idx = 0, pos = 0; idx < weightsA.length; idx += 2, ++pos)
             {
-                if ((MatchEngine.homeFormations[pos].traits & 1) != 0)
+                if ((MatchEngine.offensePlays[pos].typeFlags & 1) != 0)
                 {
                     weightsA[idx + 1] = 100;
                 }
-                else if ((MatchEngine.homeFormations[pos].traits & 4) != 0)
+                else if ((MatchEngine.offensePlays[pos].typeFlags & 4) != 0)
                 {
                     weightsA[idx + 1] = 10;
                 }
-                else if ((MatchEngine.homeFormations[pos].traits & 2) != 0)
+                else if ((MatchEngine.offensePlays[pos].typeFlags & 2) != 0)
                 {
                     weightsA[idx + 1] = 100;
                 }
@@ -297,15 +297,15 @@ public final class ActionMenu
             }
             for (int idx = 0, pos = 0; idx < weightsB.length; idx += 2, ++pos)
             {
-                if ((MatchEngine.homeFormations[pos].traits & 1) != 0)
+                if ((MatchEngine.offensePlays[pos].typeFlags & 1) != 0)
                 {
                     weightsB[idx + 1] = 100;
                 }
-                else if ((MatchEngine.homeFormations[pos].traits & 4) != 0)
+                else if ((MatchEngine.offensePlays[pos].typeFlags & 4) != 0)
                 {
                     weightsB[idx + 1] = 10;
                 }
-                else if ((MatchEngine.homeFormations[pos].traits & 2) != 0)
+                else if ((MatchEngine.offensePlays[pos].typeFlags & 2) != 0)
                 {
                     weightsB[idx + 1] = 100;
                 }
@@ -325,16 +325,16 @@ public final class ActionMenu
             {
                 weightsB[idx + 1] = initWeights[pos];
             }
-            for (int idx = 0; idx < MatchEngine.homeFormations.length; ++idx)
+            for (int idx = 0; idx < MatchEngine.offensePlays.length; ++idx)
             {
-                if (MatchEngine.homeFormations[idx].traits == 8)
+                if (MatchEngine.offensePlays[idx].typeFlags == 8)
                 {
-                    forcedMove = MatchEngine.homeFormations[idx];
+                    forcedMove = MatchEngine.offensePlays[idx];
                 }
             }
         }
-        moveScores = new int[MatchEngine.pickCount << 1];
-        moveIdxMap = new int[MatchEngine.pickCount];
+        moveScores = new int[MatchEngine.homeOffenseCount << 1];
+        moveIdxMap = new int[MatchEngine.homeOffenseCount];
     }
     
     static final void paint(Graphics2 g, boolean skipExtras)
@@ -348,43 +348,43 @@ public final class ActionMenu
         
         if (needsInit)
         {
-            GameStateManager.backgroundTile = Assets.loadSprite(156);
+            GameStateManager.backgroundSprite = ResourceLoader.loadSprite(156);
             needsInit = false;
         }
         
         // Tile the background over the whole canvas.
-        int tileWidth  = GameStateManager.backgroundTile.image.getWidth();
-        int tileHeight = GameStateManager.backgroundTile.image.getHeight();
-        int cols = 100 * Display2.canvas.getWidth() / 100 % tileWidth == 0 ? 100 * Display2.canvas.getWidth() / 100 / tileWidth : 100 * Display2.canvas.getWidth() / 100 / tileWidth + 1;
-        int rows = 100 * Display2.canvas.getHeight() / 100 % tileHeight == 0 ? 100 * Display2.canvas.getHeight() / 100 / tileHeight : 100 * Display2.canvas.getHeight() / 100 / tileHeight + 1;
+        int tileWidth  = GameStateManager.backgroundSprite.image.getWidth();
+        int tileHeight = GameStateManager.backgroundSprite.image.getHeight();
+        int cols = 100 * GameScreen.canvas.getWidth() / 100 % tileWidth == 0 ? 100 * GameScreen.canvas.getWidth() / 100 / tileWidth : 100 * GameScreen.canvas.getWidth() / 100 / tileWidth + 1;
+        int rows = 100 * GameScreen.canvas.getHeight() / 100 % tileHeight == 0 ? 100 * GameScreen.canvas.getHeight() / 100 / tileHeight : 100 * GameScreen.canvas.getHeight() / 100 / tileHeight + 1;
         
         for (int col = 0; col < cols; ++col)
         {
             for (int row = 0; row < rows; ++row)
             {
-                graphics.drawImage(GameStateManager.backgroundTile, col * tileWidth, row * tileHeight, 20);
+                graphics.drawSprite(GameStateManager.backgroundSprite, col * tileWidth, row * tileHeight, 20);
             }
         }
         
         int labelOffset = footerImage.image.getWidth() / 2;
-        int centerX = 50 * Display2.canvas.getWidth() / 100 - labelOffset + 116;
+        int centerX = 50 * GameScreen.canvas.getWidth() / 100 - labelOffset + 116;
         int contentTop = 0 + footerImage.image.getHeight();
-        Assets.messageBuffer.setLength(0);
-        Assets.messageBuffer.append(MatchState.title);
-        GameCore.drawFontImage(graphics, primaryFont, 16777215, Assets.messageBuffer, centerX, contentTop, 36);
+        ResourceLoader.messageBuffer.setLength(0);
+        ResourceLoader.messageBuffer.append(GameState.weekNumber);
+        GameCore.drawFontImage(graphics, primaryFont, 16777215, ResourceLoader.messageBuffer, centerX, contentTop, 36);
         
-        Buffer credit = Assets.loadBuffer(156);
-        int textX = centerX - (primaryFont.textWidth(credit) + 2 * Display2.canvas.getWidth() / 100);
+        Buffer credit = ResourceLoader.getText(156);
+        int textX = centerX - (primaryFont.textWidth(credit) + 2 * GameScreen.canvas.getWidth() / 100);
         GameCore.drawFontImageAt(graphics, primaryFont, 16777215, credit, textX, contentTop, 36);
         
-        int imageX = textX - (titleImage.image.getWidth() + 2 * Display2.canvas.getWidth() / 100);
-        graphics.drawImage(titleImage, imageX, contentTop, 36);
+        int imageX = textX - (titleImage.image.getWidth() + 2 * GameScreen.canvas.getWidth() / 100);
+        graphics.drawSprite(titleImage, imageX, contentTop, 36);
         
         for (int idx = 3; --idx >= 0;)
         {
             if (panelVisible[idx + 5])
             {
-                graphics.drawImage(backgroundImage, panels[idx + 5].left, panels[idx + 5].top, 20);
+                graphics.drawSprite(backgroundImage, panels[idx + 5].x, panels[idx + 5].y, 20);
             }
         }
         
@@ -394,35 +394,35 @@ public final class ActionMenu
         {
             if (panelVisible[8])
             {
-                graphics.drawSpriteRegion(borderImage, 6, 0, 11, 6, 0, panels[5].left + frameWidth / 2, panels[5].top - 1 * Display2.canvas.getHeight() / 100, 33);
+                graphics.drawRegion(borderImage, 6, 0, 11, 6, 0, panels[5].x + frameWidth / 2, panels[5].y - 1 * GameScreen.canvas.getHeight() / 100, 33);
             }
             if (panelVisible[9])
             {
-                graphics.drawSpriteRegion(borderImage, 6, 5, 11, 6, 0, panels[5].left + frameWidth / 2, panels[5].bottom + 1 * Display2.canvas.getHeight() / 100, 17);
+                graphics.drawRegion(borderImage, 6, 5, 11, 6, 0, panels[5].x + frameWidth / 2, panels[5].bottom + 1 * GameScreen.canvas.getHeight() / 100, 17);
             }
             if (panelVisible[10])
             {
-                graphics.drawSpriteRegion(borderImage, 0, 0, 6, 11, 0, panels[5].left, panels[5].top + frameHeight / 2, 6);
+                graphics.drawRegion(borderImage, 0, 0, 6, 11, 0, panels[5].x, panels[5].y + frameHeight / 2, 6);
             }
             if (panelVisible[11])
             {
-                graphics.drawSpriteRegion(borderImage, 17, 0, 6, 11, 0, panels[5].right, panels[5].top + frameHeight / 2, 10);
+                graphics.drawRegion(borderImage, 17, 0, 6, 11, 0, panels[5].right, panels[5].y + frameHeight / 2, 10);
             }
         }
         
         Animation.screen.setGraphics(graphics);
-        int textLeft = panels[5].left + margin;
+        int textLeft = panels[5].x + margin;
         Rect clipRect = GameStateManager.backBuffer;
         for (int row = slotIconIds.length; --row >= 0;)
         {
             if (row == selRow)
             {
-                clipRect.set(textLeft, panels[5].top, innerWidth, 12);
+                clipRect.set(textLeft, panels[5].y, innerWidth, 12);
                 GameCore.drawFontTextInRect(graphics, primaryFont, 16777215, slotIconIds[row], clipRect, 6);
             }
             else if (phase == 1 && !skipExtras)
             {
-                clipRect.set(textLeft, panels[row + 1].top, innerWidth, 12);
+                clipRect.set(textLeft, panels[row + 1].y, innerWidth, 12);
                 GameCore.drawFontTextInRect(graphics, primaryFont, 16777215, idleIconIds[row], clipRect, 6);
             }
         }
@@ -438,21 +438,21 @@ public final class ActionMenu
             int titleLeft;
             if (prevColPending)
             {
-                titleLeft = panels[6].left + margin;
+                titleLeft = panels[6].x + margin;
             }
             else
             {
-                titleLeft = panels[7].left + margin;
+                titleLeft = panels[7].x + margin;
             }
             
-            clipRect.set(titleLeft, panels[5].top, innerWidth, 12);
+            clipRect.set(titleLeft, panels[5].y, innerWidth, 12);
             GameCore.drawFontTextInRect(graphics, highlightFont, 16776960, slotIconIds[selRow], clipRect, 6);
         }
         
-        centerX = panels[5].left + panels[5].width / 2;
-        int centerY = panels[5].top + panels[5].height / 2;
+        centerX = panels[5].x + panels[5].width / 2;
+        int centerY = panels[5].y + panels[5].height / 2;
         
-        graphics.setClip(panels[5].left + padX, panels[5].top + padY, contentWidth + 1, contentHeight + 1);
+        graphics.setClip(panels[5].x + padX, panels[5].y + padY, contentWidth + 1, contentHeight + 1);
         Formation currentMove;
         if ((currentMove = moveDefs[moveGrid[selRow][selCol]]).drawKind == 0)
         {
@@ -476,9 +476,9 @@ public final class ActionMenu
                 {
                     neighborMove = moveDefs[moveGrid[selRow][selCol - 1]];
                 }
-                centerX = panels[6].left + panels[6].width / 2;
-                centerY = panels[6].top + panels[6].height / 2;
-                graphics.setClip(panels[6].left + padX, panels[6].top + padY, contentWidth, contentHeight);
+                centerX = panels[6].x + panels[6].width / 2;
+                centerY = panels[6].y + panels[6].height / 2;
+                graphics.setClip(panels[6].x + padX, panels[6].y + padY, contentWidth, contentHeight);
             }
             else
             {
@@ -490,9 +490,9 @@ public final class ActionMenu
                 {
                     neighborMove = moveDefs[moveGrid[selRow][selCol + 1]];
                 }
-                centerX = panels[7].left + panels[7].width / 2;
-                centerY = panels[7].top + panels[7].height / 2;
-                graphics.setClip(panels[7].left + padX, panels[7].top + padY, contentWidth + 1, contentHeight + 1);
+                centerX = panels[7].x + panels[7].width / 2;
+                centerY = panels[7].y + panels[7].height / 2;
+                graphics.setClip(panels[7].x + padX, panels[7].y + padY, contentWidth + 1, contentHeight + 1);
             }
             
             if (neighborMove.drawKind == 0)
@@ -510,9 +510,9 @@ public final class ActionMenu
     
     static final void onKey(int key)
     {
-        if (CameraController.overlayShown)
+        if (CameraController.popupVisible)
         {
-            CameraController.reset();
+            CameraController.resetPopup();
             return;
         }
         if (exitRequested || phase != 1)
@@ -589,15 +589,15 @@ public final class ActionMenu
             selRow = -1;
             selCol = -1;
             boolean handled = false;
-            if (MatchState.side == 0)
+            if (GameState.playClock == 0)
             {
-                moveDefs = MatchEngine.homeFormations;
-                moveGrid = MatchEngine.pickedByPhase;
+                moveDefs = MatchEngine.offensePlays;
+                moveGrid = MatchEngine.offenseByType;
                 slotIconIds = idleIconIds;
                 Formation selected = chooseMoveFor(false);
                 for (int group = 0; group < 4; ++group)
                 {
-                    int[] groupIndices = MatchEngine.pickedByPhase[group];
+                    int[] groupIndices = MatchEngine.offenseByType[group];
                     for (int col = 0; col < groupIndices.length; ++col)
                     {
                         if (moveDefs[moveGrid[group][col]].id == selected.id)
@@ -610,63 +610,63 @@ public final class ActionMenu
             }
             else
             {
-                if (MatchState.mode == 1)
+                if (GameState.distance == 1)
                 {
-                    moveDefs = MatchEngine.awayFormations;
-                    moveGrid = MatchEngine.lineupSlots;
+                    moveDefs = MatchEngine.defensePlays;
+                    moveGrid = MatchEngine.specialDefensePlays;
                     slotIconIds = singleIconIds;
                     selRow = 0;
                     handled = true;
                 }
                 else
                 {
-                    moveDefs = MatchEngine.awayFormations;
-                    moveGrid = MatchEngine.pickedBySlot;
+                    moveDefs = MatchEngine.defensePlays;
+                    moveGrid = MatchEngine.defenseByGroup;
                     slotIconIds = selectedIconIds;
                     PlayScreen.defensePlay = chooseMove(0);
                     int cumulative = 0;
-                    int convictionBonus = MatchState.distance - MatchState.baseDistance <= 576 ? 1 : 0;
-                    if (PlayScreen.defensePlay.traits != -1)
+                    int convictionBonus = GameState.clock - GameState.quarterTime <= 576 ? 1 : 0;
+                    if (PlayScreen.defensePlay.typeFlags != -1)
                     {
                         // phaseCounts ends up holding running totals for a weighted pick.
                         for (int group = 0; group < 4; ++group)
                         {
-                            int[] groupIndices = MatchEngine.pickedBySlot[group];
+                            int[] groupIndices = MatchEngine.defenseByGroup[group];
                             for (int col = 0; col < groupIndices.length; ++col)
                             {
                                 Formation cand = moveDefs[moveGrid[group][col]];
-                                MatchEngine.phaseCounts[group][col] = 0;
+                                MatchEngine.playGrid[group][col] = 0;
                                 if (group == 0 && col == 0)
                                 {
                                     if (convictionBonus != 0)
                                     {
-                                        MatchEngine.phaseCounts[group][col] = 10;
+                                        MatchEngine.playGrid[group][col] = 10;
                                     }
                                     else
                                     {
-                                        MatchEngine.phaseCounts[group][col] = -6;
+                                        MatchEngine.playGrid[group][col] = -6;
                                     }
                                 }
-                                if (cand.traits != -1 && (cand.traits & PlayScreen.defensePlay.traits) != 0)
+                                if (cand.typeFlags != -1 && (cand.typeFlags & PlayScreen.defensePlay.typeFlags) != 0)
                                 {
-                                    ++MatchEngine.phaseCounts[group][col];
-                                    if ((PlayScreen.defensePlay.traits & 6) == 0 || PlayScreen.defensePlay.level >= 6 && (cand.traits & 4) != 0 || (PlayScreen.defensePlay.level < 6 && (cand.traits & 2) != 0))
+                                    ++MatchEngine.playGrid[group][col];
+                                    if ((PlayScreen.defensePlay.typeFlags & 6) == 0 || PlayScreen.defensePlay.category >= 6 && (cand.typeFlags & 4) != 0 || (PlayScreen.defensePlay.category < 6 && (cand.typeFlags & 2) != 0))
                                     {
-                                        MatchEngine.phaseCounts[group][col] += 5;
+                                        MatchEngine.playGrid[group][col] += 5;
                                     }
                                 }
-                                cumulative += MatchEngine.phaseCounts[group][col];
-                                MatchEngine.phaseCounts[group][col] = cumulative;
+                                cumulative += MatchEngine.playGrid[group][col];
+                                MatchEngine.playGrid[group][col] = cumulative;
                             }
                         }
                     }
                     int roll = MatchEngine.randomRange(1, cumulative);
                     for (int group = 0; group < 4; ++group)
                     {
-                        int[] groupIndices = MatchEngine.pickedBySlot[group];
+                        int[] groupIndices = MatchEngine.defenseByGroup[group];
                         for (int col = 0; col < groupIndices.length; ++col)
                         {
-                            if (roll <= MatchEngine.phaseCounts[group][col])
+                            if (roll <= MatchEngine.playGrid[group][col])
                             {
                                 selRow = group;
                                 selCol = col;
@@ -679,7 +679,7 @@ public final class ActionMenu
             }
             if (!handled && (selRow == -1 || selCol == -1))
             {
-                if (MatchState.situation < 3)
+                if (GameState.down < 3)
                 {
                     selRow = MatchEngine.randomRange(0, 2);
                 }
@@ -745,7 +745,7 @@ public final class ActionMenu
         panels[6].place(menuX - cellWidth, baseY, true);
         panels[5].place(menuX, baseY, true);
         panels[7].place(menuX + cellWidth, baseY, true);
-        int belowY = panels[5].top + frameHeight;
+        int belowY = panels[5].y + frameHeight;
         switch (selRow)
         {
             case 0:
@@ -800,7 +800,7 @@ public final class ActionMenu
             }
             else
             {
-                panels[idx + 8].place(panels[5].left + slotOffsets[idx << 1], panels[5].top + slotOffsets[(idx << 1) + 1], true);
+                panels[idx + 8].place(panels[5].x + slotOffsets[idx << 1], panels[5].y + slotOffsets[(idx << 1) + 1], true);
                 panelVisible[idx + 8] = true;
             }
         }
@@ -877,13 +877,13 @@ public final class ActionMenu
     {
         exitRequested = false;
         phase = 0;
-        MatchState.flush();
-        if (lastGameState != MatchState.side)
+        GameState.saveAll();
+        if (lastGameState != GameState.playClock)
         {
-            lastGameState = MatchState.side;
+            lastGameState = GameState.playClock;
             selRow = (selCol = 0);
         }
-        if (MatchState.mode == 2 || MatchState.situation == 3)
+        if (GameState.distance == 2 || GameState.down == 3)
         {
             selRow = 3;
         }
@@ -891,7 +891,7 @@ public final class ActionMenu
     
     private static final void drawCursor(int x, int y, int drawColor)
     {
-        int defaultColor = graphics.target.getColor();
+        int defaultColor = graphics.graphics.getColor();
         graphics.setColor(0);
         graphics.fillRect(x - 3, y - 3, 7, 7);
         graphics.setColor(drawColor);
@@ -915,8 +915,8 @@ public final class ActionMenu
         int cornerY3 = -1;
         for (int idx = 0; idx < 11; ++idx)
         {
-            int symbolX = move.symbols[idx].x;
-            int symbolY = move.symbols[idx].y;
+            int symbolX = move.players[idx].offsetX;
+            int symbolY = move.players[idx].offsetZ;
             int shiftX = 0;
             int shiftY = 0;
             int posX = symbolX + centerX;
@@ -938,27 +938,27 @@ public final class ActionMenu
             {
                 shiftY = bottom - posY;
             }
-            if ((move.symbols[idx].flags & 0x2000) != 0 && posY + shiftY > bottom - 4)
+            if ((move.players[idx].flags & 0x2000) != 0 && posY + shiftY > bottom - 4)
             {
                 shiftY += bottom - 4 - (posY + shiftY);
             }
-            int previousColor = graphics.target.getColor();
-            if ((move.symbols[idx].flags & 0x8000) != 0)
+            int previousColor = graphics.graphics.getColor();
+            if ((move.players[idx].flags & 0x8000) != 0)
             {
                 cornerX0 = posX + shiftX;
                 cornerY0 = posY + shiftY;
             }
-            else if ((move.symbols[idx].flags & 0x10000) != 0)
+            else if ((move.players[idx].flags & 0x10000) != 0)
             {
                 cornerX1 = posX + shiftX;
                 cornerY1 = posY + shiftY;
             }
-            else if ((move.symbols[idx].flags & 0x20000) != 0)
+            else if ((move.players[idx].flags & 0x20000) != 0)
             {
                 cornerX2 = posX + shiftX;
                 cornerY2 = posY + shiftY;
             }
-            else if ((move.symbols[idx].flags & 0x40000) != 0)
+            else if ((move.players[idx].flags & 0x40000) != 0)
             {
                 cornerX3 = posX + shiftX;
                 cornerY3 = posY + shiftY;
@@ -968,7 +968,7 @@ public final class ActionMenu
                 drawCursor(posX + shiftX, posY + shiftY, 16777215);
             }
             graphics.setColor(previousColor);
-            int[] symbolOps = MatchEngine.playerIdLists[move.symbols[idx].symbolIndex];
+            int[] symbolOps = MatchEngine.offenseRoutes[move.players[idx].symbolIndex];
             int op;
             for (op = 0; symbolOps[op] != 4109 && symbolOps[op] != 4100 && symbolOps[op] != 4118 && symbolOps[op] != 4101 && symbolOps[op] != 4111; ++op) { }
             if (symbolOps[op] == 4101)
@@ -1108,19 +1108,19 @@ public final class ActionMenu
         }
         if (cornerX0 != -1 && cornerY0 != -1)
         {
-            graphics.drawImage(cornerImages[0], cornerX0, cornerY0, 3);
+            graphics.drawSprite(cornerImages[0], cornerX0, cornerY0, 3);
         }
         if (cornerX1 != -1 && cornerY1 != -1)
         {
-            graphics.drawImage(cornerImages[1], cornerX1, cornerY1, 3);
+            graphics.drawSprite(cornerImages[1], cornerX1, cornerY1, 3);
         }
         if (cornerX2 != -1 && cornerY2 != -1)
         {
-            graphics.drawImage(cornerImages[2], cornerX2, cornerY2, 3);
+            graphics.drawSprite(cornerImages[2], cornerX2, cornerY2, 3);
         }
         if (cornerX3 != -1 && cornerY3 != -1)
         {
-            graphics.drawImage(cornerImages[3], cornerX3, cornerY3, 3);
+            graphics.drawSprite(cornerImages[3], cornerX3, cornerY3, 3);
         }
     }
     
@@ -1133,8 +1133,8 @@ public final class ActionMenu
         int lineY = centerY + contentHeight / 6;
         for (int idx = 0; idx < 11; ++idx)
         {
-            short symbolX = move.symbols[idx].x;
-            int symbolY = -move.symbols[idx].y;
+            short symbolX = move.players[idx].offsetX;
+            int symbolY = -move.players[idx].offsetZ;
             int shiftX = 0;
             int shiftY = 0;
             int posX = symbolX + centerX;
@@ -1168,7 +1168,7 @@ public final class ActionMenu
         for (int bubbleIndex = 0; bubbleIndex < 11; ++bubbleIndex)
         {
             int op = 0;
-            int[] symbolOps = MatchEngine.playerSlotLists[move.symbols[bubbleIndex].symbolIndex];
+            int[] symbolOps = MatchEngine.defenseRoutes[move.players[bubbleIndex].symbolIndex];
             boolean found = false;
             while (!found)
             {
@@ -1208,7 +1208,7 @@ public final class ActionMenu
             int drawX = iconXs[lineIdx];
             int drawY = iconYs[lineIdx] + 4;
             int op = 0;
-            int[] stepOps = MatchEngine.playerSlotLists[move.symbols[lineIdx].symbolIndex];
+            int[] stepOps = MatchEngine.defenseRoutes[move.players[lineIdx].symbolIndex];
             boolean done = false;
             while (!done)
             {
@@ -1324,9 +1324,9 @@ public final class ActionMenu
         lastCol = moveGrid[selRow].length - 1;
         if (selRow == 3)
         {
-            if (MatchState.mode == 2)
+            if (GameState.distance == 2)
             {
-                if (MatchState.side != 0)
+                if (GameState.playClock != 0)
                 {
                     firstCol = 4;
                     lastCol = 5;
@@ -1341,11 +1341,11 @@ public final class ActionMenu
             else
             {
                 lastCol = 5;
-                if (MatchState.situation == 3)
+                if (GameState.down == 3)
                 {
-                    if (MatchState.side == 0)
+                    if (GameState.playClock == 0)
                     {
-                        if (MatchState.distance >= 0)
+                        if (GameState.clock >= 0)
                         {
                             selCol = 2;
                         }
@@ -1354,7 +1354,7 @@ public final class ActionMenu
                             selCol = 0;
                         }
                     }
-                    else if (MatchState.distance < 0)
+                    else if (GameState.clock < 0)
                     {
                         selCol = 5;
                     }
@@ -1365,7 +1365,7 @@ public final class ActionMenu
                 }
             }
         }
-        if (slotIconIds == singleIconIds && MatchState.distance == 8640)
+        if (slotIconIds == singleIconIds && GameState.clock == 8640)
         {
             lastCol = 2;
         }
@@ -1377,29 +1377,29 @@ public final class ActionMenu
     
     static final Formation pickNextMove()
     {
-        return MatchEngine.homeFormations[MatchEngine.kickSlots[0][shouldPreferSecond() ? 1 : 0]];
+        return MatchEngine.offensePlays[MatchEngine.specialOffensePlays[0][shouldPreferSecond() ? 1 : 0]];
     }
     
     private static final boolean shouldPreferSecond()
     {
-        return MatchState.periodIndex > 2 && MatchState.clock < 120000 && MatchEngine.previousEvent != 5 && MatchState.scores[0] > MatchState.scores[1];
+        return GameState.quarter > 2 && GameState.gameSeed < 120000 && MatchEngine.previousEventType != 5 && GameState.teamIds[0] > GameState.teamIds[1];
     }
     
     static final Formation chooseMove(final int kind)
     {
-        if (MatchState.mode == 1)
+        if (GameState.distance == 1)
         {
-            if (MatchState.side == 1)
+            if (GameState.playClock == 1)
             {
-                return MatchEngine.homeFormations[MatchEngine.kickSlots[0][MatchEngine.isOverlayActive() ? 1 : 0]];
+                return MatchEngine.offensePlays[MatchEngine.specialOffensePlays[0][MatchEngine.isOverlayActive() ? 1 : 0]];
             }
-            if (slotIconIds == singleIconIds && MatchState.distance == 8640)
+            if (slotIconIds == singleIconIds && GameState.clock == 8640)
             {
-                return MatchEngine.awayFormations[MatchEngine.lineupSlots[0][MatchEngine.randomByte() % 3]];
+                return MatchEngine.defensePlays[MatchEngine.specialDefensePlays[0][MatchEngine.randomByte() % 3]];
             }
-            return MatchEngine.awayFormations[MatchEngine.lineupSlots[0][shouldPreferSecond() ? 3 : (MatchEngine.randomByte() % 3)]];
+            return MatchEngine.defensePlays[MatchEngine.specialDefensePlays[0][shouldPreferSecond() ? 3 : (MatchEngine.randomByte() % 3)]];
         }
-        if (MatchState.side == 1)
+        if (GameState.playClock == 1)
         {
             return chooseMoveFor(true);
         }
@@ -1410,16 +1410,16 @@ public final class ActionMenu
         int globalSlot = 0;
         for (int row = 0; row != 4; ++row)
         {
-            int[] groupIndices = MatchEngine.pickedByPhase[row];
+            int[] groupIndices = MatchEngine.offenseByType[row];
             for (int col = 0; col != groupIndices.length; ++col)
             {
-                Formation candidate = MatchEngine.homeFormations[groupIndices[col]];
-                if (candidate.group == kind)
+                Formation candidate = MatchEngine.offensePlays[groupIndices[col]];
+                if (candidate.id == kind)
                 {
                     int score = moveWeights[row][col];
                     eligibleCount += score;
                     moveIdxMap[resultCount] = globalSlot;
-                    moveScores[eligibleTotal] = MatchEngine.homeFormations[groupIndices[col]].id;
+                    moveScores[eligibleTotal] = MatchEngine.offensePlays[groupIndices[col]].id;
                     moveScores[eligibleTotal + 1] = score;
                     eligibleTotal += 2;
                     ++resultCount;
@@ -1448,7 +1448,7 @@ public final class ActionMenu
         int total = 0;
         // When set, the first entry counts twice and may be picked.
         int nearStart;
-        if ((nearStart = (MatchState.distance - MatchState.baseDistance <= 576) ? 1 : 0) != 0)
+        if ((nearStart = (GameState.clock - GameState.quarterTime <= 576) ? 1 : 0) != 0)
         {
             total = row[0];
         }
@@ -1481,16 +1481,16 @@ public final class ActionMenu
     
     private static final Formation chooseMoveFor(final boolean isHome)
     {
-        if (MatchState.situation == 4)
+        if (GameState.down == 4)
         {
             int scoreDiff;
             if (isHome)
             {
-                scoreDiff = MatchState.scores[0] - MatchState.scores[1];
+                scoreDiff = GameState.teamIds[0] - GameState.teamIds[1];
             }
             else
             {
-                scoreDiff = MatchState.scores[1] - MatchState.scores[0];
+                scoreDiff = GameState.teamIds[1] - GameState.teamIds[0];
             }
             if (scoreDiff != 2 && scoreDiff != 5 && scoreDiff != 10 && scoreDiff != 16 && scoreDiff != 17 && scoreDiff != 18 && scoreDiff != -1 && scoreDiff != -4 && scoreDiff != -5 && scoreDiff != -11 && scoreDiff != -12 && scoreDiff != -19)
             {
@@ -1621,10 +1621,10 @@ public final class ActionMenu
                 requiredLevel = entry[condColB + 1];
             }
             int poolTotal = 0;
-            Formation homeFormation = MatchEngine.homeFormations[0];
-            boolean baseMatch = (homeFormation.traits & requiredTraits) == requiredTraits;
-            boolean preferBase = baseMatch && MatchState.distance - MatchState.baseDistance <= 576;
-            if (preferBase && MatchState.situation != 2 && MatchState.situation != 3)
+            Formation homeFormation = MatchEngine.offensePlays[0];
+            boolean baseMatch = (homeFormation.typeFlags & requiredTraits) == requiredTraits;
+            boolean preferBase = baseMatch && GameState.clock - GameState.quarterTime <= 576;
+            if (preferBase && GameState.down != 2 && GameState.down != 3)
             {
                 preferBase = false;
             }
@@ -1634,8 +1634,8 @@ public final class ActionMenu
             }
             for (int pos = 0; pos != pool.length; pos += 2)
             {
-                Formation candidate = MatchEngine.homeFormations[MatchEngine.findEventIndex(pool[pos])];
-                if ((candidate.traits & requiredTraits) == requiredTraits && candidate.level >= requiredLevel)
+                Formation candidate = MatchEngine.offensePlays[MatchEngine.findEventIndex(pool[pos])];
+                if ((candidate.typeFlags & requiredTraits) == requiredTraits && candidate.category >= requiredLevel)
                 {
                     poolTotal += pool[pos + 1];
                 }
@@ -1651,8 +1651,8 @@ public final class ActionMenu
                 boolean picked = false;
                 for (int pos = preferBase ? 0 : 2; pos != pool.length; pos += 2)
                 {
-                    Formation candidate = MatchEngine.homeFormations[MatchEngine.findEventIndex(pool[pos])];
-                    if ((candidate.traits & requiredTraits) == requiredTraits && candidate.level >= requiredLevel)
+                    Formation candidate = MatchEngine.offensePlays[MatchEngine.findEventIndex(pool[pos])];
+                    if ((candidate.typeFlags & requiredTraits) == requiredTraits && candidate.category >= requiredLevel)
                     {
                         poolCumulative += pool[pos + 1];
                         if (roll <= poolCumulative)
@@ -1692,9 +1692,9 @@ public final class ActionMenu
     {
         if (isHome)
         {
-            return MatchEngine.homeFormations[MatchEngine.findEventIndex(moveId)];
+            return MatchEngine.offensePlays[MatchEngine.findEventIndex(moveId)];
         }
-        return MatchEngine.awayFormations[MatchEngine.findZoneIndex(moveId)];
+        return MatchEngine.defensePlays[MatchEngine.findZoneIndex(moveId)];
     }
     
     private static final int evaluateCond(final boolean isHome)
@@ -1702,37 +1702,37 @@ public final class ActionMenu
         condBuf[0] = 4;
         if (isHome)
         {
-            condBuf[1] = (byte) (MatchState.scores[0] - MatchState.scores[1]);
+            condBuf[1] = (byte) (GameState.teamIds[0] - GameState.teamIds[1]);
         }
         else
         {
-            condBuf[1] = (byte) (MatchState.scores[1] - MatchState.scores[0]);
+            condBuf[1] = (byte) (GameState.teamIds[1] - GameState.teamIds[0]);
         }
         condBuf[2] = 4;
-        condBuf[3] = (byte) MatchState.situation;
-        condBuf[4] = (byte) (40 + ActionData.actionTable[MatchState.side][44].frameIndex);
-        condBuf[5] = (byte)(-(-50 - (MatchState.distance / 288)));
+        condBuf[3] = (byte) GameState.down;
+        condBuf[4] = (byte) (40 + SeasonSchedule.rosters[GameState.playClock][44].skillH);
+        condBuf[5] = (byte)(-(-50 - (GameState.clock / 288)));
         condBuf[6] = 4;
-        condBuf[7] = (byte)(-((MatchState.baseDistance / 288) - (MatchState.distance / 288)));
+        condBuf[7] = (byte)(-((GameState.quarterTime / 288) - (GameState.clock / 288)));
         
         int periodIdx;
-        if (MatchState.periodIndex == 0 || MatchState.periodIndex == 1 && MatchState.clock > 120000)
+        if (GameState.quarter == 0 || GameState.quarter == 1 && GameState.gameSeed > 120000)
         {
             periodIdx = 0;
         }
-        else if (MatchState.periodIndex == 1)
+        else if (GameState.quarter == 1)
         {
             periodIdx = 1;
         }
-        else if (MatchState.periodIndex == 2)
+        else if (GameState.quarter == 2)
         {
             periodIdx = 2;
         }
-        else if (MatchState.clock > 120000)
+        else if (GameState.gameSeed > 120000)
         {
             periodIdx = 3;
         }
-        else if (MatchState.clock > 20000)
+        else if (GameState.gameSeed > 20000)
         {
             periodIdx = 4;
         }
@@ -1747,11 +1747,11 @@ public final class ActionMenu
             loadedMask = periodMask;
             conditionTable = null;
             conditionValues = null;
-            Display2.refresh();
+            GameScreen.refresh();
             try
             {
                 DataInputStream stream;
-                (stream = Assets.openStream(62)).skipBytes(dataOffsets[periodIdx]);
+                (stream = ResourceLoader.openStream(62)).skipBytes(dataOffsets[periodIdx]);
                 valueBase = 0;
                 for (int idx = 0; idx < periodIdx; ++idx)
                 {
@@ -1765,7 +1765,7 @@ public final class ActionMenu
                 }
                 stream.close();
                 DataInputStream stream2;
-                (stream2 = Assets.openStream(63)).skipBytes(valueBase);
+                (stream2 = ResourceLoader.openStream(63)).skipBytes(valueBase);
                 conditionValues = new byte[bucket];
                 stream2.read(conditionValues, 0, bucket);
                 stream2.close();
@@ -1879,7 +1879,7 @@ public final class ActionMenu
     static final void updateWeights(int distanceUnits)
     {
         distanceUnits /= 288;
-        if (MatchEngine.attackingTeam == 1)
+        if (MatchEngine.kickoffTeam == 1)
         {
             if (selMoveA == -1)
             {
@@ -1888,8 +1888,8 @@ public final class ActionMenu
             int selectedLevel = 0;
             if (selMoveA != 280)
             {
-                selectedLevel = distanceUnits >= PlayScreen.defensePlay.level ? 1 : 0;
-                if (MatchEngine.currentEvent == 4 || MatchEngine.savedDistance <= MatchState.baseDistance)
+                selectedLevel = distanceUnits >= PlayScreen.defensePlay.category ? 1 : 0;
+                if (MatchEngine.eventType == 4 || MatchEngine.savedDepth <= GameState.quarterTime)
                 {
                     selectedLevel = 1;
                 }
@@ -1898,7 +1898,7 @@ public final class ActionMenu
                     return;
                 }
             }
-            else if (MatchEngine.currentEvent == 4)
+            else if (MatchEngine.eventType == 4)
             {
                 selectedLevel = 1;
             }
@@ -1915,7 +1915,7 @@ public final class ActionMenu
                 weightsA[pickIndex + 1] -= 10;
             }
         }
-        if (MatchEngine.attackingTeam == 0)
+        if (MatchEngine.kickoffTeam == 0)
         {
             int flatCount = 0;
             int groupIdx = 0;
@@ -1925,7 +1925,7 @@ public final class ActionMenu
             int flatIndex = MatchEngine.findEventIndex(offense.id);
             for (groupIdx = 0; groupIdx < 4; ++groupIdx)
             {
-                int[] groupIndices = MatchEngine.pickedByPhase[groupIdx];
+                int[] groupIndices = MatchEngine.offenseByType[groupIdx];
                 for (slotIdx = 0; slotIdx < groupIndices.length; ++slotIdx)
                 {
                     if (flatIndex == groupIndices[slotIdx])
@@ -1947,11 +1947,11 @@ public final class ActionMenu
                 moveWeights[groupIdx][slotIdx] = 255;
             }
             int matched = 0;
-            if (offense.level <= distanceUnits)
+            if (offense.category <= distanceUnits)
             {
                 matched = 1;
             }
-            if (matched == 0 && (MatchEngine.currentEvent == 4 || MatchEngine.savedDistance <= MatchState.baseDistance))
+            if (matched == 0 && (MatchEngine.eventType == 4 || MatchEngine.savedDepth <= GameState.quarterTime))
             {
                 matched = 1;
             }
@@ -1983,22 +1983,22 @@ public final class ActionMenu
         {
             return;
         }
-        MatchState.stateBuf = MatchState.saveBuffer;
-        MatchState.stateIndex = 0;
+        GameState.ioBuffer = GameState.rosterBuffer;
+        GameState.bufferPos = 0;
         for (int idx = 0; idx < weightsA.length; idx += 2)
         {
-            MatchState.writeValue(weightsA[idx + 1]);
+            GameState.writeByte(weightsA[idx + 1]);
         }
         for (int idx = 0; idx < weightsB.length; idx += 2)
         {
-            MatchState.writeValue(weightsB[idx + 1]);
+            GameState.writeByte(weightsB[idx + 1]);
         }
         for (int row = 0; row < moveWeightTable.length; ++row)
         {
             int[] weightsForRow = moveWeightTable[row];
             for (int col = 0; col < weightsForRow.length; ++col)
             {
-                MatchState.writeValue(weightsForRow[col]);
+                GameState.writeByte(weightsForRow[col]);
             }
         }
         for (int group = 0; group < moveWeights.length; ++group)
@@ -2006,14 +2006,14 @@ public final class ActionMenu
             int[] groupWeights = moveWeights[group];
             for (int col = 0; col < groupWeights.length; ++col)
             {
-                MatchState.writeValue(groupWeights[col]);
+                GameState.writeByte(groupWeights[col]);
             }
         }
     }
     
     static
     {
-        margin = 2 * (2 * Display2.canvas.getWidth() / 100);
+        margin = 2 * (2 * GameScreen.canvas.getWidth() / 100);
         needsInit = false;
         idleIconIds = new int[] { 148, 149, 150, 151 };
         selectedIconIds = new int[] { 152, 153, 154, 151 };

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class CameraController {
-   private static int cellSize = 100 * Display2.display.getHeight() / 100 / 5;
+   private static int cellSize = 100 * GameScreen.canvas.getHeight() / 100 / 5;
    private static int lastActionTime;
    private static int lastSelectTime;
    private static int itemWidth;
@@ -12,19 +12,19 @@ final class CameraController {
    private static Sprite[] cursorFrames = new Sprite[8];
    private static int[] iconIds = new int[18];
    private static int[] distanceBuf = new int[2];
-   private static TextBuffer headerText;
+   private static Buffer headerText;
    private static Sprite headerIcon;
    private static int mode;
    private static int cursorPos;
    private static int currentIcon;
    static int itemCount;
    private static Sprite[] buttonIcons = new Sprite[4];
-   private static TextBuffer[] labels = new TextBuffer[18];
+   private static Buffer[] labels = new Buffer[18];
    private static Sprite[] toggleIcons = new Sprite[2];
    // slots[0] is the slide progress of the menu (0..127), slots[1..6] hold the queued actions
    private static int[] slots = new int[7];
    private static boolean lowCost;
-   private static TextBuffer popupText = new TextBuffer(32);
+   private static Buffer popupText = new Buffer(32);
    private static int scrollDir;
    private static Sprite[] iconImages = new Sprite[18];
    private static Slot[] slotArray = new Slot[11];
@@ -56,37 +56,37 @@ final class CameraController {
    private static int resultKind;
    static boolean resultOpen;
    private static Rect resultRect;
-   private static TextBuffer timeText = new TextBuffer(16);
+   private static Buffer timeText = new Buffer(16);
    private static int resultTop = 0;
 
-   static final void drawBackdrop(Canvas2 canvas) {
-      if(GameState.gamePhase != 5) {
+   static final void drawBackdrop(Graphics2 canvas) {
+      if(MatchEngine.state != 5) {
          boolean showHeader;
-         if(GameState.zoomActive && GameState.inPossession) {
+         if(MatchEngine.kicking && MatchEngine.focusActive) {
             showHeader = true;
          } else {
             showHeader = false;
          }
 
          if(showHeader) {
-            canvas.setClip(0, 0, 100 * Display2.display.getWidth() / 100, 100 * Display2.display.getHeight() / 100);
+            canvas.setClip(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
             canvas.setColor(0);
             int centerX = computeCenterX();
             int offset = cellSize;
-            Input.drawFontImageAt(canvas, GameState.fontLarge, 16777215, headerText, centerX, ResourceLoader.baseY - offset, 17);
-            canvas.drawSprite(headerIcon, centerX, ResourceLoader.baseY, 33);
+            GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, headerText, centerX, GameStateManager.zeroOffset - offset, 17);
+            canvas.drawSprite(headerIcon, centerX, GameStateManager.zeroOffset, 33);
          }
       }
    }
 
    static final boolean handleInput(int keys) {
-      if(Input.softKeyActive && Input.softKeyCode == 135) {
-         GameState.nextPhase = 5;
+      if(GameCore.softKeyActive && GameCore.softKeyCode == 135) {
+         MatchEngine.nextState = 5;
       }
 
       if(mode == 3) {
-         if((keys & 4112) != 0 && MatchState.matchMode == 1 && canInteract()) {
-            GameState.setReplay(true);
+         if((keys & 4112) != 0 && GameState.playClock == 1 && canInteract()) {
+            MatchEngine.setReplay(true);
          }
 
          return true;
@@ -113,79 +113,79 @@ final class CameraController {
             }
          }
 
-         if(keys != 0 && GameState.hasActivePlayer() && MatchState.matchMode != GameState.activePlayerOrFirst().teamSide) {
-            GameState.activePlayerOrFirst().applyAction(keys);
+         if(keys != 0 && MatchEngine.hasActivePlayer() && GameState.playClock != MatchEngine.activePlayerOrFirst().team) {
+            MatchEngine.activePlayerOrFirst().applyAction(keys);
          }
 
-         if(Input.softKeyActive && Input.softKeyCode != 135) {
-            GameState.clearSelection();
+         if(GameCore.softKeyActive && GameCore.softKeyCode != 135) {
+            MatchEngine.clearPauseSpeed();
             mode = 2;
-            GameState.focusLocked = false;
-            GameState.focusMoving = false;
-            Input.clearSoftKey(13);
+            MatchEngine.selecting = false;
+            MatchEngine.aimActive = false;
+            GameCore.clearSoftKey(13);
          }
 
-         if((keys & 4112) != 0 && GameState.idleTicks - lastSelectTime > 10) {
-            if(MatchState.matchMode != 0) {
-               GameState.selectPlayer(GameState.nearestPlayers[GameState.nearestIndex]);
+         if((keys & 4112) != 0 && MatchEngine.stateTicks - lastSelectTime > 10) {
+            if(GameState.playClock != 0) {
+               MatchEngine.selectPlayer(MatchEngine.candidateOrder[MatchEngine.candidatePos]);
             }
 
-            GameState.focusLocked = false;
-            GameState.focusMoving = false;
+            MatchEngine.selecting = false;
+            MatchEngine.aimActive = false;
             switch(slots[1 + cursorPos]) {
             case 0:
-               GameState.activePlayerOrFirst().pass();
+               MatchEngine.activePlayerOrFirst().pass();
                break;
             case 1:
-               GameState.activePlayerOrFirst().shoot();
+               MatchEngine.activePlayerOrFirst().shoot();
                break;
             case 2:
-               GameState.activePlayerOrFirst().tackle();
+               MatchEngine.activePlayerOrFirst().tackle();
                break;
             case 3:
             case 13:
             default:
                break;
             case 4:
-               GameState.activePlayerOrFirst().dribble();
+               MatchEngine.activePlayerOrFirst().dribble();
                break;
             case 5:
-               GameState.activePlayerOrFirst().sprint();
+               MatchEngine.activePlayerOrFirst().sprint();
                break;
             case 6:
-               GameState.activePlayerOrFirst().lobPass();
+               MatchEngine.activePlayerOrFirst().lobPass();
                break;
             case 7:
-               GameState.activePlayerOrFirst().cross();
+               MatchEngine.activePlayerOrFirst().cross();
                break;
             case 8:
-               GameState.activePlayerOrFirst().header();
+               MatchEngine.activePlayerOrFirst().header();
                break;
             case 9:
-               GameState.activePlayerOrFirst().slide();
+               MatchEngine.activePlayerOrFirst().slide();
                break;
             case 10:
-               GameState.activePlayerOrFirst().feint();
+               MatchEngine.activePlayerOrFirst().feint();
                break;
             case 11:
-               GameState.activePlayerOrFirst().chip();
+               MatchEngine.activePlayerOrFirst().chip();
                break;
             case 12:
-               GameState.activePlayerOrFirst().switchSide();
+               MatchEngine.activePlayerOrFirst().switchSide();
                break;
             case 14:
-               GameState.activePlayerOrFirst().runOff();
+               MatchEngine.activePlayerOrFirst().runOff();
                break;
             case 15:
-               GameState.activePlayerOrFirst().stepUp();
+               MatchEngine.activePlayerOrFirst().stepUp();
                break;
             case 16:
-               GameState.activePlayerOrFirst().holdBall();
+               MatchEngine.activePlayerOrFirst().holdBall();
             }
 
             startSelection();
-            GameState.setPhase(0);
-            Input.clearSoftKey(13);
+            MatchEngine.setPhase(0);
+            GameCore.clearSoftKey(13);
          }
       }
 
@@ -225,19 +225,19 @@ final class CameraController {
       mode = 3;
       itemCount = 0;
       cursorPos = 0;
-      lastActionTime = GameState.idleTicks;
+      lastActionTime = MatchEngine.stateTicks;
    }
 
    static final void confirmSelection() {
       if(canInteract()) {
          mode = 0;
-         lastSelectTime = GameState.idleTicks;
-         GameState.focusLocked = true;
-         GameState.focusMoving = true;
-         GameState.focusTimer = 100;
-         GameState.setPauseSpeed(25);
-         GameState.setPhase(0);
-         Input.setSoftKey(13, 4);
+         lastSelectTime = MatchEngine.stateTicks;
+         MatchEngine.selecting = true;
+         MatchEngine.aimActive = true;
+         MatchEngine.aimTimer = 100;
+         MatchEngine.setPauseSpeed(25);
+         MatchEngine.setPhase(0);
+         GameCore.setSoftKey(13, 4);
       }
    }
 
@@ -246,31 +246,31 @@ final class CameraController {
       if(iconImages[0] != null) {
          Sprite icon = iconImages[0];
          int width = icon.image.getWidth();
-         x = 100 * Display2.display.getWidth() / 100 - width >> 1;
+         x = 100 * GameScreen.canvas.getWidth() / 100 - width >> 1;
       }
 
       return x;
    }
 
-   static final void drawHud(Canvas2 canvas) {
-      canvas.setClip(0, 0, 100 * Display2.display.getWidth() / 100, 100 * Display2.display.getHeight() / 100);
+   static final void drawHud(Graphics2 canvas) {
+      canvas.setClip(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
       boolean hasLabel = false;
       cursorActor.visible = false;
-      ResourceLoader2.labelText.reset(0);
+      ResourceLoader.labelText.setLength(0);
       int drawn = 0;
       int width = itemWidth;
       int height = iconHeight;
       int step = width - 5;
       int halfStep = step >> 1;
-      int startX = (100 * Display2.display.getWidth() / 100 >> 1) - halfStep - step - scrollDir * step * slots[0] / 127;
-      int rowY = 100 * Display2.display.getHeight() / 100 - height - 13;
-      if(GameState.kickOffMode && GameState.gamePhase == 4 && GameState.nearestPlayers[1] != -1) {
+      int startX = (100 * GameScreen.canvas.getWidth() / 100 >> 1) - halfStep - step - scrollDir * step * slots[0] / 127;
+      int rowY = 100 * GameScreen.canvas.getHeight() / 100 - height - 13;
+      if(MatchEngine.selecting && MatchEngine.state == 4 && MatchEngine.candidateOrder[1] != -1) {
          Sprite arrow = buttonIcons[2];
          int arrowWidth = arrow.image.getWidth();
          int arrowHeight = buttonIcons[2].image.getHeight();
          int popupWidth = popupSprite.image.getWidth();
          int popupHeight = popupSprite.image.getHeight();
-         int centerX = 100 * Display2.display.getWidth() / 100 - (popupWidth >> 1) - 5;
+         int centerX = 100 * GameScreen.canvas.getWidth() / 100 - (popupWidth >> 1) - 5;
          canvas.drawSprite(buttonIcons[2], centerX - (arrowWidth >> 1), 5, 0);
          int popupY = 5 + (arrowHeight + 2);
          canvas.drawSprite(popupSprite, centerX - (popupWidth >> 1), popupY, 0);
@@ -279,9 +279,9 @@ final class CameraController {
 
       if(mode != 3 && mode != 2) {
          if(itemCount == 0) {
-            ResourceLoader2.setLabel(76, ResourceLoader2.labelText);
+            ResourceLoader.loadText(76, ResourceLoader.labelText);
          } else {
-            ResourceLoader2.labelText.append(labels[slots[1 + cursorPos]]);
+            ResourceLoader.labelText.append(labels[slots[1 + cursorPos]]);
          }
 
          hasLabel = true;
@@ -289,23 +289,23 @@ final class CameraController {
 
       if(canInteract() && mode == 3) {
          if(hasLabel) {
-            drawFooter(canvas, ResourceLoader2.labelText);
+            drawFooter(canvas, ResourceLoader.labelText);
          } else {
-            popupText.reset(0);
+            popupText.setLength(0);
          }
 
          int toggle = 0;
          if(lowCost) {
-            toggle = GameState.idleTicks >> 1 & 1;
+            toggle = MatchEngine.stateTicks >> 1 & 1;
          }
 
-         canvas.drawSprite(toggleIcons[toggle], 50 * Display2.display.getWidth() / 100, 100 * Display2.display.getHeight() / 100 - 3, 33);
+         canvas.drawSprite(toggleIcons[toggle], 50 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100 - 3, 33);
       } else if(mode == 3) {
          if(hasLabel) {
             canvas.drawSprite(iconImages[currentIcon], startX + step, rowY, 0);
-            drawFooter(canvas, ResourceLoader2.labelText);
+            drawFooter(canvas, ResourceLoader.labelText);
          } else {
-            popupText.reset(0);
+            popupText.setLength(0);
          }
       } else {
          currentIcon = slots[1 + cursorPos];
@@ -336,29 +336,29 @@ final class CameraController {
                int icon;
                if((icon = slots[index + 1]) != -1) {
                   int iconX = startX + drawn * step;
-                  int iconY = rowY + Math.abs(iconX - (100 * Display2.display.getWidth() / 100 - step >> 1) >> 1);
+                  int iconY = rowY + Math.abs(iconX - (100 * GameScreen.canvas.getWidth() / 100 - step >> 1) >> 1);
                   canvas.drawSprite(iconImages[icon], iconX, iconY, 0);
                   ++drawn;
                }
             }
 
             canvas.drawSprite(buttonIcons[0], 5, rowY + (height - 11 >> 1), 0);
-            canvas.drawSprite(buttonIcons[1], 100 * Display2.display.getWidth() / 100 - 6 - 5, rowY + (height - 11 >> 1), 0);
+            canvas.drawSprite(buttonIcons[1], 100 * GameScreen.canvas.getWidth() / 100 - 6 - 5, rowY + (height - 11 >> 1), 0);
          }
 
          if(hasLabel) {
-            drawFooter(canvas, ResourceLoader2.labelText);
+            drawFooter(canvas, ResourceLoader.labelText);
          } else {
-            popupText.reset(0);
+            popupText.setLength(0);
          }
 
          int frame;
-         if(GameState.hasActivePlayer() && mode == 1) {
+         if(MatchEngine.hasActivePlayer() && mode == 1) {
             int target = -1;
-            Player player = GameState.players[GameState.activePlayer];
+            Player player = MatchEngine.players[MatchEngine.activeIndex];
             int action = slots[1 + cursorPos];
             boolean defending;
-            if(player.teamSide != GameState.attackingTeam) {
+            if(player.team != MatchEngine.kickoffTeam) {
                defending = true;
             } else {
                defending = false;
@@ -385,11 +385,11 @@ final class CameraController {
             case 6:
             case 9:
             case 10:
-               if(action != 6 || MatchState.matchMode != 0) {
-                  if(GameState.hasFocusTarget()) {
-                     target = player.indexOfSlot(GameState.ballCarrier);
-                  } else if(GameState.cameraPlayer() != null) {
-                     target = player.indexOfPlayer(GameState.cameraPlayer());
+               if(action != 6 || GameState.playClock != 0) {
+                  if(MatchEngine.hasFocusTarget()) {
+                     target = player.indexOfSlot(MatchEngine.focusIndex);
+                  } else if(MatchEngine.cameraPlayer() != null) {
+                     target = player.indexOfPlayer(MatchEngine.cameraPlayer());
                   }
                }
 
@@ -399,7 +399,7 @@ final class CameraController {
                break;
             case 7:
             case 8:
-               if(CameraState.targetSlot != -1 && (target = player.indexOfSlot(CameraState.targetSlot)) == -1 && (target = player.pickFirst()) == -1) {
+               if(CameraState.targetIndex != -1 && (target = player.indexOfSlot(CameraState.targetIndex)) == -1 && (target = player.pickFirst()) == -1) {
                   target = player.pickFallback();
                }
                break;
@@ -614,13 +614,13 @@ final class CameraController {
          } else {
             cursorActor.sprite = cursorFrames[frame];
             cursorActor.visible = true;
-            cursorActor.position.x = GameState.activePlayerOrFirst().position.x;
+            cursorActor.position.x = MatchEngine.activePlayerOrFirst().position.x;
             cursorActor.position.y = 0;
-            cursorActor.position.z = GameState.activePlayerOrFirst().position.z;
+            cursorActor.position.z = MatchEngine.activePlayerOrFirst().position.z;
          }
 
-         if(GameState.hasActivePlayer() && mode != 3 && (GameState.idleTicks & 4) == 0) {
-            EffectsManager.project(GameState.activePlayerOrFirst().position, tmpPoint);
+         if(MatchEngine.hasActivePlayer() && mode != 3 && (MatchEngine.stateTicks & 4) == 0) {
+            EffectsManager.project(MatchEngine.activePlayerOrFirst().position, tmpPoint);
             canvas.setColor(16776960);
             int lineLeft = tmpPoint.x - 4 - 3;
             int lineRight = lineLeft + 16;
@@ -638,27 +638,27 @@ final class CameraController {
       }
    }
 
-   private static void drawFooter(Canvas2 canvas, TextBuffer text) {
-      popupText.reset(0);
+   private static void drawFooter(Graphics2 canvas, Buffer text) {
+      popupText.setLength(0);
       popupText.append(text);
       canvas.setColor(0);
-      canvas.fillRect(0, 100 * Display2.display.getHeight() / 100 - 13, 100 * Display2.display.getWidth() / 100, 13);
-      resultRect.setBounds(0, 100 * Display2.display.getHeight() / 100 - 10, 100 * Display2.display.getWidth() / 100, 10);
-      if(GameState.gamePhase != 5) {
-         Input.drawFontImageRect(canvas, GameState.fontLarge, 16777215, popupText, resultRect, 1);
+      canvas.fillRect(0, 100 * GameScreen.canvas.getHeight() / 100 - 13, 100 * GameScreen.canvas.getWidth() / 100, 13);
+      resultRect.set(0, 100 * GameScreen.canvas.getHeight() / 100 - 10, 100 * GameScreen.canvas.getWidth() / 100, 10);
+      if(MatchEngine.state != 5) {
+         GameCore.drawFontImageRect(canvas, MatchEngine.font, 16777215, popupText, resultRect, 1);
       }
 
    }
 
    private static boolean canInteract() {
-      if(GameState.idleTicks != lastActionTime && GameState.idleTicks - lastActionTime < 10) {
+      if(MatchEngine.stateTicks != lastActionTime && MatchEngine.stateTicks - lastActionTime < 10) {
          return false;
       } else {
          lowCost = false;
-         if(GameState.gamePhase != 4) {
+         if(MatchEngine.state != 4) {
             return false;
          } else {
-            switch(CameraState.flags) {
+            switch(CameraState.mode) {
             case 4:
             case 32:
             case 64:
@@ -668,14 +668,14 @@ final class CameraController {
             default:
                if(hideTicks != 0) {
                   return false;
-               } else if(MatchState.matchMode == 0) {
-                  if(GameState.hasFocusTarget()) {
+               } else if(GameState.playClock == 0) {
+                  if(MatchEngine.hasFocusTarget()) {
                      Player carrier;
-                     if((carrier = GameState.ballCarrierOrFirst()).role == 4 && Player.hasFlag(Settings.options.mode) && GameState.zoomActive) {
+                     if((carrier = MatchEngine.ballCarrierOrFirst()).state == 4 && Player.hasFlag(PlayScreen.offensePlay.flags) && MatchEngine.kicking) {
                         return false;
-                     } else if(carrier.slotIndex == GameState.activePlayer && carrier.engaged) {
+                     } else if(carrier.index == MatchEngine.activeIndex && carrier.engaged) {
                         return false;
-                     } else if(carrier.recoverTicks <= 0) {
+                     } else if(carrier.cooldown <= 0) {
                         carrier.pickTarget(distanceBuf, true, false);
                         if(distanceBuf[0] < 746496) {
                            lowCost = true;
@@ -690,16 +690,16 @@ final class CameraController {
                   }
                } else {
                   for(int i = 0; i < 11; ++i) {
-                     if(GameState.playerDistanceScore(GameState.players[i]) < 33177600) {
+                     if(MatchEngine.playerDistanceScore(MatchEngine.players[i]) < 33177600) {
                         Player candidate;
-                        if(CameraState.flags == 2) {
-                           candidate = GameState.cameraPlayer();
+                        if(CameraState.mode == 2) {
+                           candidate = MatchEngine.cameraPlayer();
                            candidate.pickTarget(distanceBuf, true, false);
-                           if(distanceBuf[0] < 746496 && candidate.distanceSq() < 746496) {
+                           if(distanceBuf[0] < 746496 && candidate.score() < 746496) {
                               lowCost = true;
                            }
-                        } else if(GameState.kickOffDone) {
-                           candidate = GameState.ballCarrierOrFirst();
+                        } else if(MatchEngine.focusActive) {
+                           candidate = MatchEngine.ballCarrierOrFirst();
                            candidate.pickTarget(distanceBuf, true, false);
                            if(distanceBuf[0] < 746496) {
                               lowCost = true;
@@ -722,30 +722,30 @@ final class CameraController {
    }
 
    static final boolean loadAssets() {
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
             if(needsInit) {
                focusFrames = new Sprite[6];
-               focusFrames[0] = ResourceLoader.imageCache[6];
-               focusFrames[1] = ResourceLoader.imageCache[10];
-               focusFrames[2] = ResourceLoader.imageCache[11];
+               focusFrames[0] = GameStateManager.overlayImages[6];
+               focusFrames[1] = GameStateManager.overlayImages[10];
+               focusFrames[2] = GameStateManager.overlayImages[11];
                selectActor = new Actor(focusFrames[0], null);
                selectActor.animator.play(7, 4, true);
                selectActor.mirrored = true;
             }
 
-            Display2.advanceLoad();
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("Hud.java", 192);
+            GameStateManager.logLoadFailure("Hud.java", 192);
          }
       }
 
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
             if(needsInit) {
-               focusFrames[3] = ResourceLoader.imageCache[12];
-               focusFrames[4] = ResourceLoader.imageCache[13];
-               focusFrames[5] = ResourceLoader.imageCache[14];
+               focusFrames[3] = GameStateManager.overlayImages[12];
+               focusFrames[4] = GameStateManager.overlayImages[13];
+               focusFrames[5] = GameStateManager.overlayImages[14];
                focusActor = new Actor(focusFrames[3], null);
                focusActor.animator.play(12, 8, true);
                focusActor.mirrored = true;
@@ -753,26 +753,26 @@ final class CameraController {
                probePoint = new Point();
             }
 
-            Display2.advanceLoad();
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("Hud.java", 210);
+            GameStateManager.logLoadFailure("Hud.java", 210);
          }
       }
 
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
             if(needsInit) {
                leftOverlay = new Overlay2(0);
                rightOverlay = new Overlay2(4);
             }
 
-            Display2.advanceLoad();
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("Hud.java", 218);
+            GameStateManager.logLoadFailure("Hud.java", 218);
          }
       }
 
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
             if(needsInit) {
                indicators = new Indicator[4];
@@ -793,13 +793,13 @@ final class CameraController {
                needsInit = false;
             }
 
-            Display2.advanceLoad();
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("Hud.java", 244);
+            GameStateManager.logLoadFailure("Hud.java", 244);
          }
       }
 
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
             for(int i = 0; i < 11; ++i) {
                if(slotArray[i] == null) {
@@ -818,13 +818,13 @@ final class CameraController {
             }
 
             overlaySlot.load(true);
-            Display2.advanceLoad();
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("Hud.java", 287);
+            GameStateManager.logLoadFailure("Hud.java", 287);
          }
       }
 
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
             selectActor.visible = false;
             focusedSlot = -1;
@@ -834,22 +834,22 @@ final class CameraController {
             resetPopup();
             resultOpen = false;
             popupShown = false;
-            Display2.advanceLoad();
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("Hud.java", 319);
+            GameStateManager.logLoadFailure("Hud.java", 319);
          }
       }
 
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
-            swapIcon = ResourceLoader2.loadSprite(137);
-            Display2.advanceLoad();
+            swapIcon = ResourceLoader.loadSprite(137);
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("Hud.java", 324);
+            GameStateManager.logLoadFailure("Hud.java", 324);
          }
       }
 
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
             if(resultRect == null) {
                resultRect = new Rect();
@@ -864,14 +864,14 @@ final class CameraController {
                slots[i] = -1;
             }
 
-            popupSprite = ResourceLoader2.loadSprite(138);
-            Display2.advanceLoad();
+            popupSprite = ResourceLoader.loadSprite(138);
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("ContextMenu.hpp", 158);
+            GameStateManager.logLoadFailure("ContextMenu.hpp", 158);
          }
       }
 
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
             for(int i = 0; i < 18; ++i) {
                iconIds[i] = -1;
@@ -891,86 +891,86 @@ final class CameraController {
             iconIds[14] = 151;
             iconIds[15] = 152;
             iconIds[16] = 153;
-            Display2.advanceLoad();
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("ContextMenu.hpp", 186);
+            GameStateManager.logLoadFailure("ContextMenu.hpp", 186);
          }
       }
 
       for(int i = 0; i < 18; ++i) {
-         if(ResourceLoader.checkLoadStep()) {
+         if(GameStateManager.checkLoadStep()) {
             try {
                if(iconIds[i] != -1) {
                   Sprite source;
-                  itemWidth = (source = ResourceLoader2.loadSprite(iconIds[i])).image.getWidth();
+                  itemWidth = (source = ResourceLoader.loadSprite(iconIds[i])).image.getWidth();
                   iconHeight = source.image.getHeight();
-                  iconImages[i] = ResourceLoader2.cropSprite(source, 0, 0, itemWidth, iconHeight);
+                  iconImages[i] = ResourceLoader.cropSprite(source, 0, 0, itemWidth, iconHeight);
                } else {
                   iconImages[i] = null;
                }
 
-               Display2.advanceLoad();
+               GameScreen.refresh();
             } catch (Exception e) {
-               ResourceLoader.logLoadFailure("ContextMenu.hpp", 201);
+               GameStateManager.logLoadFailure("ContextMenu.hpp", 201);
             }
          }
       }
 
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
             labels[0] = null;
-            labels[0] = ResourceLoader2.loadText(317);
-            labels[1] = ResourceLoader2.loadText(318);
-            labels[2] = ResourceLoader2.loadText(319);
-            labels[3] = ResourceLoader2.loadText(320);
-            labels[5] = ResourceLoader2.loadText(322);
-            labels[7] = ResourceLoader2.loadText(323);
-            labels[8] = ResourceLoader2.loadText(324);
-            labels[9] = ResourceLoader2.loadText(325);
-            labels[10] = ResourceLoader2.loadText(326);
-            labels[13] = ResourceLoader2.loadText(327);
-            labels[14] = ResourceLoader2.loadText(328);
-            labels[15] = ResourceLoader2.loadText(329);
-            labels[12] = ResourceLoader2.loadText(330);
-            labels[11] = ResourceLoader2.loadText(331);
-            labels[16] = ResourceLoader2.loadText(332);
-            labels[6] = ResourceLoader2.loadText(333);
-            Display2.advanceLoad();
+            labels[0] = ResourceLoader.getText(317);
+            labels[1] = ResourceLoader.getText(318);
+            labels[2] = ResourceLoader.getText(319);
+            labels[3] = ResourceLoader.getText(320);
+            labels[5] = ResourceLoader.getText(322);
+            labels[7] = ResourceLoader.getText(323);
+            labels[8] = ResourceLoader.getText(324);
+            labels[9] = ResourceLoader.getText(325);
+            labels[10] = ResourceLoader.getText(326);
+            labels[13] = ResourceLoader.getText(327);
+            labels[14] = ResourceLoader.getText(328);
+            labels[15] = ResourceLoader.getText(329);
+            labels[12] = ResourceLoader.getText(330);
+            labels[11] = ResourceLoader.getText(331);
+            labels[16] = ResourceLoader.getText(332);
+            labels[6] = ResourceLoader.getText(333);
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("ContextMenu.hpp", 234);
+            GameStateManager.logLoadFailure("ContextMenu.hpp", 234);
          }
       }
 
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
-            Sprite arrows = ResourceLoader2.loadSprite(132);
-            buttonIcons[0] = ResourceLoader2.cropSprite(arrows, 0, 0, 6, 11);
-            buttonIcons[1] = ResourceLoader2.cropSprite(arrows, 17, 0, 6, 11);
-            buttonIcons[2] = ResourceLoader2.cropSprite(arrows, 6, 0, 11, 6);
-            buttonIcons[3] = ResourceLoader2.cropSprite(arrows, 6, 5, 11, 6);
-            Display2.advanceLoad();
+            Sprite arrows = ResourceLoader.loadSprite(132);
+            buttonIcons[0] = ResourceLoader.cropSprite(arrows, 0, 0, 6, 11);
+            buttonIcons[1] = ResourceLoader.cropSprite(arrows, 17, 0, 6, 11);
+            buttonIcons[2] = ResourceLoader.cropSprite(arrows, 6, 0, 11, 6);
+            buttonIcons[3] = ResourceLoader.cropSprite(arrows, 6, 5, 11, 6);
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("ContextMenu.hpp", 242);
+            GameStateManager.logLoadFailure("ContextMenu.hpp", 242);
          }
       }
 
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
-            Sprite toggles = ResourceLoader2.loadSprite(157);
-            toggleIcons[0] = ResourceLoader2.cropSprite(toggles, 84, 0, 21, 21);
-            toggleIcons[1] = ResourceLoader2.cropSprite(toggles, 84, 21, 21, 21);
-            Display2.advanceLoad();
+            Sprite toggles = ResourceLoader.loadSprite(157);
+            toggleIcons[0] = ResourceLoader.cropSprite(toggles, 84, 0, 21, 21);
+            toggleIcons[1] = ResourceLoader.cropSprite(toggles, 84, 21, 21, 21);
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("ContextMenu.hpp", 248);
+            GameStateManager.logLoadFailure("ContextMenu.hpp", 248);
          }
       }
 
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
-            Sprite cursorSheet = ResourceLoader2.loadSprite(154);
+            Sprite cursorSheet = ResourceLoader.loadSprite(154);
 
             for(int i = 0; i < 8; ++i) {
-               cursorFrames[i] = ResourceLoader2.cropSprite(cursorSheet, i << 6, 0, 64, 64);
+               cursorFrames[i] = ResourceLoader.cropSprite(cursorSheet, i << 6, 0, 64, 64);
             }
 
             cursorActor = new Actor(cursorFrames[0], null);
@@ -978,19 +978,19 @@ final class CameraController {
             cursorActor.mirrored = true;
             scrollDir = 0;
             resetTimers();
-            Display2.advanceLoad();
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("ContextMenu.hpp", 268);
+            GameStateManager.logLoadFailure("ContextMenu.hpp", 268);
          }
       }
 
-      if(ResourceLoader.checkLoadStep()) {
+      if(GameStateManager.checkLoadStep()) {
          try {
-            headerText = ResourceLoader2.loadText(338);
-            headerIcon = ResourceLoader2.cropSprite(ResourceLoader2.loadSprite(157), 84, 0, 21, 21);
-            Display2.advanceLoad();
+            headerText = ResourceLoader.getText(338);
+            headerIcon = ResourceLoader.cropSprite(ResourceLoader.loadSprite(157), 84, 0, 21, 21);
+            GameScreen.refresh();
          } catch (Exception e) {
-            ResourceLoader.logLoadFailure("Hud.java", 329);
+            GameStateManager.logLoadFailure("Hud.java", 329);
          }
       }
 
@@ -1073,7 +1073,7 @@ final class CameraController {
          popupShown = false;
       }
 
-      Player current = GameState.activePlayerOrFirst();
+      Player current = MatchEngine.activePlayerOrFirst();
       if(swapActive) {
          if(!current.hasStatus(10)) {
             swapActive = false;
@@ -1083,7 +1083,7 @@ final class CameraController {
       }
 
       indicator.setActive(swapActive);
-      if(CameraState.flags == 32) {
+      if(CameraState.mode == 32) {
          indicator.setActive(false);
          swapActive = false;
       }
@@ -1097,26 +1097,26 @@ final class CameraController {
             x = 9;
          }
 
-         if(x > ResourceLoader.maxX) {
-            x = ResourceLoader.maxX;
+         if(x > GameStateManager.maxX) {
+            x = GameStateManager.maxX;
          }
 
          if(y < 9) {
             y = 9;
          }
 
-         if(y > ResourceLoader.maxY) {
-            y = ResourceLoader.maxY;
+         if(y > GameStateManager.maxY) {
+            y = GameStateManager.maxY;
          }
 
-         int direction = ResourceLoader.lookupColor(tmpPoint.x - x, tmpPoint.y - y, false);
+         int direction = GameStateManager.direction(tmpPoint.x - x, tmpPoint.y - y, false);
          indicator.show(direction, current.facingAngle(), x, y);
       }
 
       if(active) {
          int markerWidth;
          int markerHeight;
-         if(MatchState.matchMode == 0) {
+         if(GameState.playClock == 0) {
             markerWidth = 21;
             markerHeight = 21;
          } else {
@@ -1125,11 +1125,11 @@ final class CameraController {
          }
 
          for(int i = 0; i < 4; ++i) {
-            if(GameState.homeSlotIndexes[i] == -1) {
+            if(MatchEngine.receiverSlots[i] == -1) {
                indicators[i].setActive(false);
             } else {
                Player player;
-               EffectsManager.project((player = GameState.players[GameState.homeSlotIndexes[i]]).position, tmpPoint);
+               EffectsManager.project((player = MatchEngine.players[MatchEngine.receiverSlots[i]]).position, tmpPoint);
                int x = tmpPoint.x;
                int y = tmpPoint.y;
                y += 7;
@@ -1137,20 +1137,20 @@ final class CameraController {
                   x = 9;
                }
 
-               if(x > ResourceLoader.maxX) {
-                  x = ResourceLoader.maxX;
+               if(x > GameStateManager.maxX) {
+                  x = GameStateManager.maxX;
                }
 
                if(y < 9) {
                   y = 9;
                }
 
-               if(y > ResourceLoader.maxY) {
-                  y = ResourceLoader.maxY;
+               if(y > GameStateManager.maxY) {
+                  y = GameStateManager.maxY;
                }
 
-               int direction = ResourceLoader.lookupColor(tmpPoint.x - x, tmpPoint.y - y, false);
-               slotRects[i].setBounds(x + (markerWidth >> 2), y + (markerHeight >> 2), markerWidth >> 1, markerHeight >> 1);
+               int direction = GameStateManager.direction(tmpPoint.x - x, tmpPoint.y - y, false);
+               slotRects[i].set(x + (markerWidth >> 2), y + (markerHeight >> 2), markerWidth >> 1, markerHeight >> 1);
                int index = i;
                boolean overlaps = false;
                unionRect.clear();
@@ -1162,14 +1162,14 @@ final class CameraController {
                      Rect rect = slotRects[other];
                      if(!rect.isEmpty()) {
                         if(union.isEmpty()) {
-                           union.copyFrom(rect);
+                           union.set(rect);
                         } else {
-                           union.left = union.left < rect.left?union.left:rect.left;
-                           union.top = union.top < rect.top?union.top:rect.top;
-                           union.right = union.right > rect.right?union.right:rect.right;
+                           union.y = union.y < rect.y?union.y:rect.y;
+                           union.x = union.x < rect.x?union.x:rect.x;
                            union.bottom = union.bottom > rect.bottom?union.bottom:rect.bottom;
-                           union.width = union.bottom - union.top;
-                           union.height = union.right - union.left;
+                           union.right = union.right > rect.right?union.right:rect.right;
+                           union.width = union.right - union.x;
+                           union.height = union.bottom - union.y;
                         }
                      }
 
@@ -1178,14 +1178,14 @@ final class CameraController {
                }
 
                if(overlaps) {
-                  if(unionRect.top + unionRect.bottom >> 1 < 100 * Display2.display.getWidth() / 100) {
-                     slotRects[index].setPosition(unionRect.bottom, slotRects[index].left, true);
+                  if(unionRect.x + unionRect.right >> 1 < 100 * GameScreen.canvas.getWidth() / 100) {
+                     slotRects[index].place(unionRect.right, slotRects[index].y, true);
                   } else {
-                     slotRects[index].setPosition(unionRect.top - slotRects[index].width, slotRects[index].left, true);
+                     slotRects[index].place(unionRect.x - slotRects[index].width, slotRects[index].y, true);
                   }
                }
 
-               indicators[i].show(direction, player.facingAngle(), slotRects[i].top - (markerWidth >> 2), slotRects[i].left - (markerHeight >> 2));
+               indicators[i].show(direction, player.facingAngle(), slotRects[i].x - (markerWidth >> 2), slotRects[i].y - (markerHeight >> 2));
             }
          }
       }
@@ -1194,7 +1194,7 @@ final class CameraController {
          int frame = 2;
          if(focusedSlot != -1) {
             int distance;
-            if((distance = GameState.players[focusedSlot].distanceTo(probePoint)) < 36864) {
+            if((distance = MatchEngine.players[focusedSlot].distanceTo(probePoint)) < 36864) {
                frame = 0;
             } else if(distance < 331776) {
                frame = 1;
@@ -1205,7 +1205,7 @@ final class CameraController {
       }
 
       if(mode != 3) {
-         GameState.focusTimer = 10;
+         MatchEngine.aimTimer = 10;
          if(mode == 0) {
             slots[0] += 33;
             if(slots[0] > 127) {
@@ -1244,7 +1244,7 @@ final class CameraController {
       active = enabled;
 
       for(int i = 0; i < 4; ++i) {
-         if(GameState.homeSlotIndexes[i] != -1) {
+         if(MatchEngine.receiverSlots[i] != -1) {
             indicators[i].setActive(enabled);
          }
       }
@@ -1253,7 +1253,7 @@ final class CameraController {
 
    static final void setVisible(boolean visible) {
       if(leftOverlay != null && rightOverlay != null) {
-         if(MatchState.matchMode == 1) {
+         if(GameState.playClock == 1) {
             leftOverlay.visible = false;
          } else {
             leftOverlay.visible = visible;
@@ -1295,18 +1295,18 @@ final class CameraController {
          popupRect = new Rect();
       }
 
-      int textWidth = ResourceLoader.nameFont.textWidth(GameState.players[slot].label.text());
-      popupRect.setBounds(0, 0, textWidth, ResourceLoader.nameFont.lineHeight());
+      int textWidth = GameStateManager.font.textWidth(MatchEngine.players[slot].info.label.text());
+      popupRect.set(0, 0, textWidth, GameStateManager.font.height());
       popupTimer = 15;
       popupShown = true;
    }
 
-   static final void drawPopup(Canvas2 canvas) {
-      if(!GameState.players[popupSlot].hasStatus(10)) {
-         Actor actor = GameState.players[popupSlot].renderer.actor;
-         popupRect.setPosition(actor.anchor.x - popupRect.width / 2, actor.anchor.y + 5 + actor.animator.y, true);
-         popupRect.draw(canvas);
-         Input.drawFontImageRect(canvas, ResourceLoader.nameFont, 16777215, GameState.players[popupSlot].label.text(), popupRect, 3);
+   static final void drawPopup(Graphics2 canvas) {
+      if(!MatchEngine.players[popupSlot].hasStatus(10)) {
+         Actor actor = MatchEngine.players[popupSlot].figure;
+         popupRect.place(actor.anchor.x - popupRect.width / 2, actor.anchor.y + 5 + actor.animator.y, true);
+         popupRect.setClip(canvas);
+         GameCore.drawFontImageRect(canvas, GameStateManager.font, 16777215, MatchEngine.players[popupSlot].info.label.text(), popupRect, 3);
       }
 
    }
@@ -1314,14 +1314,14 @@ final class CameraController {
    static final void resetPopup() {
       popupVisible = false;
       hideTicks = 0;
-      Input.textBuffer.reset(0);
+      GameCore.textBuffer.setLength(0);
    }
 
    static final void showHint(int ticks) {
       popupVisible = true;
       hideTicks = ticks;
-      ResourceLoader2.bounds.setBounds(EffectsManager.area.top, EffectsManager.area.left + 5, EffectsManager.area.width, EffectsManager.area.height - 20);
-      Input.showPanel(GameState.fontLarge, ResourceLoader2.bounds, 33);
+      ResourceLoader.bounds.set(EffectsManager.area.x, EffectsManager.area.y + 5, EffectsManager.area.width, EffectsManager.area.height - 20);
+      GameCore.showPanel(MatchEngine.font, ResourceLoader.bounds, 33);
    }
 
    static final void prepareResult() {
@@ -1331,7 +1331,7 @@ final class CameraController {
 
       resultOpen = true;
       pageStep = 0;
-      resultKind = MatchState.resultType;
+      resultKind = GameState.quarter;
       if(resultKind != 1 && resultKind <= 2) {
          pagePhase = 2;
       } else {
@@ -1342,16 +1342,16 @@ final class CameraController {
          resultKind = 4;
       }
 
-      if(resultKind == 3 && MatchState.teamScores[0] != MatchState.teamScores[1]) {
+      if(resultKind == 3 && GameState.teamIds[0] != GameState.teamIds[1]) {
          resultKind = 4;
       }
 
    }
 
-   static final TextBuffer formatTime(int totalSeconds) {
+   static final Buffer formatTime(int totalSeconds) {
       int seconds = totalSeconds % 60;
       int minutes = totalSeconds / 60;
-      timeText.reset(0);
+      timeText.setLength(0);
       if(minutes < 10) {
          timeText.append(0);
       }
@@ -1366,7 +1366,7 @@ final class CameraController {
       return timeText;
    }
 
-   static final void drawResult(Canvas2 canvas) {
+   static final void drawResult(Graphics2 canvas) {
       int title;
       switch(resultKind) {
       case 0:
@@ -1387,52 +1387,52 @@ final class CameraController {
       }
 
       if(pageStep == 0) {
-         int labelX = 2 * Display2.display.getWidth() / 100;
-         int rightX = 100 * Display2.display.getWidth() / 100 - 2 * Display2.display.getWidth() / 100;
-         int leftX = 100 * Display2.display.getWidth() / 100 * 60 / 100;
-         int lineHeight = GameState.fontLarge.lineHeight() + 1 * Display2.display.getHeight() / 100;
-         int boxHeight = lineHeight * 7 + 1 * Display2.display.getHeight() / 100;
-         int boxTop = 50 * Display2.display.getHeight() / 100 - boxHeight / 2;
+         int labelX = 2 * GameScreen.canvas.getWidth() / 100;
+         int rightX = 100 * GameScreen.canvas.getWidth() / 100 - 2 * GameScreen.canvas.getWidth() / 100;
+         int leftX = 100 * GameScreen.canvas.getWidth() / 100 * 60 / 100;
+         int lineHeight = MatchEngine.font.height() + 1 * GameScreen.canvas.getHeight() / 100;
+         int boxHeight = lineHeight * 7 + 1 * GameScreen.canvas.getHeight() / 100;
+         int boxTop = 50 * GameScreen.canvas.getHeight() / 100 - boxHeight / 2;
          resultTop = boxTop + boxHeight;
-         int rowY = boxTop + 1 * Display2.display.getHeight() / 100 + GameState.fontLarge.lineHeight() / 2;
-         resultRect.setBounds(0, boxTop, 100 * Display2.display.getWidth() / 100, boxHeight);
-         Input.drawFrame(canvas, resultRect, 0, true);
-         Input.drawFrame(canvas, resultRect, 16711680, false);
-         Input.drawFontTextIndexed(canvas, GameState.fontLarge, 16777215, title, 50 * Display2.display.getWidth() / 100, rowY, 3);
+         int rowY = boxTop + 1 * GameScreen.canvas.getHeight() / 100 + MatchEngine.font.height() / 2;
+         resultRect.set(0, boxTop, 100 * GameScreen.canvas.getWidth() / 100, boxHeight);
+         GameCore.drawFrame(canvas, resultRect, 0, true);
+         GameCore.drawFrame(canvas, resultRect, 16711680, false);
+         GameCore.drawFontTextIndexed(canvas, MatchEngine.font, 16777215, title, 50 * GameScreen.canvas.getWidth() / 100, rowY, 3);
          rowY += lineHeight;
-         Input.drawFontImageAt(canvas, GameState.fontLarge, 16777215, MatchState.leftTeam.name, leftX, rowY, 10);
-         Input.drawFontImageAt(canvas, GameState.fontLarge, 16777215, MatchState.rightTeam.name, rightX, rowY, 10);
+         GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, GameState.userTeam.name, leftX, rowY, 10);
+         GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, GameState.cpuTeam.name, rightX, rowY, 10);
          rowY += lineHeight;
-         Input.drawFontTextIndexed(canvas, GameState.fontLarge, 16777215, 180, labelX, rowY, 6);
-         Input.drawFontText(canvas, GameState.fontLarge, 16777215, MatchState.teamScores[0], leftX, rowY);
-         Input.drawFontText(canvas, GameState.fontLarge, 16777215, MatchState.teamScores[1], rightX, rowY);
+         GameCore.drawFontTextIndexed(canvas, MatchEngine.font, 16777215, 180, labelX, rowY, 6);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.teamIds[0], leftX, rowY);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.teamIds[1], rightX, rowY);
          rowY += lineHeight;
-         Input.drawFontTextIndexed(canvas, GameState.fontLarge, 16777215, 181, labelX, rowY, 6);
-         Input.drawFontText(canvas, GameState.fontLarge, 16777215, (MatchState.passYards[0] + MatchState.rushYards[0]) / 288, leftX, rowY);
-         Input.drawFontText(canvas, GameState.fontLarge, 16777215, (MatchState.passYards[1] + MatchState.rushYards[1]) / 288, rightX, rowY);
+         GameCore.drawFontTextIndexed(canvas, MatchEngine.font, 16777215, 181, labelX, rowY, 6);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, (GameState.teamScores[0] + GameState.teamRatings[0]) / 288, leftX, rowY);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, (GameState.teamScores[1] + GameState.teamRatings[1]) / 288, rightX, rowY);
          rowY += lineHeight;
-         Input.drawFontTextIndexed(canvas, GameState.fontLarge, 16777215, 182, labelX, rowY, 6);
-         Input.drawFontText(canvas, GameState.fontLarge, 16777215, MatchState.passYards[0] / 288, leftX, rowY);
-         Input.drawFontText(canvas, GameState.fontLarge, 16777215, MatchState.passYards[1] / 288, rightX, rowY);
+         GameCore.drawFontTextIndexed(canvas, MatchEngine.font, 16777215, 182, labelX, rowY, 6);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.teamScores[0] / 288, leftX, rowY);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.teamScores[1] / 288, rightX, rowY);
          rowY += lineHeight;
-         Input.drawFontTextIndexed(canvas, GameState.fontLarge, 16777215, 183, labelX, rowY, 6);
-         Input.drawFontText(canvas, GameState.fontLarge, 16777215, MatchState.rushYards[0] / 288, leftX, rowY);
-         Input.drawFontText(canvas, GameState.fontLarge, 16777215, MatchState.rushYards[1] / 288, rightX, rowY);
+         GameCore.drawFontTextIndexed(canvas, MatchEngine.font, 16777215, 183, labelX, rowY, 6);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.teamRatings[0] / 288, leftX, rowY);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.teamRatings[1] / 288, rightX, rowY);
          rowY += lineHeight;
-         Input.drawFontTextIndexed(canvas, GameState.fontLarge, 16777215, 184, labelX, rowY, 6);
-         Input.drawFontImageAt(canvas, GameState.fontLarge, 16777215, formatTime(MatchState.possessionTime[0]), leftX, rowY, 10);
-         Input.drawFontImageAt(canvas, GameState.fontLarge, 16777215, formatTime(MatchState.possessionTime[1]), rightX, rowY, 10);
+         GameCore.drawFontTextIndexed(canvas, MatchEngine.font, 16777215, 184, labelX, rowY, 6);
+         GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, formatTime(GameState.timeouts[0]), leftX, rowY, 10);
+         GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, formatTime(GameState.timeouts[1]), rightX, rowY, 10);
       } else if(pageStep == 1) {
-         Input.scrollBy(4);
-         Input.drawPanel(canvas, 17, true);
+         GameCore.scrollBy(4);
+         GameCore.drawPanel(canvas, 17, true);
       }
 
-      int buttonWidth = GameState.fontLarge.textWidth(ResourceLoader2.loadString(147)) + (2 * Display2.display.getWidth() / 100 << 1);
-      int buttonHeight = GameState.fontLarge.lineHeight() + 1 * Display2.display.getHeight() / 100;
-      resultRect.setBounds(50 * Display2.display.getWidth() / 100 - buttonWidth / 2, resultTop, buttonWidth, buttonHeight);
-      resultRect.draw(canvas);
-      Input.drawFrame(canvas, resultRect, 0, true);
-      Input.drawFontTextInRect(canvas, GameState.fontLarge, 16777215, 147, resultRect, 3);
+      int buttonWidth = MatchEngine.font.textWidth(ResourceLoader.getText(147)) + (2 * GameScreen.canvas.getWidth() / 100 << 1);
+      int buttonHeight = MatchEngine.font.height() + 1 * GameScreen.canvas.getHeight() / 100;
+      resultRect.set(50 * GameScreen.canvas.getWidth() / 100 - buttonWidth / 2, resultTop, buttonWidth, buttonHeight);
+      resultRect.setClip(canvas);
+      GameCore.drawFrame(canvas, resultRect, 0, true);
+      GameCore.drawFontTextInRect(canvas, MatchEngine.font, 16777215, 147, resultRect, 3);
    }
 
    static final boolean advanceResult() {
@@ -1442,58 +1442,58 @@ final class CameraController {
          ++pageStep;
          ++pagePhase;
          if(pageStep == 1) {
-            resultRect.setBounds(15, 40, Input.screenRect.width - 30, Input.screenRect.height - 66);
-            int passer = GameState.findBestPlayer(0);
-            TextBuffer text;
-            (text = Input.textBuffer).reset(0);
+            resultRect.set(15, 40, GameCore.screenRect.width - 30, GameCore.screenRect.height - 66);
+            int passer = MatchEngine.findBestPlayer(0);
+            Buffer text;
+            (text = GameCore.textBuffer).setLength(0);
             if(passer != -1) {
-               text.append(Assets.names[0][MatchState.statTables[0][passer]].text());
+               text.append(SeasonSchedule.rosters[0][GameState.playerRatings[0][passer]].label);
                text.append("|");
-               text.append(MatchState.statTables[0][passer + 1] / 288);
+               text.append(GameState.playerRatings[0][passer + 1] / 288);
                text.append(" YDS, ");
-               text.append(MatchState.statTables[0][passer + 2]);
+               text.append(GameState.playerRatings[0][passer + 2]);
                text.append(" TD, ");
-               text.append(MatchState.statTables[0][passer + 3]);
+               text.append(GameState.playerRatings[0][passer + 3]);
                text.append(" INT||");
             }
 
             int rusher;
-            if((rusher = GameState.findBestPlayer(1)) != -1) {
-               text.append(Assets.names[0][MatchState.statTables[1][rusher]].text());
+            if((rusher = MatchEngine.findBestPlayer(1)) != -1) {
+               text.append(SeasonSchedule.rosters[0][GameState.playerRatings[1][rusher]].label);
                text.append("|");
-               text.append(MatchState.statTables[1][rusher + 3]);
+               text.append(GameState.playerRatings[1][rusher + 3]);
                text.append(" CAR, ");
-               text.append(MatchState.statTables[1][rusher + 1] / 288);
+               text.append(GameState.playerRatings[1][rusher + 1] / 288);
                text.append(" YDS, ");
-               text.append(MatchState.statTables[1][rusher + 2]);
+               text.append(GameState.playerRatings[1][rusher + 2]);
                text.append(" TD||");
             }
 
             int receiver;
-            if((receiver = GameState.findBestPlayer(2)) != -1) {
-               text.append(Assets.names[0][MatchState.statTables[2][receiver]].text());
+            if((receiver = MatchEngine.findBestPlayer(2)) != -1) {
+               text.append(SeasonSchedule.rosters[0][GameState.playerRatings[2][receiver]].label);
                text.append("|");
-               text.append(MatchState.statTables[2][receiver + 3]);
+               text.append(GameState.playerRatings[2][receiver + 3]);
                text.append(" REC, ");
-               text.append(MatchState.statTables[2][receiver + 1] / 288);
+               text.append(GameState.playerRatings[2][receiver + 1] / 288);
                text.append(" YDS, ");
-               text.append(MatchState.statTables[2][receiver + 2]);
+               text.append(GameState.playerRatings[2][receiver + 2]);
                text.append(" TD||");
             }
 
             int defender;
-            if((defender = GameState.findBestPlayer(3)) != -1) {
-               text.append(Assets.names[0][MatchState.statTables[3][defender]].text());
+            if((defender = MatchEngine.findBestPlayer(3)) != -1) {
+               text.append(SeasonSchedule.rosters[0][GameState.playerRatings[3][defender]].label);
                text.append("|");
-               text.append(MatchState.statTables[3][defender + 3]);
+               text.append(GameState.playerRatings[3][defender + 3]);
                text.append(" INT, ");
-               text.append(MatchState.statTables[3][defender + 1]);
+               text.append(GameState.playerRatings[3][defender + 1]);
                text.append(" SACK, ");
-               text.append(MatchState.statTables[3][defender + 2]);
+               text.append(GameState.playerRatings[3][defender + 2]);
                text.append(" TKL");
             }
 
-            Input.showPanel(GameState.fontLarge, resultRect, 1);
+            GameCore.showPanel(MatchEngine.font, resultRect, 1);
          }
 
          return false;

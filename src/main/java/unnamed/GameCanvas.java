@@ -57,11 +57,11 @@ public final class GameCanvas extends Canvas {
 			}
 
 			if (eventType == 1) {
-				GameScreen.onKeyDown(mask);
+				GameCore.onKeyDown(mask);
 			}
 
 			if (eventType == 2) {
-				GameScreen.onKeyUp(mask);
+				GameCore.onKeyUp(mask);
 			}
 		}
 
@@ -155,7 +155,7 @@ public final class GameCanvas extends Canvas {
 			renderer.attach(g);
 
 			try {
-				GameScreen.paint(renderer);
+				GameCore.paint(renderer);
 			} catch (Exception e) {
 			}
 

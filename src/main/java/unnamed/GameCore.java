@@ -67,11 +67,11 @@ public final class GameCore {
 	}
 
 	static final void initResources() {
-		Assets.init();
+		ResourceLoader.init();
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				imageData = ResourceLoader.load(53);
-				GameScreen.layout();
+				GameScreen.refresh();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 410);
 			}
@@ -80,7 +80,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[0] = new Font(54, 16777215, imageData);
-				GameScreen.layout();
+				GameScreen.refresh();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 413);
 			}
@@ -89,7 +89,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[1] = new Font(54, 0, imageData);
-				GameScreen.layout();
+				GameScreen.refresh();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 416);
 			}
@@ -98,7 +98,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[2] = new Font(54, 16776960, imageData);
-				GameScreen.layout();
+				GameScreen.refresh();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 419);
 			}
@@ -107,7 +107,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[3] = new Font(54, 16777215, imageData);
-				GameScreen.layout();
+				GameScreen.refresh();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 422);
 			}
@@ -116,7 +116,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[4] = new Font(54, 2571383, imageData);
-				GameScreen.layout();
+				GameScreen.refresh();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 425);
 			}
@@ -125,7 +125,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[5] = new Font(54, 16711680, imageData);
-				GameScreen.layout();
+				GameScreen.refresh();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 428);
 			}
@@ -134,7 +134,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[6] = new Font(54, 65280, imageData);
-				GameScreen.layout();
+				GameScreen.refresh();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 431);
 			}
@@ -170,7 +170,7 @@ public final class GameCore {
 								- 2 * GameScreen.canvas.getWidth() / 100,
 						100 * GameScreen.canvas.getHeight() / 100 - 20 * GameScreen.canvas.getHeight() / 100,
 						40 * GameScreen.canvas.getWidth() / 100, 20 * GameScreen.canvas.getHeight() / 100);
-				GameScreen.layout();
+				GameScreen.refresh();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 486);
 			}
@@ -179,7 +179,7 @@ public final class GameCore {
 	}
 
 	static final void releaseResources() {
-		GameStateManager.releaseResources();
+		GameStateManager.releaseFonts();
 		fonts[0] = null;
 		fonts[1] = null;
 		fonts[2] = null;
@@ -187,7 +187,7 @@ public final class GameCore {
 		fonts[4] = null;
 		fonts[5] = null;
 		fonts[6] = null;
-		GameScreen.layout();
+		GameScreen.refresh();
 	}
 
 	public static final void onTick(long timeMs) {
@@ -240,7 +240,7 @@ public final class GameCore {
 			} else if (redrawTitle) {
 				gfx.setColor(bgColor);
 				gfx.fillRect(titleRect.x, titleRect.y, titleRect.width, titleRect.height);
-				if (tmpBuffer.size() > 0) {
+				if (tmpBuffer.length() > 0) {
 					Drawing.drawBuffer(tmpBuffer, titleRect.x + 1, titleRect.y + 1, 20);
 				}
 
@@ -275,16 +275,16 @@ public final class GameCore {
 	}
 
 	static final void onPause() {
-		Screen.pause();
+		SoundManager.pause();
 		setState(2);
-		GameStateManager.onResume();
+		GameStateManager.pause();
 	}
 
 	static final void onResume() {
 		skipEvent = true;
 		if (state == 2) {
 			setState(1);
-			GameStateManager.restoreState();
+			GameStateManager.resume();
 		} else {
 			skipEvent = false;
 			screenRect = new Rect();
@@ -292,13 +292,13 @@ public final class GameCore {
 			screenRectCopy = new Rect();
 			screenRectCopy.set(screenRect);
 			EffectsManager.init();
-			GameStateManager.reset();
+			GameStateManager.init();
 			setState(0);
 		}
 	}
 
 	static final void onDestroy() {
-		GameStateManager.onPause();
+		GameStateManager.suspend();
 		updateSoftKeys();
 	}
 
@@ -313,9 +313,9 @@ public final class GameCore {
 
 	static final void onKeyDown(int keyMask) {
 		if (GameStateManager.state == 4 || GameStateManager.state == 34) {
-			int action = GameScreen.keyMapper.map(keyMask);
+			int action = GameScreen.extraScreen.map(keyMask);
 			if (action == 1 && GameStateManager.state == 4) {
-				GameStateManager.buildSubMenu();
+				GameStateManager.openMainMenu();
 			}
 		}
 
@@ -421,13 +421,20 @@ public final class GameCore {
 		}
 	}
 
+	static final void clearSoftKeys() {
+		if (SoftKeys.isActive()) {
+			SoftKeys.codes[0] = -1;
+			SoftKeys.codes[1] = -1;
+		}
+	}
+
 	static final void drawClip(Graphics2 g, int color) {
 		g.setColor(color);
 		g.fillRect(g.graphics.getClipX(), g.graphics.getClipY(), g.graphics.getClipWidth(), g.graphics.getClipHeight());
 	}
 
 	static final void drawFontImage(Graphics2 g, Font f, int color, Buffer b, int x, int y, int anchor) {
-		drawFontImageAligned(g, f, color, b, b.size(), x, y, anchor);
+		drawFontImageAligned(g, f, color, b, b.length(), x, y, anchor);
 	}
 
 	private static void drawFontImageAligned(Graphics2 g, Font f, int color, Buffer b, int size, int x, int y,
@@ -469,22 +476,22 @@ public final class GameCore {
 	}
 
 	static final void drawFontText(Graphics2 g, Font f, int color, int id, int x, int y) {
-		Assets.textBuffer.setOffset(0);
-		Assets.textBuffer.appendInt(id);
-		drawFontImage(g, f, color, Assets.textBuffer, x, y, 10);
+		ResourceLoader.textBuffer.setLength(0);
+		ResourceLoader.textBuffer.append(id);
+		drawFontImage(g, f, color, ResourceLoader.textBuffer, x, y, 10);
 	}
 
 	static final void drawFontTextIndexed(Graphics2 g, Font f, int color, int id, int x, int y, int anchor) {
-		drawFontImage(g, f, color, Assets.getBuffer(id), x, y, anchor);
+		drawFontImage(g, f, color, ResourceLoader.getText(id), x, y, anchor);
 	}
 
 	static final void drawFontTextInRect(Graphics2 g, Font f, int color, int id, Rect r, int alignment) {
-		Buffer b = Assets.getBuffer(id);
-		drawFontImageInRect(g, f, color, b, 0, b.size(), r, alignment);
+		Buffer b = ResourceLoader.getText(id);
+		drawFontImageInRect(g, f, color, b, 0, b.length(), r, alignment);
 	}
 
 	static final void drawFontImageRect(Graphics2 g, Font f, int color, Buffer b, Rect r, int alignment) {
-		drawFontImageInRect(g, f, color, b, 0, b.size(), r, alignment);
+		drawFontImageInRect(g, f, color, b, 0, b.length(), r, alignment);
 	}
 
 	static final void drawFontImageAt(Graphics2 g, Font f, int color, Buffer b, int x, int y, int anchor) {
@@ -522,7 +529,7 @@ public final class GameCore {
 		int itemH = currentFont.height();
 		int row = scrollPos >> 4;
 		int y = contentRect.y - (itemH * (scrollPos & 15) >> 4);
-		Assets.panelClip.begin(g);
+		ResourceLoader.panelClip.begin(g);
 		if (hasBorder) {
 			listRect.setClip(g);
 			if (GameCore.hasBorder) {
@@ -541,7 +548,7 @@ public final class GameCore {
 		}
 
 		contentRect.setClip(g);
-		currentFont.height();
+		Drawing.font = currentFont;
 		if (y < listRect.bottom - itemH && row < scrollMax) {
 			int firstLine = row + (listRect.y - y) / itemH;
 			int lineCount = Math.min(scrollMax - row, (listRect.bottom - y) / itemH);
@@ -557,12 +564,12 @@ public final class GameCore {
 			}
 
 			int dy = ((scrollBarRect.height + 1 - h) * scrollPos << 12) / scrollRange >> 12;
-			Assets.thumbRect.set(scrollBarRect.x, scrollBarRect.y + dy, 7, h);
+			ResourceLoader.thumbRect.set(scrollBarRect.x, scrollBarRect.y + dy, 7, h);
 			drawFrame(g, scrollBarRect, 6316128, true);
-			drawFrame(g, Assets.thumbRect, 14079690, true);
+			drawFrame(g, ResourceLoader.thumbRect, 14079690, true);
 		}
 
-		Assets.panelClip.end(g);
+		ResourceLoader.panelClip.end(g);
 	}
 
 	static final boolean scrollBy(int dir) {
@@ -593,8 +600,14 @@ public final class GameCore {
 		return false;
 	}
 
+	static final void resetScroll() {
+		scrollPos = 0;
+		scrollMax = 0;
+		hasScrollbar = false;
+	}
+
 	static final void showFontPanel(int id, Font f, Rect r, int flags) {
-		Assets.load(id, textBuffer);
+		ResourceLoader.loadText(id, textBuffer);
 		showPanel(f, r, flags);
 	}
 
@@ -617,8 +630,8 @@ public final class GameCore {
 		}
 
 		hasScrollbar = isScrollMode;
-		if (textBuffer.size() > 0) {
-			f.height();
+		if (textBuffer.length() > 0) {
+			Drawing.font = f;
 			Drawing.wrapText(textBuffer, charWidths, contentRect.width, (short) 124);
 			scrollMax = charWidths[0];
 		} else {

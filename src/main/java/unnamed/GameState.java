@@ -5,21 +5,21 @@ final class GameState {
     static Team userTeam = null;
     static Team cpuTeam = null;
     static short[] slots = new short[7];
-    static short[] teamIds = new short[2];
-    static short lastSlot;
-    static int gameSeed;
-    static int weekNumber;
-    static int quarter;
-    static int[] teamRatings = new int[2];
-    static int[] teamScores = new int[2];
-    static short[] timeouts = new short[2];
-    static short down;
-    static int clock;
-    static int quarterTime;
-    static int possession;
-    static int distance;
-    static int playCount;
-    static short playClock;
+    static short[] teamIds = new short[2]; // match score, side 0 = user
+    static short lastSlot; // quarter length in minutes
+    static int gameSeed; // game clock in ms
+    static int weekNumber; // timeouts left
+    static int quarter; // 0..3, 4 = overtime
+    static int[] teamRatings = new int[2]; // rushing yards x 288
+    static int[] teamScores = new int[2]; // passing yards x 288
+    static short[] timeouts = new short[2]; // seconds of possession
+    static int down; // 0..3, 4 = try after a touchdown
+    static int clock; // line of scrimmage z
+    static int quarterTime; // first-down line z
+    static int possession; // ball x
+    static int distance; // next snap: 0 none, 1 kickoff, 2 try, 3 scrimmage
+    static int playCount; // side that got the first possession
+    static int playClock; // side in possession, -1 before the kickoff
     static short ballOn;
     static int totalPlays;
     static int firstDowns;
@@ -39,7 +39,7 @@ final class GameState {
     static int sacks;
     static int turnovers;
     static int pendingPlay;
-    static int passesCompleted;
+    static int passesCompleted; // banner slide state 0..3
     static int lastMode;
     static short optionFlags;
     static int flags;
@@ -93,17 +93,17 @@ final class GameState {
         if (GameStateManager.checkLoadStep()) {
             try {
                 try {
-                    if (Assets.hasRecord(19)) {
-                        ioBuffer = Assets.recordBuffer;
+                    if (ResourceLoader.hasRecord(19)) {
+                        ioBuffer = ResourceLoader.recordBuffer;
                         bufferPos = 0;
-                        Assets.readRecord(19, ioBuffer, 0);
+                        ResourceLoader.readRecord(19, ioBuffer, 0);
                         bufferPos = 0;
                         flags = readInt();
                         lastMode = readByte();
                         flags &= 139292;
                     }
                 } catch (Exception e) {
-                    Assets.abortRecord(19);
+                    ResourceLoader.abortRecord(19);
                     throw e;
                 }
                 GameScreen.refresh();
@@ -113,12 +113,12 @@ final class GameState {
         }
 
         // Load game state
-        if (Assets.hasRecord(16)) {
+        if (ResourceLoader.hasRecord(16)) {
             if (GameStateManager.checkLoadStep()) {
                 try {
                     try {
-                        ioBuffer = Assets.recordBuffer;
-                        Assets.readRecord(16, ioBuffer, 0);
+                        ioBuffer = ResourceLoader.recordBuffer;
+                        ResourceLoader.readRecord(16, ioBuffer, 0);
                         bufferPos = 0;
 
                         for (int i = 0; i < 7; i++) {
@@ -150,10 +150,10 @@ final class GameState {
 
                         setTeams(userTeamId, cpuTeamId);
                         SeasonSchedule.loadState();
-                        MatchEngine.hasBall = false;
+                        MatchEngine.shotClockRunning = false;
                         MatchEngine.clockRunning = false;
                     } catch (Exception e) {
-                        Assets.abortRecord(16);
+                        ResourceLoader.abortRecord(16);
                         throw e;
                     }
                     GameScreen.refresh();
@@ -169,7 +169,7 @@ final class GameState {
                         try {
                             readSave();
                         } catch (Exception e) {
-                            Assets.abortRecord(17);
+                            ResourceLoader.abortRecord(17);
                             throw e;
                         }
                     }
@@ -236,6 +236,11 @@ final class GameState {
         }
     }
 
+    // Marks a match as in progress (record 17 valid); ME.resetMatch keeps the score while it is set.
+    static final void setActive(boolean active) {
+        setFlag(65536, active);
+    }
+
     static final void setTeams(int newUserTeamId, int newCpuTeamId) {
         System.out.println("****** setTeams: userTeam = " + newUserTeamId + " cpuTeam = " + newCpuTeamId + " mbIsLoaded = " + RosterData.loaded);
 
@@ -250,7 +255,7 @@ final class GameState {
                 RosterData.loaded = true;
                 RosterData.entries = new byte[SeasonSchedule.teamCount * 48 * 3];
 
-                if (Assets.hasRecord(20) && Assets.hasRecord(21)) {
+                if (ResourceLoader.hasRecord(20) && ResourceLoader.hasRecord(21)) {
                     System.out.println("Reading roster from Record Store..");
                     loadRosterData(newUserTeamId, newCpuTeamId);
                 } else {
@@ -310,8 +315,8 @@ final class GameState {
     }
 
     static final void saveBuffers() {
-        Assets.writeRecord(17, saveBuffer, 0, saveBuffer.length);
-        Assets.writeRecord(18, rosterBuffer, 0, rosterBuffer.length);
+        ResourceLoader.writeRecord(17, saveBuffer, 0, saveBuffer.length);
+        ResourceLoader.writeRecord(18, rosterBuffer, 0, rosterBuffer.length);
     }
 
     static final void saveAll() {
@@ -321,7 +326,7 @@ final class GameState {
         writeShort(teamIds[0]);
         writeShort(teamIds[1]);
 
-        if (!MatchEngine.cameraDirty) {
+        if (!MatchEngine.inProgress) {
             MatchEngine.resetTimer();
         }
 
@@ -362,7 +367,7 @@ final class GameState {
 
     static final void saveGame() {
         bufferPos = 0;
-        ioBuffer = Assets.recordBuffer;
+        ioBuffer = ResourceLoader.recordBuffer;
 
         for (int i = 0; i < 7; i++) {
             writeByte(slots[i]);
@@ -388,17 +393,17 @@ final class GameState {
         writeByte(turnovers);
         writeShort(pendingPlay);
 
-        int saveFlags = flags | (MatchEngine.hasBall ? 2048 : 0) | (MatchEngine.clockRunning ? 4096 : 0);
+        int saveFlags = flags | (MatchEngine.shotClockRunning ? 2048 : 0) | (MatchEngine.clockRunning ? 4096 : 0);
         writeInt(saveFlags);
 
         SeasonSchedule.saveState();
 
-        Assets.writeRecord(16, ioBuffer, 0, bufferPos);
+        ResourceLoader.writeRecord(16, ioBuffer, 0, bufferPos);
     }
 
     static final void saveRosterData() {
         bufferPos = 0;
-        ioBuffer = Assets.recordBuffer;
+        ioBuffer = ResourceLoader.recordBuffer;
 
         for (int teamIdx = 0; teamIdx < SeasonSchedule.teamCount; teamIdx++) {
             for (int rosterIdx = 0; rosterIdx < 48; rosterIdx++) {
@@ -408,21 +413,21 @@ final class GameState {
             }
         }
 
-        Assets.writeRecord(20, ioBuffer, 0, 3071);
-        Assets.writeRecord(21, ioBuffer, 3071, bufferPos - 3071);
+        ResourceLoader.writeRecord(20, ioBuffer, 0, 3071);
+        ResourceLoader.writeRecord(21, ioBuffer, 3071, bufferPos - 3071);
     }
 
     static final void saveFlags() {
-        ioBuffer = Assets.recordBuffer;
+        ioBuffer = ResourceLoader.recordBuffer;
         bufferPos = 0;
         writeInt(flags & 139292);
         writeByte(lastMode);
-        Assets.writeRecord(19, ioBuffer, 0, bufferPos);
+        ResourceLoader.writeRecord(19, ioBuffer, 0, bufferPos);
     }
 
     static final void readSave() {
         ioBuffer = saveBuffer;
-        Assets.readRecord(17, ioBuffer, 0);
+        ResourceLoader.readRecord(17, ioBuffer, 0);
         bufferPos = 0;
 
         teamIds[0] = readShort();
@@ -464,9 +469,9 @@ final class GameState {
     }
 
     static final void loadRosterData(int userTeam, int cpuTeam) {
-        ioBuffer = Assets.recordBuffer;
-        Assets.readRecord(20, ioBuffer, 0);
-        Assets.readRecord(21, ioBuffer, 3071);
+        ioBuffer = ResourceLoader.recordBuffer;
+        ResourceLoader.readRecord(20, ioBuffer, 0);
+        ResourceLoader.readRecord(21, ioBuffer, 3071);
         bufferPos = 0;
 
         for (byte teamIdx = 0; teamIdx < SeasonSchedule.teamCount; teamIdx++) {

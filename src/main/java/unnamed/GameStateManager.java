@@ -20,8 +20,8 @@ public final class GameStateManager {
    private static int stateDelay;
    private static boolean inputSetup;
    private static Rect[] menuPanels;
-   static FontSet font;
-   private static FontSet highlightFont;
+   static Font font;
+   private static Font highlightFont;
    private static int cursorIndex;
    private static int scrollOffset;
    private static int listLength;
@@ -38,14 +38,14 @@ public final class GameStateManager {
    private static int titleImageId;
    private static Sprite titleImage;
    private static Sprite overlayImage;
-   static FontSet fontLarge;
+   static Font fontLarge;
    private static boolean confirmPrompt = false;
    private static boolean confirmYes = true;
-   static int scaleX = (GameScreen.canvas.depth * 96 << 8) / 768;
-   static int scaleY = (GameScreen.canvas.height * 96 << 8) / 768;
+   static int scaleX = (GameScreen.canvas.getWidth() * 96 << 8) / 768;
+   static int scaleY = (GameScreen.canvas.getHeight() * 96 << 8) / 768;
    static int zeroOffset;
-   static int maxX = GameScreen.canvas.width - 9;
-   static int maxY = GameScreen.canvas.height - 9;
+   static int maxX = GameScreen.canvas.getWidth() - 9;
+   static int maxY = GameScreen.canvas.getHeight() - 9;
    private static int[] teamImageIds = new int[]{45, 23, 24, 21, 27, 25, 47, 18, 43, 33, 31, 26, 34, 41, 19, 38, 32, 39, 28, 29, 22, 36, 40, 46, 20, 49, 37, 44, 42, 30, 48, 35};
    static int[] loadCounters = new int[]{0, 0};
    static boolean pendingReset = false;
@@ -82,7 +82,7 @@ public final class GameStateManager {
    private static int animPos;
    private static int animTarget;
    private static int animVelocity;
-   private static int animMax = 100 * Display2.canvas.getHeight() / 100 * 130 / 250 << 8;
+   private static int animMax = 100 * GameScreen.canvas.getHeight() / 100 * 130 / 250 << 8;
    private static boolean choiceYes = true;
    private static int hoverIndex = -1;
    private static int savedSelection = 0;
@@ -190,11 +190,11 @@ public final class GameStateManager {
                }
 
                finishLoadStep();
-               GameCore.update();
+               GameCore.initResources();
                if (checkLoadStep()) {
                   try {
-                     Display2.setup();
-                     Display2.refresh();
+                     GameScreen.setup();
+                     GameScreen.refresh();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 3236);
                   }
@@ -202,8 +202,8 @@ public final class GameStateManager {
 
                if (checkLoadStep()) {
                   try {
-                     new Messages();
-                     Display2.refresh();
+                     new SoundManager();
+                     GameScreen.refresh();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 3251);
                   }
@@ -220,8 +220,8 @@ public final class GameStateManager {
                         resourcesStarted = true;
                         GameStateManager.font = GameCore.fonts[0];
                         highlightFont = GameCore.fonts[2];
-                        resourceBytes = ResourceLoader.loadBytes(51);
-                        Display2.refresh();
+                        resourceBytes = ResourceLoader.load(51);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3284);
                      }
@@ -229,8 +229,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        fontLarge = new FontSet(52, 16777215, resourceBytes);
-                        Display2.refresh();
+                        fontLarge = new Font(52, 16777215, resourceBytes);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3287);
                      }
@@ -238,8 +238,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        new FontSet(52, 16776960, resourceBytes);
-                        Display2.refresh();
+                        new Font(52, 16776960, resourceBytes);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3290);
                      }
@@ -247,8 +247,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        new FontSet(52, 16711680, resourceBytes);
-                        Display2.refresh();
+                        new Font(52, 16711680, resourceBytes);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3293);
                      }
@@ -256,8 +256,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        new FontSet(52, 2571383, resourceBytes);
-                        Display2.refresh();
+                        new Font(52, 2571383, resourceBytes);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3296);
                      }
@@ -265,9 +265,9 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        new FontSet(52, 65280, resourceBytes);
+                        new Font(52, 65280, resourceBytes);
                         resourceBytes = null;
-                        Display2.refresh();
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3300);
                      }
@@ -275,7 +275,7 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        resourceStream = ResourceLoader2.openStream(171);
+                        resourceStream = ResourceLoader.openStream(171);
                         for(int table = 0; table < 34; ++table) {
                            recordLength = resourceStream.readShort();
                            GameStateManager.levelTables[table] = new int[recordLength];
@@ -294,20 +294,20 @@ public final class GameStateManager {
 
                         sqrtTable = GameStateManager.levelTables[0];
                         lookupTable = GameStateManager.levelTables[1];
-                        MatchEngine.teamIndexes = GameStateManager.levelTables[2];
-                        MatchEngine.teamScores = GameStateManager.levelTables[3];
-                        MatchEngine.shotCounts = GameStateManager.levelTables[4];
-                        MatchEngine.foulCounts = GameStateManager.levelTables[5];
-                        MatchEngine.cardCounts = GameStateManager.levelTables[6];
-                        MatchEngine.passCounts = GameStateManager.levelTables[7];
-                        MatchEngine.goalCounts = GameStateManager.levelTables[8];
-                        MatchEngine.assistCounts = GameStateManager.levelTables[10];
-                        MatchEngine.injuryCounts = GameStateManager.levelTables[11];
-                        MatchEngine.staminaLevels = GameStateManager.levelTables[12];
-                        MatchEngine.moraleLevels = GameStateManager.levelTables[13];
-                        MatchEngine.fitnessLevels = GameStateManager.levelTables[14];
+                        MatchEngine.table0 = GameStateManager.levelTables[2];
+                        MatchEngine.table1 = GameStateManager.levelTables[3];
+                        MatchEngine.table2 = GameStateManager.levelTables[4];
+                        MatchEngine.table3 = GameStateManager.levelTables[5];
+                        MatchEngine.table4 = GameStateManager.levelTables[6];
+                        MatchEngine.table5 = GameStateManager.levelTables[7];
+                        MatchEngine.table6 = GameStateManager.levelTables[8];
+                        MatchEngine.table7 = GameStateManager.levelTables[10];
+                        MatchEngine.table8 = GameStateManager.levelTables[11];
+                        MatchEngine.table9 = GameStateManager.levelTables[12];
+                        MatchEngine.table10 = GameStateManager.levelTables[13];
+                        MatchEngine.table11 = GameStateManager.levelTables[14];
                         OffsetTable.values = GameStateManager.levelTables[15];
-                        ActionMenu.table = GameStateManager.levelTables[16];
+                        ActionMenu.slotOffsets = GameStateManager.levelTables[16];
                         table17 = GameStateManager.levelTables[17];
                         table18 = GameStateManager.levelTables[18];
                         Player.table19 = GameStateManager.levelTables[19];
@@ -315,6 +315,8 @@ public final class GameStateManager {
                         Player.table21 = GameStateManager.levelTables[21];
                         Player.table22 = GameStateManager.levelTables[22];
                         Player.table23 = GameStateManager.levelTables[23];
+                        Player.attack = GameStateManager.levelTables[24];
+                        Player.defense = GameStateManager.levelTables[25];
                         Player.table27 = GameStateManager.levelTables[27];
                         Player.table28 = GameStateManager.levelTables[28];
                         Player.table29 = GameStateManager.levelTables[29];
@@ -331,14 +333,14 @@ public final class GameStateManager {
                            }
                         }
 
-                        for(int record = 0; record < ActionMenu.recordData.length; ++record) {
+                        for(int record = 0; record < ActionMenu.shapeOffsets.length; ++record) {
                            recordLength = resourceStream.readShort();
-                           resourceStream.read(ActionMenu.recordData[record], 0, recordLength);
+                           resourceStream.read(ActionMenu.shapeOffsets[record], 0, recordLength);
                         }
 
                         resourceStream.close();
                         resourceStream = null;
-                        Display2.refresh();
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3409);
                      }
@@ -346,34 +348,34 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        resourceStream = ResourceLoader2.openStream(62);
+                        resourceStream = ResourceLoader.openStream(62);
                         int offset = 0;
 
                         for(int record = 0; record < 6; ++record) {
                            offset += 2;
-                           ActionMenu.recordOffsets[record] = offset;
+                           ActionMenu.dataOffsets[record] = offset;
                            recordLength = resourceStream.readShort();
-                           ActionMenu.recordCounts[record] = recordLength / 8;
+                           ActionMenu.dataCounts[record] = recordLength / 8;
                            offset += recordLength;
                            resourceStream.skipBytes(recordLength);
                         }
 
                         resourceStream.close();
                         resourceStream = null;
-                        Display2.refresh();
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3437);
                      }
                   }
 
-                  Assets.init();
-                  MatchState.init();
+                  SeasonSchedule.loadMetaData();
+                  GameState.loadState();
                   if (checkLoadStep()) {
                      try {
-                        overlayImages[0] = ResourceLoader2.loadSprite(101);
-                        overlayImages[1] = ResourceLoader2.loadSprite(102);
-                        overlayImages[2] = ResourceLoader2.loadSprite(103);
-                        Display2.refresh();
+                        overlayImages[0] = ResourceLoader.loadSprite(101);
+                        overlayImages[1] = ResourceLoader.loadSprite(102);
+                        overlayImages[2] = ResourceLoader.loadSprite(103);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8906);
                      }
@@ -381,8 +383,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        overlayImages[3] = ResourceLoader2.loadSprite(104);
-                        Display2.refresh();
+                        overlayImages[3] = ResourceLoader.loadSprite(104);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8913);
                      }
@@ -390,8 +392,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        overlayImages[4] = ResourceLoader2.loadSprite(105);
-                        Display2.refresh();
+                        overlayImages[4] = ResourceLoader.loadSprite(105);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8916);
                      }
@@ -399,8 +401,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        overlayImages[5] = ResourceLoader2.loadSprite(106);
-                        Display2.refresh();
+                        overlayImages[5] = ResourceLoader.loadSprite(106);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8919);
                      }
@@ -408,11 +410,11 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        ResourceLoader2.loadPalette(107, paletteBytes, 0);
-                        overlayImages[7] = ResourceLoader2.loadPalettedSprite(108, paletteBytes, 0);
-                        overlayImages[8] = ResourceLoader2.loadPalettedSprite(108, paletteBytes, 48);
-                        overlayImages[9] = ResourceLoader2.loadPalettedSprite(108, paletteBytes, 96);
-                        Display2.refresh();
+                        ResourceLoader.loadPalette(107, paletteBytes, 0);
+                        overlayImages[7] = ResourceLoader.loadPalettedSprite(108, paletteBytes, 0);
+                        overlayImages[8] = ResourceLoader.loadPalettedSprite(108, paletteBytes, 48);
+                        overlayImages[9] = ResourceLoader.loadPalettedSprite(108, paletteBytes, 96);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8930);
                      }
@@ -420,8 +422,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        ResourceLoader2.loadPalette(110, paletteBytes, 0);
-                        Display2.refresh();
+                        ResourceLoader.loadPalette(110, paletteBytes, 0);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8935);
                      }
@@ -429,10 +431,10 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        overlayImages[6] = ResourceLoader2.loadPalettedSprite(109, paletteBytes, 0);
-                        overlayImages[10] = ResourceLoader2.loadPalettedSprite(109, paletteBytes, 12);
-                        overlayImages[11] = ResourceLoader2.loadPalettedSprite(109, paletteBytes, 24);
-                        Display2.refresh();
+                        overlayImages[6] = ResourceLoader.loadPalettedSprite(109, paletteBytes, 0);
+                        overlayImages[10] = ResourceLoader.loadPalettedSprite(109, paletteBytes, 12);
+                        overlayImages[11] = ResourceLoader.loadPalettedSprite(109, paletteBytes, 24);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8941);
                      }
@@ -440,8 +442,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        ResourceLoader2.loadPalette(110, paletteBytes, 0);
-                        Display2.refresh();
+                        ResourceLoader.loadPalette(110, paletteBytes, 0);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8948);
                      }
@@ -449,10 +451,10 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        overlayImages[41] = ResourceLoader2.loadPalettedSprite(111, paletteBytes, 0);
-                        overlayImages[42] = ResourceLoader2.loadPalettedSprite(111, paletteBytes, 12);
-                        overlayImages[43] = ResourceLoader2.loadPalettedSprite(111, paletteBytes, 24);
-                        Display2.refresh();
+                        overlayImages[41] = ResourceLoader.loadPalettedSprite(111, paletteBytes, 0);
+                        overlayImages[42] = ResourceLoader.loadPalettedSprite(111, paletteBytes, 12);
+                        overlayImages[43] = ResourceLoader.loadPalettedSprite(111, paletteBytes, 24);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8954);
                      }
@@ -460,8 +462,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        ResourceLoader2.loadPalette(112, paletteBytes, 0);
-                        Display2.refresh();
+                        ResourceLoader.loadPalette(112, paletteBytes, 0);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8960);
                      }
@@ -469,10 +471,10 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        overlayImages[12] = ResourceLoader2.loadPalettedSprite(113, paletteBytes, 0);
-                        overlayImages[13] = ResourceLoader2.loadPalettedSprite(113, paletteBytes, 15);
-                        overlayImages[14] = ResourceLoader2.loadPalettedSprite(113, paletteBytes, 30);
-                        Display2.refresh();
+                        overlayImages[12] = ResourceLoader.loadPalettedSprite(113, paletteBytes, 0);
+                        overlayImages[13] = ResourceLoader.loadPalettedSprite(113, paletteBytes, 15);
+                        overlayImages[14] = ResourceLoader.loadPalettedSprite(113, paletteBytes, 30);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8966);
                      }
@@ -480,11 +482,11 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        overlayImages[15] = ResourceLoader2.loadPalettedSprite(114, paletteBytes, 0);
-                        overlayImages[16] = ResourceLoader2.loadPalettedSprite(114, paletteBytes, 15);
-                        overlayImages[17] = ResourceLoader2.loadPalettedSprite(114, paletteBytes, 30);
-                        overlayImages[18] = ResourceLoader2.loadSprite(115);
-                        Display2.refresh();
+                        overlayImages[15] = ResourceLoader.loadPalettedSprite(114, paletteBytes, 0);
+                        overlayImages[16] = ResourceLoader.loadPalettedSprite(114, paletteBytes, 15);
+                        overlayImages[17] = ResourceLoader.loadPalettedSprite(114, paletteBytes, 30);
+                        overlayImages[18] = ResourceLoader.loadSprite(115);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8979);
                      }
@@ -492,11 +494,11 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        overlayImages[19] = ResourceLoader2.loadPalettedSprite(116, paletteBytes, 0);
-                        overlayImages[20] = ResourceLoader2.loadPalettedSprite(116, paletteBytes, 15);
-                        overlayImages[21] = ResourceLoader2.loadPalettedSprite(116, paletteBytes, 30);
-                        overlayImages[22] = ResourceLoader2.loadSprite(117);
-                        Display2.refresh();
+                        overlayImages[19] = ResourceLoader.loadPalettedSprite(116, paletteBytes, 0);
+                        overlayImages[20] = ResourceLoader.loadPalettedSprite(116, paletteBytes, 15);
+                        overlayImages[21] = ResourceLoader.loadPalettedSprite(116, paletteBytes, 30);
+                        overlayImages[22] = ResourceLoader.loadSprite(117);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8990);
                      }
@@ -505,8 +507,8 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         int[] colors = new int[]{255245, 14214403, 15274020};
-                        Sprite source = ResourceLoader2.loadSprite(118);
-                        Sprite temp = ResourceLoader2.createSprite(11, 11);
+                        Sprite source = ResourceLoader.loadSprite(118);
+                        Sprite temp = ResourceLoader.createSprite(11, 11);
                         Graphics2 gfx = temp.getGraphics();
                         gfx.setColor(0);
                         gfx.fillRect(0, 0, 11, 11);
@@ -518,14 +520,14 @@ public final class GameStateManager {
                            for(int row = 0; row < 6; ++row) {
                               gfx.setClip(3, 3, 5, 5);
                               gfx.drawSprite(source, 3 - row * 5, 3, 20);
-                              overlayImages[23 + (row * 3 + col)] = ResourceLoader2.copySprite(temp);
+                              overlayImages[23 + (row * 3 + col)] = ResourceLoader.copySprite(temp);
                               gfx.setClip(0, 0, 11, 11);
                               gfx.setColor(0);
                               gfx.fillRect(2, 2, 7, 7);
                            }
                         }
 
-                        Display2.refresh();
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 9034);
                      }
@@ -533,15 +535,15 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        Sprite sheet = ResourceLoader2.loadSprite(157);
+                        Sprite sheet = ResourceLoader.loadSprite(157);
 
                         for(int row = 0; row < 3; ++row) {
                            for(int col = 0; col < 5; ++col) {
-                              overlayImages[44 + (col + row * 5)] = ResourceLoader2.cropSprite(sheet, col * 21, row * 21, 21, 21);
+                              overlayImages[44 + (col + row * 5)] = ResourceLoader.cropSprite(sheet, col * 21, row * 21, 21, 21);
                            }
                         }
 
-                        Display2.refresh();
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 9047);
                      }
@@ -549,13 +551,13 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        Sprite sheet = ResourceLoader2.loadSprite(119);
+                        Sprite sheet = ResourceLoader.loadSprite(119);
 
                         for(int i = 0; i < 3; ++i) {
-                           overlayImages[i + 59] = ResourceLoader2.cropSprite(sheet, i * 17, 0, 17, 16);
+                           overlayImages[i + 59] = ResourceLoader.cropSprite(sheet, i * 17, 0, 17, 16);
                         }
 
-                        Display2.refresh();
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 9055);
                      }
@@ -564,7 +566,7 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         Menu.init();
-                        Display2.refresh();
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3453);
                      }
@@ -572,9 +574,9 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        menuImages[0] = ResourceLoader2.loadSprite(84);
-                        menuImages[1] = ResourceLoader2.loadSprite(85);
-                        Display2.refresh();
+                        menuImages[0] = ResourceLoader.loadSprite(84);
+                        menuImages[1] = ResourceLoader.loadSprite(85);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3458);
                      }
@@ -582,9 +584,9 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        menuImages[2] = ResourceLoader2.loadSprite(86);
-                        menuImages[3] = ResourceLoader2.loadSprite(87);
-                        Display2.refresh();
+                        menuImages[2] = ResourceLoader.loadSprite(86);
+                        menuImages[3] = ResourceLoader.loadSprite(87);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3462);
                      }
@@ -592,9 +594,9 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        menuImages[4] = ResourceLoader2.loadSprite(88);
-                        menuImages[5] = ResourceLoader2.loadSprite(89);
-                        Display2.refresh();
+                        menuImages[4] = ResourceLoader.loadSprite(88);
+                        menuImages[5] = ResourceLoader.loadSprite(89);
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3466);
                      }
@@ -602,10 +604,10 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        menuImages[6] = ResourceLoader2.loadSprite(90);
-                        menuImages[7] = ResourceLoader2.loadSprite(91);
+                        menuImages[6] = ResourceLoader.loadSprite(90);
+                        menuImages[7] = ResourceLoader.loadSprite(91);
                         assetsLoaded = true;
-                        Display2.refresh();
+                        GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3476);
                      }
@@ -621,14 +623,14 @@ public final class GameStateManager {
                switch(readInputAction()) {
                case 1:
                   if (GameCore.softKeyCode == 61) {
-                     MatchState.flags |= 4;
+                     GameState.flags |= 4;
                   } else {
                      if (GameCore.softKeyCode != 63) {
                         break;
                      }
 
-                     if ((MatchState.flags & 4) != 0) {
-                        MatchState.flags ^= 4;
+                     if ((GameState.flags & 4) != 0) {
+                        GameState.flags ^= 4;
                      }
                   }
 
@@ -651,7 +653,7 @@ public final class GameStateManager {
                needsRedraw = true;
                break frame;
             case 3:
-               if (GameCore.keyChanged && (GameCore.prevHeld & 0x1010) != 0) {
+               if (GameCore.prevKeyChanged && (GameCore.prevHeld & 0x1010) != 0) {
                   if (!confirmPrompt) {
                      confirmPrompt = true;
                      break frame;
@@ -667,7 +669,7 @@ public final class GameStateManager {
                }
 
                if (confirmPrompt) {
-                  if (GameCore.keyChanged && ((GameCore.prevHeld & 0x201) != 0 || (GameCore.prevHeld & 0x8002) != 0)) {
+                  if (GameCore.prevKeyChanged && ((GameCore.prevHeld & 0x201) != 0 || (GameCore.prevHeld & 0x8002) != 0)) {
                      confirmYes = !confirmYes;
                   }
                   break frame;
@@ -761,7 +763,7 @@ public final class GameStateManager {
                         case 46:
                            if (teamSwapPending) {
                               teamSwapPending = false;
-                              MatchState.prepareMatch();
+                              GameState.readSave();
                               ActionMenu.useSavedWeights = true;
                               requestTransition(13);
                               pendingStateCode = 2;
@@ -782,18 +784,18 @@ public final class GameStateManager {
                      case 33:
                         switch(optionItems[cursorIndex]) {
                         case 20:
-                           MainMIDlet.exit();
+                           ((MainMIDlet) App.instance).exit();
                            break;
                         case 34:
                         case 35:
-                           MatchState.flags ^= 4;
-                           if (MatchState.hasFlag(4)) {
-                              Messages.show(78);
+                           GameState.flags ^= 4;
+                           if (GameState.hasFlag(4)) {
+                              SoundManager.show(78);
                            } else {
-                              Messages.hide();
+                              SoundManager.hide();
                            }
 
-                           MatchState.saveOptions();
+                           GameState.saveFlags();
                            if (optionItems[cursorIndex] == 34) {
                               optionItems[cursorIndex] = 35;
                               break;
@@ -803,9 +805,9 @@ public final class GameStateManager {
                            break;
                         case 36:
                         case 37:
-                           MatchState.flags ^= 0x20000;
+                           GameState.flags ^= 0x20000;
                            GameScreen.toggleDisplayMode();
-                           MatchState.saveOptions();
+                           GameState.saveFlags();
                            if (optionItems[cursorIndex] == 36) {
                               optionItems[cursorIndex] = 37;
                               break;
@@ -815,12 +817,12 @@ public final class GameStateManager {
                            break;
                         case 44:
                         case 45:
-                           MatchState.flags ^= 8;
-                           if (MatchState.hasFlag(8)) {
-                              MatchEngine.vibrate();
+                           GameState.flags ^= 8;
+                           if (GameState.hasFlag(8)) {
+                              MatchEngine.pollInput();
                            }
 
-                           MatchState.saveOptions();
+                           GameState.saveFlags();
                            if (optionItems[cursorIndex] == 44) {
                               optionItems[cursorIndex] = 45;
                               break;
@@ -829,10 +831,10 @@ public final class GameStateManager {
                            optionItems[cursorIndex] = 44;
                            break;
                         case 46:
-                           MatchState.saveOptions();
+                           GameState.saveFlags();
                            if (teamSwapPending) {
                               teamSwapPending = false;
-                              MatchState.prepareMatch();
+                              GameState.readSave();
                               ActionMenu.useSavedWeights = true;
                               requestTransition(13);
                               pendingStateCode = 2;
@@ -842,8 +844,8 @@ public final class GameStateManager {
                            break;
                         case 124:
                         case 125:
-                           MatchState.flags ^= 0x2000;
-                           MatchState.saveOptions();
+                           GameState.flags ^= 0x2000;
+                           GameState.saveFlags();
                            if (optionItems[cursorIndex] == 124) {
                               optionItems[cursorIndex] = 125;
                               break;
@@ -873,7 +875,7 @@ public final class GameStateManager {
                            requestTransition(30);
                            break;
                         case 140:
-                           if (MatchState.hasFlag(1)) {
+                           if (GameState.hasFlag(1)) {
                               requestTransition(30);
                               break;
                            }
@@ -891,13 +893,13 @@ public final class GameStateManager {
                         switch(subMenuItems[cursorIndex + (hasSavedGame ? 0 : 1)]) {
                         case 25:
                         case 27:
-                           MatchState.prepareMatch();
+                           GameState.readSave();
                            ActionMenu.useSavedWeights = true;
                            requestTransition(13);
                            pendingStateCode = 2;
                            break;
                         case 26:
-                           if (MatchState.hasFlag(32)) {
+                           if (GameState.hasFlag(32)) {
                               requestTransition(14);
                               break;
                            }
@@ -906,11 +908,11 @@ public final class GameStateManager {
                            break;
                         case 28:
                            if (hasSavedGame) {
-                              showDialog(MatchState.hasFlag(32768) ? 94 : 98, 1);
+                              showDialog(GameState.hasFlag(32768) ? 94 : 98, 1);
                               break;
                            }
 
-                           MatchState.setFlag(256, false);
+                           GameState.setFlag(256, false);
                            requestTransition(17);
                            break;
                         case 29:
@@ -919,11 +921,11 @@ public final class GameStateManager {
                         case 30:
                            System.out.println("EXHIBITION");
                            if (hasSavedGame) {
-                              showDialog(MatchState.hasFlag(32768) ? 94 : 98, 2);
+                              showDialog(GameState.hasFlag(32768) ? 94 : 98, 2);
                               break;
                            }
 
-                           Assets.setupExhibition();
+                           SeasonSchedule.startSeasonAtCurrent();
                            requestTransition(12);
                            break;
                         case 31:
@@ -955,20 +957,20 @@ public final class GameStateManager {
                if (!paused) {
                   softKeys: {
                      if (inputSetup) {
-                        if (SoftKeys.commands[1] != -1) {
+                        if (SoftKeys.codes[1] != -1) {
                            break softKeys;
                         }
                      }
 
-                     if (MatchEngine.gamePhase != 6 && MatchEngine.gamePhase != 7) {
+                     if (MatchEngine.state != 6 && MatchEngine.state != 7) {
                         GameCore.setSoftKey(135, 2);
                         inputSetup = true;
                      }
                   }
 
-                  Settings.update(GameCanvas.now());
-                  if (Settings.finished) {
-                     switch(MatchState.menuState) {
+                  PlayScreen.updateFrame(GameCanvas.now());
+                  if (PlayScreen.pendingExit) {
+                     switch(GameState.interceptions) {
                      case 0:
                         requestTransition(4);
                         break;
@@ -994,19 +996,19 @@ public final class GameStateManager {
                      break frame;
                   }
 
-                  if (GameCore.keyActive && GameCore.softKeyCode == 135) {
-                     if (MatchEngine.zoomActive) {
+                  if (GameCore.softKeyActive && GameCore.softKeyCode == 135) {
+                     if (MatchEngine.kicking) {
                         MatchEngine.endPenalty();
                      }
 
-                     CameraController.apply();
-                     if (MatchEngine.zoomActive) {
+                     MatchEngine.advanceState();
+                     if (MatchEngine.kicking) {
                         MatchEngine.endPenalty();
-                        CameraController.apply();
+                        MatchEngine.advanceState();
                      }
 
-                     MatchEngine.nextPhase = 5;
-                     Messages.hide();
+                     MatchEngine.nextState = 5;
+                     SoundManager.hide();
                   }
                   break frame;
                }
@@ -1029,8 +1031,8 @@ public final class GameStateManager {
                         arrowSprites[i] = null;
                      }
 
-                     Display2.refresh();
-                     Display2.refresh();
+                     GameScreen.refresh();
+                     GameScreen.refresh();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7130);
                   }
@@ -1039,7 +1041,7 @@ public final class GameStateManager {
                if (checkLoadStep()) {
                   try {
                      MatchEngine.resetMatch(false);
-                     Display2.refresh();
+                     GameScreen.refresh();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7138);
                   }
@@ -1047,17 +1049,17 @@ public final class GameStateManager {
 
                if (checkLoadStep()) {
                   try {
-                     Display2.refresh();
+                     GameScreen.refresh();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7141);
                   }
                }
 
-               Settings.reset();
+               PlayScreen.shutdown();
                if (checkLoadStep()) {
                   try {
-                     MatchState.setFlag(65536, true);
-                     Display2.refresh();
+                     GameState.setFlag(65536, true);
+                     GameScreen.refresh();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7150);
                   }
@@ -1065,8 +1067,8 @@ public final class GameStateManager {
 
                if (checkLoadStep()) {
                   try {
-                     MatchState.saveState();
-                     Display2.refresh();
+                     GameState.saveGame();
+                     GameScreen.refresh();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7153);
                   }
@@ -1074,8 +1076,8 @@ public final class GameStateManager {
 
                if (checkLoadStep()) {
                   try {
-                     MatchState.resetMatchData();
-                     Display2.refresh();
+                     GameState.saveAll();
+                     GameScreen.refresh();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7156);
                   }
@@ -1083,8 +1085,8 @@ public final class GameStateManager {
 
                if (checkLoadStep()) {
                   try {
-                     MatchState.reloadData();
-                     Display2.refresh();
+                     GameState.saveBuffers();
+                     GameScreen.refresh();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7159);
                   }
@@ -1095,7 +1097,7 @@ public final class GameStateManager {
                      paused = false;
                      needsRedraw = true;
                      teamsDirty = true;
-                     Display2.refresh();
+                     GameScreen.refresh();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7166);
                   }
@@ -1158,7 +1160,7 @@ public final class GameStateManager {
                      savedSelection = 0;
                      requestTransition(4);
                   } else {
-                     selectedTeam = Assets.teamEntries[0][hoverIndex];
+                     selectedTeam = SeasonSchedule.rosters[0][hoverIndex];
                      requestTransition(20);
                      savedSelection = cursorIndex;
                      savedScroll = scrollOffset;
@@ -1171,7 +1173,7 @@ public final class GameStateManager {
                   needsRedraw = true;
                   break;
                case 4:
-                  selectedTeam = Assets.teamEntries[0][hoverIndex];
+                  selectedTeam = SeasonSchedule.rosters[0][hoverIndex];
                   requestTransition(20);
                   savedSelection = cursorIndex;
                   savedScroll = scrollOffset;
@@ -1181,8 +1183,8 @@ public final class GameStateManager {
                }
                break frame;
             case 12: {
-               int previousUser = MatchState.userTeam;
-               int previousCpu = MatchState.cpuTeam;
+               int previousUser = GameState.userTeamId;
+               int previousCpu = GameState.cpuTeamId;
                if (!inputSetup) {
                   GameCore.setSoftKey(22, 4);
                   GameCore.setSoftKey(46, 2);
@@ -1194,7 +1196,7 @@ public final class GameStateManager {
                   break frame;
                case 1:
                   if (GameCore.softKeyCode != 22) {
-                     if (MatchState.hasFlag(256)) {
+                     if (GameState.hasFlag(256)) {
                         requestTransition(4);
                         break;
                      }
@@ -1205,19 +1207,19 @@ public final class GameStateManager {
                case 4:
                   if (swapUserCpu) {
                      System.out.println("Swapping user with CPU team");
-                     int swap = MatchState.cpuTeam;
-                     MatchState.cpuTeam = MatchState.userTeam;
-                     MatchState.userTeam = swap;
-                     MatchState.teamSide = 0;
+                     int swap = GameState.cpuTeamId;
+                     GameState.cpuTeamId = GameState.userTeamId;
+                     GameState.userTeamId = swap;
+                     GameState.optionFlags = 0;
                   }
 
-                  Assets.applySelection();
-                  if (!MatchState.hasFlag(256)) {
-                     MatchState.flags &= 0x2201c;
+                  SeasonSchedule.advanceToNextMatchup();
+                  if (!GameState.hasFlag(256)) {
+                     GameState.flags &= 0x2201c;
                   }
 
-                  if (MatchState.selectMode > 0) {
-                     MatchState.setFlag(32768, true);
+                  if (GameState.playerIndex > 0) {
+                     GameState.setFlag(32768, true);
                   }
 
                   setState(14);
@@ -1225,23 +1227,23 @@ public final class GameStateManager {
                case 2:
                   if ((GameCore.prevLastKey & 0x8002) != 0) {
                      if (activeIsUser) {
-                        if (++MatchState.userTeam >= Assets.teams.length) {
-                           MatchState.userTeam = 0;
+                        if (++GameState.userTeamId >= SeasonSchedule.teams.length) {
+                           GameState.userTeamId = 0;
                         }
 
                         updateTeamIndices();
-                     } else if (++MatchState.cpuTeam >= Assets.teams.length) {
-                        MatchState.cpuTeam = 0;
+                     } else if (++GameState.cpuTeamId >= SeasonSchedule.teams.length) {
+                        GameState.cpuTeamId = 0;
                      }
                   } else if ((GameCore.prevLastKey & 0x201) != 0) {
                      if (activeIsUser) {
-                        if (--MatchState.userTeam < 0) {
-                           MatchState.userTeam = Assets.teams.length - 1;
+                        if (--GameState.userTeamId < 0) {
+                           GameState.userTeamId = SeasonSchedule.teams.length - 1;
                         }
 
                         updateTeamIndices();
-                     } else if (--MatchState.cpuTeam < 0) {
-                        MatchState.cpuTeam = Assets.teams.length - 1;
+                     } else if (--GameState.cpuTeamId < 0) {
+                        GameState.cpuTeamId = SeasonSchedule.teams.length - 1;
                      }
                   }
 
@@ -1249,11 +1251,11 @@ public final class GameStateManager {
                   break;
                case 3:
                   if ((GameCore.prevLastKey & 0x2008) != 0) {
-                     if (MatchState.hasFlag(256) || MatchState.selectMode == 0) {
+                     if (GameState.hasFlag(256) || GameState.playerIndex == 0) {
                         activeIsUser = !activeIsUser;
                         swapUserCpu = !swapUserCpu;
                      }
-                  } else if (MatchState.hasFlag(256) || MatchState.selectMode == 0) {
+                  } else if (GameState.hasFlag(256) || GameState.playerIndex == 0) {
                      activeIsUser = !activeIsUser;
                      swapUserCpu = !swapUserCpu;
                   }
@@ -1264,7 +1266,7 @@ public final class GameStateManager {
                   break;
                }
 
-               if (previousUser == MatchState.userTeam && previousCpu == MatchState.cpuTeam) {
+               if (previousUser == GameState.userTeamId && previousCpu == GameState.cpuTeamId) {
                   break frame;
                }
 
@@ -1291,9 +1293,9 @@ public final class GameStateManager {
                   }
 
                   if (GameCore.softKeyCode == 46) {
-                     if (!MatchState.hasFlag(256) && MatchState.hasFlag(32768) && MatchState.credits > 0) {
-                        if (MatchState.hasFlag(32)) {
-                           Assets.advanceWeek();
+                     if (!GameState.hasFlag(256) && GameState.hasFlag(32768) && GameState.totalPlays > 0) {
+                        if (GameState.hasFlag(32)) {
+                           SeasonSchedule.cancelPendingChange();
                            break stateSwitch;
                         }
 
@@ -1328,9 +1330,9 @@ public final class GameStateManager {
                   case 85:
                   case 86:
                   case 88:
-                     Assets.newSeason();
-                     MatchState.setFlag(98304, false);
-                     MatchState.saveState();
+                     SeasonSchedule.resetSeasonState();
+                     GameState.setFlag(98304, false);
+                     GameState.saveGame();
                      break stateSwitch;
                   case 89:
                   case 90:
@@ -1359,13 +1361,13 @@ public final class GameStateManager {
                switch(readInputAction()) {
                case 1:
                   if (GameCore.softKeyCode != 46) {
-                     if (MatchState.hasFlag(32) && MatchState.penaltyLevel == 0) {
-                        if (Assets.hasWonTitle()) {
-                           showMenuCode(75);
+                     if (GameState.hasFlag(32) && GameState.fumbles == 0) {
+                        if (SeasonSchedule.isUserInPlayoffBracket()) {
+                           showMenuCode(89);
                            break;
                         }
 
-                        if (Assets.hasQualified()) {
+                        if (SeasonSchedule.isAutoPlay()) {
                            showMenuCode(91);
                            break;
                         }
@@ -1391,10 +1393,10 @@ public final class GameStateManager {
                   rosterKey &= 7;
                   break;
                case 4:
-                  if (MatchState.hasFlag(32) && MatchState.penaltyLevel == 0) {
-                     if (Assets.hasWonTitle()) {
-                        showMenuCode(75);
-                     } else if (Assets.hasQualified()) {
+                  if (GameState.hasFlag(32) && GameState.fumbles == 0) {
+                     if (SeasonSchedule.isUserInPlayoffBracket()) {
+                        showMenuCode(89);
+                     } else if (SeasonSchedule.isAutoPlay()) {
                         showMenuCode(91);
                      } else {
                         showMenuCode(90);
@@ -1473,12 +1475,12 @@ public final class GameStateManager {
                case 1:
                   iconIds[0] = 67;
                   selectedIcon = 72;
-                  MatchState.sideChoice = 0;
+                  GameState.homeStat = 0;
                   break;
                case 2:
                   iconIds[0] = 68;
                   selectedIcon = 73;
-                  MatchState.sideChoice = 1;
+                  GameState.homeStat = 1;
                   break;
                default:
                   break;
@@ -1498,8 +1500,8 @@ public final class GameStateManager {
                   break;
                }
 
-               MatchState.difficulty = selectedRow2;
-               MatchState.selectMode = selectedRow1;
+               GameState.playerMode = selectedRow2;
+               GameState.playerIndex = selectedRow1;
                break frame;
             case 18:
                needsRedraw = GameCore.scrollBy(4);
@@ -1528,15 +1530,15 @@ public final class GameStateManager {
                      requestTransition(4);
                      break frame;
                   case 8:
-                     if (ResourceLoader2.hasRecord(20) && ResourceLoader2.hasRecord(21)) {
-                        MatchState.storeTeams(MatchState.userTeam, MatchState.cpuTeam);
+                     if (ResourceLoader.hasRecord(20) && ResourceLoader.hasRecord(21)) {
+                        GameState.loadRosterData(GameState.userTeamId, GameState.cpuTeamId);
                      }
 
-                     MatchState.loadRosters(MatchState.userTeam, MatchState.cpuTeam, true);
+                     GameState.setTeamsKeepUser(GameState.userTeamId, GameState.cpuTeamId, true);
                      break;
                   case 9:
-                     if (ResourceLoader2.hasRecord(20) && ResourceLoader2.hasRecord(21)) {
-                        MatchState.storeTeams(MatchState.userTeam, MatchState.cpuTeam);
+                     if (ResourceLoader.hasRecord(20) && ResourceLoader.hasRecord(21)) {
+                        GameState.loadRosterData(GameState.userTeamId, GameState.cpuTeamId);
                      }
 
                      requestTransition(4);
@@ -1550,68 +1552,68 @@ public final class GameStateManager {
                      new Transition();
                      break frame;
                   case 1:
-                     MatchState.setFlag(98304, false);
+                     GameState.setFlag(98304, false);
                      closeScene();
-                     Assets.newSeason();
-                     MatchState.saveState();
+                     SeasonSchedule.resetSeasonState();
+                     GameState.saveGame();
                      requestTransition(17);
                      break frame;
                   case 2:
-                     MatchState.setFlag(98304, false);
+                     GameState.setFlag(98304, false);
                      closeScene();
-                     Assets.setupExhibition();
+                     SeasonSchedule.startSeasonAtCurrent();
                      requestTransition(12);
                      break frame;
                   case 3:
-                     MatchState.resetRosters();
+                     GameState.resetCounters();
                      break;
                   case 5:
                      new Transition();
                      break frame;
                   case 6:
                      // Moves every player back to the team he originally belongs to.
-                     for(byte team = 0; team < Assets.teamCount; ++team) {
+                     for(byte team = 0; team < SeasonSchedule.teamCount; ++team) {
                         for(byte slot = 0; slot < 48; ++slot) {
-                           Formation.formationData[team * 48 * 3 + slot * 3] = Formation.formationData[team * 48 * 3 + slot * 3 + 2];
-                           Formation.formationData[team * 48 * 3 + slot * 3 + 1] = team;
+                           RosterData.entries[team * 48 * 3 + slot * 3] = RosterData.entries[team * 48 * 3 + slot * 3 + 2];
+                           RosterData.entries[team * 48 * 3 + slot * 3 + 1] = team;
                         }
                      }
 
-                     MatchState.saveRosterData();
-                     MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
+                     GameState.saveRosterData();
+                     GameState.setTeams(GameState.userTeamId, GameState.cpuTeamId);
                      break;
                   case 7:
                      // Restores the original slot order of every team.
-                     for(byte team = 0; team < Assets.teamCount; ++team) {
+                     for(byte team = 0; team < SeasonSchedule.teamCount; ++team) {
                         byte[][] sorted = new byte[48][3];
 
                         for(byte slot = 0; slot < 48; ++slot) {
                            for(byte source = 0; source < 48; ++source) {
-                              if (Formation.formationData[team * 48 * 3 + source * 3 + 2] == slot) {
-                                 sorted[slot][0] = Formation.formationData[team * 48 * 3 + source * 3];
-                                 sorted[slot][1] = Formation.formationData[team * 48 * 3 + source * 3 + 1];
-                                 sorted[slot][2] = Formation.formationData[team * 48 * 3 + source * 3 + 2];
+                              if (RosterData.entries[team * 48 * 3 + source * 3 + 2] == slot) {
+                                 sorted[slot][0] = RosterData.entries[team * 48 * 3 + source * 3];
+                                 sorted[slot][1] = RosterData.entries[team * 48 * 3 + source * 3 + 1];
+                                 sorted[slot][2] = RosterData.entries[team * 48 * 3 + source * 3 + 2];
                                  break;
                               }
                            }
                         }
 
                         for(byte slot = 0; slot < 48; ++slot) {
-                           Formation.formationData[team * 48 * 3 + slot * 3] = sorted[slot][0];
-                           Formation.formationData[team * 48 * 3 + slot * 3 + 1] = sorted[slot][1];
-                           Formation.formationData[team * 48 * 3 + slot * 3 + 2] = sorted[slot][2];
+                           RosterData.entries[team * 48 * 3 + slot * 3] = sorted[slot][0];
+                           RosterData.entries[team * 48 * 3 + slot * 3 + 1] = sorted[slot][1];
+                           RosterData.entries[team * 48 * 3 + slot * 3 + 2] = sorted[slot][2];
                         }
                      }
 
-                     MatchState.saveRosterData();
-                     MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
+                     GameState.saveRosterData();
+                     GameState.setTeams(GameState.userTeamId, GameState.cpuTeamId);
                      break;
                   case 8:
-                     MatchState.applyTeams(lastUserTeam, MatchState.cpuTeam);
-                     MatchState.saveRosterData();
+                     GameState.setTeams(lastUserTeam, GameState.cpuTeamId);
+                     GameState.saveRosterData();
                      break;
                   case 9:
-                     MatchState.saveRosterData();
+                     GameState.saveRosterData();
                      break;
                   default:
                      break frame;
@@ -1646,12 +1648,12 @@ public final class GameStateManager {
                   switch(readInputAction()) {
                   case 1:
                      if (GameCore.softKeyCode == 46) {
-                        Assets.advanceWeek();
+                        SeasonSchedule.cancelPendingChange();
                         requestTransition(14);
                         break;
                      }
                   case 4:
-                     targetRoll = (MatchEngine.nextRandom() & 0x80) != 0 ? (byte)7 : (byte)2;
+                     targetRoll = (MatchEngine.nextRandomPositive() & 0x80) != 0 ? (byte)7 : (byte)2;
                      animVelocity = 7680;
                      ++animState;
                      GameCore.clearSoftKeys();
@@ -1698,9 +1700,9 @@ public final class GameStateManager {
                   }
 
                   if (animState == 2) {
-                     MatchState.flags |= 0x4000;
-                  } else if ((MatchEngine.idleTicks & 1) == 0) {
-                     MatchState.flags ^= 0x4000;
+                     GameState.flags |= 0x4000;
+                  } else if ((MatchEngine.stateTicks & 1) == 0) {
+                     GameState.flags ^= 0x4000;
                   }
 
                   needsRedraw = true;
@@ -1716,7 +1718,7 @@ public final class GameStateManager {
                   switch(readInputAction()) {
                   case 1:
                      if (GameCore.softKeyCode == 46) {
-                        Assets.advanceWeek();
+                        SeasonSchedule.cancelPendingChange();
                         requestTransition(14);
                         break frame;
                      }
@@ -1727,7 +1729,7 @@ public final class GameStateManager {
                      break frame;
                   case 2:
                      if (animState == 2) {
-                        MatchState.flags ^= 0x4000;
+                        GameState.flags ^= 0x4000;
                         needsRedraw = true;
                      }
                      break frame;
@@ -1737,7 +1739,7 @@ public final class GameStateManager {
                      break frame;
                   }
 
-                  MatchState.healthLevel = MatchState.hasFlag(16384) ? 0 : 1;
+                  GameState.playCount = GameState.hasFlag(16384) ? 0 : 1;
                   requestTransition(13);
                   pendingStateCode = 2;
                   break;
@@ -1746,7 +1748,7 @@ public final class GameStateManager {
                }
                break frame;
             case 30: {
-               if (MatchState.hasFlag(1)) {
+               if (GameState.hasFlag(1)) {
                   if (!inputSetup) {
                      GameCore.setSoftKey(46, 2);
                      inputSetup = true;
@@ -1760,7 +1762,7 @@ public final class GameStateManager {
 
                if (!inputSetup) {
                   if (swapFrom == -1) {
-                     if (Formation.formationData[activeTeam * 48 * 3 + cursorIndex * 3 + 1] == activeTeam) {
+                     if (RosterData.entries[activeTeam * 48 * 3 + cursorIndex * 3 + 1] == activeTeam) {
                         GameCore.setSoftKey(23, 4);
                      } else {
                         GameCore.setSoftKey(24, 4);
@@ -1769,7 +1771,7 @@ public final class GameStateManager {
                      GameCore.setSoftKey(46, 2);
                   } else {
                      int slot = nearOffset + cursorIndex - 2;
-                     if (Formation.formationData[MatchState.cpuTeam * 48 * 3 + slot * 3 + 1] == MatchState.cpuTeam) {
+                     if (RosterData.entries[GameState.cpuTeamId * 48 * 3 + slot * 3 + 1] == GameState.cpuTeamId) {
                         GameCore.setSoftKey(23, 4);
                      } else {
                         GameCore.clearSoftKeys();
@@ -1789,7 +1791,7 @@ public final class GameStateManager {
                         if (swapChanged) {
                            showDialog(144, 8);
                         } else {
-                           MatchState.applyTeams(lastUserTeam, MatchState.cpuTeam);
+                           GameState.setTeams(lastUserTeam, GameState.cpuTeamId);
                            requestTransition(4);
                         }
                      } else {
@@ -1820,33 +1822,33 @@ public final class GameStateManager {
                   if (swapFrom == -1) {
                      if ((GameCore.prevLastKey & 0x804) != 0) {
                         if (--activeTeam < 0) {
-                           activeTeam = Assets.teamCount - 1;
+                           activeTeam = SeasonSchedule.teamCount - 1;
                         }
-                     } else if (++activeTeam >= Assets.teamCount) {
+                     } else if (++activeTeam >= SeasonSchedule.teamCount) {
                         activeTeam = 0;
                      }
 
-                     MatchState.loadRosters(activeTeam, MatchState.cpuTeam, true);
+                     GameState.setTeamsKeepUser(activeTeam, GameState.cpuTeamId, true);
                   } else {
                      if ((GameCore.prevLastKey & 0x804) != 0) {
-                        if (--MatchState.cpuTeam == activeTeam || MatchState.cpuTeam == activeTeam - Assets.teamCount) {
-                           MatchState.cpuTeam--;
+                        if (--GameState.cpuTeamId == activeTeam || GameState.cpuTeamId == activeTeam - SeasonSchedule.teamCount) {
+                           GameState.cpuTeamId--;
                         }
 
-                        if (MatchState.cpuTeam < 0) {
-                           MatchState.cpuTeam += Assets.teamCount;
+                        if (GameState.cpuTeamId < 0) {
+                           GameState.cpuTeamId += SeasonSchedule.teamCount;
                         }
                      } else {
-                        if (++MatchState.cpuTeam == activeTeam || MatchState.cpuTeam == activeTeam + Assets.teamCount) {
-                           MatchState.cpuTeam++;
+                        if (++GameState.cpuTeamId == activeTeam || GameState.cpuTeamId == activeTeam + SeasonSchedule.teamCount) {
+                           GameState.cpuTeamId++;
                         }
 
-                        if (MatchState.cpuTeam >= Assets.teamCount) {
-                           MatchState.cpuTeam -= Assets.teamCount;
+                        if (GameState.cpuTeamId >= SeasonSchedule.teamCount) {
+                           GameState.cpuTeamId -= SeasonSchedule.teamCount;
                         }
                      }
 
-                     MatchState.loadRosters(activeTeam, MatchState.cpuTeam, true);
+                     GameState.setTeamsKeepUser(activeTeam, GameState.cpuTeamId, true);
                   }
 
                   inputSetup = false;
@@ -1860,53 +1862,53 @@ public final class GameStateManager {
 
                if (swapFrom == -1) {
                   int picked = cursorIndex;
-                  if (Formation.formationData[activeTeam * 48 * 3 + picked * 3 + 1] != activeTeam) {
+                  if (RosterData.entries[activeTeam * 48 * 3 + picked * 3 + 1] != activeTeam) {
                      // The player belongs to another team: send him back there.
                      swapChanged = true;
-                     int savedUser = MatchState.userTeam;
-                     MatchState.userTeam = activeTeam;
-                     byte originalSlot = Formation.formationData[activeTeam * 48 * 3 + picked * 3];
-                     byte ownerTeam = Formation.formationData[activeTeam * 48 * 3 + picked * 3 + 1];
-                     byte homeSlot = Formation.formationData[activeTeam * 48 * 3 + picked * 3 + 2];
+                     int savedUser = GameState.userTeamId;
+                     GameState.userTeamId = activeTeam;
+                     byte originalSlot = RosterData.entries[activeTeam * 48 * 3 + picked * 3];
+                     byte ownerTeam = RosterData.entries[activeTeam * 48 * 3 + picked * 3 + 1];
+                     byte homeSlot = RosterData.entries[activeTeam * 48 * 3 + picked * 3 + 2];
                      int ownerSlot = -1;
                      for(int slot = 0; slot < 48; ++slot) {
-                        if (Formation.formationData[ownerTeam * 48 * 3 + slot * 3 + 2] == originalSlot) {
+                        if (RosterData.entries[ownerTeam * 48 * 3 + slot * 3 + 2] == originalSlot) {
                            ownerSlot = slot;
                            break;
                         }
                      }
 
-                     Formation.formationData[ownerTeam * 48 * 3 + ownerSlot * 3] = originalSlot;
-                     Formation.formationData[ownerTeam * 48 * 3 + ownerSlot * 3 + 1] = ownerTeam;
-                     Formation.formationData[activeTeam * 48 * 3 + picked * 3] = homeSlot;
-                     Formation.formationData[activeTeam * 48 * 3 + picked * 3 + 1] = (byte)activeTeam;
-                     MatchState.loadRosters(activeTeam, MatchState.cpuTeam, true);
-                     MatchState.userTeam = savedUser;
+                     RosterData.entries[ownerTeam * 48 * 3 + ownerSlot * 3] = originalSlot;
+                     RosterData.entries[ownerTeam * 48 * 3 + ownerSlot * 3 + 1] = ownerTeam;
+                     RosterData.entries[activeTeam * 48 * 3 + picked * 3] = homeSlot;
+                     RosterData.entries[activeTeam * 48 * 3 + picked * 3 + 1] = (byte)activeTeam;
+                     GameState.setTeamsKeepUser(activeTeam, GameState.cpuTeamId, true);
+                     GameState.userTeamId = savedUser;
                   } else {
                      swapFrom = picked;
                      savedCursorRestore = cursorIndex;
                      savedScrollRestore = scrollOffset;
                      cursorIndex = 2;
                      scrollOffset = 0;
-                     if ((MatchState.cpuTeam = activeTeam + 1) >= Assets.teamCount) {
-                        MatchState.cpuTeam = 0;
+                     if ((GameState.cpuTeamId = activeTeam + 1) >= SeasonSchedule.teamCount) {
+                        GameState.cpuTeamId = 0;
                      }
 
-                     MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
-                     swapTeam = Assets.teamEntries[0][swapFrom].position;
-                     MatchState.loadRosters(activeTeam, MatchState.cpuTeam, true);
+                     GameState.setTeams(GameState.userTeamId, GameState.cpuTeamId);
+                     swapTeam = SeasonSchedule.rosters[0][swapFrom].group;
+                     GameState.setTeamsKeepUser(activeTeam, GameState.cpuTeamId, true);
                   }
                } else {
                   swapChanged = true;
-                  if (Formation.formationData[MatchState.cpuTeam * 48 * 3 + (cursorIndex - 2 + nearOffset) * 3 + 1] == MatchState.cpuTeam) {
+                  if (RosterData.entries[GameState.cpuTeamId * 48 * 3 + (cursorIndex - 2 + nearOffset) * 3 + 1] == GameState.cpuTeamId) {
                      byte fromSlot = (byte)swapFrom;
                      byte toSlot = (byte)(nearOffset + cursorIndex - 2);
-                     Formation.formationData[activeTeam * 48 * 3 + fromSlot * 3] = Formation.formationData[MatchState.cpuTeam * 48 * 3 + toSlot * 3 + 2];
-                     Formation.formationData[activeTeam * 48 * 3 + fromSlot * 3 + 1] = (byte)MatchState.cpuTeam;
-                     Formation.formationData[MatchState.cpuTeam * 48 * 3 + toSlot * 3] = Formation.formationData[activeTeam * 48 * 3 + swapFrom * 3 + 2];
-                     Formation.formationData[MatchState.cpuTeam * 48 * 3 + toSlot * 3 + 1] = (byte)activeTeam;
+                     RosterData.entries[activeTeam * 48 * 3 + fromSlot * 3] = RosterData.entries[GameState.cpuTeamId * 48 * 3 + toSlot * 3 + 2];
+                     RosterData.entries[activeTeam * 48 * 3 + fromSlot * 3 + 1] = (byte)GameState.cpuTeamId;
+                     RosterData.entries[GameState.cpuTeamId * 48 * 3 + toSlot * 3] = RosterData.entries[activeTeam * 48 * 3 + swapFrom * 3 + 2];
+                     RosterData.entries[GameState.cpuTeamId * 48 * 3 + toSlot * 3 + 1] = (byte)activeTeam;
                      swapFrom = -1;
-                     MatchState.loadRosters(activeTeam, MatchState.cpuTeam, true);
+                     GameState.setTeamsKeepUser(activeTeam, GameState.cpuTeamId, true);
                      cursorIndex = savedCursorRestore;
                      scrollOffset = savedScrollRestore;
                   }
@@ -1952,15 +1954,15 @@ public final class GameStateManager {
                }
                break frame;
             case 34:
-               if (!Display2.extraScreen.isActive() && initDone) {
+               if (!GameScreen.extraScreen.isActive() && initDone) {
                   break;
                }
 
                initDone = true;
-               Display2.extraScreen.update();
+               GameScreen.extraScreen.update();
                break frame;
             case 35: {
-               int previousIndex = MatchState.selectedIndex;
+               int previousIndex = GameState.lastMode;
                if (!inputSetup) {
                   GameCore.setSoftKey(46, 7);
                   GameCore.setSoftKey(22, 4);
@@ -1972,39 +1974,39 @@ public final class GameStateManager {
                   break frame;
                case 1:
                   if (GameCore.softKeyCode == 22) {
-                     MatchState.saveOptions();
+                     GameState.saveFlags();
                      requestTransition(4);
                      break;
                   }
 
                   if (GameCore.softKeyCode == 46) {
-                     MatchState.selectedIndex = savedBadgeTeam;
+                     GameState.lastMode = savedBadgeTeam;
                      loadTeamBadge();
                      requestTransition(4);
                   }
                   break;
                case 3:
                   if ((GameCore.prevLastKey & 0x804) != 0) {
-                     if (--MatchState.selectedIndex < 0) {
-                        MatchState.selectedIndex = 31;
+                     if (--GameState.lastMode < 0) {
+                        GameState.lastMode = 31;
                      }
                      break;
                   }
 
-                  if (++MatchState.selectedIndex > 31) {
-                     MatchState.selectedIndex = 0;
+                  if (++GameState.lastMode > 31) {
+                     GameState.lastMode = 0;
                   }
                   break;
                case 4:
                   needsRedraw = true;
-                  MatchState.saveOptions();
+                  GameState.saveFlags();
                   requestTransition(4);
                   break;
                default:
                   break;
                }
 
-               if (previousIndex != MatchState.selectedIndex) {
+               if (previousIndex != GameState.lastMode) {
                   loadTeamBadge();
                }
                break frame;
@@ -2054,14 +2056,14 @@ public final class GameStateManager {
          if (state == 0) {
             if (stateTicks < 1) {
                g.setColor(0);
-               g.fillRect(0, 0, 100 * Display2.canvas.getWidth() / 100, 100 * Display2.canvas.getHeight() / 100);
+               g.fillRect(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
             }
 
-            int barWidth = 90 * Display2.canvas.getWidth() / 100;
+            int barWidth = 90 * GameScreen.canvas.getWidth() / 100;
             g.setColor(-1);
-            g.drawRect(50 * Display2.canvas.getWidth() / 100 - 90 * Display2.canvas.getWidth() / 100 / 2, 50 * Display2.canvas.getHeight() / 100 - 3 * Display2.canvas.getHeight() / 100 / 2, barWidth, 3 * Display2.canvas.getHeight() / 100);
+            g.drawRect(50 * GameScreen.canvas.getWidth() / 100 - 90 * GameScreen.canvas.getWidth() / 100 / 2, 50 * GameScreen.canvas.getHeight() / 100 - 3 * GameScreen.canvas.getHeight() / 100 / 2, barWidth, 3 * GameScreen.canvas.getHeight() / 100);
             if (loadPeak > 0) {
-               g.fillRect(50 * Display2.canvas.getWidth() / 100 - 90 * Display2.canvas.getWidth() / 100 / 2, 50 * Display2.canvas.getHeight() / 100 - 3 * Display2.canvas.getHeight() / 100 / 2, barWidth * loadCompleted / loadPeak, 3 * Display2.canvas.getHeight() / 100);
+               g.fillRect(50 * GameScreen.canvas.getWidth() / 100 - 90 * GameScreen.canvas.getWidth() / 100 / 2, 50 * GameScreen.canvas.getHeight() / 100 - 3 * GameScreen.canvas.getHeight() / 100 / 2, barWidth * loadCompleted / loadPeak, 3 * GameScreen.canvas.getHeight() / 100);
             }
             return;
          }
@@ -2079,11 +2081,11 @@ public final class GameStateManager {
             g.fillRect(marqueeX, marqueeY + 3, 3, 6);
          }
 
-         GameCore.drawString(g, GameCore.fonts[0], 16777215, 0, 50 * Display2.canvas.getWidth() / 100, marqueeY - 1 * Display2.canvas.getHeight() / 100, 33);
-         if (marqueeX != 0 && marqueeX < 50 * Display2.canvas.getWidth() / 100 + overlayWidth / 2 - 6) {
+         GameCore.drawFontTextIndexed(g, GameCore.fonts[0], 16777215, 0, 50 * GameScreen.canvas.getWidth() / 100, marqueeY - 1 * GameScreen.canvas.getHeight() / 100, 33);
+         if (marqueeX != 0 && marqueeX < 50 * GameScreen.canvas.getWidth() / 100 + overlayWidth / 2 - 6) {
             marqueeX += 4;
          } else {
-            marqueeX = 50 * Display2.canvas.getWidth() / 100 - overlayWidth / 2 + 3;
+            marqueeX = 50 * GameScreen.canvas.getWidth() / 100 - overlayWidth / 2 + 3;
          }
 
          g.setColor(16777215);
@@ -2094,46 +2096,46 @@ public final class GameStateManager {
       if (stateTicks >= 1 && (needsRedraw || transitionPhase != 1)) {
          switch(state) {
          case 1:
-            backBuffer.set(0, 0, 100 * Display2.canvas.getWidth() / 100, 100 * Display2.canvas.getHeight() / 100);
-            GameCore.drawPanel(g, backBuffer, 0, true);
-            GameCore.setText(11, font, backBuffer, 3);
-            GameCore.drawText(g, 17, true);
+            backBuffer.set(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
+            GameCore.drawFrame(g, backBuffer, 0, true);
+            GameCore.showFontPanel(11, font, backBuffer, 3);
+            GameCore.drawPanel(g, 17, true);
             needsRedraw = true;
             break;
          case 2: {
             int elapsedTime = (int)(GameCanvas.now() - stateStartTime);
-            GameCore.fillScreen(g, 16777215);
+            GameCore.drawClip(g, 16777215);
             if (elapsedTime > 800) {
                int frameIndex;
                if ((frameIndex = (elapsedTime - 800 - 100) / 150) > 3) {
                   frameIndex = 0;
                }
 
-               g.drawSprite(menuImages[frameIndex], 50 * Display2.canvas.getWidth() / 100, 50 * Display2.canvas.getHeight() / 100, 3);
-               g.drawSprite(menuImages[6], 50 * Display2.canvas.getWidth() / 100 + 2, 50 * Display2.canvas.getHeight() / 100 + (menuImages[6].image.getHeight() >> 1), 17);
-               g.drawSprite(menuImages[7], 50 * Display2.canvas.getWidth() / 100, 50 * Display2.canvas.getHeight() / 100 + (menuImages[frameIndex].image.getHeight() >> 1) + 5 * Display2.canvas.getHeight() / 100, 17);
+               g.drawSprite(menuImages[frameIndex], 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100, 3);
+               g.drawSprite(menuImages[6], 50 * GameScreen.canvas.getWidth() / 100 + 2, 50 * GameScreen.canvas.getHeight() / 100 + (menuImages[6].image.getHeight() >> 1), 17);
+               g.drawSprite(menuImages[7], 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100 + (menuImages[frameIndex].image.getHeight() >> 1) + 5 * GameScreen.canvas.getHeight() / 100, 17);
             }
 
-            g.drawSprite(menuImages[4], 50 * Display2.canvas.getWidth() / 100 + 10, 50 * Display2.canvas.getHeight() / 100, 40);
+            g.drawSprite(menuImages[4], 50 * GameScreen.canvas.getWidth() / 100 + 10, 50 * GameScreen.canvas.getHeight() / 100, 40);
             if (elapsedTime > 400) {
-               g.drawSprite(menuImages[5], 50 * Display2.canvas.getWidth() / 100 + 15, 50 * Display2.canvas.getHeight() / 100, 33);
+               g.drawSprite(menuImages[5], 50 * GameScreen.canvas.getWidth() / 100 + 15, 50 * GameScreen.canvas.getHeight() / 100, 33);
             }
             break;
          }
          case 3: {
             Graphics2 gfx = g;
-            g.drawSprite(titleImage, 0, 100 * Display2.canvas.getHeight() / 100, 36);
+            g.drawSprite(titleImage, 0, 100 * GameScreen.canvas.getHeight() / 100, 36);
             if (confirmPrompt) {
                gfx.setColor(0);
-               gfx.fillRect(0, (100 * Display2.canvas.getHeight() / 100 - 1 * Display2.canvas.getHeight() / 100 * 3) / 2 - font.height(), 100 * Display2.canvas.getWidth() / 100, 1 * Display2.canvas.getHeight() / 100 * 3 + (font.height() << 1));
-               backBuffer.set(0, (100 * Display2.canvas.getHeight() / 100 - 1 * Display2.canvas.getHeight() / 100) / 2 - font.height(), 100 * Display2.canvas.getWidth() / 100, 0);
-               GameCore.drawTextInRect(gfx, confirmYes ? highlightFont : font, confirmYes ? 16776960 : 16777215, ResourceLoader2.getText(1), backBuffer, 17);
-               backBuffer.set(0, (100 * Display2.canvas.getHeight() / 100 + 1 * Display2.canvas.getHeight() / 100) / 2, 100 * Display2.canvas.getWidth() / 100, 0);
-               GameCore.drawTextInRect(gfx, !confirmYes ? highlightFont : font, !confirmYes ? 16776960 : 16777215, ResourceLoader2.getText(31), backBuffer, 17);
+               gfx.fillRect(0, (100 * GameScreen.canvas.getHeight() / 100 - 1 * GameScreen.canvas.getHeight() / 100 * 3) / 2 - font.height(), 100 * GameScreen.canvas.getWidth() / 100, 1 * GameScreen.canvas.getHeight() / 100 * 3 + (font.height() << 1));
+               backBuffer.set(0, (100 * GameScreen.canvas.getHeight() / 100 - 1 * GameScreen.canvas.getHeight() / 100) / 2 - font.height(), 100 * GameScreen.canvas.getWidth() / 100, 0);
+               GameCore.drawFontImageRect(gfx, confirmYes ? highlightFont : font, confirmYes ? 16776960 : 16777215, ResourceLoader.getText(1), backBuffer, 17);
+               backBuffer.set(0, (100 * GameScreen.canvas.getHeight() / 100 + 1 * GameScreen.canvas.getHeight() / 100) / 2, 100 * GameScreen.canvas.getWidth() / 100, 0);
+               GameCore.drawFontImageRect(gfx, !confirmYes ? highlightFont : font, !confirmYes ? 16776960 : 16777215, ResourceLoader.getText(31), backBuffer, 17);
             } else if (stateTicks % 10 < 5) {
-               backBuffer.set(0, 100 * Display2.canvas.getHeight() / 100 - font.height() - (1 * Display2.canvas.getHeight() / 100 << 1), 100 * Display2.canvas.getWidth() / 100, font.height() + (1 * Display2.canvas.getHeight() / 100 << 1));
-               GameCore.drawPanel(gfx, backBuffer, 2121856, true);
-               GameCore.drawTextInRect(gfx, font, 16777215, ResourceLoader2.getText(311), backBuffer, 3);
+               backBuffer.set(0, 100 * GameScreen.canvas.getHeight() / 100 - font.height() - (1 * GameScreen.canvas.getHeight() / 100 << 1), 100 * GameScreen.canvas.getWidth() / 100, font.height() + (1 * GameScreen.canvas.getHeight() / 100 << 1));
+               GameCore.drawFrame(gfx, backBuffer, 2121856, true);
+               GameCore.drawFontImageRect(gfx, font, 16777215, ResourceLoader.getText(311), backBuffer, 3);
             }
 
             needsRedraw = false;
@@ -2146,17 +2148,17 @@ public final class GameStateManager {
                switch(subMenuId) {
                case 29:
                   drawOptionList(g, subMenuItems, 0, menuPanels[2].y, rowHeight, 29);
-                  drawOptionList(g, sceneItems, 50 * Display2.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, sceneItems[cursorIndex]);
+                  drawOptionList(g, sceneItems, 50 * GameScreen.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, sceneItems[cursorIndex]);
                   savedCursor = cursorIndex;
                   break;
                case 33:
                   drawOptionList(g, subMenuItems, 0, menuPanels[2].y, rowHeight, 33);
-                  drawOptionList(g, optionItems, 50 * Display2.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, optionItems[cursorIndex]);
+                  drawOptionList(g, optionItems, 50 * GameScreen.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, optionItems[cursorIndex]);
                   savedCursor = cursorIndex;
                   break;
                case 138:
                   drawOptionList(g, subMenuItems, 0, menuPanels[2].y, rowHeight, 138);
-                  drawOptionList(g, settingsItems, 50 * Display2.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, settingsItems[cursorIndex]);
+                  drawOptionList(g, settingsItems, 50 * GameScreen.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, settingsItems[cursorIndex]);
                   savedCursor = cursorIndex;
                   break;
                default:
@@ -2165,22 +2167,22 @@ public final class GameStateManager {
                }
 
                if (transitionPhase == 1) {
-                  g.drawSprite(cursorSprite, 0, menuPanels[2].y + cursorIndex * rowHeight + (menuPanels[3].height - 1 * Display2.canvas.getHeight() / 100) / 2, 6);
+                  g.drawSprite(cursorSprite, 0, menuPanels[2].y + cursorIndex * rowHeight + (menuPanels[3].height - 1 * GameScreen.canvas.getHeight() / 100) / 2, 6);
                }
             }
             break;
          case 5:
             if (!paused) {
-               Settings.render(g);
+               PlayScreen.renderFrame(g);
             }
             break;
          case 8: {
             Graphics2 gfx = g;
             drawMenuList(g, animIds, 0, 53, 4, false);
             showFocus = false;
-            int played = MatchState.teamA;
-            int won = MatchState.teamB;
-            int lost = MatchState.teamC;
+            int played = GameState.homeTouchdowns;
+            int won = GameState.awayTouchdowns;
+            int lost = GameState.homeFieldGoals;
             drawStatNumber(gfx, 0, played, 8);
             drawStatNumber(gfx, 1, won, 8);
             drawStatNumber(gfx, 2, played - (won + lost), 8);
@@ -2192,8 +2194,8 @@ public final class GameStateManager {
             }
 
             drawStatNumber(gfx, 3, won * 100 / played, 8);
-            drawStatNumber(gfx, 4, MatchState.pointsFor / played, 8);
-            drawStatNumber(gfx, 5, MatchState.pointsAgainst / played, 8);
+            drawStatNumber(gfx, 4, GameState.awayFieldGoals / played, 8);
+            drawStatNumber(gfx, 5, GameState.homePenalties / played, 8);
             break;
          }
          case 9:
@@ -2201,19 +2203,19 @@ public final class GameStateManager {
          case 33:
             needsRedraw = false;
             drawBackground(g, true);
-            GameCore.drawText(g, 17, true);
+            GameCore.drawPanel(g, 17, true);
             break;
          case 11: {
             Graphics2 gfx = g;
             drawBackground(g, false);
             backBuffer.set(menuPanels[1].x, drawSlide(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
-            GameCore.drawTextInRect(gfx, font, 16777215, MatchState.userTeamData.name, menuPanels[1], 3);
+            GameCore.drawFontImageRect(gfx, font, 16777215, GameState.userTeam.name, menuPanels[1], 3);
             int row = 0;
 
             for(int i = 0; i < 48; ++i) {
-               TeamEntry entry = Assets.teamEntries[0][i];
-               drawRow(gfx, row, Assets.positionNames[entry.position], 4);
-               drawRowText(gfx, row, entry.getName(), 8);
+               TeamEntry entry = SeasonSchedule.rosters[0][i];
+               drawRowText(gfx, row, SeasonSchedule.positionNames[entry.group], 4);
+               drawRowText(gfx, row, entry.label, 8);
                if (row == cursorIndex) {
                   hoverIndex = i;
                }
@@ -2228,73 +2230,73 @@ public final class GameStateManager {
             drawBackground(g, false);
             backgroundSprite = savedBackground;
             int separatorColor = 3815994;
-            GameCore.drawPanel(g, menuPanels[1], 2368548, true);
-            GameCore.drawStringInRect(g, font, 16777215, 3, menuPanels[1], 3);
-            int top = menuPanels[1].bottom + 1 * Display2.canvas.getHeight() / 100;
-            g.drawSprite(versusSprite, 50 * Display2.canvas.getWidth() / 100, top, 17);
+            GameCore.drawFrame(g, menuPanels[1], 2368548, true);
+            GameCore.drawFontTextInRect(g, font, 16777215, 3, menuPanels[1], 3);
+            int top = menuPanels[1].bottom + 1 * GameScreen.canvas.getHeight() / 100;
+            g.drawSprite(versusSprite, 50 * GameScreen.canvas.getWidth() / 100, top, 17);
             int barsTop = top + versusSprite.image.getHeight();
             int y = barsTop;
 
             for(int i = 0; i < 4; ++i) {
-               g.drawSprite(rowBarSprite, 50 * Display2.canvas.getWidth() / 100, y, 17);
-               GameCore.drawString(g, font, 16777215, statIconIds[i], 50 * Display2.canvas.getWidth() / 100, y + 5, 3);
+               g.drawSprite(rowBarSprite, 50 * GameScreen.canvas.getWidth() / 100, y, 17);
+               GameCore.drawFontTextIndexed(g, font, 16777215, statIconIds[i], 50 * GameScreen.canvas.getWidth() / 100, y + 5, 3);
                g.setColor(userColor);
-               int userBar = (Assets.teams[MatchState.userTeam].ratings[i] + 1 << 5) / 4;
-               g.fillRect(50 * Display2.canvas.getWidth() / 100 - 16, y + 10, userBar, 6);
+               int userBar = (SeasonSchedule.teams[GameState.userTeamId].ratings[i] + 1 << 5) / 4;
+               g.fillRect(50 * GameScreen.canvas.getWidth() / 100 - 16, y + 10, userBar, 6);
                g.setColor(separatorColor);
-               g.fillRect(50 * Display2.canvas.getWidth() / 100 - 16 + userBar, y + 10, 1, 6);
+               g.fillRect(50 * GameScreen.canvas.getWidth() / 100 - 16 + userBar, y + 10, 1, 6);
                g.setColor(cpuColor);
-               int cpuBar = (Assets.teams[MatchState.cpuTeam].ratings[i] + 1 << 5) / 4;
-               g.fillRect(50 * Display2.canvas.getWidth() / 100 - 16, y + 19, cpuBar, 6);
+               int cpuBar = (SeasonSchedule.teams[GameState.cpuTeamId].ratings[i] + 1 << 5) / 4;
+               g.fillRect(50 * GameScreen.canvas.getWidth() / 100 - 16, y + 19, cpuBar, 6);
                g.setColor(separatorColor);
-               g.fillRect(50 * Display2.canvas.getWidth() / 100 - 16 + cpuBar, y + 19, 1, 6);
+               g.fillRect(50 * GameScreen.canvas.getWidth() / 100 - 16 + cpuBar, y + 19, 1, 6);
                y += rowBarSprite.image.getHeight();
             }
 
             int halfBar = rowBarSprite.image.getWidth() / 2;
-            g.drawSprite(userJerseySprite, 50 * Display2.canvas.getWidth() / 100 - halfBar, barsTop, 24);
-            g.drawSprite(cpuJerseySprite, 50 * Display2.canvas.getWidth() / 100 + halfBar, barsTop, 20);
-            if (!MatchState.hasFlag(256) && MatchState.selectMode != 0 && MatchState.teamSide != 1) {
-               g.drawSprite(awayJerseySprite, 50 * Display2.canvas.getWidth() / 100 - halfBar, barsTop + userJerseySprite.image.getHeight(), 24);
-               g.drawSprite(homeJerseySprite, 50 * Display2.canvas.getWidth() / 100 + halfBar, barsTop + userJerseySprite.image.getHeight(), 20);
+            g.drawSprite(userJerseySprite, 50 * GameScreen.canvas.getWidth() / 100 - halfBar, barsTop, 24);
+            g.drawSprite(cpuJerseySprite, 50 * GameScreen.canvas.getWidth() / 100 + halfBar, barsTop, 20);
+            if (!GameState.hasFlag(256) && GameState.playerIndex != 0 && GameState.optionFlags != 1) {
+               g.drawSprite(awayJerseySprite, 50 * GameScreen.canvas.getWidth() / 100 - halfBar, barsTop + userJerseySprite.image.getHeight(), 24);
+               g.drawSprite(homeJerseySprite, 50 * GameScreen.canvas.getWidth() / 100 + halfBar, barsTop + userJerseySprite.image.getHeight(), 20);
             } else {
-               g.drawSprite(homeJerseySprite, 50 * Display2.canvas.getWidth() / 100 - halfBar, barsTop + userJerseySprite.image.getHeight(), 24);
-               g.drawSprite(awayJerseySprite, 50 * Display2.canvas.getWidth() / 100 + halfBar, barsTop + userJerseySprite.image.getHeight(), 20);
+               g.drawSprite(homeJerseySprite, 50 * GameScreen.canvas.getWidth() / 100 - halfBar, barsTop + userJerseySprite.image.getHeight(), 24);
+               g.drawSprite(awayJerseySprite, 50 * GameScreen.canvas.getWidth() / 100 + halfBar, barsTop + userJerseySprite.image.getHeight(), 20);
             }
 
             int width = userJerseySprite.image.getWidth();
             int logoOffset = halfBar + width / 2;
             int jerseyHeight = userJerseySprite.image.getHeight() + homeJerseySprite.image.getHeight();
             int logoY = barsTop + jerseyHeight / 2;
-            g.drawSprite(userTeamImage, 50 * Display2.canvas.getWidth() / 100 - logoOffset, logoY, 3);
-            g.drawSprite(cpuTeamImage, 50 * Display2.canvas.getWidth() / 100 + logoOffset, logoY, 3);
-            int arrowUpY = logoY - userTeamImage.image.getHeight() / 2 - (1 * Display2.canvas.getHeight() / 100 << 1);
-            int arrowDownY = logoY + userTeamImage.image.getHeight() / 2 + (1 * Display2.canvas.getHeight() / 100 << 1);
+            g.drawSprite(userTeamImage, 50 * GameScreen.canvas.getWidth() / 100 - logoOffset, logoY, 3);
+            g.drawSprite(cpuTeamImage, 50 * GameScreen.canvas.getWidth() / 100 + logoOffset, logoY, 3);
+            int arrowUpY = logoY - userTeamImage.image.getHeight() / 2 - (1 * GameScreen.canvas.getHeight() / 100 << 1);
+            int arrowDownY = logoY + userTeamImage.image.getHeight() / 2 + (1 * GameScreen.canvas.getHeight() / 100 << 1);
             int arrowX;
             if (activeIsUser) {
-               arrowX = 50 * Display2.canvas.getWidth() / 100 - logoOffset;
+               arrowX = 50 * GameScreen.canvas.getWidth() / 100 - logoOffset;
             } else {
-               arrowX = 50 * Display2.canvas.getWidth() / 100 + logoOffset;
+               arrowX = 50 * GameScreen.canvas.getWidth() / 100 + logoOffset;
             }
 
             g.drawSprite(arrowSprites[2], arrowX, arrowUpY, 33);
             g.drawSprite(arrowSprites[3], arrowX, arrowDownY, 17);
             int panelOffset = logoOffset + width / 2;
-            g.drawSprite(leftPanelSprite, 50 * Display2.canvas.getWidth() / 100 - panelOffset, barsTop, 24);
-            g.drawSprite(rightPanelSprite, 50 * Display2.canvas.getWidth() / 100 + panelOffset, barsTop, 20);
-            g.drawSprite(namePlateSprite, 50 * Display2.canvas.getWidth() / 100, barsTop + jerseyHeight, 17);
-            GameCore.drawTextAt(g, font, 16777215, Assets.teams[MatchState.userTeam].name, 50 * Display2.canvas.getWidth() / 100 - panelOffset + 2 * Display2.canvas.getWidth() / 100, barsTop + jerseyHeight + namePlateSprite.image.getHeight() / 2, 6);
-            GameCore.drawTextAt(g, font, 16777215, Assets.teams[MatchState.cpuTeam].name, 50 * Display2.canvas.getWidth() / 100 + panelOffset - 2 * Display2.canvas.getWidth() / 100, barsTop + jerseyHeight + namePlateSprite.image.getHeight() / 2, 10);
-            int markerX = activeIsUser ? 50 * Display2.canvas.getWidth() / 100 - panelOffset : 50 * Display2.canvas.getWidth() / 100 + rowBarSprite.image.getWidth() / 2;
-            g.drawSprite(markerSprite, markerX + 2 * Display2.canvas.getWidth() / 100, barsTop + 1 * Display2.canvas.getHeight() / 100, 20);
+            g.drawSprite(leftPanelSprite, 50 * GameScreen.canvas.getWidth() / 100 - panelOffset, barsTop, 24);
+            g.drawSprite(rightPanelSprite, 50 * GameScreen.canvas.getWidth() / 100 + panelOffset, barsTop, 20);
+            g.drawSprite(namePlateSprite, 50 * GameScreen.canvas.getWidth() / 100, barsTop + jerseyHeight, 17);
+            GameCore.drawFontImageAt(g, font, 16777215, SeasonSchedule.teams[GameState.userTeamId].name, 50 * GameScreen.canvas.getWidth() / 100 - panelOffset + 2 * GameScreen.canvas.getWidth() / 100, barsTop + jerseyHeight + namePlateSprite.image.getHeight() / 2, 6);
+            GameCore.drawFontImageAt(g, font, 16777215, SeasonSchedule.teams[GameState.cpuTeamId].name, 50 * GameScreen.canvas.getWidth() / 100 + panelOffset - 2 * GameScreen.canvas.getWidth() / 100, barsTop + jerseyHeight + namePlateSprite.image.getHeight() / 2, 10);
+            int markerX = activeIsUser ? 50 * GameScreen.canvas.getWidth() / 100 - panelOffset : 50 * GameScreen.canvas.getWidth() / 100 + rowBarSprite.image.getWidth() / 2;
+            g.drawSprite(markerSprite, markerX + 2 * GameScreen.canvas.getWidth() / 100, barsTop + 1 * GameScreen.canvas.getHeight() / 100, 20);
             g.drawRect(markerX - 1, barsTop - 1, width, jerseyHeight);
             break;
          }
          case 13: {
             int width = backgroundSprite.image.getWidth();
             int height = backgroundSprite.image.getHeight();
-            int columns = 100 * Display2.canvas.getWidth() / 100 % width == 0 ? 100 * Display2.canvas.getWidth() / 100 / width : 100 * Display2.canvas.getWidth() / 100 / width + 1;
-            int rows = 100 * Display2.canvas.getHeight() / 100 % height == 0 ? 100 * Display2.canvas.getHeight() / 100 / height : 100 * Display2.canvas.getHeight() / 100 / height + 1;
+            int columns = 100 * GameScreen.canvas.getWidth() / 100 % width == 0 ? 100 * GameScreen.canvas.getWidth() / 100 / width : 100 * GameScreen.canvas.getWidth() / 100 / width + 1;
+            int rows = 100 * GameScreen.canvas.getHeight() / 100 % height == 0 ? 100 * GameScreen.canvas.getHeight() / 100 / height : 100 * GameScreen.canvas.getHeight() / 100 / height + 1;
             for(int col = 0; col < columns; ++col) {
                for(int row = 0; row < rows; ++row) {
                   g.drawSprite(backgroundSprite, col * width, row * height, 20);
@@ -2302,19 +2304,19 @@ public final class GameStateManager {
             }
 
             if (needsBgRedraw) {
-               g.drawSprite(ResourceLoader2.loadSprite(titleImageId), 50 * Display2.canvas.getWidth() / 100, 50 * Display2.canvas.getHeight() / 100, 3);
+               g.drawSprite(ResourceLoader.loadSprite(titleImageId), 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100, 3);
             } else {
-               g.drawSprite(titleImage, 50 * Display2.canvas.getWidth() / 100, 50 * Display2.canvas.getHeight() / 100, 3);
+               g.drawSprite(titleImage, 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100, 3);
             }
 
             boolean temporaryOverlay = false;
             if (needsBgRedraw && overlayImage == null) {
                temporaryOverlay = true;
-               overlayWidth = (overlayImage = ResourceLoader2.loadSprite(158)).image.getWidth();
-               marqueeY = 100 * Display2.canvas.getHeight() / 100 - overlayImage.image.getHeight() - 1 * Display2.canvas.getHeight() / 100;
+               overlayWidth = (overlayImage = ResourceLoader.loadSprite(158)).image.getWidth();
+               marqueeY = 100 * GameScreen.canvas.getHeight() / 100 - overlayImage.image.getHeight() - 1 * GameScreen.canvas.getHeight() / 100;
             }
 
-            g.drawSprite(overlayImage, 50 * Display2.canvas.getWidth() / 100, marqueeY, 17);
+            g.drawSprite(overlayImage, 50 * GameScreen.canvas.getWidth() / 100, marqueeY, 17);
             if (temporaryOverlay) {
                overlayImage = null;
             }
@@ -2327,18 +2329,18 @@ public final class GameStateManager {
          case 14: {
             Graphics2 gfx = g;
             drawBackground(g, true);
-            int leftTeam = MatchState.teamSide == 1 ? MatchState.userTeam : MatchState.cpuTeam;
-            int rightTeam = MatchState.teamSide == 1 ? MatchState.cpuTeam : MatchState.userTeam;
-            drawRowText(gfx, 0, Assets.teams[leftTeam].name, 4);
+            int leftTeam = GameState.optionFlags == 1 ? GameState.userTeamId : GameState.cpuTeamId;
+            int rightTeam = GameState.optionFlags == 1 ? GameState.cpuTeamId : GameState.userTeamId;
+            drawRowText(gfx, 0, SeasonSchedule.teams[leftTeam].name, 4);
             drawRow(gfx, 2, 93, 1);
-            drawRowText(gfx, 4, Assets.teams[rightTeam].name, 8);
+            drawRowText(gfx, 4, SeasonSchedule.teams[rightTeam].name, 8);
             break;
          }
          case 15: {
             Graphics2 gfx = g;
             drawBackground(g, true);
-            gfx.drawSprite(titleImage, 50 * Display2.canvas.getWidth() / 100, 60 * Display2.canvas.getHeight() / 100, 3);
-            GameCore.drawText(gfx, 17, false);
+            gfx.drawSprite(titleImage, 50 * GameScreen.canvas.getWidth() / 100, 60 * GameScreen.canvas.getHeight() / 100, 3);
+            GameCore.drawPanel(gfx, 17, false);
             break;
          }
          case 16: {
@@ -2348,22 +2350,22 @@ public final class GameStateManager {
                drawSideArrows(g, menuPanels[3].y + menuPanels[3].height / 2);
             }
 
-            ResourceLoader2.loadTextInto(99 + (rosterKey >> 2), ResourceLoader2.textBuffer);
-            ResourceLoader2.textBuffer.appendString(ResourceLoader2.separator);
-            ResourceLoader2.appendText(101 + (rosterKey & 3), ResourceLoader2.textBuffer);
-            drawRowText(g, 0, ResourceLoader2.textBuffer, 1);
-            if (MatchState.lastWeek >= MatchState.currentWeek) {
-               ResourceLoader2.loadTextInto(83, ResourceLoader2.textBuffer);
-               ResourceLoader2.textBuffer.appendInt(MatchState.currentWeek + 1);
-               drawRowText(g, 1, ResourceLoader2.textBuffer, 1);
+            ResourceLoader.loadText(99 + (rosterKey >> 2), ResourceLoader.textBuffer);
+            ResourceLoader.textBuffer.append(ResourceLoader.separator);
+            ResourceLoader.appendText(101 + (rosterKey & 3), ResourceLoader.textBuffer);
+            drawRowText(g, 0, ResourceLoader.textBuffer, 1);
+            if (GameState.awayStat >= GameState.turnovers) {
+               ResourceLoader.loadText(83, ResourceLoader.textBuffer);
+               ResourceLoader.textBuffer.append(GameState.turnovers + 1);
+               drawRowText(g, 1, ResourceLoader.textBuffer, 1);
             } else {
-               drawRowText(g, 1, ResourceLoader2.getString(84), 1);
+               drawRowText(g, 1, ResourceLoader.getText(84), 1);
             }
 
             int found = 0;
             int teamIndex = 0;
             while(found < 4) {
-               if (Assets.teams[teamIndex].conference == rosterKey >> 2 && Assets.teams[teamIndex].division == (rosterKey & 3)) {
+               if (SeasonSchedule.teams[teamIndex].conference == rosterKey >> 2 && SeasonSchedule.teams[teamIndex].division == (rosterKey & 3)) {
                   rankOrder[found++] = teamIndex;
                }
 
@@ -2373,9 +2375,9 @@ public final class GameStateManager {
             // Orders the division by wins, then by the lower tiebreak value.
             for(int i = 0; i < 3; ++i) {
                for(int j = i + 1; j < 4; ++j) {
-                  Team first = Assets.teams[rankOrder[i]];
+                  Team first = SeasonSchedule.teams[rankOrder[i]];
                   Team second;
-                  if ((second = Assets.teams[rankOrder[j]]).wins > first.wins || second.wins == first.wins && second.tiebreak < first.tiebreak) {
+                  if ((second = SeasonSchedule.teams[rankOrder[j]]).wins > first.wins || second.wins == first.wins && second.tiebreak < first.tiebreak) {
                      int swap = rankOrder[i];
                      rankOrder[i] = rankOrder[j];
                      rankOrder[j] = swap;
@@ -2384,22 +2386,22 @@ public final class GameStateManager {
             }
 
             standingsColumns[3].set(standingsColumns[2].x, drawSlide(standingsColumns[2].y, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
-            GameCore.drawTextInRect(g, font, 16777215, new TextBuffer("W"), standingsColumns[3], 3);
+            GameCore.drawFontImageRect(g, font, 16777215, new Buffer("W"), standingsColumns[3], 3);
             standingsColumns[3].set(standingsColumns[1].x, drawSlide(standingsColumns[1].y, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
-            GameCore.drawTextInRect(g, font, 16777215, new TextBuffer("L"), standingsColumns[3], 3);
+            GameCore.drawFontImageRect(g, font, 16777215, new Buffer("L"), standingsColumns[3], 3);
 
             for(int i = 0; i < 4; ++i) {
-               isUserTeam = rankOrder[i] == MatchState.userTeam;
-               Team team = Assets.teams[rankOrder[i]];
+               isUserTeam = rankOrder[i] == GameState.userTeamId;
+               Team team = SeasonSchedule.teams[rankOrder[i]];
                drawRowText(g, i + 3, team.name, 4);
-               ResourceLoader2.textBuffer.setLength(0);
-               ResourceLoader2.textBuffer.appendInt(team.wins);
+               ResourceLoader.textBuffer.setLength(0);
+               ResourceLoader.textBuffer.append(team.wins);
                standingsColumns[3].set(standingsColumns[2].x, drawSlide(standingsColumns[2].y + (i + 1) * standingsColumns[1].height, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
-               GameCore.drawTextInRect(g, isUserTeam ? highlightFont : font, 16777215, ResourceLoader2.textBuffer, standingsColumns[3], 3);
-               ResourceLoader2.textBuffer.setLength(0);
-               ResourceLoader2.textBuffer.appendInt(team.losses);
+               GameCore.drawFontImageRect(g, isUserTeam ? highlightFont : font, 16777215, ResourceLoader.textBuffer, standingsColumns[3], 3);
+               ResourceLoader.textBuffer.setLength(0);
+               ResourceLoader.textBuffer.append(team.losses);
                standingsColumns[3].set(standingsColumns[1].x, drawSlide(standingsColumns[1].y + (i + 1) * standingsColumns[0].height, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
-               GameCore.drawTextInRect(g, isUserTeam ? highlightFont : font, 16777215, ResourceLoader2.textBuffer, standingsColumns[3], 3);
+               GameCore.drawFontImageRect(g, isUserTeam ? highlightFont : font, 16777215, ResourceLoader.textBuffer, standingsColumns[3], 3);
             }
             break;
          }
@@ -2410,59 +2412,59 @@ public final class GameStateManager {
             int rowWidth = menuPanels[3].width;
             int y = menuPanels[2].y + rowHeight / 2;
             if (transitionPhase == 1) {
-               gfx.drawSprite(arrowSprites[0], 2 * Display2.canvas.getWidth() / 100, y, 6);
-               gfx.drawSprite(arrowSprites[1], rowWidth - 2 * Display2.canvas.getWidth() / 100, y, 10);
+               gfx.drawSprite(arrowSprites[0], 2 * GameScreen.canvas.getWidth() / 100, y, 6);
+               gfx.drawSprite(arrowSprites[1], rowWidth - 2 * GameScreen.canvas.getWidth() / 100, y, 10);
             }
 
             int iconY = y + rowHeight;
             int slideX = interpolate(-rowWidth, 0, 20, 128, slideOffset);
-            GameCore.drawString(gfx, font, 16777215, selectedIcon, rowWidth / 2 + slideX, iconY, 3);
+            GameCore.drawFontTextIndexed(gfx, font, 16777215, selectedIcon, rowWidth / 2 + slideX, iconY, 3);
             int secondY = iconY + rowHeight;
             if (transitionPhase == 1) {
-               gfx.drawSprite(arrowSprites[0], 2 * Display2.canvas.getWidth() / 100, secondY, 6);
-               gfx.drawSprite(arrowSprites[1], rowWidth - 2 * Display2.canvas.getWidth() / 100, secondY, 10);
+               gfx.drawSprite(arrowSprites[0], 2 * GameScreen.canvas.getWidth() / 100, secondY, 6);
+               gfx.drawSprite(arrowSprites[1], rowWidth - 2 * GameScreen.canvas.getWidth() / 100, secondY, 10);
             }
             break;
          }
          case 18:
             needsRedraw = false;
             drawBackground(g, true);
-            GameCore.drawText(g, 17, true);
+            GameCore.drawPanel(g, 17, true);
             break;
          case 20: {
             Graphics2 gfx = g;
             drawBackground(g, true);
-            drawRowText(gfx, 1, selectedTeam.getName(), 4);
-            drawRow(gfx, 1, Assets.positionNames[selectedTeam.position], 8);
+            drawRowText(gfx, 1, selectedTeam.label, 4);
+            drawRowText(gfx, 1, SeasonSchedule.positionNames[selectedTeam.group], 8);
 
             for(int i = 0; i < 4; ++i) {
                if (statLabels[i] != 0) {
                   drawRow(gfx, i + 3, statLabels[i], 4);
                   int row = i + 3;
                   int value = statValues[i];
-                  TextBuffer grade;
+                  Buffer grade;
                   switch(value) {
                   case 0:
                   case 1:
-                     grade = ResourceLoader2.getText(293);
+                     grade = ResourceLoader.getText(293);
                      break;
                   case 2:
-                     grade = ResourceLoader2.getText(294);
+                     grade = ResourceLoader.getText(294);
                      break;
                   case 3:
-                     grade = ResourceLoader2.getText(295);
+                     grade = ResourceLoader.getText(295);
                      break;
                   case 4:
-                     grade = ResourceLoader2.getText(296);
+                     grade = ResourceLoader.getText(296);
                      break;
                   case 5:
-                     grade = ResourceLoader2.getText(297);
+                     grade = ResourceLoader.getText(297);
                      break;
                   case 6:
-                     grade = ResourceLoader2.getText(298);
+                     grade = ResourceLoader.getText(298);
                      break;
                   default:
-                     grade = ResourceLoader2.getText(299);
+                     grade = ResourceLoader.getText(299);
                      break;
                   }
 
@@ -2490,7 +2492,7 @@ public final class GameStateManager {
                break;
             case 2:
                showFocus = true;
-               cursorIndex = MatchState.hasFlag(16384) ? 1 : 2;
+               cursorIndex = GameState.hasFlag(16384) ? 1 : 2;
                drawHighlight(g);
                drawRow(g, 0, 129, 1);
                drawRow(g, 1, 131, 1);
@@ -2498,57 +2500,57 @@ public final class GameStateManager {
                break;
             case 3:
                showFocus = false;
-               ResourceLoader2.textBuffer.setLength(0);
-               ResourceLoader2.textBuffer.appendText(MatchState.cpuTeamData.name);
-               ResourceLoader2.appendText(132, ResourceLoader2.textBuffer);
-               drawRowText(g, 0, ResourceLoader2.textBuffer, 1);
-               if ((MatchState.flags & 0x4000) == 0) {
-                  ResourceLoader2.textBuffer.setLength(0);
-                  ResourceLoader2.textBuffer.appendText(MatchState.cpuTeamData.name);
-                  ResourceLoader2.appendText(133, ResourceLoader2.textBuffer);
-                  drawRowText(g, 1, ResourceLoader2.textBuffer, 1);
+               ResourceLoader.textBuffer.setLength(0);
+               ResourceLoader.textBuffer.append(GameState.cpuTeam.name);
+               ResourceLoader.appendText(132, ResourceLoader.textBuffer);
+               drawRowText(g, 0, ResourceLoader.textBuffer, 1);
+               if ((GameState.flags & 0x4000) == 0) {
+                  ResourceLoader.textBuffer.setLength(0);
+                  ResourceLoader.textBuffer.append(GameState.cpuTeam.name);
+                  ResourceLoader.appendText(133, ResourceLoader.textBuffer);
+                  drawRowText(g, 1, ResourceLoader.textBuffer, 1);
                   break;
                }
 
-               ResourceLoader2.textBuffer.setLength(0);
-               ResourceLoader2.textBuffer.appendText(MatchState.cpuTeamData.name);
-               ResourceLoader2.appendText(134, ResourceLoader2.textBuffer);
-               drawRowText(g, 1, ResourceLoader2.textBuffer, 1);
+               ResourceLoader.textBuffer.setLength(0);
+               ResourceLoader.textBuffer.append(GameState.cpuTeam.name);
+               ResourceLoader.appendText(134, ResourceLoader.textBuffer);
+               drawRowText(g, 1, ResourceLoader.textBuffer, 1);
                break;
             default:
                break;
             }
 
-            g.drawRegion(animFrames, sourceX, 0, sourceWidth, height, 0, 50 * Display2.canvas.getWidth() / 100 - anchorX, y + 50 * Display2.canvas.getHeight() / 100 / 16, 20);
+            g.drawRegion(animFrames, sourceX, 0, sourceWidth, height, 0, 50 * GameScreen.canvas.getWidth() / 100 - anchorX, y + 50 * GameScreen.canvas.getHeight() / 100 / 16, 20);
             break;
          }
          case 30: {
             Graphics2 gfx = g;
             drawBackground(g, false);
-            if (MatchState.hasFlag(1)) {
-               GameCore.setText(145, font, GameCore.screenRect, 3);
-               GameCore.drawText(gfx, 17, true);
+            if (GameState.hasFlag(1)) {
+               GameCore.showFontPanel(145, font, GameCore.screenRect, 3);
+               GameCore.drawPanel(gfx, 17, true);
                break;
             }
 
             if (swapFrom == -1) {
                backBuffer.set(menuPanels[1].x, drawSlide(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
-               GameCore.drawTextInRect(gfx, font, 16777215, MatchState.userTeamData.name, menuPanels[1], 3);
+               GameCore.drawFontImageRect(gfx, font, 16777215, GameState.userTeam.name, menuPanels[1], 3);
                drawSideArrows(gfx, backBuffer.y + backBuffer.height / 2);
 
                for(int i = 0; i < 48; ++i) {
-                  TeamEntry entry = Assets.teamEntries[0][i];
-                  drawRow(gfx, i, Assets.positionNames[entry.position], 4);
-                  drawRowText(gfx, i, entry.getName(), 8);
+                  TeamEntry entry = SeasonSchedule.rosters[0][i];
+                  drawRowText(gfx, i, SeasonSchedule.positionNames[entry.group], 4);
+                  drawRowText(gfx, i, entry.label, 8);
                }
                break;
             }
 
             backBuffer.set(menuPanels[1].x, drawSlide(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
-            GameCore.drawTextInRect(gfx, font, 16777215, MatchState.userTeamData.name, menuPanels[1], 3);
-            drawRow(gfx, 0, Assets.positionNames[Assets.teamEntries[0][swapFrom].position], 4);
-            drawRowText(gfx, 0, Assets.teamEntries[0][swapFrom].getName(), 8);
-            drawRowText(gfx, 1, MatchState.cpuTeamData.name, 1);
+            GameCore.drawFontImageRect(gfx, font, 16777215, GameState.userTeam.name, menuPanels[1], 3);
+            drawRowText(gfx, 0, SeasonSchedule.positionNames[SeasonSchedule.rosters[0][swapFrom].group], 4);
+            drawRowText(gfx, 0, SeasonSchedule.rosters[0][swapFrom].label, 8);
+            drawRowText(gfx, 1, GameState.cpuTeam.name, 1);
             drawSideArrows(gfx, backBuffer.y + backBuffer.height / 2);
             visibleCount = 2;
             nearOffset = 0;
@@ -2556,10 +2558,10 @@ public final class GameStateManager {
 
             for(int i = 0; i < 48; ++i) {
                TeamEntry entry;
-               if ((entry = Assets.teamEntries[1][i]).position == swapTeam) {
+               if ((entry = SeasonSchedule.rosters[1][i]).group == swapTeam) {
                   found = true;
-                  drawRow(gfx, visibleCount, Assets.positionNames[entry.position], 4);
-                  drawRowText(gfx, visibleCount, entry.getName(), 8);
+                  drawRowText(gfx, visibleCount, SeasonSchedule.positionNames[entry.group], 4);
+                  drawRowText(gfx, visibleCount, entry.label, 8);
                   ++visibleCount;
                } else if (!found) {
                   ++nearOffset;
@@ -2571,28 +2573,28 @@ public final class GameStateManager {
             Graphics2 gfx = g;
             drawBackground(g, false);
             backBuffer.set(menuPanels[1].x, drawSlide(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
-            GameCore.drawTextInRect(gfx, font, 16777215, MatchState.userTeamData.name, menuPanels[1], 3);
+            GameCore.drawFontImageRect(gfx, font, 16777215, GameState.userTeam.name, menuPanels[1], 3);
 
             for(int i = 0; i < 48; ++i) {
-               TeamEntry entry = Assets.teamEntries[0][i];
-               drawRow(gfx, i, Assets.positionNames[entry.position], 4);
-               drawRowText(gfx, i, entry.getName(), 8);
+               TeamEntry entry = SeasonSchedule.rosters[0][i];
+               drawRowText(gfx, i, SeasonSchedule.positionNames[entry.group], 4);
+               drawRowText(gfx, i, entry.label, 8);
             }
             break;
          }
          case 34:
-            Display2.extraScreen.paint(g);
+            GameScreen.extraScreen.paint(g);
             break;
          case 35: {
             Graphics2 gfx = g;
             drawBackground(g, true);
-            gfx.drawSprite(teamBadge, 50 * Display2.canvas.getWidth() / 100, 50 * Display2.canvas.getHeight() / 100, 3);
-            int leftX = 50 * Display2.canvas.getWidth() / 100 - teamBadge.image.getWidth();
-            int rightX = 50 * Display2.canvas.getWidth() / 100 + teamBadge.image.getWidth();
-            int y = 50 * Display2.canvas.getHeight() / 100;
+            gfx.drawSprite(teamBadge, 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100, 3);
+            int leftX = 50 * GameScreen.canvas.getWidth() / 100 - teamBadge.image.getWidth();
+            int rightX = 50 * GameScreen.canvas.getWidth() / 100 + teamBadge.image.getWidth();
+            int y = 50 * GameScreen.canvas.getHeight() / 100;
             gfx.drawSprite(arrowSprites[0], leftX, y, 10);
             gfx.drawSprite(arrowSprites[1], rightX, y, 6);
-            GameCore.drawTextAt(gfx, font, 16777215, Assets.teams[MatchState.selectedIndex].name, 50 * Display2.canvas.getWidth() / 100, 50 * Display2.canvas.getHeight() / 100 - teamBadge.image.getHeight() / 2 - 1 * Display2.canvas.getHeight() / 100, 33);
+            GameCore.drawFontImageAt(gfx, font, 16777215, SeasonSchedule.teams[GameState.lastMode].name, 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100 - teamBadge.image.getHeight() / 2 - 1 * GameScreen.canvas.getHeight() / 100, 33);
             break;
          }
          default:
@@ -2633,7 +2635,7 @@ public final class GameStateManager {
          break;
       case 3:
          titleImage = null;
-         Display2.refresh();
+         GameScreen.refresh();
          loadMenuAssets();
          break;
       case 5:
@@ -2642,7 +2644,7 @@ public final class GameStateManager {
       case 9:
       case 10:
       case 33:
-         Display2.refresh();
+         GameScreen.refresh();
          break;
       case 12:
          userTeamImage = null;
@@ -2658,23 +2660,23 @@ public final class GameStateManager {
          homeJerseySprite = null;
          awayJerseySprite = null;
          markerSprite = null;
-         Display2.refresh();
+         GameScreen.refresh();
          break;
       case 13:
          overlayImage = null;
          break;
       case 15:
          titleImage = null;
-         Display2.refresh();
+         GameScreen.refresh();
          break;
       case 21:
          animData = null;
          animFrames = null;
-         Display2.refresh();
+         GameScreen.refresh();
          break;
       case 35:
          teamBadge = null;
-         Display2.refresh();
+         GameScreen.refresh();
          break;
       default:
          break;
@@ -2714,19 +2716,19 @@ public final class GameStateManager {
       case 3:
          showFocus = false;
          listLength = 1;
-         titleImage = ResourceLoader2.loadSprite(167);
+         titleImage = ResourceLoader.loadSprite(167);
          paused = false;
          needsRedraw = true;
-         Messages.show(72);
-         MatchEngine.nextRandom();
+         SoundManager.show(72);
+         MatchEngine.nextRandomPositive();
          break;
       case 4:
          openMainMenu();
          break;
       case 5:
-         Formation.formationData = null;
-         Formation.loaded = false;
-         Display2.refresh();
+         RosterData.entries = null;
+         RosterData.loaded = false;
+         GameScreen.refresh();
          paused = true;
          needsRedraw = false;
          menuReady = false;
@@ -2740,15 +2742,15 @@ public final class GameStateManager {
          needsRedraw = true;
          break;
       case 9:
-         Loader.loadBank(2);
+         ResourceLoader.loadBank(2);
          showTextScreen(339);
-         Loader.releaseBank(2);
+         ResourceLoader.releaseBank(2);
          stateDelay = 4;
          break;
       case 10:
-         Loader.loadBank(3);
+         ResourceLoader.loadBank(3);
          showTextScreen(340);
-         Loader.releaseBank(3);
+         ResourceLoader.releaseBank(3);
          stateDelay = 4;
          break;
       case 11:
@@ -2756,8 +2758,8 @@ public final class GameStateManager {
          listLength = 0;
 
          for(int i = 0; i < 48; ++i) {
-            System.out.println(new StringBuffer().append("").append(i).append(". Player ID: ").append(Assets.teamEntries[0][i].id).toString());
-            if (Assets.teamEntries[0][i].id >= 0) {
+            System.out.println(new StringBuffer().append("").append(i).append(". Player ID: ").append(SeasonSchedule.rosters[0][i].index).toString());
+            if (SeasonSchedule.rosters[0][i].index >= 0) {
                ++listLength;
             }
          }
@@ -2772,12 +2774,12 @@ public final class GameStateManager {
          if (previousState != 12) {
             if (swapUserCpu) {
                System.out.println("stateGameSelect_initialize swapUserWithCPUTeam");
-               int swap = MatchState.cpuTeam;
-               MatchState.cpuTeam = MatchState.userTeam;
-               MatchState.userTeam = swap;
+               int swap = GameState.cpuTeamId;
+               GameState.cpuTeamId = GameState.userTeamId;
+               GameState.userTeamId = swap;
             }
 
-            MatchState.teamSide = 1;
+            GameState.optionFlags = 1;
             activeIsUser = true;
             swapUserCpu = false;
          }
@@ -2787,22 +2789,22 @@ public final class GameStateManager {
          paused = false;
          needsRedraw = true;
          updateTeamIndices();
-         userTeamImage = ResourceLoader2.loadSprite(teamImageIds[MatchState.userTeam]);
-         cpuTeamImage = ResourceLoader2.loadSprite(teamImageIds[MatchState.cpuTeam]);
-         leftPanelSprite = ResourceLoader2.loadSprite(92);
-         rightPanelSprite = ResourceLoader2.loadSprite(93);
-         versusSprite = ResourceLoader2.loadSprite(94);
-         namePlateSprite = ResourceLoader2.loadSprite(95);
-         rowBarSprite = ResourceLoader2.loadSprite(96);
-         highlightSprite = ResourceLoader2.loadSprite(156);
-         markerSprite = ResourceLoader2.loadSprite(97);
+         userTeamImage = ResourceLoader.loadSprite(teamImageIds[GameState.userTeamId]);
+         cpuTeamImage = ResourceLoader.loadSprite(teamImageIds[GameState.cpuTeamId]);
+         leftPanelSprite = ResourceLoader.loadSprite(92);
+         rightPanelSprite = ResourceLoader.loadSprite(93);
+         versusSprite = ResourceLoader.loadSprite(94);
+         namePlateSprite = ResourceLoader.loadSprite(95);
+         rowBarSprite = ResourceLoader.loadSprite(96);
+         highlightSprite = ResourceLoader.loadSprite(156);
+         markerSprite = ResourceLoader.loadSprite(97);
          updateTeamImages();
-         MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
+         GameState.setTeams(GameState.userTeamId, GameState.cpuTeamId);
          break;
       case 13: {
          showFocus = false;
          listLength = 1;
-         Display2.refresh();
+         GameScreen.refresh();
          int pick;
          if ((pick = MatchEngine.randomRange(0, 3)) == 0) {
             titleImageId = 164;
@@ -2812,9 +2814,9 @@ public final class GameStateManager {
             titleImageId = 166;
          }
 
-         titleImage = ResourceLoader2.loadSprite(titleImageId);
-         overlayWidth = (overlayImage = ResourceLoader2.loadSprite(158)).image.getWidth();
-         marqueeY = 100 * Display2.canvas.getHeight() / 100 - overlayImage.image.getHeight() - 1 * Display2.canvas.getHeight() / 100;
+         titleImage = ResourceLoader.loadSprite(titleImageId);
+         overlayWidth = (overlayImage = ResourceLoader.loadSprite(158)).image.getWidth();
+         marqueeY = 100 * GameScreen.canvas.getHeight() / 100 - overlayImage.image.getHeight() - 1 * GameScreen.canvas.getHeight() / 100;
          paused = false;
          needsRedraw = true;
          clearColor = 4210752;
@@ -2825,11 +2827,11 @@ public final class GameStateManager {
          listLength = 5;
          paused = false;
          needsRedraw = true;
-         if (MatchState.hasFlag(32768)) {
-            Assets.updateStandings();
+         if (GameState.hasFlag(32768)) {
+            SeasonSchedule.getNextMatchup();
          }
 
-         MatchState.saveState();
+         GameState.saveGame();
          break;
       case 15:
          showFocus = false;
@@ -2837,21 +2839,21 @@ public final class GameStateManager {
          switch(pendingCode) {
          case 85:
          case 86:
-            titleImage = ResourceLoader2.loadSprite(161);
+            titleImage = ResourceLoader.loadSprite(161);
             break;
          case 88:
-            titleImage = ResourceLoader2.loadSprite(162);
+            titleImage = ResourceLoader.loadSprite(162);
             break;
          case 89:
          case 90:
          case 91:
-            titleImage = ResourceLoader2.loadSprite(163);
+            titleImage = ResourceLoader.loadSprite(163);
             break;
          default:
             break;
          }
 
-         GameCore.setText(pendingCode, font, menuPanels[2], 1);
+         GameCore.showFontPanel(pendingCode, font, menuPanels[2], 1);
          paused = false;
          needsRedraw = true;
          break;
@@ -2863,11 +2865,11 @@ public final class GameStateManager {
          paused = false;
          needsRedraw = true;
          resetSlide();
-         Display2.refresh();
+         GameScreen.refresh();
          break;
       case 18:
-         backBuffer.set(0, 0, 100 * Display2.canvas.getWidth() / 100, 100 * Display2.canvas.getHeight() / 100);
-         GameCore.setText(dialogMessage, font, backBuffer, 3);
+         backBuffer.set(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
+         GameCore.showFontPanel(dialogMessage, font, backBuffer, 3);
          stateDelay = 4;
          paused = false;
          needsRedraw = true;
@@ -2875,64 +2877,64 @@ public final class GameStateManager {
       case 20:
          showFocus = false;
          listLength = 6;
-         switch(selectedTeam.position) {
+         switch(selectedTeam.group) {
          case 0:
             statLabels = statLabelSets[0];
-            statValues[0] = selectedTeam.skill1 * 10;
-            statValues[1] = (selectedTeam.skill2 + selectedTeam.skill3) * 50 / 10;
-            statValues[2] = selectedTeam.skill4 * 10;
-            statValues[3] = selectedTeam.skill5 * 10;
+            statValues[0] = selectedTeam.skillC * 10;
+            statValues[1] = (selectedTeam.skillD + selectedTeam.skillE) * 50 / 10;
+            statValues[2] = selectedTeam.skillF * 10;
+            statValues[3] = selectedTeam.skillG * 10;
             break;
          case 1:
          case 2:
             statLabels = statLabelSets[1];
-            statValues[0] = (selectedTeam.skill2 + selectedTeam.skill3) * 50 / 10;
-            statValues[1] = (selectedTeam.skill8 * 66 + selectedTeam.skill7 * 34) / 10;
+            statValues[0] = (selectedTeam.skillD + selectedTeam.skillE) * 50 / 10;
+            statValues[1] = (selectedTeam.skillJ * 66 + selectedTeam.skillI * 34) / 10;
             break;
          case 3:
          case 4:
          case 18:
          case 19:
             statLabels = statLabelSets[2];
-            statValues[0] = (selectedTeam.skill2 * 40 + selectedTeam.skill3 * 20 + selectedTeam.skill6 * 40) / 10;
-            statValues[1] = (selectedTeam.skill8 * 20 + selectedTeam.skill7 * 80) / 10;
+            statValues[0] = (selectedTeam.skillD * 40 + selectedTeam.skillE * 20 + selectedTeam.skillH * 40) / 10;
+            statValues[1] = (selectedTeam.skillJ * 20 + selectedTeam.skillI * 80) / 10;
             break;
          case 5:
          case 6:
          case 7:
             statLabels = statLabelSets[3];
-            statValues[0] = selectedTeam.skill1 * 10;
-            statValues[1] = selectedTeam.skill3 * 10;
-            statValues[2] = (selectedTeam.skill7 + selectedTeam.skill8) * 50 / 10;
+            statValues[0] = selectedTeam.skillC * 10;
+            statValues[1] = selectedTeam.skillE * 10;
+            statValues[2] = (selectedTeam.skillI + selectedTeam.skillJ) * 50 / 10;
             break;
          case 8:
          case 9:
             statLabels = statLabelSets[4];
-            statValues[0] = selectedTeam.skill1 * 10;
-            statValues[1] = (selectedTeam.skill2 * 33 + selectedTeam.skill3 * 34 + selectedTeam.skill7 * 33) / 10;
-            statValues[2] = (selectedTeam.skill4 * 80 + selectedTeam.skill8 * 20) / 10;
+            statValues[0] = selectedTeam.skillC * 10;
+            statValues[1] = (selectedTeam.skillD * 33 + selectedTeam.skillE * 34 + selectedTeam.skillI * 33) / 10;
+            statValues[2] = (selectedTeam.skillF * 80 + selectedTeam.skillJ * 20) / 10;
             break;
          case 10:
          case 11:
          case 12:
             statLabels = statLabelSets[5];
-            statValues[0] = (selectedTeam.skill2 * 20 + selectedTeam.skill3 * 30 + selectedTeam.skill4 * 30 + selectedTeam.skill7 * 20) / 10;
-            statValues[1] = ((selectedTeam.skill5 + selectedTeam.skill6) * 40 + selectedTeam.skill7 * 20) / 10;
+            statValues[0] = (selectedTeam.skillD * 20 + selectedTeam.skillE * 30 + selectedTeam.skillF * 30 + selectedTeam.skillI * 20) / 10;
+            statValues[1] = ((selectedTeam.skillG + selectedTeam.skillH) * 40 + selectedTeam.skillI * 20) / 10;
             break;
          case 13:
          case 14:
          case 15:
             statLabels = statLabelSets[6];
-            statValues[0] = selectedTeam.skill1 * 10;
-            statValues[1] = ((selectedTeam.skill2 + selectedTeam.skill7) * 20 + (selectedTeam.skill3 + selectedTeam.skill4) * 30) / 10;
-            statValues[2] = (selectedTeam.skill5 * 50 + selectedTeam.skill6 * 50) / 10;
+            statValues[0] = selectedTeam.skillC * 10;
+            statValues[1] = ((selectedTeam.skillD + selectedTeam.skillI) * 20 + (selectedTeam.skillE + selectedTeam.skillF) * 30) / 10;
+            statValues[2] = (selectedTeam.skillG * 50 + selectedTeam.skillH * 50) / 10;
             break;
          case 16:
          case 17:
             statLabels = statLabelSets[7];
-            statValues[0] = selectedTeam.skill6 * 10;
-            statValues[1] = selectedTeam.skill7 * 10;
-            statValues[2] = selectedTeam.skill8 * 10;
+            statValues[0] = selectedTeam.skillH * 10;
+            statValues[1] = selectedTeam.skillI * 10;
+            statValues[2] = selectedTeam.skillJ * 10;
             break;
          default:
             break;
@@ -2950,13 +2952,13 @@ public final class GameStateManager {
          listLength = 7;
          paused = false;
          needsRedraw = true;
-         animFrames = ResourceLoader2.loadSprite(159);
-         animData = ResourceLoader2.loadData(160, 0, 0);
+         animFrames = ResourceLoader.loadSprite(159);
+         animData = ResourceLoader.load(160);
          animFrameIndex = 0;
          animState = 0;
-         animTarget = animPos = (50 * Display2.canvas.getHeight() / 100 - (animFrames.image.getHeight() >> 1) << 8) + (50 * Display2.canvas.getHeight() / 100 >> 4);
+         animTarget = animPos = (50 * GameScreen.canvas.getHeight() / 100 - (animFrames.image.getHeight() >> 1) << 8) + (50 * GameScreen.canvas.getHeight() / 100 >> 4);
          animVelocity = 0;
-         MatchState.setFlag(16384, false);
+         GameState.setFlag(16384, false);
          break;
       case 30:
          initTrade();
@@ -2965,34 +2967,34 @@ public final class GameStateManager {
          initDepthChart();
          break;
       case 33:
-         Loader.loadBank(4);
-         ResourceLoader2.loadTextInto(341, GameCore.textBuffer);
-         Loader.releaseBank(4);
-         GameCore.textBuffer.appendString("| |Version ");
-         GameCore.textBuffer.appendString(AppInfo.getProperty("MIDlet-Version"));
-         GameCore.setBufferText(font, menuPanels[2], 0);
+         ResourceLoader.loadBank(4);
+         ResourceLoader.loadText(341, GameCore.textBuffer);
+         ResourceLoader.releaseBank(4);
+         GameCore.textBuffer.append("| |Version ");
+         GameCore.textBuffer.append(App.instance.getAppProperty("MIDlet-Version"));
+         GameCore.showPanel(font, menuPanels[2], 0);
          stateDelay = 4;
          break;
       case 34:
          paused = false;
          needsRedraw = true;
-         Loader.loadBank(5);
-         Display2.extraScreen.start();
+         ResourceLoader.loadBank(5);
+         GameScreen.extraScreen.start();
          break;
       case 35:
          paused = false;
          needsRedraw = true;
          resetSlide();
-         Display2.refresh();
-         teamBadge = ResourceLoader2.loadSprite(teamImageIds[MatchState.selectedIndex]);
-         savedBadgeTeam = MatchState.selectedIndex;
+         GameScreen.refresh();
+         teamBadge = ResourceLoader.loadSprite(teamImageIds[GameState.lastMode]);
+         savedBadgeTeam = GameState.lastMode;
          break;
       default:
          break;
       }
 
-      GameCore.repeatTime = 0L;
-      GameCore.pressTime = 0L;
+      GameCore.lastTime = 0L;
+      GameCore.now = 0L;
    }
 
    private static void showDialog(int message, int kind) {
@@ -3005,21 +3007,21 @@ public final class GameStateManager {
       GameCanvas.now();
       needsRedraw = false;
       if (state == 5 && !paused) {
-         if (MatchEngine.zoomActive) {
+         if (MatchEngine.kicking) {
             MatchEngine.endPenalty();
-            CameraController.apply();
+            MatchEngine.advanceState();
          }
 
          MatchEngine.inputHeld = false;
          MatchEngine.actionHeld = false;
-         if (MatchEngine.gamePhase != 7 && MatchEngine.gamePhase != 6) {
-            MatchEngine.nextPhase = 5;
-            CameraController.apply();
+         if (MatchEngine.state != 7 && MatchEngine.state != 6) {
+            MatchEngine.nextState = 5;
+            MatchEngine.advanceState();
          }
       }
 
-      if ((state == 14 || state == 15 || state == 16) && MatchState.hasFlag(32768) && MatchState.credits > 0 && MatchState.hasFlag(32)) {
-         Assets.advanceWeek();
+      if ((state == 14 || state == 15 || state == 16) && GameState.hasFlag(32768) && GameState.totalPlays > 0 && GameState.hasFlag(32)) {
+         SeasonSchedule.cancelPendingChange();
       }
    }
 
@@ -3027,12 +3029,12 @@ public final class GameStateManager {
       if (state != 0 && state != 5) {
          if (state == 21) {
             byte savedAnimState = animState;
-            int tossFlag = MatchState.flags & 0x4000;
+            int tossFlag = GameState.flags & 0x4000;
             setState(state);
             animState = savedAnimState;
             animFrameIndex = targetRoll;
             if (savedAnimState == 2 || savedAnimState == 3) {
-               MatchState.flags = (MatchState.flags &= ~0x4000) | tossFlag;
+               GameState.flags = (GameState.flags &= ~0x4000) | tossFlag;
             }
          } else if (state != 34) {
             if (state == 35) {
@@ -3051,8 +3053,8 @@ public final class GameStateManager {
 
    static final void suspend() {
       needsRedraw = false;
-      if ((state == 21 || state == 14) && MatchState.hasFlag(32768) && MatchState.credits > 0 && MatchState.hasFlag(32)) {
-         Assets.advanceWeek();
+      if ((state == 21 || state == 14) && GameState.hasFlag(32768) && GameState.totalPlays > 0 && GameState.hasFlag(32)) {
+         SeasonSchedule.cancelPendingChange();
       }
    }
 
@@ -3066,9 +3068,9 @@ public final class GameStateManager {
 
    private static int drawSlide(int y, int progress) {
       if (y >= 256) {
-         return interpolate(100 * Display2.canvas.getHeight() / 100, y, 255, 128, progress);
+         return interpolate(100 * GameScreen.canvas.getHeight() / 100, y, 255, 128, progress);
       }
-      return interpolate(100 * Display2.canvas.getHeight() / 100, y, y, 128, progress);
+      return interpolate(100 * GameScreen.canvas.getHeight() / 100, y, y, 128, progress);
    }
 
    private static void drawRow(Graphics2 g, int row, int textId, int anchor) {
@@ -3076,26 +3078,26 @@ public final class GameStateManager {
          int rowAnchor = anchor | 2;
          backBuffer.set(menuPanels[3].x, drawSlide(menuPanels[3].y + menuPanels[3].height * (row - scrollOffset), slideOffset), menuPanels[3].width, menuPanels[3].height);
          if (cursorIndex == row && showFocus) {
-            GameCore.drawStringInRect(g, highlightFont, 16776960, textId, backBuffer, rowAnchor);
+            GameCore.drawFontTextInRect(g, highlightFont, 16776960, textId, backBuffer, rowAnchor);
             return;
          }
 
-         GameCore.drawStringInRect(g, font, 16777215, textId, backBuffer, rowAnchor);
+         GameCore.drawFontTextInRect(g, font, 16777215, textId, backBuffer, rowAnchor);
       }
    }
 
    private static void drawStatNumber(Graphics2 g, int row, int value, int anchor) {
-      TextBuffer text;
-      (text = ResourceLoader2.textBuffer).setLength(0);
-      text.appendInt(value);
+      Buffer text;
+      (text = ResourceLoader.textBuffer).setLength(0);
+      text.append(value);
       drawRowTextRange(g, row, text, text.length(), 8);
    }
 
-   private static void drawRowText(Graphics2 g, int row, TextBuffer text, int anchor) {
+   private static void drawRowText(Graphics2 g, int row, Buffer text, int anchor) {
       drawRowTextRange(g, row, text, text.length(), anchor);
    }
 
-   private static void drawRowTextRange(Graphics2 g, int row, TextBuffer text, int length, int anchor) {
+   private static void drawRowTextRange(Graphics2 g, int row, Buffer text, int length, int anchor) {
       if (length == 0) {
          return;
       }
@@ -3110,70 +3112,70 @@ public final class GameStateManager {
          switch(state) {
          case 16:
             if (isUserTeam) {
-               GameCore.drawTextRange(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+               GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
                return;
             }
 
-            GameCore.drawTextRange(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+            GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
             return;
          case 30:
             if (swapFrom == -1) {
                if (cursorIndex == row && showFocus) {
-                  GameCore.drawTextRange(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+                  GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
                   return;
                }
 
-               if (Formation.formationData[activeTeam * 48 * 3 + row * 3 + 1] != activeTeam) {
-                  GameCore.drawTextRange(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
+               if (RosterData.entries[activeTeam * 48 * 3 + row * 3 + 1] != activeTeam) {
+                  GameCore.drawFontImageInRect(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
                   return;
                }
 
-               GameCore.drawTextRange(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+               GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
                return;
             }
 
             if (row >= 2) {
                if (cursorIndex == row && showFocus) {
-                  GameCore.drawTextRange(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+                  GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
                   return;
                }
 
-               if (Formation.formationData[MatchState.cpuTeam * 48 * 3 + (row - 2 + nearOffset) * 3 + 1] != MatchState.cpuTeam) {
-                  GameCore.drawTextRange(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
+               if (RosterData.entries[GameState.cpuTeamId * 48 * 3 + (row - 2 + nearOffset) * 3 + 1] != GameState.cpuTeamId) {
+                  GameCore.drawFontImageInRect(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
                   return;
                }
 
-               GameCore.drawTextRange(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+               GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
                return;
             }
 
-            if (MatchState.cpuTeam == MatchState.userTeam && row == 1) {
-               GameCore.drawTextRange(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
+            if (GameState.cpuTeamId == GameState.userTeamId && row == 1) {
+               GameCore.drawFontImageInRect(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
                return;
             }
 
-            GameCore.drawTextRange(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+            GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
             return;
          case 31:
             if (cursorIndex == row && showFocus) {
-               GameCore.drawTextRange(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+               GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
                return;
             }
 
             if (row == swapSource) {
-               GameCore.drawTextRange(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
+               GameCore.drawFontImageInRect(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
                return;
             }
 
-            GameCore.drawTextRange(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+            GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
             return;
          default:
             if (cursorIndex == row && showFocus) {
-               GameCore.drawTextRange(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+               GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
                return;
             }
 
-            GameCore.drawTextRange(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+            GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
             return;
          }
       }
@@ -3188,18 +3190,18 @@ public final class GameStateManager {
    }
 
    private static void loadMenuAssets() {
-      backgroundSprite = ResourceLoader2.loadSprite(155);
-      titleSprite = ResourceLoader2.loadSprite(79);
-      bottomBar = ResourceLoader2.loadSprite(80);
-      cursorSprite = ResourceLoader2.loadSprite(83);
-      arrowSprite = ResourceLoader2.loadSprite(81);
-      ResourceLoader2.loadSprite(120);
-      Sprite arrowSheet = ResourceLoader2.loadSprite(82);
-      arrowSprites[0] = ResourceLoader2.cropSprite(arrowSheet, 0, 0, 4, 7);
-      arrowSprites[1] = ResourceLoader2.cropSprite(arrowSheet, 3, 0, 4, 7);
-      arrowSprites[2] = ResourceLoader2.cropSprite(arrowSheet, 7, 0, 7, 4);
-      arrowSprites[3] = ResourceLoader2.cropSprite(arrowSheet, 7, 3, 7, 4);
-      backBuffer.set(0, titleSprite.image.getHeight() + 1 * Display2.canvas.getHeight() / 100, 100 * Display2.canvas.getWidth() / 100, 100 * Display2.canvas.getHeight() / 100 - titleSprite.image.getHeight() - 1 * Display2.canvas.getHeight() / 100 - SoftKeys.barHeight);
+      backgroundSprite = ResourceLoader.loadSprite(155);
+      titleSprite = ResourceLoader.loadSprite(79);
+      bottomBar = ResourceLoader.loadSprite(80);
+      cursorSprite = ResourceLoader.loadSprite(83);
+      arrowSprite = ResourceLoader.loadSprite(81);
+      ResourceLoader.loadSprite(120);
+      Sprite arrowSheet = ResourceLoader.loadSprite(82);
+      arrowSprites[0] = ResourceLoader.cropSprite(arrowSheet, 0, 0, 4, 7);
+      arrowSprites[1] = ResourceLoader.cropSprite(arrowSheet, 3, 0, 4, 7);
+      arrowSprites[2] = ResourceLoader.cropSprite(arrowSheet, 7, 0, 7, 4);
+      arrowSprites[3] = ResourceLoader.cropSprite(arrowSheet, 7, 3, 7, 4);
+      backBuffer.set(0, titleSprite.image.getHeight() + 1 * GameScreen.canvas.getHeight() / 100, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100 - titleSprite.image.getHeight() - 1 * GameScreen.canvas.getHeight() / 100 - SoftKeys.barHeight);
       Rect area = backBuffer;
       menuPanels = new Rect[6];
 
@@ -3207,10 +3209,10 @@ public final class GameStateManager {
          menuPanels[i] = new Rect();
       }
 
-      menuPanels[0].copyFrom(area);
+      menuPanels[0].set(area);
       menuPanels[1].set(menuPanels[0].x, menuPanels[0].y, menuPanels[0].width, font.height());
-      menuPanels[2].set(menuPanels[1].x, menuPanels[1].bottom + 4 * Display2.canvas.getHeight() / 100, menuPanels[1].width, menuPanels[0].height - (menuPanels[1].height + 4 * Display2.canvas.getHeight() / 100 + bottomBar.image.getHeight() - SoftKeys.barHeight));
-      menuPanels[3].set(menuPanels[2].x + 10 + 2 * Display2.canvas.getWidth() / 100, menuPanels[2].y, menuPanels[2].width - (10 + 2 * Display2.canvas.getWidth() / 100 << 1), font.height() + 1 * Display2.canvas.getHeight() / 100);
+      menuPanels[2].set(menuPanels[1].x, menuPanels[1].bottom + 4 * GameScreen.canvas.getHeight() / 100, menuPanels[1].width, menuPanels[0].height - (menuPanels[1].height + 4 * GameScreen.canvas.getHeight() / 100 + bottomBar.image.getHeight() - SoftKeys.barHeight));
+      menuPanels[3].set(menuPanels[2].x + 10 + 2 * GameScreen.canvas.getWidth() / 100, menuPanels[2].y, menuPanels[2].width - (10 + 2 * GameScreen.canvas.getWidth() / 100 << 1), font.height() + 1 * GameScreen.canvas.getHeight() / 100);
       visibleRows = menuPanels[2].height / menuPanels[3].height;
       cursorIndex = 0;
       scrollOffset = 0;
@@ -3238,8 +3240,8 @@ public final class GameStateManager {
    private static void drawBackground(Graphics2 g, boolean withBottomBar) {
       int width = backgroundSprite.image.getWidth();
       int height = backgroundSprite.image.getHeight();
-      int columns = 100 * Display2.canvas.getWidth() / 100 % width == 0 ? 100 * Display2.canvas.getWidth() / 100 / width : 100 * Display2.canvas.getWidth() / 100 / width + 1;
-      int rows = 100 * Display2.canvas.getHeight() / 100 % height == 0 ? 100 * Display2.canvas.getHeight() / 100 / height : 100 * Display2.canvas.getHeight() / 100 / height + 1;
+      int columns = 100 * GameScreen.canvas.getWidth() / 100 % width == 0 ? 100 * GameScreen.canvas.getWidth() / 100 / width : 100 * GameScreen.canvas.getWidth() / 100 / width + 1;
+      int rows = 100 * GameScreen.canvas.getHeight() / 100 % height == 0 ? 100 * GameScreen.canvas.getHeight() / 100 / height : 100 * GameScreen.canvas.getHeight() / 100 / height + 1;
 
       for(int col = 0; col < columns; ++col) {
          for(int row = 0; row < rows; ++row) {
@@ -3248,16 +3250,16 @@ public final class GameStateManager {
       }
 
       if (withBottomBar) {
-         g.drawSprite(bottomBar, 50 * Display2.canvas.getWidth() / 100, 100 * Display2.canvas.getHeight() / 100, 33);
+         g.drawSprite(bottomBar, 50 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100, 33);
       }
 
-      int titleY = interpolate(-(titleSprite.image.getHeight() + 1 * Display2.canvas.getHeight() / 100), 0, 0, 192, slideOffset);
-      g.drawSprite(titleSprite, 50 * Display2.canvas.getWidth() / 100, titleY, 17);
+      int titleY = interpolate(-(titleSprite.image.getHeight() + 1 * GameScreen.canvas.getHeight() / 100), 0, 0, 192, slideOffset);
+      g.drawSprite(titleSprite, 50 * GameScreen.canvas.getWidth() / 100, titleY, 17);
       if (state != 10 && state != 9 && state != 18 && state != 33) {
          // Scroll arrows above and below the list.
          for(int i = 0; i < 4; ++i) {
             if (i < 2 && scrollOffset > 0 || i >= 2 && scrollOffset + visibleRows < listLength) {
-               int arrowX = (i & 1) * (100 * Display2.canvas.getWidth() / 100 - 10);
+               int arrowX = (i & 1) * (100 * GameScreen.canvas.getWidth() / 100 - 10);
                int arrowY = i < 2 ? menuPanels[2].y - 6 : menuPanels[2].bottom;
                g.drawRegion(arrowSprite, i < 2 ? 22 : 12, i < 2 ? 3 : 0, 10, 6, 0, arrowX, arrowY, 20);
             }
@@ -3303,15 +3305,15 @@ public final class GameStateManager {
          }
       }
 
-      return Loader.createImage(pixels, width, height, 0);
+      return ResourceLoader.createImage(pixels, width, height, 0);
    }
 
    // 0: nothing, 1: soft key, 2: up/down, 3: left/right, 4: fire.
    private static int readInputAction() {
       int action = 0;
-      if (GameCore.keyActive) {
+      if (GameCore.softKeyActive) {
          action = 1;
-      } else if (GameCore.keyChanged) {
+      } else if (GameCore.prevKeyChanged) {
          if ((GameCore.prevHeld & 0x1ef0f) != 0) {
             if ((GameCore.prevLastKey & 0x8002) != 0) {
                if (cursorIndex != listLength - 1) {
@@ -3350,13 +3352,13 @@ public final class GameStateManager {
          if (items[i] != 0 && items[i] != -1) {
             int textX;
             if (items == subMenuItems) {
-               int hiddenX = -(100 * Display2.canvas.getWidth() / 100);
-               textX = interpolate(hiddenX, cursorSprite.image.getWidth() + 2 * Display2.canvas.getWidth() / 100, 0, 255, fadeLevel);
+               int hiddenX = -(100 * GameScreen.canvas.getWidth() / 100);
+               textX = interpolate(hiddenX, cursorSprite.image.getWidth() + 2 * GameScreen.canvas.getWidth() / 100, 0, 255, fadeLevel);
             } else {
-               textX = interpolate(cursorSprite.image.getWidth() + 2 * Display2.canvas.getWidth() / 100, 100 * Display2.canvas.getWidth() / 100, 0, 255, fadeLevel);
+               textX = interpolate(cursorSprite.image.getWidth() + 2 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getWidth() / 100, 0, 255, fadeLevel);
             }
 
-            GameCore.drawString(g, items[i] == selectedItem ? highlightFont : (items[i] == 43 ? GameCore.fonts[5] : font), 0, items[i], textX, y, 20);
+            GameCore.drawFontTextIndexed(g, items[i] == selectedItem ? highlightFont : (items[i] == 43 ? GameCore.fonts[5] : font), 0, items[i], textX, y, 20);
             if (items[i] == selectedItem) {
                selectedRow = row;
             }
@@ -3381,9 +3383,9 @@ public final class GameStateManager {
                   int x = interpolate(-menuPanels[3].width, 0, delay, 128, slideOffset);
                   backBuffer.set(x, y, menuPanels[3].width, menuPanels[3].height);
                   if (cursorIndex == i - first) {
-                     GameCore.drawStringInRect(g, highlightFont, 0, items[i], backBuffer, anchor);
+                     GameCore.drawFontTextInRect(g, highlightFont, 0, items[i], backBuffer, anchor);
                   } else {
-                     GameCore.drawStringInRect(g, font, 16777215, items[i], backBuffer, anchor);
+                     GameCore.drawFontTextInRect(g, font, 16777215, items[i], backBuffer, anchor);
                   }
 
                   if (listId == 65) {
@@ -3410,14 +3412,14 @@ public final class GameStateManager {
    }
 
    static final void openMainMenu() {
-      MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
+      GameState.setTeams(GameState.userTeamId, GameState.cpuTeamId);
       int count = 6;
-      if (!MatchState.hasFlag(98304)) {
+      if (!GameState.hasFlag(98304)) {
          ++count;
       }
 
       ++count;
-      if (Display2.extraScreen.isAvailable()) {
+      if (GameScreen.extraScreen.isAvailable()) {
          ++count;
       }
 
@@ -3431,11 +3433,11 @@ public final class GameStateManager {
       subMenuItems[next++] = 0;
       subMenuItems[next++] = 28;
       subMenuItems[next++] = 30;
-      if (!MatchState.hasFlag(98304)) {
+      if (!GameState.hasFlag(98304)) {
          subMenuItems[next++] = 31;
       }
 
-      if (Display2.extraScreen.isAvailable()) {
+      if (GameScreen.extraScreen.isAvailable()) {
          subMenuItems[next++] = 43;
       }
 
@@ -3445,12 +3447,12 @@ public final class GameStateManager {
       subMenuItems[next] = 40;
       showFocus = true;
       System.out.println("a");
-      if (MatchState.hasFlag(98304)) {
+      if (GameState.hasFlag(98304)) {
          System.out.println("b");
          listLength = subMenuItems.length;
          hasSavedGame = true;
-         if (MatchState.hasFlag(32768)) {
-            if (MatchState.hasFlag(65536)) {
+         if (GameState.hasFlag(32768)) {
+            if (GameState.hasFlag(65536)) {
                subMenuItems[0] = 25;
             } else {
                subMenuItems[0] = 26;
@@ -3481,7 +3483,7 @@ public final class GameStateManager {
          break;
       }
 
-      Display2.refresh();
+      GameScreen.refresh();
    }
 
    private static void openSubMenu() {
@@ -3513,20 +3515,20 @@ public final class GameStateManager {
       showFocus = true;
       int next = 0;
       int soundItem = 34;
-      if (!MatchState.hasFlag(4)) {
+      if (!GameState.hasFlag(4)) {
          System.out.println("SOUND IS OFF!");
          soundItem = 35;
       }
 
       optionItems[next++] = soundItem;
       int vibrationItem = 44;
-      if (!MatchState.hasFlag(8)) {
+      if (!GameState.hasFlag(8)) {
          vibrationItem = 45;
       }
 
       optionItems[next++] = vibrationItem;
       int displayItem = 36;
-      if (!MatchState.hasFlag(131072)) {
+      if (!GameState.hasFlag(131072)) {
          displayItem = 37;
       }
 
@@ -3565,12 +3567,12 @@ public final class GameStateManager {
 
    private static void playNow() {
       System.out.println("PLAY NOW");
-      if (MatchState.hasFlag(98304)) {
-         MatchState.prepareMatch();
+      if (GameState.hasFlag(98304)) {
+         GameState.readSave();
          ActionMenu.useSavedWeights = true;
-         MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
+         GameState.setTeams(GameState.userTeamId, GameState.cpuTeamId);
       } else {
-         Assets.setupQuickGame();
+         SeasonSchedule.startNewSeason();
       }
 
       setState(13);
@@ -3578,8 +3580,8 @@ public final class GameStateManager {
    }
 
    private static void showTextScreen(int textId) {
-      ResourceLoader2.prepareText(textId);
-      GameCore.setText(textId, font, menuPanels[2], 0);
+      ResourceLoader.prepareText(textId);
+      GameCore.showFontPanel(textId, font, menuPanels[2], 0);
    }
 
    private static void initDepthChart() {
@@ -3588,7 +3590,7 @@ public final class GameStateManager {
       listLength = 0;
 
       for(int i = 0; i < 48; ++i) {
-         if (Assets.teamEntries[0][i].id >= 0) {
+         if (SeasonSchedule.rosters[0][i].index >= 0) {
             ++listLength;
          }
       }
@@ -3609,37 +3611,37 @@ public final class GameStateManager {
       }
 
       swapActive = true;
-      TeamEntry current = Assets.teamEntries[0][cursorIndex];
-      TeamEntry marked = Assets.teamEntries[0][swapSource];
-      if (current.position == marked.position) {
-         byte slot = Formation.formationData[MatchState.userTeam * 48 * 3 + cursorIndex * 3];
-         byte team = Formation.formationData[MatchState.userTeam * 48 * 3 + cursorIndex * 3 + 1];
-         byte homeSlot = Formation.formationData[MatchState.userTeam * 48 * 3 + cursorIndex * 3 + 2];
-         Formation.formationData[MatchState.userTeam * 48 * 3 + cursorIndex * 3] = Formation.formationData[MatchState.userTeam * 48 * 3 + swapSource * 3];
-         Formation.formationData[MatchState.userTeam * 48 * 3 + cursorIndex * 3 + 1] = Formation.formationData[MatchState.userTeam * 48 * 3 + swapSource * 3 + 1];
-         Formation.formationData[MatchState.userTeam * 48 * 3 + cursorIndex * 3 + 2] = Formation.formationData[MatchState.userTeam * 48 * 3 + swapSource * 3 + 2];
-         Formation.formationData[MatchState.userTeam * 48 * 3 + swapSource * 3] = slot;
-         Formation.formationData[MatchState.userTeam * 48 * 3 + swapSource * 3 + 1] = team;
-         Formation.formationData[MatchState.userTeam * 48 * 3 + swapSource * 3 + 2] = homeSlot;
+      TeamEntry current = SeasonSchedule.rosters[0][cursorIndex];
+      TeamEntry marked = SeasonSchedule.rosters[0][swapSource];
+      if (current.group == marked.group) {
+         byte slot = RosterData.entries[GameState.userTeamId * 48 * 3 + cursorIndex * 3];
+         byte team = RosterData.entries[GameState.userTeamId * 48 * 3 + cursorIndex * 3 + 1];
+         byte homeSlot = RosterData.entries[GameState.userTeamId * 48 * 3 + cursorIndex * 3 + 2];
+         RosterData.entries[GameState.userTeamId * 48 * 3 + cursorIndex * 3] = RosterData.entries[GameState.userTeamId * 48 * 3 + swapSource * 3];
+         RosterData.entries[GameState.userTeamId * 48 * 3 + cursorIndex * 3 + 1] = RosterData.entries[GameState.userTeamId * 48 * 3 + swapSource * 3 + 1];
+         RosterData.entries[GameState.userTeamId * 48 * 3 + cursorIndex * 3 + 2] = RosterData.entries[GameState.userTeamId * 48 * 3 + swapSource * 3 + 2];
+         RosterData.entries[GameState.userTeamId * 48 * 3 + swapSource * 3] = slot;
+         RosterData.entries[GameState.userTeamId * 48 * 3 + swapSource * 3 + 1] = team;
+         RosterData.entries[GameState.userTeamId * 48 * 3 + swapSource * 3 + 2] = homeSlot;
       }
 
       swapSource = -1;
-      MatchState.applyTeams(MatchState.userTeam, MatchState.cpuTeam);
+      GameState.setTeams(GameState.userTeamId, GameState.cpuTeamId);
    }
 
    private static void initTrade() {
-      if (!MatchState.hasFlag(1)) {
+      if (!GameState.hasFlag(1)) {
          nearOffset = 0;
          swapFrom = -1;
          swapTeam = -1;
          swapChanged = false;
-         lastUserTeam = MatchState.userTeam;
-         activeTeam = MatchState.userTeam;
+         lastUserTeam = GameState.userTeamId;
+         activeTeam = GameState.userTeamId;
          showFocus = true;
          listLength = 0;
 
          for(int i = 0; i < 48; ++i) {
-            if (Assets.teamEntries[0][i].id >= 0) {
+            if (SeasonSchedule.rosters[0][i].index >= 0) {
                ++listLength;
             }
          }
@@ -3651,18 +3653,18 @@ public final class GameStateManager {
    }
 
    private static void drawSideArrows(Graphics2 g, int y) {
-      g.drawRegion(arrowSprite, 0, 0, 6, 10, 0, 50 * Display2.canvas.getWidth() / 100 - 50 * Display2.canvas.getWidth() / 100 / 2, y, 10);
-      g.drawRegion(arrowSprite, 6, 0, 6, 10, 0, 50 * Display2.canvas.getWidth() / 100 + 50 * Display2.canvas.getWidth() / 100 / 2, y, 6);
+      g.drawRegion(arrowSprite, 0, 0, 6, 10, 0, 50 * GameScreen.canvas.getWidth() / 100 - 50 * GameScreen.canvas.getWidth() / 100 / 2, y, 10);
+      g.drawRegion(arrowSprite, 6, 0, 6, 10, 0, 50 * GameScreen.canvas.getWidth() / 100 + 50 * GameScreen.canvas.getWidth() / 100 / 2, y, 6);
    }
 
    private static void initStandings() {
-      Assets.sortStandings();
+      SeasonSchedule.recomputeStandings();
       showFocus = true;
       listLength = 6;
-      rosterKey = MatchState.userTeamData.conference << 2 | MatchState.userTeamData.division;
+      rosterKey = GameState.userTeam.conference << 2 | GameState.userTeam.division;
       if (standingsColumns == null) {
          standingsColumns = new Rect[4];
-         int columnWidth = font.textWidth(new TextBuffer("99")) + 2;
+         int columnWidth = font.textWidth(new Buffer("99")) + 2;
          int right = menuPanels[3].right;
          int rowHeight = menuPanels[3].height;
          int top = menuPanels[3].y + (rowHeight << 1);
@@ -3684,29 +3686,29 @@ public final class GameStateManager {
 
    private static void closeScene() {
       ActionMenu.reset();
-      Animations.release();
+      Animation.release();
       Menu.release();
-      CameraController.reset();
-      GameScreen.releaseImages();
-      GameScreen.releaseSprites();
-      GameScreen.releaseBuffers();
-      GameScreen.releaseTables();
+      CameraController.releaseAssets();
+      Overlay.release();
+      Slot.clearAll();
+      EffectsManager.release();
+      CameraState.reset();
       Extras.release();
-      MatchEngine.release();
-      Display2.refresh();
+      MatchEngine.clearPlayers();
+      GameScreen.refresh();
    }
 
    private static void restoreState() {
       closeScene();
-      if (!MatchState.hasFlag(1)) {
-         MatchState.setFlag(65536, false);
-         MatchState.resetMatchData();
-         MatchState.reloadData();
-         MatchState.saveState();
+      if (!GameState.hasFlag(1)) {
+         GameState.setFlag(65536, false);
+         GameState.saveAll();
+         GameState.saveBuffers();
+         GameState.saveGame();
       }
 
       if (teamsDirty) {
-         MatchState.reloadData();
+         GameState.saveBuffers();
          teamsDirty = false;
       }
 
@@ -3716,33 +3718,33 @@ public final class GameStateManager {
    }
 
    private static void updateTeamIndices() {
-      if (MatchState.selectMode == 2) {
+      if (GameState.playerIndex == 2) {
          int first;
-         int last = (first = MatchState.currentWeek << 4) + 16;
-         MatchState.cpuTeam = Assets.pickOpponent(first, last, MatchState.userTeam);
+         int last = (first = GameState.turnovers << 4) + 16;
+         GameState.cpuTeamId = SeasonSchedule.findGameIndex(first, last, GameState.userTeamId);
          return;
       }
 
-      if (MatchState.selectMode == 1) {
-         Assets.buildSchedule(MatchState.userTeam, true);
-         MatchState.cpuTeam = MatchState.schedule[MatchState.currentWeek];
+      if (GameState.playerIndex == 1) {
+         SeasonSchedule.assignOpponents(GameState.userTeamId, true);
+         GameState.cpuTeamId = GameState.slots[GameState.turnovers];
          if (MatchEngine.randomBool()) {
-            MatchState.teamSide = 1;
+            GameState.optionFlags = 1;
             return;
          }
 
-         MatchState.teamSide = 0;
+         GameState.optionFlags = 0;
       }
    }
 
    private static void updateTeamImages() {
-      userColor = Assets.teamColors[MatchState.userTeam];
-      cpuColor = Assets.teamColors[MatchState.cpuTeam];
-      userJerseySprite = recolorSprite(userJerseySprite = ResourceLoader2.loadSprite(98), userColor, -1, false);
-      cpuJerseySprite = recolorSprite(cpuJerseySprite = ResourceLoader2.loadSprite(98), cpuColor, -1, false);
-      homeJerseySprite = ResourceLoader2.loadSprite(99);
-      awayJerseySprite = ResourceLoader2.loadSprite(100);
-      if (MatchState.teamSide == 1) {
+      userColor = SeasonSchedule.teamColors[GameState.userTeamId];
+      cpuColor = SeasonSchedule.teamColors[GameState.cpuTeamId];
+      userJerseySprite = recolorSprite(userJerseySprite = ResourceLoader.loadSprite(98), userColor, -1, false);
+      cpuJerseySprite = recolorSprite(cpuJerseySprite = ResourceLoader.loadSprite(98), cpuColor, -1, false);
+      homeJerseySprite = ResourceLoader.loadSprite(99);
+      awayJerseySprite = ResourceLoader.loadSprite(100);
+      if (GameState.optionFlags == 1) {
          homeJerseySprite = recolorSprite(homeJerseySprite, userColor, -1, false);
          awayJerseySprite = recolorSprite(awayJerseySprite, cpuColor, -1, false);
       } else {
@@ -3750,8 +3752,8 @@ public final class GameStateManager {
          awayJerseySprite = recolorSprite(awayJerseySprite, userColor, -1, false);
       }
 
-      userTeamImage = ResourceLoader2.loadSprite(teamImageIds[MatchState.userTeam]);
-      cpuTeamImage = ResourceLoader2.loadSprite(teamImageIds[MatchState.cpuTeam]);
+      userTeamImage = ResourceLoader.loadSprite(teamImageIds[GameState.userTeamId]);
+      cpuTeamImage = ResourceLoader.loadSprite(teamImageIds[GameState.cpuTeamId]);
    }
 
    static final boolean isValidIndex(int index) {
@@ -3850,7 +3852,7 @@ public final class GameStateManager {
    }
 
    private static void loadTeamBadge() {
-      teamBadge = ResourceLoader2.loadSprite(teamImageIds[MatchState.selectedIndex]);
+      teamBadge = ResourceLoader.loadSprite(teamImageIds[GameState.lastMode]);
    }
 
    private static void resetLoadCounters() {

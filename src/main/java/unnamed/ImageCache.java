@@ -9,7 +9,7 @@ public class ImageCache {
 	protected int currentIndex = -1;
 	protected int step = 1;
 	private boolean enabled = true;
-	private Screen listener;
+	private SoundManager listener;
 	private Vector entries;
 	private Vector keys;
 
@@ -80,7 +80,7 @@ public class ImageCache {
 		return null;
 	}
 
-	public final void setListener(Screen owner) {
+	public final void setListener(SoundManager owner) {
 		listener = owner;
 	}
 

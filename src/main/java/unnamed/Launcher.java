@@ -146,7 +146,7 @@ public final class Launcher extends Canvas implements Runnable, CommandListener 
                     break;
                 case 3:
                 case 4:
-                    Launcher.mainMidlet.startGame(!firstRun);
+                    Launcher.mainMidlet.restartApp(!firstRun);
                     break;
                 case 6:
                 case 7:
@@ -163,7 +163,7 @@ public final class Launcher extends Canvas implements Runnable, CommandListener 
             boolean fresh = promptState == 0;
 
             promptState = 3;
-            Launcher.mainMidlet.startGame(!fresh);
+            Launcher.mainMidlet.restartApp(!fresh);
         }
     }
 
@@ -263,7 +263,7 @@ public final class Launcher extends Canvas implements Runnable, CommandListener 
                 promptState = 3;
                 retryCount = 5;
                 saveState(System.currentTimeMillis() + timeToAdd, promptState, graceStart, retryCount);
-                mainMidlet.startGame(false);
+                mainMidlet.restartApp(false);
             } else {
                 long now = System.currentTimeMillis();
                 boolean withinGrace = (now - graceStart) <= Long.parseLong(configuredValues[6]) && expiryTime == -1L;
@@ -271,7 +271,7 @@ public final class Launcher extends Canvas implements Runnable, CommandListener 
                 if (withinGrace) {
                     System.out.println("in grace time ");
                     promptState = 3;
-                    mainMidlet.startGame(false);
+                    mainMidlet.restartApp(false);
                 } else {
                     System.out.println("outside grace time show unsubscribe");
                     promptState = 6;
@@ -283,7 +283,7 @@ public final class Launcher extends Canvas implements Runnable, CommandListener 
                 promptState = 3;
                 retryCount--;
                 saveState(expiryTime, promptState, graceStart, retryCount);
-                mainMidlet.startGame(false);
+                mainMidlet.restartApp(false);
             } else {
                 showMessage(configuredValues[1]);
             }
@@ -307,21 +307,21 @@ public final class Launcher extends Canvas implements Runnable, CommandListener 
 
     public final void commandAction(Command cmd, Displayable displayable) {
         if (cmd == exitCommand) {
-            mainMidlet.exitGame();
+            mainMidlet.exit();
         } else if (cmd == noCommand || cmd == backCommand) {
             ((Displayable) instance).removeCommand(backCommand);
             ((Displayable) instance).removeCommand(noCommand);
             ((Displayable) instance).removeCommand(yesCommand);
 
             promptState = lastChoice == 0 ? 3 : 4;
-            mainMidlet.startGame(true);
+            mainMidlet.restartApp(true);
         } else if (cmd == yesCommand) {
             ((Displayable) instance).removeCommand(yesCommand);
             ((Displayable) instance).removeCommand(noCommand);
 
             try {
                 midlet.platformRequest(configuredValues[2]);
-                mainMidlet.exitGame();
+                mainMidlet.exit();
             } catch (ConnectionNotFoundException e) {
                 showError("We are unable to open browser.\n Please visit the following link to cancel subscription.");
             } catch (SecurityException e) {

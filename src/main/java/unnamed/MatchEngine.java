@@ -23,14 +23,16 @@ public final class MatchEngine {
     static int pausedState;
     static int updateLock;
     static int stateTicks;
-    static int extraValue;
+    static int extraValue; // stateTicks when the last banner went away
     static int overrideIndex;
     static int focusIndex;
     static int activeIndex;
     static int playCount;
     static int kickoffTeam;
     static boolean formationPending;
-    static boolean spareFlag;
+    static boolean spareFlag; // the user's player runs on its own until a key is pressed
+    static boolean inputHeld; // set when a scrimmage play goes live or resumes, cleared by pause and quit
+    static boolean actionHeld; // set on resume, cleared by pause and quit
     private static int shotClock;
     private static int previousShotClock;
     static boolean clockRunning;
@@ -88,17 +90,17 @@ public final class MatchEngine {
     private static int[] fatigueScale = {256, 282, 307, 332, 358};
     private static Point probe = new Point();
     static int throwerIndex;
-    static int handoffIndex;
+    static int kickerIndex;
     static int carrierIndex;
-    static int tacklerIndex;
+    static int breakupIndex;
     static int turnoverIndex;
     static int interceptIndex;
     static int fumbleIndex;
     static int defenderIndex;
     static int resultCode;
     static int passFailed;
-    static int resultExtra;
-    static int resultBonus;
+    static int returnLine;
+    static int kickLine;
     static int resultPenalty;
     static int nextDown;
     static int receiverIndex;
@@ -135,11 +137,11 @@ public final class MatchEngine {
     }
 
     static int timeLeftMinutes() {
-        return (TeamA.depth - TeamA.height) / 288;
+        return (GameState.clock - GameState.quarterTime) / 288;
     }
 
     static int teamSideSign() {
-        if (TeamA.team != kickoffTeam) {
+        if (GameState.playClock != kickoffTeam) {
             return -1;
         }
         return 1;
@@ -173,54 +175,54 @@ public final class MatchEngine {
     }
 
     static final int currentClock() {
-        return TeamA.clockMillis;
+        return GameState.gameSeed;
     }
 
     private static void addPoints(int team, short points) {
         if (points == 0) {
             return;
         }
-        TeamA.goals[team] += points;
+        GameState.teamIds[team] += points;
         if (team == 0 && points == 6) {
             if (throwerIndex == carrierIndex && throwerIndex != -1) {
-                addStat(0, players[0].info.id, 2, 1);
-                addStat(2, players[receiverIndex].info.id, 2, 1);
+                addStat(0, players[0].info.index, 2, 1);
+                addStat(2, players[receiverIndex].info.index, 2, 1);
                 return;
             }
-            addStat(1, players[receiverIndex].info.id, 2, 1);
+            addStat(1, (receiverIndex != -1 ? players[receiverIndex] : ballCarrierOrFirst()).info.index, 2, 1);
         }
     }
 
     static void resetMatch(boolean keepPlayers) {
-        if (!TeamA.hasFlag(65536)) {
+        if (!GameState.hasFlag(65536)) {
             updateLock = 0;
             stateTicks = 0;
-            TeamA.mode = 0;
+            GameState.distance = 0;
             focusIndex = -1;
-            TeamA.team = -1;
-            TeamA.depth = 0;
-            TeamA.height = 0;
-            TeamA.offset = 0;
+            GameState.playClock = -1;
+            GameState.clock = 0;
+            GameState.quarterTime = 0;
+            GameState.possession = 0;
             playCount = 0;
             kickoffTeam = -1;
-            TeamA.phaseKind = 0;
+            GameState.down = 0;
             formationPending = false;
             state = 0;
             nextState = 0;
-            TeamA.clockMillis = 180000;
+            GameState.gameSeed = 180000;
             shotClock = 15000;
             previousShotClock = 15000;
-            TeamA.halfState = 0;
-            TeamA.halves = 3;
+            GameState.quarter = 0;
+            GameState.weekNumber = 3;
             clockRunning = false;
             shotClockRunning = false;
             twoMinuteWarning = false;
             viewChanged = true;
             for (int i = 0; i < 2; i++) {
-                TeamA.goals[i] = 0;
-                TeamA.shots[i] = 0;
-                TeamA.passes[i] = 0;
-                TeamA.timeAdded[i] = 0;
+                GameState.teamIds[i] = 0;
+                GameState.teamRatings[i] = 0;
+                GameState.teamScores[i] = 0;
+                GameState.timeouts[i] = 0;
             }
         }
         if (!keepPlayers) {
@@ -255,65 +257,65 @@ public final class MatchEngine {
     }
 
     static boolean startMatch() {
-        if (CacheState.boundsA == null) {
-            CacheState.phaseCode = 0;
-            CacheState.nextCode = 0;
-            CacheState.loaded = false;
-            CacheState.ready = false;
-            CacheState.boundsA = new Rect();
-            CacheState.boundsB = new Rect();
-            CacheState.boundsC = new Rect();
-            CacheState.boundsD = new Rect();
-            CacheState.boundsE = new Rect();
-            CacheState.sizeA = 256;
-            CacheState.sizeB = 1024;
-            CacheState.sizeC = 16384;
-            CacheState.sizeD = 65536;
+        if (CacheState.timeBox == null) {
+            CacheState.stepIndex = 0;
+            CacheState.blinkTick = 0;
+            CacheState.blinkEnabled = false;
+            CacheState.spriteVisible = false;
+            CacheState.timeBox = new Rect();
+            CacheState.roundBox = new Rect();
+            CacheState.scoreResetBox = new Rect();
+            CacheState.homeScoreBox = new Rect();
+            CacheState.awayScoreBox = new Rect();
+            CacheState.keyUp = 256;
+            CacheState.keyDown = 1024;
+            CacheState.keyFire = 16384;
+            CacheState.keyDone = 65536;
         }
-        Settings.cpuControl = false;
-        Settings.autoSubs = false;
-        Settings.quickPlay = false;
+        PlayScreen.needsChoice = false;
+        PlayScreen.resultShown = false;
+        PlayScreen.overtime = false;
         overrideIndex = -1;
-        if (TeamA.hasFlag(65536)) {
+        if (GameState.hasFlag(65536)) {
             resetClock();
             state = 2;
-            CacheState.loaded = true;
+            CacheState.blinkEnabled = true;
             stateTicks = 0;
-            if (TeamA.halfState == 0 && TeamA.clockMillis == TeamA.matchMinutes * 60 * 1000) {
+            if (GameState.quarter == 0 && GameState.gameSeed == GameState.lastSlot * 60 * 1000) {
                 inProgress = false;
             } else {
                 inProgress = true;
             }
         } else {
             inProgress = false;
-            TeamA.goals[0] = 0;
-            TeamA.goals[1] = 0;
+            GameState.teamIds[0] = 0;
+            GameState.teamIds[1] = 0;
             resetTimer();
             resetClock();
-            if (TeamA.userTeam == -1) {
+            if (GameState.playCount == -1) {
                 setTeam(0);
             } else {
-                setTeam(TeamA.userTeam);
+                setTeam(GameState.playCount);
             }
-            kickoffTeam = TeamA.userTeam ^ 1;
+            kickoffTeam = GameState.playCount ^ 1;
             state = 1;
-            TeamA.phaseKind = 0;
-            TeamA.halfState = 0;
-            TeamA.mode = 1;
+            GameState.down = 0;
+            GameState.quarter = 0;
+            GameState.distance = 1;
             setDepth(5760);
             viewChanged = false;
-            Screen.show(69);
-            for (int i = 0; i < TeamA.eventLists.length; i++) {
-                TeamA.eventLists[i] = null;
+            SoundManager.show(69);
+            for (int i = 0; i < GameState.playerRatings.length; i++) {
+                GameState.playerRatings[i] = null;
             }
             resetCamera();
         }
         font = GameCore.fonts[0];
         try {
-            DataInputStream stream = Assets.openStream(61);
+            DataInputStream stream = ResourceLoader.openStream(61);
             int[] ids = new int[100];
             int count = 0;
-            stream.skipBytes(4 * TeamA.homeSide.index);
+            stream.skipBytes(4 * GameState.userTeam.teamId);
             int homeOffset = stream.readInt();
             stream.reset();
             stream.skipBytes(homeOffset);
@@ -328,7 +330,7 @@ public final class MatchEngine {
             int[] homeIds = new int[count];
             System.arraycopy(ids, 0, homeIds, 0, count);
             stream.reset();
-            stream.skipBytes(4 * TeamA.awaySide.index);
+            stream.skipBytes(4 * GameState.cpuTeam.teamId);
             int awayOffset = stream.readInt();
             stream.reset();
             stream.skipBytes(awayOffset);
@@ -395,10 +397,10 @@ public final class MatchEngine {
         } catch (Exception exception) {
         }
         try {
-            DataInputStream stream = Assets.openStream(60);
+            DataInputStream stream = ResourceLoader.openStream(60);
             int[] ids = new int[48];
             int count = 0;
-            stream.skipBytes(4 * TeamA.homeSide.index);
+            stream.skipBytes(4 * GameState.userTeam.teamId);
             int homeOffset = stream.readInt();
             stream.reset();
             stream.skipBytes(homeOffset);
@@ -410,7 +412,7 @@ public final class MatchEngine {
             int[] homeIds = new int[homeCount];
             System.arraycopy(ids, 0, homeIds, 0, homeCount);
             stream.reset();
-            stream.skipBytes(4 * TeamA.awaySide.index);
+            stream.skipBytes(4 * GameState.cpuTeam.teamId);
             int awayOffset = stream.readInt();
             stream.reset();
             stream.skipBytes(awayOffset);
@@ -463,32 +465,32 @@ public final class MatchEngine {
     }
 
     static boolean restartMatch() {
-        Settings.cpuControl = false;
-        Settings.autoSubs = false;
-        Settings.quickPlay = false;
+        PlayScreen.needsChoice = false;
+        PlayScreen.resultShown = false;
+        PlayScreen.overtime = false;
         overrideIndex = -1;
         inProgress = false;
-        TeamA.goals[0] = 0;
-        TeamA.goals[1] = 0;
+        GameState.teamIds[0] = 0;
+        GameState.teamIds[1] = 0;
         resetTimer();
         resetClock();
-        if (TeamA.userTeam == -1) {
+        if (GameState.playCount == -1) {
             setTeam(0);
         } else {
-            setTeam(TeamA.userTeam);
+            setTeam(GameState.playCount);
         }
-        kickoffTeam = TeamA.userTeam ^ 1;
+        kickoffTeam = GameState.playCount ^ 1;
         state = 1;
-        TeamA.phaseKind = 0;
-        TeamA.halfState = 0;
-        TeamA.mode = 1;
+        GameState.down = 0;
+        GameState.quarter = 0;
+        GameState.distance = 1;
         setDepth(5760);
         viewChanged = false;
-        Screen.show(69);
-        for (int i = 0; i < TeamA.eventLists.length; i++) {
-            TeamA.eventLists[i] = null;
+        SoundManager.show(69);
+        for (int i = 0; i < GameState.playerRatings.length; i++) {
+            GameState.playerRatings[i] = null;
         }
-        TeamA.setFlag(65536, true);
+        GameState.setFlag(65536, true);
         resetCamera();
         focusIndex = -1;
         focusActive = false;
@@ -536,18 +538,18 @@ public final class MatchEngine {
             }
         }
         if (clockRunning && shotClock != 0) {
-            int before = TeamA.clockMillis;
-            if (TeamA.clockMillis > step) {
-                TeamA.clockMillis -= step;
-            } else if (TeamA.clockMillis != 0) {
-                TeamA.clockMillis = 0;
+            int before = GameState.gameSeed;
+            if (GameState.gameSeed > step) {
+                GameState.gameSeed -= step;
+            } else if (GameState.gameSeed != 0) {
+                GameState.gameSeed = 0;
             }
             int secondsBefore = (before + 999) / 1000;
-            int secondsAfter = (TeamA.clockMillis + 999) / 1000;
+            int secondsAfter = (GameState.gameSeed + 999) / 1000;
             if (secondsBefore > secondsAfter) {
-                TeamA.timeAdded[TeamA.team] += secondsBefore - secondsAfter;
+                GameState.timeouts[GameState.playClock] += secondsBefore - secondsAfter;
             }
-            if ((TeamA.halfState == 1 || TeamA.halfState == 3) && before > 120000 && TeamA.clockMillis <= 120000) {
+            if ((GameState.quarter == 1 || GameState.quarter == 3) && before > 120000 && GameState.gameSeed <= 120000) {
                 twoMinuteWarning = true;
             }
         }
@@ -562,7 +564,7 @@ public final class MatchEngine {
             partners[i] = -1;
         }
         int index;
-        int end = (index = (TeamA.team ^ 1) * 11) + 11;
+        int end = (index = (GameState.playClock ^ 1) * 11) + 11;
         for (; index < end; index++) {
             switch (players[index].action.state) {
                 case 5:
@@ -587,6 +589,7 @@ public final class MatchEngine {
         for (int i = 21; i >= 0; i--) {
             players[i].tick();
         }
+        Player.moveBall();
     }
 
     static int simulatePhase(Formation offense, Formation defense) {
@@ -594,10 +597,10 @@ public final class MatchEngine {
         currentPlay = offense;
         int special = (offense.flags & 1) != 0 ? 1 : 0;
         int result = 1;
-        int depth = TeamA.depth;
-        int offset = TeamA.offset;
-        int attackBase = TeamA.team * 11;
-        int defenseBase = (TeamA.team ^ 1) * 11;
+        int depth = GameState.clock;
+        int offset = GameState.possession;
+        int attackBase = GameState.playClock * 11;
+        int defenseBase = (GameState.playClock ^ 1) * 11;
         for (int k = 3; k >= 0; k--) {
             receiverSlots[k] = -1;
             defenderSlots[k] = -1;
@@ -611,7 +614,7 @@ public final class MatchEngine {
             Player player;
             (player = players[attackBase + k]).kind = offense.players[k];
             try {
-                player.info = PlayerProfiles.profiles[player.team][player.kind.profileIndex];
+                player.info = SeasonSchedule.rosters[player.team][player.kind.profileIndex];
             } catch (Exception exception) {
                 System.err.println("Crash while setting player info! Exception: " + exception.toString());
             }
@@ -634,7 +637,7 @@ public final class MatchEngine {
                 receiverSlot = 3;
             }
             if (receiverSlot != -2) {
-                receiverSlots[receiverSlot] = player._index;
+                receiverSlots[receiverSlot] = player.index;
                 receiverCount++;
             }
             int markSlot = -2;
@@ -651,20 +654,20 @@ public final class MatchEngine {
                 markSlot = 3;
             }
             if (markSlot != -2) {
-                markSlots[markSlot] = player._index;
+                markSlots[markSlot] = player.index;
             }
             player.setMarkIndex(markSlot);
             player.position.x = offset + 96 * offense.players[k].offsetX;
             player.position.y = 0;
             player.position.z = depth + 96 * offense.players[k].offsetZ;
-            if (player.info.kind != 5) {
+            if (player.info.group != 5) {
                 if (player.position.x >= offset) {
                     direction++;
                 } else {
                     direction--;
                 }
             }
-            player.setFormationRole(player.kind.state);
+            player.setFormationRole(player.kind.symbolIndex);
             int action = 21;
             if (special != 0) {
                 action = 18;
@@ -735,10 +738,10 @@ public final class MatchEngine {
         }
         if ((offense.flags & 1) == 0 && markSlots[0] == -1) {
             result = 2;
-            if (teamBoosts[TeamA.team ^ 1] >= 235) {
-                teamBoosts[TeamA.team ^ 1] = 255;
+            if (teamBoosts[GameState.playClock ^ 1] >= 235) {
+                teamBoosts[GameState.playClock ^ 1] = 255;
             } else {
-                teamBoosts[TeamA.team ^ 1] += 20;
+                teamBoosts[GameState.playClock ^ 1] += 20;
             }
         }
         if (direction < 0) {
@@ -757,7 +760,7 @@ public final class MatchEngine {
         for (int k = 0; k < 11; k++) {
             Player player;
             (player = players[defenseBase + k]).kind = defense.players[k];
-            player.info = PlayerProfiles.profiles[player.team][player.kind.profileIndex];
+            player.info = SeasonSchedule.rosters[player.team][player.kind.profileIndex];
             player.flags = player.kind.flags;
             int flags = player.flags;
             int markSlot = -2;
@@ -803,7 +806,7 @@ public final class MatchEngine {
                     player.position.z = -17280;
                 }
             }
-            player.setFormationRole(defense.players[k].state);
+            player.setFormationRole(defense.players[k].symbolIndex);
             player.setMarkIndex(markSlot);
             if ((flags & 0x400) != 0) {
                 player.action.pressing = true;
@@ -859,7 +862,7 @@ public final class MatchEngine {
         if (hasActivePlayer()) {
             activePlayerOrFirst().unfocus();
         }
-        if (ResourceLoader.isValidIndex(index) && (players[index].flags & 0x200) != 0) {
+        if (GameStateManager.isValidIndex(index) && (players[index].flags & 0x200) != 0) {
             activeIndex = -1;
             return;
         }
@@ -870,40 +873,40 @@ public final class MatchEngine {
     }
 
     static void setTeam(int team) {
-        if (TeamA.userTeam == -1) {
-            TeamA.userTeam = team;
+        if (GameState.playCount == -1) {
+            GameState.playCount = team;
         }
-        TeamA.team = team;
-        CameraController.cursorSprite(true);
+        GameState.playClock = team;
+        CameraController.setVisible(true);
     }
 
     static void setHorizontal(int offset) {
-        TeamA.offset = offset;
+        GameState.possession = offset;
         if (offset < -960) {
-            TeamA.offset = -960;
+            GameState.possession = -960;
         }
-        if (TeamA.offset > 960) {
-            TeamA.offset = 960;
+        if (GameState.possession > 960) {
+            GameState.possession = 960;
         }
     }
 
     static void setDepth(int depth) {
-        TeamA.depth = depth;
+        GameState.clock = depth;
         if (depth < -14112) {
-            TeamA.depth = -14112;
+            GameState.clock = -14112;
         }
         if (depth > 14112) {
-            TeamA.depth = 14112;
+            GameState.clock = 14112;
         }
     }
 
     static void setWidth(int height) {
-        TeamA.height = height;
+        GameState.quarterTime = height;
         if (height < -14400) {
-            TeamA.height = -14400;
+            GameState.quarterTime = -14400;
         }
         if (height > 14400) {
-            TeamA.height = 14400;
+            GameState.quarterTime = 14400;
         }
         viewChanged = true;
     }
@@ -914,12 +917,12 @@ public final class MatchEngine {
 
     static final void setAllActions(int action) {
         int index;
-        int end = (index = TeamA.team * 11) + 11;
+        int end = (index = GameState.playClock * 11) + 11;
         for (; index < end; index++) {
             players[index].action.set(action, 0);
         }
         int otherIndex;
-        int otherEnd = (otherIndex = (TeamA.team ^ 1) * 11) + 11;
+        int otherEnd = (otherIndex = (GameState.playClock ^ 1) * 11) + 11;
         for (; otherIndex < otherEnd; otherIndex++) {
             players[otherIndex].action.set(action, 0);
         }
@@ -931,8 +934,8 @@ public final class MatchEngine {
         }
         setAllActions(2);
         formationPending = false;
-        int attackBase = TeamA.team * 11;
-        int defenseBase = (TeamA.team ^ 1) * 11;
+        int attackBase = GameState.playClock * 11;
+        int defenseBase = (GameState.playClock ^ 1) * 11;
         for (int k = 10; k >= 0; k--) {
             Player player;
             if (((player = players[attackBase + k]).flags & 0x80000) == 0) {
@@ -946,7 +949,7 @@ public final class MatchEngine {
     }
 
     static void resetTimer() {
-        TeamA.clockMillis = TeamA.matchMinutes != 0 ? TeamA.matchMinutes * 60 * 1000 : 180000;
+        GameState.gameSeed = GameState.lastSlot != 0 ? GameState.lastSlot * 60 * 1000 : 180000;
         clockRunning = false;
     }
 
@@ -955,27 +958,36 @@ public final class MatchEngine {
         shotClockRunning = false;
     }
 
+    static void startClock() {
+        clockRunning = true;
+    }
+
+    // end of a period: the next save starts the new period with a full clock (GameState.saveAll)
+    static void finishMatch() {
+        inProgress = false;
+    }
+
     static void stopClock() {
-        if (Settings.paused) {
+        if (PlayScreen.challengeUsed) {
             return;
         }
         if (shotClockRunning) {
             return;
         }
         previousShotClock = shotClock;
-        shotClock += TeamA.clockMillis % 1000;
+        shotClock += GameState.gameSeed % 1000;
         shotClockRunning = true;
     }
 
     static void roundClock() {
         clockRunning = false;
         // round the clock up to a whole second
-        TeamA.clockMillis = (TeamA.clockMillis + 999) / 1000 * 1000;
+        GameState.gameSeed = (GameState.gameSeed + 999) / 1000 * 1000;
     }
 
     static void refreshRoles() {
         for (int i = 0; i < 22; i++) {
-            if (players[i].team == TeamA.team) {
+            if (players[i].team == GameState.playClock) {
                 if (players[i].selected) {
                     players[i].state = 3;
                 } else {
@@ -996,13 +1008,13 @@ public final class MatchEngine {
     }
 
     static void resetCamera() {
-        TeamA.setFlag(1, true);
-        TeamA.setFlag(1024, false);
+        GameState.setFlag(1, true);
+        GameState.setFlag(1024, false);
     }
 
     static void resetCameraAlt() {
-        TeamA.setFlag(1, false);
-        TeamA.setFlag(1024, false);
+        GameState.setFlag(1, false);
+        GameState.setFlag(1024, false);
     }
 
     static void resetPlayers() {
@@ -1035,7 +1047,7 @@ public final class MatchEngine {
             for (short k = 0; k < 11; k++) {
                 int distance;
                 if (players[k].candidate && k != activeIndex
-                        && ((distance = ResourceLoader.distanceSquared(x, z, players[k].position.x, players[k].position.z)) <= best
+                        && ((distance = GameStateManager.distanceSquared(x, z, players[k].position.x, players[k].position.z)) <= best
                                 || chosen == -1)) {
                     best = distance;
                     chosen = k;
@@ -1049,7 +1061,7 @@ public final class MatchEngine {
             players[chosen].state = 6;
         }
         selectPlayer(chosen);
-        CameraController.titleText(chosen);
+        CameraController.showPopup(chosen);
     }
 
     static boolean advanceState() {
@@ -1057,7 +1069,7 @@ public final class MatchEngine {
         if (nextState != 0) {
             GameCore.resetInput();
             if (state == 2) {
-                CacheState.loaded = false;
+                CacheState.blinkEnabled = false;
             }
             if (nextState == 5 && state != 5) {
                 pausedState = state;
@@ -1073,7 +1085,7 @@ public final class MatchEngine {
             state = nextState;
             nextState = 0;
             if (state == 2) {
-                CacheState.loaded = true;
+                CacheState.blinkEnabled = true;
             }
             return true;
         }
@@ -1088,7 +1100,7 @@ public final class MatchEngine {
     }
 
     static final boolean hasTargetPlayer() {
-        if (ResourceLoader.isValidIndex(overrideIndex)) {
+        if (GameStateManager.isValidIndex(overrideIndex)) {
             return true;
         }
         return hasActivePlayer();
@@ -1102,7 +1114,7 @@ public final class MatchEngine {
     }
 
     static final Player targetPlayerOrActive() {
-        if (ResourceLoader.isValidIndex(overrideIndex)) {
+        if (GameStateManager.isValidIndex(overrideIndex)) {
             return players[overrideIndex];
         }
         return activePlayerOrFirst();
@@ -1120,7 +1132,7 @@ public final class MatchEngine {
     }
 
     static final int targetOrActiveIndex() {
-        if (ResourceLoader.isValidIndex(overrideIndex)) {
+        if (GameStateManager.isValidIndex(overrideIndex)) {
             return overrideIndex;
         }
         return activeIndex;
@@ -1203,14 +1215,14 @@ public final class MatchEngine {
         if (!target.canReceive) {
             return 0;
         }
-        if (passer.marked && passer.markedId != target._index) {
+        if (passer.marked && passer.markedId != target.index) {
             return 0;
         }
         if (passer.motion.x == 0 && passer.motion.z == 0) {
             return 0;
         }
         if ((passer.actor.flags & 0x300) != 0) {
-            int proximity = target.proximity(players[passer._index]);
+            int proximity = target.proximity(players[passer.index]);
             if (proximity <= 1) {
                 return 2;
             }
@@ -1225,12 +1237,12 @@ public final class MatchEngine {
             }
             return 1;
         }
-        int chance = 64 * target.effectiveSkill(1, false) * Player.attack[passer.info.passSkill] >> 16;
+        int chance = 64 * target.effectiveSkill(1, false) * Player.attack[passer.info.skillF] >> 16;
         if ((passer.actor.flags & 0x20) != 0) {
-            chance = chance * 9 / 10 * Player.attack[passer.info.defenseSkill] >> 8;
+            chance = chance * 9 / 10 * Player.attack[passer.info.skillG] >> 8;
         }
         if ((passer.actor.flags & 0x40) != 0) {
-            chance = chance * 9 / 10 * Player.attack[passer.info.defenseSkill] >> 8;
+            chance = chance * 9 / 10 * Player.attack[passer.info.skillG] >> 8;
         }
         if ((passer.actor.flags & 0x10) != 0) {
             chance <<= 1;
@@ -1248,7 +1260,7 @@ public final class MatchEngine {
         if (randomByte() < chance) {
             return 0;
         }
-        int save = 8 * Player.defense[passer.info.passSkill] * target.effectiveSkill(1, true) >> 16;
+        int save = 8 * Player.defense[passer.info.skillF] * target.effectiveSkill(1, true) >> 16;
         if (randomByte() < save) {
             return 2;
         }
@@ -1284,7 +1296,7 @@ public final class MatchEngine {
         int offense = resource == 58 ? 1 : 0;
         try {
             DataInputStream stream;
-            byte total = (stream = Assets.openStream(resource)).readByte();
+            byte total = (stream = ResourceLoader.openStream(resource)).readByte();
             for (int k = 0; k < extra; k++) {
                 ids[count + k] = total - (extra - k);
             }
@@ -1310,7 +1322,7 @@ public final class MatchEngine {
                     stream.skipBytes(3);
                 } else {
                     byte nameLength = stream.readByte();
-                    Assets.readText(stream, Assets.textTable, nameLength);
+                    ResourceLoader.readBuffer(stream, ResourceLoader.textTable, nameLength);
                     int packed;
                     int rows = (packed = stream.readUnsignedByte()) >> 4;
                     int columns = packed & 0xf;
@@ -1332,7 +1344,7 @@ public final class MatchEngine {
                     byte category = stream.readByte();
                     int firstValue = stream.readUnsignedByte();
                     int secondValue = stream.readUnsignedByte();
-                    plays[loaded] = new Formation(Assets.textTable, rows, columns, specs, category, firstValue, secondValue, k);
+                    plays[loaded] = new Formation(ResourceLoader.textTable, rows, columns, specs, category, firstValue, secondValue, k);
                     loaded++;
                 }
             }
@@ -1343,9 +1355,9 @@ public final class MatchEngine {
             } else {
                 routesResource = 57;
             }
-            int length = Assets.streamLength(routesResource);
+            int length = ResourceLoader.streamLength(routesResource);
             DataInputStream routes;
-            int header = (routes = Assets.openStream(routesResource)).readUnsignedShort();
+            int header = (routes = ResourceLoader.openStream(routesResource)).readUnsignedShort();
             int routeCount = routes.readUnsignedShort();
             int[][] table;
             if (offense != 0) {
@@ -1417,7 +1429,7 @@ public final class MatchEngine {
     }
 
     static final boolean isOverlayActive() {
-        if (TeamA.mode == 1 && currentTactic().name.charAt(0) == 'O') {
+        if (GameState.distance == 1 && currentTactic().name.charAt(0) == 'O') {
             return true;
         }
         return false;
@@ -1453,7 +1465,7 @@ public final class MatchEngine {
     static final void assignPlayer(Player player) {
         for (int i = 0; i != 4; i++) {
             if (receiverSlots[i] == -1) {
-                receiverSlots[i] = player._index;
+                receiverSlots[i] = player.index;
                 receiverCount++;
                 CameraController.indicators[i].setVisible(true);
                 break;
@@ -1461,7 +1473,7 @@ public final class MatchEngine {
         }
         for (int i = 0; i != 4; i++) {
             if (markSlots[i] == -1) {
-                markSlots[i] = player._index;
+                markSlots[i] = player.index;
                 player.setMarkIndex(i);
                 break;
             }
@@ -1470,23 +1482,23 @@ public final class MatchEngine {
     }
 
     static final int playerWeight(int team) {
-        return 40 + PlayerProfiles.profiles[team][44].height;
+        return 40 + SeasonSchedule.rosters[team][44].skillH;
     }
 
     static final void resetBallState() {
         throwerIndex = -1;
-        handoffIndex = -1;
+        kickerIndex = -1;
         carrierIndex = -1;
         receiverIndex = -1;
-        tacklerIndex = -1;
+        breakupIndex = -1;
         turnoverIndex = -1;
         interceptIndex = -1;
         fumbleIndex = -1;
         defenderIndex = -1;
         passFailed = 0;
         resultCode = 0;
-        resultExtra = 0;
-        resultBonus = 0;
+        returnLine = 0;
+        kickLine = 0;
         resultPenalty = 0;
         nextDown = 0;
     }
@@ -1518,7 +1530,7 @@ public final class MatchEngine {
     }
 
     static final void setPendingEvent(byte event, int x, int z) {
-        if (!TeamA.hasFlag(8192)) {
+        if (!GameState.hasFlag(8192)) {
             return;
         }
         pendingEvent = event;
@@ -1529,19 +1541,19 @@ public final class MatchEngine {
     }
 
     static final void setPendingPlayerEvent(byte event, Player player) {
-        if (!TeamA.hasFlag(8192)) {
+        if (!GameState.hasFlag(8192)) {
             return;
         }
         pendingEvent = event;
         pendingEventPlayer = player;
-        if (event != 0 && TeamA.hasFlag(8192)) {
+        if (event != 0 && GameState.hasFlag(8192)) {
             EffectsManager.show(player.position.x, player.position.z);
         }
     }
 
     static final void saveState() {
         revertPlay = false;
-        crossedLine = focusActive && ballCarrierOrFirst().state == 4 && eventLine > TeamA.depth
+        crossedLine = focusActive && ballCarrierOrFirst().state == 4 && eventLine > GameState.clock
                 && eventType != 6 && eventType != 5 && eventType != 1;
         if (passFailed == 0 && turnoverIndex == -1 && nextDown == 3 && eventType != 6) {
             int line;
@@ -1550,17 +1562,17 @@ public final class MatchEngine {
             } else if (line > 14400) {
                 line = 14400;
             }
-            yardsGained = TeamA.depth - line;
+            yardsGained = GameState.clock - line;
         } else {
             yardsGained = 0;
         }
         savedMode = nextDown;
-        savedDepth = TeamA.depth;
-        savedHeight = TeamA.height;
-        savedOffset = TeamA.offset;
+        savedDepth = GameState.clock;
+        savedHeight = GameState.quarterTime;
+        savedOffset = GameState.possession;
         savedKickoffTeam = kickoffTeam;
-        savedTeam = TeamA.team;
-        savedPhase = TeamA.phaseKind;
+        savedTeam = GameState.playClock;
+        savedPhase = GameState.down;
         pendingPoints[0] = 0;
         pendingPoints[1] = 0;
     }
@@ -1575,61 +1587,61 @@ public final class MatchEngine {
     static final void restoreState() {
         addPoints(0, pendingPoints[0]);
         addPoints(1, pendingPoints[1]);
-        TeamA.phaseKind = savedPhase;
+        GameState.down = savedPhase;
         setTeam(revertPlay ? savedKickoffTeam : savedTeam);
         kickoffTeam = savedKickoffTeam;
         setHorizontal(savedOffset);
         setWidth(savedHeight);
         setDepth(savedDepth);
-        TeamA.mode = savedMode;
+        GameState.distance = savedMode;
         int gained = yardsGained >= currentPlay.category ? 1 : 0;
         if (!revertPlay) {
             if (defenderIndex != -1) {
-                int defendingTeam = TeamA.team ^ 1;
+                int defendingTeam = GameState.playClock ^ 1;
                 if (defendingTeam == 0) {
-                    addStat(3, players[defenderIndex].info.id, 2, 1);
+                    addStat(3, players[defenderIndex].info.index, 2, 1);
                 }
             }
             if (passFailed != 0) {
                 if (throwerIndex != -1 && carrierIndex != throwerIndex && carrierIndex != -1) {
-                    if (TeamA.team == 0) {
-                        addStat(3, players[carrierIndex].info.id, 3, 1);
+                    if (GameState.playClock == 0) {
+                        addStat(3, players[carrierIndex].info.index, 3, 1);
                     } else {
-                        addStat(0, players[0].info.id, 3, 1);
+                        addStat(0, players[0].info.index, 3, 1);
                     }
                 }
             } else if (throwerIndex != -1 && carrierIndex == throwerIndex && eventType != 6) {
                 if (gained != 0) {
-                    players[carrierIndex].pos += players[carrierIndex].vel;
+                    players[carrierIndex].form += players[carrierIndex].formGain;
                 }
-                int team = TeamA.team;
+                int team = GameState.playClock;
                 int yards = yardsGained;
-                TeamA.passes[team] += yards;
+                GameState.teamScores[team] += yards;
                 if (team == 0) {
-                    addStat(0, firstPlayerOfTeam().info.id, 1, yards);
+                    addStat(0, firstPlayerOfTeam().info.index, 1, yards);
                     Player runner;
                     if (receiverIndex != -1) {
                         runner = players[receiverIndex];
                     } else {
                         runner = ballCarrierOrFirst();
                     }
-                    addStat(2, runner.info.id, 3, 1);
-                    addStat(2, runner.info.id, 1, yards);
+                    addStat(2, runner.info.index, 3, 1);
+                    addStat(2, runner.info.index, 1, yards);
                 }
             } else if (carrierIndex != -1 || throwerIndex == -1) {
                 if (crossedLine) {
-                    int team = TeamA.team;
+                    int team = GameState.playClock;
                     int yards = yardsGained;
-                    TeamA.passes[team] += yards;
+                    GameState.teamScores[team] += yards;
                     if (team == 0) {
-                        addStat(1, players[0].info.id, 3, 1);
+                        addStat(1, players[0].info.index, 3, 1);
                     } else {
-                        addStat(3, players[defenderIndex].info.id, 1, 1);
+                        addStat(3, players[defenderIndex].info.index, 1, 1);
                     }
                 } else if (turnoverIndex == -1 && interceptIndex == -1) {
-                    int team = TeamA.team;
+                    int team = GameState.playClock;
                     int yards = yardsGained;
-                    TeamA.shots[team] += yards;
+                    GameState.teamRatings[team] += yards;
                     if (team == 0) {
                         Player runner;
                         if (receiverIndex != -1) {
@@ -1637,14 +1649,14 @@ public final class MatchEngine {
                         } else {
                             runner = ballCarrierOrFirst();
                         }
-                        addStat(1, runner.info.id, 3, 1);
-                        addStat(1, runner.info.id, 1, yards);
+                        addStat(1, runner.info.index, 3, 1);
+                        addStat(1, runner.info.index, 1, yards);
                     }
                 }
             }
         }
         if (yardsGained >= currentPlay.category && throwerIndex != -1 && carrierIndex == throwerIndex && eventType != 6) {
-            players[carrierIndex].pos += players[carrierIndex].vel;
+            players[carrierIndex].form += players[carrierIndex].formGain;
         }
         inProgress = true;
     }
@@ -1675,7 +1687,7 @@ public final class MatchEngine {
     }
 
     static final void pollInput() {
-        if (TeamA.hasFlag(8)) {
+        if (GameState.hasFlag(8)) {
             ImageCache.getInstance().onIndexChanged(200);
         }
     }
@@ -1687,35 +1699,35 @@ public final class MatchEngine {
         int found = 0;
         int recordStart = 0;
         int empty = 0;
-        if (TeamA.eventLists[listIndex] == null) {
+        if (GameState.playerRatings[listIndex] == null) {
             empty = 1;
         }
         if (empty == 0) {
-            for (recordStart = 0; recordStart < TeamA.eventLists[listIndex].length; recordStart += 4) {
-                if (TeamA.eventLists[listIndex][recordStart] == playerId) {
+            for (recordStart = 0; recordStart < GameState.playerRatings[listIndex].length; recordStart += 4) {
+                if (GameState.playerRatings[listIndex][recordStart] == playerId) {
                     found = 1;
                     break;
                 }
             }
         }
         if (found == 0) {
-            int[] previous = TeamA.eventLists[listIndex];
+            int[] previous = GameState.playerRatings[listIndex];
             int records = 0;
             if (empty == 0) {
                 records = previous.length / 4;
             }
-            TeamA.eventLists[listIndex] = new int[records + 1 << 2];
+            GameState.playerRatings[listIndex] = new int[records + 1 << 2];
             if (empty == 0) {
-                System.arraycopy(previous, 0, TeamA.eventLists[listIndex], 0, previous.length);
+                System.arraycopy(previous, 0, GameState.playerRatings[listIndex], 0, previous.length);
             }
             recordStart = records << 2;
-            TeamA.eventLists[listIndex][recordStart] = playerId;
+            GameState.playerRatings[listIndex][recordStart] = playerId;
         }
-        TeamA.eventLists[list][recordStart + column] += amount;
+        GameState.playerRatings[list][recordStart + column] += amount;
     }
 
     static final int findBestPlayer(int list) {
-        int[] records = TeamA.eventLists[list];
+        int[] records = GameState.playerRatings[list];
         int best = 0;
         if (records == null) {
             return -1;
@@ -1773,10 +1785,10 @@ public final class MatchEngine {
     }
 
     static final Formation currentTactic() {
-        if (TeamA.team != 1) {
-            return Settings.homeFormation;
+        if (GameState.playClock != 1) {
+            return PlayScreen.offensePlay;
         }
-        return Settings.awayFormation;
+        return PlayScreen.defensePlay;
     }
 
     static final boolean isCurrentTeamReady() {
@@ -1813,7 +1825,7 @@ public final class MatchEngine {
         setPauseSpeed(25);
         aimActive = true;
         aimTimer = penaltyPower();
-        CameraController.hasTarget(true);
+        CameraController.setActive(true);
     }
 
     static final void endPenalty() {
@@ -1822,15 +1834,15 @@ public final class MatchEngine {
         speedOverride = false;
         aimActive = false;
         if (activePlayerOrFirst().state == 4) {
-            CameraController.hasTarget(true);
+            CameraController.setActive(true);
             return;
         }
-        CameraController.hasTarget(false);
+        CameraController.setActive(false);
     }
 
     static final int penaltyPower() {
-        int rating = firstPlayerOfTeam().info.rating;
-        if ((Settings.awayFormation.typeFlags & 0x20) != 0 || (Settings.awayFormation.typeFlags & 0x40) != 0) {
+        int rating = firstPlayerOfTeam().info.skillI;
+        if ((PlayScreen.defensePlay.typeFlags & 0x20) != 0 || (PlayScreen.defensePlay.typeFlags & 0x40) != 0) {
             rating = 3;
         }
         return 4000 - (7 - rating) * 500;
@@ -1844,7 +1856,7 @@ public final class MatchEngine {
         speedOverride = enable;
         candidatePos = -1;
         if (enable) {
-            CameraController.stopClock();
+            CameraController.confirmSelection();
         }
         if (enable) {
             setPauseSpeed(25);
@@ -1886,7 +1898,7 @@ public final class MatchEngine {
             if (found > 0) {
                 candidatePos = 0;
                 selectPlayer(candidateOrder[candidatePos]);
-                CameraController.refreshCursor();
+                CameraController.updateHud();
                 activePlayerOrFirst().pause();
             }
         }
@@ -1897,13 +1909,13 @@ public final class MatchEngine {
                 speedOverride = false;
             }
             aimTimer = 0;
-            CameraController.refreshCursor();
+            CameraController.updateHud();
         }
     }
 
     static final void startReplay() {
         replaying = true;
-        CameraController.stopClock();
+        CameraController.confirmSelection();
         replayTimer = 1500;
         aimTimer = 1500;
     }
@@ -1912,12 +1924,12 @@ public final class MatchEngine {
         if (CameraState.mode != 128 && !player.isBusy() && player.cooldown <= 0) {
             int score;
             if (hasFocusTarget()) {
-                score = player.distanceToPlayer(ballCarrierOrFirst()._index);
+                score = player.distanceToPlayer(ballCarrierOrFirst().index);
                 if (player.position.z > ballCarrierOrFirst().position.z) {
                     score <<= 2;
                 }
             } else if (CameraState.mode == 2) {
-                score = player.distanceToPlayer(CameraState.targetPlayer()._index);
+                score = player.distanceToPlayer(CameraState.targetPlayer().index);
                 if (player.position.z > CameraState.targetPlayer().position.z) {
                     score <<= 1;
                 }

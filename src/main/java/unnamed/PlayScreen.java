@@ -17,8 +17,8 @@ public final class PlayScreen {
 	private static boolean snapRequested;
 	private static int selectedPlay;
 	private static int nextEventTick;
-	static Play offensePlay;
-	static Play defensePlay;
+	static Formation offensePlay;
+	static Formation defensePlay;
 	private static boolean introEnded;
 	static boolean needsChoice;
 	static boolean resultShown;
@@ -30,7 +30,7 @@ public final class PlayScreen {
 	private static int[] assignment = new int[4];
 	private static Point probePoint = new Point();
 	static byte inputMode;
-	private static TextBuffer placeholderText = new TextBuffer("???");
+	private static Buffer placeholderText = new Buffer("???");
 
 	private static int[][][] formationOffsets = new int[][][] {
 		{ { 0, 6 }, { -2, 6 }, { -5, 5 }, { -7, 4 }, { -9, 2 }, { -9, 0 }, { -4, 2 }, { -3, 3 }, { 0, 3 }, { -3, 3 } },
@@ -86,37 +86,37 @@ public final class PlayScreen {
 		if (CacheState.blinkEnabled) {
 			CacheState.blinkColor = ((CacheState.blinkTick++ & 4) != 0 ? 16711680 : 16744512);
 		}
-		if (MatchEngine.gamePhase != 5) {
+		if (MatchEngine.state != 5) {
 			if (Animation.isLoaded()) {
 				GameCore.textBuffer.setLength(0);
 				PlayScreen.inputMode = 0;
 				int replayDown = (Animation.animFlags & 0x10) == 16 ? 1 : 0;
-				if (replayDown != 0 && MatchState.roundIndex != 4) {
+				if (replayDown != 0 && GameState.down != 4) {
 					buildMessage(211);
-				} else if (replayDown != 0 && MatchState.roundIndex == 4) {
+				} else if (replayDown != 0 && GameState.down == 4) {
 					buildMessage(212);
-				} else if (MatchEngine.scoreBoard[MatchState.homeSide] == 0) {
+				} else if (MatchEngine.pendingPoints[GameState.playClock] == 0) {
 					buildMessage(213);
 				} else {
 					buildMessage(214);
 				}
 				buildMessage(222);
-				CameraController.setArrowIcon(-1);
+				CameraController.showHint(-1);
 				Animation.reset();
 			}
 		}
-		switch (MatchEngine.gamePhase) {
+		switch (MatchEngine.state) {
 		case 1: {
-			if (MatchEngine.idleTicks == 0) {
+			if (MatchEngine.stateTicks == 0) {
 				Animation.locked = false;
 				Animation.clear();
 			}
-			MatchEngine.nextPhase = 2;
+			MatchEngine.nextState = 2;
 			break;
 		}
 		case 2: {
-			if (GameCore.keyPressed && MatchEngine.idleTicks > 2) {
-				int key = GameCore.prevHeld_key;
+			if (GameCore.prevKeyChanged && MatchEngine.stateTicks > 2) {
+				int key = GameCore.prevHeld;
 				if (CacheState.blinkEnabled) {
 					if (CacheState.stepIndex > 3 && key == CacheState.keyDone) {
 						CacheState.stepIndex = 0;
@@ -153,26 +153,26 @@ public final class PlayScreen {
 								break;
 							}
 							CacheState.stepIndex = 4;
-							CacheState.timeBox.setBounds(Animation.cursorX + 33 + 17, Animation.cursorY + 1, 25, 8);
+							CacheState.timeBox.set(Animation.cursorX + 33 + 17, Animation.cursorY + 1, 25, 8);
 							CacheState.activeSprite = CacheState.timeBox;
 							CacheState.spriteVisible = true;
 							break;
 						}
 						case 4: {
 							if (key == CacheState.keyUp) {
-								if ((MatchState.timeLeft += 15000) > 900000) {
-									MatchState.timeLeft = 900000;
+								if ((GameState.gameSeed += 15000) > 900000) {
+									GameState.gameSeed = 900000;
 								}
 								changed = 1;
 							} else if (key == CacheState.keyDown) {
-								if (MatchState.timeLeft < 20000) {
-									MatchState.timeLeft = 5000;
+								if (GameState.gameSeed < 20000) {
+									GameState.gameSeed = 5000;
 								} else {
-									MatchState.timeLeft -= 15000;
+									GameState.gameSeed -= 15000;
 								}
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
-								CacheState.roundBox.setBounds(Animation.cursorX + 33, Animation.cursorY + 10, 25, 8);
+								CacheState.roundBox.set(Animation.cursorX + 33, Animation.cursorY + 10, 25, 8);
 								CacheState.activeSprite = CacheState.roundBox;
 								++CacheState.stepIndex;
 							}
@@ -180,17 +180,17 @@ public final class PlayScreen {
 						}
 						case 5: {
 							if (key == CacheState.keyUp) {
-								if (MatchState.roundIndex != 3) {
-									++MatchState.roundIndex;
+								if (GameState.down != 3) {
+									++GameState.down;
 								}
 								changed = 1;
 							} else if (key == CacheState.keyDown) {
-								if (MatchState.roundIndex != 0) {
-									--MatchState.roundIndex;
+								if (GameState.down != 0) {
+									--GameState.down;
 								}
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
-								CacheState.scoreResetBox.setBounds(Animation.cursorX + 33, Animation.cursorY, 149, 8);
+								CacheState.scoreResetBox.set(Animation.cursorX + 33, Animation.cursorY, 149, 8);
 								CacheState.activeSprite = CacheState.scoreResetBox;
 								++CacheState.stepIndex;
 							}
@@ -198,35 +198,35 @@ public final class PlayScreen {
 						}
 						case 6: {
 							if (key == CacheState.keyUp) {
-								MatchState.scores[0] = 50;
-								MatchState.scores[1] = 0;
+								GameState.teamIds[0] = 50;
+								GameState.teamIds[1] = 0;
 								changed = 1;
 							} else if (key == CacheState.keyDown) {
-								MatchState.scores[0] = 0;
-								MatchState.scores[1] = 50;
+								GameState.teamIds[0] = 0;
+								GameState.teamIds[1] = 50;
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
-								CacheState.homeScoreBox.setBounds(Animation.cursorX + 33 + 45, Animation.cursorY + 1, 48, 8);
+								CacheState.homeScoreBox.set(Animation.cursorX + 33 + 45, Animation.cursorY + 1, 48, 8);
 								CacheState.activeSprite = CacheState.homeScoreBox;
 								++CacheState.stepIndex;
 							}
 							if (key == CacheState.keyUp || key == CacheState.keyDown) {
-								MatchState.menuStage = 3;
-								MatchState.timeLeft = 5000;
+								GameState.quarter = 3;
+								GameState.gameSeed = 5000;
 							}
 							break;
 						}
 						case 7: {
 							if (key == CacheState.keyUp) {
-								MatchState.scores[0] += 1;
+								GameState.teamIds[0] += 1;
 								changed = 1;
 							} else if (key == CacheState.keyDown) {
-								if (MatchState.scores[0] > 0) {
-									MatchState.scores[0] -= 1;
+								if (GameState.teamIds[0] > 0) {
+									GameState.teamIds[0] -= 1;
 								}
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
-								CacheState.awayScoreBox.setBounds(Animation.cursorX + 33 + 93, Animation.cursorY + 1, 48, 8);
+								CacheState.awayScoreBox.set(Animation.cursorX + 33 + 93, Animation.cursorY + 1, 48, 8);
 								CacheState.activeSprite = CacheState.awayScoreBox;
 								++CacheState.stepIndex;
 							}
@@ -234,11 +234,11 @@ public final class PlayScreen {
 						}
 						case 8: {
 							if (key == CacheState.keyUp) {
-								MatchState.scores[1] += 1;
+								GameState.teamIds[1] += 1;
 								changed = 1;
 							} else if (key == CacheState.keyDown) {
-								if (MatchState.scores[1] > 0) {
-									MatchState.scores[1] -= 1;
+								if (GameState.teamIds[1] > 0) {
+									GameState.teamIds[1] -= 1;
 								}
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
@@ -255,82 +255,82 @@ public final class PlayScreen {
 						}
 					}
 				}
-				if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.challengeUsed && MatchState.subsLeft != 0
-						&& MatchState.matchMode != 1) {
-					--MatchState.subsLeft;
+				if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.challengeUsed && GameState.weekNumber != 0
+						&& GameState.distance != 1) {
+					--GameState.weekNumber;
 					PlayScreen.challengeUsed = true;
 					MatchEngine.resetClock();
 					MatchEngine.roundClock();
 					Animation.locked = false;
 					PlayScreen.waitingForAnim = false;
-					Assets.loadText(177, GameCore.textBuffer);
-					CameraController.setArrowIcon(60);
+					ResourceLoader.loadText(177, GameCore.textBuffer);
+					CameraController.showHint(60);
 					Animation.flush();
 				} else {
-					PlayCaller.handleKey(GameCore.prevHeld_key);
+					ActionMenu.onKey(GameCore.prevHeld);
 				}
 			}
-			if (MatchEngine.idleTicks == 0) {
+			if (MatchEngine.stateTicks == 0) {
 				Animation.reset();
 				Animation.locked = false;
-				if (MatchState.matchMode != 1) {
-					MatchEngine.attackingTeam = MatchState.homeSide;
+				if (GameState.distance != 1) {
+					MatchEngine.kickoffTeam = GameState.playClock;
 				} else {
-					MatchEngine.attackingTeam = MatchState.homeSide ^ 0x1;
+					MatchEngine.kickoffTeam = GameState.playClock ^ 0x1;
 				}
 				MatchEngine.stopClock();
 				MatchEngine.setFocus(-1);
-				MatchEngine.focusPlayer(-1);
-				Rect.cameraPos.x = MatchState.teamIndex;
-				Rect.cameraPos.y = 0;
-				Rect.cameraPos.z = MatchState.clockTicks;
-				Rect.setCameraZoom(512);
-				if (MatchState.matchMode == 1 && MatchEngine.attackingTeam == 1) {
-					PlayScreen.defensePlay = PlayCaller.pickPlay(0);
-					PlayScreen.offensePlay = PlayCaller.chooseOffense();
-					MatchEngine.nextPhase = 3;
-					MatchEngine.selectedPlays[0] = PlayScreen.offensePlay;
-					MatchEngine.selectedPlays[1] = PlayScreen.defensePlay;
-					MatchState.restart();
+				MatchEngine.selectPlayer(-1);
+				CameraState.focus.x = GameState.possession;
+				CameraState.focus.y = 0;
+				CameraState.focus.z = GameState.clock;
+				CameraState.setMode(512);
+				if (GameState.distance == 1 && MatchEngine.kickoffTeam == 1) {
+					PlayScreen.defensePlay = ActionMenu.chooseMove(0);
+					PlayScreen.offensePlay = ActionMenu.pickNextMove();
+					MatchEngine.nextState = 3;
+					MatchEngine.formationPair[0] = PlayScreen.offensePlay;
+					MatchEngine.formationPair[1] = PlayScreen.defensePlay;
+					GameState.saveAll();
 					break;
 				}
-				CameraController.setTarget(false);
-				CameraController.setReady(false);
+				CameraController.setActive(false);
+				CameraController.setVisible(false);
 				MatchEngine.resetPlayers();
-				PlayCaller.clearPlay();
-				if (MatchState.matchMode != 1 && !PlayScreen.challengeUsed) {
+				ActionMenu.reset();
+				if (GameState.distance != 1 && !PlayScreen.challengeUsed) {
 					MatchEngine.startClock();
 				}
 			}
 			MatchEngine.advanceClock(elapsedMs);
-			if (MatchEngine.halfTimeFlag) {
-				MatchEngine.halfTimeFlag = false;
+			if (MatchEngine.twoMinuteWarning) {
+				MatchEngine.twoMinuteWarning = false;
 				MatchEngine.resetClock();
 				MatchEngine.roundClock();
-				Assets.loadText(179, GameCore.textBuffer);
-				CameraController.setArrowIcon(60);
+				ResourceLoader.loadText(179, GameCore.textBuffer);
+				CameraController.showHint(60);
 			}
-			if (MatchState.timeLeft == 0 && MatchState.matchMode != 2) {
-				CameraController.setReady(true);
-				MatchEngine.nextPhase = 7;
+			if (GameState.gameSeed == 0 && GameState.distance != 2) {
+				CameraController.setVisible(true);
+				MatchEngine.nextState = 7;
 				break;
 			}
-			if (PlayCaller.hasPlayReady()) {
-				if (MatchState.homeSide == 1 && MatchState.matchMode != 1) {
-					MatchEngine.selectedPlays[1] = PlayScreen.defensePlay;
-					PlayScreen.offensePlay = PlayCaller.chooseDefense();
-					MatchEngine.selectedPlays[0] = PlayScreen.offensePlay;
+			if (ActionMenu.tick()) {
+				if (GameState.playClock == 1 && GameState.distance != 1) {
+					MatchEngine.formationPair[1] = PlayScreen.defensePlay;
+					PlayScreen.offensePlay = ActionMenu.currentMove();
+					MatchEngine.formationPair[0] = PlayScreen.offensePlay;
 				} else {
-					PlayScreen.offensePlay = PlayCaller.chooseDefense();
-					MatchEngine.selectedPlays[0] = PlayScreen.offensePlay;
-					PlayScreen.defensePlay = PlayCaller.pickPlay(PlayScreen.offensePlay.id);
-					MatchEngine.selectedPlays[1] = PlayScreen.defensePlay;
+					PlayScreen.offensePlay = ActionMenu.currentMove();
+					MatchEngine.formationPair[0] = PlayScreen.offensePlay;
+					PlayScreen.defensePlay = ActionMenu.chooseMove(PlayScreen.offensePlay.id);
+					MatchEngine.formationPair[1] = PlayScreen.defensePlay;
 				}
-				CameraController.setReady(true);
-				MatchEngine.nextPhase = 3;
+				CameraController.setVisible(true);
+				MatchEngine.nextState = 3;
 			}
 			Animation.update();
-			CameraController.refreshCursor();
+			CameraController.updateHud();
 			break;
 		}
 		case 3: {
@@ -341,58 +341,59 @@ public final class PlayScreen {
 			}
 			if (!PlayScreen.playMenuOpen) {
 				PlayScreen.introEnded = true;
-				if (GameCore.keyPressed && MatchEngine.idleTicks > 0) {
-					if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.challengeUsed && MatchState.subsLeft != 0
-							&& (MatchState.matchMode != 1 || MatchEngine.attackingTeam == 0) && !PlayScreen.snapRequested) {
-						MatchState.bannerState = 3;
+				if (GameCore.prevKeyChanged && MatchEngine.stateTicks > 0) {
+					if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.challengeUsed && GameState.weekNumber != 0
+							&& (GameState.distance != 1 || MatchEngine.kickoffTeam == 0) && !PlayScreen.snapRequested) {
+						GameState.passesCompleted = 3;
 						GameCore.clearSoftKey(136);
-						--MatchState.subsLeft;
+						--GameState.weekNumber;
 						PlayScreen.challengeUsed = true;
-						MatchEngine.nextPhase = 2;
+						MatchEngine.nextState = 2;
 						MatchEngine.resetClock();
 						MatchEngine.roundClock();
 						Animation.locked = false;
 						PlayScreen.waitingForAnim = false;
-						Assets.loadText(177, GameCore.textBuffer);
-						CameraController.setArrowIcon(60);
+						ResourceLoader.loadText(177, GameCore.textBuffer);
+						CameraController.showHint(60);
 						Animation.flush();
 					}
 					PlayScreen.snapRequested = (GameCore.prevPressed & 0x1010) != 0;
 					if (PlayScreen.waitingForAnim && (GameCore.prevPressed & 0x1010) != 0) {
 						Animation.cancel();
-						MatchState.bannerState = 3;
+						GameState.passesCompleted = 3;
 					}
 				}
-				if (MatchEngine.idleTicks == 0) {
-					Messages.clear();
-					MatchEngine.bannerTick = 0;
+				if (MatchEngine.stateTicks == 0) {
+					SoundManager.clear();
+					MatchEngine.extraValue = 0;
 					Animation.reset();
-					CameraController.clearSelection();
-					CameraController.resetCursor();
+					CameraController.resetTimers();
+					CameraController.startSelection();
 					GameCore.resetInput();
 					PlayScreen.snapRequested = false;
 					PlayScreen.nextEventTick = frameCount + 40;
 					MatchEngine.clockRunning = false;
-					if (MatchState.matchMode != 1) {
-						MatchEngine.attackingTeam = MatchState.homeSide;
+					if (GameState.distance != 1) {
+						MatchEngine.kickoffTeam = GameState.playClock;
 					} else {
-						MatchEngine.attackingTeam = MatchState.homeSide ^ 0x1;
+						MatchEngine.kickoffTeam = GameState.playClock ^ 0x1;
 					}
-					MatchEngine.clearPlayers();
-					MatchEngine.restartType = MatchState.matchMode;
-					if (MatchState.homeSide == 1) {
+					MatchEngine.clearEvent();
+					MatchEngine.resetBallState();
+					MatchEngine.nextDown = GameState.distance;
+					if (GameState.playClock == 1) {
 						PlayScreen.selectedPlay = MatchEngine.simulatePhase(PlayScreen.defensePlay, PlayScreen.offensePlay);
 					} else {
 						PlayScreen.selectedPlay = MatchEngine.simulatePhase(PlayScreen.offensePlay, PlayScreen.defensePlay);
 					}
-					if ((PlayScreen.selectedPlay & 0x01) != 0 && MatchEngine.attackingTeam != 1) {
-						CameraController.setTarget(true);
+					if ((PlayScreen.selectedPlay & 0x01) != 0 && MatchEngine.kickoffTeam != 1) {
+						CameraController.setActive(true);
 					}
-					Rect.clearCamera();
-					if (MatchState.matchMode == 1) {
-						Rect.setCameraZoom(32);
-						Rect.updateCamera();
-						if (MatchEngine.attackingTeam == 0) {
+					CameraState.reset();
+					if (GameState.distance == 1) {
+						CameraState.setMode(32);
+						CameraState.update();
+						if (MatchEngine.kickoffTeam == 0) {
 							Animation.startAnim(MatchEngine.isOverlayActive() ? 2 : 1, false);
 							PlayScreen.waitingForAnim = true;
 						} else if (!MatchEngine.isOverlayActive()) {
@@ -412,24 +413,24 @@ public final class PlayScreen {
 						Animation.startAnim(2, false);
 						PlayScreen.waitingForAnim = true;
 					}
-					if (MatchState.homeSide == 1 && MatchState.matchMode != 1) {
-						MatchEngine.focusPlayer(3);
-					} else if (MatchState.matchMode != 1) {
+					if (GameState.playClock == 1 && GameState.distance != 1) {
+						MatchEngine.selectPlayer(3);
+					} else if (GameState.distance != 1) {
 						MatchEngine.focusPlayer(0);
 					}
 					Animation.update();
 					Animation.tickFrame();
 					if (MatchEngine.hasTargetPlayer()) {
-						CameraController.setTitle(MatchEngine.targetOrActiveIndex());
+						CameraController.showPopup(MatchEngine.targetOrActiveIndex());
 					}
 				}
-				if (MatchEngine.bannerTick + 80 >= MatchEngine.idleTicks && MatchState.bannerState != 2
-						&& MatchEngine.nextPhase != 2) {
+				if (MatchEngine.extraValue + 80 >= MatchEngine.stateTicks && GameState.passesCompleted != 2
+						&& MatchEngine.nextState != 2) {
 					if (!Animation.locked) {
-						if (MatchState.homeSide != 1) {
+						if (GameState.playClock != 1) {
 							showMessage(289);
 						}
-					} else if (MatchEngine.attackingTeam == 0) {
+					} else if (MatchEngine.kickoffTeam == 0) {
 						if (Animation.subState != 0 && Animation.subState != 1) {
 							if (Animation.subState == 2) {
 								showMessage(290);
@@ -440,23 +441,23 @@ public final class PlayScreen {
 					}
 				}
 				MatchEngine.advanceClock(elapsedMs);
-				if (MatchState.timeLeft == 0 && MatchState.matchMode != 2) {
-					MatchEngine.nextPhase = 7;
+				if (GameState.gameSeed == 0 && GameState.distance != 2) {
+					MatchEngine.nextState = 7;
 					break;
 				}
-				if (MatchEngine.halfTimeFlag) {
-					MatchEngine.halfTimeFlag = false;
+				if (MatchEngine.twoMinuteWarning) {
+					MatchEngine.twoMinuteWarning = false;
 					MatchEngine.resetClock();
 					MatchEngine.roundClock();
-					Assets.loadText(179, GameCore.textBuffer);
-					CameraController.setArrowIcon(60);
-					MatchEngine.nextPhase = 2;
+					ResourceLoader.loadText(179, GameCore.textBuffer);
+					CameraController.showHint(60);
+					MatchEngine.nextState = 2;
 					break;
 				}
 				MatchEngine.updateBall();
 				Animation.update();
 				Overlay.update();
-				CameraController.refreshCursor();
+				CameraController.updateHud();
 				if (Animation.locked) {
 					Animation.render();
 				}
@@ -464,15 +465,15 @@ public final class PlayScreen {
 					PlayScreen.scrollField();
 					PlayScreen.waitingForAnim = false;
 				}
-				if (MatchState.matchMode == 1) {
-					if (frameCount > PlayScreen.nextEventTick && MatchState.homeSide == 0) {
+				if (GameState.distance == 1) {
+					if (frameCount > PlayScreen.nextEventTick && GameState.playClock == 0) {
 						PlayScreen.snapRequested = true;
 					}
-				} else if (frameCount > PlayScreen.nextEventTick && MatchState.homeSide == 1) {
+				} else if (frameCount > PlayScreen.nextEventTick && GameState.playClock == 1) {
 					PlayScreen.snapRequested = true;
 				}
 				if (PlayScreen.snapRequested && !PlayScreen.waitingForAnim) {
-					MatchEngine.nextPhase = 4;
+					MatchEngine.nextState = 4;
 					PlayScreen.challengeUsed = false;
 					GameCore.clearSoftKey(136);
 					GameCore.setSoftKey(135, 2);
@@ -481,23 +482,23 @@ public final class PlayScreen {
 			break;
 		}
 		case 4: {
-			if (GameCore.softKeyActive && GameCore.softKeyCode != 135 && MatchEngine.zoomActive) {
-				MatchEngine.endZoom();
+			if (GameCore.softKeyActive && GameCore.softKeyCode != 135 && MatchEngine.kicking) {
+				MatchEngine.endPenalty();
 			}
-			if (!CameraController.isHelpShown(GameCore.prevPressed)) {
+			if (!CameraController.handleInput(GameCore.prevPressed)) {
 				Animation.update();
-				CameraController.refreshCursor();
+				CameraController.updateHud();
 				Overlay.update();
 				GameCore.resetInput();
 				break;
 			}
-			if (GameCore.keyPressed && MatchEngine.idleTicks > 0) {
+			if (GameCore.prevKeyChanged && MatchEngine.stateTicks > 0) {
 				int replayActionKey = 0;
 				if ((GameCore.prevPressed & 0x61090) != 0) {
-					if (MatchEngine.readyFlag && MatchEngine.hasActivePlayer() && (Rect.cameraMode & 0x1C0) == 0) {
-						MatchEngine.readyFlag = false;
-						MatchEngine.controlledPlayer().ready = false;
-						MatchEngine.controlledPlayer().actor.hold = 1;
+					if (MatchEngine.spareFlag && MatchEngine.hasActivePlayer() && (CameraState.mode & 0x1C0) == 0) {
+						MatchEngine.spareFlag = false;
+						MatchEngine.activePlayerOrFirst().ready = false;
+						MatchEngine.activePlayerOrFirst().actor.hold = 1;
 					}
 					if ((GameCore.prevPressed & 0x1010) != 0) {
 						replayActionKey = 0x1010;
@@ -509,79 +510,79 @@ public final class PlayScreen {
 						replayActionKey = 0x40000;
 					}
 				} else if ((GameCore.prevPressed & 0x1EF0F) != 0) {
-					if (MatchEngine.readyFlag && MatchEngine.hasActivePlayer() && (Rect.cameraMode & 0x1C0) == 0) {
-						MatchEngine.readyFlag = false;
-						MatchEngine.controlledPlayer().ready = false;
-						MatchEngine.controlledPlayer().actor.hold = 1;
+					if (MatchEngine.spareFlag && MatchEngine.hasActivePlayer() && (CameraState.mode & 0x1C0) == 0) {
+						MatchEngine.spareFlag = false;
+						MatchEngine.activePlayerOrFirst().ready = false;
+						MatchEngine.activePlayerOrFirst().actor.hold = 1;
 					}
 					replayActionKey = GameCore.prevLastKey;
 				}
 				if (replayActionKey != 0 && MatchEngine.hasActivePlayer()) {
-					MatchEngine.controlledPlayer().applyAction(replayActionKey);
+					MatchEngine.activePlayerOrFirst().applyAction(replayActionKey);
 				}
 				if (PlayScreen.waitingForAnim && (GameCore.prevPressed & 0x1010) != 0) {
 					Animation.cancel();
 				}
 			}
-			if (GameCore.keyReleased && MatchEngine.idleTicks > 0 && GameCore.releasedKey != 0
+			if (GameCore.prevKeyDown && MatchEngine.stateTicks > 0 && GameCore.prevLastMask != 0
 					&& MatchEngine.hasActivePlayer()) {
-				MatchEngine.controlledPlayer().apply(GameCore.releasedKey);
+				MatchEngine.activePlayerOrFirst().apply(GameCore.prevLastMask);
 			}
-			if (MatchEngine.idleTicks == 0) {
-				MatchState.bannerState = 3;
+			if (MatchEngine.stateTicks == 0) {
+				GameState.passesCompleted = 3;
 				GameCore.resetInput();
-				int leader = (MatchState.homeSide == 1) ? 11 : 0;
+				int leader = (GameState.playClock == 1) ? 11 : 0;
 				int farAhead = 0;
-				if (MatchEngine.players[leader].pos.z - MatchState.clockTicks > 768) {
+				if (MatchEngine.players[leader].position.z - GameState.clock > 768) {
 					farAhead = 1;
 				}
-				if (MatchState.matchMode != 1) {
+				if (GameState.distance != 1) {
 					if (farAhead != 0) {
-						Rect.focusSide(leader);
+						CameraState.focusSide(leader);
 					} else {
-						Rect.setCameraZoom(0);
+						CameraState.setMode(0);
 						MatchEngine.setFocus(leader);
 					}
 				}
-				if ((PlayScreen.selectedPlay & 0x01) != 0 && MatchEngine.attackingTeam == 1) {
-					CameraController.setTarget(true);
+				if ((PlayScreen.selectedPlay & 0x01) != 0 && MatchEngine.kickoffTeam == 1) {
+					CameraController.setActive(true);
 				}
-				if (MatchState.matchMode == 3 || MatchState.matchMode == 2) {
-					if (MatchState.homeSide == 1 && MatchState.hasFlag(8192)) {
-						Player p = MatchEngine.controlledPlayer();
-						if (p.pos.z < MatchState.clockTicks - 96) {
+				if (GameState.distance == 3 || GameState.distance == 2) {
+					if (GameState.playClock == 1 && GameState.hasFlag(8192)) {
+						Player p = MatchEngine.activePlayerOrFirst();
+						if (p.position.z < GameState.clock - 96) {
 							MatchEngine.setPendingEvent((byte) 0, 0, 0);
-						} else if (MatchEngine.players[MatchEngine.attackingTeam * 11].distanceToPlayer(p.index) < 331776) {
+						} else if (MatchEngine.players[MatchEngine.kickoffTeam * 11].distanceToPlayer(p.index) < 331776) {
 							MatchEngine.setPendingPlayerEvent((byte) 3, p);
-							MatchEngine.addEventAt(10, MatchState.teamIndex, MatchState.clockTicks);
+							MatchEngine.setEvent(10, GameState.possession, GameState.clock);
 						} else {
 							MatchEngine.setPendingPlayerEvent((byte) 2, p);
 						}
 					}
-					if (MatchEngine.isPlayActive() && MatchState.matchMode != 2) {
-						MatchEngine.assignmentLocked = true;
+					if (MatchEngine.isIdle() && GameState.distance != 2) {
+						MatchEngine.inputHeld = true;
 					}
 				}
 				PlayScreen.challengeUsed = false;
 				MatchEngine.resetClock();
 			}
-			if (MatchEngine.tickCounter > 0) {
-				MatchEngine.tickCounter -= 1;
+			if (MatchEngine.updateLock > 0) {
+				MatchEngine.updateLock -= 1;
 			}
-			Rect.updateCamera();
+			CameraState.update();
 			for (int i = 0; i < 11; ++i) {
-				MatchEngine.radiusTable[i] = -1;
+				MatchEngine.lineup[i] = -1;
 			}
-			int h = MatchEngine.ballCarrier;
+			int h = MatchEngine.focusIndex;
 			boolean hasCarrier = GameStateManager.isValidIndex(h);
 			if (!hasCarrier) {
-				switch (Rect.cameraMode) {
+				switch (CameraState.mode) {
 				case 2:
 				case 4:
 				case 8:
 				case 64:
 				case 128: {
-					h = Rect.cameraTarget;
+					h = CameraState.targetIndex;
 					hasCarrier = GameStateManager.isValidIndex(h);
 					break;
 				}
@@ -590,11 +591,11 @@ public final class PlayScreen {
 				}
 			}
 			if (hasCarrier) {
-				PlayScreen.probePoint.x = MatchEngine.players[h].pos.x;
-				PlayScreen.probePoint.y = MatchEngine.players[h].pos.z;
+				PlayScreen.probePoint.x = MatchEngine.players[h].position.x;
+				PlayScreen.probePoint.y = MatchEngine.players[h].position.z;
 			} else {
-				PlayScreen.probePoint.x = Rect.cameraPos.x;
-				PlayScreen.probePoint.y = Rect.cameraPos.z;
+				PlayScreen.probePoint.x = CameraState.focus.x;
+				PlayScreen.probePoint.y = CameraState.focus.z;
 			}
 			for (int i = 0; i < 22; ++i) {
 				PlayScreen.playScores[i] = MatchEngine.players[i].distanceTo(PlayScreen.probePoint);
@@ -602,20 +603,20 @@ public final class PlayScreen {
 			int defCnt = 0;
 			int targetCnt = 0;
 			int bestDef = -1;
-			int ob = MatchState.homeSide * 11;
-			int tc = (MatchState.homeSide ^ 0x01) * 11;
+			int ob = GameState.playClock * 11;
+			int tc = (GameState.playClock ^ 0x01) * 11;
 			int s = 0;
 			// send the nearest free teammate after the ball carrier
-			if (MatchEngine.inPossession && MatchState.homeSide == 1 && MatchEngine.hasActivePlayer()
-					&& PlayScreen.playScores[MatchEngine.activePlayer] < 8294400
-					&& MatchState.clockTicks - MatchEngine.controlledPlayer().pos.z < 864) {
+			if (MatchEngine.focusActive && GameState.playClock == 1 && MatchEngine.hasActivePlayer()
+					&& PlayScreen.playScores[MatchEngine.activeIndex] < 8294400
+					&& GameState.clock - MatchEngine.activePlayerOrFirst().position.z < 864) {
 				int lead = -1;
 				int bestParry = 0;
 				for (int i = 0; i < 11; ++i) {
 					int k = i + ob;
 					Player player = MatchEngine.players[k];
-					if (player.status == 1 && player.phase == 0 && player.canReach(MatchEngine.activePlayer)) {
-						int d = MatchEngine.players[k].distanceToPlayer(MatchEngine.activePlayer);
+					if (player.state == 1 && player.phase == 0 && player.canReach(MatchEngine.activeIndex)) {
+						int d = MatchEngine.players[k].distanceToPlayer(MatchEngine.activeIndex);
 						if (lead == -1 || d < bestParry) {
 							lead = k;
 							bestParry = d;
@@ -624,22 +625,22 @@ public final class PlayScreen {
 				}
 				if (GameStateManager.isValidIndex(lead)) {
 					Player player = MatchEngine.players[lead];
-					if (player.phase != 0 && player.phase != 3 && player.targetIndex != MatchEngine.activePlayer) {
+					if (player.phase != 0 && player.phase != 3 && player.targetIndex != MatchEngine.activeIndex) {
 						player.reset();
 					}
-					MatchEngine.radiusTable[lead % 11] = MatchEngine.activePlayer;
+					MatchEngine.lineup[lead % 11] = MatchEngine.activeIndex;
 					s = 1;
 				}
 			}
 			for (int i = 0; i < 11; ++i) {
 				int k = i + ob;
 				Player player = MatchEngine.players[k];
-				if (player.status == 1 && player.phase == 0 && player.canReach(-1)
-						&& PlayScreen.playScores[k] <= 8294400 && MatchEngine.radiusTable[i] == -1
+				if (player.state == 1 && player.phase == 0 && player.canReach(-1)
+						&& PlayScreen.playScores[k] <= 8294400 && MatchEngine.lineup[i] == -1
 						&& (defCnt != 4 || PlayScreen.playScores[k] <= PlayScreen.playScores[PlayScreen.worstCandidates[bestDef]])) {
 					int pick = player.actor.claimSlot();
 					if (pick != -1) {
-						MatchEngine.radiusTable[i] = pick;
+						MatchEngine.lineup[i] = pick;
 					} else if (defCnt == 4) {
 						PlayScreen.worstCandidates[bestDef] = k;
 						bestDef = 0;
@@ -706,24 +707,24 @@ public final class PlayScreen {
 					} while (!done);
 					for (int i = 0; i < defCnt; ++i) {
 						if (PlayScreen.assignment[i] != 4) {
-							MatchEngine.radiusTable[PlayScreen.worstCandidates[i] % 11] = PlayScreen.topCandidates[PlayScreen.assignment[i]];
+							MatchEngine.lineup[PlayScreen.worstCandidates[i] % 11] = PlayScreen.topCandidates[PlayScreen.assignment[i]];
 						}
 					}
 				}
 			}
-			if (MatchEngine.tickCounter == 0) {
+			if (MatchEngine.updateLock == 0) {
 				MatchEngine.advanceClock(elapsedMs);
 			}
 			MatchEngine.updateBall();
-			h = MatchEngine.ballCarrier;
+			h = MatchEngine.focusIndex;
 			if (!GameStateManager.isValidIndex(h)) {
-				switch (Rect.cameraMode) {
+				switch (CameraState.mode) {
 				case 2:
 				case 4:
 				case 8:
 				case 64:
 				case 128: {
-					h = Rect.cameraTarget;
+					h = CameraState.targetIndex;
 					break;
 				}
 				default:
@@ -733,12 +734,12 @@ public final class PlayScreen {
 			int f_ = PlayScreen.lastFormation;
 			int sid = h;
 			if (GameStateManager.isValidIndex(h)) {
-				int ax = MatchEngine.players[sid].pos.x;
+				int ax = MatchEngine.players[sid].position.x;
 				if (ax <= -5664) {
 					PlayScreen.lastFormation = 1;
 				} else if (ax >= 5664) {
 					PlayScreen.lastFormation = 0;
-				} else if (MatchEngine.restartType == 1 && (Rect.cameraMode & 0x20) == 0) {
+				} else if (MatchEngine.nextDown == 1 && (CameraState.mode & 0x20) == 0) {
 					PlayScreen.lastFormation = 2;
 				} else if ((MatchEngine.currentPlay.flags & 0x02) != 0) {
 					PlayScreen.lastFormation = 3;
@@ -750,14 +751,14 @@ public final class PlayScreen {
 			}
 			if (PlayScreen.lastFormation != 255) {
 				int[][] offs = PlayScreen.formationOffsets[PlayScreen.lastFormation];
-				int bx = MatchEngine.players[h].pos.x;
-				int by = MatchEngine.players[h].pos.z;
+				int bx = MatchEngine.players[h].position.x;
+				int by = MatchEngine.players[h].position.z;
 				for (int i = 0; i != 10; ++i) {
 					PlayScreen.slotPositions[i][0] = bx - MatchEngine.teamSideSign() * offs[i][0] * 288;
 					PlayScreen.slotPositions[i][1] = by - MatchEngine.teamSideSign() * offs[i][1] * 288;
 				}
 				if (f_ == PlayScreen.lastFormation
-						&& MatchEngine.players[h].side == MatchEngine.players[PlayScreen.lastHomeFormation].side) {
+						&& MatchEngine.players[h].team == MatchEngine.players[PlayScreen.lastHomeFormation].team) {
 					int ci = 0;
 					while (ci != PlayScreen.slotQueue.length && PlayScreen.slotQueue[ci] != -1) {
 						Player player = MatchEngine.players[PlayScreen.slotQueue[ci]];
@@ -781,7 +782,7 @@ public final class PlayScreen {
 					}
 				} else {
 					PlayScreen.lastHomeFormation = h;
-					int start = MatchEngine.players[h].side * 11;
+					int start = MatchEngine.players[h].team * 11;
 					int endIdx = start + 11;
 					int[][] costs = new int[10][10];
 					int p = -1;
@@ -855,7 +856,7 @@ public final class PlayScreen {
 				}
 			}
 			Animation.update();
-			CameraController.refreshCursor();
+			CameraController.updateHud();
 			if (Animation.locked) {
 				Animation.render();
 			}
@@ -864,86 +865,86 @@ public final class PlayScreen {
 				scrollField();
 				PlayScreen.waitingForAnim = false;
 			}
-			if (!MatchEngine.isPlayActive()) {
-				if (MatchEngine.zoomActive) {
-					MatchEngine.endZoom();
+			if (!MatchEngine.isIdle()) {
+				if (MatchEngine.kicking) {
+					MatchEngine.endPenalty();
 				}
-				MatchEngine.nextPhase = 6;
+				MatchEngine.nextState = 6;
 			}
-			if (!MatchEngine.speedLocked) {
-				switch (Rect.cameraMode) {
+			if (!MatchEngine.aimActive) {
+				switch (CameraState.mode) {
 				case 2: {
-					MatchEngine.setGameSpeed(50);
+					MatchEngine.setPauseSpeed(50);
 					break;
 				}
 				case 128:
 				case 256:
-					MatchEngine.setGameSpeed(75);
+					MatchEngine.setPauseSpeed(75);
 					break;
 				default:
-					MatchEngine.resetGameSpeed();
+					MatchEngine.clearPauseSpeed();
 					break;
 				}
 			}
-			if (MatchEngine.slowMotion) {
-				MatchEngine.setGameSpeed(25);
+			if (MatchEngine.selecting) {
+				MatchEngine.setPauseSpeed(25);
 			}
-			if (MatchEngine.zoomActive) {
-				if (MatchEngine.focusTimer > 0) {
-					MatchEngine.focusTimer -= elapsedMs;
+			if (MatchEngine.kicking) {
+				if (MatchEngine.aimTimer > 0) {
+					MatchEngine.aimTimer -= elapsedMs;
 				} else {
-					MatchEngine.endZoom();
+					MatchEngine.endPenalty();
 				}
 			}
-			if (MatchEngine.gamePhase != 5) {
-				if (MatchEngine.slowMotion) {
-					if (MatchEngine.focusTimer > 0 && MatchEngine.isPlayActive() && MatchEngine.activePlayer != -1) {
-						if (MatchEngine.replayMode && (MatchEngine.replayTimer -= elapsedMs) < 0) {
-							MatchEngine.focusTimer = 0;
-							MatchEngine.setSlowMotion(false);
-							CameraController.resetCursor();
+			if (MatchEngine.state != 5) {
+				if (MatchEngine.selecting) {
+					if (MatchEngine.aimTimer > 0 && MatchEngine.isIdle() && MatchEngine.activeIndex != -1) {
+						if (MatchEngine.replaying && (MatchEngine.replayTimer -= elapsedMs) < 0) {
+							MatchEngine.aimTimer = 0;
+							MatchEngine.setReplay(false);
+							CameraController.startSelection();
 						}
-						MatchEngine.focusTimer -= elapsedMs;
+						MatchEngine.aimTimer -= elapsedMs;
 						break;
 					}
-					MatchEngine.setSlowMotion(false);
+					MatchEngine.setReplay(false);
 				}
 			}
 			break;
 		}
 		case 5: {
-			if (MatchEngine.idleTicks > 0) {
-				if (GameCore.keyPressed && GameCore.prevHeld_key == 2048) {
+			if (MatchEngine.stateTicks > 0) {
+				if (GameCore.prevKeyChanged && GameCore.prevHeld == 2048) {
 					PlayScreen.resumePlay();
 					break;
 				}
-				if (GameCore.keyPressed && GameCore.prevHeld_key == 256) {
-					MatchEngine.assignmentLocked = false;
-					MatchEngine.assignmentReady = false;
-					MatchState.reset(1, true);
-					MatchState.resetState();
-					GameStateManager.clearFlag = false;
+				if (GameCore.prevKeyChanged && GameCore.prevHeld == 256) {
+					MatchEngine.inputHeld = false;
+					MatchEngine.actionHeld = false;
+					GameState.setFlag(1, true);
+					GameState.saveBuffers();
+					GameStateManager.teamsDirty = false;
 					GameStateManager.subMenuId = 0;
 					GameStateManager.closeSubMenu();
 				} else {
-					if (GameCore.keyPressed && GameCore.prevHeld_key == 512) {
-						MatchEngine.assignmentLocked = false;
-						MatchEngine.assignmentReady = false;
-						MatchState.reset(1, true);
-						MatchState.resetState();
-						GameStateManager.clearFlag = false;
-						GameStateManager.returnFlag = true;
+					if (GameCore.prevKeyChanged && GameCore.prevHeld == 512) {
+						MatchEngine.inputHeld = false;
+						MatchEngine.actionHeld = false;
+						GameState.setFlag(1, true);
+						GameState.saveBuffers();
+						GameStateManager.teamsDirty = false;
+						GameStateManager.teamSwapPending = true;
 						GameStateManager.requestTransition(4);
 						GameStateManager.openSceneMenu();
 						break;
 					}
-					if (GameCore.keyPressed && GameCore.prevHeld_key == 1024) {
-						MatchEngine.assignmentLocked = false;
-						MatchEngine.assignmentReady = false;
-						MatchState.reset(1, true);
-						MatchState.resetState();
-						GameStateManager.clearFlag = false;
-						GameStateManager.returnFlag = true;
+					if (GameCore.prevKeyChanged && GameCore.prevHeld == 1024) {
+						MatchEngine.inputHeld = false;
+						MatchEngine.actionHeld = false;
+						GameState.setFlag(1, true);
+						GameState.saveBuffers();
+						GameStateManager.teamsDirty = false;
+						GameStateManager.teamSwapPending = true;
 						GameStateManager.requestTransition(4);
 						GameStateManager.openOptionMenu();
 						break;
@@ -958,11 +959,11 @@ public final class PlayScreen {
 					if (GameCore.softKeyCode != 32 && GameCore.softKeyCode != 1) {
 						break;
 					}
-					MatchEngine.assignmentLocked = false;
-					MatchEngine.assignmentReady = false;
-					MatchState.reset(1, true);
-					MatchState.resetState();
-					GameStateManager.clearFlag = false;
+					MatchEngine.inputHeld = false;
+					MatchEngine.actionHeld = false;
+					GameState.setFlag(1, true);
+					GameState.saveBuffers();
+					GameStateManager.teamsDirty = false;
 					if (GameCore.softKeyCode == 1) {
 						GameStateManager.subMenuId = 0;
 						GameStateManager.closeSubMenu();
@@ -976,255 +977,254 @@ public final class PlayScreen {
 			if (PlayScreen.introEnded) {
 				PlayScreen.introEnded = false;
 			}
-			if ((GameCore.keyPressed || (GameCore.softKeyActive && GameCore.softKeyCode != 135))
-					&& MatchEngine.idleTicks > 0) {
+			if ((GameCore.prevKeyChanged || (GameCore.softKeyActive && GameCore.softKeyCode != 135))
+					&& MatchEngine.stateTicks > 0) {
 				if ((Animation.animFlags & 0x02) == 0x02) {
-					if ((MatchEngine.attackingTeam == 0 && GameCore.prevHeld_key == 4096)
-							|| GameCore.prevHeld_key == 128) {
-						if (GameCore.prevHeld_key == 4096) {
+					if ((MatchEngine.kickoffTeam == 0 && GameCore.prevHeld == 4096)
+							|| GameCore.prevHeld == 128) {
+						if (GameCore.prevHeld == 4096) {
 							Animation.animFlags = 0x14;
 						} else {
 							Animation.animFlags = 0x24;
 						}
 					}
-				} else if (MatchEngine.idleTicks > 10 && MatchEngine.pendingKind == 0) {
+				} else if (MatchEngine.stateTicks > 10 && MatchEngine.pendingEvent == 0) {
 					PlayScreen.nextEventTick = 10;
 				}
 			}
-			if (MatchEngine.idleTicks == 0) {
-				if (MatchEngine.pendingKind == 0) {
+			if (MatchEngine.stateTicks == 0) {
+				if (MatchEngine.pendingEvent == 0) {
 					PlayScreen.deferredReset = false;
 				} else {
 					PlayScreen.deferredReset = true;
 				}
 				PlayScreen.lastFormation = -1;
 				PlayScreen.lastHomeFormation = -1;
-				if (MatchEngine.currentEvent != 4) {
-					Messages.post(78);
+				if (MatchEngine.eventType != 4) {
+					SoundManager.post(78);
 				}
-				CameraController.hideCursor();
-				CameraController.setTarget(false);
+				CameraController.hideSelect();
+				CameraController.setActive(false);
 				PlayScreen.nextEventTick = -1;
 				MatchEngine.saveState();
 				MatchEngine.resetClock();
 				MatchEngine.startClock();
 				Animation.flush();
-				CameraController.resetSlot();
+				CameraController.resetPopup();
 				PlayScreen.inputMode = 0;
-				switch (MatchEngine.currentEvent) {
+				switch (MatchEngine.eventType) {
 				case 2: {
-					if (MatchEngine.restartType == 1) {
+					if (MatchEngine.nextDown == 1) {
 						MatchEngine.roundClock();
-						if (GameStateManager.isValidIndex(MatchEngine.lastTackler)) {
+						if (GameStateManager.isValidIndex(MatchEngine.fumbleIndex)) {
 							buildMessage(168);
 							buildMessage(172);
-							MatchEngine.setSavedDepth(MatchEngine.eventY);
-							if (MatchEngine.savedOwner != MatchEngine.attackingTeam) {
-								MatchEngine.setSavedDepth(-MatchEngine.savedDistance);
+							MatchEngine.setSavedDepth(MatchEngine.eventLine);
+							if (MatchEngine.savedTeam != MatchEngine.kickoffTeam) {
+								MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 							}
 						} else {
-							if (MatchState.hasFlag(8192)) {
+							if (GameState.hasFlag(8192)) {
 								buildMessage(196);
 							} else {
 								buildMessage(172);
 							}
 							MatchEngine.setPendingEvent((byte) 0, 0, 0);
-							MatchEngine.savedOwner = (MatchEngine.attackingTeam ^ 0x01);
-							if (MatchEngine.eventY > -2880) {
-								MatchEngine.setSavedDepth(-MatchEngine.eventY);
+							MatchEngine.savedTeam = (MatchEngine.kickoffTeam ^ 0x01);
+							if (MatchEngine.eventLine > -2880) {
+								MatchEngine.setSavedDepth(-MatchEngine.eventLine);
 							} else if (MatchEngine.isOverlayActive()) {
-								MatchEngine.setSavedDepth(MatchEngine.eventY);
+								MatchEngine.setSavedDepth(MatchEngine.eventLine);
 							} else {
 								MatchEngine.setSavedDepth(2880);
 							}
 							MatchEngine.clampPlayerDistance();
-							if (MatchState.hasFlag(8192)) {
-								GameCore.textBuffer.append(Assets.emptyText);
-								GameCore.textBuffer.append(50 - Math.abs(MatchEngine.savedDistance / 288));
+							if (GameState.hasFlag(8192)) {
+								GameCore.textBuffer.append(ResourceLoader.emptyText);
+								GameCore.textBuffer.append(50 - Math.abs(MatchEngine.savedDepth / 288));
 								GameCore.textBuffer.append(".");
 							}
 						}
-						MatchEngine.lastRestart = 3;
-						MatchEngine.savedTimer = 0;
+						MatchEngine.savedMode = 3;
+						MatchEngine.savedPhase = 0;
 						MatchEngine.clampPlayerDistance();
 						break;
 					}
-					if (GameStateManager.isValidIndex(MatchEngine.lastFouled)) {
+					if (GameStateManager.isValidIndex(MatchEngine.interceptIndex)) {
 						buildMessage(172);
-						MatchEngine.savedOwner = MatchEngine.attackingTeam ^ 0x01;
-						MatchEngine.savedTimer = 0;
-						MatchEngine.setSavedDepth(-MatchEngine.eventY);
+						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
+						MatchEngine.savedPhase = 0;
+						MatchEngine.setSavedDepth(-MatchEngine.eventLine);
 						MatchEngine.clampPlayerDistance();
 					}
 					// falls through
 				}
 				case 1: {
 					MatchEngine.roundClock();
-					if (MatchEngine.restartType == 2) {
+					if (MatchEngine.nextDown == 2) {
 						buildMessage(159);
-						MatchEngine.lastRestart = 1;
-						MatchEngine.savedOwner = MatchEngine.attackingTeam ^ 0x01;
-						MatchEngine.ballX = 0;
+						MatchEngine.savedMode = 1;
+						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
+						MatchEngine.savedOffset = 0;
 						MatchEngine.setSavedDepth(5760);
 						MatchEngine.clampPlayerDistance();
 						MatchEngine.resetBallState();
 					} else {
-						MatchEngine.lastRestart = 3;
-						MatchEngine.ballX = MatchEngine.eventX;
-						MatchEngine.setSavedDepth(MatchEngine.eventY);
-						if (MatchEngine.restartType == 1) {
-							if (MatchState.homeSide != MatchEngine.attackingTeam) {
-								MatchEngine.setSavedDepth(-MatchEngine.savedDistance);
+						MatchEngine.savedMode = 3;
+						MatchEngine.savedOffset = MatchEngine.eventPlayer;
+						MatchEngine.setSavedDepth(MatchEngine.eventLine);
+						if (MatchEngine.nextDown == 1) {
+							if (GameState.playClock != MatchEngine.kickoffTeam) {
+								MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 							}
-							MatchEngine.savedTimer = 0;
+							MatchEngine.savedPhase = 0;
 							MatchEngine.clampPlayerDistance();
-						} else if (MatchEngine.cornerCount == 0 && MatchEngine.savedDistance <= MatchEngine.firstDownLine) {
+						} else if (MatchEngine.passFailed == 0 && MatchEngine.savedDepth <= MatchEngine.savedHeight) {
 							buildMessage(171);
-							MatchEngine.savedTimer = 0;
+							MatchEngine.savedPhase = 0;
 							MatchEngine.clampPlayerDistance();
-						} else if (MatchEngine.cornerCount != 0 || MatchEngine.hasPlayerPending()) {
-							if (MatchEngine.cornerCount == 0) {
+						} else if (MatchEngine.passFailed != 0 || MatchEngine.checkPenaltyTurn()) {
+							if (MatchEngine.passFailed == 0) {
 								buildMessage(170);
-								MatchEngine.savedOwner ^= 0x01;
+								MatchEngine.savedTeam ^= 0x01;
 							}
-							MatchEngine.savedTimer = 0;
-							if (MatchEngine.savedOwner != MatchEngine.attackingTeam) {
-								MatchEngine.setSavedDepth(-MatchEngine.savedDistance);
+							MatchEngine.savedPhase = 0;
+							if (MatchEngine.savedTeam != MatchEngine.kickoffTeam) {
+								MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 							}
 							MatchEngine.clampPlayerDistance();
 						}
 						PlayScreen.announceSituation();
-						if (MatchEngine.currentEvent != 2 || !GameStateManager.isValidIndex(MatchEngine.lastFouled)) {
+						if (MatchEngine.eventType != 2 || !GameStateManager.isValidIndex(MatchEngine.interceptIndex)) {
 							buildMessage(198);
 						}
 					}
 					break;
 				}
 				case 3: {
-					if (MatchEngine.restartType == 2) {
+					if (MatchEngine.nextDown == 2) {
 						buildMessage(159);
-						MatchEngine.lastRestart = 1;
-						MatchEngine.savedOwner = MatchEngine.attackingTeam ^ 0x01;
-						MatchEngine.savedTimer = 0;
-						MatchEngine.ballX = 0;
+						MatchEngine.savedMode = 1;
+						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
+						MatchEngine.savedPhase = 0;
+						MatchEngine.savedOffset = 0;
 						MatchEngine.setSavedDepth(5760);
-						MatchEngine.firstDownLine = 0;
+						MatchEngine.savedHeight = 0;
 						MatchEngine.resetBallState();
 						break;
 					}
-					if (!MatchEngine.playCompleted) {
+					if (!MatchEngine.focusActive) {
 						buildMessage(197);
-						MatchEngine.savedOwner = MatchEngine.attackingTeam ^ 0x01;
-						MatchEngine.ballX = 0;
-						if (MatchEngine.eventY <= -14400) {
+						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
+						MatchEngine.savedOffset = 0;
+						if (MatchEngine.eventLine <= -14400) {
 							MatchEngine.setSavedDepth(8640);
 						} else {
-							MatchEngine.setSavedDepth(-MatchEngine.eventY);
+							MatchEngine.setSavedDepth(-MatchEngine.eventLine);
 						}
-						MatchEngine.savedTimer = 0;
+						MatchEngine.savedPhase = 0;
 						MatchEngine.clampPlayerDistance();
 						MatchEngine.roundClock();
 						break;
 					}
-					MatchEngine.lastRestart = 3;
-					if (MatchEngine.restartType == 1) {
+					MatchEngine.savedMode = 3;
+					if (MatchEngine.nextDown == 1) {
 						MatchEngine.roundClock();
 					}
-					MatchEngine.ballX = MatchEngine.eventX;
-					MatchEngine.setSavedDepth(MatchEngine.eventY);
-					if (MatchEngine.restartType == 1) {
-						if (MatchEngine.savedOwner != MatchEngine.attackingTeam) {
-							MatchEngine.setSavedDepth(-MatchEngine.savedDistance);
+					MatchEngine.savedOffset = MatchEngine.eventPlayer;
+					MatchEngine.setSavedDepth(MatchEngine.eventLine);
+					if (MatchEngine.nextDown == 1) {
+						if (MatchEngine.savedTeam != MatchEngine.kickoffTeam) {
+							MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 						}
-						MatchEngine.savedTimer = 0;
+						MatchEngine.savedPhase = 0;
 						MatchEngine.clampPlayerDistance();
-					} else if (MatchEngine.cornerCount == 0 && MatchEngine.savedDistance <= MatchEngine.firstDownLine) {
+					} else if (MatchEngine.passFailed == 0 && MatchEngine.savedDepth <= MatchEngine.savedHeight) {
 						buildMessage(171);
-						MatchEngine.savedTimer = 0;
+						MatchEngine.savedPhase = 0;
 						MatchEngine.clampPlayerDistance();
-					} else if (MatchEngine.cornerCount != 0 || MatchEngine.hasPlayerPending()) {
-						if (MatchEngine.cornerCount == 0) {
+					} else if (MatchEngine.passFailed != 0 || MatchEngine.checkPenaltyTurn()) {
+						if (MatchEngine.passFailed == 0) {
 							buildMessage(170);
-							MatchEngine.savedOwner ^= 0x01;
+							MatchEngine.savedTeam ^= 0x01;
 						}
-						MatchEngine.savedTimer = 0;
-						if (MatchEngine.savedOwner != MatchEngine.attackingTeam) {
-							MatchEngine.setSavedDepth(-MatchEngine.savedDistance);
+						MatchEngine.savedPhase = 0;
+						if (MatchEngine.savedTeam != MatchEngine.kickoffTeam) {
+							MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 						}
 						MatchEngine.clampPlayerDistance();
 						MatchEngine.roundClock();
 					}
 					PlayScreen.announceSituation();
-					if (MatchEngine.penaltyFlag) {
+					if (MatchEngine.crossedLine) {
 						buildMessage(176);
 						break;
 					}
-					if (MatchEngine.lastDefender != -1) {
+					if (MatchEngine.defenderIndex != -1) {
 						buildMessage(173);
 					}
 					break;
 				}
 				case 4: {
-					if (MatchEngine.restartType == 2) {
+					if (MatchEngine.nextDown == 2) {
 						buildMessage(158);
-						MatchEngine.scoreBoard[MatchEngine.savedOwner] += 2;
-						MatchEngine.savedOwner ^= 0x01;
-						MatchEngine.lastRestart = 1;
-						MatchEngine.savedTimer = 0;
+						MatchEngine.pendingPoints[MatchEngine.savedTeam] += 2;
+						MatchEngine.savedTeam ^= 0x01;
+						MatchEngine.savedMode = 1;
+						MatchEngine.savedPhase = 0;
 						MatchEngine.setSavedDepth(5760);
-						MatchEngine.firstDownLine = 0;
+						MatchEngine.savedHeight = 0;
 					} else {
-						if (MatchEngine.lastReceiver != -1) {
+						if (MatchEngine.receiverIndex != -1) {
 							buildMessage(202);
 						} else {
 							buildMessage(201);
 						}
-						MatchEngine.scoreBoard[MatchEngine.savedOwner] += 6;
-						MatchEngine.lastRestart = 2;
-						MatchEngine.savedTimer = 4;
+						MatchEngine.pendingPoints[MatchEngine.savedTeam] += 6;
+						MatchEngine.savedMode = 2;
+						MatchEngine.savedPhase = 4;
 						MatchEngine.setSavedDepth(-13824);
 						MatchEngine.clampPlayerDistance();
 					}
-					MatchEngine.ballX = 0;
-					MatchEngine.resetBallState();
+					MatchEngine.savedOffset = 0;
 					MatchEngine.roundClock();
 					break;
 				}
 				case 5: {
 					buildMessage(203);
-					MatchEngine.lastRestart = 1;
-					MatchEngine.lastOwner = MatchEngine.savedOwner;
-					MatchEngine.scoreBoard[MatchEngine.savedOwner ^ 0x01] += 2;
-					MatchEngine.savedOwner ^= 0x01;
-					MatchEngine.savedTimer = 0;
-					MatchEngine.ballX = 0;
+					MatchEngine.savedMode = 1;
+					MatchEngine.savedKickoffTeam = MatchEngine.savedTeam;
+					MatchEngine.pendingPoints[MatchEngine.savedTeam ^ 0x01] += 2;
+					MatchEngine.savedTeam ^= 0x01;
+					MatchEngine.savedPhase = 0;
+					MatchEngine.savedOffset = 0;
 					MatchEngine.setSavedDepth(8640);
-					MatchEngine.firstDownLine = 0;
+					MatchEngine.savedHeight = 0;
 					MatchEngine.roundClock();
 					MatchEngine.resetBallState();
 					break;
 				}
 				case 6: {
 					buildMessage(167);
-					if (MatchEngine.restartType == 2) {
+					if (MatchEngine.nextDown == 2) {
 						buildMessage(159);
-						MatchEngine.lastRestart = 1;
-						MatchEngine.savedOwner ^= 0x01;
-						MatchEngine.savedTimer = 0;
-						MatchEngine.ballX = 0;
+						MatchEngine.savedMode = 1;
+						MatchEngine.savedTeam ^= 0x01;
+						MatchEngine.savedPhase = 0;
+						MatchEngine.savedOffset = 0;
 						MatchEngine.setSavedDepth(5760);
-						MatchEngine.firstDownLine = 0;
+						MatchEngine.savedHeight = 0;
 						MatchEngine.resetBallState();
 					} else {
-						MatchEngine.lastRestart = 3;
-						if (MatchEngine.lastPasser != -1) {
+						MatchEngine.savedMode = 3;
+						if (MatchEngine.breakupIndex != -1) {
 							buildMessage(169);
 						}
-						if (MatchEngine.hasPlayerPending()) {
+						if (MatchEngine.checkPenaltyTurn()) {
 							buildMessage(170);
-							MatchEngine.savedOwner ^= 0x01;
-							MatchEngine.savedTimer = 0;
-							MatchEngine.setSavedDepth(-MatchEngine.firstDownLine);
+							MatchEngine.savedTeam ^= 0x01;
+							MatchEngine.savedPhase = 0;
+							MatchEngine.setSavedDepth(-MatchEngine.savedHeight);
 							MatchEngine.clampPlayerDistance();
 						}
 					}
@@ -1232,74 +1232,74 @@ public final class PlayScreen {
 					break;
 				}
 				case 7: {
-					if (MatchEngine.restartType == 2) {
+					if (MatchEngine.nextDown == 2) {
 						buildMessage(157);
-						MatchEngine.scoreBoard[MatchEngine.savedOwner] += 1;
+						MatchEngine.pendingPoints[MatchEngine.savedTeam] += 1;
 					} else {
 						buildMessage(192);
-						MatchEngine.scoreBoard[MatchEngine.savedOwner] += 3;
+						MatchEngine.pendingPoints[MatchEngine.savedTeam] += 3;
 					}
 					MatchEngine.roundClock();
-					MatchEngine.lastRestart = 1;
-					MatchEngine.savedOwner ^= 0x01;
-					MatchEngine.savedTimer = 0;
-					MatchEngine.ballX = 0;
+					MatchEngine.savedMode = 1;
+					MatchEngine.savedTeam ^= 0x01;
+					MatchEngine.savedPhase = 0;
+					MatchEngine.savedOffset = 0;
 					MatchEngine.setSavedDepth(5760);
-					MatchEngine.firstDownLine = 0;
+					MatchEngine.savedHeight = 0;
 					MatchEngine.resetBallState();
 					break;
 				}
 				case 8: {
-					if (MatchEngine.restartType == 2) {
+					if (MatchEngine.nextDown == 2) {
 						buildMessage(194);
-						MatchEngine.lastRestart = 1;
+						MatchEngine.savedMode = 1;
 						MatchEngine.setSavedDepth(5760);
-						MatchEngine.firstDownLine = 0;
+						MatchEngine.savedHeight = 0;
 						MatchEngine.resetBallState();
 					} else {
 						buildMessage(193);
-						if (MatchEngine.savedDistance / 288 + 7 > -30) {
-							MatchEngine.setSavedDepth(-(2016 + MatchEngine.savedDistance));
+						if (MatchEngine.savedDepth / 288 + 7 > -30) {
+							MatchEngine.setSavedDepth(-(2016 + MatchEngine.savedDepth));
 						} else {
 							MatchEngine.setSavedDepth(8640);
 						}
 						MatchEngine.clampPlayerDistance();
 					}
 					MatchEngine.roundClock();
-					MatchEngine.savedOwner ^= 0x01;
-					MatchEngine.savedTimer = 0;
-					MatchEngine.ballX = 0;
+					MatchEngine.savedTeam ^= 0x01;
+					MatchEngine.savedPhase = 0;
+					MatchEngine.savedOffset = 0;
 					break;
 				}
 				case 9: {
 					buildMessage(195);
-					if (MatchEngine.restartType == 1) {
-						MatchEngine.savedOwner = MatchEngine.attackingTeam ^ 0x01;
-					} else if (MatchEngine.cornerCount % 2 == 0) {
-						MatchEngine.savedOwner = MatchState.homeSide ^ 0x01;
+					if (MatchEngine.nextDown == 1) {
+						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
+					} else if (MatchEngine.passFailed % 2 == 0) {
+						MatchEngine.savedTeam = GameState.playClock ^ 0x01;
 					}
-					MatchEngine.savedTimer = 0;
+					MatchEngine.savedPhase = 0;
 					MatchEngine.setSavedDepth(8640);
 					MatchEngine.clampPlayerDistance();
-					MatchEngine.lastRestart = 3;
+					MatchEngine.savedMode = 3;
 					MatchEngine.roundClock();
 					break;
 				}
 				case 10: {
-					if (MatchEngine.savedDistance < -11520) {
-						MatchEngine.setSavedDepth(-14400 - (-14400 - MatchEngine.savedDistance) / 2);
+					if (MatchEngine.savedDepth < -11520) {
+						MatchEngine.setSavedDepth(-14400 - (-14400 - MatchEngine.savedDepth) / 2);
 					} else {
-						MatchEngine.setSavedDepth(MatchEngine.savedDistance - 1440);
+						MatchEngine.setSavedDepth(MatchEngine.savedDepth - 1440);
 					}
-					if (MatchEngine.savedDistance <= MatchEngine.firstDownLine) {
+					if (MatchEngine.savedDepth <= MatchEngine.savedHeight) {
 						MatchEngine.clampPlayerDistance();
-						MatchEngine.savedTimer = 0;
-						if (MatchState.clockTicks < -11520) {
+						MatchEngine.savedPhase = 0;
+						if (GameState.clock < -11520) {
 							buildMessage(220);
 						} else {
 							buildMessage(206);
 						}
-					} else if (MatchState.clockTicks < -11520) {
+					} else if (GameState.clock < -11520) {
 						buildMessage(219);
 					} else {
 						buildMessage(205);
@@ -1311,53 +1311,53 @@ public final class PlayScreen {
 				default:
 					break;
 				}
-				if (MatchEngine.pendingKind == 0) {
+				if (MatchEngine.pendingEvent == 0) {
 					buildMessage(222);
 				}
-				CameraController.setArrowIcon(-1);
+				CameraController.showHint(-1);
 				GameCore.clearSoftKey(135);
 				Animation.finish();
 				if (!PlayScreen.challengeUsed) {
 					MatchEngine.startClock();
 				}
-				GameStateManager.playFlags[0] = 0;
-				GameStateManager.playFlags[1] = 0;
-				GameStateManager.loadFlag = false;
+				GameStateManager.loadCounters[0] = 0;
+				GameStateManager.loadCounters[1] = 0;
+				GameStateManager.pendingReset = false;
 				if (!PlayScreen.deferredReset) {
 					MatchEngine.restoreState();
-					MatchState.clearFlags();
-					MatchState.restart();
-					MatchState.resetState();
+					GameState.saveGame();
+					GameState.saveAll();
+					GameState.saveBuffers();
 				}
-				CameraController.resetCursor();
-			} else if (MatchEngine.idleTicks == 30) {
-				GameStateManager.loadFlag = true;
+				CameraController.startSelection();
+			} else if (MatchEngine.stateTicks == 30) {
+				GameStateManager.pendingReset = true;
 			}
 			MatchEngine.advanceClock(elapsedMs);
-			Rect.updateCamera();
+			CameraState.update();
 			MatchEngine.updateBall();
 			Animation.update();
 			Overlay.update();
-			CameraController.refreshCursor();
-			if (PlayScreen.nextEventTick > 0 && MatchEngine.idleTicks >= PlayScreen.nextEventTick) {
-				CameraController.resetSlot();
-				if (!MatchEngine.pendingExit && MatchEngine.restartType != 1) {
-					PlayCaller.loadPlay(MatchEngine.pushback);
+			CameraController.updateHud();
+			if (PlayScreen.nextEventTick > 0 && MatchEngine.stateTicks >= PlayScreen.nextEventTick) {
+				CameraController.resetPopup();
+				if (!MatchEngine.revertPlay && MatchEngine.nextDown != 1) {
+					ActionMenu.updateWeights(MatchEngine.yardsGained);
 				}
 				if (PlayScreen.deferredReset) {
 					MatchEngine.restoreState();
-					MatchState.clearFlags();
-					MatchState.restart();
-					MatchState.resetState();
+					GameState.saveGame();
+					GameState.saveAll();
+					GameState.saveBuffers();
 				}
 				Animation.flush();
-				if (MatchState.menuStage > 3 && MatchState.scores[0] != MatchState.scores[1]
-						|| MatchState.timeLeft == 0 && MatchState.matchMode != 2) {
-					MatchEngine.nextPhase = 7;
+				if (GameState.quarter > 3 && GameState.teamIds[0] != GameState.teamIds[1]
+						|| GameState.gameSeed == 0 && GameState.distance != 2) {
+					MatchEngine.nextState = 7;
 				} else {
-					MatchEngine.nextPhase = 2;
+					MatchEngine.nextState = 2;
 				}
-				CameraController.resetSlot();
+				CameraController.resetPopup();
 			}
 			break;
 		}
@@ -1366,36 +1366,36 @@ public final class PlayScreen {
 			Animation.clear();
 			PlayScreen.playMenuOpen = false;
 			PlayScreen.overlayShown = false;
-			if ((GameCore.prevPressed & 0x1010) != 0 && MatchEngine.idleTicks > 0) {
+			if ((GameCore.prevPressed & 0x1010) != 0 && MatchEngine.stateTicks > 0) {
 				GameCore.resetInput();
-				if (CameraController.needsHelp()) {
+				if (CameraController.advanceResult()) {
 					PlayScreen.nextEventTick = 1;
 				}
-			} else if (PlayScreen.overtime && (GameCore.prevPressed & 0x20000) != 0 && MatchEngine.idleTicks > 0) {
+			} else if (PlayScreen.overtime && (GameCore.prevPressed & 0x20000) != 0 && MatchEngine.stateTicks > 0) {
 				GameCore.resetInput();
-				CameraController.resetSlot();
+				CameraController.resetPopup();
 				PlayScreen.nextEventTick = 2;
 			}
-			if (CameraController.selectedSlotDone == 1) {
-				GameCore.showSoftKey(4);
+			if (CameraController.pageStep == 1) {
+				GameCore.scrollBy(4);
 			}
-			if (MatchEngine.idleTicks == 0) {
-				CameraController.clearPopup();
+			if (MatchEngine.stateTicks == 0) {
+				CameraController.prepareResult();
 				PlayScreen.nextEventTick = 0;
 				MatchEngine.finishMatch();
-				if (MatchState.menuStage > 2) {
-					if (MatchState.scores[0] > MatchState.scores[1]) {
-						Messages.post(70);
-					} else if (MatchState.scores[0] < MatchState.scores[1]) {
-						Messages.post(68);
+				if (GameState.quarter > 2) {
+					if (GameState.teamIds[0] > GameState.teamIds[1]) {
+						SoundManager.post(70);
+					} else if (GameState.teamIds[0] < GameState.teamIds[1]) {
+						SoundManager.post(68);
 					}
-				} else if (MatchState.menuStage == 1) {
-					Messages.post(71);
+				} else if (GameState.quarter == 1) {
+					SoundManager.post(71);
 				}
 			}
 			CameraController.popupShown = false;
-			CameraController.refreshCursor();
-			if (MatchEngine.idleTicks <= 20) {
+			CameraController.updateHud();
+			if (MatchEngine.stateTicks <= 20) {
 				break;
 			}
 			if (PlayScreen.nextEventTick == 0) {
@@ -1404,50 +1404,50 @@ public final class PlayScreen {
 			if (PlayScreen.pendingExit) {
 				break;
 			}
-			CameraController.summaryShown = false;
-			Messages.clear();
-			switch (MatchState.menuStage) {
+			CameraController.resultOpen = false;
+			SoundManager.clear();
+			switch (GameState.quarter) {
 			case 0:
 			case 2: {
-				++MatchState.menuStage;
-				MatchState.restart();
-				MatchState.resetState();
+				++GameState.quarter;
+				GameState.saveAll();
+				GameState.saveBuffers();
 				break;
 			}
 			case 1: {
-				++MatchState.menuStage;
-				MatchEngine.setTeam(MatchState.sideFlag ^ 0x01);
-				MatchEngine.attackingTeam = (MatchState.homeSide ^ 0x01);
-				MatchState.subsLeft = 3;
-				MatchState.matchMode = 1;
-				MatchState.roundIndex = 0;
-				MatchEngine.setDown(0);
-				MatchEngine.setStartLine(5760);
+				++GameState.quarter;
+				MatchEngine.setTeam(GameState.playCount ^ 0x01);
+				MatchEngine.kickoffTeam = (GameState.playClock ^ 0x01);
+				GameState.weekNumber = 3;
+				GameState.distance = 1;
+				GameState.down = 0;
+				MatchEngine.setWidth(0);
+				MatchEngine.setDepth(5760);
 				MatchEngine.resetBallState();
-				MatchState.restart();
-				MatchState.resetState();
+				GameState.saveAll();
+				GameState.saveBuffers();
 				break;
 			}
 			default: {
-				if (MatchState.scores[0] != MatchState.scores[1]) {
+				if (GameState.teamIds[0] != GameState.teamIds[1]) {
 					PlayScreen.needsChoice = true;
 					break;
 				}
-				++MatchState.menuStage;
+				++GameState.quarter;
 				MatchEngine.setTeam(MatchEngine.randomBool() ? 0 : 1);
-				MatchState.subsLeft = 2;
-				MatchState.matchMode = 1;
-				MatchState.roundIndex = 0;
-				MatchEngine.setDown(0);
-				MatchEngine.setStartLine(5760);
+				GameState.weekNumber = 2;
+				GameState.distance = 1;
+				GameState.down = 0;
+				MatchEngine.setWidth(0);
+				MatchEngine.setDepth(5760);
 				MatchEngine.resetBallState();
-				MatchState.restart();
-				MatchState.resetState();
+				GameState.saveAll();
+				GameState.saveBuffers();
 				break;
 			}
 			}
 			if (!PlayScreen.needsChoice) {
-				MatchEngine.resetPhase();
+				MatchEngine.resetTimer();
 				MatchEngine.resetClock();
 			}
 			if (!PlayScreen.resultShown) {
@@ -1455,106 +1455,106 @@ public final class PlayScreen {
 			}
 			if (PlayScreen.needsChoice) {
 				if (!PlayScreen.resultShown) {
-					int winner = MatchState.winFormation;
+					int winner = GameState.userTeamId;
 					int offset = 0;
-					if (MatchState.scores[1] > MatchState.scores[0]) {
-						winner = MatchState.loseFormation;
+					if (GameState.teamIds[1] > GameState.teamIds[0]) {
+						winner = GameState.cpuTeamId;
 						offset = 1;
 					}
 					GameCore.textBuffer.setLength(0);
-					GameCore.textBuffer.append(GameMain.teams[winner].name);
-					GameCore.textBuffer.append(Assets.emptyText);
-					GameCore.textBuffer.append(Assets.getString(312));
-					GameCore.textBuffer.append(MatchState.scores[offset]);
+					GameCore.textBuffer.append(SeasonSchedule.teams[winner].name);
+					GameCore.textBuffer.append(ResourceLoader.emptyText);
+					GameCore.textBuffer.append(ResourceLoader.getText(312));
+					GameCore.textBuffer.append(GameState.teamIds[offset]);
 					GameCore.textBuffer.append(" - ");
-					GameCore.textBuffer.append(MatchState.scores[offset ^ 1]);
+					GameCore.textBuffer.append(GameState.teamIds[offset ^ 1]);
 					GameCore.textBuffer.append("|");
-					GameCore.textBuffer.append(Assets.getString(147));
-					CameraController.setArrowIcon(-1);
+					GameCore.textBuffer.append(ResourceLoader.getText(147));
+					CameraController.showHint(-1);
 					PlayScreen.nextEventTick = 0;
 					PlayScreen.resultShown = true;
-				} else if (MatchState.playMode == 0
-						&& MatchState.scores[1] >= MatchState.scores[0]
+				} else if (GameState.playerIndex == 0
+						&& GameState.teamIds[1] >= GameState.teamIds[0]
 						&& !PlayScreen.overtime) {
-					Assets.loadText(221, GameCore.textBuffer);
-					CameraController.setArrowIcon(-1);
+					ResourceLoader.loadText(221, GameCore.textBuffer);
+					CameraController.showHint(-1);
 					PlayScreen.nextEventTick = 0;
 					PlayScreen.overtime = true;
 				} else if (PlayScreen.overtime && PlayScreen.nextEventTick == 2) {
-					MatchState.setActive(false);
+					GameState.setActive(false);
 					MatchEngine.resetMatch(true);
 					PlayScreen.resetState();
 					MatchEngine.restartMatch();
-					Rect.resetCamera();
-					CameraController.resetAll();
+					CameraState.reset();
+					CameraController.resetState();
 					for (short k = 0; k < 22; ++k) {
 						MatchEngine.players[k].setIndex(k);
 					}
 					PlayScreen.stateTicks = 0;
 					PlayScreen.accumulatedTime = 0;
 					PlayScreen.frameCount = 0;
-					MatchState.clearFlags();
-					MatchState.restart();
-					MatchState.resetState();
+					GameState.saveGame();
+					GameState.saveAll();
+					GameState.saveBuffers();
 				} else {
 					PlayScreen.pendingExit = true;
 				}
 			} else {
-				MatchEngine.nextPhase = 2;
+				MatchEngine.nextState = 2;
 			}
-			MatchState.restart();
-			MatchState.resetState();
+			GameState.saveAll();
+			GameState.saveBuffers();
 			break;
 		}
 		default:
 			break;
 		}
 		// slide the announcement banner in and out
-		if (MatchState.hasFlag(131072) && (MatchState.bannerState != 0 && MatchEngine.gamePhase != 5)) {
-			if (MatchState.bannerState == 3 && Animation.slideIndex > 0) {
+		if (GameState.hasFlag(131072) && (GameState.passesCompleted != 0 && MatchEngine.state != 5)) {
+			if (GameState.passesCompleted == 3 && Animation.slideIndex > 0) {
 				--Animation.slideIndex;
 			}
-			if (MatchState.bannerState == 1 && Animation.slideIndex < 9) {
+			if (GameState.passesCompleted == 1 && Animation.slideIndex < 9) {
 				++Animation.slideIndex;
 			}
 			if (Animation.slideX > -Animation.slideMax) {
 				Animation.slideX -= 2;
 			}
-			if (Animation.slideIndex <= 0 && MatchState.bannerState != 0) {
-				MatchState.bannerState = 0;
+			if (Animation.slideIndex <= 0 && GameState.passesCompleted != 0) {
+				GameState.passesCompleted = 0;
 				if (Animation.queuedSlot != -1) {
 					showMessage(Animation.queuedSlot);
 				} else {
-					MatchEngine.bannerTick = MatchEngine.idleTicks;
+					MatchEngine.extraValue = MatchEngine.stateTicks;
 				}
-			} else if (Animation.slideIndex >= 9 && MatchState.bannerState != 2) {
-				MatchState.bannerState = 2;
-			} else if (Animation.slideX <= -Animation.slideMax + 11 && MatchState.bannerState != 3) {
-				MatchState.bannerState = 3;
+			} else if (Animation.slideIndex >= 9 && GameState.passesCompleted != 2) {
+				GameState.passesCompleted = 2;
+			} else if (Animation.slideX <= -Animation.slideMax + 11 && GameState.passesCompleted != 3) {
+				GameState.passesCompleted = 3;
 			}
 		}
-		MatchEngine.tickAll();
+		MatchEngine.advanceState();
 		if (PlayScreen.pendingExit) {
-			GameMain.release();
+			SeasonSchedule.simulateGame();
 		}
 	}
 
 	private static void showMessage(int slot) {
-		if (MatchState.bannerState == 0) {
-			MatchState.bannerState = 1;
+		if (GameState.passesCompleted == 0) {
+			GameState.passesCompleted = 1;
 			Animation.slideIndex = 0;
-			Assets.loadText(slot, Animation.textBuffer);
-			Animation.slideMax = GameStateManager.fontSmall.width(Animation.textBuffer);
+			ResourceLoader.loadText(slot, Animation.textBuffer);
+			Animation.slideMax = GameStateManager.font.textWidth(Animation.textBuffer);
 			Animation.slideX = 100 * GameScreen.canvas.getWidth() / 100;
 			Animation.queuedSlot = -1;
 			return;
 		}
-		MatchState.bannerState = 3;
+		GameState.passesCompleted = 3;
 		Animation.queuedSlot = slot;
 	}
 
-	static final void renderFrame(Canvas2 canvas) {
-		if (MatchEngine.idleTicks < 2) {
+	static final void renderFrame(Graphics2 canvas) {
+		if (MatchEngine.stateTicks < 2) {
 			return;
 		}
 		canvas.translate(Animation.viewport.x, Animation.viewport.y);
@@ -1562,20 +1562,20 @@ public final class PlayScreen {
 			Animation.drawHeader(canvas, 240 + Animation.offsetX(), 540 + Animation.offsetY());
 		}
 		Overlay.paint(canvas);
-		if (MatchEngine.gamePhase == 5) {
+		if (MatchEngine.state == 5) {
 			if (PlayScreen.overlayShown) {
-				PlayCaller.drawPlay(canvas, PlayScreen.playMenuOpen);
+				ActionMenu.paint(canvas, PlayScreen.playMenuOpen);
 			}
 			if (!PlayScreen.backgroundDrawn) {
 				PlayScreen.backgroundDrawn = true;
-				Animation.viewportBuf.setBounds(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
+				Animation.viewportBuf.set(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
 				GameCore.showFontPanel(223, GameCore.fonts[0], Animation.viewportBuf, 3);
 			}
 			GameCore.drawPanel(canvas, 17, true);
 		} else {
 			if (PlayScreen.backgroundDrawn) {
 				PlayScreen.backgroundDrawn = false;
-				CameraController.resetSlot();
+				CameraController.resetPopup();
 			}
 			canvas.translate(-Animation.viewport.x, -Animation.viewport.y);
 			if (Animation.locked) {
@@ -1584,43 +1584,43 @@ public final class PlayScreen {
 			if (CameraController.popupShown) {
 				CameraController.drawPopup(canvas);
 			}
-			CameraController.drawCursor(canvas);
-			CameraController.drawSummary(canvas);
-			if (CameraController.summaryShown) {
+			CameraController.drawHud(canvas);
+			CameraController.drawBackdrop(canvas);
+			if (CameraController.resultOpen) {
 				GameCore.clearSoftKey(135);
-				CameraController.drawSummaryPage(canvas);
+				CameraController.drawResult(canvas);
 			}
 			if (Animation.hudVisible) {
 				Animation.drawHud(canvas);
 			}
 			PlayScreen.overlayShown = false;
-			if (MatchEngine.idleTicks > 0) {
-				if (MatchState.matchMode != 1 || (MatchState.matchMode == 1 && MatchState.homeSide == 1)) {
-					if (MatchEngine.gamePhase == 2) {
+			if (MatchEngine.stateTicks > 0) {
+				if (GameState.distance != 1 || (GameState.distance == 1 && GameState.playClock == 1)) {
+					if (MatchEngine.state == 2) {
 						PlayScreen.overlayShown = true;
-						PlayCaller.drawPlay(canvas, false);
-					} else if (MatchEngine.gamePhase == 3) {
-						if (GameCore.releasedKey == GameCore.prevHeld_key) {
+						ActionMenu.paint(canvas, false);
+					} else if (MatchEngine.state == 3) {
+						if (GameCore.prevLastMask == GameCore.prevHeld) {
 							GameCore.resetInput();
 						}
 						if (PlayScreen.playMenuOpen) {
 							PlayScreen.overlayShown = true;
-							PlayCaller.drawPlay(canvas, true);
+							ActionMenu.paint(canvas, true);
 						}
 					}
 				}
 			}
-			if (CameraController.helpShown) {
-				Animation.viewport.draw(canvas);
+			if (CameraController.popupVisible) {
+				Animation.viewport.setClip(canvas);
 				GameCore.drawPanel(canvas, 17, true);
 			}
-			if (MatchEngine.zoomActive) {
+			if (MatchEngine.kicking) {
 				Animation.drawReplay(canvas);
-				if (MatchEngine.controlledPlayer().status != 4) {
-					MatchEngine.endZoom();
+				if (MatchEngine.activePlayerOrFirst().state != 4) {
+					MatchEngine.endPenalty();
 				}
 			}
-			if (MatchState.hasFlag(131072)) {
+			if (GameState.hasFlag(131072)) {
 				Animation.drawBall(canvas);
 			}
 		}
@@ -1635,20 +1635,20 @@ public final class PlayScreen {
 			try {
 				PlayScreen.resetState();
 				Overlay.reset();
-				GameStateManager.backBuffer.setClip(0, 0, Animation.viewport.width, Animation.viewport.height);
-				Overlay.paint(GameStateManager.backBuffer);
-				GameScreen.flush();
-				GameScreen.flush();
+				Overlay.buffer.setClip(0, 0, Animation.viewport.width, Animation.viewport.height);
+				Overlay.paint(Overlay.buffer);
+				GameScreen.refresh();
+				GameScreen.refresh();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 813);
 			}
 		}
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				MatchEngine.releaseAll();
-				GameScreen.flush();
+				MatchEngine.startMatch();
+				GameScreen.refresh();
 				Animation.cancelAll();
-				GameScreen.flush();
+				GameScreen.refresh();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 828);
 			}
@@ -1657,14 +1657,14 @@ public final class PlayScreen {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				Animation.startAnim(0, false);
-				GameScreen.flush();
+				GameScreen.refresh();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 841);
 			}
 		}
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				GameScreen.flush();
+				GameScreen.refresh();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 847);
 			}
@@ -1672,60 +1672,60 @@ public final class PlayScreen {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				Animation.dispose();
-				GameScreen.flush();
+				GameScreen.refresh();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 855);
 			}
 		}
 		Menu.clear();
 		Menu.select(0);
-		GameScreen.flush();
+		GameScreen.refresh();
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				Rect.clear();
-				GameScreen.flush();
+				CameraState.reset();
+				GameScreen.refresh();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 911);
 			}
 		}
-		GameScreen.flush();
+		GameScreen.refresh();
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				for (short k = 0; k < 22; ++k) {
 					MatchEngine.players[k].setIndex(k);
 				}
-				GameScreen.flush();
+				GameScreen.refresh();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 927);
 			}
 		}
-		GameScreen.flush();
-		CameraController.reloadLayout();
-		GameScreen.flush();
+		GameScreen.refresh();
+		CameraController.loadAssets();
+		GameScreen.refresh();
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				PlayCaller.initPlays();
-				GameScreen.flush();
+				ActionMenu.init();
+				GameScreen.refresh();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 946);
 			}
 		}
-		GameScreen.flush();
+		GameScreen.refresh();
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				Menu.select(1);
-				GameScreen.flush();
+				GameScreen.refresh();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 956);
 			}
 		}
-		GameScreen.flush();
+		GameScreen.refresh();
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				PlayScreen.stateTicks = 0;
 				PlayScreen.accumulatedTime = 0;
 				PlayScreen.frameCount = 0;
-				GameScreen.flush();
+				GameScreen.refresh();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 980);
 			}
@@ -1734,45 +1734,45 @@ public final class PlayScreen {
 	}
 
 	private static void resumePlay() {
-		MatchEngine.nextPhase = MatchEngine.previousPhase;
+		MatchEngine.nextState = MatchEngine.pausedState;
 		GameCore.clearSoftKey(1);
 		GameCore.clearSoftKey(25);
 		GameCore.setSoftKey(135, 2);
 		if (!PlayScreen.challengeUsed) {
-			MatchEngine.assignmentLocked = true;
-			MatchEngine.assignmentReady = true;
+			MatchEngine.inputHeld = true;
+			MatchEngine.actionHeld = true;
 		}
-		if (MatchEngine.nextPhase == 3 && (MatchState.matchMode != 1 || MatchState.homeSide == 1)
-				&& CameraController.canCancel()) {
+		if (MatchEngine.nextState == 3 && (GameState.distance != 1 || GameState.playClock == 1)
+				&& CameraController.isNotSelecting()) {
 			GameCore.setSoftKey(13, 4);
 		}
 	}
 
 	private static final void announceSituation() {
-		int yardsGained = (MatchState.clockTicks - MatchState.startTicks) / 288 - (MatchEngine.eventY - MatchState.startTicks) / 288;
-		if (MatchEngine.cornerCount != 0) {
-			if (MatchEngine.lastTackler != -1) {
+		int yardsGained = (GameState.clock - GameState.quarterTime) / 288 - (MatchEngine.eventLine - GameState.quarterTime) / 288;
+		if (MatchEngine.passFailed != 0) {
+			if (MatchEngine.fumbleIndex != -1) {
 				buildMessage(168);
-				if (MatchEngine.lastSaver != -1) {
+				if (MatchEngine.turnoverIndex != -1) {
 					buildMessage(175);
 					return;
 				}
 			} else {
-				if (MatchEngine.lastReceiver != -1) {
+				if (MatchEngine.receiverIndex != -1) {
 					buildMessage(174);
 					return;
 				}
-				if (MatchEngine.lastFouled != -1 && MatchEngine.currentEvent != 2) {
+				if (MatchEngine.interceptIndex != -1 && MatchEngine.eventType != 2) {
 					buildMessage(178);
 					return;
 				}
-				if (MatchEngine.lastFouler != -1) {
+				if (MatchEngine.kickerIndex != -1) {
 					return;
 				}
 			}
-		} else if (MatchEngine.lastShooter != -1) {
-			if (MatchEngine.lastReceiver != -1) {
-				if (MatchEngine.playCompleted) {
+		} else if (MatchEngine.throwerIndex != -1) {
+			if (MatchEngine.receiverIndex != -1) {
+				if (MatchEngine.focusActive) {
 					if (yardsGained > 0) {
 						buildMessage(161);
 						return;
@@ -1788,15 +1788,15 @@ public final class PlayScreen {
 				return;
 			}
 		} else {
-			if (MatchEngine.lastFouler != -1) {
-				if (MatchEngine.players[MatchEngine.lastFouler].side == MatchEngine.ballCarrierOrFirst().side) {
+			if (MatchEngine.kickerIndex != -1) {
+				if (MatchEngine.players[MatchEngine.kickerIndex].team == MatchEngine.ballCarrierOrFirst().team) {
 					buildMessage(204);
 					return;
 				}
 				buildMessage(178);
 				return;
 			}
-			if (MatchEngine.playCompleted) {
+			if (MatchEngine.focusActive) {
 				if (yardsGained > 0) {
 					buildMessage(164);
 					return;
@@ -1814,10 +1814,10 @@ public final class PlayScreen {
 
 	static final void buildMessage(int id) {
 		boolean solo = false;
-		TextBuffer buf = Assets.getString(id);
+		Buffer buf = ResourceLoader.getText(id);
 		int i = 0;
 		int len = buf.length();
-		TextBuffer bb = null;
+		Buffer bb = null;
 		switch (PlayScreen.inputMode) {
 		case 0: {
 			bb = GameCore.textBuffer;
@@ -1845,7 +1845,7 @@ public final class PlayScreen {
 			++i;
 			switch (buf.charAt(i)) {
 			case 'I': {
-				int yards = 50 - Math.abs(MatchEngine.players[MatchEngine.lastShooter].pos.z / 288);
+				int yards = 50 - Math.abs(MatchEngine.players[MatchEngine.throwerIndex].position.z / 288);
 				if (yards <= 0) {
 					yards = 1;
 				}
@@ -1853,23 +1853,23 @@ public final class PlayScreen {
 				break;
 			}
 			case 's': {
-				bb.append(50 - Math.abs(MatchEngine.eventY / 288));
+				bb.append(50 - Math.abs(MatchEngine.eventLine / 288));
 				break;
 			}
 			case 'n':
 				break;
 			case 'g': {
-				int idx = (MatchState.clockTicks - MatchState.startTicks) / 288
-						- (MatchEngine.eventY - MatchState.startTicks) / 288;
-				if (MatchEngine.restartType == 1 || MatchEngine.lastFouled != -1) {
-					int eventYard = 50 + MatchEngine.eventY / 288;
+				int idx = (GameState.clock - GameState.quarterTime) / 288
+						- (MatchEngine.eventLine - GameState.quarterTime) / 288;
+				if (MatchEngine.nextDown == 1 || MatchEngine.interceptIndex != -1) {
+					int eventYard = 50 + MatchEngine.eventLine / 288;
 					if (eventYard < 0) {
 						eventYard = 0;
 					}
 					if (eventYard > 100) {
 						eventYard = 100;
 					}
-					int scrimmageYard = 50 + MatchEngine.scrimmageLine / 288;
+					int scrimmageYard = 50 + MatchEngine.returnLine / 288;
 					if (scrimmageYard < 0) {
 						scrimmageYard = 0;
 					}
@@ -1885,29 +1885,29 @@ public final class PlayScreen {
 				break;
 			}
 			case 'b': {
-				bb.append(MatchEngine.players[MatchEngine.lastPasser].nameText.text());
+				bb.append(MatchEngine.players[MatchEngine.breakupIndex].info.label.text());
 				break;
 			}
 			case 'c': {
-				if (MatchEngine.playCompleted) {
-					bb.append(MatchEngine.players[MatchEngine.ballCarrier].nameText.text());
-					if (MatchEngine.cornerCount == 0 && (MatchEngine.restartType != 1
-							|| MatchEngine.players[MatchEngine.lastFouler].side != MatchEngine.players[MatchEngine.ballCarrier].side)) {
+				if (MatchEngine.focusActive) {
+					bb.append(MatchEngine.players[MatchEngine.focusIndex].info.label.text());
+					if (MatchEngine.passFailed == 0 && (MatchEngine.nextDown != 1
+							|| MatchEngine.players[MatchEngine.kickerIndex].team != MatchEngine.players[MatchEngine.focusIndex].team)) {
 						break;
 					}
-					appendTeamName(bb, MatchEngine.players[MatchEngine.ballCarrier].side);
+					appendTeamName(bb, MatchEngine.players[MatchEngine.focusIndex].team);
 				}
 				break;
 			}
 			case 'k': {
-				if (GameStateManager.isValidIndex(MatchEngine.lastFouler)) {
-					bb.append(MatchEngine.players[MatchEngine.lastFouler].nameText.text());
+				if (GameStateManager.isValidIndex(MatchEngine.kickerIndex)) {
+					bb.append(MatchEngine.players[MatchEngine.kickerIndex].info.label.text());
 				}
 				break;
 			}
 			case 'p': {
-				if (MatchEngine.pendingPlayer != null) {
-					bb.append(MatchEngine.pendingPlayer.nameText.text());
+				if (MatchEngine.pendingEventPlayer != null) {
+					bb.append(MatchEngine.pendingEventPlayer.info.label.text());
 				}
 				break;
 			}
@@ -1915,13 +1915,13 @@ public final class PlayScreen {
 				++i;
 				switch (buf.charAt(i)) {
 				case 's': {
-					bb.append(50 - Math.abs(MatchEngine.returnDistance / 288));
+					bb.append(50 - Math.abs(MatchEngine.returnLine / 288));
 					break;
 				}
 				case 'e': {
-					if (GameStateManager.isValidIndex(MatchEngine.lastSaver)) {
-						bb.append(MatchEngine.players[MatchEngine.lastSaver].nameText.text());
-						appendTeamName(bb, MatchEngine.players[MatchEngine.lastSaver].side);
+					if (GameStateManager.isValidIndex(MatchEngine.turnoverIndex)) {
+						bb.append(MatchEngine.players[MatchEngine.turnoverIndex].info.label.text());
+						appendTeamName(bb, MatchEngine.players[MatchEngine.turnoverIndex].team);
 					}
 					break;
 				}
@@ -1936,17 +1936,17 @@ public final class PlayScreen {
 				++i;
 				switch (buf.charAt(i)) {
 				case 's': {
-					bb.append(50 - Math.abs(MatchEngine.kickDistance / 288));
+					bb.append(50 - Math.abs(MatchEngine.kickLine / 288));
 					break;
 				}
 				case 'g': {
-					bb.append(67 + MatchState.clockTicks / 288);
+					bb.append(67 + GameState.clock / 288);
 					break;
 				}
 				case 'u': {
-					if (GameStateManager.isValidIndex(MatchEngine.lastTackler)) {
-						bb.append(MatchEngine.players[MatchEngine.lastTackler].nameText.text());
-						appendTeamName(bb, MatchEngine.players[MatchEngine.lastTackler].side);
+					if (GameStateManager.isValidIndex(MatchEngine.fumbleIndex)) {
+						bb.append(MatchEngine.players[MatchEngine.fumbleIndex].info.label.text());
+						appendTeamName(bb, MatchEngine.players[MatchEngine.fumbleIndex].team);
 					}
 					break;
 				}
@@ -1959,12 +1959,12 @@ public final class PlayScreen {
 			}
 			case 't': {
 				solo = true;
-				if (GameStateManager.isValidIndex(MatchEngine.lastDefender)) {
-					bb.append(MatchEngine.players[MatchEngine.lastDefender].nameText.text());
+				if (GameStateManager.isValidIndex(MatchEngine.defenderIndex)) {
+					bb.append(MatchEngine.players[MatchEngine.defenderIndex].info.label.text());
 					solo = false;
 				}
-				if (MatchEngine.cornerCount != 0) {
-					appendTeamName(bb, MatchEngine.players[MatchEngine.lastDefender].side);
+				if (MatchEngine.passFailed != 0) {
+					appendTeamName(bb, MatchEngine.players[MatchEngine.defenderIndex].team);
 					solo = false;
 				}
 				break;
@@ -1973,13 +1973,13 @@ public final class PlayScreen {
 				++i;
 				switch (buf.charAt(i)) {
 				case 'n': {
-					if (GameStateManager.isValidIndex(MatchEngine.lastShooter)) {
-						bb.append(MatchEngine.players[MatchEngine.lastShooter].nameText.text());
+					if (GameStateManager.isValidIndex(MatchEngine.throwerIndex)) {
+						bb.append(MatchEngine.players[MatchEngine.throwerIndex].info.label.text());
 					}
 					break;
 				}
 				case 'd': {
-					bb.append(MatchEngine.players[MatchEngine.lastReceiver].nameText.text());
+					bb.append(MatchEngine.players[MatchEngine.receiverIndex].info.label.text());
 					break;
 				}
 				default:
@@ -1988,15 +1988,15 @@ public final class PlayScreen {
 				break;
 			}
 			case 'd': {
-				if (MatchEngine.savedTimer == 4) {
+				if (MatchEngine.savedPhase == 4) {
 					bb.append("Touchdown");
-				} else if (MatchEngine.savedTimer == 4 && MatchState.roundIndex == 4) {
+				} else if (MatchEngine.savedPhase == 4 && GameState.down == 4) {
 					bb.append("Repeat down");
-				} else if (MatchEngine.savedTimer == 0) {
+				} else if (MatchEngine.savedPhase == 0) {
 					bb.append("1st down");
-				} else if (MatchEngine.savedTimer == 1) {
+				} else if (MatchEngine.savedPhase == 1) {
 					bb.append("2nd down");
-				} else if (MatchEngine.savedTimer == 2) {
+				} else if (MatchEngine.savedPhase == 2) {
 					bb.append("3rd down");
 				} else {
 					bb.append("4th down");
@@ -2017,25 +2017,25 @@ public final class PlayScreen {
 		if (solo != false) {
 			bb.setLength(0);
 		} else {
-			bb.append(Assets.emptyText);
+			bb.append(ResourceLoader.emptyText);
 		}
 	}
 
 	private static void scrollField() {
-		if (MatchState.matchMode != 1) {
+		if (GameState.distance != 1) {
 			if ((PlayScreen.offensePlay.flags & 0x02) != 0) {
-				MatchEngine.setHorizontal(-6192, 6192);
-				MatchEngine.setHorizontal(MatchState.clockTicks - 20160, MatchState.clockTicks - (720 << 3));
+				CameraState.setRangeX(-6192, 6192);
+				CameraState.setRangeZ(GameState.clock - 20160, GameState.clock - (720 << 3));
 			}
 		}
 	}
 
-	private static void appendTeamName(TextBuffer text, int side) {
-		text.append(Assets.emptyText);
+	private static void appendTeamName(Buffer text, int side) {
+		text.append(ResourceLoader.emptyText);
 		if (side == 0) {
-			text.append(MatchState.homeTeam.name);
+			text.append(GameState.userTeam.name);
 		} else {
-			text.append(MatchState.awayTeam.name);
+			text.append(GameState.cpuTeam.name);
 		}
 	}
 

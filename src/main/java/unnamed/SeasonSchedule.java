@@ -42,7 +42,7 @@ final class SeasonSchedule {
     };
     /**
      * One group number for each of the 48 roster slots; loadMatchupData copies entry slot into
-     * Player.group for both sides.
+     * TeamEntry.group for both sides.
      */
     private static int[] slotGroup = new int[]{
             0,
@@ -138,7 +138,7 @@ final class SeasonSchedule {
     /**
      * Side 0 is the user's team, side 1 the cpu team; each has 48 slots.
      */
-    protected static Player[][] rosters = new Player[2][48];
+    protected static TeamEntry[][] rosters = new TeamEntry[2][48];
     private static byte[] selectedSlots = new byte[2];
     static int teamCount;
     static int[] teamColors = new int[]{
@@ -176,7 +176,7 @@ final class SeasonSchedule {
             1913974
     };
     /**
-     * Reused for every name read; a name longer than its capacity depends on how Assets.readBuffer
+     * Reused for every name read; a name longer than its capacity depends on how ResourceLoader.readBuffer
      * handles it.
      */
     private static Buffer scratchBuffer = new Buffer(64);
@@ -196,7 +196,7 @@ final class SeasonSchedule {
         if (GameStateManager.checkLoadStep()) {
             try {
                 DataInputStream stream;
-                (stream = Assets.openStream(172)).readShort();
+                (stream = ResourceLoader.openStream(172)).readShort();
                 // Header layout: a skipped short, then the team count, then the string pool
                 // length; the Team records follow, and the pool bytes come after them.
                 teamCount = stream.readShort();
@@ -208,11 +208,11 @@ final class SeasonSchedule {
                     teams[i] = new Team(stream);
                 }
 
-                Assets.readBuffer(stream, Assets.stringPool, stringPoolLength);
+                ResourceLoader.readBuffer(stream, ResourceLoader.stringPool, stringPoolLength);
 
                 for (i = 0; i < teamCount; ++i) {
                     Team team = teams[i];
-                    Buffer pool = Assets.stringPool;
+                    Buffer pool = ResourceLoader.stringPool;
                     // name always spans three pool characters from nameStart; shortName spans
                     // team.nameLength characters from shortNameStart.
                     team.name = pool.slice(team.nameStart, team.nameStart + 3).copy();
@@ -239,7 +239,7 @@ final class SeasonSchedule {
                 }
 
                 DataInputStream stream;
-                (stream = Assets.openStream(173)).readShort();
+                (stream = ResourceLoader.openStream(173)).readShort();
                 short gameEntries = stream.readShort();
                 stream.skipBytes(2);
                 // Two bytes per entry: for example 272 entries, the most playWeekGames can reach
@@ -255,13 +255,13 @@ final class SeasonSchedule {
 
         if (GameStateManager.checkLoadStep()) {
             try {
-                // selectedSlots starts at -1 for both sides, and every slot gets a fresh Player so
+                // selectedSlots starts at -1 for both sides, and every slot gets a fresh TeamEntry so
                 // later parsing never meets a null.
                 for (int side = 0; side < 2; ++side) {
                     selectedSlots[side] = -1;
 
                     for (int slot = 0; slot < 48; ++slot) {
-                        rosters[side][slot] = new Player();
+                        rosters[side][slot] = new TeamEntry();
                     }
                 }
 
@@ -282,30 +282,30 @@ final class SeasonSchedule {
      */
     static final void loadMatchupData() {
         try {
-            DataInputStream stream = Assets.openStream(65);
+            DataInputStream stream = ResourceLoader.openStream(65);
 
             for (int slot = 0; slot < 48; ++slot) {
-                // RosterData.rosterBytes holds three bytes per slot and 48 slots per team, so the
+                // RosterData.entries holds three bytes per slot and 48 slots per team, so the
                 // team's rows start at teamId * 144; for team 3 slot 10 the entry byte is at 462
                 // and the block byte at 463.
-                rosters[0][slot] = parseRosterEntry(rosters[0][slot], RosterData.rosterBytes[GameState.userTeamId * 48 * 3 + slot * 3], RosterData.rosterBytes[GameState.userTeamId * 48 * 3 + slot * 3 + 1], stream);
+                rosters[0][slot] = parseRosterEntry(rosters[0][slot], RosterData.entries[GameState.userTeamId * 48 * 3 + slot * 3], RosterData.entries[GameState.userTeamId * 48 * 3 + slot * 3 + 1], stream);
             }
 
             int slot;
             for (slot = 0; slot < 48; ++slot) {
-                rosters[1][slot] = parseRosterEntry(rosters[1][slot], RosterData.rosterBytes[GameState.cpuTeamId * 48 * 3 + slot * 3], RosterData.rosterBytes[GameState.cpuTeamId * 48 * 3 + slot * 3 + 1], stream);
+                rosters[1][slot] = parseRosterEntry(rosters[1][slot], RosterData.entries[GameState.cpuTeamId * 48 * 3 + slot * 3], RosterData.entries[GameState.cpuTeamId * 48 * 3 + slot * 3 + 1], stream);
             }
 
             stream.close();
-            DataInputStream nameStream = Assets.openStream(66);
+            DataInputStream nameStream = ResourceLoader.openStream(66);
 
             for (slot = 0; slot < 48; ++slot) {
-                rosters[0][slot] = parsePlayerName(rosters[0][slot], RosterData.rosterBytes[GameState.userTeamId * 48 * 3 + slot * 3], RosterData.rosterBytes[GameState.userTeamId * 48 * 3 + slot * 3 + 1], nameStream);
+                rosters[0][slot] = parsePlayerName(rosters[0][slot], RosterData.entries[GameState.userTeamId * 48 * 3 + slot * 3], RosterData.entries[GameState.userTeamId * 48 * 3 + slot * 3 + 1], nameStream);
                 rosters[0][slot].group = slotGroup[slot];
             }
 
             for (slot = 0; slot < 48; ++slot) {
-                rosters[1][slot] = parsePlayerName(rosters[1][slot], RosterData.rosterBytes[GameState.cpuTeamId * 48 * 3 + slot * 3], RosterData.rosterBytes[GameState.cpuTeamId * 48 * 3 + slot * 3 + 1], nameStream);
+                rosters[1][slot] = parsePlayerName(rosters[1][slot], RosterData.entries[GameState.cpuTeamId * 48 * 3 + slot * 3], RosterData.entries[GameState.cpuTeamId * 48 * 3 + slot * 3 + 1], nameStream);
                 rosters[1][slot].group = slotGroup[slot];
             }
 
@@ -315,10 +315,10 @@ final class SeasonSchedule {
     }
 
     /**
-     * Returns the same Player it was given, with eight skills filled in and index set to entry, so
+     * Returns the same TeamEntry it was given, with eight skills filled in and index set to entry, so
      * the roster can be reordered later by saved index.
      */
-    private static Player parseRosterEntry(Player player, int entry, int block, DataInputStream stream) {
+    private static TeamEntry parseRosterEntry(TeamEntry player, int entry, int block, DataInputStream stream) {
         try {
             stream.reset();
             stream.mark(-1);
@@ -369,7 +369,7 @@ final class SeasonSchedule {
      * Stream 66 begins with one unsigned 16-bit offset per block; each block then holds records of
      * an initial byte, a length byte and that many name bytes.
      */
-    private static Player parsePlayerName(Player player, int entry, int block, DataInputStream stream) {
+    private static TeamEntry parsePlayerName(TeamEntry player, int entry, int block, DataInputStream stream) {
         try {
             stream.reset();
             // Reads the block's offset at byte 2 * block, then rewinds again, because the offset
@@ -384,7 +384,7 @@ final class SeasonSchedule {
             for (int i = 0; i <= entry; ++i) {
                 player.initial = (char) stream.readByte();
                 byte nameLength = stream.readByte();
-                Assets.readBuffer(stream, scratchBuffer, nameLength);
+                ResourceLoader.readBuffer(stream, scratchBuffer, nameLength);
                 if (i == entry) {
                     player.name = scratchBuffer.copy();
                     // The label is the initial, a period and a space, then the name; a name of 2
@@ -1633,7 +1633,7 @@ final class SeasonSchedule {
             if ((savedIndex = GameState.readByte()) != -1 && rosters[0][i] != null && rosters[0][i].index != savedIndex) {
                 for (int j = 0; j < 48; ++j) {
                     if (rosters[0][j] != null && rosters[0][j].index == savedIndex) {
-                        Player swap = rosters[0][j];
+                        TeamEntry swap = rosters[0][j];
                         rosters[0][j] = rosters[0][i];
                         rosters[0][i] = swap;
                     }

@@ -13,7 +13,7 @@ public class MainMIDlet extends App {
 	private static MIDlet activeMidlet = null;
 
 	public void startApp() {
-		Launcher.launch(this, this);
+		Launcher.start2(this, this);
 	}
 
 	public final void exit() {
@@ -46,7 +46,7 @@ public class MainMIDlet extends App {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		Launcher.release();
+		Launcher.reset();
 		super.destroyApp(true);
 	}
 
@@ -56,6 +56,6 @@ public class MainMIDlet extends App {
 		}
 
 		savedDisplayable = display.getCurrent();
-		Launcher.suspend();
+		Launcher.promptCancel();
 	}
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+final class Point {
+	int x;
+	int y;
+	int z;
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import javax.microedition.media.Player;
+
+// The game's sound calls, played through ImageCache's player while the sound option (flag 4) is on.
+final class SoundManager {
+	static SoundManager instance;
+
+	SoundManager() {
+		instance = this;
+		ImageCache.getInstance().setListener(this);
+	}
+
+	// Plays sound id now, cutting off the one playing.
+	static final void show(int id) {
+		if (GameState.hasFlag(4)) {
+			ImageCache.getInstance().update(id);
+		}
+	}
+
+	// Plays sound id unless another sound is still playing.
+	static final void post(int id) {
+		ImageCache cache = ImageCache.getInstance();
+		if (GameState.hasFlag(4) && cache.isReady()) {
+			cache.update(id);
+		}
+	}
+
+	// Stops the sound (sound switched off, pause menu).
+	static final void hide() {
+		ImageCache.getInstance().refresh();
+	}
+
+	// Stops the sound at the snap and when the match result is left.
+	static final void clear() {
+		ImageCache.getInstance().refresh();
+	}
+
+	// Stops the music at the end of a quarter.
+	static final void stopMusic() {
+		ImageCache.getInstance().refresh();
+	}
+
+	// The application is interrupted: stop the sound and free the player so the device's audio is released.
+	static final void pause() {
+		ImageCache cache = ImageCache.getInstance();
+		cache.refresh();
+		if (cache.current != null) {
+			((Player) cache.current).deallocate();
+		}
+	}
+}
