@@ -27,5 +27,5 @@ if [ -z "$DISPLAY" ]; then
 	run=(xvfb-run -a)
 fi
 # the MIDlet from the built jar, its properties from the JAD (so it starts at once, without the emulator's list)
-"${run[@]}" java -cp "$(cat target/emulator.cp)" org.microemu.app.Main --quit \
+"${run[@]}" java -cp "$(cat target/emulator.cp)" org.microemu.app.Main --quit --resizableDevice 176 205 \
 	--appclasspath target/football.jar com.ea.game.MainMIDlet --propertiesjad target/football.jad

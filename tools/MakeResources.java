@@ -1642,13 +1642,13 @@ public class MakeResources {
 		int[][] tables = {
 				{104, 110, 116, 122, 128, 134, 140, 146}, // 19 top speed by speed skill, units per tick
 				{10, 12, 14, 16, 18, 20, 22, 24}, // 20 acceleration by agility skill
-				{110, 125, 140, 155, 170, 185, 200, 215}, // 21 tackle success by strength, of 256
-				{10, 18, 26, 34, 42, 50, 58, 66}, // 22 broken tackle by ball carrying, of 256
+				{110, 125, 140, 155, 170, 185, 200, 215}, // 21 tackle success by tackling skill, of 256
+				{10, 18, 26, 34, 42, 50, 58, 66}, // 22 broken tackle by ball security, of 256
 				{8, 10, 12, 14, 16, 18, 20, 22}, // 23 block shed per tick by strength, of 1024
-				{256, 240, 224, 208, 192, 176, 160, 144}, // 24 Player.attack: receiver's share of a contest by defender skill
+				{720, 680, 640, 600, 560, 520, 480, 440}, // 24 Player.attack: receiver's share of a contest by defender skill
 				{1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400}, // 25 Player.defense: interception by defender skill
 				{}, // 26 not loaded
-				{40, 34, 28, 22, 17, 12, 8, 5}, // 27 fumble per tackle by ball carrying, of 1024
+				{40, 34, 28, 22, 17, 12, 8, 5}, // 27 fumble per tackle by ball security, of 1024
 				{330, 230, 500, 1700, 260, 280}, // 28 bullet/lob speed, bullet/lob height, kick/field goal speed
 				{600, 520, 440, 370, 300, 240, 180, 130}, // 29 pass error per 10 yards by accuracy
 				{186624, 119439, 331776, 82944, 82944, 186624}, // 30 squared reach: catch, tackle, dive, block, pick-up, handoff

@@ -15,14 +15,13 @@ public abstract class App extends MIDlet implements Runnable {
 		startTime = System.currentTimeMillis();
 	}
 
+	// The first call starts the game. Later calls (resume) leave the screen to the caller: MainMIDlet.restartApp
+	// restores the saved one, and setting the current screen again would hide it in MicroEmulator.
 	public void startApp() {
 		if (canvas == null) {
 			canvas = new GameCanvas();
 			canvas.start();
-		}
-
-		Display.getDisplay(this).setCurrent(canvas);
-		if (loop == null) {
+			Display.getDisplay(this).setCurrent(canvas);
 			loop = new Thread(this);
 			loop.start();
 		}

@@ -2,11 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
-// An arrow marker kept on the screen edge over a player (CameraController): kinds 0..3 mark the receivers of the
-// four pass keys, kind 5 the player the user may switch to. show() places it at the clamped screen point (x, y)
-// with `direction` (0..7, GameStateManager.direction: 0 up, clockwise) toward the player and a dot for the way the
-// player faces. Its icon is GameStateManager.overlayImages[44 + kind] (21 x 21) while the user has the ball, else
-// one of the 17 x 16 marks [59..61]. Overlay paints the active and visible ones.
+// An arrow marker kept on the screen over a player (CameraController): kinds 0..3 mark the receivers of the four
+// pass keys, kind 5 the player the user may switch to. show() places its top left corner at the clamped screen
+// point (x, y) just below the player, with `direction` (0..7, GameStateManager.direction: 0 up, clockwise) toward
+// the player and a dot for the way the player faces. Its icon is GameStateManager.overlayImages[44 + kind]
+// (21 x 21) while the user has the ball, else one of the 17 x 16 marks [59..61]. Overlay paints the active and
+// visible ones.
 final class Indicator {
 	private static Vector indicators = new Vector();
 	private static final int[] DX = {0, 1, 1, 1, 0, -1, -1, -1};
@@ -60,10 +61,10 @@ final class Indicator {
 	private void paint(Graphics2 g) {
 		Sprite icon = GameState.playClock == 0 || kind > 3 ? GameStateManager.overlayImages[44 + kind]
 				: GameStateManager.overlayImages[59 + kind % 3];
-		int cx = x - Animation.viewport.x;
-		int cy = y - Animation.viewport.y;
 		int r = icon.image.getWidth() >> 1;
-		g.drawSprite(icon, cx, cy, 3);
+		int cx = x - Animation.viewport.x + r;
+		int cy = y - Animation.viewport.y + r;
+		g.drawSprite(icon, cx - r, cy - r, 20);
 		// the arrow head on the rim toward the player
 		int tipX = cx + DX[direction] * (r + 4);
 		int tipY = cy + DY[direction] * (r + 4);

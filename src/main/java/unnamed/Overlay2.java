@@ -48,12 +48,12 @@ final class Overlay2 {
 		int shown = size * slide / 8;
 		int left = kind == 0 ? shown - size : Animation.viewport.width - shown;
 		g.setColor(0);
-		g.fillRect(left, top - 1, size, count * size + 2);
 		for (int i = 0; i < count; ++i) {
 			if (kind == 0 && MatchEngine.receiverSlots[i] == -1) {
 				continue;
 			}
 
+			g.fillRect(left, top + i * size, size, size);
 			g.drawSprite(GameStateManager.overlayImages[kind + i], left + 1, top + i * size + 1, 20);
 		}
 	}

@@ -11,10 +11,10 @@ final class Player {
 	// tuning tables of resource 171 (GameStateManager loads them; tools/MakeResources.java playerTables() writes them)
 	static int[] table19; // top speed by speed skill, units per tick
 	static int[] table20; // acceleration by agility skill
-	static int[] table21; // tackle success by strength skill, of 256
-	static int[] table22; // broken tackle by ball-carrying skill, of 256
+	static int[] table21; // tackle success by tackling skill, of 256
+	static int[] table22; // broken tackle by ball security skill, of 256
 	static int[] table23; // block shed per tick by strength skill, of 1024
-	static int[] table27; // fumble per tackle by ball-carrying skill, of 1024
+	static int[] table27; // fumble per tackle by ball security skill, of 1024
 	static int[] table28; // ball: bullet speed, lob speed, bullet height, lob height, kick speed, field goal speed
 	static int[] table29; // pass error per 10 yards by accuracy skill
 	static int[] table30; // squared reach: catch, tackle, dive, block, pick-up, handoff
@@ -24,7 +24,7 @@ final class Player {
 
 	static final Point ball = new Point();
 	static int ballState; // 0 carried or dead, 1 pass in the air, 2 kick in the air, 3 loose
-	private static int ballKind; // 1 pass, 2 lob, 3 kick-off, 4 punt, 5 field goal, 6 onside kick
+	private static int ballKind; // 1 pass, 2 lob, 3 kick-off, 4 punt, 5 field goal, 6 onside kick, 7 pitch
 	private static int fromX;
 	private static int fromZ;
 	private static int toX;
@@ -44,6 +44,7 @@ final class Player {
 	private static boolean aiming;
 	private static boolean prompted;
 	private static boolean runPlay;
+	private static boolean kneel;
 	private static int lineZ;
 	private static final int[] DX = {0, 181, 256, 181, 0, -181, -256, -181};
 	private static final int[] DZ = {-256, -181, 0, 181, 256, 181, 0, -181};
@@ -85,9 +86,8 @@ final class Player {
 	private final int[] path = new int[16];
 	private int pathCount;
 	private int pathPos;
-	private int routeKind;
 	private int endDir;
-	private boolean zone;
+	private int zone; // 1 short zone, 2 deep zone
 	private boolean rush;
 	private int keyDir = -1;
 	private int runDir = -1;
@@ -483,6 +483,7 @@ final class Player {
 	final void cross() {
 		if (MatchEngine.focusIndex == index) {
 			position.z += forward(team) * 288;
+			state = 3;
 			MatchEngine.defenderIndex = -1;
 			checkField();
 			down(this);
@@ -527,6 +528,7 @@ final class Player {
 	// go down: the carrier gives himself up (in his own end zone after a catch: a touchback)
 	final void holdBall() {
 		if (MatchEngine.focusIndex == index) {
+			state = 3;
 			MatchEngine.defenderIndex = -1;
 			down(this);
 		}
@@ -597,7 +599,7 @@ final class Player {
 			actor.flags &= ~0x300;
 		}
 		actor.frame++;
-		sidelined = phase == 3 || position.x < -7680 || position.x > 7680;
+		sidelined = position.x < -7680 || position.x > 7680;
 		engaged = MatchEngine.partners[index] != -1;
 		candidate = index < 11 && !isBusy() && (flags & 0x200) == 0 && score() < 33177600;
 		if (phase == 3) {
@@ -682,6 +684,7 @@ final class Player {
 			kickType = 0;
 		}
 		runPlay = kickType == 0 && play.typeFlags == 1;
+		kneel = kickType == 0 && play.typeFlags == 0x80;
 		MatchEngine.spareFlag = true;
 		for (int i = 0; i < 22; i++) {
 			Player p = MatchEngine.players[i];
@@ -715,10 +718,9 @@ final class Player {
 	private void beginRoute() {
 		pathCount = 0;
 		pathPos = 0;
-		routeKind = 0;
 		endDir = -1;
-		zone = false;
-		rush = action.pressing;
+		zone = 0;
+		rush = false;
 		canReceive = offenseSide && (state == 2 || (flags & 0x78000) != 0);
 		int[] ops;
 		try {
@@ -735,8 +737,7 @@ final class Player {
 		for (int op = 0; op < ops.length; ) {
 			switch (ops[op]) {
 				case 4101:
-					routeKind = ops[op + 1];
-					canReceive |= offenseSide && routeKind == 5;
+					canReceive |= offenseSide && ops[op + 1] == 5;
 					op += 2;
 					continue;
 				case 4097:
@@ -751,7 +752,7 @@ final class Player {
 				case 4116:
 					x = GameState.possession + ops[op + 2] * 96 * side;
 					z = lineZ - ops[op + 1] * 96;
-					zone = ops[op] != 4116;
+					zone = ops[op] == 4116 ? 0 : ops[op] - 4113;
 					addPoint(x, z);
 					op += 3;
 					continue;
@@ -832,6 +833,10 @@ final class Player {
 			boolean ai = index != MatchEngine.activeIndex;
 			if (team == 0) {
 				markReceiver();
+			}
+			if (kneel && !user && playTicks > 3) {
+				holdBall();
+				return;
 			}
 			if (runPlay) {
 				handOff();
@@ -950,17 +955,27 @@ final class Player {
 		c.actor.setAction(8);
 	}
 
+	// a run: hand the ball to the runner as he passes, or toss it to him once the passer's route is run
 	private void handOff() {
 		if (playTicks < 4) {
 			return;
 		}
 		for (int i = team * 11; i < team * 11 + 11; i++) {
 			Player p = MatchEngine.players[i];
-			if (p != this && p.state == 4 && (distanceToPlayer(i) < table30[5] || pathPos >= pathCount && distanceToPlayer(i) < 2073600)) {
+			if (p != this && p.state == 4) {
 				CameraController.hideSelect();
 				MatchEngine.receiverIndex = i;
-				MatchEngine.updateHasBall();
-				takeBall(p);
+				if (distanceToPlayer(i) < table30[5]) {
+					MatchEngine.updateHasBall();
+					takeBall(p);
+				} else if (pathPos >= pathCount) {
+					ballTarget = i;
+					launch(team, 7, p.position.x + p.motion.x * 4, p.position.z + p.motion.z * 4, 5, 200);
+					actor.setAction(3);
+					MatchEngine.updateHasBall();
+				} else {
+					MatchEngine.receiverIndex = -1;
+				}
 				return;
 			}
 		}
@@ -1068,7 +1083,7 @@ final class Player {
 		flightTime = 0;
 		flightLength = time * 100;
 		peak = height;
-		ballState = kind <= 2 ? 1 : 2;
+		ballState = kind <= 2 || kind == 7 ? 1 : 2;
 		MatchEngine.setFocus(-1);
 		CameraState.focus = ball;
 	}
@@ -1146,11 +1161,28 @@ final class Player {
 		int d = GameStateManager.distanceSquared(position.x, position.z, toX, toZ);
 		if (index == ballTarget || team != ballTeam && d < 7464960) {
 			steer(toX, toZ, 256);
+		} else if (team != ballTeam && ballKind != 7 && inLane()) {
+			return;
 		} else if (team == ballTeam) {
 			support(r);
 		} else {
 			steer(r.position.x, r.position.z, 220);
 		}
+	}
+
+	// a defender within two yards of the ball's line cuts across to it (MatchEngine.intersectSegments)
+	private boolean inLane() {
+		int dx = toX - fromX;
+		int dz = toZ - fromZ;
+		int length = GameStateManager.sqrt(dx * dx + dz * dz) + 1;
+		int sideX = -dz * 576 / length;
+		int sideZ = dx * 576 / length;
+		if (MatchEngine.intersectSegments(fromX, fromZ, toX, toZ, position.x - sideX, position.z - sideZ, position.x + sideX,
+				position.z + sideZ, tmpPoint)) {
+			steer(tmpPoint.x, tmpPoint.y, 256);
+			return true;
+		}
+		return false;
 	}
 
 	private void chaseKick() {
@@ -1198,7 +1230,9 @@ final class Player {
 	private void defend(Player c) {
 		int fwd = forward(team);
 		c.resetCount++;
-		if (engaged) {
+		int near = pickTarget(nearest, true, false);
+		if (engaged || near != c.index && nearest[0] < table30[3] && MatchEngine.players[near].state == 1) {
+			// held by a blocker, or in contact with one: pushes slowly toward the ball
 			actor.setAction(2);
 			steer(c.position.x, c.position.z, 24);
 			return;
@@ -1209,18 +1243,12 @@ final class Player {
 		}
 		if (c.state == 4 && kickType == 0) {
 			if (rush || pathCount == 0 && markIndex < 0) {
-				steer(c.position.x, c.position.z, action.pressing ? 256 : 230);
+				steer(c.position.x, c.position.z, 240);
 			} else if (markIndex >= 0 && GameStateManager.isValidIndex(MatchEngine.markSlots[markIndex])) {
+				// man cover: on top of the receiver; pressing = tight, else a yard and a half of cushion
 				Player r = MatchEngine.players[MatchEngine.markSlots[markIndex]];
-				steer(r.position.x + r.motion.x * 4, r.position.z + r.motion.z * 4 - fwd * 288, 240);
-			} else if (!followPath(240)) {
-				if (zone) {
-					int o = pickTarget(nearest, true, false);
-					if (o != -1 && nearest[0] < 2073600 && MatchEngine.players[o].canReceive) {
-						steer(MatchEngine.players[o].position.x, MatchEngine.players[o].position.z - fwd * 288, 200);
-						return;
-					}
-				}
+				steer(r.position.x + r.motion.x * 4, r.position.z + r.motion.z * 4 - fwd * (action.pressing ? 192 : 432), 256);
+			} else if (!(zone != 0 && coverZone(fwd)) && !followPath(240)) {
 				steer(position.x, position.z, 0);
 			}
 		} else {
@@ -1232,10 +1260,31 @@ final class Player {
 		}
 		if (cooldown <= 0 && c.phase == 0) {
 			int d = distanceToPlayer(c.index);
-			if (d <= table30[1] || action.slidingTackle && d <= table30[2]) {
+			if (d <= table30[1] || d <= table30[2] && (action.slidingTackle || c.state != 4 && MatchEngine.randomByte() < 12)) {
 				tryTackle(c, d > table30[1]);
 			}
 		}
+	}
+
+	// a zone: stay on top of the receiver nearest the zone's spot (a deep zone reaches further and sits deeper)
+	private boolean coverZone(int fwd) {
+		int spot = pathCount - 1 << 1;
+		int best = -1;
+		int bestDistance = 8294400 * zone;
+		for (int i = (team ^ 1) * 11; i < (team ^ 1) * 11 + 11; i++) {
+			Player p = MatchEngine.players[i];
+			int d = GameStateManager.distanceSquared(p.position.x, p.position.z, path[spot], path[spot + 1]);
+			if (p.canReceive && d < bestDistance) {
+				best = i;
+				bestDistance = d;
+			}
+		}
+		if (best == -1) {
+			return false;
+		}
+		Player r = MatchEngine.players[best];
+		steer(r.position.x + r.motion.x * 4, r.position.z + r.motion.z * 4 - fwd * 288 * (zone * 2 - 1), 240);
+		return true;
 	}
 
 	private void support(Player c) {
@@ -1243,9 +1292,10 @@ final class Player {
 		if (targetIndex != -1 && (phase == 2 || assigned == -1)) {
 			assigned = targetIndex;
 		}
-		if (assigned == -1 && (state == 1 || state == 5) && phase == 0 && cooldown <= 0) {
+		if ((state == 1 || state == 5) && phase != 2 && cooldown <= 0) {
+			// a free rusher in the blocker's face (or within two yards when nobody is his) is his man
 			int o = pickTarget(nearest, true, false);
-			if (o != -1 && nearest[0] < 331776 && !MatchEngine.players[o].engaged) {
+			if (o != -1 && nearest[0] < (assigned == -1 ? 331776 : table30[3]) && !MatchEngine.players[o].engaged) {
 				assigned = o;
 			}
 		}
@@ -1508,6 +1558,18 @@ final class Player {
 		ball.x = fromX + ((toX - fromX) * t >> 8);
 		ball.z = fromZ + ((toZ - fromZ) * t >> 8);
 		ball.y = peak * t * (256 - t) >> 14;
+		if (ballState == 1 && ballKind != 7 && ball.y < 288 && t < 192) {
+			// a low pass can be batted down or picked off on its way
+			for (int i = (ballTeam ^ 1) * 11; i < (ballTeam ^ 1) * 11 + 11; i++) {
+				Player p = MatchEngine.players[i];
+				int roll = MatchEngine.randomByte() << 1;
+				if (p.phase != 3 && GameStateManager.distanceSquared(p.position.x, p.position.z, ball.x, ball.z) < table30[3] >> 1
+						&& roll < p.effectiveSkill(1, false)) {
+					catchPass(roll < p.effectiveSkill(1, false) >> 2 ? 2 : 1, null, p);
+					return;
+				}
+			}
+		}
 		if (ballKind == 5 && lastZ > -17280 && ball.z <= -17280) {
 			end(ball.x > -888 && ball.x < 888 ? 7 : 8, GameState.possession, GameState.clock);
 		}
@@ -1522,8 +1584,17 @@ final class Player {
 
 	// a pass comes down: caught, dropped, broken up or intercepted (MatchEngine.passScore judges a contest)
 	private static void arrivePass() {
-		CameraController.hideFocus();
 		Player r = MatchEngine.players[ballTarget];
+		if (ballKind == 7) {
+			if (r.phase != 3 && GameStateManager.distanceSquared(r.position.x, r.position.z, toX, toZ) <= table30[0]) {
+				takeBall(r);
+			} else {
+				MatchEngine.fumbleIndex = MatchEngine.receiverIndex;
+				ballState = 3;
+				ballTeam = r.team;
+			}
+			return;
+		}
 		Player defender = null;
 		int best = table30[0];
 		for (int i = (ballTeam ^ 1) * 11; i < (ballTeam ^ 1) * 11 + 11; i++) {
@@ -1549,6 +1620,12 @@ final class Player {
 		} else if (inBounds && defender != null && MatchEngine.randomByte() < defender.effectiveSkill(1, false) >> 2) {
 			outcome = 2;
 		}
+		catchPass(outcome, r, defender);
+	}
+
+	// 0 caught by the receiver, 2 intercepted by the defender, else incomplete (broken up when a defender is given)
+	private static void catchPass(int outcome, Player r, Player defender) {
+		CameraController.hideFocus();
 		if (outcome == 0) {
 			MatchEngine.carrierIndex = MatchEngine.throwerIndex;
 			MatchEngine.receiverIndex = r.index;
@@ -1570,17 +1647,17 @@ final class Player {
 		}
 	}
 
-	// how the defender stands in the contest: behind the receiver, in front of him, closing, jumping or diving
+	// how the defender stands in the contest: a yard in front of the receiver (undercutting) or behind him (trailing)
 	private static int contest(Player defender, Player r) {
-		int dd = GameStateManager.distanceSquared(defender.position.x, defender.position.z, fromX, fromZ);
-		int dr = GameStateManager.distanceSquared(r.position.x, r.position.z, fromX, fromZ);
-		if (dd < dr - 165888) {
+		int dd = GameStateManager.sqrt(GameStateManager.distanceSquared(defender.position.x, defender.position.z, fromX, fromZ));
+		int dr = GameStateManager.sqrt(GameStateManager.distanceSquared(r.position.x, r.position.z, fromX, fromZ));
+		if (dd < dr - 288) {
 			return 0x20;
 		}
-		if (dd > dr + 165888) {
+		if (dd > dr + 288) {
 			return 0x10;
 		}
-		return 0x40;
+		return 0;
 	}
 
 	// a kick comes down: caught by the receiving team, a touchback in the end zone, or it bounces loose

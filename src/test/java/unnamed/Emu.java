@@ -25,6 +25,7 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Common;
@@ -42,7 +43,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * Test harness: the game in MicroEmulator, headless, in this JVM (MIDlet classes from the system class loader, so a
  * test reads and sets the game's static state directly), record stores in memory, JAD = target/football.jad with
  * Subscription_ServerUrl pointing at the licence stand-in (stubs/LicenceServer.java) started here on a free port.
- * Surefire runs every test class in a fresh JVM: call {@link #start} once per class (@BeforeClass).
+ * The screen is 176x205 as in run.sh. Surefire runs every test class in a fresh JVM: call {@link #start} once per class (@BeforeClass).
  */
 final class Emu {
 	// MIDP key codes of MicroEmulator's default device (GameCanvas.keyToMask)
@@ -86,6 +87,7 @@ final class Emu {
 			}
 		};
 		List<String> params = new ArrayList<>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
+				"--resizableDevice", "176", "205",
 				"com.ea.game.MainMIDlet", "--propertiesjad", file.getPath()));
 		emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml",
 				true, false), J2SEDevice.class);
@@ -140,7 +142,10 @@ final class Emu {
 	}
 
 	static void release(int keyCode) {
-		display().keyReleased(keyCode);
+		MIDletAccess m = MIDletBridge.getMIDletAccess(App.instance);
+		if (m != null && m.getDisplayAccess() != null) {
+			m.getDisplayAccess().keyReleased(keyCode);
+		}
 	}
 
 	/** Press, one frame, release, two frames. */
