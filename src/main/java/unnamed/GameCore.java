@@ -214,6 +214,8 @@ public final class GameCore {
 				releasedKeys = heldKeys;
 				prevLastMask = lastKey;
 				prevKeyDown = keyDown;
+			} else {
+				prevKeyChanged = false;
 			}
 
 			pressedKeys = 0;

@@ -1532,6 +1532,8 @@ public final class GameStateManager {
                   case 8:
                      if (ResourceLoader.hasRecord(20) && ResourceLoader.hasRecord(21)) {
                         GameState.loadRosterData(GameState.userTeamId, GameState.cpuTeamId);
+                     } else {
+                        RosterData.loaded = false;
                      }
 
                      GameState.setTeamsKeepUser(GameState.userTeamId, GameState.cpuTeamId, true);
@@ -1539,6 +1541,8 @@ public final class GameStateManager {
                   case 9:
                      if (ResourceLoader.hasRecord(20) && ResourceLoader.hasRecord(21)) {
                         GameState.loadRosterData(GameState.userTeamId, GameState.cpuTeamId);
+                     } else {
+                        RosterData.loaded = false;
                      }
 
                      requestTransition(4);
