@@ -1429,7 +1429,7 @@ public final class MatchEngine {
     }
 
     static final boolean isOverlayActive() {
-        if (GameState.distance == 1 && currentTactic().name.charAt(0) == 'O') {
+        if (GameState.distance == 1 && (kickoffTeam == 0 ? PlayScreen.offensePlay : PlayScreen.defensePlay).name.charAt(0) == 'O') {
             return true;
         }
         return false;

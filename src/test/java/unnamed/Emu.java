@@ -230,6 +230,82 @@ final class Emu {
 		fail("could not move to menu item " + item);
 	}
 
+	/** Waits until the screen machine is in this state (GameStateManager.state) and takes keys. */
+	static void awaitState(int state) {
+		waitFor("screen " + state, () -> GameStateManager.state == state && GameStateManager.stateTicks > 3, 60000);
+		frames(2);
+	}
+
+	/** Waits until a match has loaded and runs (phases 2-4). */
+	static void awaitMatch() {
+		waitFor("the match", () -> GameStateManager.state == 5 && !PlayScreen.pendingExit && MatchEngine.state >= 2
+				&& MatchEngine.state <= 4, 60000);
+	}
+
+	/**
+	 * Coin toss (screen 21): fire calls and tosses; a user who wins it chooses to kick off (flag 0x4000 clear), and fire
+	 * starts the match.
+	 */
+	static void coinToss() throws Exception {
+		key(FIRE);
+		long end = System.currentTimeMillis() + 20000;
+		while ((Byte) get(GameStateManager.class, "animState") < 2 && System.currentTimeMillis() < end) {
+			frames(1);
+		}
+		frames(2);
+		if ((Byte) get(GameStateManager.class, "animState") == 2 && GameState.hasFlag(0x4000)) {
+			key(DOWN);
+		}
+		key(FIRE);
+		awaitMatch();
+	}
+
+	/**
+	 * In a match: lets the plays run, pressing fire in the pre-snap phase 3 (snap, kick aim) and on each play result
+	 * (phase 6), or '0' (keep the result) while a flag choice is open, until the play-call phase (2) takes keys.
+	 */
+	static void toPlayCall() {
+		long end = System.currentTimeMillis() + 120000;
+		while (!(MatchEngine.state == 2 && MatchEngine.stateTicks > 3)) {
+			playOn(end);
+		}
+	}
+
+	private static void playOn(long end) {
+		if (System.currentTimeMillis() > end) {
+			fail("match stuck in phase " + MatchEngine.state);
+		}
+		if ((MatchEngine.state == 3 || MatchEngine.state == 6) && MatchEngine.stateTicks > 10) {
+			key((Animation.animFlags & 2) != 0 ? '0' : FIRE);
+		} else {
+			frames(1);
+		}
+	}
+
+	/**
+	 * Ends the match through the game's hidden editor (PlayScreen phase 2: keys 1 3 7 9 open it, 7 7 step to the
+	 * preset box, '1' sets 50-0 and '3' 0-50 with 5 s of the 4th quarter left, 9 closes it): the clock runs out (a
+	 * kick-off, whose play call stops the clock, is called with fire), then fire pages the end screens until
+	 * PlayScreen.pendingExit.
+	 */
+	static void endMatch(int preset) {
+		toPlayCall();
+		for (int k : new int[] {'1', '3', '7', '9', '7', '7', preset, '9'}) {
+			key(k);
+		}
+		long end = System.currentTimeMillis() + 120000;
+		while (MatchEngine.state != 7) {
+			if (MatchEngine.state == 2 && MatchEngine.stateTicks > 3 && GameState.distance == 1) {
+				key(FIRE);
+			} else {
+				playOn(end);
+			}
+		}
+		for (int i = 0; i < 50 && !PlayScreen.pendingExit; i++) {
+			key(FIRE);
+		}
+	}
+
 	/** The labels of the commands of the current screen (Launcher's Exit, Yes, No, Back). */
 	static List<String> commands() throws Exception {
 		List<String> labels = new ArrayList<>();

@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Issue 6 (J9, J20, J23, J24): a season saved before its last week (record 16: full season, large bracket, 15 wins)
+ * is continued (item 26); the last win ends the regular season (code 3) and the standings lead to the playoff
+ * message of a top seed, the first-round bye (89, the mended code 75); its matchup is a first-round winner; a loss
+ * then ends the season (code 4, message 85) and clears the saved season.
+ */
+public class PlayoffTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Emu.init();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.write(new byte[] { -1, -1, -1, -1, -1, -1, -1, 3 }); // no drawn opponents; 3 min quarters
+		for (int value : new int[] { 15, 15, 15, 15, 0, 315, 0 }) {
+			out.writeInt(value); // games, season wins, then the lifetime record
+		}
+		out.write(new byte[] { 2, 0, 28, 7, 1, 16, 0, 1, 0, 16, 0, 0 }); // full season, large bracket, 28 v 7, week 16
+		out.writeInt(32768); // a season is saved
+		out.writeInt(15);
+		out.write(0);
+		for (int game = 0; game < 284; game++) {
+			out.write(game < 15 ? 28 : 0);
+			out.write(game < 15 ? game : 0);
+			out.writeInt(game < 15 ? 21 : 0);
+			out.writeInt(0);
+			out.write(game < 15 ? 7 : 0); // a regular-season game of the user's
+		}
+		for (int i = 0; i < 48; i++) {
+			out.write(-1);
+		}
+		RecordStore store = RecordStore.openRecordStore("rec16", true);
+		store.addRecord(bytes.toByteArray(), 0, bytes.size());
+		store.closeRecordStore();
+		Emu.launch();
+		Emu.toMainMenu();
+	}
+
+	@AfterClass
+	public static void stop() {
+		Emu.stop();
+	}
+
+	@Test
+	public void lastWeekByeAndPlayoffLoss() throws Exception {
+		Emu.chooseMenuItem(26);
+		Emu.awaitState(16);
+		Emu.key(Emu.FIRE);
+		Emu.awaitState(14);
+		assertEquals(12, GameState.cpuTeamId); // week 17 (team 28 has its bye in week 8)
+		Emu.key(Emu.FIRE);
+		Emu.awaitState(21);
+		Emu.coinToss();
+		Emu.endMatch('1');
+		assertEquals(3, GameState.interceptions);
+		assertTrue(GameState.hasFlag(32));
+		Emu.awaitState(16);
+		Emu.key(Emu.FIRE);
+		Emu.awaitState(15);
+		assertEquals(89, Emu.get(GameStateManager.class, "pendingCode"));
+		Emu.key(Emu.FIRE);
+		Emu.awaitState(14);
+		assertEquals(1, GameState.fumbles); // the first round was played without the user
+		assertEquals(1, GameState.cpuTeam.conference);
+		Emu.key(Emu.FIRE);
+		Emu.awaitState(21);
+		Emu.coinToss();
+		Emu.endMatch('3');
+		assertEquals(4, GameState.interceptions);
+		Emu.awaitState(15);
+		assertEquals(85, Emu.get(GameStateManager.class, "pendingCode"));
+		Emu.key(Emu.FIRE);
+		Emu.awaitState(4);
+		assertFalse(GameState.hasFlag(98304));
+		byte[] record = new byte[3229];
+		ResourceLoader.readRecord(16, record, 0);
+		assertEquals(0, java.nio.ByteBuffer.wrap(record).getInt(48) & 98304); // no saved season or match
+		assertEquals(0, record[8 + 3]); // no games
+	}
+}
