@@ -1097,38 +1097,41 @@ public class MakeResources {
 		p(15, 1, 13, 0, passBlock());
 		line(passBlock());
 
-		// ---- the receiving team of a kick-off (ME.kickSlots: always the last two records) ----
+		// ---- the receiving team of a kick-off (ME.kickSlots: always the last two records). A kick-off is laid out in
+		// the kicking team's frame (it kicks toward -z): the receivers stand downfield, so their offsetZ is negative ----
 		play("KICK RETURN", "Kick Return", 0, 1, 0);
-		p(0, 84, 47, KICKER, route(8, YELLOW, 4100, 0, 0));
+		p(0, -128, 47, KICKER, route(8, YELLOW, 4100, 0, 0));
 		for (int i = 0; i < 5; i++)
-			p(-24 + 12 * i, 30, new int[] { 14, 16, 19, 22, 33 }[i], 0, block(-24, 0, 4104));
+			p(-24 + 12 * i, -36, new int[] { 14, 16, 19, 22, 33 }[i], 0, block(-24, 0, 4104));
 		for (int i = 0; i < 3; i++)
-			p(-15 + 15 * i, 50, new int[] { 31, 35, 7 }[i], 0, block(-12, 0, 4104));
-		p(-6, 65, 4, 0, block(-6, 0, 4109));
-		p(6, 65, 12, 0, block(-6, 0, 4109));
+			p(-15 + 15 * i, -60, new int[] { 31, 35, 7 }[i], 0, block(-12, 0, 4104));
+		p(-6, -95, 4, 0, block(-6, 0, 4109));
+		p(6, -95, 12, 0, block(-6, 0, 4109));
 
 		play("HANDS TEAM", "Hands Team", 0, 1, 0);
-		p(0, 60, 47, KICKER, route(5, GREEN, 4100, 0, 0));
+		p(0, -110, 47, KICKER, route(5, GREEN, 4100, 0, 0));
 		for (int i = 0; i < 5; i++)
-			p(-30 + 15 * i, 30, new int[] { 8, 9, 10, 11, 13 }[i], 0, route(5, GREEN, 4100, -3, 0));
+			p(-30 + 15 * i, -33, new int[] { 8, 9, 10, 11, 13 }[i], 0, route(5, GREEN, 4100, -3, 0));
 		for (int i = 0; i < 3; i++)
-			p(-20 + 20 * i, 42, new int[] { 3, 4, 36 }[i], 0, route(5, GREEN, 4100, -3, 0));
-		p(-10, 52, 37, 0, route(5, GREEN, 4100, -3, 0));
-		p(10, 52, 40, 0, route(5, GREEN, 4100, -3, 0));
+			p(-20 + 20 * i, -45, new int[] { 3, 4, 36 }[i], 0, route(5, GREEN, 4100, -3, 0));
+		p(-10, -55, 37, 0, route(5, GREEN, 4100, -3, 0));
+		p(10, -55, 40, 0, route(5, GREEN, 4100, -3, 0));
 	}
 
 	static void defense() {
 		defenseSide = true;
+		// the front stands 2 steps off the ball (offsetZ >= 2): at the snap PlayScreen flags the user's defender
+		// (offside / encroachment) unless he is more than one step (96 units) behind the line
 		// routes 0..4 of 57 are not loaded (MatchEngine.loadTactics): empty placeholders
 		for (int r = 0; r < 5; r++)
 			defenseRoutes.add(new int[0]);
 
 		// ---- run defense (category 0) ----
 		play("4-3 BASE", "4-3 Base", 1, 0, 0);
-		p(-14, 1, 26, 0, rush(-6, -3));
-		p(-4, 1, 23, 0, rush(-6, 0));
-		p(4, 1, 24, 0, rush(-6, 0));
-		p(14, 1, 27, 0, rush(-6, 3));
+		p(-14, 2, 26, 0, rush(-6, -3));
+		p(-4, 2, 23, 0, rush(-6, 0));
+		p(4, 2, 24, 0, rush(-6, 0));
+		p(14, 2, 27, 0, rush(-6, 3));
 		p(14, 12, 32, MARK[3], spot(3, 12));
 		p(0, 12, 30, 0, spot(3, 0));
 		p(-14, 12, 34, 0, spot(3, -12));
@@ -1139,7 +1142,7 @@ public class MakeResources {
 
 		play("GOAL LINE D", "Goal Line", 1, 0, 0);
 		for (int i = 0; i < 5; i++)
-			p(-16 + 8 * i, 1, new int[] { 28, 23, 24, 25, 29 }[i], 0, rush(-6, (i - 2) * 2));
+			p(-16 + 8 * i, 2, new int[] { 28, 23, 24, 25, 29 }[i], 0, rush(-6, (i - 2) * 2));
 		p(-10, 9, 34, 0, rush(-12, -2));
 		p(0, 9, 30, 0, spot(2, 0));
 		p(10, 9, 32, MARK[2], man());
@@ -1148,9 +1151,9 @@ public class MakeResources {
 		p(0, 18, 40, 0, spot(6, 0));
 
 		play("3-4 RUN", "3-4 Run Stop", 1, 0, 0);
-		p(-9, 1, 26, 0, rush(-6, -2));
-		p(0, 1, 23, 0, rush(-6, 0));
-		p(9, 1, 27, 0, rush(-6, 2));
+		p(-9, 2, 26, 0, rush(-6, -2));
+		p(0, 2, 23, 0, rush(-6, 0));
+		p(9, 2, 27, 0, rush(-6, 2));
 		p(18, 3, 32, 0, rush(-9, 3));
 		p(-18, 3, 34, 0, rush(-9, -3));
 		p(-5, 12, 30, 0, spot(3, -6));
@@ -1161,10 +1164,10 @@ public class MakeResources {
 		p(0, 30, 42, 0, deep(36, 0));
 
 		play("8 IN THE BOX", "Eight in the Box", 1, 0, 0);
-		p(-14, 1, 26, 0, rush(-6, -3));
-		p(-4, 1, 23, 0, rush(-6, 0));
-		p(4, 1, 24, 0, rush(-6, 0));
-		p(14, 1, 27, 0, rush(-6, 3));
+		p(-14, 2, 26, 0, rush(-6, -3));
+		p(-4, 2, 23, 0, rush(-6, 0));
+		p(4, 2, 24, 0, rush(-6, 0));
+		p(14, 2, 27, 0, rush(-6, 3));
 		p(14, 9, 32, 0, rush(-9, 2));
 		p(0, 9, 30, 0, spot(3, 0));
 		p(-14, 9, 34, MARK[3], spot(3, -12));
@@ -1175,10 +1178,10 @@ public class MakeResources {
 
 		// ---- pass defense (category 1) ----
 		play("COVER 2", "Cover 2", 6, 0, 1);
-		p(-14, 1, 26, 0, rush(-9, -3));
-		p(-4, 1, 23, 0, rush(-9, 0));
-		p(4, 1, 24, 0, rush(-9, 0));
-		p(14, 1, 27, 0, rush(-9, 3));
+		p(-14, 2, 26, 0, rush(-9, -3));
+		p(-4, 2, 23, 0, rush(-9, 0));
+		p(4, 2, 24, 0, rush(-9, 0));
+		p(14, 2, 27, 0, rush(-9, 3));
 		p(14, 12, 32, 0, zone(12, 15));
 		p(0, 12, 30, 0, zone(15, 0));
 		p(-14, 12, 34, 0, zone(12, -15));
@@ -1188,10 +1191,10 @@ public class MakeResources {
 		p(-25, 30, 42, 0, deep(40, -27));
 
 		play("COVER 3", "Cover 3", 6, 0, 1);
-		p(-14, 1, 26, 0, rush(-9, -3));
-		p(-4, 1, 23, 0, rush(-9, 0));
-		p(4, 1, 24, 0, rush(-9, 0));
-		p(14, 1, 27, 0, rush(-9, 3));
+		p(-14, 2, 26, 0, rush(-9, -3));
+		p(-4, 2, 23, 0, rush(-9, 0));
+		p(4, 2, 24, 0, rush(-9, 0));
+		p(14, 2, 27, 0, rush(-9, 3));
 		p(14, 12, 32, 0, zone(12, 18));
 		p(0, 12, 30, 0, zone(15, 0));
 		p(-14, 12, 34, 0, zone(12, -18));
@@ -1201,10 +1204,10 @@ public class MakeResources {
 		p(0, 30, 42, 0, deep(42, 0));
 
 		play("NICKEL ZONE", "Nickel Zone", 2, 0, 1);
-		p(-14, 1, 26, 0, rush(-9, -3));
-		p(-4, 1, 23, 0, rush(-9, 0));
-		p(4, 1, 24, 0, rush(-9, 0));
-		p(14, 1, 27, 0, rush(-9, 3));
+		p(-14, 2, 26, 0, rush(-9, -3));
+		p(-4, 2, 23, 0, rush(-9, 0));
+		p(4, 2, 24, 0, rush(-9, 0));
+		p(14, 2, 27, 0, rush(-9, 3));
 		p(-8, 12, 30, 0, zone(12, -10));
 		p(8, 12, 34, 0, zone(12, 10));
 		p(35, 7, 38, 0, zone(9, 30));
@@ -1214,10 +1217,10 @@ public class MakeResources {
 		p(-20, 30, 42, 0, deep(36, -25));
 
 		play("DIME DEEP", "Dime Deep", 4, 0, 1);
-		p(-14, 1, 26, 0, rush(-9, -3));
-		p(-4, 1, 23, 0, rush(-9, 0));
-		p(4, 1, 24, 0, rush(-9, 0));
-		p(14, 1, 27, 0, rush(-9, 3));
+		p(-14, 2, 26, 0, rush(-9, -3));
+		p(-4, 2, 23, 0, rush(-9, 0));
+		p(4, 2, 24, 0, rush(-9, 0));
+		p(14, 2, 27, 0, rush(-9, 3));
 		p(0, 15, 30, 0, zone(15, 0));
 		p(-35, 9, 39, 0, zone(15, -30));
 		p(35, 9, 38, 0, zone(15, 30));
@@ -1227,10 +1230,10 @@ public class MakeResources {
 		p(-15, 28, 42, 0, deep(45, -15));
 
 		play("MAN PRESS", "Man Press", 2, 0, 1);
-		p(-14, 1, 26, 0, rush(-9, -3));
-		p(-4, 1, 23, 0, rush(-9, 0));
-		p(4, 1, 24, 0, rush(-9, 0));
-		p(14, 1, 27, 0, rush(-9, 3));
+		p(-14, 2, 26, 0, rush(-9, -3));
+		p(-4, 2, 23, 0, rush(-9, 0));
+		p(4, 2, 24, 0, rush(-9, 0));
+		p(14, 2, 27, 0, rush(-9, 3));
 		p(14, 12, 32, MARK[3], man());
 		p(0, 12, 30, 0, spot(9, 0));
 		p(-14, 12, 34, 0, zone(12, -12));
@@ -1240,9 +1243,9 @@ public class MakeResources {
 		p(0, 30, 42, 0, deep(42, 0));
 
 		play("PREVENT", "Prevent", 4, 0, 1);
-		p(-9, 1, 26, 0, rush(-9, -2));
-		p(0, 1, 23, 0, rush(-9, 0));
-		p(9, 1, 27, 0, rush(-9, 2));
+		p(-9, 2, 26, 0, rush(-9, -2));
+		p(0, 2, 23, 0, rush(-9, 0));
+		p(9, 2, 27, 0, rush(-9, 2));
 		p(-15, 15, 34, 0, zone(18, -18));
 		p(15, 15, 32, 0, zone(18, 18));
 		p(-40, 15, 38, 0, zone(21, -40));
@@ -1254,10 +1257,10 @@ public class MakeResources {
 
 		// ---- blitzes (category 2) ----
 		play("LB BLITZ", "LB Blitz", 3, 0, 2);
-		p(-14, 1, 26, 0, rush(-9, -3));
-		p(-4, 1, 23, 0, rush(-9, 0));
-		p(4, 1, 24, 0, rush(-9, 0));
-		p(14, 1, 27, 0, rush(-9, 3));
+		p(-14, 2, 26, 0, rush(-9, -3));
+		p(-4, 2, 23, 0, rush(-9, 0));
+		p(4, 2, 24, 0, rush(-9, 0));
+		p(14, 2, 27, 0, rush(-9, 3));
 		p(0, 12, 30, DIVE, rush(-15, 2));
 		p(-14, 12, 34, DIVE, rush(-15, 5));
 		p(14, 12, 32, MARK[3], man());
@@ -1267,10 +1270,10 @@ public class MakeResources {
 		p(0, 30, 42, 0, deep(42, 0));
 
 		play("SAFETY BLITZ", "Safety Blitz", 3, 0, 2);
-		p(-14, 1, 26, 0, rush(-9, -3));
-		p(-4, 1, 23, 0, rush(-9, 0));
-		p(4, 1, 24, 0, rush(-9, 0));
-		p(14, 1, 27, 0, rush(-9, 3));
+		p(-14, 2, 26, 0, rush(-9, -3));
+		p(-4, 2, 23, 0, rush(-9, 0));
+		p(4, 2, 24, 0, rush(-9, 0));
+		p(14, 2, 27, 0, rush(-9, 3));
 		p(20, 15, 40, DIVE, rush(-18, -9));
 		p(14, 12, 32, MARK[2], man());
 		p(0, 12, 30, 0, zone(12, 0));
@@ -1280,10 +1283,10 @@ public class MakeResources {
 		p(0, 30, 42, 0, deep(42, 0));
 
 		play("ZONE BLITZ", "Zone Blitz", 3, 0, 2);
-		p(-14, 1, 26, 0, zone(9, -24));
-		p(-4, 1, 23, 0, rush(-9, 0));
-		p(4, 1, 24, 0, rush(-9, 0));
-		p(14, 1, 27, 0, zone(9, 24));
+		p(-14, 2, 26, 0, zone(9, -24));
+		p(-4, 2, 23, 0, rush(-9, 0));
+		p(4, 2, 24, 0, rush(-9, 0));
+		p(14, 2, 27, 0, zone(9, 24));
 		p(14, 12, 32, DIVE, rush(-15, -3));
 		p(0, 12, 30, DIVE, rush(-15, 0));
 		p(-14, 12, 34, DIVE, rush(-15, 3));
@@ -1293,10 +1296,10 @@ public class MakeResources {
 		p(0, 30, 42, 0, deep(42, 0));
 
 		play("ALL OUT BLITZ", "All-out Blitz", 3, 0, 2);
-		p(-14, 1, 26, DIVE, rush(-9, -3));
-		p(-4, 1, 23, DIVE, rush(-9, 0));
-		p(4, 1, 24, DIVE, rush(-9, 0));
-		p(14, 1, 27, DIVE, rush(-9, 3));
+		p(-14, 2, 26, DIVE, rush(-9, -3));
+		p(-4, 2, 23, DIVE, rush(-9, 0));
+		p(4, 2, 24, DIVE, rush(-9, 0));
+		p(14, 2, 27, DIVE, rush(-9, 3));
 		p(14, 9, 32, DIVE, rush(-15, -3));
 		p(0, 9, 30, DIVE, rush(-15, 0));
 		p(-14, 9, 34, DIVE, rush(-15, 3));
@@ -1309,7 +1312,7 @@ public class MakeResources {
 		// 4/5 the PAT columns, 5 field goal block (4th down in field-goal range); slot 10 = the punt returner ----
 		play("PUNT RETURN", "Punt Return", 0x10, 0, 3);
 		for (int i = 0; i < 6; i++)
-			p(-20 + 8 * i, 1, new int[] { 26, 23, 24, 27, 32, 34 }[i], 0, retreat(9, 0));
+			p(-20 + 8 * i, 2, new int[] { 26, 23, 24, 27, 32, 34 }[i], 0, retreat(9, 0));
 		p(-58, 2, 36, 0, retreat(30, 6));
 		p(58, 2, 37, 0, retreat(30, -6));
 		p(0, 15, 30, 0, retreat(30, 0));
@@ -1318,14 +1321,14 @@ public class MakeResources {
 
 		play("PUNT BLOCK", "Punt Block", 0x50, 0, 3);
 		for (int i = 0; i < 8; i++)
-			p(-21 + 6 * i, 1, new int[] { 28, 26, 23, 24, 25, 27, 29, 34 }[i], DIVE, rush(-15, (7 - 2 * i) * 1));
+			p(-21 + 6 * i, 2, new int[] { 28, 26, 23, 24, 25, 27, 29, 34 }[i], DIVE, rush(-15, (7 - 2 * i) * 1));
 		p(-58, 2, 36, 0, man());
 		p(58, 2, 37, 0, man());
 		p(0, 45, 46, KICKER, hold());
 
 		play("PUNT WALL", "Punt Return Wall", 0x10, 0, 3);
 		for (int i = 0; i < 6; i++)
-			p(-20 + 8 * i, 1, new int[] { 26, 23, 24, 27, 32, 34 }[i], 0, retreat(27, 24 - 3 * i));
+			p(-20 + 8 * i, 2, new int[] { 26, 23, 24, 27, 32, 34 }[i], 0, retreat(27, 24 - 3 * i));
 		p(-58, 2, 36, 0, retreat(30, 9));
 		p(58, 2, 37, 0, retreat(30, -6));
 		p(0, 15, 30, 0, retreat(30, 15));
@@ -1333,10 +1336,10 @@ public class MakeResources {
 		p(0, 45, 46, KICKER, hold());
 
 		play("PUNT SAFE", "Punt Safe", 0x90, 0, 3);
-		p(-14, 1, 26, 0, rush(-6, -3));
-		p(-4, 1, 23, 0, rush(-6, 0));
-		p(4, 1, 24, 0, rush(-6, 0));
-		p(14, 1, 27, 0, rush(-6, 3));
+		p(-14, 2, 26, 0, rush(-6, -3));
+		p(-4, 2, 23, 0, rush(-6, 0));
+		p(4, 2, 24, 0, rush(-6, 0));
+		p(14, 2, 27, 0, rush(-6, 3));
 		p(14, 12, 32, MARK[3], man());
 		p(0, 12, 30, 0, zone(12, 0));
 		p(-14, 12, 34, MARK[2], man());
@@ -1346,10 +1349,10 @@ public class MakeResources {
 		p(0, 45, 46, KICKER, hold());
 
 		play("FG SAFE", "Field Goal Safe", 0x88, 0, 3);
-		p(-12, 1, 26, 0, rush(-9, -2));
-		p(-4, 1, 23, 0, rush(-9, 0));
-		p(4, 1, 24, 0, rush(-9, 0));
-		p(12, 1, 27, 0, rush(-9, 2));
+		p(-12, 2, 26, 0, rush(-9, -2));
+		p(-4, 2, 23, 0, rush(-9, 0));
+		p(4, 2, 24, 0, rush(-9, 0));
+		p(12, 2, 27, 0, rush(-9, 2));
 		p(-20, 4, 34, MARK[1], man());
 		p(20, 4, 32, MARK[0], man());
 		p(0, 9, 30, 0, spot(9, 0));
@@ -1360,42 +1363,43 @@ public class MakeResources {
 
 		play("FG BLOCK", "Field Goal Block", 0x28, 0, 3);
 		for (int i = 0; i < 9; i++)
-			p(-24 + 6 * i, 1, new int[] { 36, 28, 26, 23, 24, 25, 27, 29, 37 }[i], DIVE, rush(-18, (4 - i) * 2));
+			p(-24 + 6 * i, 2, new int[] { 36, 28, 26, 23, 24, 25, 27, 29, 37 }[i], DIVE, rush(-18, (4 - i) * 2));
 		p(-10, 15, 40, 0, zone(12, -10));
 		p(10, 15, 42, 0, zone(12, 10));
 
 		// ---- the kicking team of a kick-off (ME.lineupSlots: always the last four records; the last one, whose name
-		// starts with 'O', is the onside kick) ----
+		// starts with 'O', is the onside kick). Placed as a defense (z = depth - 96 * offsetZ) and kicking toward -z:
+		// the kicker and the cover men stand behind the ball, offsetZ negative ----
 		int[] cover = { 31, 33, 35, 38, 39, 41, 43, 11, 12, 5 };
 		play("KICKOFF", "Kickoff", 0, 1, 3);
 		current.drawKind = 2;
-		p(0, 6, 44, KICKER, hold());
+		p(0, -20, 44, KICKER, hold());
 		for (int i = 0; i < 10; i++) {
 			int x = (i < 5 ? -8 - 8 * i : 8 + 8 * (i - 5));
-			p(x, 3, cover[i], 0, rush(-60, x / 4));
+			p(x, -3, cover[i], 0, rush(-60, x / 4));
 		}
 
 		play("KICK SWARM", "Kick Swarm", 0, 1, 3);
 		current.drawKind = 2;
-		p(0, 6, 44, KICKER, hold());
+		p(0, -20, 44, KICKER, hold());
 		for (int i = 0; i < 10; i++) {
 			int x = (i < 5 ? -8 - 8 * i : 8 + 8 * (i - 5));
-			p(x, 3, cover[i], 0, rush(-60, -x * 3 / 4));
+			p(x, -3, cover[i], 0, rush(-60, -x * 3 / 4));
 		}
 
 		play("KICK SAFE", "Kick Safe", 0, 1, 3);
 		current.drawKind = 2;
-		p(0, 6, 44, KICKER, hold());
+		p(0, -20, 44, KICKER, hold());
 		for (int i = 0; i < 10; i++) {
 			int x = (i < 5 ? -8 - 8 * i : 8 + 8 * (i - 5));
-			p(x, 3, cover[i], 0, i == 0 || i == 5 ? retreat(-24, 0) : rush(-60, x / 4));
+			p(x, -3, cover[i], 0, i == 0 || i == 5 ? retreat(-24, 0) : rush(-60, x / 4));
 		}
 
 		play("ONSIDE KICK", "Onside Kick", 0, 1, 3);
 		current.drawKind = 2;
-		p(0, 6, 44, KICKER, hold());
+		p(0, -20, 44, KICKER, hold());
 		for (int i = 0; i < 10; i++)
-			p(6 + 4 * i, 2, cover[i], 0, rush(-15, -i));
+			p(6 + 4 * i, -2, cover[i], 0, rush(-15, -i));
 	}
 
 	static void plays() throws IOException {

@@ -423,7 +423,7 @@ public final class ActionMenu
             else if (phase == 1 && !skipExtras)
             {
                 clipRect.set(textLeft, panels[row + 1].y, innerWidth, 12);
-                GameCore.drawFontTextInRect(graphics, primaryFont, 16777215, idleIconIds[row], clipRect, 6);
+                GameCore.drawFontTextInRect(graphics, primaryFont, 16777215, slotIconIds[row], clipRect, 6);
             }
         }
         

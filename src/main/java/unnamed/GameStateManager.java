@@ -43,7 +43,7 @@ public final class GameStateManager {
    private static boolean confirmYes = true;
    static int scaleX = (GameScreen.canvas.getWidth() * 96 << 8) / 768;
    static int scaleY = (GameScreen.canvas.getHeight() * 96 << 8) / 768;
-   static int zeroOffset;
+   static int zeroOffset = GameScreen.canvas.getHeight() / 3; // base line of the kick aim header (CameraController.drawBackdrop)
    static int maxX = GameScreen.canvas.getWidth() - 9;
    static int maxY = GameScreen.canvas.getHeight() - 9;
    private static int[] teamImageIds = new int[]{45, 23, 24, 21, 27, 25, 47, 18, 43, 33, 31, 26, 34, 41, 19, 38, 32, 39, 28, 29, 22, 36, 40, 46, 20, 49, 37, 44, 42, 30, 48, 35};

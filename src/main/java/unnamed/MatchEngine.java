@@ -1635,7 +1635,8 @@ public final class MatchEngine {
                     GameState.teamScores[team] += yards;
                     if (team == 0) {
                         addStat(1, players[0].info.index, 3, 1);
-                    } else {
+                    } else if (defenderIndex != -1) {
+                        // PS clears the ball events (resetBallState) before this when a try fails: no sack to credit
                         addStat(3, players[defenderIndex].info.index, 1, 1);
                     }
                 } else if (turnoverIndex == -1 && interceptIndex == -1) {

@@ -59,6 +59,7 @@ public final class PlayScreen {
 	private static int lastHomeFormation;
 
 	private static void resetState() {
+		lastTime = 0L;
 		stateTicks = 0;
 		accumulatedTime = 0;
 		frameCount = 0;
@@ -424,7 +425,7 @@ public final class PlayScreen {
 						CameraController.showPopup(MatchEngine.targetOrActiveIndex());
 					}
 				}
-				if (MatchEngine.extraValue + 80 >= MatchEngine.stateTicks && GameState.passesCompleted != 2
+				if (MatchEngine.extraValue + 80 >= MatchEngine.stateTicks && GameState.passesCompleted == 0
 						&& MatchEngine.nextState != 2) {
 					if (!Animation.locked) {
 						if (GameState.playClock != 1) {

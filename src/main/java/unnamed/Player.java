@@ -893,6 +893,7 @@ final class Player {
 			}
 		} else if (!aiming) {
 			aiming = true;
+			state = 4; // PlayScreen stops the meter unless the user's player is the ball handler (state 4)
 			MatchEngine.startPenalty();
 		} else if (!MatchEngine.kicking) {
 			kick(this);
@@ -1118,7 +1119,8 @@ final class Player {
 			yards = (leg + table31[2]) * (160 + quality * 96 / 256) >> 8;
 		}
 		int miss = 256 - quality;
-		int x = Animation.aimX + MatchEngine.randomRange(-miss, miss) * yards / (kind == 5 ? 5 : 16);
+		// the CPU's field goal has no pre-snap aim (PlayScreen aims only the user's): it aims between the posts
+		int x = (kind == 5 && k.team != 0 ? 0 : Animation.aimX) + MatchEngine.randomRange(-miss, miss) * yards / (kind == 5 ? 5 : 16);
 		int z = k.position.z - yards * 288;
 		if (z < -19000) {
 			x = k.position.x + (x - k.position.x) * (k.position.z + 19000) / (k.position.z - z);
@@ -1306,15 +1308,11 @@ final class Player {
 		if (targetIndex != -1) {
 			reset();
 		}
-		if (actor.slot != -1) {
-			steer(actor.goalX, actor.goalZ, 230);
-			actor.slot = -1;
-			return;
-		}
 		if (kickType != 0 && !kicked) {
 			steer(position.x, position.z - forward(team) * 96, 120);
 			return;
 		}
+		// the quarterback in the pocket: the routes are run; PlayScreen's walk-to orders are for a runner's escort
 		if (c.state == 4 && kickType == 0) {
 			if (state == 4 && !runPlay && playTicks > 25 && pathPos >= pathCount) {
 				MatchEngine.assignPlayer(this);
@@ -1329,6 +1327,11 @@ final class Player {
 					steer(position.x, position.z, 0);
 				}
 			}
+			return;
+		}
+		if (actor.slot != -1) {
+			steer(actor.goalX, actor.goalZ, 230);
+			actor.slot = -1;
 			return;
 		}
 		int side = (index & 1) == 0 ? 1 : -1;
@@ -1418,7 +1421,9 @@ final class Player {
 		if (p.team != GameState.playClock) {
 			MatchEngine.passFailed++;
 			if (MatchEngine.nextDown == 2) {
+				// a try ends when the defence takes the ball; the trying team keeps it for PlayScreen's result
 				end(6, GameState.possession, GameState.clock);
+				return;
 			}
 		}
 		MatchEngine.focusPlayer(p.index);
@@ -1633,6 +1638,7 @@ final class Player {
 		} else if (outcome == 2) {
 			MatchEngine.carrierIndex = defender.index;
 			MatchEngine.interceptIndex = defender.index;
+			MatchEngine.receiverIndex = defender.index; // PlayScreen: a change of possession with a receiver = intercepted
 			MatchEngine.returnLine = defender.position.z;
 			MatchEngine.players[MatchEngine.throwerIndex].form = 0;
 			takeBall(defender);

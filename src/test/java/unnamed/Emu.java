@@ -289,6 +289,14 @@ final class Emu {
 	 * PlayScreen.pendingExit.
 	 */
 	static void endMatch(int preset) {
+		toFinal(preset);
+		for (int i = 0; i < 50 && !PlayScreen.pendingExit; i++) {
+			key(FIRE);
+		}
+	}
+
+	/** The first part of endMatch: until the end-of-match screens (phase 7). */
+	static void toFinal(int preset) {
 		toPlayCall();
 		for (int k : new int[] {'1', '3', '7', '9', '7', '7', preset, '9'}) {
 			key(k);
@@ -301,9 +309,30 @@ final class Emu {
 				playOn(end);
 			}
 		}
-		for (int i = 0; i < 50 && !PlayScreen.pendingExit; i++) {
-			key(FIRE);
+	}
+
+	/** From the call of a play: snaps the user's plays (the CPU snaps its own) until the result shows (phase 6). */
+	static void toResult() {
+		long end = System.currentTimeMillis() + 60000;
+		while (!(MatchEngine.state == 6 && MatchEngine.stateTicks > 1)) {
+			if (System.currentTimeMillis() > end) {
+				fail("no result, phase " + MatchEngine.state);
+			}
+			if (MatchEngine.state == 3 && MatchEngine.stateTicks > 10 && GameState.playClock == 0) {
+				key(FIRE);
+			} else {
+				frames(1);
+			}
 		}
+	}
+
+	/** A game text (Buffer) as a String. */
+	static String text(Buffer b) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < b.length(); i++) {
+			s.append(b.charAt(i));
+		}
+		return s.toString();
 	}
 
 	/** The labels of the commands of the current screen (Launcher's Exit, Yes, No, Back). */

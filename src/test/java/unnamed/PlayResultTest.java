@@ -1,0 +1,329 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 8: plays run by the players (Player) end through their events, and PlayScreen's result code gives the message,
+ * down, distance, possession and score. One Play Now match; the user calls plays with the play-call keys and plays
+ * them with keys; the line of scrimmage is set with the game's own setters (MatchEngine.setDepth/setWidth) where the
+ * rule under test needs a spot near a goal line. Field frame: the team with the ball moves toward -z; 288 = 1 yard.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayResultTest {
+	static int losBefore, downBefore;
+	static int[] scoreBefore = new int[2];
+	static String message;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Emu.start();
+		Emu.toMainMenu();
+		Emu.chooseMenuItem(31);
+		Emu.awaitMatch();
+		GameState.gameSeed = 900000; // a long first quarter (the hidden editor's largest clock)
+	}
+
+	@AfterClass
+	public static void stop() {
+		Emu.stop();
+	}
+
+	static String text(Buffer b) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < b.length(); i++) {
+			s.append(b.charAt(i));
+		}
+		return s.toString();
+	}
+
+	/** Plays on (fire on results, CPU possessions run themselves) until the user calls a play in phase 2. */
+	static void toUserCall(int mode) throws Exception {
+		long end = System.currentTimeMillis() + 240000;
+		while (!(MatchEngine.state == 2 && MatchEngine.stateTicks > 3 && GameState.playClock == 0
+				&& (mode == 0 || GameState.distance == mode))) {
+			assertTrue("no user play call", System.currentTimeMillis() < end);
+			step();
+		}
+	}
+
+	static void step() throws Exception {
+		int st = MatchEngine.state;
+		if (st == 2 && MatchEngine.stateTicks > 3) {
+			Emu.key(Emu.FIRE);
+		} else if ((st == 3 || st == 6 || st == 7) && MatchEngine.stateTicks > 10) {
+			Emu.key((Animation.animFlags & 2) != 0 ? '0' : Emu.FIRE);
+		} else if (st == 4 && (Integer) Emu.get(CameraController.class, "mode") != 3) {
+			Emu.key(Emu.FIRE);
+		} else {
+			Emu.frames(1);
+		}
+	}
+
+	/** The user's scrimmage play from this line (z), down: calls the named play with the play-call keys. */
+	static void call(int los, int down, String play) throws Exception {
+		toUserCall(3);
+		if (los != 0) {
+			MatchEngine.setDepth(los);
+			MatchEngine.setWidth(los - 2880);
+			GameState.down = down;
+		}
+		choose(play);
+	}
+
+	/** Moves the play-call cursor to the play of that name, or (not in the team's book) the first play of its row. */
+	static void choose(String play) throws Exception {
+		int[][] grid = (int[][]) Emu.get(ActionMenu.class, "moveGrid");
+		Formation[] defs = (Formation[]) Emu.get(ActionMenu.class, "moveDefs");
+		int want = -1;
+		for (int r = 0; r < grid.length; r++) {
+			for (int c = 0; grid[r] != null && c < grid[r].length; c++) {
+				if (grid[r][c] >= 0 && text(defs[grid[r][c]].name).equals(play)) {
+					want = r;
+				}
+			}
+		}
+		if (want < 0) {
+			want = play.startsWith("HB") || play.startsWith("QB") ? 0 : play.startsWith("SL") ? 1 : 2;
+			play = text(defs[grid[want][0]].name);
+		}
+		for (int i = 0; i < 40 && !text(ActionMenu.currentMove().name).equals(play); i++) {
+			int row = (Integer) Emu.get(ActionMenu.class, "selRow");
+			Emu.key(want > row ? Emu.DOWN : want < row ? Emu.UP : Emu.RIGHT);
+			Emu.frames(6);
+		}
+		losBefore = GameState.clock;
+		downBefore = GameState.down;
+		scoreBefore = new int[] {GameState.teamIds[0], GameState.teamIds[1]};
+		Emu.key(Emu.FIRE);
+		Emu.waitFor("pre-snap", () -> MatchEngine.state == 3, 10000);
+	}
+
+	/** Snaps (a kick's aim is stopped near the middle), then sends the key after the given frames; returns the event. */
+	static int snap(int frames, int key, boolean hold) throws Exception {
+		Emu.frames(12);
+		for (int i = 0; i < 300 && Animation.locked && !Animation.finished && Math.abs(Animation.aimX) > 250; i++) {
+			Emu.frames(1);
+		}
+		Emu.key(Emu.FIRE);
+		Emu.waitFor("snap", () -> MatchEngine.state == 4, 10000);
+		if (frames < 0) {
+			Emu.waitFor("hand-off", () -> MatchEngine.focusIndex > 0 || MatchEngine.eventType != 0, 20000);
+		}
+		Emu.frames(Math.max(frames, 0));
+		if (key != 0) {
+			Emu.press(key);
+			if (!hold) {
+				Emu.frames(1);
+				Emu.release(key);
+			}
+		}
+		long end = System.currentTimeMillis() + 60000;
+		while (MatchEngine.state == 4) {
+			assertTrue("play did not end", System.currentTimeMillis() < end);
+			if (MatchEngine.kicking ? MatchEngine.aimTimer <= MatchEngine.penaltyPower() / 2 + 60
+					: (Integer) Emu.get(CameraController.class, "mode") != 3) {
+				Emu.key(Emu.FIRE); // the kick meter stopped in its middle; on the HUD's action menu: its first action
+			}
+			Emu.frames(1);
+		}
+		if (key != 0) {
+			Emu.release(key);
+		}
+		Emu.waitFor("result", () -> MatchEngine.state == 6 && MatchEngine.stateTicks > 1, 10000);
+		message = text(GameCore.textBuffer);
+		System.out.println("event " + MatchEngine.eventType + ": " + message);
+		return MatchEngine.eventType;
+	}
+
+	@Test
+	public void a_kickOffIsReturnedOrGoesForATouchback() throws Exception {
+		// Play Now: the CPU kicks off, the user's return team (AI) takes it
+		Emu.waitFor("kick-off", () -> MatchEngine.state == 3, 30000);
+		int event = snap(0, 0, false);
+		assertEquals(1, MatchEngine.players[MatchEngine.kickerIndex].team);
+		assertEquals(0, GameState.playClock);
+		assertTrue(message, event == 9 || event == 3 || event == 4 || event == 2);
+		if (event == 4 || event == 2) {
+			return;
+		}
+		assertEquals(3, GameState.distance);
+		assertEquals(0, GameState.down);
+		if (event == 9) {
+			assertTrue(message, message.startsWith("Touchback. 1st down."));
+			assertEquals(8640, GameState.clock);
+		} else {
+			assertEquals(message, 3, event);
+			assertTrue(message, message.startsWith("Kick returned from the "));
+			assertTrue(GameState.clock < 14400 && GameState.clock > -14400);
+		}
+		assertEquals(GameState.clock - 2880, GameState.quarterTime);
+	}
+
+	@Test
+	public void b_quarterbackWhoKeepsTheBallIsSacked() throws Exception {
+		int event;
+		do {
+			call(5760, 0, "FLY PATTERNS");
+			event = snap(0, 0, false);
+		} while (MatchEngine.fumbleIndex != -1);
+		assertEquals(message, 3, event);
+		int loss = (GameState.clock - losBefore) / 288;
+		assertTrue(message, loss > 0 && message.startsWith(text(MatchEngine.players[0].info.label)
+				+ " is dropped for a loss of " + loss + ". Sacked by "));
+		assertTrue(message.endsWith("! 2nd down. "));
+		assertEquals(1, MatchEngine.players[MatchEngine.defenderIndex].team);
+		assertEquals(1, GameState.down);
+		assertEquals(0, GameState.playClock);
+		assertEquals(losBefore - 2880, GameState.quarterTime);
+	}
+
+	@Test
+	public void c_incompletePassKeepsTheSpotAndUsesADown() throws Exception {
+		for (int tries = 0; tries < 8; tries++) {
+			call(5760, 1, "FLY PATTERNS"); // a long throw to button 0: hard to catch
+			int event = snap(30, Emu.FIRE, false);
+			if (event == 6) {
+				assertEquals(MatchEngine.receiverSlots[0], CameraState.targetIndex); // fire throws to button 0
+				assertTrue(message, message.startsWith("Incomplete. "));
+				assertTrue(message, message.endsWith("3rd down. "));
+				assertEquals(5760, GameState.clock);
+				assertEquals(2, GameState.down);
+				assertEquals(0, GameState.playClock);
+				return;
+			}
+		}
+		throw new AssertionError("no incomplete long pass in 8 throws");
+	}
+
+	@Test
+	public void d_touchdownThenTheExtraPoint() throws Exception {
+		int event = 0;
+		for (int tries = 0; tries < 6 && event != 4; tries++) {
+			call(-14112, 0, "QB SNEAK");
+			event = snap(0, Emu.UP, true);
+		}
+		assertEquals(message, 4, event);
+		assertTrue(message, message.startsWith("Touchdown"));
+		assertEquals(scoreBefore[0] + 6, GameState.teamIds[0]);
+		assertEquals(2, GameState.distance);
+		assertEquals(-13824, GameState.clock);
+		assertEquals(0, GameState.playClock);
+		// the try: a kick through the posts (aim and meter stopped in the middle)
+		toUserCall(2);
+		choose("FIELD GOAL");
+		event = snap(0, 0, false);
+		if (event == 7) {
+			assertEquals("The extra point is good. 1st down. ", message);
+			assertEquals(scoreBefore[0] + 1, GameState.teamIds[0]);
+		} else {
+			assertEquals(message, 8, event);
+			assertEquals(scoreBefore[0], GameState.teamIds[0]);
+		}
+		assertEquals(1, GameState.distance); // kick-off next, the CPU receives
+		assertEquals(1, GameState.playClock);
+		assertEquals(5760, GameState.clock);
+	}
+
+	@Test
+	public void da_onsideKickAfterTheScore() throws Exception {
+		// the user kicks off after his try: the play call of the kicking team, then a short kick both teams can recover
+		while (!(MatchEngine.state == 2 && MatchEngine.stateTicks > 3)) {
+			step(); // the result of the try
+		}
+		assertEquals(1, GameState.distance);
+		choose("ONSIDE KICK");
+		int event = snap(0, 0, false);
+		int kick = (MatchEngine.kickLine - MatchEngine.returnLine) / 288; // to where the ball was recovered
+		assertEquals(0, MatchEngine.players[MatchEngine.kickerIndex].team);
+		if (event == 3 && MatchEngine.focusActive) {
+			assertEquals(0, GameState.down);
+			assertEquals(3, GameState.distance);
+			assertTrue(message, message.startsWith(GameState.playClock == 0 ? "The kicking team keeps the ball!"
+					: "Kick returned from the "));
+			assertTrue("kicked " + kick, kick > 0 && kick < 40); // a kick-off goes some 60
+		}
+	}
+
+	@Test
+	public void e_quarterbackRunningOutOfHisEndZoneIsASafety() throws Exception {
+		int event = 0;
+		for (int tries = 0; tries < 4 && event != 5; tries++) {
+			call(12960, 0, "FLY PATTERNS");
+			event = snap(0, Emu.DOWN, true);
+		}
+		assertEquals(message, 5, event);
+		assertEquals("Safety! Two points for the defense. 1st down. ", message);
+		assertEquals(scoreBefore[1] + 2, GameState.teamIds[1]);
+		assertEquals(1, GameState.distance); // free kick by the user from the 20
+		assertEquals(1, GameState.playClock);
+		assertEquals(8640, GameState.clock);
+	}
+
+	@Test
+	public void f_fieldGoalWithTheKickMeterStoppedInTheMiddle() throws Exception {
+		call(-10080, 3, "FIELD GOAL");
+		assertEquals(7, snap(0, 0, false));
+		assertEquals("The 32 yard field goal is good! 1st down. ", message);
+		assertEquals(scoreBefore[0] + 3, GameState.teamIds[0]);
+		assertEquals(1, GameState.distance); // kick-off next, the CPU receives
+		assertEquals(1, GameState.playClock);
+		assertEquals(5760, GameState.clock);
+	}
+
+	@Test
+	public void g_puntChangesPossession() throws Exception {
+		call(5760, 3, "PUNT");
+		int event = snap(0, 0, false);
+		assertTrue(message, event == 3 || event == 9 || event == 2 || event == 4);
+		if (event != 4) {
+			assertEquals(1, GameState.playClock);
+			assertEquals(3, GameState.distance);
+			assertEquals(0, GameState.down);
+		}
+		if (event == 9) {
+			assertEquals(8640, GameState.clock);
+		}
+	}
+
+	@Test
+	public void ga_defenderSwitchesPlayerAndTackles() throws Exception {
+		long end = System.currentTimeMillis() + 240000;
+		while (!(MatchEngine.state == 4 && MatchEngine.stateTicks > 2 && GameState.playClock == 1 && GameState.distance == 3)) {
+			assertTrue("no CPU snap", System.currentTimeMillis() < end);
+			step();
+		}
+		int before = MatchEngine.activeIndex;
+		Emu.key('0'); // switch to the team-mate nearest the ball
+		assertTrue(MatchEngine.activeIndex >= 0 && MatchEngine.activeIndex < 11 && MatchEngine.activeIndex != before);
+		while (MatchEngine.state == 4) {
+			assertTrue("play did not end", System.currentTimeMillis() < end);
+			Emu.key(Emu.FIRE); // tackle (a dive when near)
+		}
+		Emu.waitFor("result", () -> MatchEngine.state == 6 && MatchEngine.stateTicks > 1, 10000);
+		message = text(GameCore.textBuffer);
+		System.out.println("event " + MatchEngine.eventType + ": " + message);
+		if (MatchEngine.eventType == 3 && GameStateManager.isValidIndex(MatchEngine.defenderIndex)) {
+			assertTrue(message, message.contains(text(MatchEngine.players[MatchEngine.defenderIndex].info.label)));
+		}
+	}
+
+	@Test
+	public void h_ballCarrierRunsOutOfBounds() throws Exception {
+		int event = 0;
+		for (int tries = 0; tries < 6 && event != 1; tries++) {
+			call(5760, 0, "HB SWEEP");
+			event = snap(-1, Emu.RIGHT, true);
+		}
+		assertEquals(message, 1, event);
+		assertTrue(Math.abs(MatchEngine.eventPlayer) > 7680);
+		assertEquals(0, GameState.playClock);
+		assertEquals(MatchEngine.eventLine, GameState.clock);
+	}
+}
