@@ -142,7 +142,12 @@ final class Emu {
 	}
 
 	static void release(int keyCode) {
-		MIDletAccess m = MIDletBridge.getMIDletAccess(App.instance);
+		MIDletAccess m;
+		try {
+			m = MIDletBridge.getMIDletAccess(App.instance);
+		} catch (NullPointerException e) {
+			return; // the key ended the game: its context is gone
+		}
 		if (m != null && m.getDisplayAccess() != null) {
 			m.getDisplayAccess().keyReleased(keyCode);
 		}
@@ -237,6 +242,14 @@ final class Emu {
 	}
 
 	/** Waits until a match has loaded and runs (phases 2-4). */
+	/** Starts the game and a Play Now match from the main menu (item 31). */
+	static void startPlayNow() throws Exception {
+		start();
+		toMainMenu();
+		chooseMenuItem(31);
+		awaitMatch();
+	}
+
 	static void awaitMatch() {
 		waitFor("the match", () -> GameStateManager.state == 5 && !PlayScreen.pendingExit && MatchEngine.state >= 2
 				&& MatchEngine.state <= 4, 60000);
@@ -285,7 +298,7 @@ final class Emu {
 	/**
 	 * Ends the match through the game's hidden editor (PlayScreen phase 2: keys 1 3 7 9 open it, 7 7 step to the
 	 * preset box, '1' sets 50-0 and '3' 0-50 with 5 s of the 4th quarter left, 9 closes it): the clock runs out (a
-	 * kick-off, whose play call stops the clock, is called with fire), then fire pages the end screens until
+	 * play call where the clock stands still, as at a kick-off, is called with fire), then fire pages the end screens until
 	 * PlayScreen.pendingExit.
 	 */
 	static void endMatch(int preset) {
@@ -303,8 +316,8 @@ final class Emu {
 		}
 		long end = System.currentTimeMillis() + 120000;
 		while (MatchEngine.state != 7) {
-			if (MatchEngine.state == 2 && MatchEngine.stateTicks > 3 && GameState.distance == 1) {
-				key(FIRE);
+			if (MatchEngine.state == 2 && MatchEngine.stateTicks > 3 && (GameState.distance == 1 || !MatchEngine.clockRunning)) {
+				key(FIRE); // the clock stands still in this play call: run a play
 			} else {
 				playOn(end);
 			}

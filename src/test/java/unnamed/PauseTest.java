@@ -24,10 +24,7 @@ import org.junit.runners.MethodSorters;
 public class PauseTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		Emu.start();
-		Emu.toMainMenu();
-		Emu.chooseMenuItem(31);
-		Emu.awaitMatch();
+		Emu.startPlayNow();
 		Emu.toPlayCall();
 	}
 

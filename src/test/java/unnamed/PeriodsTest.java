@@ -20,10 +20,7 @@ import org.junit.runners.MethodSorters;
 public class PeriodsTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		Emu.start();
-		Emu.toMainMenu();
-		Emu.chooseMenuItem(31);
-		Emu.awaitMatch();
+		Emu.startPlayNow();
 	}
 
 	@AfterClass

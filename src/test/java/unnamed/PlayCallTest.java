@@ -31,10 +31,7 @@ public class PlayCallTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Emu.start();
-		Emu.toMainMenu();
-		Emu.chooseMenuItem(31);
-		Emu.awaitMatch();
+		Emu.startPlayNow();
 		Emu.toPlayCall();
 		while (GameState.playClock != 0 || GameState.distance != 3) { // the user's offence from scrimmage
 			Emu.key(Emu.FIRE);

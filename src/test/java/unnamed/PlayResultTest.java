@@ -20,27 +20,17 @@ public class PlayResultTest {
 	static int losBefore, downBefore;
 	static int[] scoreBefore = new int[2];
 	static String message;
+	static boolean aimWide;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Emu.start();
-		Emu.toMainMenu();
-		Emu.chooseMenuItem(31);
-		Emu.awaitMatch();
+		Emu.startPlayNow();
 		GameState.gameSeed = 900000; // a long first quarter (the hidden editor's largest clock)
 	}
 
 	@AfterClass
 	public static void stop() {
 		Emu.stop();
-	}
-
-	static String text(Buffer b) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < b.length(); i++) {
-			s.append(b.charAt(i));
-		}
-		return s.toString();
 	}
 
 	/** Plays on (fire on results, CPU possessions run themselves) until the user calls a play in phase 2. */
@@ -84,16 +74,16 @@ public class PlayResultTest {
 		int want = -1;
 		for (int r = 0; r < grid.length; r++) {
 			for (int c = 0; grid[r] != null && c < grid[r].length; c++) {
-				if (grid[r][c] >= 0 && text(defs[grid[r][c]].name).equals(play)) {
+				if (grid[r][c] >= 0 && Emu.text(defs[grid[r][c]].name).equals(play)) {
 					want = r;
 				}
 			}
 		}
 		if (want < 0) {
 			want = play.startsWith("HB") || play.startsWith("QB") ? 0 : play.startsWith("SL") ? 1 : 2;
-			play = text(defs[grid[want][0]].name);
+			play = Emu.text(defs[grid[want][0]].name);
 		}
-		for (int i = 0; i < 40 && !text(ActionMenu.currentMove().name).equals(play); i++) {
+		for (int i = 0; i < 40 && !Emu.text(ActionMenu.currentMove().name).equals(play); i++) {
 			int row = (Integer) Emu.get(ActionMenu.class, "selRow");
 			Emu.key(want > row ? Emu.DOWN : want < row ? Emu.UP : Emu.RIGHT);
 			Emu.frames(6);
@@ -108,7 +98,9 @@ public class PlayResultTest {
 	/** Snaps (a kick's aim is stopped near the middle), then sends the key after the given frames; returns the event. */
 	static int snap(int frames, int key, boolean hold) throws Exception {
 		Emu.frames(12);
-		for (int i = 0; i < 300 && Animation.locked && !Animation.finished && Math.abs(Animation.aimX) > 250; i++) {
+		int edge = (Integer) Emu.get(Animation.class, "aimMax");
+		for (int i = 0; i < 300 && Animation.locked && !Animation.finished
+				&& (aimWide ? Math.abs(Animation.aimX) < edge : Math.abs(Animation.aimX) > 250); i++) {
 			Emu.frames(1);
 		}
 		Emu.key(Emu.FIRE);
@@ -137,7 +129,7 @@ public class PlayResultTest {
 			Emu.release(key);
 		}
 		Emu.waitFor("result", () -> MatchEngine.state == 6 && MatchEngine.stateTicks > 1, 10000);
-		message = text(GameCore.textBuffer);
+		message = Emu.text(GameCore.textBuffer);
 		System.out.println("event " + MatchEngine.eventType + ": " + message);
 		return MatchEngine.eventType;
 	}
@@ -175,7 +167,7 @@ public class PlayResultTest {
 		} while (MatchEngine.fumbleIndex != -1);
 		assertEquals(message, 3, event);
 		int loss = (GameState.clock - losBefore) / 288;
-		assertTrue(message, loss > 0 && message.startsWith(text(MatchEngine.players[0].info.label)
+		assertTrue(message, loss > 0 && message.startsWith(Emu.text(MatchEngine.players[0].info.label)
 				+ " is dropped for a loss of " + loss + ". Sacked by "));
 		assertTrue(message.endsWith("! 2nd down. "));
 		assertEquals(1, MatchEngine.players[MatchEngine.defenderIndex].team);
@@ -307,10 +299,10 @@ public class PlayResultTest {
 			Emu.key(Emu.FIRE); // tackle (a dive when near)
 		}
 		Emu.waitFor("result", () -> MatchEngine.state == 6 && MatchEngine.stateTicks > 1, 10000);
-		message = text(GameCore.textBuffer);
+		message = Emu.text(GameCore.textBuffer);
 		System.out.println("event " + MatchEngine.eventType + ": " + message);
 		if (MatchEngine.eventType == 3 && GameStateManager.isValidIndex(MatchEngine.defenderIndex)) {
-			assertTrue(message, message.contains(text(MatchEngine.players[MatchEngine.defenderIndex].info.label)));
+			assertTrue(message, message.contains(Emu.text(MatchEngine.players[MatchEngine.defenderIndex].info.label)));
 		}
 	}
 
@@ -325,5 +317,125 @@ public class PlayResultTest {
 		assertTrue(Math.abs(MatchEngine.eventPlayer) > 7680);
 		assertEquals(0, GameState.playClock);
 		assertEquals(MatchEngine.eventLine, GameState.clock);
+	}
+
+	@Test
+	public void i_fieldGoalAimedWideIsMissedAndTheDefenceTakesOver() throws Exception {
+		call(-10080, 3, "FIELD GOAL");
+		aimWide = true; // the aim stopped at the edge of its sweep, far outside the posts
+		int event = snap(0, 0, false);
+		aimWide = false;
+		assertEquals(message, 8, event);
+		assertEquals("The 32 yard field goal is no good. 1st down. ", message);
+		assertEquals(scoreBefore[0], GameState.teamIds[0]);
+		assertEquals(1, GameState.playClock); // the defence's ball at the spot of the kick
+		assertEquals(3, GameState.distance);
+		assertEquals(0, GameState.down);
+		assertEquals(8064, GameState.clock);
+	}
+
+	@Test
+	public void j_tackledCarrierFumbles() throws Exception {
+		int[] fumbles = Player.table27.clone();
+		call(5760, 0, "FLY PATTERNS"); // the quarterback keeps the ball: he is sacked
+		java.util.Arrays.fill(Player.table27, 1024); // the next successful tackle knocks the ball loose
+		try {
+			Emu.frames(12);
+			if (CameraController.popupVisible) {
+				Emu.key(Emu.FIRE); // the first key only closes a hint
+			}
+			Emu.key(Emu.FIRE);
+			Emu.waitFor("snap", () -> MatchEngine.state == 4, 10000);
+			Emu.waitFor("a fumble", () -> MatchEngine.fumbleIndex != -1 || MatchEngine.eventType != 0, 30000);
+		} finally {
+			System.arraycopy(fumbles, 0, Player.table27, 0, fumbles.length);
+		}
+		assertTrue(MatchEngine.fumbleIndex != -1);
+		String fumbler = Emu.text(MatchEngine.players[MatchEngine.fumbleIndex].info.label);
+		while (MatchEngine.state == 4) {
+			step();
+		}
+		Emu.waitFor("result", () -> MatchEngine.state == 6 && MatchEngine.stateTicks > 1, 10000);
+		message = Emu.text(GameCore.textBuffer);
+		System.out.println("event " + MatchEngine.eventType + ": " + message);
+		if (MatchEngine.eventType == 4) {
+			return; // the recovering side ran it in
+		}
+		if (GameState.playClock == 1) {
+			assertTrue(message, message.startsWith("Fumble by " + fumbler + " "));
+			assertTrue(message, message.contains("Recovered by "));
+			assertEquals(3, GameState.distance);
+			assertEquals(0, GameState.down);
+		} else {
+			assertTrue(message, GameState.down == downBefore + 1 || GameState.down == 0); // the offence fell on it
+		}
+	}
+
+	@Test
+	public void k_interceptedPassChangesPossession() throws Exception {
+		call(5760, 1, "FLY PATTERNS");
+		Emu.frames(12);
+		Emu.key(Emu.FIRE);
+		Emu.waitFor("snap", () -> MatchEngine.state == 4, 10000);
+		Emu.frames(20);
+		Emu.key(Emu.FIRE); // thrown to button 0
+		Emu.waitFor("the pass in the air", () -> Player.ballState == 1 || MatchEngine.eventType != 0, 10000);
+		java.lang.reflect.Method pick = Player.class.getDeclaredMethod("catchPass", int.class, Player.class, Player.class);
+		pick.setAccessible(true);
+		Player picker;
+		synchronized (App.instance) { // between two frames: the defender nearest the receiver takes the ball
+			Player r = MatchEngine.players[MatchEngine.receiverSlots[0]];
+			assertEquals(1, Player.ballState);
+			picker = MatchEngine.players[11];
+			for (int i = 11; i < 22; i++) {
+				if (MatchEngine.players[i].distanceToPlayer(r.index) < picker.distanceToPlayer(r.index)) {
+					picker = MatchEngine.players[i];
+				}
+			}
+			pick.invoke(null, 2, r, picker);
+		}
+		while (MatchEngine.state == 4) {
+			step();
+		}
+		Emu.waitFor("result", () -> MatchEngine.state == 6 && MatchEngine.stateTicks > 1, 10000);
+		message = Emu.text(GameCore.textBuffer);
+		System.out.println("event " + MatchEngine.eventType + ": " + message);
+		if (MatchEngine.eventType == 4) { // returned all the way
+			assertTrue(message, message.contains(Emu.text(picker.info.label) + " scores"));
+			assertEquals(scoreBefore[1] + 6, GameState.teamIds[1]);
+		} else {
+			assertTrue(message, message.startsWith("The pass is intercepted!"));
+			assertEquals(1, GameState.playClock);
+			assertEquals(3, GameState.distance);
+			assertEquals(0, GameState.down);
+		}
+	}
+
+	@Test
+	public void l_defenderOffsideAtTheSnapIsAPenalty() throws Exception {
+		GameState.setFlag(8192, true); // the line-up hints and their offside call
+		long end = System.currentTimeMillis() + 240000;
+		while (!(MatchEngine.state == 3 && MatchEngine.stateTicks > 3 && GameState.playClock == 1 && GameState.distance == 3)) {
+			assertTrue("no CPU line-up", System.currentTimeMillis() < end);
+			step();
+		}
+		int los = GameState.clock, down = GameState.down;
+		while (MatchEngine.state == 3) { // the user's defender keeps standing on the quarterback
+			synchronized (App.instance) {
+				Player qb = MatchEngine.players[11], me = MatchEngine.activePlayerOrFirst();
+				me.position.x = qb.position.x + 200;
+				me.position.z = qb.position.z;
+			}
+			Emu.frames(1);
+		}
+		Emu.waitFor("result", () -> MatchEngine.state == 6 && MatchEngine.stateTicks > 1, 10000);
+		message = Emu.text(GameCore.textBuffer);
+		System.out.println("event " + MatchEngine.eventType + ": " + message);
+		assertEquals(message, 10, MatchEngine.eventType);
+		assertTrue(message, message.startsWith("Penalty, 5 yards"));
+		Emu.toPlayCall(); // the spot is set once the hint is read
+		assertEquals(1, GameState.playClock);
+		assertEquals(los - 1440, GameState.clock);
+		assertTrue(GameState.down == down || GameState.down == 0);
 	}
 }
