@@ -1237,6 +1237,9 @@ final class Player {
 			// held by a blocker, or in contact with one: pushes slowly toward the ball
 			actor.setAction(2);
 			steer(c.position.x, c.position.z, 24);
+			if (cooldown <= 0 && c.phase == 0 && distanceToPlayer(c.index) <= table30[1] && MatchEngine.randomByte() < 8) {
+				tryTackle(c, false); // a hand free for a carrier in the pile
+			}
 			return;
 		}
 		if (kickType != 0 && !kicked && isKeeper()) {

@@ -286,7 +286,9 @@ final class Emu {
 
 	private static void playOn(long end) {
 		if (System.currentTimeMillis() > end) {
-			fail("match stuck in phase " + MatchEngine.state);
+			fail("match stuck in phase " + MatchEngine.state + " (try/kick-off/scrimmage " + GameState.distance + ", clock "
+					+ GameState.gameSeed + (MatchEngine.clockRunning ? " running" : "") + ", play clock "
+					+ MatchEngine.minRandomValue() + ", editor step " + CacheState.stepIndex + ")");
 		}
 		if ((MatchEngine.state == 3 || MatchEngine.state == 6) && MatchEngine.stateTicks > 10) {
 			key((Animation.animFlags & 2) != 0 ? '0' : FIRE);
@@ -316,8 +318,8 @@ final class Emu {
 		}
 		long end = System.currentTimeMillis() + 120000;
 		while (MatchEngine.state != 7) {
-			if (MatchEngine.state == 2 && MatchEngine.stateTicks > 3 && (GameState.distance == 1 || !MatchEngine.clockRunning)) {
-				key(FIRE); // the clock stands still in this play call: run a play
+			if (MatchEngine.state == 2 && MatchEngine.stateTicks > 3 && (GameState.distance != 3 || !MatchEngine.clockRunning)) {
+				key(FIRE); // the clock stands still in this play call, or a try is still to play: run a play
 			} else {
 				playOn(end);
 			}

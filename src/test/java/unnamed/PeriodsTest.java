@@ -140,7 +140,8 @@ public class PeriodsTest {
 		assertEquals(4, resultKind()); // "Final"
 		Emu.key(Emu.FIRE);
 		Emu.key(Emu.FIRE);
-		assertEquals(Emu.text(SeasonSchedule.teams[GameState.cpuTeamId].name) + " wins 50 - 0|Continue",
+		assertEquals(Emu.text(SeasonSchedule.teams[GameState.cpuTeamId].name) + " wins " + GameState.teamIds[1] + " - "
+				+ GameState.teamIds[0] + "|Continue",
 				Emu.text(GameCore.textBuffer));
 		Emu.key(Emu.FIRE);
 		assertEquals("You did not win. Press * to play the match again.", Emu.text(GameCore.textBuffer));

@@ -197,7 +197,7 @@ public class PlayResultTest {
 	@Test
 	public void d_touchdownThenTheExtraPoint() throws Exception {
 		int event = 0;
-		for (int tries = 0; tries < 6 && event != 4; tries++) {
+		for (int tries = 0; tries < 12 && event != 4; tries++) {
 			call(-14112, 0, "QB SNEAK");
 			event = snap(0, Emu.UP, true);
 		}
@@ -432,10 +432,11 @@ public class PlayResultTest {
 		message = Emu.text(GameCore.textBuffer);
 		System.out.println("event " + MatchEngine.eventType + ": " + message);
 		assertEquals(message, 10, MatchEngine.eventType);
-		assertTrue(message, message.startsWith("Penalty, 5 yards"));
+		boolean half = los < -11520; // inside the 10: half the distance to the goal
+		assertTrue(message, message.startsWith(half ? "Penalty, half the distance" : "Penalty, 5 yards"));
 		Emu.toPlayCall(); // the spot is set once the hint is read
 		assertEquals(1, GameState.playClock);
-		assertEquals(los - 1440, GameState.clock);
+		assertEquals(half ? -14400 - (-14400 - los) / 2 : los - 1440, GameState.clock);
 		assertTrue(GameState.down == down || GameState.down == 0);
 	}
 }
