@@ -241,7 +241,6 @@ final class Emu {
 		frames(2);
 	}
 
-	/** Waits until a match has loaded and runs (phases 2-4). */
 	/** Starts the game and a Play Now match from the main menu (item 31). */
 	static void startPlayNow() throws Exception {
 		start();
@@ -250,6 +249,7 @@ final class Emu {
 		awaitMatch();
 	}
 
+	/** Waits until a match has loaded and runs (phases 2-4). */
 	static void awaitMatch() {
 		waitFor("the match", () -> GameStateManager.state == 5 && !PlayScreen.pendingExit && MatchEngine.state >= 2
 				&& MatchEngine.state <= 4, 60000);
