@@ -90,17 +90,17 @@ public final class MatchEngine {
     private static int[] fatigueScale = {256, 282, 307, 332, 358};
     private static Point probe = new Point();
     static int throwerIndex;
-    static int kickerIndex;
+    static int handoffIndex;
     static int carrierIndex;
-    static int breakupIndex;
+    static int tacklerIndex;
     static int turnoverIndex;
     static int interceptIndex;
     static int fumbleIndex;
     static int defenderIndex;
     static int resultCode;
     static int passFailed;
-    static int returnLine;
-    static int kickLine;
+    static int resultExtra;
+    static int resultBonus;
     static int resultPenalty;
     static int nextDown;
     static int receiverIndex;
@@ -1487,18 +1487,18 @@ public final class MatchEngine {
 
     static final void resetBallState() {
         throwerIndex = -1;
-        kickerIndex = -1;
+        handoffIndex = -1;
         carrierIndex = -1;
         receiverIndex = -1;
-        breakupIndex = -1;
+        tacklerIndex = -1;
         turnoverIndex = -1;
         interceptIndex = -1;
         fumbleIndex = -1;
         defenderIndex = -1;
         passFailed = 0;
         resultCode = 0;
-        returnLine = 0;
-        kickLine = 0;
+        resultExtra = 0;
+        resultBonus = 0;
         resultPenalty = 0;
         nextDown = 0;
     }

@@ -1218,14 +1218,14 @@ public final class PlayScreen {
 						MatchEngine.resetBallState();
 					} else {
 						MatchEngine.savedMode = 3;
-						if (MatchEngine.breakupIndex != -1) {
+						if (MatchEngine.tacklerIndex != -1) {
 							buildMessage(169);
 						}
 						if (MatchEngine.checkPenaltyTurn()) {
 							buildMessage(170);
 							MatchEngine.savedTeam ^= 0x01;
 							MatchEngine.savedPhase = 0;
-							MatchEngine.setSavedDepth(-MatchEngine.savedHeight);
+							MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 							MatchEngine.clampPlayerDistance();
 						}
 					}
@@ -1767,7 +1767,7 @@ public final class PlayScreen {
 					buildMessage(178);
 					return;
 				}
-				if (MatchEngine.kickerIndex != -1) {
+				if (MatchEngine.handoffIndex != -1) {
 					return;
 				}
 			}
@@ -1789,8 +1789,8 @@ public final class PlayScreen {
 				return;
 			}
 		} else {
-			if (MatchEngine.kickerIndex != -1) {
-				if (MatchEngine.players[MatchEngine.kickerIndex].team == MatchEngine.ballCarrierOrFirst().team) {
+			if (MatchEngine.handoffIndex != -1) {
+				if (MatchEngine.players[MatchEngine.handoffIndex].team == MatchEngine.ballCarrierOrFirst().team) {
 					buildMessage(204);
 					return;
 				}
@@ -1870,7 +1870,7 @@ public final class PlayScreen {
 					if (eventYard > 100) {
 						eventYard = 100;
 					}
-					int scrimmageYard = 50 + MatchEngine.returnLine / 288;
+					int scrimmageYard = 50 + MatchEngine.resultExtra / 288;
 					if (scrimmageYard < 0) {
 						scrimmageYard = 0;
 					}
@@ -1886,14 +1886,14 @@ public final class PlayScreen {
 				break;
 			}
 			case 'b': {
-				bb.append(MatchEngine.players[MatchEngine.breakupIndex].info.label.text());
+				bb.append(MatchEngine.players[MatchEngine.tacklerIndex].info.label.text());
 				break;
 			}
 			case 'c': {
 				if (MatchEngine.focusActive) {
 					bb.append(MatchEngine.players[MatchEngine.focusIndex].info.label.text());
 					if (MatchEngine.passFailed == 0 && (MatchEngine.nextDown != 1
-							|| MatchEngine.players[MatchEngine.kickerIndex].team != MatchEngine.players[MatchEngine.focusIndex].team)) {
+							|| MatchEngine.players[MatchEngine.handoffIndex].team != MatchEngine.players[MatchEngine.focusIndex].team)) {
 						break;
 					}
 					appendTeamName(bb, MatchEngine.players[MatchEngine.focusIndex].team);
@@ -1901,8 +1901,8 @@ public final class PlayScreen {
 				break;
 			}
 			case 'k': {
-				if (GameStateManager.isValidIndex(MatchEngine.kickerIndex)) {
-					bb.append(MatchEngine.players[MatchEngine.kickerIndex].info.label.text());
+				if (GameStateManager.isValidIndex(MatchEngine.handoffIndex)) {
+					bb.append(MatchEngine.players[MatchEngine.handoffIndex].info.label.text());
 				}
 				break;
 			}
@@ -1916,7 +1916,7 @@ public final class PlayScreen {
 				++i;
 				switch (buf.charAt(i)) {
 				case 's': {
-					bb.append(50 - Math.abs(MatchEngine.returnLine / 288));
+					bb.append(50 - Math.abs(MatchEngine.resultExtra / 288));
 					break;
 				}
 				case 'e': {
@@ -1937,7 +1937,7 @@ public final class PlayScreen {
 				++i;
 				switch (buf.charAt(i)) {
 				case 's': {
-					bb.append(50 - Math.abs(MatchEngine.kickLine / 288));
+					bb.append(50 - Math.abs(MatchEngine.resultBonus / 288));
 					break;
 				}
 				case 'g': {

@@ -947,7 +947,7 @@ final class Player {
 	private static void down(Player c) {
 		int fwd = forward(c.team);
 		if (fwd * c.position.z < -14400) {
-			end(MatchEngine.interceptIndex == c.index && fwd * MatchEngine.returnLine < -14400 ? 9 : 5, c.position.x, c.position.z);
+			end(MatchEngine.interceptIndex == c.index && fwd * MatchEngine.resultExtra < -14400 ? 9 : 5, c.position.x, c.position.z);
 		} else {
 			end(3, c.position.x, c.position.z);
 		}
@@ -1099,8 +1099,8 @@ final class Player {
 		if (MatchEngine.kicking) {
 			MatchEngine.endPenalty();
 		}
-		MatchEngine.kickerIndex = k.index;
-		MatchEngine.kickLine = k.position.z;
+		MatchEngine.handoffIndex = k.index;
+		MatchEngine.resultBonus = k.position.z;
 		MatchEngine.setPhase(0);
 		int leg = MatchEngine.playerWeight(k.team);
 		int yards;
@@ -1225,7 +1225,7 @@ final class Player {
 		} else if (team != ballTeam) {
 			MatchEngine.interceptIndex = index;
 		}
-		MatchEngine.returnLine = position.z;
+		MatchEngine.resultExtra = position.z;
 		takeBall(this);
 	}
 
@@ -1642,12 +1642,12 @@ final class Player {
 			MatchEngine.carrierIndex = defender.index;
 			MatchEngine.interceptIndex = defender.index;
 			MatchEngine.receiverIndex = defender.index; // PlayScreen: a change of possession with a receiver = intercepted
-			MatchEngine.returnLine = defender.position.z;
+			MatchEngine.resultExtra = defender.position.z;
 			MatchEngine.players[MatchEngine.throwerIndex].form = 0;
 			takeBall(defender);
 		} else {
 			if (defender != null) {
-				MatchEngine.breakupIndex = defender.index;
+				MatchEngine.tacklerIndex = defender.index;
 			}
 			ballState = 3;
 			rollX = (toX - fromX) / 64;
@@ -1685,7 +1685,7 @@ final class Player {
 				&& GameStateManager.distanceSquared(r.position.x, r.position.z, toX, toZ) <= table30[0]) {
 			if (MatchEngine.randomByte() < 216 + (r.skill(1) << 2)) {
 				MatchEngine.interceptIndex = r.index;
-				MatchEngine.returnLine = r.position.z;
+				MatchEngine.resultExtra = r.position.z;
 				takeBall(r);
 				return;
 			}

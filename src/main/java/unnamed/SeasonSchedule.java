@@ -1209,7 +1209,7 @@ final class SeasonSchedule {
                             }
                         }
                     } else {
-                        opponent = pickPlayoffTeam(otherConference(), 1);
+                        opponent = pickPlayoffTeam(otherConference(), 0);
                     }
 
                     GameState.setTeams(GameState.userTeamId, opponent);

@@ -139,7 +139,7 @@ public class PlayResultTest {
 		// Play Now: the CPU kicks off, the user's return team (AI) takes it
 		Emu.waitFor("kick-off", () -> MatchEngine.state == 3, 30000);
 		int event = snap(0, 0, false);
-		assertEquals(1, MatchEngine.players[MatchEngine.kickerIndex].team);
+		assertEquals(1, MatchEngine.players[MatchEngine.handoffIndex].team);
 		assertEquals(0, GameState.playClock);
 		assertTrue(message, event == 9 || event == 3 || event == 4 || event == 2);
 		if (event == 4 || event == 2) {
@@ -232,8 +232,8 @@ public class PlayResultTest {
 		assertEquals(1, GameState.distance);
 		choose("ONSIDE KICK");
 		int event = snap(0, 0, false);
-		int kick = (MatchEngine.kickLine - MatchEngine.returnLine) / 288; // to where the ball was recovered
-		assertEquals(0, MatchEngine.players[MatchEngine.kickerIndex].team);
+		int kick = (MatchEngine.resultBonus - MatchEngine.resultExtra) / 288; // to where the ball was recovered
+		assertEquals(0, MatchEngine.players[MatchEngine.handoffIndex].team);
 		if (event == 3 && MatchEngine.focusActive) {
 			assertEquals(0, GameState.down);
 			assertEquals(3, GameState.distance);
