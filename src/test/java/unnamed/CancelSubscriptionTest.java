@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.ea.game.MainMIDlet;
 
-/** Issue 9: MainMIDlet.saveCurrent() asks to cancel the subscription; No returns to the game, Yes opens the URL and exits. */
+/** Cancelling the subscription: MainMIDlet.saveCurrent() asks to cancel the subscription; No returns to the game, Yes opens the URL and exits. */
 public class CancelSubscriptionTest {
 	@BeforeClass
 	public static void start() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 6 (J8, J10, J12, J20): Play Now (main-menu item 31) starts the default pairing, the finished quick game goes
+ * Quick games: Play Now (main-menu item 31) starts the default pairing, the finished quick game goes
  * back to the main menu with the lifetime record saved (record 16); exhibition team select (screen 12) over the 32
  * teams, both sides, the matchup (14) and the coin toss (21) into the match.
  */

@@ -8,7 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 9: the extras screen (main-menu item 43, the cross-promotion stand-in) opens, lists, and goes back. */
+/** The extras screen (main-menu item 43, the cross-promotion stand-in) opens, lists, and goes back. */
 public class ExtrasTest {
 	@BeforeClass
 	public static void start() throws Exception {

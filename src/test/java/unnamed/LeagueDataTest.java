@@ -6,19 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5: the league, roster and playbook data (resources 56-66, 160, 171-173) read through the game's own loaders:
- * the boot steps (GameStateManager 171/62, SeasonSchedule 172/173/65/66) and MatchEngine.loadTactics (58/59 + 56/57)
- * with the play lists of 60/61.
+ * The league, roster and playbook data (resources 56-66, 160, 171-173) read through the game's own loaders:
+ * the boot steps (GameStateManager 171/62, SeasonSchedule 172/173/65/66) and MatchEngine.startMatch, which reads the
+ * play lists of 60/61 and loads the plays with loadTactics (58/59 + 56/57).
  */
 public class LeagueDataTest {
 	private static final ByteArrayOutputStream errors = new ByteArrayOutputStream();
@@ -41,14 +39,6 @@ public class LeagueDataTest {
 	public static void stop() {
 		Emu.stop();
 		System.setErr(err);
-	}
-
-	private static String string(Buffer b) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < b.length(); i++) {
-			s.append(b.charAt(i));
-		}
-		return s.toString();
 	}
 
 	@Test
@@ -76,7 +66,7 @@ public class LeagueDataTest {
 				assertEquals(4, divisions[c][d]);
 			}
 		}
-		assertEquals("DRI", string(SeasonSchedule.teams[28].name));
+		assertEquals("DRI", Emu.text(SeasonSchedule.teams[28].name));
 	}
 
 	@Test
@@ -105,8 +95,8 @@ public class LeagueDataTest {
 				TeamEntry entry = SeasonSchedule.rosters[side][slot];
 				assertEquals(slot, entry.index);
 				assertTrue(entry.group >= 0 && entry.group < 20);
-				String label = string(entry.label);
-				assertEquals(entry.initial + ". " + string(entry.name), label);
+				String label = Emu.text(entry.label);
+				assertEquals(entry.initial + ". " + Emu.text(entry.name), label);
 				assertTrue(label, entry.name.length() > 2);
 				int[] skills = { entry.skillC, entry.skillD, entry.skillE, entry.skillF, entry.skillG, entry.skillH, entry.skillI, entry.skillJ };
 				for (int s : skills) {
@@ -150,81 +140,57 @@ public class LeagueDataTest {
 		}
 	}
 
-	// reads a team's list of 60 or 61 the way MatchEngine.startMatch does
-	private static int[] playList(int resource, int team) throws Exception {
-		DataInputStream stream = ResourceLoader.openStream(resource);
-		stream.skipBytes(4 * team);
-		int offset = stream.readInt();
-		stream.reset();
-		stream.skipBytes(offset);
-		int[] ids = new int[stream.readUnsignedByte()];
-		for (int k = 0; k < ids.length; k++) {
-			ids[k] = stream.readUnsignedByte();
-			if (resource == 61) {
-				stream.readUnsignedByte();
-			}
-		}
-		return ids;
-	}
-
-	private static Formation[] loadTactics(int resource, int[] list, int extra) throws Exception {
-		int[] ids = new int[list.length + extra];
-		System.arraycopy(list, 0, ids, 0, list.length);
-		Method load = MatchEngine.class.getDeclaredMethod("loadTactics", int.class, int[].class, int.class, int.class);
-		load.setAccessible(true);
-		load.invoke(null, resource, ids, list.length, extra);
-		return resource == 58 ? MatchEngine.offensePlays : MatchEngine.defensePlays;
-	}
-
 	@Test
 	public void playsAndRoutesOfEveryTeam() throws Exception {
+		Team user = GameState.userTeam, cpu = GameState.cpuTeam;
 		for (int team = 0; team < 32; team++) {
-			int[] offense = playList(61, team);
-			Formation[] plays = loadTactics(58, offense, 2);
-			assertEquals(offense.length + 2, plays.length);
-			int[] rows = new int[4];
-			for (int k = 0; k < plays.length; k++) {
-				Formation play = plays[k];
-				assertNotNull(play);
-				if (k < offense.length) {
-					assertEquals(offense[k], play.id);
+			synchronized (App.instance) { // the play lists of a match of this team and loads their plays
+				GameState.userTeam = SeasonSchedule.teams[team];
+				GameState.cpuTeam = SeasonSchedule.teams[team ^ 1];
+				MatchEngine.startMatch();
+			}
+			Formation[] plays = MatchEngine.offensePlays;
+			for (int[] pairs : new int[][] { MatchEngine.homeOffensePairs, MatchEngine.awayOffensePairs }) {
+				assertTrue(pairs.length > 0);
+				for (int k = 0; k < pairs.length; k += 2) {
+					assertEquals(pairs[k], plays[MatchEngine.findEventIndex(pairs[k])].id);
 				}
-				assertTrue(string(ResourceLoader.getText(play.textIndex)).length() > 0);
+			}
+			for (Formation play : plays) {
+				assertNotNull(play);
+				assertTrue(Emu.text(ResourceLoader.getText(play.textIndex)).length() > 0);
 				for (int i = 0; i < 11; i++) {
 					PlayerSpec spec = play.players[i];
 					assertTrue(spec.symbolIndex >= 5);
 					assertNotNull(MatchEngine.offenseRoutes[spec.symbolIndex]);
 					assertTrue(spec.profileIndex >= 0 && spec.profileIndex < 48);
 				}
-				if (k < offense.length) {
-					rows[play.typeFlags == 1 ? 0 : (play.typeFlags & 6) != 0 ? ((play.typeFlags & 4) != 0 ? 2 : 1) : 3]++;
-				}
 			}
-			assertTrue(rows[0] > 0 && rows[1] > 0 && rows[2] > 0);
-			assertEquals(6, rows[3]);
+			int[][] rows = MatchEngine.offenseByType;
+			assertTrue(rows[0].length > 0 && rows[1].length > 0 && rows[2].length > 0);
+			assertEquals(6, rows[3].length);
+			assertEquals(MatchEngine.homeOffenseCount, rows[0].length + rows[1].length + rows[2].length + rows[3].length);
 			assertEquals(1, plays[plays.length - 1].flags & 1);
 			assertEquals(1, plays[plays.length - 2].flags & 1);
 			for (int r = 0; r < 5; r++) {
 				assertNotNull(MatchEngine.sharedRoutes[r]);
 			}
 
-			int[] defense = playList(60, team);
-			plays = loadTactics(59, defense, 4);
-			int[] groups = new int[4];
-			for (int k = 0; k < plays.length; k++) {
-				Formation play = plays[k];
+			plays = MatchEngine.defensePlays;
+			for (Formation play : plays) {
 				for (int i = 0; i < 11; i++) {
 					assertNotNull(MatchEngine.defenseRoutes[play.players[i].symbolIndex]);
 				}
-				if (k < defense.length) {
-					groups[play.category]++;
-				} else {
-					assertEquals(1, play.flags & 1);
-				}
 			}
-			assertTrue(groups[0] > 0 && groups[1] > 0 && groups[2] > 0);
-			assertEquals(6, groups[3]);
+			int[][] groups = MatchEngine.defenseByGroup;
+			assertTrue(groups[0].length > 0 && groups[1].length > 0 && groups[2].length > 0);
+			assertEquals(6, groups[3].length);
+			for (int k = 1; k <= 4; k++) {
+				assertEquals(1, plays[plays.length - k].flags & 1);
+			}
 			assertEquals('O', plays[plays.length - 1].name.charAt(0));
 		}
+		GameState.userTeam = user;
+		GameState.cpuTeam = cpu;
 	}
 }

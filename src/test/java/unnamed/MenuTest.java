@@ -19,7 +19,7 @@ import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
 /**
- * Issue 6 (J5-J7, J30, J32, J33): sound prompt Yes, title prompt to the main menu, the three sub-menus and Back,
+ * The menus: sound prompt Yes, title prompt to the main menu, the three sub-menus and Back,
  * options sound / vibration / display (record 19), help and about texts, records and their reset (record 16).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -36,19 +36,6 @@ public class MenuTest {
 		Emu.stop();
 	}
 
-	static void await(int state) {
-		Emu.waitFor("state " + state, () -> GameStateManager.state == state && GameStateManager.stateTicks > 3, 15000);
-		Emu.frames(2);
-	}
-
-	static String text(Buffer b) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < b.length(); i++) {
-			s.append(b.charAt(i));
-		}
-		return s.toString();
-	}
-
 	static int scrollAfterHolding(int key) throws Exception {
 		Emu.press(key);
 		Emu.frames(8);
@@ -60,11 +47,11 @@ public class MenuTest {
 	@Test
 	public void a_soundYesThenTitlePromptToMainMenu() throws Exception {
 		Emu.waitFor("the game canvas", () -> GameScreen.canvas != null, 30000);
-		await(1);
+		Emu.awaitState(1);
 		Emu.key(Emu.SOFT_LEFT);
 		assertTrue(GameState.hasFlag(4));
-		await(2); // splash
-		await(3);
+		Emu.awaitState(2); // splash
+		Emu.awaitState(3);
 		assertEquals(72, ImageCache.getInstance().currentIndex); // title music, sound on
 		Emu.key(Emu.FIRE);
 		assertEquals(true, Emu.get(GameStateManager.class, "confirmPrompt"));
@@ -72,7 +59,7 @@ public class MenuTest {
 		assertEquals(false, Emu.get(GameStateManager.class, "confirmYes"));
 		Emu.key(Emu.UP);
 		Emu.key(Emu.FIRE);
-		await(4);
+		Emu.awaitState(4);
 		Emu.frames(10); // the fire that chose the menu must not also pick a menu item
 		assertEquals(4, GameStateManager.state);
 		assertEquals(0, GameStateManager.subMenuId);
@@ -142,24 +129,24 @@ public class MenuTest {
 	public void d_helpAndAboutTextsScroll() throws Exception {
 		Emu.chooseMenuItem(29);
 		Emu.chooseMenuItem(49);
-		await(9);
-		assertTrue(text(GameCore.textBuffer).startsWith("HOW TO PLAY|"));
+		Emu.awaitState(9);
+		assertTrue(Emu.text(GameCore.textBuffer).startsWith("HOW TO PLAY|"));
 		int down = scrollAfterHolding(Emu.DOWN);
 		assertTrue(down > 0);
 		assertTrue(scrollAfterHolding(Emu.UP) < down);
 		Emu.key(Emu.SOFT_RIGHT);
-		await(4);
+		Emu.awaitState(4);
 		Emu.chooseMenuItem(38);
-		await(10);
-		assertTrue(text(GameCore.textBuffer).startsWith("CONTROLS|"));
+		Emu.awaitState(10);
+		assertTrue(Emu.text(GameCore.textBuffer).startsWith("CONTROLS|"));
 		Emu.key(Emu.SOFT_RIGHT);
-		await(4);
+		Emu.awaitState(4);
 		Emu.key(Emu.SOFT_RIGHT);
 		Emu.chooseMenuItem(40);
-		await(33);
-		assertTrue(text(GameCore.textBuffer).endsWith("| |Version " + App.instance.getAppProperty("MIDlet-Version")));
+		Emu.awaitState(33);
+		assertTrue(Emu.text(GameCore.textBuffer).endsWith("| |Version " + App.instance.getAppProperty("MIDlet-Version")));
 		Emu.key(Emu.SOFT_RIGHT);
-		await(4);
+		Emu.awaitState(4);
 	}
 
 	@Test
@@ -172,13 +159,13 @@ public class MenuTest {
 			Emu.chooseMenuItem(29);
 		}
 		Emu.chooseMenuItem(48);
-		await(8);
+		Emu.awaitState(8);
 		Emu.key(Emu.SOFT_RIGHT);
-		await(4);
+		Emu.awaitState(4);
 		Emu.chooseMenuItem(39);
-		await(18);
+		Emu.awaitState(18);
 		Emu.key(Emu.SOFT_LEFT);
-		await(4);
+		Emu.awaitState(4);
 		assertEquals(0, GameState.homeTouchdowns + GameState.awayTouchdowns + GameState.awayFieldGoals + GameState.homePenalties);
 		byte[] saved = new byte[4608];
 		java.util.Arrays.fill(saved, (byte) 1);

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7 (J21, J22, save of a match): the pause menu of a Play Now match (PlayScreen phase 5: 4 or the right soft key
+ * Pausing and saving a match: the pause menu of a Play Now match (PlayScreen phase 5: 4 or the right soft key
  * resume, 2 help and 3 options open the main menu's sub-menus whose Back resumes the match from record 17, 1 quits
  * to the main menu keeping the match), and a hidden screen (an incoming call) pausing the match.
  */

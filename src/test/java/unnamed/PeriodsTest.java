@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7 (J19): one Play Now match through its periods with the hidden editor's clock (PlayScreen phase 2: keys 1 3
+ * The periods of a match: one Play Now match through its periods with the hidden editor's clock (PlayScreen phase 2: keys 1 3
  * 7 9 open it on the clock, '3' takes 15 s off, 7 steps to the next box, 9 closes): end of the 1st quarter, the
  * two-minute warning, half time, end of the 3rd quarter, a tie at the end of regulation and overtime, then the final
  * score lost with its box score and best players, and the retry ('*') of the lost quick game (PlayScreen phase 7).

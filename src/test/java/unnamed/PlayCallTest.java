@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7 (J14-J16, J18, hidden editor) and issue 5 (play-call screen): one Play Now match. The play-call screen
+ * Calling and running plays: one Play Now match. The play-call screen
  * (PlayScreen phase 2, ActionMenu), a timeout, the line-up with the ticker banner and the snap, the result of the play,
  * the CPU's answer and what it learns (saved in record 18), the defence's play call and the hidden clock/score editor.
  */

@@ -15,7 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4: the game boots to the main menu with no load failure; texts, streams and records of ResourceLoader. */
+/** Resources: the game boots to the main menu with no load failure; texts, streams and records of ResourceLoader. */
 public class ResourcesTest {
 	private static final ByteArrayOutputStream errors = new ByteArrayOutputStream();
 	private static PrintStream err;
@@ -40,14 +40,6 @@ public class ResourcesTest {
 		System.setErr(err);
 	}
 
-	private static String string(Buffer b) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < b.length(); i++) {
-			s.append(b.charAt(i));
-		}
-		return s.toString();
-	}
-
 	@Test
 	public void bootsWithoutLoadFailure() {
 		assertEquals(4, GameStateManager.state);
@@ -56,14 +48,14 @@ public class ResourcesTest {
 
 	@Test
 	public void textLookup() {
-		assertEquals("Back", string(ResourceLoader.getText(46)));
+		assertEquals("Back", Emu.text(ResourceLoader.getText(46)));
 		assertSame(ResourceLoader.getText(46), ResourceLoader.getText(46));
 		Buffer b = new Buffer(8);
 		b.append("x");
 		ResourceLoader.loadText(83, b);
 		ResourceLoader.appendText(61, b);
-		assertEquals("Week Yes", string(b));
-		assertEquals("#in# hits #id# for #g# yards.", string(ResourceLoader.getText(161)));
+		assertEquals("Week Yes", Emu.text(b));
+		assertEquals("#in# hits #id# for #g# yards.", Emu.text(ResourceLoader.getText(161)));
 		assertEquals(0, ResourceLoader.getText(62).length());
 
 		// a banked text exists while its bank is loaded; a prepared copy outlives the bank
@@ -71,7 +63,7 @@ public class ResourcesTest {
 		ResourceLoader.prepareText(339);
 		Buffer help = ResourceLoader.getText(339);
 		ResourceLoader.releaseBank(2);
-		assertTrue(string(help).startsWith("HOW TO PLAY|"));
+		assertTrue(Emu.text(help).startsWith("HOW TO PLAY|"));
 		assertEquals(0, ResourceLoader.getText(339).length());
 	}
 

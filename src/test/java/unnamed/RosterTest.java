@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6 (J25-J29) and issue 5: roster list and player card of the user's 48 players; trades and depth chart saved in
+ * Rosters: roster list and player card of the user's 48 players; trades and depth chart saved in
  * records 20/21 on Yes, reloaded on No; reset of depth charts and of trades.
  */
 public class RosterTest {
@@ -24,25 +24,20 @@ public class RosterTest {
 		Emu.stop();
 	}
 
-	static void await(int state) {
-		Emu.waitFor("state " + state, () -> GameStateManager.state == state && GameStateManager.stateTicks > 3, 15000);
-		Emu.frames(2);
-	}
-
 	static void open(int item, int state) throws Exception {
 		if (GameStateManager.subMenuId != 138) {
 			Emu.chooseMenuItem(138);
 		}
 		Emu.chooseMenuItem(item);
-		await(state);
+		Emu.awaitState(state);
 	}
 
 	/** Leaves a list with Back and answers the save dialog (SOFT_LEFT Yes, SOFT_RIGHT No). */
 	static void backAndAnswer(int answer) {
 		Emu.key(Emu.SOFT_RIGHT);
-		await(18);
+		Emu.awaitState(18);
 		Emu.key(answer);
-		await(4);
+		Emu.awaitState(4);
 	}
 
 	/** The entry (source row, owner team, home slot) of a team's roster slot. */
@@ -71,17 +66,17 @@ public class RosterTest {
 		}
 		assertTrue((Integer) Emu.get(GameStateManager.class, "scrollOffset") > 0);
 		Emu.key(Emu.FIRE);
-		await(20);
+		Emu.awaitState(20);
 		assertEquals(SeasonSchedule.rosters[0][12], Emu.get(GameStateManager.class, "selectedTeam"));
 		assertArrayEquals(new int[] { 113, 114, 0, 0 }, (int[]) Emu.get(GameStateManager.class, "statLabels")); // WR
 		for (int grade : (int[]) Emu.get(GameStateManager.class, "statValues")) {
 			assertTrue(grade >= 0 && grade <= 7);
 		}
 		Emu.key(Emu.SOFT_RIGHT);
-		await(11);
+		Emu.awaitState(11);
 		assertEquals(12, Emu.get(GameStateManager.class, "cursorIndex"));
 		Emu.key(Emu.SOFT_RIGHT);
-		await(4);
+		Emu.awaitState(4);
 	}
 
 	@Test
@@ -129,14 +124,14 @@ public class RosterTest {
 		assertSaved();
 		open(142, 18);
 		Emu.key(Emu.SOFT_LEFT);
-		await(4);
+		Emu.awaitState(4);
 		assertEquals("0/29/0 1/28/1", slot(28, 0) + " " + slot(28, 1));
 		assertSaved();
 
 		// reset trades: every player back home
 		open(140, 18);
 		Emu.key(Emu.SOFT_LEFT);
-		await(4);
+		Emu.awaitState(4);
 		assertEquals("0/28/0 0/29/0", slot(28, 0) + " " + slot(29, 0));
 		assertSaved();
 	}

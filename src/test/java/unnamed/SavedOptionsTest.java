@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 4/6 (J5, J6, persistence): options (record 19) and rosters (records 20/21) saved by an earlier run are read at
+ * What an earlier run saved: options (record 19) and rosters (records 20/21) saved by an earlier run are read at
  * boot; No at the sound prompt turns the saved sound off; the title prompt's second choice starts Play Now.
  */
 public class SavedOptionsTest {
@@ -41,19 +41,15 @@ public class SavedOptionsTest {
 		Emu.stop();
 	}
 
-	static void await(int state) {
-		Emu.waitFor("state " + state, () -> GameStateManager.state == state && GameStateManager.stateTicks > 3, 30000);
-	}
-
 	@Test
 	public void savedOptionsAndRostersReadAtBoot() throws Exception {
 		Emu.waitFor("the game canvas", () -> GameScreen.canvas != null, 30000);
-		await(1);
+		Emu.awaitState(1);
 		assertEquals(0x14, GameState.flags);
 		assertEquals(5, GameState.lastMode);
 		Emu.key(Emu.SOFT_RIGHT);
 		assertFalse(GameState.hasFlag(4));
-		await(3);
+		Emu.awaitState(3);
 		assertEquals(-1, ImageCache.getInstance().currentIndex); // no title music with the sound off
 		Emu.key(Emu.FIRE);
 		Emu.key(Emu.DOWN);

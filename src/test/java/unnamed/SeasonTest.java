@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 6 (J9, J11, J12, J20, J23) and issue 5 (real pairings): new season set-up (screen 17), team select with the
+ * A season with the schedule's real pairings: new season set-up (screen 17), team select with the
  * schedule's opponent (12), matchup (14) and toss (21) into the match; after it SeasonSchedule.simulateGame plays the
  * rest of the week, the standings (16) show it and record 16 keeps it; continue the season (item 26) and a quit match
  * (item 25, record 17).

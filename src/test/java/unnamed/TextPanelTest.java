@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 3: a text panel driven through GameCore (word wrap, '|' line breaks, scrolling), drawn with the bitmap fonts
+ * Text panels: a text panel driven through GameCore (word wrap, '|' line breaks, scrolling), drawn with the bitmap fonts
  * 51-54 on an off-screen Graphics2. The emulator is set up without starting the MIDlet, so no game loop runs beside
  * the test.
  */
