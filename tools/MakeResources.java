@@ -2,7 +2,7 @@
 // src/main/resources/r/<id> (one file per resource id, no extension) (the text table
 // src/main/resources/r/text is a hand-written source file, not generated).
 // Run from the repo root:  java tools/MakeResources.java
-// One section per owner below; each owner edits only its own section (through /work/bin/sr while the team works).
+// One section per kind of resource below: images, sounds, fonts, league and playbook data, Player's tables, products.
 // Shared helpers (file writer, big-endian writer, PNG/WAV/MIDI writers) sit at the top.
 
 import java.io.*;
@@ -132,7 +132,9 @@ public class MakeResources {
 	}
 
 	// ===================================================================================================
-	// images(): owner B (resource manager). Placeholder images 18-167.
+	// images(): placeholder PNG images 18-167 (flat colour or paletted): team logos 18-49, menu, team select, play-call
+	// and HUD pieces 79-158, the coin-toss strip 159, season messages 161-163, match loading pictures 164-166 and the
+	// title picture 167; with them the palettes 107, 110 and 112 (RGB triplets) for the paletted images.
 	// ===================================================================================================
 
 	// Flat-colour placeholders, sized for what their callers crop and lay out (screen 176 x 205).
@@ -231,7 +233,7 @@ public class MakeResources {
 	}
 
 	// ===================================================================================================
-	// sounds(): owner B. Placeholder sounds 67-78.
+	// sounds(): placeholder sounds 67-78, silent WAV files.
 	// ===================================================================================================
 
 	// Sounds 67-78: silent WAV files (8 kHz, 8 bit, mono) that MMAPI plays.
@@ -258,7 +260,7 @@ public class MakeResources {
 	}
 
 	// ===================================================================================================
-	// fonts(): owner A2. Fonts 51/52 and 53/54 (glyph sheets + metrics).
+	// fonts(): the bitmap fonts 51/52 (large) and 53/54 (small), each a PNG glyph sheet and a binary metrics table.
 	// ===================================================================================================
 
 	static void fonts() throws IOException {
@@ -321,7 +323,8 @@ public class MakeResources {
 	}
 
 	// ===================================================================================================
-	// data(): owner C. League / roster / playbook data 171-173, 65, 66, 56-64, 160.
+	// data(): league, roster and playbook data as big-endian binary tables: level tables 171, teams 172, schedule 173,
+	// rosters 65 and 66, plays 58 and 59, routes 56 and 57, team play lists 60 and 61, play calling 62-64, coin toss 160.
 	// ===================================================================================================
 
 	static void data() throws IOException {
@@ -1638,7 +1641,8 @@ public class MakeResources {
 	}
 
 	// ===================================================================================================
-	// playerTables(): owner F. Player tables of resource 171 (called by C's 171 writer with its Bytes writer).
+	// playerTables(): Player's tables 19-31 of resource 171 (s16 values in 19-27, s32 in 28-31), written into
+	// levelTables' Bytes writer.
 	// ===================================================================================================
 
 	static void playerTables(Bytes out) throws IOException {
@@ -1669,7 +1673,7 @@ public class MakeResources {
 	}
 
 	// ===================================================================================================
-	// products(): owner A1 (optional). Products 174-177.
+	// products(): the cross-promoted products 174-177, Latin-1 text (title line, then the description).
 	// ===================================================================================================
 
 	static void products() throws IOException {

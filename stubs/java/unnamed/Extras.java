@@ -1,12 +1,13 @@
+// Plain stand-in for the publisher's cross-promotion module (the extras screen: main-menu item 43,
+// GameStateManager state 34). The real module is outside code and not part of this project. This one
+// lists what ProductLookup gives for its four SKUs: up/down (or 2/8) move through the list, Back
+// (right soft key or clear) ends it and the game returns to the main menu.
+
 package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// Plain stand-in for the publisher's cross-promotion module (the extras screen: main-menu item 43,
-// GameStateManager state 34). The real module is outside code and not part of this project. This one
-// lists what ProductLookup gives for its four SKUs: up/down (or 2/8) move through the list, Back
-// (right soft key or clear) ends it and the game returns to the main menu.
 final class Extras {
 	private static final String[] skus = { "27688", "27683", "24171", "LOG" };
 	private static Product[] products;
