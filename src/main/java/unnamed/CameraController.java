@@ -372,7 +372,7 @@ final class CameraController {
             case 5:
             default:
                if((target = player.pickFirst()) == -1) {
-                  target = player.pickFallback();
+                  target = player.facingAngle();
                }
                break;
             case 2: {
@@ -394,13 +394,13 @@ final class CameraController {
                }
 
                if(target == -1 && (target = player.pickFirst()) == -1) {
-                  target = player.pickFallback();
+                  target = player.facingAngle();
                }
                break;
             case 7:
             case 8:
                if(CameraState.targetIndex != -1 && (target = player.indexOfSlot(CameraState.targetIndex)) == -1 && (target = player.pickFirst()) == -1) {
-                  target = player.pickFallback();
+                  target = player.facingAngle();
                }
                break;
             case 11: {

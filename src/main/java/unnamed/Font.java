@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Image;
 // shared by several Font objects); metrics resource: u8 line height, u8 first char, u8 glyph count, then per glyph
 // s16 x, s16 y (cell in the sheet, line height tall), u8 width (advance). Chars without a glyph have width 0.
 final class Font {
-	private static int[] crcTable;
 	private Sprite sheet;
 	private int lineHeight;
 	private short[] glyphX = new short[256];
@@ -29,7 +28,7 @@ final class Font {
 		byte[] png = new byte[glyphSheet.length];
 		System.arraycopy(glyphSheet, 0, png, 0, png.length);
 		for (int p = 8; p + 8 <= png.length;) {
-			int len = readInt(png, p);
+			int len = ResourceLoader.readInt(png, p);
 			if (png[p + 4] == 'P' && png[p + 5] == 'L' && png[p + 6] == 'T' && png[p + 7] == 'E') {
 				for (int i = 3; i + 2 < len; i += 3) {
 					png[p + 8 + i] = (byte) (rgb >> 16);
@@ -37,7 +36,7 @@ final class Font {
 					png[p + 10 + i] = (byte) rgb;
 				}
 
-				int crc = crc(png, p + 4, len + 4);
+				int crc = ResourceLoader.crc32(png, p + 4, len + 4);
 				png[p + 8 + len] = (byte) (crc >> 24);
 				png[p + 9 + len] = (byte) (crc >> 16);
 				png[p + 10 + len] = (byte) (crc >> 8);
@@ -93,31 +92,5 @@ final class Font {
 		}
 
 		return w;
-	}
-
-	private static int readInt(byte[] b, int p) {
-		return (b[p] & 255) << 24 | (b[p + 1] & 255) << 16 | (b[p + 2] & 255) << 8 | b[p + 3] & 255;
-	}
-
-	// PNG chunk CRC (CRC-32 over type and data)
-	private static int crc(byte[] b, int off, int len) {
-		if (crcTable == null) {
-			crcTable = new int[256];
-			for (int n = 0; n < 256; ++n) {
-				int c = n;
-				for (int k = 0; k < 8; ++k) {
-					c = (c & 1) != 0 ? 0xEDB88320 ^ (c >>> 1) : c >>> 1;
-				}
-
-				crcTable[n] = c;
-			}
-		}
-
-		int c = -1;
-		for (int i = off; i < off + len; ++i) {
-			c = crcTable[(c ^ b[i]) & 255] ^ (c >>> 8);
-		}
-
-		return ~c;
 	}
 }

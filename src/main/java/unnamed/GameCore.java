@@ -256,7 +256,7 @@ public final class GameCore {
 
 					if (SoftKeys.isActive()) {
 						Graphics2 gfx2 = g;
-						gfx2.clearRect(0, 0, 100 * GameScreen.canvas.getWidth() / 100,
+						gfx2.setClip(0, 0, 100 * GameScreen.canvas.getWidth() / 100,
 								100 * GameScreen.canvas.getHeight() / 100);
 						if (SoftKeys.codes[0] != -1) {
 							drawFontTextInRect(gfx2, SoftKeys.font, 16777215, SoftKeys.codes[0],

@@ -37,11 +37,6 @@ final class Graphics2 {
 		graphics.setClip(x, y, w, h);
 	}
 
-	// resets the clip to the given area (the screen); it does not erase
-	final void clearRect(int x, int y, int w, int h) {
-		graphics.setClip(x, y, w, h);
-	}
-
 	final void translate(int dx, int dy) {
 		graphics.translate(dx, dy);
 	}

@@ -1080,7 +1080,7 @@ public final class MatchEngine {
                 stateTicks = 0;
             }
             if (nextState == 7) {
-                SoundManager.stopMusic();
+                SoundManager.hide();
             }
             state = nextState;
             nextState = 0;

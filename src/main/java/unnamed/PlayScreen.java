@@ -365,7 +365,7 @@ public final class PlayScreen {
 					}
 				}
 				if (MatchEngine.stateTicks == 0) {
-					SoundManager.clear();
+					SoundManager.hide();
 					MatchEngine.extraValue = 0;
 					Animation.reset();
 					CameraController.resetTimers();
@@ -1406,7 +1406,7 @@ public final class PlayScreen {
 				break;
 			}
 			CameraController.resultOpen = false;
-			SoundManager.clear();
+			SoundManager.hide();
 			switch (GameState.quarter) {
 			case 0:
 			case 2: {

@@ -310,10 +310,6 @@ final class Player {
 		return -1;
 	}
 
-	final int pickFallback() {
-		return facing;
-	}
-
 	// per direction 0..7: nearest opponent (team-mate) squared distance, 536838144 when none
 	final void fillDistances(int[] out, boolean mates) {
 		for (int k = 0; k < 8; k++) {

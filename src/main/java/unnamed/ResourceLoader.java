@@ -139,11 +139,11 @@ final class ResourceLoader {
 		return new Sprite(Image.createImage(data, 0, data.length));
 	}
 
-	private static int readInt(byte[] data, int pos) {
+	static int readInt(byte[] data, int pos) {
 		return (data[pos] & 0xFF) << 24 | (data[pos + 1] & 0xFF) << 16 | (data[pos + 2] & 0xFF) << 8 | data[pos + 3] & 0xFF;
 	}
 
-	private static int crc32(byte[] data, int offset, int length) {
+	static int crc32(byte[] data, int offset, int length) {
 		if (crcTable == null) {
 			crcTable = new int[256];
 			for (int n = 0; n < 256; n++) {

@@ -26,18 +26,8 @@ final class SoundManager {
 		}
 	}
 
-	// Stops the sound (sound switched off, pause menu).
+	// Stops the sound that is playing (sound switched off, pause menu, the snap, end of a quarter, match result left).
 	static final void hide() {
-		ImageCache.getInstance().refresh();
-	}
-
-	// Stops the sound at the snap and when the match result is left.
-	static final void clear() {
-		ImageCache.getInstance().refresh();
-	}
-
-	// Stops the music at the end of a quarter.
-	static final void stopMusic() {
 		ImageCache.getInstance().refresh();
 	}
 
