@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6 (J9, J20, J23, J24): a season saved before its last week (record 16: full season, large bracket, 15 wins)
+ * The playoffs of a full season: a season saved before its last week (record 16: full season, large bracket, 15 wins)
  * is continued (item 26); the last win ends the regular season (code 3) and the standings lead to the playoff
  * message of a top seed, the first-round bye (89, the mended code 75); its matchup is a first-round winner; a loss
  * then ends the season (code 4, message 85) and clears the saved season.
@@ -23,22 +23,34 @@ public class PlayoffTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Emu.init();
+		// full season, large bracket, 28 v 7, week 16; 3 min quarters
+		saveSeason(new int[] { 15, 15, 15, 15, 0, 315, 0 }, new byte[] { 2, 0, 28, 7, 1, 16, 0, 1, 0, 16, 0, 0 }, 32768, 15);
+		Emu.launch();
+		Emu.toMainMenu();
+	}
+
+	/**
+	 * Writes record 16 as GameState.saveGame does, before launch: no drawn opponents, 3 min quarters, the tallies (games,
+	 * season wins, then the lifetime record), the season's bytes (stage, length, teams, bracket, weeks, round, code, week),
+	 * the flags, and a log of the user's (team 28's) first games, each won 21-0.
+	 */
+	static void saveSeason(int[] tallies, byte[] season, int flags, int games) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		out.write(new byte[] { -1, -1, -1, -1, -1, -1, -1, 3 }); // no drawn opponents; 3 min quarters
-		for (int value : new int[] { 15, 15, 15, 15, 0, 315, 0 }) {
-			out.writeInt(value); // games, season wins, then the lifetime record
+		out.write(new byte[] { -1, -1, -1, -1, -1, -1, -1, 3 });
+		for (int value : tallies) {
+			out.writeInt(value);
 		}
-		out.write(new byte[] { 2, 0, 28, 7, 1, 16, 0, 1, 0, 16, 0, 0 }); // full season, large bracket, 28 v 7, week 16
-		out.writeInt(32768); // a season is saved
-		out.writeInt(15);
+		out.write(season);
+		out.writeInt(flags);
+		out.writeInt(games);
 		out.write(0);
 		for (int game = 0; game < 284; game++) {
-			out.write(game < 15 ? 28 : 0);
-			out.write(game < 15 ? game : 0);
-			out.writeInt(game < 15 ? 21 : 0);
+			out.write(game < games ? 28 : 0);
+			out.write(game < games ? game : 0);
+			out.writeInt(game < games ? 21 : 0);
 			out.writeInt(0);
-			out.write(game < 15 ? 7 : 0); // a regular-season game of the user's
+			out.write(game < games ? 7 : 0); // a regular-season game of the user's
 		}
 		for (int i = 0; i < 48; i++) {
 			out.write(-1);
@@ -46,8 +58,6 @@ public class PlayoffTest {
 		RecordStore store = RecordStore.openRecordStore("rec16", true);
 		store.addRecord(bytes.toByteArray(), 0, bytes.size());
 		store.closeRecordStore();
-		Emu.launch();
-		Emu.toMainMenu();
 	}
 
 	@AfterClass
