@@ -10,10 +10,14 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 8: plays run by the players (Player) end through their events, and PlayScreen's result code gives the message,
- * down, distance, possession and score. One Play Now match; the user calls plays with the play-call keys and plays
- * them with keys; the line of scrimmage is set with the game's own setters (MatchEngine.setDepth/setWidth) where the
- * rule under test needs a spot near a goal line. Field frame: the team with the ball moves toward -z; 288 = 1 yard.
+ * Plays run by the players (Player) end through their events, and PlayScreen's result code gives each its message,
+ * down, distance, possession and score: kick-offs, punts and onside kicks however they end, sacks, incomplete passes
+ * (on 4th down a turnover at the line of scrimmage), touchdowns and tries, safeties, field goals, tackles by the user's
+ * defender, runs out of bounds, fumbles, interceptions and penalties. One Play Now match; the user calls plays with the
+ * play-call keys and plays them with keys; the line of scrimmage is set with the game's own setters
+ * (MatchEngine.setDepth/setWidth), and the down in GameState, where the rule under test needs them. Where chance rules
+ * a play, a case plays again until its outcome comes, or checks each outcome that can come. Field frame: the team with
+ * the ball moves toward -z (the other team's frame is the negation); 288 = 1 yard.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayResultTest {
@@ -134,28 +138,72 @@ public class PlayResultTest {
 		return MatchEngine.eventType;
 	}
 
+	/** A touchdown: six points for the side that ran it in (its carrier named in the message), none to the other; a try. */
+	static void touchdown(int side) {
+		Player scorer = MatchEngine.players[MatchEngine.focusIndex];
+		assertTrue(message, message.startsWith("Touchdown") && message.contains(Emu.text(scorer.info.label)));
+		assertEquals(side, scorer.team);
+		assertEquals(side, GameState.playClock);
+		assertEquals(scoreBefore[side] + 6, GameState.teamIds[side]);
+		assertEquals(scoreBefore[side ^ 1], GameState.teamIds[side ^ 1]);
+		assertEquals(2, GameState.distance);
+		assertEquals(-13824, GameState.clock);
+	}
+
+	/**
+	 * The user's long pass to button 0 from 5760 on this down, thrown wide (Player.table29, the pass error, weighted) so
+	 * that it falls incomplete; throws again (up to 8 times) when it is caught or picked off all the same.
+	 */
+	static boolean incompletePass(int down) throws Exception {
+		for (int tries = 0; tries < 8; tries++) {
+			call(5760, down, "FLY PATTERNS");
+			int[] error = Player.table29.clone();
+			java.util.Arrays.fill(Player.table29, 3000); // up to some 30 yards off on a 30-yard throw
+			int event;
+			try {
+				event = snap(30, Emu.FIRE, false); // fire throws to button 0
+			} finally {
+				System.arraycopy(error, 0, Player.table29, 0, error.length);
+			}
+			if (event == 6) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void a_kickOffIsReturnedOrGoesForATouchback() throws Exception {
-		// Play Now: the CPU kicks off, the user's return team (AI) takes it
+		// Play Now: the CPU kicks off, the user's return team (AI) takes it; each way the kick can end is checked
 		Emu.waitFor("kick-off", () -> MatchEngine.state == 3, 30000);
+		scoreBefore = new int[] {GameState.teamIds[0], GameState.teamIds[1]};
 		int event = snap(0, 0, false);
 		assertEquals(1, MatchEngine.players[MatchEngine.handoffIndex].team);
-		assertEquals(0, GameState.playClock);
-		assertTrue(message, event == 9 || event == 3 || event == 4 || event == 2);
-		if (event == 4 || event == 2) {
+		assertTrue(message, event == 9 || event == 3 || event == 1 || event == 4 || event == 2);
+		if (event == 4) {
+			touchdown(0); // returned all the way
 			return;
 		}
 		assertEquals(3, GameState.distance);
 		assertEquals(0, GameState.down);
+		assertEquals(Math.max(GameState.clock - 2880, -14400), GameState.quarterTime);
+		if (GameState.playClock == 1) { // the kicking team fell on the loose ball: its ball where it was downed
+			assertEquals(message, MatchEngine.eventLine, GameState.clock);
+			return;
+		}
+		assertEquals(0, GameState.playClock);
 		if (event == 9) {
 			assertTrue(message, message.startsWith("Touchback. 1st down."));
 			assertEquals(8640, GameState.clock);
-		} else {
-			assertEquals(message, 3, event);
-			assertTrue(message, message.startsWith("Kick returned from the "));
-			assertTrue(GameState.clock < 14400 && GameState.clock > -14400);
+		} else if (event == 2 && MatchEngine.fumbleIndex == -1) {
+			// the kick went out of bounds: the user's ball where it went out, or at his 40 when it went out past it
+			assertTrue(message, message.startsWith(GameState.hasFlag(8192) ? "The kick goes out. Ball spotted at the "
+					: "New possession at the "));
+			assertEquals(MatchEngine.eventLine > -2880 ? -MatchEngine.eventLine : 2880, GameState.clock);
+		} else { // returned: tackled, run out of bounds, or fumbled out of bounds; the spot in the user's frame
+			assertTrue(message, message.startsWith(event == 2 ? "Fumble by " : "Kick returned from the "));
+			assertEquals(-MatchEngine.eventLine, GameState.clock);
 		}
-		assertEquals(GameState.clock - 2880, GameState.quarterTime);
 	}
 
 	@Test
@@ -178,20 +226,13 @@ public class PlayResultTest {
 
 	@Test
 	public void c_incompletePassKeepsTheSpotAndUsesADown() throws Exception {
-		for (int tries = 0; tries < 8; tries++) {
-			call(5760, 1, "FLY PATTERNS"); // a long throw to button 0: hard to catch
-			int event = snap(30, Emu.FIRE, false);
-			if (event == 6) {
-				assertEquals(MatchEngine.receiverSlots[0], CameraState.targetIndex); // fire throws to button 0
-				assertTrue(message, message.startsWith("Incomplete. "));
-				assertTrue(message, message.endsWith("3rd down. "));
-				assertEquals(5760, GameState.clock);
-				assertEquals(2, GameState.down);
-				assertEquals(0, GameState.playClock);
-				return;
-			}
-		}
-		throw new AssertionError("no incomplete long pass in 8 throws");
+		assertTrue("no incomplete long pass in 8 throws", incompletePass(1));
+		assertEquals(MatchEngine.receiverSlots[0], CameraState.targetIndex); // fire throws to button 0
+		assertTrue(message, message.startsWith("Incomplete. "));
+		assertTrue(message, message.endsWith("3rd down. "));
+		assertEquals(5760, GameState.clock);
+		assertEquals(2, GameState.down);
+		assertEquals(0, GameState.playClock);
 	}
 
 	@Test
@@ -202,11 +243,7 @@ public class PlayResultTest {
 			event = snap(0, Emu.UP, true);
 		}
 		assertEquals(message, 4, event);
-		assertTrue(message, message.startsWith("Touchdown"));
-		assertEquals(scoreBefore[0] + 6, GameState.teamIds[0]);
-		assertEquals(2, GameState.distance);
-		assertEquals(-13824, GameState.clock);
-		assertEquals(0, GameState.playClock);
+		touchdown(0);
 		// the try: a kick through the posts (aim and meter stopped in the middle)
 		toUserCall(2);
 		choose("FIELD GOAL");
@@ -225,21 +262,36 @@ public class PlayResultTest {
 
 	@Test
 	public void da_onsideKickAfterTheScore() throws Exception {
-		// the user kicks off after his try: the play call of the kicking team, then a short kick both teams can recover
+		// the user kicks off after his try: the play call of the kicking team, then a short kick both teams can recover;
+		// each way it can end is checked
 		while (!(MatchEngine.state == 2 && MatchEngine.stateTicks > 3)) {
 			step(); // the result of the try
 		}
 		assertEquals(1, GameState.distance);
 		choose("ONSIDE KICK");
 		int event = snap(0, 0, false);
-		int kick = (MatchEngine.resultBonus - MatchEngine.resultExtra) / 288; // to where the ball was recovered
 		assertEquals(0, MatchEngine.players[MatchEngine.handoffIndex].team);
-		if (event == 3 && MatchEngine.focusActive) {
-			assertEquals(0, GameState.down);
-			assertEquals(3, GameState.distance);
-			assertTrue(message, message.startsWith(GameState.playClock == 0 ? "The kicking team keeps the ball!"
-					: "Kick returned from the "));
-			assertTrue("kicked " + kick, kick > 0 && kick < 40); // a kick-off goes some 60
+		assertTrue(message, event == 3 || event == 1 || event == 4 || event == 2);
+		if (MatchEngine.focusActive) { // recovered: from where the kick stopped, short of a kick-off's some 60 yards
+			int kick = (MatchEngine.resultBonus - MatchEngine.resultExtra) / 288;
+			assertTrue("kicked " + kick, kick > 0 && kick < 40);
+		}
+		if (event == 4) {
+			touchdown(GameState.playClock); // the recovering side ran it in
+			return;
+		}
+		assertEquals(0, GameState.down);
+		assertEquals(3, GameState.distance);
+		if (event == 2 && MatchEngine.fumbleIndex == -1) { // out of bounds untouched: the CPU's ball where it went out
+			assertEquals(message, 1, GameState.playClock);
+			assertTrue(message, message.startsWith(GameState.hasFlag(8192) ? "The kick goes out. Ball spotted at the "
+					: "New possession at the "));
+			assertEquals(MatchEngine.eventLine > -2880 ? -MatchEngine.eventLine : MatchEngine.eventLine, GameState.clock);
+		} else if (GameState.playClock == 1) { // the CPU fell on it: its ball where downed (or fumbled out), in its frame
+			assertTrue(message, message.startsWith(event == 2 ? "Fumble by " : "Kick returned from the "));
+			assertEquals(-MatchEngine.eventLine, GameState.clock);
+		} else { // the kicking team kept it: the user's ball where it was downed (the message is left unchecked)
+			assertEquals(MatchEngine.eventLine, GameState.clock);
 		}
 	}
 
@@ -271,38 +323,69 @@ public class PlayResultTest {
 
 	@Test
 	public void g_puntChangesPossession() throws Exception {
-		call(5760, 3, "PUNT");
-		int event = snap(0, 0, false);
-		assertTrue(message, event == 3 || event == 9 || event == 2 || event == 4);
-		if (event != 4) {
-			assertEquals(1, GameState.playClock);
-			assertEquals(3, GameState.distance);
-			assertEquals(0, GameState.down);
+		int event;
+		for (int tries = 1; ; tries++) { // punts again when the punting team fell on a muffed punt and kept the ball
+			call(5760, 3, "PUNT");
+			event = snap(0, 0, false);
+			if (GameState.playClock == 1) {
+				break;
+			}
+			assertTrue("the punting team kept the ball " + tries + " times", tries < 4);
 		}
+		assertTrue(message, event == 3 || event == 1 || event == 9 || event == 2 || event == 4);
+		if (event == 4) {
+			touchdown(1); // returned all the way
+			return;
+		}
+		assertEquals(3, GameState.distance);
+		assertEquals(0, GameState.down);
 		if (event == 9) {
+			assertTrue(message, message.startsWith("Touchback. 1st down."));
 			assertEquals(8640, GameState.clock);
+			return;
+		}
+		assertEquals(-MatchEngine.eventLine, GameState.clock); // the CPU's ball where the play ended, in its frame
+		if (MatchEngine.fumbleIndex == -1) {
+			// returned (tackled or run out of bounds), or taken by nobody: it came to rest, or rolled out of bounds
+			assertTrue(message, message.startsWith(MatchEngine.interceptIndex != -1 ? "Kick returned from the "
+					: event == 3 ? "Turnover!" : "Ball on the "));
 		}
 	}
 
 	@Test
 	public void ga_defenderSwitchesPlayerAndTackles() throws Exception {
-		long end = System.currentTimeMillis() + 240000;
-		while (!(MatchEngine.state == 4 && MatchEngine.stateTicks > 2 && GameState.playClock == 1 && GameState.distance == 3)) {
-			assertTrue("no CPU snap", System.currentTimeMillis() < end);
-			step();
-		}
-		int before = MatchEngine.activeIndex;
-		Emu.key('0'); // switch to the team-mate nearest the ball
-		assertTrue(MatchEngine.activeIndex >= 0 && MatchEngine.activeIndex < 11 && MatchEngine.activeIndex != before);
-		while (MatchEngine.state == 4) {
-			assertTrue("play did not end", System.currentTimeMillis() < end);
-			Emu.key(Emu.FIRE); // tackle (a dive when near)
-		}
-		Emu.waitFor("result", () -> MatchEngine.state == 6 && MatchEngine.stateTicks > 1, 10000);
-		message = Emu.text(GameCore.textBuffer);
-		System.out.println("event " + MatchEngine.eventType + ": " + message);
-		if (MatchEngine.eventType == 3 && GameStateManager.isValidIndex(MatchEngine.defenderIndex)) {
-			assertTrue(message, message.contains(Emu.text(MatchEngine.players[MatchEngine.defenderIndex].info.label)));
+		// CPU plays until the defender the user switches to makes the tackle: kept at the carrier's side (as l_ keeps
+		// one on the quarterback), he brings him down himself (the user's defender tackles a carrier in his reach)
+		for (int plays = 1; ; plays++) {
+			long end = System.currentTimeMillis() + 240000;
+			while (!(MatchEngine.state == 4 && MatchEngine.stateTicks > 2 && GameState.playClock == 1 && GameState.distance == 3)) {
+				assertTrue("no CPU snap", System.currentTimeMillis() < end);
+				step();
+			}
+			int before = MatchEngine.activeIndex;
+			Emu.key('0'); // switch to the team-mate nearest the ball
+			int me = MatchEngine.activeIndex;
+			assertTrue(me >= 0 && me < 11 && me != before);
+			while (MatchEngine.state == 4) {
+				assertTrue("play did not end", System.currentTimeMillis() < end);
+				synchronized (App.instance) {
+					if (MatchEngine.focusActive && MatchEngine.focusIndex >= 11 && MatchEngine.activeIndex == me) {
+						Player c = MatchEngine.players[MatchEngine.focusIndex], p = MatchEngine.players[me];
+						p.position.x = c.position.x + 200;
+						p.position.z = c.position.z;
+					}
+				}
+				Emu.frames(1);
+			}
+			Emu.waitFor("result", () -> MatchEngine.state == 6 && MatchEngine.stateTicks > 1, 10000);
+			message = Emu.text(GameCore.textBuffer);
+			System.out.println("event " + MatchEngine.eventType + ": " + message);
+			if (MatchEngine.eventType == 3 && MatchEngine.passFailed == 0 && MatchEngine.defenderIndex == me) {
+				String name = Emu.text(MatchEngine.players[me].info.label);
+				assertTrue(message, message.contains(name + " makes the stop.") || message.contains("Sacked by " + name + "!"));
+				return;
+			}
+			assertTrue("the user's defender made no tackle in " + plays + " CPU plays", plays < 5);
 		}
 	}
 
@@ -359,56 +442,66 @@ public class PlayResultTest {
 		message = Emu.text(GameCore.textBuffer);
 		System.out.println("event " + MatchEngine.eventType + ": " + message);
 		if (MatchEngine.eventType == 4) {
-			return; // the recovering side ran it in
-		}
-		if (GameState.playClock == 1) {
+			touchdown(GameState.playClock); // the recovering side ran it in
+		} else if (GameState.playClock == 1) {
 			assertTrue(message, message.startsWith("Fumble by " + fumbler + " "));
 			assertTrue(message, message.contains("Recovered by "));
 			assertEquals(3, GameState.distance);
 			assertEquals(0, GameState.down);
-		} else {
-			assertTrue(message, GameState.down == downBefore + 1 || GameState.down == 0); // the offence fell on it
+			assertEquals(-MatchEngine.eventLine, GameState.clock); // where it was downed, in the CPU's frame
+		} else { // the offence kept it (fell on it, or it rolled out of bounds): its ball where the play ended
+			assertEquals(3, GameState.distance);
+			assertEquals(MatchEngine.eventLine, GameState.clock);
+			// the next down; a first down past the line to gain, or when the defence had held the ball in between
+			assertEquals(message, MatchEngine.passFailed != 0 || GameState.clock <= losBefore - 2880 ? 0 : downBefore + 1,
+					GameState.down);
 		}
 	}
 
 	@Test
 	public void k_interceptedPassChangesPossession() throws Exception {
-		call(5760, 1, "FLY PATTERNS");
-		Emu.frames(12);
-		Emu.key(Emu.FIRE);
-		Emu.waitFor("snap", () -> MatchEngine.state == 4, 10000);
-		Emu.frames(20);
-		Emu.key(Emu.FIRE); // thrown to button 0
-		Emu.waitFor("the pass in the air", () -> Player.ballState == 1 || MatchEngine.eventType != 0, 10000);
-		java.lang.reflect.Method pick = Player.class.getDeclaredMethod("catchPass", int.class, Player.class, Player.class);
-		pick.setAccessible(true);
-		Player picker;
-		synchronized (App.instance) { // between two frames: the defender nearest the receiver takes the ball
-			Player r = MatchEngine.players[MatchEngine.receiverSlots[0]];
-			assertEquals(1, Player.ballState);
-			picker = MatchEngine.players[11];
-			for (int i = 11; i < 22; i++) {
-				if (MatchEngine.players[i].distanceToPlayer(r.index) < picker.distanceToPlayer(r.index)) {
-					picker = MatchEngine.players[i];
-				}
+		// the catch contest (MatchEngine.passScore) weighted: the receiver's chance by the defender's skill (Player.attack)
+		// none, the interception (Player.defense) certain; long passes to button 0 until a defender contests one
+		int[] attack = Player.attack.clone(), defense = Player.defense.clone();
+		for (int tries = 1; ; tries++) {
+			call(5760, 1, "FLY PATTERNS");
+			java.util.Arrays.fill(Player.attack, 0);
+			java.util.Arrays.fill(Player.defense, 1 << 19);
+			try {
+				snap(0, Emu.FIRE, false); // thrown to button 0 at the snap, his defender still on him
+			} finally {
+				System.arraycopy(attack, 0, Player.attack, 0, attack.length);
+				System.arraycopy(defense, 0, Player.defense, 0, defense.length);
 			}
-			pick.invoke(null, 2, r, picker);
+			if (MatchEngine.interceptIndex != -1 && MatchEngine.fumbleIndex == -1) {
+				break; // (an interceptor who then fumbles gives another result: throw again)
+			}
+			assertTrue("no interception in " + tries + " throws", tries < 10);
 		}
-		while (MatchEngine.state == 4) {
-			step();
-		}
-		Emu.waitFor("result", () -> MatchEngine.state == 6 && MatchEngine.stateTicks > 1, 10000);
-		message = Emu.text(GameCore.textBuffer);
-		System.out.println("event " + MatchEngine.eventType + ": " + message);
+		Player picker = MatchEngine.players[MatchEngine.interceptIndex];
+		assertEquals(1, picker.team);
 		if (MatchEngine.eventType == 4) { // returned all the way
 			assertTrue(message, message.contains(Emu.text(picker.info.label) + " scores"));
-			assertEquals(scoreBefore[1] + 6, GameState.teamIds[1]);
-		} else {
+			touchdown(1);
+		} else { // the CPU's ball where the interceptor was downed (tackled or out of bounds), in its frame
 			assertTrue(message, message.startsWith("The pass is intercepted!"));
 			assertEquals(1, GameState.playClock);
 			assertEquals(3, GameState.distance);
 			assertEquals(0, GameState.down);
+			assertEquals(-MatchEngine.eventLine, GameState.clock);
 		}
+	}
+
+	@Test
+	public void ka_incompletePassOnFourthDownTurnsTheBallOverAtTheLineOfScrimmage() throws Exception {
+		assertTrue("no incomplete long pass in 8 throws", incompletePass(3));
+		assertTrue(message, message.startsWith("Incomplete. "));
+		assertTrue(message, message.endsWith("Turnover on downs! 1st down. "));
+		assertEquals(1, GameState.playClock); // the CPU's ball where the play started: the spot in its frame
+		assertEquals(3, GameState.distance);
+		assertEquals(0, GameState.down);
+		assertEquals(-losBefore, GameState.clock);
+		assertEquals(-losBefore - 2880, GameState.quarterTime);
 	}
 
 	@Test
