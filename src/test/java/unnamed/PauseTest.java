@@ -56,7 +56,9 @@ public class PauseTest {
 		Display display = Display.getDisplay(App.instance);
 		display.setCurrent(new Form("incoming call"));
 		Emu.waitFor("hidden", () -> App.instance.paused, 5000);
-		assertEquals(5, MatchEngine.state);
+		synchronized (App.instance) { // App.onPause has run to its end
+			assertEquals(5, MatchEngine.state);
+		}
 		display.setCurrent(GameScreen.canvas);
 		Emu.waitFor("shown", () -> !App.instance.paused, 5000);
 		Emu.frames(5);
