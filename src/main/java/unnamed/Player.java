@@ -1415,9 +1415,10 @@ final class Player {
 		c.actor.setAction(8);
 	}
 
-	// the ball changes hands; a change of team counts as a change of possession
+	// the ball changes hands; a change of team counts as a change of possession, except when the kicking team falls on
+	// its own kick-off before anyone fumbled
 	private static void takeBall(Player p) {
-		if (p.team != GameState.playClock) {
+		if (p.team != GameState.playClock && (MatchEngine.nextDown != 1 || MatchEngine.fumbleIndex != -1)) {
 			MatchEngine.passFailed++;
 			if (MatchEngine.nextDown == 2) {
 				// a try ends when the defence takes the ball; the trying team keeps it for PlayScreen's result

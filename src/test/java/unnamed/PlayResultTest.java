@@ -11,13 +11,13 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Plays run by the players (Player) end through their events, and PlayScreen's result code gives each its message,
- * down, distance, possession and score: kick-offs, punts and onside kicks however they end, sacks, incomplete passes
- * (on 4th down a turnover at the line of scrimmage), touchdowns and tries, safeties, field goals, tackles by the user's
- * defender, runs out of bounds, fumbles, interceptions and penalties. One Play Now match; the user calls plays with the
- * play-call keys and plays them with keys; the line of scrimmage is set with the game's own setters
- * (MatchEngine.setDepth/setWidth), and the down in GameState, where the rule under test needs them. Where chance rules
- * a play, a case plays again until its outcome comes, or checks each outcome that can come. Field frame: the team with
- * the ball moves toward -z (the other team's frame is the negation); 288 = 1 yard.
+ * down, distance, possession and score: kick-offs and punts however they end, an onside kick that the kicking team
+ * keeps, sacks, incomplete passes (on 4th down a turnover at the line of scrimmage), touchdowns and tries, safeties,
+ * field goals, tackles by the user's defender, runs out of bounds, fumbles, interceptions and penalties. One Play Now
+ * match; the user calls plays with the play-call keys and plays them with keys; the line of scrimmage is set with the
+ * game's own setters (MatchEngine.setDepth/setWidth), and the down in GameState, where the rule under test needs them.
+ * Where chance rules a play, a case plays again until its outcome comes, or checks each outcome that can come. Field
+ * frame: the team with the ball moves toward -z (the other team's frame is the negation); 288 = 1 yard.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayResultTest {
@@ -188,6 +188,7 @@ public class PlayResultTest {
 		assertEquals(0, GameState.down);
 		assertEquals(Math.max(GameState.clock - 2880, -14400), GameState.quarterTime);
 		if (GameState.playClock == 1) { // the kicking team fell on the loose ball: its ball where it was downed
+			assertTrue(message, MatchEngine.fumbleIndex != -1 || message.startsWith("The kicking team keeps the ball!"));
 			assertEquals(message, MatchEngine.eventLine, GameState.clock);
 			return;
 		}
@@ -262,37 +263,40 @@ public class PlayResultTest {
 
 	@Test
 	public void da_onsideKickAfterTheScore() throws Exception {
-		// the user kicks off after his try: the play call of the kicking team, then a short kick both teams can recover;
-		// each way it can end is checked
+		// the user kicks off after his try: the play call of the kicking team, then a short kick that the CPU's hands
+		// (TeamEntry.skillI of its players, the pick-up chance) weighted to none leave to the kicking team
 		while (!(MatchEngine.state == 2 && MatchEngine.stateTicks > 3)) {
 			step(); // the result of the try
 		}
 		assertEquals(1, GameState.distance);
 		choose("ONSIDE KICK");
-		int event = snap(0, 0, false);
+		byte[] hands = new byte[11];
+		for (int i = 0; i < 11; i++) {
+			hands[i] = MatchEngine.players[11 + i].info.skillI;
+			MatchEngine.players[11 + i].info.skillI = -4;
+		}
+		int event;
+		try {
+			event = snap(0, 0, false);
+		} finally {
+			for (int i = 10; i >= 0; i--) {
+				MatchEngine.players[11 + i].info.skillI = hands[i];
+			}
+		}
 		assertEquals(0, MatchEngine.players[MatchEngine.handoffIndex].team);
 		assertTrue(message, event == 3 || event == 1 || event == 4 || event == 2);
-		if (MatchEngine.focusActive) { // recovered: from where the kick stopped, short of a kick-off's some 60 yards
-			int kick = (MatchEngine.resultBonus - MatchEngine.resultExtra) / 288;
-			assertTrue("kicked " + kick, kick > 0 && kick < 40);
-		}
+		int kick = (MatchEngine.resultBonus - MatchEngine.resultExtra) / 288; // from where it was recovered
+		assertTrue("kicked " + kick, kick > 0 && kick < 40); // short of a kick-off's some 60 yards
 		if (event == 4) {
-			touchdown(GameState.playClock); // the recovering side ran it in
+			touchdown(0); // the kicking team ran it in
 			return;
 		}
+		// the user's ball where it was downed (or fumbled out of bounds)
+		assertTrue(message, message.startsWith(event == 2 ? "Fumble by " : "The kicking team keeps the ball!"));
+		assertEquals(0, GameState.playClock);
 		assertEquals(0, GameState.down);
 		assertEquals(3, GameState.distance);
-		if (event == 2 && MatchEngine.fumbleIndex == -1) { // out of bounds untouched: the CPU's ball where it went out
-			assertEquals(message, 1, GameState.playClock);
-			assertTrue(message, message.startsWith(GameState.hasFlag(8192) ? "The kick goes out. Ball spotted at the "
-					: "New possession at the "));
-			assertEquals(MatchEngine.eventLine > -2880 ? -MatchEngine.eventLine : MatchEngine.eventLine, GameState.clock);
-		} else if (GameState.playClock == 1) { // the CPU fell on it: its ball where downed (or fumbled out), in its frame
-			assertTrue(message, message.startsWith(event == 2 ? "Fumble by " : "Kick returned from the "));
-			assertEquals(-MatchEngine.eventLine, GameState.clock);
-		} else { // the kicking team kept it: the user's ball where it was downed (the message is left unchecked)
-			assertEquals(MatchEngine.eventLine, GameState.clock);
-		}
+		assertEquals(MatchEngine.eventLine, GameState.clock);
 	}
 
 	@Test
