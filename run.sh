@@ -26,6 +26,7 @@ if [ -z "$DISPLAY" ]; then
 	echo "DISPLAY is not set: running the emulator under xvfb-run"
 	run=(xvfb-run -a)
 fi
-# the MIDlet from the built jar, its properties from the JAD (so it starts at once, without the emulator's list)
-"${run[@]}" java -cp "$(cat target/emulator.cp)" org.microemu.app.Main --quit --resizableDevice 176 205 \
+# the MIDlet from the built jar, its properties from the JAD (so it starts at once, without the emulator's list); the
+# phone from emulator/phone/device.xml (the 176 x 205 screen, keys of their own for * and #)
+"${run[@]}" java -cp "emulator:$(cat target/emulator.cp)" org.microemu.app.Main --quit --device phone/device.xml \
 	--appclasspath target/football.jar com.ea.game.MainMIDlet --propertiesjad target/football.jad
