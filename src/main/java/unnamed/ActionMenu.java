@@ -677,7 +677,8 @@ public final class ActionMenu
                     }
                 }
             }
-            if (!handled && (selRow == -1 || selCol == -1))
+            boolean randomPick = !handled && (selRow == -1 || selCol == -1);
+            if (randomPick)
             {
                 if (GameState.down < 3)
                 {
@@ -691,7 +692,7 @@ public final class ActionMenu
             clampSelection();
             layoutSlots();
             phase = 1;
-            if (!handled && (selRow == -1 || selCol == -1))
+            if (randomPick)
             {
                 selCol = MatchEngine.randomRange(firstCol, lastCol);
             }
@@ -1548,7 +1549,7 @@ public final class ActionMenu
         }
         int skippedMask = 0;
         int conditionResult = -1;
-        while (skippedMask != 1023 && conditionResult == -1)
+        while (skippedMask != 31 && conditionResult == -1)
         {
             int cumulative = 0;
             int total = 0;

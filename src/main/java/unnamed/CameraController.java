@@ -71,7 +71,7 @@ final class CameraController {
          if(showHeader) {
             canvas.setClip(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
             canvas.setColor(0);
-            int centerX = computeCenterX();
+            int centerX = 100 * GameScreen.canvas.getWidth() / 100 >> 1;
             int offset = cellSize;
             GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, headerText, centerX, GameStateManager.zeroOffset - offset, 17);
             canvas.drawSprite(headerIcon, centerX, GameStateManager.zeroOffset, 33);
@@ -97,7 +97,7 @@ final class CameraController {
                slots[0] = 0;
                if(cursorPos > 0) {
                   --cursorPos;
-               } else {
+               } else if(itemCount > 0) {
                   cursorPos = itemCount - 1;
                }
             }
@@ -1178,7 +1178,7 @@ final class CameraController {
                }
 
                if(overlaps) {
-                  if(unionRect.x + unionRect.right >> 1 < 100 * GameScreen.canvas.getWidth() / 100) {
+                  if(unionRect.x + unionRect.right >> 1 < 100 * GameScreen.canvas.getWidth() / 100 >> 1) {
                      slotRects[index].place(unionRect.right, slotRects[index].y, true);
                   } else {
                      slotRects[index].place(unionRect.x - slotRects[index].width, slotRects[index].y, true);

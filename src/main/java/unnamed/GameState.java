@@ -146,7 +146,7 @@ final class GameState {
                         pendingPlay = readShort();
 
                         int loadedFlags = readInt();
-                        flags |= loadedFlags & ~139292;
+                        flags |= loadedFlags & ~(139292 | 6144);
 
                         setTeams(userTeamId, cpuTeamId);
                         SeasonSchedule.loadState();

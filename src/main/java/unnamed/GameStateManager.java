@@ -335,7 +335,7 @@ public final class GameStateManager {
 
                         for(int record = 0; record < ActionMenu.shapeOffsets.length; ++record) {
                            recordLength = resourceStream.readShort();
-                           resourceStream.read(ActionMenu.shapeOffsets[record], 0, recordLength);
+                           resourceStream.readFully(ActionMenu.shapeOffsets[record], 0, recordLength);
                         }
 
                         resourceStream.close();

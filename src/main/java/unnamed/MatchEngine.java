@@ -729,8 +729,8 @@ public final class MatchEngine {
             for (int k = center + 1; k < frontCount; k++) {
                 int playerX = frontPlayers[k].position.x;
                 int previous = laneBounds[right - 1];
-                laneBounds[right++] = previous - (playerX - previous) / 2;
-                laneBounds[right++] = previous;
+                laneBounds[right++] = previous + (playerX - previous) / 2;
+                laneBounds[right++] = playerX;
             }
             for (int k = right; k < laneBounds.length; k++) {
                 laneBounds[k] = laneBounds[k - 1] + 766;
@@ -1333,7 +1333,7 @@ public final class MatchEngine {
                         int profile = stream.readUnsignedByte();
                         int flagsByte;
                         int flags;
-                        if (((flagsByte = stream.readUnsignedByte()) & 0xf0) == 192) {
+                        if (((flagsByte = stream.readUnsignedByte()) & 0xc0) == 192) {
                             flags = flagsByte & 0x3f;
                         } else {
                             flags = flagsByte << 24 | stream.readUnsignedByte() << 16
@@ -1656,7 +1656,7 @@ public final class MatchEngine {
                 }
             }
         }
-        if (yardsGained >= currentPlay.category && throwerIndex != -1 && carrierIndex == throwerIndex && eventType != 6) {
+        if (revertPlay && yardsGained >= currentPlay.category && throwerIndex != -1 && carrierIndex == throwerIndex && eventType != 6) {
             players[carrierIndex].form += players[carrierIndex].formGain;
         }
         inProgress = true;
@@ -1682,7 +1682,7 @@ public final class MatchEngine {
 
     static final void setSavedDepth(int depth) {
         if (depth <= -14400) {
-            depth = (-14400 - savedDepth) / 2 + 96;
+            depth = savedDepth + (-14400 - savedDepth) / 2 + 96;
         }
         savedDepth = depth;
     }

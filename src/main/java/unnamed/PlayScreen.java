@@ -818,7 +818,7 @@ public final class PlayScreen {
 						for (int i = 0; i != 10; ++i) {
 							if (PlayScreen.reassignedPlayers[i] != null) {
 								for (int j = i + 1; j < 10; ++j) {
-									if (PlayScreen.reassignedPlayers[j] != null && costs[i][i] < costs[j][i]) {
+									if (PlayScreen.reassignedPlayers[j] != null && costs[i][i] > costs[j][i]) {
 										Player tp = PlayScreen.reassignedPlayers[i];
 										PlayScreen.reassignedPlayers[i] = PlayScreen.reassignedPlayers[j];
 										PlayScreen.reassignedPlayers[j] = tp;
@@ -1989,10 +1989,10 @@ public final class PlayScreen {
 				break;
 			}
 			case 'd': {
-				if (MatchEngine.savedPhase == 4) {
-					bb.append("Touchdown");
-				} else if (MatchEngine.savedPhase == 4 && GameState.down == 4) {
+				if (MatchEngine.savedPhase == 4 && GameState.down == 4) {
 					bb.append("Repeat down");
+				} else if (MatchEngine.savedPhase == 4) {
+					bb.append("Touchdown");
 				} else if (MatchEngine.savedPhase == 0) {
 					bb.append("1st down");
 				} else if (MatchEngine.savedPhase == 1) {

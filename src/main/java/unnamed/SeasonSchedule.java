@@ -1165,9 +1165,9 @@ final class SeasonSchedule {
                                         }
                                     } else if (gameTeamA[game] == divisionTeam && gameTeamB[game] == seed) {
                                         if (gameScoreA[game] > gameScoreB[game]) {
-                                            winner = gameTeamB[game];
-                                        } else {
                                             winner = gameTeamA[game];
+                                        } else {
+                                            winner = gameTeamB[game];
                                         }
                                     }
                                 }
@@ -1321,9 +1321,10 @@ final class SeasonSchedule {
             playGame(pickPlayoffTeam(otherConference(), 0), otherStandings[0][0], true);
             playGame(pickPlayoffTeam(otherConference(), 0), otherStandings[1][0], true);
             // In the user's conference only one game is simulated. The user's own round-1 game was
-            // stored with round 7, so pickPlayoffTeam here returns the other round-0 winner.
+            // stored with round 7, so pickPlayoffTeam here returns the other round-0 winner; a
+            // wild-card user meets that winner, so seeds 1 and 2 meet.
             if (GameState.hasFlag(128)) {
-                playGame(pickPlayoffTeam(GameState.userTeam.conference, 0), userStandings[0][0], true);
+                playGame(userStandings[1][0], userStandings[0][0], true);
             } else if (isUserInPlayoffBracket()) {
                 byte host;
                 if (GameState.userTeam.teamId == userStandings[0][0]) {
@@ -1334,7 +1335,7 @@ final class SeasonSchedule {
 
                 playGame(host, pickPlayoffTeam(GameState.userTeam.conference, 0), true);
             } else {
-                playGame(userStandings[1][0], pickPlayoffTeam(GameState.userTeam.conference, 0), true);
+                playGame(userStandings[0][0], pickPlayoffTeam(GameState.userTeam.conference, 0), true);
             }
         } else if (GameState.fumbles == 2) {
             System.out.println("PlayRegularPlayOffRound(): PLAYOFFS ROUND 3");
@@ -1547,7 +1548,7 @@ final class SeasonSchedule {
         gameScoreB[gameCount] = scoreB;
         // Writes the round's low three bits, then bit 3 from playoff, then clears the used bit
         // through setGameFlag.
-        gameFlags[gameCount] = (byte) (gameFlags[gameCount] & 241 | round & 7);
+        gameFlags[gameCount] = (byte) (gameFlags[gameCount] & 248 | round & 7);
         gameFlags[gameCount] = (byte) (gameFlags[gameCount] & 247 | (playoff ? 8 : 0));
         setGameFlag(gameCount, false);
         ++gameCount;

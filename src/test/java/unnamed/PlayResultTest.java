@@ -12,7 +12,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Plays run by the players (Player) end through their events, and PlayScreen's result code gives each its message,
  * down, distance, possession and score: kick-offs and punts however they end, an onside kick that the kicking team
- * keeps, sacks, incomplete passes (on 4th down a turnover at the line of scrimmage), touchdowns and tries, safeties,
+ * keeps, sacks, incomplete passes (on 4th down a turnover at the line of scrimmage), a completed pass (the passer's
+ * form), touchdowns and tries, safeties,
  * field goals, tackles by the user's defender, runs out of bounds, fumbles, interceptions and penalties. One Play Now
  * match; the user calls plays with the play-call keys and plays them with keys; the line of scrimmage is set with the
  * game's own setters (MatchEngine.setDepth/setWidth), and the down in GameState, where the rule under test needs them.
@@ -494,6 +495,34 @@ public class PlayResultTest {
 			assertEquals(0, GameState.down);
 			assertEquals(-MatchEngine.eventLine, GameState.clock);
 		}
+	}
+
+	@Test
+	public void kb_completedPassRaisesThePassersFormOnce() throws Exception {
+		// the catch contest weighted to the receiver and the throw on target; long passes to button 0 until one is caught
+		int[] attack = Player.attack.clone(), defense = Player.defense.clone(), error = Player.table29.clone();
+		int formBefore;
+		for (int tries = 1; ; tries++) {
+			call(5760, 1, "FLY PATTERNS");
+			Player thrower = MatchEngine.players[0];
+			formBefore = thrower.form;
+			java.util.Arrays.fill(Player.attack, 1 << 19);
+			java.util.Arrays.fill(Player.defense, 0);
+			java.util.Arrays.fill(Player.table29, 0);
+			try {
+				snap(30, Emu.FIRE, false);
+			} finally {
+				System.arraycopy(attack, 0, Player.attack, 0, attack.length);
+				System.arraycopy(defense, 0, Player.defense, 0, defense.length);
+				System.arraycopy(error, 0, Player.table29, 0, error.length);
+			}
+			if (MatchEngine.throwerIndex == 0 && MatchEngine.carrierIndex == 0 && MatchEngine.passFailed == 0
+					&& MatchEngine.pendingEvent == 0 && GameState.clock < losBefore - 2880) {
+				break; // caught, ten yards or more, no flag
+			}
+			assertTrue("no completed pass in " + tries + " throws", tries < 10);
+		}
+		assertEquals(formBefore + MatchEngine.players[0].formGain, MatchEngine.players[0].form);
 	}
 
 	@Test

@@ -32,9 +32,10 @@ public class PlayoffTest {
 	/**
 	 * Writes record 16 as GameState.saveGame does, before launch: no drawn opponents, 3 min quarters, the tallies (games,
 	 * season wins, then the lifetime record), the season's bytes (stage, length, teams, bracket, weeks, round, code, week),
-	 * the flags, and a log of the user's (team 28's) first games, each won 21-0.
+	 * the flags, and a log of the user's (team 28's) first games, each won 21-0, then the other games of the log
+	 * (winner, loser; 21-0, regular season); the rows past the log keep an earlier season's flags.
 	 */
-	static void saveSeason(int[] tallies, byte[] season, int flags, int games) throws Exception {
+	static void saveSeason(int[] tallies, byte[] season, int flags, int games, int[]... others) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.write(new byte[] { -1, -1, -1, -1, -1, -1, -1, 3 });
@@ -43,14 +44,15 @@ public class PlayoffTest {
 		}
 		out.write(season);
 		out.writeInt(flags);
-		out.writeInt(games);
+		out.writeInt(games + others.length);
 		out.write(0);
 		for (int game = 0; game < 284; game++) {
-			out.write(game < games ? 28 : 0);
-			out.write(game < games ? game : 0);
-			out.writeInt(game < games ? 21 : 0);
+			int[] other = game >= games && game < games + others.length ? others[game - games] : null;
+			out.write(game < games ? 28 : other != null ? other[0] : 0);
+			out.write(game < games ? game : other != null ? other[1] : 0);
+			out.writeInt(game < games + others.length ? 21 : 0);
 			out.writeInt(0);
-			out.write(game < games ? 7 : 0); // a regular-season game of the user's
+			out.write(game < games || game >= games + others.length ? 7 : 0); // a regular-season game of the user's (past the log: of an earlier season)
 		}
 		for (int i = 0; i < 48; i++) {
 			out.write(-1);
