@@ -13,10 +13,10 @@ import org.junit.runners.MethodSorters;
  * Plays run by the players (Player) end through their events, and PlayScreen's result code gives each its message,
  * down, distance, possession and score: kick-offs and punts however they end, an onside kick that the kicking team
  * keeps, sacks, incomplete passes (on 4th down a turnover at the line of scrimmage), a completed pass (the passer's
- * form), touchdowns and tries, safeties,
- * field goals, tackles by the user's defender, runs out of bounds, fumbles, interceptions and penalties. One Play Now
- * match; the user calls plays with the play-call keys and plays them with keys; the line of scrimmage is set with the
- * game's own setters (MatchEngine.setDepth/setWidth), and the down in GameState, where the rule under test needs them.
+ * form), touchdowns and tries, safeties, field goals, tackles by the user's defender, runs out of bounds, fumbles,
+ * interceptions and penalties. One Play Now match; the user calls plays with the play-call keys and plays them with
+ * keys; the line of scrimmage is set with the game's own setters (MatchEngine.setDepth/setWidth), and the down in
+ * GameState, where the rule under test needs them.
  * Where chance rules a play, a case plays again until its outcome comes, or checks each outcome that can come. Field
  * frame: the team with the ball moves toward -z (the other team's frame is the negation); 288 = 1 yard.
  */
@@ -504,8 +504,7 @@ public class PlayResultTest {
 		int formBefore;
 		for (int tries = 1; ; tries++) {
 			call(5760, 1, "FLY PATTERNS");
-			Player thrower = MatchEngine.players[0];
-			formBefore = thrower.form;
+			formBefore = MatchEngine.players[0].form;
 			java.util.Arrays.fill(Player.attack, 1 << 19);
 			java.util.Arrays.fill(Player.defense, 0);
 			java.util.Arrays.fill(Player.table29, 0);

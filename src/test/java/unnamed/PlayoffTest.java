@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +61,23 @@ public class PlayoffTest {
 		RecordStore store = RecordStore.openRecordStore("rec16", true);
 		store.addRecord(bytes.toByteArray(), 0, bytes.size());
 		store.closeRecordStore();
+	}
+
+	/** The simulated playoff game of a round whose team A is of the conference, or null: team A, team B, winner. */
+	static int[] playoffGame(int round, int conference) throws Exception {
+		byte[] teamA = (byte[]) Emu.get(SeasonSchedule.class, "gameTeamA");
+		byte[] teamB = (byte[]) Emu.get(SeasonSchedule.class, "gameTeamB");
+		int[] scoreA = (int[]) Emu.get(SeasonSchedule.class, "gameScoreA");
+		int[] scoreB = (int[]) Emu.get(SeasonSchedule.class, "gameScoreB");
+		byte[] flags = (byte[]) Emu.get(SeasonSchedule.class, "gameFlags");
+		int[] found = null;
+		for (int game = 0; game < (Integer) Emu.get(SeasonSchedule.class, "gameCount"); game++) {
+			if ((flags[game] & 15) == (8 | round) && SeasonSchedule.teams[teamA[game]].conference == conference) {
+				assertNull(found);
+				found = new int[] { teamA[game], teamB[game], scoreA[game] > scoreB[game] ? teamA[game] : teamB[game] };
+			}
+		}
+		return found;
 	}
 
 	@AfterClass

@@ -1,7 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,20 +41,7 @@ public class ShortPlayoffTest {
 		assertEquals(5, GameState.interceptions); // the final is next
 		Emu.awaitState(14);
 		assertEquals(1, GameState.fumbles);
-		byte[] teamA = (byte[]) Emu.get(SeasonSchedule.class, "gameTeamA");
-		byte[] teamB = (byte[]) Emu.get(SeasonSchedule.class, "gameTeamB");
-		int[] scoreA = (int[]) Emu.get(SeasonSchedule.class, "gameScoreA");
-		int[] scoreB = (int[]) Emu.get(SeasonSchedule.class, "gameScoreB");
-		byte[] flags = (byte[]) Emu.get(SeasonSchedule.class, "gameFlags");
-		int winner = -1;
-		for (int game = 0; game < (Integer) Emu.get(SeasonSchedule.class, "gameCount"); game++) {
-			if ((flags[game] & 15) == 8) { // a simulated playoff game of round 0
-				assertEquals(-1, winner);
-				assertTrue(SeasonSchedule.teams[teamA[game]].conference != GameState.userTeam.conference);
-				winner = scoreA[game] > scoreB[game] ? teamA[game] : teamB[game];
-			}
-		}
-		assertTrue(winner >= 0);
-		assertEquals(winner, GameState.cpuTeamId);
+		assertNull(PlayoffTest.playoffGame(0, GameState.userTeam.conference)); // the one simulated game of round 0
+		assertEquals(PlayoffTest.playoffGame(0, GameState.userTeam.conference ^ 1)[2], GameState.cpuTeamId);
 	}
 }

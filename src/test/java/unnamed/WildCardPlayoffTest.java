@@ -43,23 +43,11 @@ public class WildCardPlayoffTest {
 		Emu.stop();
 	}
 
-	/** The winner of the simulated playoff game of a round in the user's conference. */
+	/** The winner of the simulated playoff game of a round in the user's conference, which the two teams play. */
 	static int winner(int round, int teamX, int teamY) throws Exception {
-		byte[] teamA = (byte[]) Emu.get(SeasonSchedule.class, "gameTeamA");
-		byte[] teamB = (byte[]) Emu.get(SeasonSchedule.class, "gameTeamB");
-		int[] scoreA = (int[]) Emu.get(SeasonSchedule.class, "gameScoreA");
-		int[] scoreB = (int[]) Emu.get(SeasonSchedule.class, "gameScoreB");
-		byte[] flags = (byte[]) Emu.get(SeasonSchedule.class, "gameFlags");
-		int winner = -1;
-		for (int game = 0; game < (Integer) Emu.get(SeasonSchedule.class, "gameCount"); game++) {
-			if ((flags[game] & 15) == (8 | round) && SeasonSchedule.teams[teamA[game]].conference == 1) {
-				assertEquals(-1, winner);
-				assertTrue(teamA[game] + " v " + teamB[game], teamA[game] == teamX && teamB[game] == teamY
-						|| teamA[game] == teamY && teamB[game] == teamX);
-				winner = scoreA[game] > scoreB[game] ? teamA[game] : teamB[game];
-			}
-		}
-		return winner;
+		int[] game = PlayoffTest.playoffGame(round, 1);
+		assertTrue(game[0] + " v " + game[1], game[0] == teamX && game[1] == teamY || game[0] == teamY && game[1] == teamX);
+		return game[2];
 	}
 
 	static void win() throws Exception {
