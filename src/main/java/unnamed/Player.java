@@ -9,16 +9,16 @@ package unnamed;
 final class Player {
 
 	// tuning tables of resource 171 (GameStateManager loads them; tools/MakeResources.java playerTables() writes them)
-	static int[] table19; // top speed by speed skill, units per tick
-	static int[] table20; // acceleration by agility skill
-	static int[] table21; // tackle success by tackling skill, of 256
-	static int[] table22; // broken tackle by ball security skill, of 256
-	static int[] table23; // block shed per tick by strength skill, of 1024
-	static int[] table27; // fumble per tackle by ball security skill, of 1024
-	static int[] table28; // ball: bullet speed, lob speed, bullet height, lob height, kick speed, field goal speed
-	static int[] table29; // pass error per 10 yards by accuracy skill
-	static int[] table30; // squared reach: catch, tackle, dive, block, pick-up, handoff
-	static int[] table31; // kick yards: kick-off extra, punt extra, field goal extra, onside
+	static int[] topSpeeds; // top speed by speed skill, units per tick
+	static int[] accelerations; // acceleration by agility skill
+	static int[] tackleChances; // tackle success by tackling skill, of 256
+	static int[] brokenTackleChances; // broken tackle by ball security skill, of 256
+	static int[] blockSheds; // block shed per tick by strength skill, of 1024
+	static int[] fumbleChances; // fumble per tackle by ball security skill, of 1024
+	static int[] ballSpeeds; // ball: bullet speed, lob speed, bullet height, lob height, kick speed, field goal speed
+	static int[] passErrors; // pass error per 10 yards by accuracy skill
+	static int[] reaches; // squared reach: catch, tackle, dive, block, pick-up, handoff
+	static int[] kickYards; // kick yards: kick-off extra, punt extra, field goal extra, onside
 	static int[] attack; // catch contest (MatchEngine.passScore): receiver's chance by the defender's skill
 	static int[] defense; // catch contest: interception by the defender's skill
 
@@ -430,8 +430,8 @@ final class Player {
 		if (c == null || c.team == team || isBusy()) {
 			return;
 		}
-		if (distanceToPlayer(c.index) <= table30[2]) {
-			tryTackle(c, distanceToPlayer(c.index) > table30[1]);
+		if (distanceToPlayer(c.index) <= reaches[2]) {
+			tryTackle(c, distanceToPlayer(c.index) > reaches[1]);
 		} else {
 			sprint();
 		}
@@ -632,7 +632,7 @@ final class Player {
 			} else {
 				steer(position.x, position.z, 0);
 			}
-			if (c != null && c.team != team && distanceToPlayer(c.index) <= table30[1] && cooldown <= 0 && phase == 0) {
+			if (c != null && c.team != team && distanceToPlayer(c.index) <= reaches[1] && cooldown <= 0 && phase == 0) {
 				tryTackle(c, false);
 			}
 		} else if (ballState == 1) {
@@ -648,7 +648,7 @@ final class Player {
 		} else {
 			support(c);
 		}
-		if (ballState == 3 && score() < table30[4] && ball.y < 200 && cooldown <= 0 && phase == 0) {
+		if (ballState == 3 && score() < reaches[4] && ball.y < 200 && cooldown <= 0 && phase == 0) {
 			pickUp();
 		}
 		move(speed);
@@ -962,7 +962,7 @@ final class Player {
 			if (p != this && p.state == 4) {
 				CameraController.hideSelect();
 				MatchEngine.receiverIndex = i;
-				if (distanceToPlayer(i) < table30[5]) {
+				if (distanceToPlayer(i) < reaches[5]) {
 					MatchEngine.updateHasBall();
 					takeBall(p);
 				} else if (pathPos >= pathCount) {
@@ -1034,7 +1034,7 @@ final class Player {
 		if (MatchEngine.focusIndex != index || state != 4 || ballState != 0 || kickType != 0) {
 			return;
 		}
-		int speedOfBall = table28[lob ? 1 : 0];
+		int speedOfBall = ballSpeeds[lob ? 1 : 0];
 		int x = r.position.x;
 		int z = r.position.z;
 		int time = 0;
@@ -1046,7 +1046,7 @@ final class Player {
 		x = clamp(x, 7104);
 		z = clamp(z, 16992);
 		int length = GameStateManager.sqrt(GameStateManager.distanceSquared(position.x, position.z, x, z));
-		int error = table29[skill(4)] * length / 2880;
+		int error = passErrors[skill(4)] * length / 2880;
 		pickTarget(nearest, true, true);
 		if (nearest[0] < 331776) {
 			error = error * 3 >> 1;
@@ -1060,7 +1060,7 @@ final class Player {
 		MatchEngine.throwerIndex = index;
 		ballTarget = r.index;
 		r.canReceive = true;
-		launch(team, lob ? 2 : 1, x, z, time, table28[lob ? 3 : 2]);
+		launch(team, lob ? 2 : 1, x, z, time, ballSpeeds[lob ? 3 : 2]);
 		CameraController.hideSelect();
 		CameraController.setFocusTarget(x, z, r.index);
 		actor.setAction(3);
@@ -1103,16 +1103,16 @@ final class Player {
 		int kind;
 		if (kickType == 4) {
 			kind = 6;
-			yards = table31[3] + MatchEngine.randomRange(0, 3);
+			yards = kickYards[3] + MatchEngine.randomRange(0, 3);
 		} else if (kickType == 1) {
 			kind = 3;
-			yards = (leg + table31[0]) * (192 + (quality >> 2)) >> 8;
+			yards = (leg + kickYards[0]) * (192 + (quality >> 2)) >> 8;
 		} else if (kickType == 2) {
 			kind = 4;
-			yards = (leg + table31[1]) * (176 + quality * 80 / 256) >> 8;
+			yards = (leg + kickYards[1]) * (176 + quality * 80 / 256) >> 8;
 		} else {
 			kind = 5;
-			yards = (leg + table31[2]) * (160 + quality * 96 / 256) >> 8;
+			yards = (leg + kickYards[2]) * (160 + quality * 96 / 256) >> 8;
 		}
 		int miss = 256 - quality;
 		// the CPU's field goal has no pre-snap aim (PlayScreen aims only the user's): it aims between the posts
@@ -1122,7 +1122,7 @@ final class Player {
 			x = k.position.x + (x - k.position.x) * (k.position.z + 19000) / (k.position.z - z);
 			z = -19000;
 		}
-		int speedOfBall = table28[kind == 5 ? 5 : 4];
+		int speedOfBall = ballSpeeds[kind == 5 ? 5 : 4];
 		launch(k.team, kind, x, z, yards * 288 / speedOfBall + 1, kind == 6 ? 400 : yards * 60);
 		k.actor.setAction(4);
 		int receiving = k.team ^ 1;
@@ -1229,11 +1229,11 @@ final class Player {
 		int fwd = forward(team);
 		c.resetCount++;
 		int near = pickTarget(nearest, true, false);
-		if (engaged || near != c.index && nearest[0] < table30[3] && MatchEngine.players[near].state == 1) {
+		if (engaged || near != c.index && nearest[0] < reaches[3] && MatchEngine.players[near].state == 1) {
 			// held by a blocker, or in contact with one: pushes slowly toward the ball
 			actor.setAction(2);
 			steer(c.position.x, c.position.z, 24);
-			if (cooldown <= 0 && c.phase == 0 && distanceToPlayer(c.index) <= table30[1] && MatchEngine.randomByte() < 8) {
+			if (cooldown <= 0 && c.phase == 0 && distanceToPlayer(c.index) <= reaches[1] && MatchEngine.randomByte() < 8) {
 				tryTackle(c, false); // a hand free for a carrier in the pile
 			}
 			return;
@@ -1253,7 +1253,7 @@ final class Player {
 				steer(position.x, position.z, 0);
 			}
 		} else {
-			int lead = GameStateManager.sqrt(distanceToPlayer(c.index)) / (table19[skill(2)] + 1);
+			int lead = GameStateManager.sqrt(distanceToPlayer(c.index)) / (topSpeeds[skill(2)] + 1);
 			if (lead > 12) {
 				lead = 12;
 			}
@@ -1261,8 +1261,8 @@ final class Player {
 		}
 		if (cooldown <= 0 && c.phase == 0) {
 			int d = distanceToPlayer(c.index);
-			if (d <= table30[1] || d <= table30[2] && (action.slidingTackle || c.state != 4 && MatchEngine.randomByte() < 12)) {
-				tryTackle(c, d > table30[1]);
+			if (d <= reaches[1] || d <= reaches[2] && (action.slidingTackle || c.state != 4 && MatchEngine.randomByte() < 12)) {
+				tryTackle(c, d > reaches[1]);
 			}
 		}
 	}
@@ -1296,7 +1296,7 @@ final class Player {
 		if ((state == 1 || state == 5) && phase != 2 && cooldown <= 0) {
 			// a free rusher in the blocker's face (or within two yards when nobody is his) is his man
 			int o = pickTarget(nearest, true, false);
-			if (o != -1 && nearest[0] < (assigned == -1 ? 331776 : table30[3]) && !MatchEngine.players[o].engaged) {
+			if (o != -1 && nearest[0] < (assigned == -1 ? 331776 : reaches[3]) && !MatchEngine.players[o].engaged) {
 				assigned = o;
 			}
 		}
@@ -1347,17 +1347,17 @@ final class Player {
 		int d = distanceToPlayer(target.index);
 		if (phase == 1) {
 			steer(target.position.x + (c.position.x - target.position.x) / 8, target.position.z + (c.position.z - target.position.z) / 8, 256);
-			if (d <= table30[3] && target.phase != 3 && MatchEngine.partners[target.index] == -1 || MatchEngine.partners[target.index] == index) {
+			if (d <= reaches[3] && target.phase != 3 && MatchEngine.partners[target.index] == -1 || MatchEngine.partners[target.index] == index) {
 				phase = 2;
 			}
 			return;
 		}
-		if (d > table30[3] * 4 || target.phase == 3) {
+		if (d > reaches[3] * 4 || target.phase == 3) {
 			reset();
 			cooldown = 600;
 			return;
 		}
-		int shed = table23[target.skill(0)] - (table23[skill(0)] >> 1);
+		int shed = blockSheds[target.skill(0)] - (blockSheds[skill(0)] >> 1);
 		if (shed < 2) {
 			shed = 2;
 		}
@@ -1380,10 +1380,10 @@ final class Player {
 			cooldown = 900;
 			return;
 		}
-		int chance = table21[skill(4)] + c.resetCount * 12 - table22[c.skill(7)] - (dive ? 40 : 0);
+		int chance = tackleChances[skill(4)] + c.resetCount * 12 - brokenTackleChances[c.skill(7)] - (dive ? 40 : 0);
 		if (MatchEngine.randomByte() < chance) {
 			MatchEngine.defenderIndex = index;
-			if (MatchEngine.randomRange(0, 1023) < table27[c.skill(7)]) {
+			if (MatchEngine.randomRange(0, 1023) < fumbleChances[c.skill(7)]) {
 				fumble(c);
 				return;
 			}
@@ -1445,7 +1445,7 @@ final class Player {
 
 	// heads for (x, z) at pace/256 of top speed (0 = stop), turning with the player's acceleration
 	private void steer(int x, int z, int pace) {
-		int top = table19[skill(2)] * pace >> 8;
+		int top = topSpeeds[skill(2)] * pace >> 8;
 		if (sprintTicks > 0) {
 			top = top * 5 >> 2;
 		}
@@ -1466,7 +1466,7 @@ final class Player {
 			wantX = dx * top / length;
 			wantZ = dz * top / length;
 		}
-		int step = table20[skill(3)];
+		int step = accelerations[skill(3)];
 		motion.x += clamp(wantX - motion.x, step);
 		motion.z += clamp(wantZ - motion.z, step);
 	}
@@ -1495,7 +1495,7 @@ final class Player {
 				actor.setAction(1);
 			}
 			int fast = motion.x * motion.x + motion.z * motion.z;
-			int top = table19[skill(2)];
+			int top = topSpeeds[skill(2)];
 			if (fast * 16 > top * top * 9) {
 				if (energy < 32) {
 					energy++;
@@ -1568,7 +1568,7 @@ final class Player {
 			for (int i = (ballTeam ^ 1) * 11; i < (ballTeam ^ 1) * 11 + 11; i++) {
 				Player p = MatchEngine.players[i];
 				int roll = MatchEngine.randomByte() << 1;
-				if (p.phase != 3 && GameStateManager.distanceSquared(p.position.x, p.position.z, ball.x, ball.z) < table30[3] >> 1
+				if (p.phase != 3 && GameStateManager.distanceSquared(p.position.x, p.position.z, ball.x, ball.z) < reaches[3] >> 1
 						&& roll < p.effectiveSkill(1, false)) {
 					catchPass(roll < p.effectiveSkill(1, false) >> 2 ? 2 : 1, null, p);
 					return;
@@ -1591,7 +1591,7 @@ final class Player {
 	private static void arrivePass() {
 		Player r = MatchEngine.players[ballTarget];
 		if (ballKind == 7) {
-			if (r.phase != 3 && GameStateManager.distanceSquared(r.position.x, r.position.z, toX, toZ) <= table30[0]) {
+			if (r.phase != 3 && GameStateManager.distanceSquared(r.position.x, r.position.z, toX, toZ) <= reaches[0]) {
 				takeBall(r);
 			} else {
 				MatchEngine.fumbleIndex = MatchEngine.receiverIndex;
@@ -1601,7 +1601,7 @@ final class Player {
 			return;
 		}
 		Player defender = null;
-		int best = table30[0];
+		int best = reaches[0];
 		for (int i = (ballTeam ^ 1) * 11; i < (ballTeam ^ 1) * 11 + 11; i++) {
 			Player p = MatchEngine.players[i];
 			int d = GameStateManager.distanceSquared(p.position.x, p.position.z, toX, toZ);
@@ -1612,7 +1612,7 @@ final class Player {
 		}
 		int outcome = 1;
 		boolean inBounds = toX >= -7680 && toX <= 7680 && toZ >= -17280 && toZ <= 17280;
-		if (inBounds && r.phase != 3 && GameStateManager.distanceSquared(r.position.x, r.position.z, toX, toZ) <= table30[0]) {
+		if (inBounds && r.phase != 3 && GameStateManager.distanceSquared(r.position.x, r.position.z, toX, toZ) <= reaches[0]) {
 			outcome = 0;
 			if (defender != null) {
 				defender.actor.flags = defender.actor.flags & 0x300 | contest(defender, r);
@@ -1679,7 +1679,7 @@ final class Player {
 		}
 		Player r = ballTarget < 0 ? null : MatchEngine.players[ballTarget];
 		if (ballKind != 6 && r != null && r.phase != 3
-				&& GameStateManager.distanceSquared(r.position.x, r.position.z, toX, toZ) <= table30[0]) {
+				&& GameStateManager.distanceSquared(r.position.x, r.position.z, toX, toZ) <= reaches[0]) {
 			if (MatchEngine.randomByte() < 216 + (r.skill(1) << 2)) {
 				MatchEngine.interceptIndex = r.index;
 				MatchEngine.resultExtra = r.position.z;

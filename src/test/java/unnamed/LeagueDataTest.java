@@ -119,7 +119,7 @@ public class LeagueDataTest {
 		assertEquals(8, ActionMenu.slotOffsets.length);
 		assertEquals(8, ActionMenu.shapeOffsets.length);
 		assertTrue(ActionMenu.shapeOffsets[0][0] != 0 || ActionMenu.shapeOffsets[0][1] != 0);
-		assertEquals(8, Player.table19.length);
+		assertEquals(8, Player.topSpeeds.length);
 		assertEquals(147, LookupData.shortTables.length);
 		int rows = 0;
 		for (int p = 0; p < 6; p++) {

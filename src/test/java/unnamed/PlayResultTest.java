@@ -152,19 +152,19 @@ public class PlayResultTest {
 	}
 
 	/**
-	 * The user's long pass to button 0 from 5760 on this down, thrown wide (Player.table29, the pass error, weighted) so
+	 * The user's long pass to button 0 from 5760 on this down, thrown wide (Player.passErrors, the pass error, weighted) so
 	 * that it falls incomplete; throws again (up to 8 times) when it is caught or picked off all the same.
 	 */
 	static boolean incompletePass(int down) throws Exception {
 		for (int tries = 0; tries < 8; tries++) {
 			call(5760, down, "FLY PATTERNS");
-			int[] error = Player.table29.clone();
-			java.util.Arrays.fill(Player.table29, 3000); // up to some 30 yards off on a 30-yard throw
+			int[] error = Player.passErrors.clone();
+			java.util.Arrays.fill(Player.passErrors, 3000); // up to some 30 yards off on a 30-yard throw
 			int event;
 			try {
 				event = snap(30, Emu.FIRE, false); // fire throws to button 0
 			} finally {
-				System.arraycopy(error, 0, Player.table29, 0, error.length);
+				System.arraycopy(error, 0, Player.passErrors, 0, error.length);
 			}
 			if (event == 6) {
 				return true;
@@ -424,9 +424,9 @@ public class PlayResultTest {
 
 	@Test
 	public void j_tackledCarrierFumbles() throws Exception {
-		int[] fumbles = Player.table27.clone();
+		int[] fumbles = Player.fumbleChances.clone();
 		call(5760, 0, "FLY PATTERNS"); // the quarterback keeps the ball: he is sacked
-		java.util.Arrays.fill(Player.table27, 1024); // the next successful tackle knocks the ball loose
+		java.util.Arrays.fill(Player.fumbleChances, 1024); // the next successful tackle knocks the ball loose
 		try {
 			Emu.frames(12);
 			if (CameraController.popupVisible) {
@@ -436,7 +436,7 @@ public class PlayResultTest {
 			Emu.waitFor("snap", () -> MatchEngine.state == 4, 10000);
 			Emu.waitFor("a fumble", () -> MatchEngine.fumbleIndex != -1 || MatchEngine.eventType != 0, 30000);
 		} finally {
-			System.arraycopy(fumbles, 0, Player.table27, 0, fumbles.length);
+			System.arraycopy(fumbles, 0, Player.fumbleChances, 0, fumbles.length);
 		}
 		assertTrue(MatchEngine.fumbleIndex != -1);
 		String fumbler = Emu.text(MatchEngine.players[MatchEngine.fumbleIndex].info.label);
@@ -500,20 +500,20 @@ public class PlayResultTest {
 	@Test
 	public void kb_completedPassRaisesThePassersFormOnce() throws Exception {
 		// the catch contest weighted to the receiver and the throw on target; long passes to button 0 until one is caught
-		int[] attack = Player.attack.clone(), defense = Player.defense.clone(), error = Player.table29.clone();
+		int[] attack = Player.attack.clone(), defense = Player.defense.clone(), error = Player.passErrors.clone();
 		int formBefore;
 		for (int tries = 1; ; tries++) {
 			call(5760, 1, "FLY PATTERNS");
 			formBefore = MatchEngine.players[0].form;
 			java.util.Arrays.fill(Player.attack, 1 << 19);
 			java.util.Arrays.fill(Player.defense, 0);
-			java.util.Arrays.fill(Player.table29, 0);
+			java.util.Arrays.fill(Player.passErrors, 0);
 			try {
 				snap(30, Emu.FIRE, false);
 			} finally {
 				System.arraycopy(attack, 0, Player.attack, 0, attack.length);
 				System.arraycopy(defense, 0, Player.defense, 0, defense.length);
-				System.arraycopy(error, 0, Player.table29, 0, error.length);
+				System.arraycopy(error, 0, Player.passErrors, 0, error.length);
 			}
 			if (MatchEngine.throwerIndex == 0 && MatchEngine.carrierIndex == 0 && MatchEngine.passFailed == 0
 					&& MatchEngine.pendingEvent == 0 && GameState.clock < losBefore - 2880) {
