@@ -39,7 +39,7 @@ final class DefaultImageCache extends ImageCache {
 		}
 	}
 
-	protected final void onChange(int index) {
+	protected final void onPlay(int index) {
 		currentIndex = index;
 		if (current != null) {
 			try {
@@ -51,7 +51,7 @@ final class DefaultImageCache extends ImageCache {
 		}
 	}
 
-	protected final void onRelease(int index) {
+	protected final void onStop(int index) {
 		if (current != null) {
 			try {
 				((Player) current).stop();
@@ -61,7 +61,7 @@ final class DefaultImageCache extends ImageCache {
 	}
 
 	// Vibrates for the given milliseconds.
-	public final void onIndexChanged(int duration) {
+	public final void vibrate(int duration) {
 		Display.getDisplay(App.instance).vibrate(duration);
 	}
 }

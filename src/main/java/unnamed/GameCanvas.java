@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	protected final void hideNotify() {
-		ImageCache.getInstance().refresh();
+		ImageCache.getInstance().stop();
 		App.instance.onPause();
 	}
 

@@ -385,7 +385,7 @@ public final class GameCore {
 
 	static final void updateSoftKeys() {
 		if (SoftKeys.isActive()) {
-			SoftKeys.update();
+			SoftKeys.release();
 		}
 
 	}

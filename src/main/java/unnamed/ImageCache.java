@@ -28,20 +28,20 @@ public class ImageCache {
 		return false;
 	}
 
-	protected void onChange(int index) {
+	protected void onPlay(int index) {
 	}
 
 	protected final Object getCurrent() {
 		return current;
 	}
 
-	protected void onRelease(int index) {
+	protected void onStop(int index) {
 	}
 
-	public void onIndexChanged(int index) {
+	public void vibrate(int duration) {
 	}
 
-	public void selectIndex(int index) {
+	public void select(int index) {
 		if (currentIndex == index) {
 			return;
 		}
@@ -59,21 +59,21 @@ public class ImageCache {
 		current = decode(data);
 	}
 
-	public final void update(int index) {
+	public final void play(int index) {
 		if (enabled) {
 			isReady();
-			onRelease(currentIndex);
-			selectIndex(index);
-			onChange(index);
+			onStop(currentIndex);
+			select(index);
+			onPlay(index);
 		}
 	}
 
-	public final void refresh() {
+	public final void stop() {
 		if (currentIndex == -1) {
 			return;
 		}
 
-		onRelease(currentIndex);
+		onStop(currentIndex);
 	}
 
 	protected Object decode(byte[] data) {

@@ -1689,7 +1689,7 @@ public final class MatchEngine {
 
     static final void pollInput() {
         if (GameState.hasFlag(8)) {
-            ImageCache.getInstance().onIndexChanged(200);
+            ImageCache.getInstance().vibrate(200);
         }
     }
 

@@ -14,7 +14,7 @@ final class SoftKeys {
 	}
 
 	// releases the bar (GameCore.onDestroy); isActive() is false afterwards
-	static final void update() {
+	static final void release() {
 		codes = null;
 		labelRects = null;
 		pressRects = null;

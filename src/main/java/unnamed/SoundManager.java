@@ -14,7 +14,7 @@ final class SoundManager {
 	// Plays sound id now, cutting off the one playing.
 	static final void show(int id) {
 		if (GameState.hasFlag(4)) {
-			ImageCache.getInstance().update(id);
+			ImageCache.getInstance().play(id);
 		}
 	}
 
@@ -22,19 +22,19 @@ final class SoundManager {
 	static final void post(int id) {
 		ImageCache cache = ImageCache.getInstance();
 		if (GameState.hasFlag(4) && cache.isReady()) {
-			cache.update(id);
+			cache.play(id);
 		}
 	}
 
 	// Stops the sound that is playing (sound switched off, pause menu, the snap, end of a quarter, match result left).
 	static final void hide() {
-		ImageCache.getInstance().refresh();
+		ImageCache.getInstance().stop();
 	}
 
 	// The application is interrupted: stop the sound and free the player so the device's audio is released.
 	static final void pause() {
 		ImageCache cache = ImageCache.getInstance();
-		cache.refresh();
+		cache.stop();
 		if (cache.current != null) {
 			((Player) cache.current).deallocate();
 		}

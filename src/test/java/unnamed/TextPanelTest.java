@@ -237,7 +237,7 @@ public class TextPanelTest {
 		SoftKeys.codes = new int[] { 15, 46 };
 		GameCore.clearSoftKeys();
 		assertArrayEquals(new int[] { -1, -1 }, SoftKeys.codes);
-		SoftKeys.update();
+		SoftKeys.release();
 		assertFalse(SoftKeys.isActive());
 		GameCore.clearSoftKeys();
 	}
