@@ -390,13 +390,13 @@ final class Animation {
 
 		int h = GameStateManager.font.height() + 2;
 		int top = h * slideIndex / 9 - h;
-		clip.begin(g);
+		clip.saveClip(g);
 		g.setClip(0, top, viewport.width, h);
 		g.setColor(0);
 		g.fillRect(0, top, viewport.width, h);
 		screen.setGraphics(g);
 		GameCore.drawFontImage(g, GameStateManager.font, 16777215, textBuffer, slideX, top + 1, 20);
-		clip.end(g);
+		clip.restoreClip(g);
 	}
 
 	// --- flag choice ---

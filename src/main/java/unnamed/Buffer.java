@@ -35,7 +35,7 @@ final class Buffer {
 	}
 
 	// overwrites the char at pos
-	final void insert(int pos, char c) {
+	final void setCharAt(int pos, char c) {
 		ensure(pos + 1);
 		chars[pos] = c;
 		if (pos >= count) {

@@ -56,7 +56,7 @@ final class Drawing {
 	}
 
 	// draws count lines of a wrapTexted text, starting at table index firstIdx, one font height apart
-	static final void drawChars(Buffer text, short[] lines, int firstIdx, int count, int x, int y, int anchor) {
+	static final void drawLines(Buffer text, short[] lines, int firstIdx, int count, int x, int y, int anchor) {
 		for (int k = 0; k < count; ++k) {
 			int s = lines[firstIdx + k];
 			int e = lines[firstIdx + k + 1];

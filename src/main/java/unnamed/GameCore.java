@@ -531,7 +531,7 @@ public final class GameCore {
 		int itemH = currentFont.height();
 		int row = scrollPos >> 4;
 		int y = contentRect.y - (itemH * (scrollPos & 15) >> 4);
-		ResourceLoader.panelClip.begin(g);
+		ResourceLoader.panelClip.saveClip(g);
 		if (hasBorder) {
 			listRect.setClip(g);
 			if (GameCore.hasBorder) {
@@ -554,7 +554,7 @@ public final class GameCore {
 		if (y < listRect.bottom - itemH && row < scrollMax) {
 			int firstLine = row + (listRect.y - y) / itemH;
 			int lineCount = Math.min(scrollMax - row, (listRect.bottom - y) / itemH);
-			Drawing.drawChars(textBuffer, charWidths, 1 + firstLine, lineCount, contentRect.x + (contentRect.width >> 1),
+			Drawing.drawLines(textBuffer, charWidths, 1 + firstLine, lineCount, contentRect.x + (contentRect.width >> 1),
 					y, 17);
 		}
 
@@ -571,7 +571,7 @@ public final class GameCore {
 			drawFrame(g, ResourceLoader.thumbRect, 14079690, true);
 		}
 
-		ResourceLoader.panelClip.end(g);
+		ResourceLoader.panelClip.restoreClip(g);
 	}
 
 	static final boolean scrollBy(int dir) {

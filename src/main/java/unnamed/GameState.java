@@ -103,7 +103,7 @@ final class GameState {
                         flags &= 139292;
                     }
                 } catch (Exception e) {
-                    ResourceLoader.abortRecord(19);
+                    ResourceLoader.deleteRecord(19);
                     throw e;
                 }
                 GameScreen.refresh();
@@ -153,7 +153,7 @@ final class GameState {
                         MatchEngine.shotClockRunning = false;
                         MatchEngine.clockRunning = false;
                     } catch (Exception e) {
-                        ResourceLoader.abortRecord(16);
+                        ResourceLoader.deleteRecord(16);
                         throw e;
                     }
                     GameScreen.refresh();
@@ -169,7 +169,7 @@ final class GameState {
                         try {
                             readSave();
                         } catch (Exception e) {
-                            ResourceLoader.abortRecord(17);
+                            ResourceLoader.deleteRecord(17);
                             throw e;
                         }
                     }

@@ -790,9 +790,9 @@ public final class GameStateManager {
                         case 35:
                            GameState.flags ^= 4;
                            if (GameState.hasFlag(4)) {
-                              SoundManager.show(78);
+                              SoundManager.playSound(78);
                            } else {
-                              SoundManager.hide();
+                              SoundManager.stopSound();
                            }
 
                            GameState.saveFlags();
@@ -1008,7 +1008,7 @@ public final class GameStateManager {
                      }
 
                      MatchEngine.nextState = 5;
-                     SoundManager.hide();
+                     SoundManager.stopSound();
                   }
                   break frame;
                }
@@ -1295,7 +1295,7 @@ public final class GameStateManager {
                   if (GameCore.softKeyCode == 46) {
                      if (!GameState.hasFlag(256) && GameState.hasFlag(32768) && GameState.totalPlays > 0) {
                         if (GameState.hasFlag(32)) {
-                           SeasonSchedule.cancelPendingChange();
+                           SeasonSchedule.undoLastGameMark();
                            break stateSwitch;
                         }
 
@@ -1362,12 +1362,12 @@ public final class GameStateManager {
                case 1:
                   if (GameCore.softKeyCode != 46) {
                      if (GameState.hasFlag(32) && GameState.fumbles == 0) {
-                        if (SeasonSchedule.isUserInPlayoffBracket()) {
+                        if (SeasonSchedule.hasFirstRoundBye()) {
                            showMenuCode(89);
                            break;
                         }
 
-                        if (SeasonSchedule.isAutoPlay()) {
+                        if (SeasonSchedule.isWildCard()) {
                            showMenuCode(91);
                            break;
                         }
@@ -1394,9 +1394,9 @@ public final class GameStateManager {
                   break;
                case 4:
                   if (GameState.hasFlag(32) && GameState.fumbles == 0) {
-                     if (SeasonSchedule.isUserInPlayoffBracket()) {
+                     if (SeasonSchedule.hasFirstRoundBye()) {
                         showMenuCode(89);
-                     } else if (SeasonSchedule.isAutoPlay()) {
+                     } else if (SeasonSchedule.isWildCard()) {
                         showMenuCode(91);
                      } else {
                         showMenuCode(90);
@@ -1652,7 +1652,7 @@ public final class GameStateManager {
                   switch(readInputAction()) {
                   case 1:
                      if (GameCore.softKeyCode == 46) {
-                        SeasonSchedule.cancelPendingChange();
+                        SeasonSchedule.undoLastGameMark();
                         requestTransition(14);
                         break;
                      }
@@ -1722,7 +1722,7 @@ public final class GameStateManager {
                   switch(readInputAction()) {
                   case 1:
                      if (GameCore.softKeyCode == 46) {
-                        SeasonSchedule.cancelPendingChange();
+                        SeasonSchedule.undoLastGameMark();
                         requestTransition(14);
                         break frame;
                      }
@@ -2723,7 +2723,7 @@ public final class GameStateManager {
          titleImage = ResourceLoader.loadSprite(167);
          paused = false;
          needsRedraw = true;
-         SoundManager.show(72);
+         SoundManager.playSound(72);
          MatchEngine.nextRandomPositive();
          break;
       case 4:
@@ -2832,7 +2832,7 @@ public final class GameStateManager {
          paused = false;
          needsRedraw = true;
          if (GameState.hasFlag(32768)) {
-            SeasonSchedule.getNextMatchup();
+            SeasonSchedule.setNextMatchup();
          }
 
          GameState.saveGame();
@@ -3025,7 +3025,7 @@ public final class GameStateManager {
       }
 
       if ((state == 14 || state == 15 || state == 16) && GameState.hasFlag(32768) && GameState.totalPlays > 0 && GameState.hasFlag(32)) {
-         SeasonSchedule.cancelPendingChange();
+         SeasonSchedule.undoLastGameMark();
       }
    }
 
@@ -3058,7 +3058,7 @@ public final class GameStateManager {
    static final void suspend() {
       needsRedraw = false;
       if ((state == 21 || state == 14) && GameState.hasFlag(32768) && GameState.totalPlays > 0 && GameState.hasFlag(32)) {
-         SeasonSchedule.cancelPendingChange();
+         SeasonSchedule.undoLastGameMark();
       }
    }
 
@@ -3309,7 +3309,7 @@ public final class GameStateManager {
          }
       }
 
-      return ResourceLoader.createImage(pixels, width, height, 0);
+      return ResourceLoader.createRgbSprite(pixels, width, height, 0);
    }
 
    // 0: nothing, 1: soft key, 2: up/down, 3: left/right, 4: fire.
@@ -3725,7 +3725,7 @@ public final class GameStateManager {
       if (GameState.playerIndex == 2) {
          int first;
          int last = (first = GameState.turnovers << 4) + 16;
-         GameState.cpuTeamId = SeasonSchedule.findGameIndex(first, last, GameState.userTeamId);
+         GameState.cpuTeamId = SeasonSchedule.findOpponent(first, last, GameState.userTeamId);
          return;
       }
 

@@ -304,7 +304,7 @@ public final class MatchEngine {
             GameState.distance = 1;
             setDepth(5760);
             viewChanged = false;
-            SoundManager.show(69);
+            SoundManager.playSound(69);
             for (int i = 0; i < GameState.playerRatings.length; i++) {
                 GameState.playerRatings[i] = null;
             }
@@ -486,7 +486,7 @@ public final class MatchEngine {
         GameState.distance = 1;
         setDepth(5760);
         viewChanged = false;
-        SoundManager.show(69);
+        SoundManager.playSound(69);
         for (int i = 0; i < GameState.playerRatings.length; i++) {
             GameState.playerRatings[i] = null;
         }
@@ -1080,7 +1080,7 @@ public final class MatchEngine {
                 stateTicks = 0;
             }
             if (nextState == 7) {
-                SoundManager.hide();
+                SoundManager.stopSound();
             }
             state = nextState;
             nextState = 0;
@@ -1322,7 +1322,7 @@ public final class MatchEngine {
                     stream.skipBytes(3);
                 } else {
                     byte nameLength = stream.readByte();
-                    ResourceLoader.readBuffer(stream, ResourceLoader.textTable, nameLength);
+                    ResourceLoader.readBuffer(stream, ResourceLoader.formationName, nameLength);
                     int packed;
                     int rows = (packed = stream.readUnsignedByte()) >> 4;
                     int columns = packed & 0xf;
@@ -1344,7 +1344,7 @@ public final class MatchEngine {
                     byte category = stream.readByte();
                     int firstValue = stream.readUnsignedByte();
                     int secondValue = stream.readUnsignedByte();
-                    plays[loaded] = new Formation(ResourceLoader.textTable, rows, columns, specs, category, firstValue, secondValue, k);
+                    plays[loaded] = new Formation(ResourceLoader.formationName, rows, columns, specs, category, firstValue, secondValue, k);
                     loaded++;
                 }
             }

@@ -17,7 +17,7 @@ final class Menu {
 	}
 
 	// Drops a kit built for a team that no longer plays on its side.
-	static final void clear() {
+	static final void dropStaleKits() {
 		for (int side = 0; side < 2; ++side) {
 			if (kitTeams[side] != teamOf(side)) {
 				kits[side] = null;
@@ -26,7 +26,7 @@ final class Menu {
 		}
 	}
 
-	static final void select(int side) {
+	static final void buildKit(int side) {
 		if (kits[side] == null) {
 			kitTeams[side] = teamOf(side);
 			kits[side] = GameStateManager.recolorSprite(kitSprite, SeasonSchedule.teamColors[kitTeams[side]], -1, false);

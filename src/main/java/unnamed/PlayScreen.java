@@ -365,7 +365,7 @@ public final class PlayScreen {
 					}
 				}
 				if (MatchEngine.stateTicks == 0) {
-					SoundManager.hide();
+					SoundManager.stopSound();
 					MatchEngine.extraValue = 0;
 					Animation.reset();
 					CameraController.resetTimers();
@@ -1002,7 +1002,7 @@ public final class PlayScreen {
 				PlayScreen.lastFormation = -1;
 				PlayScreen.lastHomeFormation = -1;
 				if (MatchEngine.eventType != 4) {
-					SoundManager.post(78);
+					SoundManager.playIfIdle(78);
 				}
 				CameraController.hideSelect();
 				CameraController.setActive(false);
@@ -1041,7 +1041,7 @@ public final class PlayScreen {
 							}
 							MatchEngine.clampPlayerDistance();
 							if (GameState.hasFlag(8192)) {
-								GameCore.textBuffer.append(ResourceLoader.emptyText);
+								GameCore.textBuffer.append(ResourceLoader.spaceText);
 								GameCore.textBuffer.append(50 - Math.abs(MatchEngine.savedDepth / 288));
 								GameCore.textBuffer.append(".");
 							}
@@ -1386,12 +1386,12 @@ public final class PlayScreen {
 				MatchEngine.finishMatch();
 				if (GameState.quarter > 2) {
 					if (GameState.teamIds[0] > GameState.teamIds[1]) {
-						SoundManager.post(70);
+						SoundManager.playIfIdle(70);
 					} else if (GameState.teamIds[0] < GameState.teamIds[1]) {
-						SoundManager.post(68);
+						SoundManager.playIfIdle(68);
 					}
 				} else if (GameState.quarter == 1) {
-					SoundManager.post(71);
+					SoundManager.playIfIdle(71);
 				}
 			}
 			CameraController.popupShown = false;
@@ -1406,7 +1406,7 @@ public final class PlayScreen {
 				break;
 			}
 			CameraController.resultOpen = false;
-			SoundManager.hide();
+			SoundManager.stopSound();
 			switch (GameState.quarter) {
 			case 0:
 			case 2: {
@@ -1464,7 +1464,7 @@ public final class PlayScreen {
 					}
 					GameCore.textBuffer.setLength(0);
 					GameCore.textBuffer.append(SeasonSchedule.teams[winner].name);
-					GameCore.textBuffer.append(ResourceLoader.emptyText);
+					GameCore.textBuffer.append(ResourceLoader.spaceText);
 					GameCore.textBuffer.append(ResourceLoader.getText(312));
 					GameCore.textBuffer.append(GameState.teamIds[offset]);
 					GameCore.textBuffer.append(" - ");
@@ -1678,8 +1678,8 @@ public final class PlayScreen {
 				GameStateManager.logLoadFailure("playScreen.java", 855);
 			}
 		}
-		Menu.clear();
-		Menu.select(0);
+		Menu.dropStaleKits();
+		Menu.buildKit(0);
 		GameScreen.refresh();
 		if (GameStateManager.checkLoadStep()) {
 			try {
@@ -1714,7 +1714,7 @@ public final class PlayScreen {
 		GameScreen.refresh();
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				Menu.select(1);
+				Menu.buildKit(1);
 				GameScreen.refresh();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 956);
@@ -1840,7 +1840,7 @@ public final class PlayScreen {
 			if (buf.charAt(i) != '#') {
 				int pos = bb.length();
 				bb.setLength(pos + 1);
-				bb.insert(pos, buf.charAt(i++));
+				bb.setCharAt(pos, buf.charAt(i++));
 				continue;
 			}
 			++i;
@@ -2018,7 +2018,7 @@ public final class PlayScreen {
 		if (solo != false) {
 			bb.setLength(0);
 		} else {
-			bb.append(ResourceLoader.emptyText);
+			bb.append(ResourceLoader.spaceText);
 		}
 	}
 
@@ -2032,7 +2032,7 @@ public final class PlayScreen {
 	}
 
 	private static void appendTeamName(Buffer text, int side) {
-		text.append(ResourceLoader.emptyText);
+		text.append(ResourceLoader.spaceText);
 		if (side == 0) {
 			text.append(GameState.userTeam.name);
 		} else {

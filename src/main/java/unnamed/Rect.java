@@ -46,12 +46,12 @@ final class Rect {
 		set(0, 0, 0, 0);
 	}
 
-	// saves g's current clip in this rect; end(g) restores it
-	final void begin(Graphics2 g) {
+	// saves g's current clip in this rect; restoreClip(g) restores it
+	final void saveClip(Graphics2 g) {
 		set(g.graphics.getClipX(), g.graphics.getClipY(), g.graphics.getClipWidth(), g.graphics.getClipHeight());
 	}
 
-	final void end(Graphics2 g) {
+	final void restoreClip(Graphics2 g) {
 		setClip(g);
 	}
 }

@@ -17,8 +17,8 @@ final class ResourceLoader {
 	static final Buffer labelText = new Buffer(64);
 	static final Buffer messageBuffer = new Buffer(64);
 	static final Buffer stringPool = new Buffer(1024);
-	static final Buffer textTable = new Buffer(32);
-	static final Buffer emptyText = new Buffer(" ");
+	static final Buffer formationName = new Buffer(32);
+	static final Buffer spaceText = new Buffer(" ");
 	static final String separator = " ";
 	static final Rect bounds = new Rect();
 	static final Rect panelClip = new Rect();
@@ -101,7 +101,7 @@ final class ResourceLoader {
 		return new Sprite(Image.createImage(source.image));
 	}
 
-	static final Sprite createImage(int[] argb, int width, int height, int transform) {
+	static final Sprite createRgbSprite(int[] argb, int width, int height, int transform) {
 		Image image = Image.createRGBImage(argb, width, height, true);
 		if (transform != 0) {
 			image = Image.createImage(image, 0, 0, width, height, transform);
@@ -285,7 +285,7 @@ final class ResourceLoader {
 	}
 
 	// Deletes a record that could not be read back.
-	static final void abortRecord(int id) {
+	static final void deleteRecord(int id) {
 		try {
 			RecordStore.deleteRecordStore(storeName(id));
 		} catch (Exception e) {

@@ -5,7 +5,7 @@
  * before anything reads teams or scheduleTable, and loadMatchupData fills the two rosters for the
  * teams chosen in GameState. After each user game, simulateGame plays the rest of that week or
  * playoff round, appends the user's result, rebuilds standings and writes an outcome code;
- * getNextMatchup or advanceToNextMatchup then picks the next opponent. Several GameState fields
+ * setNextMatchup or advanceToNextMatchup then picks the next opponent. Several GameState fields
  * serve as shared counters here: turnovers is the week index, fumbles the playoff round,
  * interceptions the outcome code, and flags bits 1, 2, 32, 64, 128 and 256 track the season phase.
  * saveState and loadState must read and write the same fields in the same order.
@@ -128,8 +128,8 @@ final class SeasonSchedule {
      * Indexed by GameState.homeStat; simulateGame treats the user as reaching the final round when
      * fumbles equals the entry minus one.
      */
-    private static byte[] championshipRounds = new byte[]{2, 4};
-    private static byte[] seasonLengths = new byte[]{3, 5, 7};
+    private static byte[] playoffRounds = new byte[]{2, 4};
+    private static byte[] quarterLengths = new byte[]{3, 5, 7};
     /**
      * Two bytes per entry (team A id, team B id), 16 entries per week, so week w occupies bytes
      * 32*w to 32*w+31.
@@ -181,11 +181,11 @@ final class SeasonSchedule {
      */
     private static Buffer scratchBuffer = new Buffer(64);
     /**
-     * Set together by setGameFlag so cancelPendingChange can undo only the most recent marking of
+     * Set together by markGameUsed so undoLastGameMark can undo only the most recent marking of
      * a playoff game as used.
      */
-    private static int lastChangedGame = -1;
-    private static boolean pendingUpdate = false;
+    private static int lastMarkedGame = -1;
+    private static boolean lastMarkPending = false;
 
     /**
      * Runs three load steps, each gated separately by GameStateManager.checkLoadStep and each
@@ -412,9 +412,9 @@ final class SeasonSchedule {
         // Flag 256 is set only by the two season starters and is cleared at the end of this
         // method, so the first call after a season starts skips both the league simulation and the
         // outcome codes.
-        if (!GameState.hasFlag(256) && isPlayoffStage()) {
+        if (!GameState.hasFlag(256) && isSeasonStage()) {
             if (!GameState.hasFlag(32)) {
-                if (isThirdStage()) {
+                if (isFullSeason()) {
                     playWeekGames();
                 } else {
                     // Stage 1 has no fixed schedule, so every team other than the user and cpu
@@ -446,14 +446,14 @@ final class SeasonSchedule {
                     // slots[turnovers] in stage 1.
                     ++GameState.turnovers;
                 }
-            } else if (isChampionshipMode()) {
+            } else if (isLargeBracket()) {
                 // The larger bracket with wild cards; playPlayoffRound increments fumbles itself.
                 playPlayoffRound();
             } else {
                 // In the smaller bracket only one game is simulated, between the other
                 // conference's two best division winners, and it is tagged round 0.
                 if (GameState.fumbles == 0) {
-                    byte[][] standings = rankDivision(otherConference());
+                    byte[][] standings = rankDivisionWinners(otherConference());
                     playGame(standings[0][0], standings[1][0], true);
                 }
 
@@ -464,7 +464,7 @@ final class SeasonSchedule {
         // The user's game is recorded with teamIds[0] and teamIds[1] as scores. A round of -1 is
         // masked by addGame to 7, a round pickPlayoffTeam never asks for, so the user's own
         // playoff games are never taken as another pairing's result.
-        if (isPlayoffStage()) {
+        if (isSeasonStage()) {
             if (!GameState.hasFlag(32)) {
                 ++GameState.totalPlays;
                 addGame(GameState.userTeam.teamId, GameState.cpuTeam.teamId, GameState.teamIds[0], GameState.teamIds[1], -1, false);
@@ -488,7 +488,7 @@ final class SeasonSchedule {
         // Standings are rebuilt after the user's game is appended, so the division-winner test
         // below counts it.
         recomputeStandings();
-        if (!GameState.hasFlag(256) && isPlayoffStage()) {
+        if (!GameState.hasFlag(256) && isSeasonStage()) {
             if (!GameState.hasFlag(32)) {
                 System.out.println("- NOT IN PLAYOFF MODE");
                 boolean inPlayoffs = false;
@@ -505,10 +505,10 @@ final class SeasonSchedule {
                     // later methods use it to place the user on the wild-card side of the bracket.
                     if (GameState.userTeam.teamId == pickDivisionWinner(GameState.userTeam.conference, GameState.userTeam.division)) {
                         inPlayoffs = true;
-                    } else if (isThirdStage() && GameState.firstDowns >= 10) {
+                    } else if (isFullSeason() && GameState.firstDowns >= 10) {
                         inPlayoffs = true;
                         GameState.flags |= 128;
-                    } else if (!isThirdStage() && GameState.firstDowns >= 4) {
+                    } else if (!isFullSeason() && GameState.firstDowns >= 4) {
                         inPlayoffs = true;
                         GameState.flags |= 128;
                     }
@@ -533,7 +533,7 @@ final class SeasonSchedule {
                         GameState.interceptions = 4;
                     } else {
                         System.out.println("- We won, getting next opponent");
-                        if (GameState.fumbles == championshipRounds[GameState.homeStat] - 1) {
+                        if (GameState.fumbles == playoffRounds[GameState.homeStat] - 1) {
                             System.out.println("- IN THE CHAMPIONSHIPS");
                             GameState.interceptions = 5;
                             GameState.flags |= 64;
@@ -587,7 +587,7 @@ final class SeasonSchedule {
         // playerIndex was just set to 0, so awayStat always becomes stageWeeks[0], which is 1;
         // lastSlot becomes 3, 5 or 7 depending on playerMode.
         GameState.awayStat = stageWeeks[GameState.playerIndex];
-        GameState.lastSlot = (short) seasonLengths[GameState.playerMode];
+        GameState.lastSlot = quarterLengths[GameState.playerMode];
 
         // A -1 in slot 0 is what tells assignOpponents that opponents have not yet been drawn.
         for (int i = 0; i < 7; ++i) {
@@ -603,13 +603,13 @@ final class SeasonSchedule {
      */
     static final void advanceToNextMatchup() {
         GameState.awayStat = stageWeeks[GameState.playerIndex];
-        GameState.lastSlot = (short) seasonLengths[GameState.playerMode];
+        GameState.lastSlot = quarterLengths[GameState.playerMode];
         GameState.userTeam = teams[GameState.userTeamId];
         // Codes 1, 3 and 5 are the ones simulateGame sets when another game follows right away;
         // with flags 1 or 2 set, those also keep the current teams.
         boolean matchupLocked = GameState.hasFlag(1) || GameState.hasFlag(2) || GameState.interceptions == 1 || GameState.interceptions == 3 || GameState.interceptions == 5;
         if (!matchupLocked) {
-            if (isPlayoffStage()) {
+            if (isSeasonStage()) {
                 advanceUserGame();
                 GameState.interceptions = 1;
             } else {
@@ -622,7 +622,7 @@ final class SeasonSchedule {
     }
 
     // returns the two best non-division-winner teams of a conference, excluding the user's team
-    private static byte[] buildTeamRecords(int conference) {
+    private static byte[] pickWildCards(int conference) {
         // The array holds 16 records, so the conference must have exactly 16 teams: fewer leaves
         // null rows that the sort reads, and more overflows the array.
         byte[][] records = new byte[16][];
@@ -640,7 +640,7 @@ final class SeasonSchedule {
                 for (int game = 0; game < gameCount; ++game) {
                     byte teamA = gameTeamA[game];
                     byte teamB = gameTeamB[game];
-                    if (!isGameFinal(game)) {
+                    if (!isPlayoffGame(game)) {
                         if (teamId == teamA) {
                             // Only games against same-conference opponents count, and playoff
                             // games (bit 3 set) are skipped.
@@ -727,7 +727,7 @@ final class SeasonSchedule {
      * to 3 sort to division 1, division 3, division 0, division 2, because equal points keep
      * division order.
      */
-    private static byte[][] rankDivision(int conference) {
+    private static byte[][] rankDivisionWinners(int conference) {
         int i;
         byte[][] records = new byte[4][];
 
@@ -871,9 +871,9 @@ final class SeasonSchedule {
                     }
 
                     if (firstPoints > secondPoints) {
-                        winner = (byte) firstId;
+                        winner = firstId;
                     } else if (firstPoints >= secondPoints && randomBelow(100) < 50) {
-                        winner = (byte) firstId;
+                        winner = firstId;
                     } else {
                         winner = (byte) secondId;
                     }
@@ -891,7 +891,7 @@ final class SeasonSchedule {
         (record = new byte[6])[0] = (byte) teamId;
 
         for (int game = 0; game < gameCount; ++game) {
-            if (!isGameFinal(game)) {
+            if (!isPlayoffGame(game)) {
                 if (gameTeamA[game] == teamId) {
                     if (gameScoreA[game] > gameScoreB[game]) {
                         ++record[1];
@@ -960,7 +960,7 @@ final class SeasonSchedule {
                 for (int game = 0; game < gameCount; ++game) {
                     byte teamA = gameTeamA[game];
                     byte teamB = gameTeamB[game];
-                    if (!isGameFinal(game)) {
+                    if (!isPlayoffGame(game)) {
                         if (teamId == teamA) {
                             if (sameDivision(teamId, teamB)) {
                                 if (gameScoreA[game] > gameScoreB[game]) {
@@ -1016,16 +1016,16 @@ final class SeasonSchedule {
         boolean found = false;
 
         for (int game = 0; game < gameCount && !found; ++game) {
-            if (isGameFinal(game) && getGameRound(game) == round && (gameFlags[game] & 16) == 0 && getConference(gameTeamA[game]) == conference) {
+            if (isPlayoffGame(game) && getGameRound(game) == round && (gameFlags[game] & 16) == 0 && getConference(gameTeamA[game]) == conference) {
                 if (gameScoreA[game] > gameScoreB[game]) {
                     winner = gameTeamA[game];
                 } else {
                     winner = gameTeamB[game];
                 }
 
-                // The mark is also recorded for cancelPendingChange, which can clear only the
+                // The mark is also recorded for undoLastGameMark, which can clear only the
                 // latest one.
-                setGameFlag(game, true);
+                markGameUsed(game, true);
                 found = true;
             }
         }
@@ -1042,9 +1042,9 @@ final class SeasonSchedule {
      * True only in the larger bracket and only for the top two seeds; playPlayoffRound leaves
      * those two seeds out of the first round.
      */
-    static final boolean isUserInPlayoffBracket() {
-        if (isChampionshipMode()) {
-            byte[][] standings = rankDivision(GameState.userTeam.conference);
+    static final boolean hasFirstRoundBye() {
+        if (isLargeBracket()) {
+            byte[][] standings = rankDivisionWinners(GameState.userTeam.conference);
             return GameState.userTeam.teamId == standings[0][0] || GameState.userTeam.teamId == standings[1][0];
         } else {
             return false;
@@ -1055,7 +1055,7 @@ final class SeasonSchedule {
      * Reports flag 128, which simulateGame sets when the user qualifies on the win count rather
      * than as a division winner.
      */
-    static final boolean isAutoPlay() {
+    static final boolean isWildCard() {
         return GameState.hasFlag(128);
     }
 
@@ -1071,11 +1071,11 @@ final class SeasonSchedule {
             int opponent;
             // If the user has no game this week, the week is simulated for the others, which
             // advances turnovers, and the next week is searched.
-            if ((opponent = findGameIndex(weekStart, weekEnd, GameState.userTeam.teamId)) == -1) {
+            if ((opponent = findOpponent(weekStart, weekEnd, GameState.userTeam.teamId)) == -1) {
                 playWeekGames();
                 weekStart = GameState.turnovers << 4;
                 weekEnd = weekStart + 16;
-                opponent = findGameIndex(weekStart, weekEnd, GameState.userTeam.teamId);
+                opponent = findOpponent(weekStart, weekEnd, GameState.userTeam.teamId);
             }
 
             GameState.setTeams(GameState.userTeamId, opponent);
@@ -1090,7 +1090,7 @@ final class SeasonSchedule {
     }
 
     // scans the schedule entries in [start, end) for the team and returns its opponent, or -1
-    static final int findGameIndex(int start, int end, int teamId) {
+    static final int findOpponent(int start, int end, int teamId) {
         // Returns the opponent id, not an index. optionFlags becomes 0 when the team is in the
         // first byte and 1 when it is in the second. If the team appears twice the later entry
         // wins, and if it never appears optionFlags is left alone.
@@ -1123,21 +1123,21 @@ final class SeasonSchedule {
      * GameState.setTeams. In the larger bracket the round is fumbles + 1, and the rankings are
      * recomputed on each call, so random tie-breaks are drawn again.
      */
-    static final void getNextMatchup() {
-        if (isPlayoffStage()) {
+    static final void setNextMatchup() {
+        if (isSeasonStage()) {
             if (GameState.totalPlays >= stageWeeks[GameState.playerIndex]) {
                 System.out.println("GetNextMatchup(): We are in the playoffs!");
-                if (isChampionshipMode()) {
+                if (isLargeBracket()) {
                     int opponent = 0;
-                    byte[][] standings = rankDivision(GameState.userTeam.conference);
-                    byte[] wildCards = buildTeamRecords(GameState.userTeam.conference);
+                    byte[][] standings = rankDivisionWinners(GameState.userTeam.conference);
+                    byte[] wildCards = pickWildCards(GameState.userTeam.conference);
                     if (GameState.fumbles == 0) {
                         System.out.println("GetRegularPlayOffOpponent(): PLAYOFFS ROUND 1");
                         // A wild-card user meets seed 4 directly, while playPlayoffRound simulates
                         // seed 3 against the first wild card.
                         if (GameState.hasFlag(128)) {
                             opponent = standings[3][0];
-                        } else if (isUserInPlayoffBracket()) {
+                        } else if (hasFirstRoundBye()) {
                             playPlayoffRound();
                             opponent = pickPlayoffTeam(GameState.userTeam.conference, 0);
                         } else {
@@ -1156,7 +1156,7 @@ final class SeasonSchedule {
                             byte winner = -1;
 
                             for (int game = 0; game < gameCount; ++game) {
-                                if (isGameFinal(game) && getGameRound(game) == 0) {
+                                if (isPlayoffGame(game) && getGameRound(game) == 0) {
                                     if (gameTeamA[game] == seed && gameTeamB[game] == divisionTeam) {
                                         if (gameScoreA[game] > gameScoreB[game]) {
                                             winner = gameTeamA[game];
@@ -1178,7 +1178,7 @@ final class SeasonSchedule {
                             }
 
                             opponent = winner;
-                        } else if (isUserInPlayoffBracket()) {
+                        } else if (hasFirstRoundBye()) {
                             opponent = pickPlayoffTeam(GameState.userTeam.conference, 0);
                         } else {
                             opponent = standings[1][0];
@@ -1200,7 +1200,7 @@ final class SeasonSchedule {
                     boolean found = false;
                     int opponent = 0;
                     if (GameState.fumbles == 0) {
-                        byte[][] standings = rankDivision(GameState.userTeam.conference);
+                        byte[][] standings = rankDivisionWinners(GameState.userTeam.conference);
 
                         for (int i = 0; i < standings.length && !found; ++i) {
                             if (standings[i][0] != GameState.userTeam.teamId) {
@@ -1218,7 +1218,7 @@ final class SeasonSchedule {
                 // Stage 1 draws seven opponents once per season (assignOpponents does nothing if
                 // they exist), and stage 2 reads scheduleTable.
                 System.out.println("GetNextMatchup(): Getting next season opponent!");
-                if (!isThirdStage()) {
+                if (!isFullSeason()) {
                     assignOpponents(GameState.userTeam.teamId, false);
                 }
 
@@ -1284,10 +1284,10 @@ final class SeasonSchedule {
     private static void playPlayoffRound() {
         int userConference = GameState.userTeam.conference;
         int otherConference = otherConference();
-        byte[] userWildCards = buildTeamRecords(userConference);
-        byte[] otherWildCards = buildTeamRecords(otherConference);
-        byte[][] userStandings = rankDivision(userConference);
-        byte[][] otherStandings = rankDivision(otherConference);
+        byte[] userWildCards = pickWildCards(userConference);
+        byte[] otherWildCards = pickWildCards(otherConference);
+        byte[][] userStandings = rankDivisionWinners(userConference);
+        byte[][] otherStandings = rankDivisionWinners(otherConference);
         // Round 1 in the other conference: first wild card at seed 3 and second wild card at seed
         // 4. Seeds 1 and 2 sit out.
         if (GameState.fumbles == 0) {
@@ -1298,7 +1298,7 @@ final class SeasonSchedule {
             // is simulated.
             if (GameState.hasFlag(128)) {
                 playGame(userStandings[2][0], userWildCards[0], true);
-            } else if (isUserInPlayoffBracket()) {
+            } else if (hasFirstRoundBye()) {
                 playGame(userWildCards[0], userStandings[2][0], true);
                 playGame(userWildCards[1], userStandings[3][0], true);
             } else {
@@ -1325,7 +1325,7 @@ final class SeasonSchedule {
             // wild-card user meets that winner, so seeds 1 and 2 meet.
             if (GameState.hasFlag(128)) {
                 playGame(userStandings[1][0], userStandings[0][0], true);
-            } else if (isUserInPlayoffBracket()) {
+            } else if (hasFirstRoundBye()) {
                 byte host;
                 if (GameState.userTeam.teamId == userStandings[0][0]) {
                     host = userStandings[1][0];
@@ -1518,24 +1518,24 @@ final class SeasonSchedule {
      * Bit 3 is set by addGame for playoff games, which is why the standings methods skip games
      * where this is true.
      */
-    private static boolean isGameFinal(int game) {
+    private static boolean isPlayoffGame(int game) {
         return (gameFlags[game] & 8) != 0;
     }
 
-    private static void setGameFlag(int game, boolean used) {
-        lastChangedGame = game;
-        pendingUpdate = used;
+    private static void markGameUsed(int game, boolean used) {
+        lastMarkedGame = game;
+        lastMarkPending = used;
         // 239 keeps every bit except 16, so only the used mark changes.
         gameFlags[game] = (byte) (gameFlags[game] & 239 | (used ? 16 : 0));
     }
 
     /**
      * Undoes only the most recent mark, and only once, since clearing it also clears
-     * pendingUpdate; addGame clears pendingUpdate too, so a new game cancels any pending undo.
+     * lastMarkPending; addGame clears lastMarkPending too, so a new game cancels any pending undo.
      */
-    static final void cancelPendingChange() {
-        if (pendingUpdate && lastChangedGame != -1) {
-            setGameFlag(lastChangedGame, false);
+    static final void undoLastGameMark() {
+        if (lastMarkPending && lastMarkedGame != -1) {
+            markGameUsed(lastMarkedGame, false);
             GameState.saveGame();
         }
 
@@ -1547,10 +1547,10 @@ final class SeasonSchedule {
         gameScoreA[gameCount] = scoreA;
         gameScoreB[gameCount] = scoreB;
         // Writes the round's low three bits, then bit 3 from playoff, then clears the used bit
-        // through setGameFlag.
+        // through markGameUsed.
         gameFlags[gameCount] = (byte) (gameFlags[gameCount] & 248 | round & 7);
         gameFlags[gameCount] = (byte) (gameFlags[gameCount] & 247 | (playoff ? 8 : 0));
-        setGameFlag(gameCount, false);
+        markGameUsed(gameCount, false);
         ++gameCount;
     }
 
@@ -1647,18 +1647,18 @@ final class SeasonSchedule {
     /**
      * True for stages 1 and 2, the two stages that keep a schedule and playoffs here.
      */
-    private static boolean isPlayoffStage() {
+    private static boolean isSeasonStage() {
         return GameState.playerIndex > 0;
     }
 
-    private static boolean isThirdStage() {
+    private static boolean isFullSeason() {
         return GameState.playerIndex == 2;
     }
 
     /**
      * A nonzero homeStat selects the larger bracket with wild cards and byes.
      */
-    private static boolean isChampionshipMode() {
+    private static boolean isLargeBracket() {
         return GameState.homeStat != 0;
     }
 }

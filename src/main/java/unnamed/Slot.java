@@ -31,8 +31,8 @@ final class Slot {
 				box(shadow, 5, 1, 0, 3, 0, 1610612736);
 				box(shadow, 5, 0, 1, 4, 1, 1610612736);
 				frames = new Sprite[1][2];
-				frames[0][0] = ResourceLoader.createImage(px, 5, 3, 0);
-				frames[0][1] = ResourceLoader.createImage(shadow, 5, 2, 0);
+				frames[0][0] = ResourceLoader.createRgbSprite(px, 5, 3, 0);
+				frames[0][1] = ResourceLoader.createRgbSprite(shadow, 5, 2, 0);
 			}
 
 			return true;
@@ -99,7 +99,7 @@ final class Slot {
 					px[i] = palette[m[i]];
 				}
 
-				slot.frames[side][pose] = ResourceLoader.createImage(px, WIDTHS[pose], HEIGHTS[pose], 0);
+				slot.frames[side][pose] = ResourceLoader.createRgbSprite(px, WIDTHS[pose], HEIGHTS[pose], 0);
 			}
 		}
 	}

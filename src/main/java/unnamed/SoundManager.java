@@ -12,14 +12,14 @@ final class SoundManager {
 	}
 
 	// Plays sound id now, cutting off the one playing.
-	static final void show(int id) {
+	static final void playSound(int id) {
 		if (GameState.hasFlag(4)) {
 			ImageCache.getInstance().play(id);
 		}
 	}
 
 	// Plays sound id unless another sound is still playing.
-	static final void post(int id) {
+	static final void playIfIdle(int id) {
 		ImageCache cache = ImageCache.getInstance();
 		if (GameState.hasFlag(4) && cache.isReady()) {
 			cache.play(id);
@@ -27,7 +27,7 @@ final class SoundManager {
 	}
 
 	// Stops the sound that is playing (sound switched off, pause menu, the snap, end of a quarter, match result left).
-	static final void hide() {
+	static final void stopSound() {
 		ImageCache.getInstance().stop();
 	}
 

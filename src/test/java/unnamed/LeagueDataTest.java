@@ -75,11 +75,11 @@ public class LeagueDataTest {
 		for (int team = 0; team < 32; team++) {
 			int byes = 0;
 			for (int week = 0; week < 17; week++) {
-				int opponent = SeasonSchedule.findGameIndex(week << 4, (week << 4) + 16, team);
+				int opponent = SeasonSchedule.findOpponent(week << 4, (week << 4) + 16, team);
 				if (opponent < 0) {
 					byes++;
 				} else {
-					assertEquals(team, SeasonSchedule.findGameIndex(week << 4, (week << 4) + 16, opponent));
+					assertEquals(team, SeasonSchedule.findOpponent(week << 4, (week << 4) + 16, opponent));
 				}
 			}
 			assertEquals(1, byes);

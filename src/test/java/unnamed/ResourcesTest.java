@@ -91,7 +91,7 @@ public class ResourcesTest {
 		ResourceLoader.writeRecord(id, data, 0, 2);
 		ResourceLoader.readRecord(id, back, 0);
 		assertArrayEquals(new byte[] { 1, 2, 2, 3, 4 }, back);
-		ResourceLoader.abortRecord(id);
+		ResourceLoader.deleteRecord(id);
 		assertFalse(ResourceLoader.hasRecord(id));
 		byte[] untouched = { 9, 9 };
 		ResourceLoader.readRecord(id, untouched, 0);

@@ -220,7 +220,7 @@ public class TextPanelTest {
 		assertEquals('1', b.charAt(2));
 		assertEquals(0, b.charAt(5));
 		b.setLength(7);
-		b.insert(6, 'Z');
+		b.setCharAt(6, 'Z');
 		assertEquals(7, b.length());
 		assertEquals('Z', b.charAt(6));
 		assertEquals(0, b.charAt(5));
