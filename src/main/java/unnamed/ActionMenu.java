@@ -214,7 +214,7 @@ public final class ActionMenu
         if (useSavedWeights)
         {
             initWeights = new int[weightsA.length / 2 + weightsB.length / 2];
-            GameState.ioBuffer = GameState.rosterBuffer;
+            GameState.ioBuffer = GameState.weightsBuffer;
             ResourceLoader.readRecord(18, GameState.ioBuffer, 0);
             GameState.bufferPos = 0;
             for (int idx = 0; idx < initWeights.length; ++idx)
@@ -370,7 +370,7 @@ public final class ActionMenu
         int centerX = 50 * GameScreen.canvas.getWidth() / 100 - labelOffset + 116;
         int contentTop = 0 + footerImage.image.getHeight();
         ResourceLoader.messageBuffer.setLength(0);
-        ResourceLoader.messageBuffer.append(GameState.weekNumber);
+        ResourceLoader.messageBuffer.append(GameState.timeoutsLeft);
         GameCore.drawFontImage(graphics, primaryFont, 16777215, ResourceLoader.messageBuffer, centerX, contentTop, 36);
         
         Buffer credit = ResourceLoader.getText(156);
@@ -589,7 +589,7 @@ public final class ActionMenu
             selRow = -1;
             selCol = -1;
             boolean handled = false;
-            if (GameState.playClock == 0)
+            if (GameState.possessionSide == 0)
             {
                 moveDefs = MatchEngine.offensePlays;
                 moveGrid = MatchEngine.offenseByType;
@@ -610,7 +610,7 @@ public final class ActionMenu
             }
             else
             {
-                if (GameState.distance == 1)
+                if (GameState.nextSnap == 1)
                 {
                     moveDefs = MatchEngine.defensePlays;
                     moveGrid = MatchEngine.specialDefensePlays;
@@ -625,7 +625,7 @@ public final class ActionMenu
                     slotIconIds = selectedIconIds;
                     PlayScreen.defensePlay = chooseMove(0);
                     int cumulative = 0;
-                    int convictionBonus = GameState.clock - GameState.quarterTime <= 576 ? 1 : 0;
+                    int convictionBonus = GameState.scrimmageZ - GameState.firstDownZ <= 576 ? 1 : 0;
                     if (PlayScreen.defensePlay.typeFlags != -1)
                     {
                         // phaseCounts ends up holding running totals for a weighted pick.
@@ -879,12 +879,12 @@ public final class ActionMenu
         exitRequested = false;
         phase = 0;
         GameState.saveAll();
-        if (lastGameState != GameState.playClock)
+        if (lastGameState != GameState.possessionSide)
         {
-            lastGameState = GameState.playClock;
+            lastGameState = GameState.possessionSide;
             selRow = (selCol = 0);
         }
-        if (GameState.distance == 2 || GameState.down == 3)
+        if (GameState.nextSnap == 2 || GameState.down == 3)
         {
             selRow = 3;
         }
@@ -1325,9 +1325,9 @@ public final class ActionMenu
         lastCol = moveGrid[selRow].length - 1;
         if (selRow == 3)
         {
-            if (GameState.distance == 2)
+            if (GameState.nextSnap == 2)
             {
-                if (GameState.playClock != 0)
+                if (GameState.possessionSide != 0)
                 {
                     firstCol = 4;
                     lastCol = 5;
@@ -1344,9 +1344,9 @@ public final class ActionMenu
                 lastCol = 5;
                 if (GameState.down == 3)
                 {
-                    if (GameState.playClock == 0)
+                    if (GameState.possessionSide == 0)
                     {
-                        if (GameState.clock >= 0)
+                        if (GameState.scrimmageZ >= 0)
                         {
                             selCol = 2;
                         }
@@ -1355,7 +1355,7 @@ public final class ActionMenu
                             selCol = 0;
                         }
                     }
-                    else if (GameState.clock < 0)
+                    else if (GameState.scrimmageZ < 0)
                     {
                         selCol = 5;
                     }
@@ -1366,7 +1366,7 @@ public final class ActionMenu
                 }
             }
         }
-        if (slotIconIds == singleIconIds && GameState.clock == 8640)
+        if (slotIconIds == singleIconIds && GameState.scrimmageZ == 8640)
         {
             lastCol = 2;
         }
@@ -1383,24 +1383,24 @@ public final class ActionMenu
     
     private static final boolean shouldPreferSecond()
     {
-        return GameState.quarter > 2 && GameState.gameSeed < 120000 && MatchEngine.previousEventType != 5 && GameState.teamIds[0] > GameState.teamIds[1];
+        return GameState.quarter > 2 && GameState.gameClock < 120000 && MatchEngine.previousEventType != 5 && GameState.matchScore[0] > GameState.matchScore[1];
     }
     
     static final Formation chooseMove(final int kind)
     {
-        if (GameState.distance == 1)
+        if (GameState.nextSnap == 1)
         {
-            if (GameState.playClock == 1)
+            if (GameState.possessionSide == 1)
             {
                 return MatchEngine.offensePlays[MatchEngine.specialOffensePlays[0][MatchEngine.isOverlayActive() ? 1 : 0]];
             }
-            if (slotIconIds == singleIconIds && GameState.clock == 8640)
+            if (slotIconIds == singleIconIds && GameState.scrimmageZ == 8640)
             {
                 return MatchEngine.defensePlays[MatchEngine.specialDefensePlays[0][MatchEngine.randomByte() % 3]];
             }
             return MatchEngine.defensePlays[MatchEngine.specialDefensePlays[0][shouldPreferSecond() ? 3 : (MatchEngine.randomByte() % 3)]];
         }
-        if (GameState.playClock == 1)
+        if (GameState.possessionSide == 1)
         {
             return chooseMoveFor(true);
         }
@@ -1449,7 +1449,7 @@ public final class ActionMenu
         int total = 0;
         // When set, the first entry counts twice and may be picked.
         int nearStart;
-        if ((nearStart = (GameState.clock - GameState.quarterTime <= 576) ? 1 : 0) != 0)
+        if ((nearStart = (GameState.scrimmageZ - GameState.firstDownZ <= 576) ? 1 : 0) != 0)
         {
             total = row[0];
         }
@@ -1487,11 +1487,11 @@ public final class ActionMenu
             int scoreDiff;
             if (isHome)
             {
-                scoreDiff = GameState.teamIds[0] - GameState.teamIds[1];
+                scoreDiff = GameState.matchScore[0] - GameState.matchScore[1];
             }
             else
             {
-                scoreDiff = GameState.teamIds[1] - GameState.teamIds[0];
+                scoreDiff = GameState.matchScore[1] - GameState.matchScore[0];
             }
             if (scoreDiff != 2 && scoreDiff != 5 && scoreDiff != 10 && scoreDiff != 16 && scoreDiff != 17 && scoreDiff != 18 && scoreDiff != -1 && scoreDiff != -4 && scoreDiff != -5 && scoreDiff != -11 && scoreDiff != -12 && scoreDiff != -19)
             {
@@ -1624,7 +1624,7 @@ public final class ActionMenu
             int poolTotal = 0;
             Formation homeFormation = MatchEngine.offensePlays[0];
             boolean baseMatch = (homeFormation.typeFlags & requiredTraits) == requiredTraits;
-            boolean preferBase = baseMatch && GameState.clock - GameState.quarterTime <= 576;
+            boolean preferBase = baseMatch && GameState.scrimmageZ - GameState.firstDownZ <= 576;
             if (preferBase && GameState.down != 2 && GameState.down != 3)
             {
                 preferBase = false;
@@ -1703,21 +1703,21 @@ public final class ActionMenu
         condBuf[0] = 4;
         if (isHome)
         {
-            condBuf[1] = (byte) (GameState.teamIds[0] - GameState.teamIds[1]);
+            condBuf[1] = (byte) (GameState.matchScore[0] - GameState.matchScore[1]);
         }
         else
         {
-            condBuf[1] = (byte) (GameState.teamIds[1] - GameState.teamIds[0]);
+            condBuf[1] = (byte) (GameState.matchScore[1] - GameState.matchScore[0]);
         }
         condBuf[2] = 4;
         condBuf[3] = (byte) GameState.down;
-        condBuf[4] = (byte) (40 + SeasonSchedule.rosters[GameState.playClock][44].skillH);
-        condBuf[5] = (byte)(-(-50 - (GameState.clock / 288)));
+        condBuf[4] = (byte) (40 + SeasonSchedule.rosters[GameState.possessionSide][44].skillH);
+        condBuf[5] = (byte)(-(-50 - (GameState.scrimmageZ / 288)));
         condBuf[6] = 4;
-        condBuf[7] = (byte)(-((GameState.quarterTime / 288) - (GameState.clock / 288)));
+        condBuf[7] = (byte)(-((GameState.firstDownZ / 288) - (GameState.scrimmageZ / 288)));
         
         int periodIdx;
-        if (GameState.quarter == 0 || GameState.quarter == 1 && GameState.gameSeed > 120000)
+        if (GameState.quarter == 0 || GameState.quarter == 1 && GameState.gameClock > 120000)
         {
             periodIdx = 0;
         }
@@ -1729,11 +1729,11 @@ public final class ActionMenu
         {
             periodIdx = 2;
         }
-        else if (GameState.gameSeed > 120000)
+        else if (GameState.gameClock > 120000)
         {
             periodIdx = 3;
         }
-        else if (GameState.gameSeed > 20000)
+        else if (GameState.gameClock > 20000)
         {
             periodIdx = 4;
         }
@@ -1890,7 +1890,7 @@ public final class ActionMenu
             if (selMoveA != 280)
             {
                 selectedLevel = distanceUnits >= PlayScreen.defensePlay.category ? 1 : 0;
-                if (MatchEngine.eventType == 4 || MatchEngine.savedDepth <= GameState.quarterTime)
+                if (MatchEngine.eventType == 4 || MatchEngine.savedDepth <= GameState.firstDownZ)
                 {
                     selectedLevel = 1;
                 }
@@ -1952,7 +1952,7 @@ public final class ActionMenu
             {
                 matched = 1;
             }
-            if (matched == 0 && (MatchEngine.eventType == 4 || MatchEngine.savedDepth <= GameState.quarterTime))
+            if (matched == 0 && (MatchEngine.eventType == 4 || MatchEngine.savedDepth <= GameState.firstDownZ))
             {
                 matched = 1;
             }
@@ -1984,7 +1984,7 @@ public final class ActionMenu
         {
             return;
         }
-        GameState.ioBuffer = GameState.rosterBuffer;
+        GameState.ioBuffer = GameState.weightsBuffer;
         GameState.bufferPos = 0;
         for (int idx = 0; idx < weightsA.length; idx += 2)
         {

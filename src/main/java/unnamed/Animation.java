@@ -121,13 +121,13 @@ final class Animation {
 			}
 		}
 
-		if (GameState.distance == 3 && (MatchEngine.state == 2 || MatchEngine.state == 3)) {
+		if (GameState.nextSnap == 3 && (MatchEngine.state == 2 || MatchEngine.state == 3)) {
 			g.setColor(3368703);
-			int lineY = cy + (GameState.clock >> 5);
+			int lineY = cy + (GameState.scrimmageZ >> 5);
 			g.fillRect(left, lineY - 1, 480, 2);
-			if (GameState.quarterTime > -14400) {
+			if (GameState.firstDownZ > -14400) {
 				g.setColor(16776960);
-				lineY = cy + (GameState.quarterTime >> 5);
+				lineY = cy + (GameState.firstDownZ >> 5);
 				g.fillRect(left, lineY - 1, 480, 2);
 			}
 		}
@@ -202,7 +202,7 @@ final class Animation {
 		// timeouts left
 		label.setLength(0);
 		label.append("TO ");
-		label.append(GameState.weekNumber);
+		label.append(GameState.timeoutsLeft);
 		GameCore.drawFontImage(g, white, 16777215, label, 5, 0, 20);
 		// quarter and game clock
 		label.setLength(0);
@@ -215,7 +215,7 @@ final class Animation {
 
 		GameCore.drawFontImage(g, white, 16777215, label, 42, 0, 17);
 		label.setLength(0);
-		int seconds = (GameState.gameSeed + 999) / 1000;
+		int seconds = (GameState.gameClock + 999) / 1000;
 		label.append(seconds / 60);
 		label.append(':');
 		if (seconds % 60 < 10) {
@@ -230,9 +230,9 @@ final class Animation {
 			label.setLength(0);
 			label.append((side == 0 ? GameState.userTeam : GameState.cpuTeam).name);
 			label.append(' ');
-			label.append(GameState.teamIds[side]);
+			label.append(GameState.matchScore[side]);
 			GameCore.drawFontImage(g, white, 16777215, label, boxX + 4, 0, 20);
-			if (GameState.playClock == side) {
+			if (GameState.possessionSide == side) {
 				g.setColor(16776960);
 				g.fillRect(boxX + 43, 3, 3, 3);
 			}
@@ -240,31 +240,31 @@ final class Animation {
 
 		// down and distance and the ball's yard line
 		summaryText.setLength(0);
-		if (GameState.distance == 1) {
+		if (GameState.nextSnap == 1) {
 			summaryText.append("Kickoff");
-		} else if (GameState.distance == 2 || GameState.down > 3) {
+		} else if (GameState.nextSnap == 2 || GameState.down > 3) {
 			summaryText.append("Try");
 		} else {
 			summaryText.append(GameState.down == 0 ? "1st" : GameState.down == 1 ? "2nd" : GameState.down == 2 ? "3rd" : "4th");
 			summaryText.append(" & ");
-			if (GameState.quarterTime <= -14400) {
+			if (GameState.firstDownZ <= -14400) {
 				summaryText.append("Goal");
 			} else {
-				int toGo = (GameState.clock - GameState.quarterTime) / 288;
+				int toGo = (GameState.scrimmageZ - GameState.firstDownZ) / 288;
 				summaryText.append(toGo < 1 ? 1 : toGo);
 			}
 		}
 
-		int yardLine = 50 - Math.abs(GameState.clock / 288);
+		int yardLine = 50 - Math.abs(GameState.scrimmageZ / 288);
 		summaryText.append("  ");
-		summaryText.append(yardLine == 50 ? "MID " : GameState.clock > 0 ? "OWN " : "OPP ");
+		summaryText.append(yardLine == 50 ? "MID " : GameState.scrimmageZ > 0 ? "OWN " : "OPP ");
 		summaryText.append(yardLine < 1 ? 1 : yardLine);
 		GameCore.drawFontImage(g, white, 16777215, summaryText, 37, 9, 20);
 	}
 
 	static final void update() {
 		++ticks;
-		int seconds = (GameState.gameSeed + 999) / 1000;
+		int seconds = (GameState.gameClock + 999) / 1000;
 		if (seconds != shownSeconds) {
 			shownSeconds = seconds;
 			dirty = true;
@@ -289,7 +289,7 @@ final class Animation {
 			aimMax = 2304;
 			aimStep = 160;
 		} else {
-			aimZ = GameState.clock - (type == 1 ? 11520 : 2880);
+			aimZ = GameState.scrimmageZ - (type == 1 ? 11520 : 2880);
 			aimMax = 6192;
 			aimStep = type == 1 ? 320 : 400;
 		}
@@ -346,9 +346,9 @@ final class Animation {
 
 	// the aim marker and its line from the ball while the user aims
 	static final void drawOverlay(Graphics2 g) {
-		spot.x = GameState.possession;
+		spot.x = GameState.ballX;
 		spot.y = 0;
-		spot.z = GameState.clock;
+		spot.z = GameState.scrimmageZ;
 		EffectsManager.project(spot, tmpPoint);
 		int fromX = tmpPoint.x;
 		int fromY = tmpPoint.y;

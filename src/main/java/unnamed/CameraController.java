@@ -85,7 +85,7 @@ final class CameraController {
       }
 
       if(mode == 3) {
-         if((keys & 4112) != 0 && GameState.playClock == 1 && canInteract()) {
+         if((keys & 4112) != 0 && GameState.possessionSide == 1 && canInteract()) {
             MatchEngine.setReplay(true);
          }
 
@@ -113,7 +113,7 @@ final class CameraController {
             }
          }
 
-         if(keys != 0 && MatchEngine.hasActivePlayer() && GameState.playClock != MatchEngine.activePlayerOrFirst().team) {
+         if(keys != 0 && MatchEngine.hasActivePlayer() && GameState.possessionSide != MatchEngine.activePlayerOrFirst().team) {
             MatchEngine.activePlayerOrFirst().applyAction(keys);
          }
 
@@ -126,7 +126,7 @@ final class CameraController {
          }
 
          if((keys & 4112) != 0 && MatchEngine.stateTicks - lastSelectTime > 10) {
-            if(GameState.playClock != 0) {
+            if(GameState.possessionSide != 0) {
                MatchEngine.selectPlayer(MatchEngine.candidateOrder[MatchEngine.candidatePos]);
             }
 
@@ -385,7 +385,7 @@ final class CameraController {
             case 6:
             case 9:
             case 10:
-               if(action != 6 || GameState.playClock != 0) {
+               if(action != 6 || GameState.possessionSide != 0) {
                   if(MatchEngine.hasFocusTarget()) {
                      target = player.indexOfSlot(MatchEngine.focusIndex);
                   } else if(MatchEngine.cameraPlayer() != null) {
@@ -668,7 +668,7 @@ final class CameraController {
             default:
                if(hideTicks != 0) {
                   return false;
-               } else if(GameState.playClock == 0) {
+               } else if(GameState.possessionSide == 0) {
                   if(MatchEngine.hasFocusTarget()) {
                      Player carrier;
                      if((carrier = MatchEngine.ballCarrierOrFirst()).state == 4 && Player.hasFlag(PlayScreen.offensePlay.flags) && MatchEngine.kicking) {
@@ -1116,7 +1116,7 @@ final class CameraController {
       if(active) {
          int markerWidth;
          int markerHeight;
-         if(GameState.playClock == 0) {
+         if(GameState.possessionSide == 0) {
             markerWidth = 21;
             markerHeight = 21;
          } else {
@@ -1253,7 +1253,7 @@ final class CameraController {
 
    static final void setVisible(boolean visible) {
       if(leftOverlay != null && rightOverlay != null) {
-         if(GameState.playClock == 1) {
+         if(GameState.possessionSide == 1) {
             leftOverlay.visible = false;
          } else {
             leftOverlay.visible = visible;
@@ -1342,7 +1342,7 @@ final class CameraController {
          resultKind = 4;
       }
 
-      if(resultKind == 3 && GameState.teamIds[0] != GameState.teamIds[1]) {
+      if(resultKind == 3 && GameState.matchScore[0] != GameState.matchScore[1]) {
          resultKind = 4;
       }
 
@@ -1404,24 +1404,24 @@ final class CameraController {
          GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, GameState.cpuTeam.name, rightX, rowY, 10);
          rowY += lineHeight;
          GameCore.drawFontTextIndexed(canvas, MatchEngine.font, 16777215, 180, labelX, rowY, 6);
-         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.teamIds[0], leftX, rowY);
-         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.teamIds[1], rightX, rowY);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.matchScore[0], leftX, rowY);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.matchScore[1], rightX, rowY);
          rowY += lineHeight;
          GameCore.drawFontTextIndexed(canvas, MatchEngine.font, 16777215, 181, labelX, rowY, 6);
-         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, (GameState.teamScores[0] + GameState.teamRatings[0]) / 288, leftX, rowY);
-         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, (GameState.teamScores[1] + GameState.teamRatings[1]) / 288, rightX, rowY);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, (GameState.passingYards[0] + GameState.rushingYards[0]) / 288, leftX, rowY);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, (GameState.passingYards[1] + GameState.rushingYards[1]) / 288, rightX, rowY);
          rowY += lineHeight;
          GameCore.drawFontTextIndexed(canvas, MatchEngine.font, 16777215, 182, labelX, rowY, 6);
-         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.teamScores[0] / 288, leftX, rowY);
-         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.teamScores[1] / 288, rightX, rowY);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.passingYards[0] / 288, leftX, rowY);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.passingYards[1] / 288, rightX, rowY);
          rowY += lineHeight;
          GameCore.drawFontTextIndexed(canvas, MatchEngine.font, 16777215, 183, labelX, rowY, 6);
-         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.teamRatings[0] / 288, leftX, rowY);
-         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.teamRatings[1] / 288, rightX, rowY);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.rushingYards[0] / 288, leftX, rowY);
+         GameCore.drawFontText(canvas, MatchEngine.font, 16777215, GameState.rushingYards[1] / 288, rightX, rowY);
          rowY += lineHeight;
          GameCore.drawFontTextIndexed(canvas, MatchEngine.font, 16777215, 184, labelX, rowY, 6);
-         GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, formatTime(GameState.timeouts[0]), leftX, rowY, 10);
-         GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, formatTime(GameState.timeouts[1]), rightX, rowY, 10);
+         GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, formatTime(GameState.possessionSeconds[0]), leftX, rowY, 10);
+         GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, formatTime(GameState.possessionSeconds[1]), rightX, rowY, 10);
       } else if(pageStep == 1) {
          GameCore.scrollBy(4);
          GameCore.drawPanel(canvas, 17, true);
@@ -1447,49 +1447,49 @@ final class CameraController {
             Buffer text;
             (text = GameCore.textBuffer).setLength(0);
             if(passer != -1) {
-               text.append(SeasonSchedule.rosters[0][GameState.playerRatings[0][passer]].label);
+               text.append(SeasonSchedule.rosters[0][GameState.playerStats[0][passer]].label);
                text.append("|");
-               text.append(GameState.playerRatings[0][passer + 1] / 288);
+               text.append(GameState.playerStats[0][passer + 1] / 288);
                text.append(" YDS, ");
-               text.append(GameState.playerRatings[0][passer + 2]);
+               text.append(GameState.playerStats[0][passer + 2]);
                text.append(" TD, ");
-               text.append(GameState.playerRatings[0][passer + 3]);
+               text.append(GameState.playerStats[0][passer + 3]);
                text.append(" INT||");
             }
 
             int rusher;
             if((rusher = MatchEngine.findBestPlayer(1)) != -1) {
-               text.append(SeasonSchedule.rosters[0][GameState.playerRatings[1][rusher]].label);
+               text.append(SeasonSchedule.rosters[0][GameState.playerStats[1][rusher]].label);
                text.append("|");
-               text.append(GameState.playerRatings[1][rusher + 3]);
+               text.append(GameState.playerStats[1][rusher + 3]);
                text.append(" CAR, ");
-               text.append(GameState.playerRatings[1][rusher + 1] / 288);
+               text.append(GameState.playerStats[1][rusher + 1] / 288);
                text.append(" YDS, ");
-               text.append(GameState.playerRatings[1][rusher + 2]);
+               text.append(GameState.playerStats[1][rusher + 2]);
                text.append(" TD||");
             }
 
             int receiver;
             if((receiver = MatchEngine.findBestPlayer(2)) != -1) {
-               text.append(SeasonSchedule.rosters[0][GameState.playerRatings[2][receiver]].label);
+               text.append(SeasonSchedule.rosters[0][GameState.playerStats[2][receiver]].label);
                text.append("|");
-               text.append(GameState.playerRatings[2][receiver + 3]);
+               text.append(GameState.playerStats[2][receiver + 3]);
                text.append(" REC, ");
-               text.append(GameState.playerRatings[2][receiver + 1] / 288);
+               text.append(GameState.playerStats[2][receiver + 1] / 288);
                text.append(" YDS, ");
-               text.append(GameState.playerRatings[2][receiver + 2]);
+               text.append(GameState.playerStats[2][receiver + 2]);
                text.append(" TD||");
             }
 
             int defender;
             if((defender = MatchEngine.findBestPlayer(3)) != -1) {
-               text.append(SeasonSchedule.rosters[0][GameState.playerRatings[3][defender]].label);
+               text.append(SeasonSchedule.rosters[0][GameState.playerStats[3][defender]].label);
                text.append("|");
-               text.append(GameState.playerRatings[3][defender + 3]);
+               text.append(GameState.playerStats[3][defender + 3]);
                text.append(" INT, ");
-               text.append(GameState.playerRatings[3][defender + 1]);
+               text.append(GameState.playerStats[3][defender + 1]);
                text.append(" SACK, ");
-               text.append(GameState.playerRatings[3][defender + 2]);
+               text.append(GameState.playerStats[3][defender + 2]);
                text.append(" TKL");
             }
 

@@ -99,7 +99,7 @@ final class CameraState {
 		if (following()) {
 			int tz = targetPlayer().position.z;
 			if (mode == 8) {
-				tz = tz + GameState.clock >> 1;
+				tz = tz + GameState.scrimmageZ >> 1;
 			}
 
 			return tz;

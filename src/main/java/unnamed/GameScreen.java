@@ -23,7 +23,7 @@ final class GameScreen {
 	// The display option (flag 0x20000) shows the announcement banner in a match. A banner caught
 	// half way when the option is switched is dropped, so none comes back stale when it is shown again.
 	static final void toggleDisplayMode() {
-		GameState.passesCompleted = 0;
+		GameState.bannerPhase = 0;
 		Animation.slideIndex = 0;
 	}
 }

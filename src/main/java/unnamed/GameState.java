@@ -4,48 +4,48 @@ final class GameState {
 
     static Team userTeam = null;
     static Team cpuTeam = null;
-    static short[] slots = new short[7];
-    static short[] teamIds = new short[2]; // match score, side 0 = user
-    static short lastSlot; // quarter length in minutes
-    static int gameSeed; // game clock in ms
-    static int weekNumber; // timeouts left
+    static short[] drawnOpponents = new short[7];
+    static short[] matchScore = new short[2]; // side 0 = user
+    static short quarterMinutes;
+    static int gameClock; // ms
+    static int timeoutsLeft;
     static int quarter; // 0..3, 4 = overtime
-    static int[] teamRatings = new int[2]; // rushing yards x 288
-    static int[] teamScores = new int[2]; // passing yards x 288
-    static short[] timeouts = new short[2]; // seconds of possession
+    static int[] rushingYards = new int[2]; // x 288
+    static int[] passingYards = new int[2]; // x 288
+    static short[] possessionSeconds = new short[2];
     static int down; // 0..3, 4 = try after a touchdown
-    static int clock; // line of scrimmage z
-    static int quarterTime; // first-down line z
-    static int possession; // ball x
-    static int distance; // next snap: 0 none, 1 kickoff, 2 try, 3 scrimmage
-    static int playCount; // side that got the first possession
-    static int playClock; // side in possession, -1 before the kickoff
+    static int scrimmageZ;
+    static int firstDownZ;
+    static int ballX;
+    static int nextSnap; // 0 none, 1 kickoff, 2 try, 3 scrimmage
+    static int firstPossessionSide;
+    static int possessionSide; // -1 before the kickoff
     static short ballOn;
-    static int totalPlays;
-    static int firstDowns;
-    static int homeTouchdowns;
-    static int awayTouchdowns;
-    static int homeFieldGoals;
-    static int awayFieldGoals;
-    static int homePenalties;
-    static int playerIndex;
-    static int playerMode;
+    static int seasonGamesPlayed;
+    static int seasonWins;
+    static int careerGames;
+    static int careerWins;
+    static int careerTies;
+    static int careerPointsFor;
+    static int careerPointsAgainst;
+    static int seasonStage;
+    static int quarterLengthIndex;
     static int userTeamId;
     static int cpuTeamId;
-    static int homeStat;
-    static int awayStat;
-    static int fumbles;
-    static int interceptions;
+    static int playoffFormat;
+    static int seasonWeeks;
+    static int playoffRound;
+    static int seasonOutcome;
     static int sacks;
-    static int turnovers;
+    static int seasonWeek;
     static int pendingPlay;
-    static int passesCompleted; // banner slide state 0..3
-    static int lastMode;
-    static short optionFlags;
+    static int bannerPhase; // 0..3
+    static int badgeTeamId;
+    static short userHome;
     static int flags;
-    static int[][] playerRatings;
-    private static byte[] saveBuffer = new byte[512];
-    static byte[] rosterBuffer = new byte[648];
+    static int[][] playerStats;
+    private static byte[] matchBuffer = new byte[512];
+    static byte[] weightsBuffer = new byte[648];
     static byte[] ioBuffer;
     static int bufferPos = 0;
 
@@ -60,29 +60,29 @@ final class GameState {
                 cpuTeam = SeasonSchedule.teams[7];
                 resetState(true);
 
-                playClock = 0;
+                possessionSide = 0;
                 down = 0;
-                lastSlot = 0;
-                awayStat = 0;
-                homeStat = 0;
-                playerMode = 0;
-                playerIndex = 0;
-                homePenalties = 0;
-                awayFieldGoals = 0;
-                awayTouchdowns = 0;
-                homeTouchdowns = 0;
-                distance = 0;
-                possession = 0;
-                quarterTime = 0;
-                clock = 0;
+                quarterMinutes = 0;
+                seasonWeeks = 0;
+                playoffFormat = 0;
+                quarterLengthIndex = 0;
+                seasonStage = 0;
+                careerPointsAgainst = 0;
+                careerPointsFor = 0;
+                careerWins = 0;
+                careerGames = 0;
+                nextSnap = 0;
+                ballX = 0;
+                firstDownZ = 0;
+                scrimmageZ = 0;
                 quarter = 0;
-                weekNumber = 0;
-                gameSeed = 0;
-                lastMode = 28;
+                timeoutsLeft = 0;
+                gameClock = 0;
+                badgeTeamId = 28;
 
                 flags |= 139288;
 
-                playerRatings = new int[4][];
+                playerStats = new int[4][];
                 GameScreen.refresh();
             } catch (Exception e) {
                 GameStateManager.logLoadFailure("NflGameInfo.java", 170);
@@ -99,7 +99,7 @@ final class GameState {
                         ResourceLoader.readRecord(19, ioBuffer, 0);
                         bufferPos = 0;
                         flags = readInt();
-                        lastMode = readByte();
+                        badgeTeamId = readByte();
                         flags &= 139292;
                     }
                 } catch (Exception e) {
@@ -122,27 +122,27 @@ final class GameState {
                         bufferPos = 0;
 
                         for (int i = 0; i < 7; i++) {
-                            slots[i] = (short) readByte();
+                            drawnOpponents[i] = (short) readByte();
                         }
 
-                        lastSlot = (short) readByte();
-                        totalPlays = readInt();
-                        firstDowns = readInt();
-                        homeTouchdowns = readInt();
-                        awayTouchdowns = readInt();
-                        homeFieldGoals = readInt();
-                        awayFieldGoals = readInt();
-                        homePenalties = readInt();
-                        playerIndex = readByte();
-                        playerMode = readByte();
+                        quarterMinutes = (short) readByte();
+                        seasonGamesPlayed = readInt();
+                        seasonWins = readInt();
+                        careerGames = readInt();
+                        careerWins = readInt();
+                        careerTies = readInt();
+                        careerPointsFor = readInt();
+                        careerPointsAgainst = readInt();
+                        seasonStage = readByte();
+                        quarterLengthIndex = readByte();
                         userTeamId = readByte();
                         cpuTeamId = readByte();
-                        homeStat = readByte();
-                        awayStat = readByte();
-                        fumbles = readByte();
-                        interceptions = readByte();
+                        playoffFormat = readByte();
+                        seasonWeeks = readByte();
+                        playoffRound = readByte();
+                        seasonOutcome = readByte();
                         sacks = readByte();
-                        turnovers = readByte();
+                        seasonWeek = readByte();
                         pendingPlay = readShort();
 
                         int loadedFlags = readInt();
@@ -188,37 +188,37 @@ final class GameState {
 
         ballOn = 0;
         pendingPlay = 0;
-        homePenalties = 0;
-        awayFieldGoals = 0;
-        homeFieldGoals = 0;
-        awayTouchdowns = 0;
-        homeTouchdowns = 0;
-        turnovers = 0;
+        careerPointsAgainst = 0;
+        careerPointsFor = 0;
+        careerTies = 0;
+        careerWins = 0;
+        careerGames = 0;
+        seasonWeek = 0;
         sacks = 0;
-        fumbles = 0;
-        firstDowns = 0;
-        totalPlays = 0;
-        passesCompleted = 0;
-        optionFlags = 1;
-        interceptions = 0;
+        playoffRound = 0;
+        seasonWins = 0;
+        seasonGamesPlayed = 0;
+        bannerPhase = 0;
+        userHome = 1;
+        seasonOutcome = 0;
 
-        if (null != playerRatings) {
-            for (int i = 0; i < playerRatings.length; i++) {
-                playerRatings[i] = null;
+        if (null != playerStats) {
+            for (int i = 0; i < playerStats.length; i++) {
+                playerStats[i] = null;
             }
         }
 
         for (int i = 0; i < 7; i++) {
-            slots[i] = -1;
+            drawnOpponents[i] = -1;
         }
     }
 
     static final void resetCounters() {
-        homePenalties = 0;
-        awayFieldGoals = 0;
-        homeFieldGoals = 0;
-        awayTouchdowns = 0;
-        homeTouchdowns = 0;
+        careerPointsAgainst = 0;
+        careerPointsFor = 0;
+        careerTies = 0;
+        careerWins = 0;
+        careerGames = 0;
         saveGame();
     }
 
@@ -315,50 +315,50 @@ final class GameState {
     }
 
     static final void saveBuffers() {
-        ResourceLoader.writeRecord(17, saveBuffer, 0, saveBuffer.length);
-        ResourceLoader.writeRecord(18, rosterBuffer, 0, rosterBuffer.length);
+        ResourceLoader.writeRecord(17, matchBuffer, 0, matchBuffer.length);
+        ResourceLoader.writeRecord(18, weightsBuffer, 0, weightsBuffer.length);
     }
 
     static final void saveAll() {
-        ioBuffer = saveBuffer;
+        ioBuffer = matchBuffer;
         bufferPos = 0;
 
-        writeShort(teamIds[0]);
-        writeShort(teamIds[1]);
+        writeShort(matchScore[0]);
+        writeShort(matchScore[1]);
 
         if (!MatchEngine.inProgress) {
             MatchEngine.resetTimer();
         }
 
-        writeInt(gameSeed);
+        writeInt(gameClock);
         writeInt(MatchEngine.minRandomValue());
-        writeShort(weekNumber);
+        writeShort(timeoutsLeft);
         writeByte(quarter);
 
         for (int i = 0; i < 2; i++) {
-            writeInt(teamRatings[i]);
-            writeInt(teamScores[i]);
-            writeShort(timeouts[i]);
+            writeInt(rushingYards[i]);
+            writeInt(passingYards[i]);
+            writeShort(possessionSeconds[i]);
         }
 
         writeByte(down);
-        writeShort(clock);
-        writeShort(quarterTime);
-        writeShort(possession);
-        writeByte(distance);
-        writeByte(playCount);
-        writeByte(playClock);
+        writeShort(scrimmageZ);
+        writeShort(firstDownZ);
+        writeShort(ballX);
+        writeByte(nextSnap);
+        writeByte(firstPossessionSide);
+        writeByte(possessionSide);
         writeByte(ballOn);
-        writeShort(optionFlags);
+        writeShort(userHome);
 
-        for (int i = 0; i < playerRatings.length; i++) {
+        for (int i = 0; i < playerStats.length; i++) {
             int ratingCount = 0;
-            if (playerRatings[i] != null) {
-                ratingCount = playerRatings[i].length;
+            if (playerStats[i] != null) {
+                ratingCount = playerStats[i].length;
             }
             writeInt(ratingCount);
             for (int j = 0; j < ratingCount; j++) {
-                writeInt(playerRatings[i][j]);
+                writeInt(playerStats[i][j]);
             }
         }
 
@@ -370,27 +370,27 @@ final class GameState {
         ioBuffer = ResourceLoader.recordBuffer;
 
         for (int i = 0; i < 7; i++) {
-            writeByte(slots[i]);
+            writeByte(drawnOpponents[i]);
         }
 
-        writeByte(lastSlot);
-        writeInt(totalPlays);
-        writeInt(firstDowns);
-        writeInt(homeTouchdowns);
-        writeInt(awayTouchdowns);
-        writeInt(homeFieldGoals);
-        writeInt(awayFieldGoals);
-        writeInt(homePenalties);
-        writeByte(playerIndex);
-        writeByte(playerMode);
+        writeByte(quarterMinutes);
+        writeInt(seasonGamesPlayed);
+        writeInt(seasonWins);
+        writeInt(careerGames);
+        writeInt(careerWins);
+        writeInt(careerTies);
+        writeInt(careerPointsFor);
+        writeInt(careerPointsAgainst);
+        writeByte(seasonStage);
+        writeByte(quarterLengthIndex);
         writeByte(userTeamId);
         writeByte(cpuTeamId);
-        writeByte(homeStat);
-        writeByte(awayStat);
-        writeByte(fumbles);
-        writeByte(interceptions);
+        writeByte(playoffFormat);
+        writeByte(seasonWeeks);
+        writeByte(playoffRound);
+        writeByte(seasonOutcome);
         writeByte(sacks);
-        writeByte(turnovers);
+        writeByte(seasonWeek);
         writeShort(pendingPlay);
 
         int saveFlags = flags | (MatchEngine.shotClockRunning ? 2048 : 0) | (MatchEngine.clockRunning ? 4096 : 0);
@@ -421,49 +421,49 @@ final class GameState {
         ioBuffer = ResourceLoader.recordBuffer;
         bufferPos = 0;
         writeInt(flags & 139292);
-        writeByte(lastMode);
+        writeByte(badgeTeamId);
         ResourceLoader.writeRecord(19, ioBuffer, 0, bufferPos);
     }
 
     static final void readSave() {
-        ioBuffer = saveBuffer;
+        ioBuffer = matchBuffer;
         ResourceLoader.readRecord(17, ioBuffer, 0);
         bufferPos = 0;
 
-        teamIds[0] = readShort();
-        teamIds[1] = readShort();
-        gameSeed = readInt();
+        matchScore[0] = readShort();
+        matchScore[1] = readShort();
+        gameClock = readInt();
         // stored random value is skipped
         readInt();
-        weekNumber = readShort();
+        timeoutsLeft = readShort();
         quarter = readByte();
 
         for (int i = 0; i < 2; i++) {
-            teamRatings[i] = readInt();
-            teamScores[i] = readInt();
-            timeouts[i] = readShort();
+            rushingYards[i] = readInt();
+            passingYards[i] = readInt();
+            possessionSeconds[i] = readShort();
         }
 
         down = (short) readByte();
-        clock = readShort();
-        quarterTime = readShort();
-        possession = readShort();
-        distance = readByte();
-        playCount = readByte();
-        playClock = (short) readByte();
+        scrimmageZ = readShort();
+        firstDownZ = readShort();
+        ballX = readShort();
+        nextSnap = readByte();
+        firstPossessionSide = readByte();
+        possessionSide = (short) readByte();
         ballOn = (short) readByte();
-        optionFlags = readShort();
+        userHome = readShort();
 
-        MatchEngine.setWidth(quarterTime);
-        MatchEngine.setHorizontal(possession);
+        MatchEngine.setWidth(firstDownZ);
+        MatchEngine.setHorizontal(ballX);
 
-        for (int i = 0; i < playerRatings.length; i++) {
+        for (int i = 0; i < playerStats.length; i++) {
             int ratingCount;
             if ((ratingCount = readInt()) != 0) {
-                playerRatings[i] = new int[ratingCount];
+                playerStats[i] = new int[ratingCount];
             }
             for (int j = 0; j < ratingCount; j++) {
-                playerRatings[i][j] = readInt();
+                playerStats[i][j] = readInt();
             }
         }
     }

@@ -970,7 +970,7 @@ public final class GameStateManager {
 
                   PlayScreen.updateFrame(GameCanvas.now());
                   if (PlayScreen.pendingExit) {
-                     switch(GameState.interceptions) {
+                     switch(GameState.seasonOutcome) {
                      case 0:
                         requestTransition(4);
                         break;
@@ -1210,7 +1210,7 @@ public final class GameStateManager {
                      int swap = GameState.cpuTeamId;
                      GameState.cpuTeamId = GameState.userTeamId;
                      GameState.userTeamId = swap;
-                     GameState.optionFlags = 0;
+                     GameState.userHome = 0;
                   }
 
                   SeasonSchedule.advanceToNextMatchup();
@@ -1218,7 +1218,7 @@ public final class GameStateManager {
                      GameState.flags &= 0x2201c;
                   }
 
-                  if (GameState.playerIndex > 0) {
+                  if (GameState.seasonStage > 0) {
                      GameState.setFlag(32768, true);
                   }
 
@@ -1251,11 +1251,11 @@ public final class GameStateManager {
                   break;
                case 3:
                   if ((GameCore.prevLastKey & 0x2008) != 0) {
-                     if (GameState.hasFlag(256) || GameState.playerIndex == 0) {
+                     if (GameState.hasFlag(256) || GameState.seasonStage == 0) {
                         activeIsUser = !activeIsUser;
                         swapUserCpu = !swapUserCpu;
                      }
-                  } else if (GameState.hasFlag(256) || GameState.playerIndex == 0) {
+                  } else if (GameState.hasFlag(256) || GameState.seasonStage == 0) {
                      activeIsUser = !activeIsUser;
                      swapUserCpu = !swapUserCpu;
                   }
@@ -1293,7 +1293,7 @@ public final class GameStateManager {
                   }
 
                   if (GameCore.softKeyCode == 46) {
-                     if (!GameState.hasFlag(256) && GameState.hasFlag(32768) && GameState.totalPlays > 0) {
+                     if (!GameState.hasFlag(256) && GameState.hasFlag(32768) && GameState.seasonGamesPlayed > 0) {
                         if (GameState.hasFlag(32)) {
                            SeasonSchedule.undoLastGameMark();
                            break stateSwitch;
@@ -1361,7 +1361,7 @@ public final class GameStateManager {
                switch(readInputAction()) {
                case 1:
                   if (GameCore.softKeyCode != 46) {
-                     if (GameState.hasFlag(32) && GameState.fumbles == 0) {
+                     if (GameState.hasFlag(32) && GameState.playoffRound == 0) {
                         if (SeasonSchedule.hasFirstRoundBye()) {
                            showMenuCode(89);
                            break;
@@ -1393,7 +1393,7 @@ public final class GameStateManager {
                   rosterKey &= 7;
                   break;
                case 4:
-                  if (GameState.hasFlag(32) && GameState.fumbles == 0) {
+                  if (GameState.hasFlag(32) && GameState.playoffRound == 0) {
                      if (SeasonSchedule.hasFirstRoundBye()) {
                         showMenuCode(89);
                      } else if (SeasonSchedule.isWildCard()) {
@@ -1475,12 +1475,12 @@ public final class GameStateManager {
                case 1:
                   iconIds[0] = 67;
                   selectedIcon = 72;
-                  GameState.homeStat = 0;
+                  GameState.playoffFormat = 0;
                   break;
                case 2:
                   iconIds[0] = 68;
                   selectedIcon = 73;
-                  GameState.homeStat = 1;
+                  GameState.playoffFormat = 1;
                   break;
                default:
                   break;
@@ -1500,8 +1500,8 @@ public final class GameStateManager {
                   break;
                }
 
-               GameState.playerMode = selectedRow2;
-               GameState.playerIndex = selectedRow1;
+               GameState.quarterLengthIndex = selectedRow2;
+               GameState.seasonStage = selectedRow1;
                break frame;
             case 18:
                needsRedraw = GameCore.scrollBy(4);
@@ -1743,7 +1743,7 @@ public final class GameStateManager {
                      break frame;
                   }
 
-                  GameState.playCount = GameState.hasFlag(16384) ? 0 : 1;
+                  GameState.firstPossessionSide = GameState.hasFlag(16384) ? 0 : 1;
                   requestTransition(13);
                   pendingStateCode = 2;
                   break;
@@ -1966,7 +1966,7 @@ public final class GameStateManager {
                GameScreen.extraScreen.update();
                break frame;
             case 35: {
-               int previousIndex = GameState.lastMode;
+               int previousIndex = GameState.badgeTeamId;
                if (!inputSetup) {
                   GameCore.setSoftKey(46, 7);
                   GameCore.setSoftKey(22, 4);
@@ -1984,21 +1984,21 @@ public final class GameStateManager {
                   }
 
                   if (GameCore.softKeyCode == 46) {
-                     GameState.lastMode = savedBadgeTeam;
+                     GameState.badgeTeamId = savedBadgeTeam;
                      loadTeamBadge();
                      requestTransition(4);
                   }
                   break;
                case 3:
                   if ((GameCore.prevLastKey & 0x804) != 0) {
-                     if (--GameState.lastMode < 0) {
-                        GameState.lastMode = 31;
+                     if (--GameState.badgeTeamId < 0) {
+                        GameState.badgeTeamId = 31;
                      }
                      break;
                   }
 
-                  if (++GameState.lastMode > 31) {
-                     GameState.lastMode = 0;
+                  if (++GameState.badgeTeamId > 31) {
+                     GameState.badgeTeamId = 0;
                   }
                   break;
                case 4:
@@ -2010,7 +2010,7 @@ public final class GameStateManager {
                   break;
                }
 
-               if (previousIndex != GameState.lastMode) {
+               if (previousIndex != GameState.badgeTeamId) {
                   loadTeamBadge();
                }
                break frame;
@@ -2184,12 +2184,12 @@ public final class GameStateManager {
             Graphics2 gfx = g;
             drawMenuList(g, animIds, 0, 53, 4, false);
             showFocus = false;
-            int played = GameState.homeTouchdowns;
-            int won = GameState.awayTouchdowns;
-            int lost = GameState.homeFieldGoals;
+            int played = GameState.careerGames;
+            int won = GameState.careerWins;
+            int tied = GameState.careerTies;
             drawStatNumber(gfx, 0, played, 8);
             drawStatNumber(gfx, 1, won, 8);
-            drawStatNumber(gfx, 2, played - (won + lost), 8);
+            drawStatNumber(gfx, 2, played - (won + tied), 8);
             if (played == 0) {
                for(int row = 3; row < 6; ++row) {
                   drawRow(gfx, row, 76, 8);
@@ -2198,8 +2198,8 @@ public final class GameStateManager {
             }
 
             drawStatNumber(gfx, 3, won * 100 / played, 8);
-            drawStatNumber(gfx, 4, GameState.awayFieldGoals / played, 8);
-            drawStatNumber(gfx, 5, GameState.homePenalties / played, 8);
+            drawStatNumber(gfx, 4, GameState.careerPointsFor / played, 8);
+            drawStatNumber(gfx, 5, GameState.careerPointsAgainst / played, 8);
             break;
          }
          case 9:
@@ -2260,7 +2260,7 @@ public final class GameStateManager {
             int halfBar = rowBarSprite.image.getWidth() / 2;
             g.drawSprite(userJerseySprite, 50 * GameScreen.canvas.getWidth() / 100 - halfBar, barsTop, 24);
             g.drawSprite(cpuJerseySprite, 50 * GameScreen.canvas.getWidth() / 100 + halfBar, barsTop, 20);
-            if (!GameState.hasFlag(256) && GameState.playerIndex != 0 && GameState.optionFlags != 1) {
+            if (!GameState.hasFlag(256) && GameState.seasonStage != 0 && GameState.userHome != 1) {
                g.drawSprite(awayJerseySprite, 50 * GameScreen.canvas.getWidth() / 100 - halfBar, barsTop + userJerseySprite.image.getHeight(), 24);
                g.drawSprite(homeJerseySprite, 50 * GameScreen.canvas.getWidth() / 100 + halfBar, barsTop + userJerseySprite.image.getHeight(), 20);
             } else {
@@ -2333,8 +2333,8 @@ public final class GameStateManager {
          case 14: {
             Graphics2 gfx = g;
             drawBackground(g, true);
-            int leftTeam = GameState.optionFlags == 1 ? GameState.userTeamId : GameState.cpuTeamId;
-            int rightTeam = GameState.optionFlags == 1 ? GameState.cpuTeamId : GameState.userTeamId;
+            int leftTeam = GameState.userHome == 1 ? GameState.userTeamId : GameState.cpuTeamId;
+            int rightTeam = GameState.userHome == 1 ? GameState.cpuTeamId : GameState.userTeamId;
             drawRowText(gfx, 0, SeasonSchedule.teams[leftTeam].name, 4);
             drawRow(gfx, 2, 93, 1);
             drawRowText(gfx, 4, SeasonSchedule.teams[rightTeam].name, 8);
@@ -2358,9 +2358,9 @@ public final class GameStateManager {
             ResourceLoader.textBuffer.append(ResourceLoader.separator);
             ResourceLoader.appendText(101 + (rosterKey & 3), ResourceLoader.textBuffer);
             drawRowText(g, 0, ResourceLoader.textBuffer, 1);
-            if (GameState.awayStat >= GameState.turnovers) {
+            if (GameState.seasonWeeks >= GameState.seasonWeek) {
                ResourceLoader.loadText(83, ResourceLoader.textBuffer);
-               ResourceLoader.textBuffer.append(GameState.turnovers + 1);
+               ResourceLoader.textBuffer.append(GameState.seasonWeek + 1);
                drawRowText(g, 1, ResourceLoader.textBuffer, 1);
             } else {
                drawRowText(g, 1, ResourceLoader.getText(84), 1);
@@ -2598,7 +2598,7 @@ public final class GameStateManager {
             int y = 50 * GameScreen.canvas.getHeight() / 100;
             gfx.drawSprite(arrowSprites[0], leftX, y, 10);
             gfx.drawSprite(arrowSprites[1], rightX, y, 6);
-            GameCore.drawFontImageAt(gfx, font, 16777215, SeasonSchedule.teams[GameState.lastMode].name, 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100 - teamBadge.image.getHeight() / 2 - 1 * GameScreen.canvas.getHeight() / 100, 33);
+            GameCore.drawFontImageAt(gfx, font, 16777215, SeasonSchedule.teams[GameState.badgeTeamId].name, 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100 - teamBadge.image.getHeight() / 2 - 1 * GameScreen.canvas.getHeight() / 100, 33);
             break;
          }
          default:
@@ -2783,7 +2783,7 @@ public final class GameStateManager {
                GameState.userTeamId = swap;
             }
 
-            GameState.optionFlags = 1;
+            GameState.userHome = 1;
             activeIsUser = true;
             swapUserCpu = false;
          }
@@ -2990,8 +2990,8 @@ public final class GameStateManager {
          needsRedraw = true;
          resetSlide();
          GameScreen.refresh();
-         teamBadge = ResourceLoader.loadSprite(teamImageIds[GameState.lastMode]);
-         savedBadgeTeam = GameState.lastMode;
+         teamBadge = ResourceLoader.loadSprite(teamImageIds[GameState.badgeTeamId]);
+         savedBadgeTeam = GameState.badgeTeamId;
          break;
       default:
          break;
@@ -3024,7 +3024,7 @@ public final class GameStateManager {
          }
       }
 
-      if ((state == 14 || state == 15 || state == 16) && GameState.hasFlag(32768) && GameState.totalPlays > 0 && GameState.hasFlag(32)) {
+      if ((state == 14 || state == 15 || state == 16) && GameState.hasFlag(32768) && GameState.seasonGamesPlayed > 0 && GameState.hasFlag(32)) {
          SeasonSchedule.undoLastGameMark();
       }
    }
@@ -3057,7 +3057,7 @@ public final class GameStateManager {
 
    static final void suspend() {
       needsRedraw = false;
-      if ((state == 21 || state == 14) && GameState.hasFlag(32768) && GameState.totalPlays > 0 && GameState.hasFlag(32)) {
+      if ((state == 21 || state == 14) && GameState.hasFlag(32768) && GameState.seasonGamesPlayed > 0 && GameState.hasFlag(32)) {
          SeasonSchedule.undoLastGameMark();
       }
    }
@@ -3722,22 +3722,22 @@ public final class GameStateManager {
    }
 
    private static void updateTeamIndices() {
-      if (GameState.playerIndex == 2) {
+      if (GameState.seasonStage == 2) {
          int first;
-         int last = (first = GameState.turnovers << 4) + 16;
+         int last = (first = GameState.seasonWeek << 4) + 16;
          GameState.cpuTeamId = SeasonSchedule.findOpponent(first, last, GameState.userTeamId);
          return;
       }
 
-      if (GameState.playerIndex == 1) {
+      if (GameState.seasonStage == 1) {
          SeasonSchedule.assignOpponents(GameState.userTeamId, true);
-         GameState.cpuTeamId = GameState.slots[GameState.turnovers];
+         GameState.cpuTeamId = GameState.drawnOpponents[GameState.seasonWeek];
          if (MatchEngine.randomBool()) {
-            GameState.optionFlags = 1;
+            GameState.userHome = 1;
             return;
          }
 
-         GameState.optionFlags = 0;
+         GameState.userHome = 0;
       }
    }
 
@@ -3748,7 +3748,7 @@ public final class GameStateManager {
       cpuJerseySprite = recolorSprite(cpuJerseySprite = ResourceLoader.loadSprite(98), cpuColor, -1, false);
       homeJerseySprite = ResourceLoader.loadSprite(99);
       awayJerseySprite = ResourceLoader.loadSprite(100);
-      if (GameState.optionFlags == 1) {
+      if (GameState.userHome == 1) {
          homeJerseySprite = recolorSprite(homeJerseySprite, userColor, -1, false);
          awayJerseySprite = recolorSprite(awayJerseySprite, cpuColor, -1, false);
       } else {
@@ -3856,7 +3856,7 @@ public final class GameStateManager {
    }
 
    private static void loadTeamBadge() {
-      teamBadge = ResourceLoader.loadSprite(teamImageIds[GameState.lastMode]);
+      teamBadge = ResourceLoader.loadSprite(teamImageIds[GameState.badgeTeamId]);
    }
 
    private static void resetLoadCounters() {

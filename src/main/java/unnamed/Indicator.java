@@ -59,7 +59,7 @@ final class Indicator {
 	}
 
 	private void paint(Graphics2 g) {
-		Sprite icon = GameState.playClock == 0 || kind > 3 ? GameStateManager.overlayImages[44 + kind]
+		Sprite icon = GameState.possessionSide == 0 || kind > 3 ? GameStateManager.overlayImages[44 + kind]
 				: GameStateManager.overlayImages[59 + kind % 3];
 		int r = icon.image.getWidth() >> 1;
 		int cx = x - Animation.viewport.x + r;

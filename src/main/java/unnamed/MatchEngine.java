@@ -137,11 +137,11 @@ public final class MatchEngine {
     }
 
     static int timeLeftMinutes() {
-        return (GameState.clock - GameState.quarterTime) / 288;
+        return (GameState.scrimmageZ - GameState.firstDownZ) / 288;
     }
 
     static int teamSideSign() {
-        if (GameState.playClock != kickoffTeam) {
+        if (GameState.possessionSide != kickoffTeam) {
             return -1;
         }
         return 1;
@@ -175,14 +175,14 @@ public final class MatchEngine {
     }
 
     static final int currentClock() {
-        return GameState.gameSeed;
+        return GameState.gameClock;
     }
 
     private static void addPoints(int team, short points) {
         if (points == 0) {
             return;
         }
-        GameState.teamIds[team] += points;
+        GameState.matchScore[team] += points;
         if (team == 0 && points == 6) {
             if (throwerIndex == carrierIndex && throwerIndex != -1) {
                 addStat(0, players[0].info.index, 2, 1);
@@ -197,32 +197,32 @@ public final class MatchEngine {
         if (!GameState.hasFlag(65536)) {
             updateLock = 0;
             stateTicks = 0;
-            GameState.distance = 0;
+            GameState.nextSnap = 0;
             focusIndex = -1;
-            GameState.playClock = -1;
-            GameState.clock = 0;
-            GameState.quarterTime = 0;
-            GameState.possession = 0;
+            GameState.possessionSide = -1;
+            GameState.scrimmageZ = 0;
+            GameState.firstDownZ = 0;
+            GameState.ballX = 0;
             playCount = 0;
             kickoffTeam = -1;
             GameState.down = 0;
             formationPending = false;
             state = 0;
             nextState = 0;
-            GameState.gameSeed = 180000;
+            GameState.gameClock = 180000;
             shotClock = 15000;
             previousShotClock = 15000;
             GameState.quarter = 0;
-            GameState.weekNumber = 3;
+            GameState.timeoutsLeft = 3;
             clockRunning = false;
             shotClockRunning = false;
             twoMinuteWarning = false;
             viewChanged = true;
             for (int i = 0; i < 2; i++) {
-                GameState.teamIds[i] = 0;
-                GameState.teamRatings[i] = 0;
-                GameState.teamScores[i] = 0;
-                GameState.timeouts[i] = 0;
+                GameState.matchScore[i] = 0;
+                GameState.rushingYards[i] = 0;
+                GameState.passingYards[i] = 0;
+                GameState.possessionSeconds[i] = 0;
             }
         }
         if (!keepPlayers) {
@@ -281,32 +281,32 @@ public final class MatchEngine {
             state = 2;
             CacheState.blinkEnabled = true;
             stateTicks = 0;
-            if (GameState.quarter == 0 && GameState.gameSeed == GameState.lastSlot * 60 * 1000) {
+            if (GameState.quarter == 0 && GameState.gameClock == GameState.quarterMinutes * 60 * 1000) {
                 inProgress = false;
             } else {
                 inProgress = true;
             }
         } else {
             inProgress = false;
-            GameState.teamIds[0] = 0;
-            GameState.teamIds[1] = 0;
+            GameState.matchScore[0] = 0;
+            GameState.matchScore[1] = 0;
             resetTimer();
             resetClock();
-            if (GameState.playCount == -1) {
+            if (GameState.firstPossessionSide == -1) {
                 setTeam(0);
             } else {
-                setTeam(GameState.playCount);
+                setTeam(GameState.firstPossessionSide);
             }
-            kickoffTeam = GameState.playCount ^ 1;
+            kickoffTeam = GameState.firstPossessionSide ^ 1;
             state = 1;
             GameState.down = 0;
             GameState.quarter = 0;
-            GameState.distance = 1;
+            GameState.nextSnap = 1;
             setDepth(5760);
             viewChanged = false;
             SoundManager.playSound(69);
-            for (int i = 0; i < GameState.playerRatings.length; i++) {
-                GameState.playerRatings[i] = null;
+            for (int i = 0; i < GameState.playerStats.length; i++) {
+                GameState.playerStats[i] = null;
             }
             resetCamera();
         }
@@ -470,25 +470,25 @@ public final class MatchEngine {
         PlayScreen.overtime = false;
         overrideIndex = -1;
         inProgress = false;
-        GameState.teamIds[0] = 0;
-        GameState.teamIds[1] = 0;
+        GameState.matchScore[0] = 0;
+        GameState.matchScore[1] = 0;
         resetTimer();
         resetClock();
-        if (GameState.playCount == -1) {
+        if (GameState.firstPossessionSide == -1) {
             setTeam(0);
         } else {
-            setTeam(GameState.playCount);
+            setTeam(GameState.firstPossessionSide);
         }
-        kickoffTeam = GameState.playCount ^ 1;
+        kickoffTeam = GameState.firstPossessionSide ^ 1;
         state = 1;
         GameState.down = 0;
         GameState.quarter = 0;
-        GameState.distance = 1;
+        GameState.nextSnap = 1;
         setDepth(5760);
         viewChanged = false;
         SoundManager.playSound(69);
-        for (int i = 0; i < GameState.playerRatings.length; i++) {
-            GameState.playerRatings[i] = null;
+        for (int i = 0; i < GameState.playerStats.length; i++) {
+            GameState.playerStats[i] = null;
         }
         GameState.setFlag(65536, true);
         resetCamera();
@@ -538,18 +538,18 @@ public final class MatchEngine {
             }
         }
         if (clockRunning && shotClock != 0) {
-            int before = GameState.gameSeed;
-            if (GameState.gameSeed > step) {
-                GameState.gameSeed -= step;
-            } else if (GameState.gameSeed != 0) {
-                GameState.gameSeed = 0;
+            int before = GameState.gameClock;
+            if (GameState.gameClock > step) {
+                GameState.gameClock -= step;
+            } else if (GameState.gameClock != 0) {
+                GameState.gameClock = 0;
             }
             int secondsBefore = (before + 999) / 1000;
-            int secondsAfter = (GameState.gameSeed + 999) / 1000;
+            int secondsAfter = (GameState.gameClock + 999) / 1000;
             if (secondsBefore > secondsAfter) {
-                GameState.timeouts[GameState.playClock] += secondsBefore - secondsAfter;
+                GameState.possessionSeconds[GameState.possessionSide] += secondsBefore - secondsAfter;
             }
-            if ((GameState.quarter == 1 || GameState.quarter == 3) && before > 120000 && GameState.gameSeed <= 120000) {
+            if ((GameState.quarter == 1 || GameState.quarter == 3) && before > 120000 && GameState.gameClock <= 120000) {
                 twoMinuteWarning = true;
             }
         }
@@ -564,7 +564,7 @@ public final class MatchEngine {
             partners[i] = -1;
         }
         int index;
-        int end = (index = (GameState.playClock ^ 1) * 11) + 11;
+        int end = (index = (GameState.possessionSide ^ 1) * 11) + 11;
         for (; index < end; index++) {
             switch (players[index].action.state) {
                 case 5:
@@ -597,10 +597,10 @@ public final class MatchEngine {
         currentPlay = offense;
         int special = (offense.flags & 1) != 0 ? 1 : 0;
         int result = 1;
-        int depth = GameState.clock;
-        int offset = GameState.possession;
-        int attackBase = GameState.playClock * 11;
-        int defenseBase = (GameState.playClock ^ 1) * 11;
+        int depth = GameState.scrimmageZ;
+        int offset = GameState.ballX;
+        int attackBase = GameState.possessionSide * 11;
+        int defenseBase = (GameState.possessionSide ^ 1) * 11;
         for (int k = 3; k >= 0; k--) {
             receiverSlots[k] = -1;
             defenderSlots[k] = -1;
@@ -738,10 +738,10 @@ public final class MatchEngine {
         }
         if ((offense.flags & 1) == 0 && markSlots[0] == -1) {
             result = 2;
-            if (teamBoosts[GameState.playClock ^ 1] >= 235) {
-                teamBoosts[GameState.playClock ^ 1] = 255;
+            if (teamBoosts[GameState.possessionSide ^ 1] >= 235) {
+                teamBoosts[GameState.possessionSide ^ 1] = 255;
             } else {
-                teamBoosts[GameState.playClock ^ 1] += 20;
+                teamBoosts[GameState.possessionSide ^ 1] += 20;
             }
         }
         if (direction < 0) {
@@ -873,40 +873,40 @@ public final class MatchEngine {
     }
 
     static void setTeam(int team) {
-        if (GameState.playCount == -1) {
-            GameState.playCount = team;
+        if (GameState.firstPossessionSide == -1) {
+            GameState.firstPossessionSide = team;
         }
-        GameState.playClock = team;
+        GameState.possessionSide = team;
         CameraController.setVisible(true);
     }
 
     static void setHorizontal(int offset) {
-        GameState.possession = offset;
+        GameState.ballX = offset;
         if (offset < -960) {
-            GameState.possession = -960;
+            GameState.ballX = -960;
         }
-        if (GameState.possession > 960) {
-            GameState.possession = 960;
+        if (GameState.ballX > 960) {
+            GameState.ballX = 960;
         }
     }
 
     static void setDepth(int depth) {
-        GameState.clock = depth;
+        GameState.scrimmageZ = depth;
         if (depth < -14112) {
-            GameState.clock = -14112;
+            GameState.scrimmageZ = -14112;
         }
         if (depth > 14112) {
-            GameState.clock = 14112;
+            GameState.scrimmageZ = 14112;
         }
     }
 
     static void setWidth(int height) {
-        GameState.quarterTime = height;
+        GameState.firstDownZ = height;
         if (height < -14400) {
-            GameState.quarterTime = -14400;
+            GameState.firstDownZ = -14400;
         }
         if (height > 14400) {
-            GameState.quarterTime = 14400;
+            GameState.firstDownZ = 14400;
         }
         viewChanged = true;
     }
@@ -917,12 +917,12 @@ public final class MatchEngine {
 
     static final void setAllActions(int action) {
         int index;
-        int end = (index = GameState.playClock * 11) + 11;
+        int end = (index = GameState.possessionSide * 11) + 11;
         for (; index < end; index++) {
             players[index].action.set(action, 0);
         }
         int otherIndex;
-        int otherEnd = (otherIndex = (GameState.playClock ^ 1) * 11) + 11;
+        int otherEnd = (otherIndex = (GameState.possessionSide ^ 1) * 11) + 11;
         for (; otherIndex < otherEnd; otherIndex++) {
             players[otherIndex].action.set(action, 0);
         }
@@ -934,8 +934,8 @@ public final class MatchEngine {
         }
         setAllActions(2);
         formationPending = false;
-        int attackBase = GameState.playClock * 11;
-        int defenseBase = (GameState.playClock ^ 1) * 11;
+        int attackBase = GameState.possessionSide * 11;
+        int defenseBase = (GameState.possessionSide ^ 1) * 11;
         for (int k = 10; k >= 0; k--) {
             Player player;
             if (((player = players[attackBase + k]).flags & 0x80000) == 0) {
@@ -949,7 +949,7 @@ public final class MatchEngine {
     }
 
     static void resetTimer() {
-        GameState.gameSeed = GameState.lastSlot != 0 ? GameState.lastSlot * 60 * 1000 : 180000;
+        GameState.gameClock = GameState.quarterMinutes != 0 ? GameState.quarterMinutes * 60 * 1000 : 180000;
         clockRunning = false;
     }
 
@@ -975,19 +975,19 @@ public final class MatchEngine {
             return;
         }
         previousShotClock = shotClock;
-        shotClock += GameState.gameSeed % 1000;
+        shotClock += GameState.gameClock % 1000;
         shotClockRunning = true;
     }
 
     static void roundClock() {
         clockRunning = false;
         // round the clock up to a whole second
-        GameState.gameSeed = (GameState.gameSeed + 999) / 1000 * 1000;
+        GameState.gameClock = (GameState.gameClock + 999) / 1000 * 1000;
     }
 
     static void refreshRoles() {
         for (int i = 0; i < 22; i++) {
-            if (players[i].team == GameState.playClock) {
+            if (players[i].team == GameState.possessionSide) {
                 if (players[i].selected) {
                     players[i].state = 3;
                 } else {
@@ -1429,7 +1429,7 @@ public final class MatchEngine {
     }
 
     static final boolean isOverlayActive() {
-        if (GameState.distance == 1 && (kickoffTeam == 0 ? PlayScreen.offensePlay : PlayScreen.defensePlay).name.charAt(0) == 'O') {
+        if (GameState.nextSnap == 1 && (kickoffTeam == 0 ? PlayScreen.offensePlay : PlayScreen.defensePlay).name.charAt(0) == 'O') {
             return true;
         }
         return false;
@@ -1553,7 +1553,7 @@ public final class MatchEngine {
 
     static final void saveState() {
         revertPlay = false;
-        crossedLine = focusActive && ballCarrierOrFirst().state == 4 && eventLine > GameState.clock
+        crossedLine = focusActive && ballCarrierOrFirst().state == 4 && eventLine > GameState.scrimmageZ
                 && eventType != 6 && eventType != 5 && eventType != 1;
         if (passFailed == 0 && turnoverIndex == -1 && nextDown == 3 && eventType != 6) {
             int line;
@@ -1562,16 +1562,16 @@ public final class MatchEngine {
             } else if (line > 14400) {
                 line = 14400;
             }
-            yardsGained = GameState.clock - line;
+            yardsGained = GameState.scrimmageZ - line;
         } else {
             yardsGained = 0;
         }
         savedMode = nextDown;
-        savedDepth = GameState.clock;
-        savedHeight = GameState.quarterTime;
-        savedOffset = GameState.possession;
+        savedDepth = GameState.scrimmageZ;
+        savedHeight = GameState.firstDownZ;
+        savedOffset = GameState.ballX;
         savedKickoffTeam = kickoffTeam;
-        savedTeam = GameState.playClock;
+        savedTeam = GameState.possessionSide;
         savedPhase = GameState.down;
         pendingPoints[0] = 0;
         pendingPoints[1] = 0;
@@ -1593,18 +1593,18 @@ public final class MatchEngine {
         setHorizontal(savedOffset);
         setWidth(savedHeight);
         setDepth(savedDepth);
-        GameState.distance = savedMode;
+        GameState.nextSnap = savedMode;
         int gained = yardsGained >= currentPlay.category ? 1 : 0;
         if (!revertPlay) {
             if (defenderIndex != -1) {
-                int defendingTeam = GameState.playClock ^ 1;
+                int defendingTeam = GameState.possessionSide ^ 1;
                 if (defendingTeam == 0) {
                     addStat(3, players[defenderIndex].info.index, 2, 1);
                 }
             }
             if (passFailed != 0) {
                 if (throwerIndex != -1 && carrierIndex != throwerIndex && carrierIndex != -1) {
-                    if (GameState.playClock == 0) {
+                    if (GameState.possessionSide == 0) {
                         addStat(3, players[carrierIndex].info.index, 3, 1);
                     } else {
                         addStat(0, players[0].info.index, 3, 1);
@@ -1614,9 +1614,9 @@ public final class MatchEngine {
                 if (gained != 0) {
                     players[carrierIndex].form += players[carrierIndex].formGain;
                 }
-                int team = GameState.playClock;
+                int team = GameState.possessionSide;
                 int yards = yardsGained;
-                GameState.teamScores[team] += yards;
+                GameState.passingYards[team] += yards;
                 if (team == 0) {
                     addStat(0, firstPlayerOfTeam().info.index, 1, yards);
                     Player runner;
@@ -1630,9 +1630,9 @@ public final class MatchEngine {
                 }
             } else if (carrierIndex != -1 || throwerIndex == -1) {
                 if (crossedLine) {
-                    int team = GameState.playClock;
+                    int team = GameState.possessionSide;
                     int yards = yardsGained;
-                    GameState.teamScores[team] += yards;
+                    GameState.passingYards[team] += yards;
                     if (team == 0) {
                         addStat(1, players[0].info.index, 3, 1);
                     } else if (defenderIndex != -1) {
@@ -1640,9 +1640,9 @@ public final class MatchEngine {
                         addStat(3, players[defenderIndex].info.index, 1, 1);
                     }
                 } else if (turnoverIndex == -1 && interceptIndex == -1) {
-                    int team = GameState.playClock;
+                    int team = GameState.possessionSide;
                     int yards = yardsGained;
-                    GameState.teamRatings[team] += yards;
+                    GameState.rushingYards[team] += yards;
                     if (team == 0) {
                         Player runner;
                         if (receiverIndex != -1) {
@@ -1700,35 +1700,35 @@ public final class MatchEngine {
         int found = 0;
         int recordStart = 0;
         int empty = 0;
-        if (GameState.playerRatings[listIndex] == null) {
+        if (GameState.playerStats[listIndex] == null) {
             empty = 1;
         }
         if (empty == 0) {
-            for (recordStart = 0; recordStart < GameState.playerRatings[listIndex].length; recordStart += 4) {
-                if (GameState.playerRatings[listIndex][recordStart] == playerId) {
+            for (recordStart = 0; recordStart < GameState.playerStats[listIndex].length; recordStart += 4) {
+                if (GameState.playerStats[listIndex][recordStart] == playerId) {
                     found = 1;
                     break;
                 }
             }
         }
         if (found == 0) {
-            int[] previous = GameState.playerRatings[listIndex];
+            int[] previous = GameState.playerStats[listIndex];
             int records = 0;
             if (empty == 0) {
                 records = previous.length / 4;
             }
-            GameState.playerRatings[listIndex] = new int[records + 1 << 2];
+            GameState.playerStats[listIndex] = new int[records + 1 << 2];
             if (empty == 0) {
-                System.arraycopy(previous, 0, GameState.playerRatings[listIndex], 0, previous.length);
+                System.arraycopy(previous, 0, GameState.playerStats[listIndex], 0, previous.length);
             }
             recordStart = records << 2;
-            GameState.playerRatings[listIndex][recordStart] = playerId;
+            GameState.playerStats[listIndex][recordStart] = playerId;
         }
-        GameState.playerRatings[list][recordStart + column] += amount;
+        GameState.playerStats[list][recordStart + column] += amount;
     }
 
     static final int findBestPlayer(int list) {
-        int[] records = GameState.playerRatings[list];
+        int[] records = GameState.playerStats[list];
         int best = 0;
         if (records == null) {
             return -1;
@@ -1786,7 +1786,7 @@ public final class MatchEngine {
     }
 
     static final Formation currentTactic() {
-        if (GameState.playClock != 1) {
+        if (GameState.possessionSide != 1) {
             return PlayScreen.offensePlay;
         }
         return PlayScreen.defensePlay;

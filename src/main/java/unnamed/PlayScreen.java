@@ -96,7 +96,7 @@ public final class PlayScreen {
 					buildMessage(211);
 				} else if (replayDown != 0 && GameState.down == 4) {
 					buildMessage(212);
-				} else if (MatchEngine.pendingPoints[GameState.playClock] == 0) {
+				} else if (MatchEngine.pendingPoints[GameState.possessionSide] == 0) {
 					buildMessage(213);
 				} else {
 					buildMessage(214);
@@ -161,15 +161,15 @@ public final class PlayScreen {
 						}
 						case 4: {
 							if (key == CacheState.keyUp) {
-								if ((GameState.gameSeed += 15000) > 900000) {
-									GameState.gameSeed = 900000;
+								if ((GameState.gameClock += 15000) > 900000) {
+									GameState.gameClock = 900000;
 								}
 								changed = 1;
 							} else if (key == CacheState.keyDown) {
-								if (GameState.gameSeed < 20000) {
-									GameState.gameSeed = 5000;
+								if (GameState.gameClock < 20000) {
+									GameState.gameClock = 5000;
 								} else {
-									GameState.gameSeed -= 15000;
+									GameState.gameClock -= 15000;
 								}
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
@@ -199,12 +199,12 @@ public final class PlayScreen {
 						}
 						case 6: {
 							if (key == CacheState.keyUp) {
-								GameState.teamIds[0] = 50;
-								GameState.teamIds[1] = 0;
+								GameState.matchScore[0] = 50;
+								GameState.matchScore[1] = 0;
 								changed = 1;
 							} else if (key == CacheState.keyDown) {
-								GameState.teamIds[0] = 0;
-								GameState.teamIds[1] = 50;
+								GameState.matchScore[0] = 0;
+								GameState.matchScore[1] = 50;
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
 								CacheState.homeScoreBox.set(Animation.cursorX + 33 + 45, Animation.cursorY + 1, 48, 8);
@@ -213,17 +213,17 @@ public final class PlayScreen {
 							}
 							if (key == CacheState.keyUp || key == CacheState.keyDown) {
 								GameState.quarter = 3;
-								GameState.gameSeed = 5000;
+								GameState.gameClock = 5000;
 							}
 							break;
 						}
 						case 7: {
 							if (key == CacheState.keyUp) {
-								GameState.teamIds[0] += 1;
+								GameState.matchScore[0] += 1;
 								changed = 1;
 							} else if (key == CacheState.keyDown) {
-								if (GameState.teamIds[0] > 0) {
-									GameState.teamIds[0] -= 1;
+								if (GameState.matchScore[0] > 0) {
+									GameState.matchScore[0] -= 1;
 								}
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
@@ -235,11 +235,11 @@ public final class PlayScreen {
 						}
 						case 8: {
 							if (key == CacheState.keyUp) {
-								GameState.teamIds[1] += 1;
+								GameState.matchScore[1] += 1;
 								changed = 1;
 							} else if (key == CacheState.keyDown) {
-								if (GameState.teamIds[1] > 0) {
-									GameState.teamIds[1] -= 1;
+								if (GameState.matchScore[1] > 0) {
+									GameState.matchScore[1] -= 1;
 								}
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
@@ -256,9 +256,9 @@ public final class PlayScreen {
 						}
 					}
 				}
-				if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.challengeUsed && GameState.weekNumber != 0
-						&& GameState.distance != 1) {
-					--GameState.weekNumber;
+				if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.challengeUsed && GameState.timeoutsLeft != 0
+						&& GameState.nextSnap != 1) {
+					--GameState.timeoutsLeft;
 					PlayScreen.challengeUsed = true;
 					MatchEngine.resetClock();
 					MatchEngine.roundClock();
@@ -274,19 +274,19 @@ public final class PlayScreen {
 			if (MatchEngine.stateTicks == 0) {
 				Animation.reset();
 				Animation.locked = false;
-				if (GameState.distance != 1) {
-					MatchEngine.kickoffTeam = GameState.playClock;
+				if (GameState.nextSnap != 1) {
+					MatchEngine.kickoffTeam = GameState.possessionSide;
 				} else {
-					MatchEngine.kickoffTeam = GameState.playClock ^ 0x1;
+					MatchEngine.kickoffTeam = GameState.possessionSide ^ 0x1;
 				}
 				MatchEngine.stopClock();
 				MatchEngine.setFocus(-1);
 				MatchEngine.selectPlayer(-1);
-				CameraState.focus.x = GameState.possession;
+				CameraState.focus.x = GameState.ballX;
 				CameraState.focus.y = 0;
-				CameraState.focus.z = GameState.clock;
+				CameraState.focus.z = GameState.scrimmageZ;
 				CameraState.setMode(512);
-				if (GameState.distance == 1 && MatchEngine.kickoffTeam == 1) {
+				if (GameState.nextSnap == 1 && MatchEngine.kickoffTeam == 1) {
 					PlayScreen.defensePlay = ActionMenu.chooseMove(0);
 					PlayScreen.offensePlay = ActionMenu.pickNextMove();
 					MatchEngine.nextState = 3;
@@ -299,7 +299,7 @@ public final class PlayScreen {
 				CameraController.setVisible(false);
 				MatchEngine.resetPlayers();
 				ActionMenu.reset();
-				if (GameState.distance != 1 && !PlayScreen.challengeUsed) {
+				if (GameState.nextSnap != 1 && !PlayScreen.challengeUsed) {
 					MatchEngine.startClock();
 				}
 			}
@@ -311,13 +311,13 @@ public final class PlayScreen {
 				ResourceLoader.loadText(179, GameCore.textBuffer);
 				CameraController.showHint(60);
 			}
-			if (GameState.gameSeed == 0 && GameState.distance != 2) {
+			if (GameState.gameClock == 0 && GameState.nextSnap != 2) {
 				CameraController.setVisible(true);
 				MatchEngine.nextState = 7;
 				break;
 			}
 			if (ActionMenu.tick()) {
-				if (GameState.playClock == 1 && GameState.distance != 1) {
+				if (GameState.possessionSide == 1 && GameState.nextSnap != 1) {
 					MatchEngine.formationPair[1] = PlayScreen.defensePlay;
 					PlayScreen.offensePlay = ActionMenu.currentMove();
 					MatchEngine.formationPair[0] = PlayScreen.offensePlay;
@@ -343,11 +343,11 @@ public final class PlayScreen {
 			if (!PlayScreen.playMenuOpen) {
 				PlayScreen.introEnded = true;
 				if (GameCore.prevKeyChanged && MatchEngine.stateTicks > 0) {
-					if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.challengeUsed && GameState.weekNumber != 0
-							&& (GameState.distance != 1 || MatchEngine.kickoffTeam == 0) && !PlayScreen.snapRequested) {
-						GameState.passesCompleted = 3;
+					if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.challengeUsed && GameState.timeoutsLeft != 0
+							&& (GameState.nextSnap != 1 || MatchEngine.kickoffTeam == 0) && !PlayScreen.snapRequested) {
+						GameState.bannerPhase = 3;
 						GameCore.clearSoftKey(136);
-						--GameState.weekNumber;
+						--GameState.timeoutsLeft;
 						PlayScreen.challengeUsed = true;
 						MatchEngine.nextState = 2;
 						MatchEngine.resetClock();
@@ -361,7 +361,7 @@ public final class PlayScreen {
 					PlayScreen.snapRequested = (GameCore.prevPressed & 0x1010) != 0;
 					if (PlayScreen.waitingForAnim && (GameCore.prevPressed & 0x1010) != 0) {
 						Animation.cancel();
-						GameState.passesCompleted = 3;
+						GameState.bannerPhase = 3;
 					}
 				}
 				if (MatchEngine.stateTicks == 0) {
@@ -374,15 +374,15 @@ public final class PlayScreen {
 					PlayScreen.snapRequested = false;
 					PlayScreen.nextEventTick = frameCount + 40;
 					MatchEngine.clockRunning = false;
-					if (GameState.distance != 1) {
-						MatchEngine.kickoffTeam = GameState.playClock;
+					if (GameState.nextSnap != 1) {
+						MatchEngine.kickoffTeam = GameState.possessionSide;
 					} else {
-						MatchEngine.kickoffTeam = GameState.playClock ^ 0x1;
+						MatchEngine.kickoffTeam = GameState.possessionSide ^ 0x1;
 					}
 					MatchEngine.clearEvent();
 					MatchEngine.resetBallState();
-					MatchEngine.nextDown = GameState.distance;
-					if (GameState.playClock == 1) {
+					MatchEngine.nextDown = GameState.nextSnap;
+					if (GameState.possessionSide == 1) {
 						PlayScreen.selectedPlay = MatchEngine.simulatePhase(PlayScreen.defensePlay, PlayScreen.offensePlay);
 					} else {
 						PlayScreen.selectedPlay = MatchEngine.simulatePhase(PlayScreen.offensePlay, PlayScreen.defensePlay);
@@ -391,7 +391,7 @@ public final class PlayScreen {
 						CameraController.setActive(true);
 					}
 					CameraState.reset();
-					if (GameState.distance == 1) {
+					if (GameState.nextSnap == 1) {
 						CameraState.setMode(32);
 						CameraState.update();
 						if (MatchEngine.kickoffTeam == 0) {
@@ -414,9 +414,9 @@ public final class PlayScreen {
 						Animation.startAnim(2, false);
 						PlayScreen.waitingForAnim = true;
 					}
-					if (GameState.playClock == 1 && GameState.distance != 1) {
+					if (GameState.possessionSide == 1 && GameState.nextSnap != 1) {
 						MatchEngine.selectPlayer(3);
-					} else if (GameState.distance != 1) {
+					} else if (GameState.nextSnap != 1) {
 						MatchEngine.focusPlayer(0);
 					}
 					Animation.update();
@@ -425,10 +425,10 @@ public final class PlayScreen {
 						CameraController.showPopup(MatchEngine.targetOrActiveIndex());
 					}
 				}
-				if (MatchEngine.extraValue + 80 >= MatchEngine.stateTicks && GameState.passesCompleted == 0
+				if (MatchEngine.extraValue + 80 >= MatchEngine.stateTicks && GameState.bannerPhase == 0
 						&& MatchEngine.nextState != 2) {
 					if (!Animation.locked) {
-						if (GameState.playClock != 1) {
+						if (GameState.possessionSide != 1) {
 							showMessage(289);
 						}
 					} else if (MatchEngine.kickoffTeam == 0) {
@@ -442,7 +442,7 @@ public final class PlayScreen {
 					}
 				}
 				MatchEngine.advanceClock(elapsedMs);
-				if (GameState.gameSeed == 0 && GameState.distance != 2) {
+				if (GameState.gameClock == 0 && GameState.nextSnap != 2) {
 					MatchEngine.nextState = 7;
 					break;
 				}
@@ -466,11 +466,11 @@ public final class PlayScreen {
 					PlayScreen.scrollField();
 					PlayScreen.waitingForAnim = false;
 				}
-				if (GameState.distance == 1) {
-					if (frameCount > PlayScreen.nextEventTick && GameState.playClock == 0) {
+				if (GameState.nextSnap == 1) {
+					if (frameCount > PlayScreen.nextEventTick && GameState.possessionSide == 0) {
 						PlayScreen.snapRequested = true;
 					}
-				} else if (frameCount > PlayScreen.nextEventTick && GameState.playClock == 1) {
+				} else if (frameCount > PlayScreen.nextEventTick && GameState.possessionSide == 1) {
 					PlayScreen.snapRequested = true;
 				}
 				if (PlayScreen.snapRequested && !PlayScreen.waitingForAnim) {
@@ -530,14 +530,14 @@ public final class PlayScreen {
 				MatchEngine.activePlayerOrFirst().apply(GameCore.prevLastMask);
 			}
 			if (MatchEngine.stateTicks == 0) {
-				GameState.passesCompleted = 3;
+				GameState.bannerPhase = 3;
 				GameCore.resetInput();
-				int leader = (GameState.playClock == 1) ? 11 : 0;
+				int leader = (GameState.possessionSide == 1) ? 11 : 0;
 				int farAhead = 0;
-				if (MatchEngine.players[leader].position.z - GameState.clock > 768) {
+				if (MatchEngine.players[leader].position.z - GameState.scrimmageZ > 768) {
 					farAhead = 1;
 				}
-				if (GameState.distance != 1) {
+				if (GameState.nextSnap != 1) {
 					if (farAhead != 0) {
 						CameraState.focusSide(leader);
 					} else {
@@ -548,19 +548,19 @@ public final class PlayScreen {
 				if ((PlayScreen.selectedPlay & 0x01) != 0 && MatchEngine.kickoffTeam == 1) {
 					CameraController.setActive(true);
 				}
-				if (GameState.distance == 3 || GameState.distance == 2) {
-					if (GameState.playClock == 1 && GameState.hasFlag(8192)) {
+				if (GameState.nextSnap == 3 || GameState.nextSnap == 2) {
+					if (GameState.possessionSide == 1 && GameState.hasFlag(8192)) {
 						Player p = MatchEngine.activePlayerOrFirst();
-						if (p.position.z < GameState.clock - 96) {
+						if (p.position.z < GameState.scrimmageZ - 96) {
 							MatchEngine.setPendingEvent((byte) 0, 0, 0);
 						} else if (MatchEngine.players[MatchEngine.kickoffTeam * 11].distanceToPlayer(p.index) < 331776) {
 							MatchEngine.setPendingPlayerEvent((byte) 3, p);
-							MatchEngine.setEvent(10, GameState.possession, GameState.clock);
+							MatchEngine.setEvent(10, GameState.ballX, GameState.scrimmageZ);
 						} else {
 							MatchEngine.setPendingPlayerEvent((byte) 2, p);
 						}
 					}
-					if (MatchEngine.isIdle() && GameState.distance != 2) {
+					if (MatchEngine.isIdle() && GameState.nextSnap != 2) {
 						MatchEngine.inputHeld = true;
 					}
 				}
@@ -604,13 +604,13 @@ public final class PlayScreen {
 			int defCnt = 0;
 			int targetCnt = 0;
 			int bestDef = -1;
-			int ob = GameState.playClock * 11;
-			int tc = (GameState.playClock ^ 0x01) * 11;
+			int ob = GameState.possessionSide * 11;
+			int tc = (GameState.possessionSide ^ 0x01) * 11;
 			int s = 0;
 			// send the nearest free teammate after the ball carrier
-			if (MatchEngine.focusActive && GameState.playClock == 1 && MatchEngine.hasActivePlayer()
+			if (MatchEngine.focusActive && GameState.possessionSide == 1 && MatchEngine.hasActivePlayer()
 					&& PlayScreen.playScores[MatchEngine.activeIndex] < 8294400
-					&& GameState.clock - MatchEngine.activePlayerOrFirst().position.z < 864) {
+					&& GameState.scrimmageZ - MatchEngine.activePlayerOrFirst().position.z < 864) {
 				int lead = -1;
 				int bestParry = 0;
 				for (int i = 0; i < 11; ++i) {
@@ -1075,7 +1075,7 @@ public final class PlayScreen {
 						MatchEngine.savedOffset = MatchEngine.eventPlayer;
 						MatchEngine.setSavedDepth(MatchEngine.eventLine);
 						if (MatchEngine.nextDown == 1) {
-							if (GameState.playClock != MatchEngine.kickoffTeam) {
+							if (GameState.possessionSide != MatchEngine.kickoffTeam) {
 								MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 							}
 							MatchEngine.savedPhase = 0;
@@ -1277,7 +1277,7 @@ public final class PlayScreen {
 					if (MatchEngine.nextDown == 1) {
 						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
 					} else if (MatchEngine.passFailed % 2 == 0) {
-						MatchEngine.savedTeam = GameState.playClock ^ 0x01;
+						MatchEngine.savedTeam = GameState.possessionSide ^ 0x01;
 					}
 					MatchEngine.savedPhase = 0;
 					MatchEngine.setSavedDepth(8640);
@@ -1295,12 +1295,12 @@ public final class PlayScreen {
 					if (MatchEngine.savedDepth <= MatchEngine.savedHeight) {
 						MatchEngine.clampPlayerDistance();
 						MatchEngine.savedPhase = 0;
-						if (GameState.clock < -11520) {
+						if (GameState.scrimmageZ < -11520) {
 							buildMessage(220);
 						} else {
 							buildMessage(206);
 						}
-					} else if (GameState.clock < -11520) {
+					} else if (GameState.scrimmageZ < -11520) {
 						buildMessage(219);
 					} else {
 						buildMessage(205);
@@ -1352,8 +1352,8 @@ public final class PlayScreen {
 					GameState.saveBuffers();
 				}
 				Animation.flush();
-				if (GameState.quarter > 3 && GameState.teamIds[0] != GameState.teamIds[1]
-						|| GameState.gameSeed == 0 && GameState.distance != 2) {
+				if (GameState.quarter > 3 && GameState.matchScore[0] != GameState.matchScore[1]
+						|| GameState.gameClock == 0 && GameState.nextSnap != 2) {
 					MatchEngine.nextState = 7;
 				} else {
 					MatchEngine.nextState = 2;
@@ -1385,9 +1385,9 @@ public final class PlayScreen {
 				PlayScreen.nextEventTick = 0;
 				MatchEngine.finishMatch();
 				if (GameState.quarter > 2) {
-					if (GameState.teamIds[0] > GameState.teamIds[1]) {
+					if (GameState.matchScore[0] > GameState.matchScore[1]) {
 						SoundManager.playIfIdle(70);
-					} else if (GameState.teamIds[0] < GameState.teamIds[1]) {
+					} else if (GameState.matchScore[0] < GameState.matchScore[1]) {
 						SoundManager.playIfIdle(68);
 					}
 				} else if (GameState.quarter == 1) {
@@ -1417,10 +1417,10 @@ public final class PlayScreen {
 			}
 			case 1: {
 				++GameState.quarter;
-				MatchEngine.setTeam(GameState.playCount ^ 0x01);
-				MatchEngine.kickoffTeam = (GameState.playClock ^ 0x01);
-				GameState.weekNumber = 3;
-				GameState.distance = 1;
+				MatchEngine.setTeam(GameState.firstPossessionSide ^ 0x01);
+				MatchEngine.kickoffTeam = (GameState.possessionSide ^ 0x01);
+				GameState.timeoutsLeft = 3;
+				GameState.nextSnap = 1;
 				GameState.down = 0;
 				MatchEngine.setWidth(0);
 				MatchEngine.setDepth(5760);
@@ -1430,14 +1430,14 @@ public final class PlayScreen {
 				break;
 			}
 			default: {
-				if (GameState.teamIds[0] != GameState.teamIds[1]) {
+				if (GameState.matchScore[0] != GameState.matchScore[1]) {
 					PlayScreen.needsChoice = true;
 					break;
 				}
 				++GameState.quarter;
 				MatchEngine.setTeam(MatchEngine.randomBool() ? 0 : 1);
-				GameState.weekNumber = 2;
-				GameState.distance = 1;
+				GameState.timeoutsLeft = 2;
+				GameState.nextSnap = 1;
 				GameState.down = 0;
 				MatchEngine.setWidth(0);
 				MatchEngine.setDepth(5760);
@@ -1458,7 +1458,7 @@ public final class PlayScreen {
 				if (!PlayScreen.resultShown) {
 					int winner = GameState.userTeamId;
 					int offset = 0;
-					if (GameState.teamIds[1] > GameState.teamIds[0]) {
+					if (GameState.matchScore[1] > GameState.matchScore[0]) {
 						winner = GameState.cpuTeamId;
 						offset = 1;
 					}
@@ -1466,16 +1466,16 @@ public final class PlayScreen {
 					GameCore.textBuffer.append(SeasonSchedule.teams[winner].name);
 					GameCore.textBuffer.append(ResourceLoader.spaceText);
 					GameCore.textBuffer.append(ResourceLoader.getText(312));
-					GameCore.textBuffer.append(GameState.teamIds[offset]);
+					GameCore.textBuffer.append(GameState.matchScore[offset]);
 					GameCore.textBuffer.append(" - ");
-					GameCore.textBuffer.append(GameState.teamIds[offset ^ 1]);
+					GameCore.textBuffer.append(GameState.matchScore[offset ^ 1]);
 					GameCore.textBuffer.append("|");
 					GameCore.textBuffer.append(ResourceLoader.getText(147));
 					CameraController.showHint(-1);
 					PlayScreen.nextEventTick = 0;
 					PlayScreen.resultShown = true;
-				} else if (GameState.playerIndex == 0
-						&& GameState.teamIds[1] >= GameState.teamIds[0]
+				} else if (GameState.seasonStage == 0
+						&& GameState.matchScore[1] >= GameState.matchScore[0]
 						&& !PlayScreen.overtime) {
 					ResourceLoader.loadText(221, GameCore.textBuffer);
 					CameraController.showHint(-1);
@@ -1511,27 +1511,27 @@ public final class PlayScreen {
 			break;
 		}
 		// slide the announcement banner in and out
-		if (GameState.hasFlag(131072) && (GameState.passesCompleted != 0 && MatchEngine.state != 5)) {
-			if (GameState.passesCompleted == 3 && Animation.slideIndex > 0) {
+		if (GameState.hasFlag(131072) && (GameState.bannerPhase != 0 && MatchEngine.state != 5)) {
+			if (GameState.bannerPhase == 3 && Animation.slideIndex > 0) {
 				--Animation.slideIndex;
 			}
-			if (GameState.passesCompleted == 1 && Animation.slideIndex < 9) {
+			if (GameState.bannerPhase == 1 && Animation.slideIndex < 9) {
 				++Animation.slideIndex;
 			}
 			if (Animation.slideX > -Animation.slideMax) {
 				Animation.slideX -= 2;
 			}
-			if (Animation.slideIndex <= 0 && GameState.passesCompleted != 0) {
-				GameState.passesCompleted = 0;
+			if (Animation.slideIndex <= 0 && GameState.bannerPhase != 0) {
+				GameState.bannerPhase = 0;
 				if (Animation.queuedSlot != -1) {
 					showMessage(Animation.queuedSlot);
 				} else {
 					MatchEngine.extraValue = MatchEngine.stateTicks;
 				}
-			} else if (Animation.slideIndex >= 9 && GameState.passesCompleted != 2) {
-				GameState.passesCompleted = 2;
-			} else if (Animation.slideX <= -Animation.slideMax + 11 && GameState.passesCompleted != 3) {
-				GameState.passesCompleted = 3;
+			} else if (Animation.slideIndex >= 9 && GameState.bannerPhase != 2) {
+				GameState.bannerPhase = 2;
+			} else if (Animation.slideX <= -Animation.slideMax + 11 && GameState.bannerPhase != 3) {
+				GameState.bannerPhase = 3;
 			}
 		}
 		MatchEngine.advanceState();
@@ -1541,8 +1541,8 @@ public final class PlayScreen {
 	}
 
 	private static void showMessage(int slot) {
-		if (GameState.passesCompleted == 0) {
-			GameState.passesCompleted = 1;
+		if (GameState.bannerPhase == 0) {
+			GameState.bannerPhase = 1;
 			Animation.slideIndex = 0;
 			ResourceLoader.loadText(slot, Animation.textBuffer);
 			Animation.slideMax = GameStateManager.font.textWidth(Animation.textBuffer);
@@ -1550,7 +1550,7 @@ public final class PlayScreen {
 			Animation.queuedSlot = -1;
 			return;
 		}
-		GameState.passesCompleted = 3;
+		GameState.bannerPhase = 3;
 		Animation.queuedSlot = slot;
 	}
 
@@ -1596,7 +1596,7 @@ public final class PlayScreen {
 			}
 			PlayScreen.overlayShown = false;
 			if (MatchEngine.stateTicks > 0) {
-				if (GameState.distance != 1 || (GameState.distance == 1 && GameState.playClock == 1)) {
+				if (GameState.nextSnap != 1 || (GameState.nextSnap == 1 && GameState.possessionSide == 1)) {
 					if (MatchEngine.state == 2) {
 						PlayScreen.overlayShown = true;
 						ActionMenu.paint(canvas, false);
@@ -1743,14 +1743,14 @@ public final class PlayScreen {
 			MatchEngine.inputHeld = true;
 			MatchEngine.actionHeld = true;
 		}
-		if (MatchEngine.nextState == 3 && (GameState.distance != 1 || GameState.playClock == 1)
+		if (MatchEngine.nextState == 3 && (GameState.nextSnap != 1 || GameState.possessionSide == 1)
 				&& CameraController.isNotSelecting()) {
 			GameCore.setSoftKey(13, 4);
 		}
 	}
 
 	private static final void announceSituation() {
-		int yardsGained = (GameState.clock - GameState.quarterTime) / 288 - (MatchEngine.eventLine - GameState.quarterTime) / 288;
+		int yardsGained = (GameState.scrimmageZ - GameState.firstDownZ) / 288 - (MatchEngine.eventLine - GameState.firstDownZ) / 288;
 		if (MatchEngine.passFailed != 0) {
 			if (MatchEngine.fumbleIndex != -1) {
 				buildMessage(168);
@@ -1860,8 +1860,8 @@ public final class PlayScreen {
 			case 'n':
 				break;
 			case 'g': {
-				int idx = (GameState.clock - GameState.quarterTime) / 288
-						- (MatchEngine.eventLine - GameState.quarterTime) / 288;
+				int idx = (GameState.scrimmageZ - GameState.firstDownZ) / 288
+						- (MatchEngine.eventLine - GameState.firstDownZ) / 288;
 				if (MatchEngine.nextDown == 1 || MatchEngine.interceptIndex != -1) {
 					int eventYard = 50 + MatchEngine.eventLine / 288;
 					if (eventYard < 0) {
@@ -1941,7 +1941,7 @@ public final class PlayScreen {
 					break;
 				}
 				case 'g': {
-					bb.append(67 + GameState.clock / 288);
+					bb.append(67 + GameState.scrimmageZ / 288);
 					break;
 				}
 				case 'u': {
@@ -2023,10 +2023,10 @@ public final class PlayScreen {
 	}
 
 	private static void scrollField() {
-		if (GameState.distance != 1) {
+		if (GameState.nextSnap != 1) {
 			if ((PlayScreen.offensePlay.flags & 0x02) != 0) {
 				CameraState.setRangeX(-6192, 6192);
-				CameraState.setRangeZ(GameState.clock - 20160, GameState.clock - (720 << 3));
+				CameraState.setRangeZ(GameState.scrimmageZ - 20160, GameState.scrimmageZ - (720 << 3));
 			}
 		}
 	}

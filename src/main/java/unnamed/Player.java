@@ -127,7 +127,7 @@ final class Player {
 	final void setFormationRole(int routeId) {
 		setMode(1);
 		route = routeId;
-		offenseSide = team == GameState.playClock;
+		offenseSide = team == GameState.possessionSide;
 		action.pressing = false;
 		action.slidingTackle = false;
 		facing = team == MatchEngine.kickoffTeam ? 0 : 4;
@@ -387,7 +387,7 @@ final class Player {
 			} else if ((key & 4112) != 0) {
 				sprint();
 			}
-		} else if (team != GameState.playClock) {
+		} else if (team != GameState.possessionSide) {
 			if ((key & 4112) != 0) {
 				tackle();
 			} else if ((key & 131200) != 0) {
@@ -561,7 +561,7 @@ final class Player {
 				CameraController.tryAddSlot(12);
 				CameraController.tryAddSlot(16);
 			}
-		} else if (team != GameState.playClock) {
+		} else if (team != GameState.possessionSide) {
 			CameraController.tryAddSlot(2);
 			CameraController.tryAddSlot(9);
 			CameraController.tryAddSlot(5);
@@ -669,7 +669,7 @@ final class Player {
 		ballTarget = -1;
 		touched = false;
 		ballKind = 0;
-		lineZ = GameState.clock;
+		lineZ = GameState.scrimmageZ;
 		if ((play.flags & 1) != 0) {
 			kickType = (MatchEngine.kickoffTeam == 0 ? PlayScreen.offensePlay : PlayScreen.defensePlay).name.charAt(0) == 'O' ? 4 : 1;
 		} else if ((play.flags & 2) != 0) {
@@ -746,7 +746,7 @@ final class Player {
 				case 4114:
 				case 4115:
 				case 4116:
-					x = GameState.possession + ops[op + 2] * 96 * side;
+					x = GameState.ballX + ops[op + 2] * 96 * side;
 					z = lineZ - ops[op + 1] * 96;
 					zone = ops[op] == 4116 ? 0 : ops[op] - 4113;
 					addPoint(x, z);
@@ -876,8 +876,8 @@ final class Player {
 	// the kicker of a kick play: to the tee on a kick-off, then the user's kick meter or the CPU's timing
 	private void kicker() {
 		if (kickType == 1 || kickType == 4) {
-			steer(GameState.possession, lineZ + 96, 200);
-			if (GameStateManager.distanceSquared(position.x, position.z, GameState.possession, lineZ + 96) > 36864) {
+			steer(GameState.ballX, lineZ + 96, 200);
+			if (GameStateManager.distanceSquared(position.x, position.z, GameState.ballX, lineZ + 96) > 36864) {
 				return;
 			}
 		} else {
@@ -1300,7 +1300,7 @@ final class Player {
 				assigned = o;
 			}
 		}
-		if (team == GameState.playClock && GameStateManager.isValidIndex(assigned)) {
+		if (team == GameState.possessionSide && GameStateManager.isValidIndex(assigned)) {
 			block(MatchEngine.players[assigned], c);
 			return;
 		}
@@ -1418,11 +1418,11 @@ final class Player {
 	// the ball changes hands; a change of team counts as a change of possession, except when the kicking team falls on
 	// its own kick-off before anyone fumbled
 	private static void takeBall(Player p) {
-		if (p.team != GameState.playClock && (MatchEngine.nextDown != 1 || MatchEngine.fumbleIndex != -1)) {
+		if (p.team != GameState.possessionSide && (MatchEngine.nextDown != 1 || MatchEngine.fumbleIndex != -1)) {
 			MatchEngine.passFailed++;
 			if (MatchEngine.nextDown == 2) {
 				// a try ends when the defence takes the ball; the trying team keeps it for PlayScreen's result
-				end(6, GameState.possession, GameState.clock);
+				end(6, GameState.ballX, GameState.scrimmageZ);
 				return;
 			}
 		}
@@ -1521,9 +1521,9 @@ final class Player {
 				ball.y = 192;
 				ball.z = c.position.z;
 			} else if (MatchEngine.players[0].mode != 2) {
-				ball.x = GameState.possession;
+				ball.x = GameState.ballX;
 				ball.y = 0;
-				ball.z = GameState.clock;
+				ball.z = GameState.scrimmageZ;
 			}
 			return;
 		}
@@ -1576,7 +1576,7 @@ final class Player {
 			}
 		}
 		if (ballKind == 5 && lastZ > -17280 && ball.z <= -17280) {
-			end(ball.x > -888 && ball.x < 888 ? 7 : 8, GameState.possession, GameState.clock);
+			end(ball.x > -888 && ball.x < 888 ? 7 : 8, GameState.ballX, GameState.scrimmageZ);
 		}
 		if (flightTime >= flightLength) {
 			if (ballState == 1) {
@@ -1649,7 +1649,7 @@ final class Player {
 			ballState = 3;
 			rollX = (toX - fromX) / 64;
 			rollZ = (toZ - fromZ) / 64;
-			end(6, GameState.possession, GameState.clock);
+			end(6, GameState.ballX, GameState.scrimmageZ);
 		}
 	}
 
@@ -1670,7 +1670,7 @@ final class Player {
 	private static void arriveKick() {
 		CameraController.hideFocus();
 		if (ballKind == 5) {
-			end(8, GameState.possession, GameState.clock);
+			end(8, GameState.ballX, GameState.scrimmageZ);
 			return;
 		}
 		if (toX < -7680 || toX > 7680) {

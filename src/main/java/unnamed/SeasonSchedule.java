@@ -5,9 +5,9 @@
  * before anything reads teams or scheduleTable, and loadMatchupData fills the two rosters for the
  * teams chosen in GameState. After each user game, simulateGame plays the rest of that week or
  * playoff round, appends the user's result, rebuilds standings and writes an outcome code;
- * setNextMatchup or advanceToNextMatchup then picks the next opponent. Several GameState fields
- * serve as shared counters here: turnovers is the week index, fumbles the playoff round,
- * interceptions the outcome code, and flags bits 1, 2, 32, 64, 128 and 256 track the season phase.
+ * setNextMatchup or advanceToNextMatchup then picks the next opponent. GameState keeps the
+ * season in seasonWeek, playoffRound and seasonOutcome; flags bits 1, 2, 32, 64, 128 and 256
+ * track the season phase.
  * saveState and loadState must read and write the same fields in the same order.
  */
 package unnamed;
@@ -120,13 +120,13 @@ final class SeasonSchedule {
      */
     private static int unscheduledStart = 0;
     /**
-     * Regular-season game count per stage, indexed by GameState.playerIndex: stage 1 plays 7 drawn
+     * Regular-season game count per stage, indexed by GameState.seasonStage: stage 1 plays 7 drawn
      * games, stage 2 plays 16 weeks from scheduleTable.
      */
     private static byte[] stageWeeks = new byte[]{1, 7, 16};
     /**
-     * Indexed by GameState.homeStat; simulateGame treats the user as reaching the final round when
-     * fumbles equals the entry minus one.
+     * Indexed by GameState.playoffFormat; simulateGame treats the user as reaching the final round when
+     * playoffRound equals the entry minus one.
      */
     private static byte[] playoffRounds = new byte[]{2, 4};
     private static byte[] quarterLengths = new byte[]{3, 5, 7};
@@ -405,7 +405,7 @@ final class SeasonSchedule {
     /**
      * Called once per finished user game. First it simulates the other teams' games for the
      * current week or playoff round, then it appends the user's own result, updates GameState
-     * tallies, rebuilds standings and sets GameState.interceptions to a code that tells callers
+     * tallies, rebuilds standings and sets GameState.seasonOutcome to a code that tells callers
      * what happens next.
      */
     static final void simulateGame() {
@@ -429,60 +429,60 @@ final class SeasonSchedule {
 
                             // Candidates are only ids above team: the search starts at a random id
                             // in team+1 to teamCount-1 and wraps back to team+1. From week 4 on
-                            // (turnovers >= 4) the opponent must share the team's division, which
+                            // (seasonWeek >= 4) the opponent must share the team's division, which
                             // is the same 4 split assignOpponents uses for the user's slots.
                             do {
                                 ++opponent;
                                 if (opponent == teamCount) {
                                     opponent = team + 1;
                                 }
-                            } while (opponent == userId || opponent == cpuId || opponent == team || GameState.turnovers >= 4 && !sameDivision(team, opponent) || isTeamScheduled(opponent));
+                            } while (opponent == userId || opponent == cpuId || opponent == team || GameState.seasonWeek >= 4 && !sameDivision(team, opponent) || isTeamScheduled(opponent));
 
                             playGame(team, opponent, false);
                         }
                     }
 
-                    // turnovers counts weeks in both regular-season stages; advanceUserGame reads
-                    // slots[turnovers] in stage 1.
-                    ++GameState.turnovers;
+                    // seasonWeek counts weeks in both regular-season stages; advanceUserGame reads
+                    // drawnOpponents[seasonWeek] in stage 1.
+                    ++GameState.seasonWeek;
                 }
             } else if (isLargeBracket()) {
-                // The larger bracket with wild cards; playPlayoffRound increments fumbles itself.
+                // The larger bracket with wild cards; playPlayoffRound increments playoffRound itself.
                 playPlayoffRound();
             } else {
                 // In the smaller bracket only one game is simulated, between the other
                 // conference's two best division winners, and it is tagged round 0.
-                if (GameState.fumbles == 0) {
+                if (GameState.playoffRound == 0) {
                     byte[][] standings = rankDivisionWinners(otherConference());
                     playGame(standings[0][0], standings[1][0], true);
                 }
 
-                ++GameState.fumbles;
+                ++GameState.playoffRound;
             }
         }
 
-        // The user's game is recorded with teamIds[0] and teamIds[1] as scores. A round of -1 is
+        // The user's game is recorded with matchScore[0] and matchScore[1] as scores. A round of -1 is
         // masked by addGame to 7, a round pickPlayoffTeam never asks for, so the user's own
         // playoff games are never taken as another pairing's result.
         if (isSeasonStage()) {
             if (!GameState.hasFlag(32)) {
-                ++GameState.totalPlays;
-                addGame(GameState.userTeam.teamId, GameState.cpuTeam.teamId, GameState.teamIds[0], GameState.teamIds[1], -1, false);
+                ++GameState.seasonGamesPlayed;
+                addGame(GameState.userTeam.teamId, GameState.cpuTeam.teamId, GameState.matchScore[0], GameState.matchScore[1], -1, false);
             } else {
-                addGame(GameState.userTeam.teamId, GameState.cpuTeam.teamId, GameState.teamIds[0], GameState.teamIds[1], -1, true);
+                addGame(GameState.userTeam.teamId, GameState.cpuTeam.teamId, GameState.matchScore[0], GameState.matchScore[1], -1, true);
             }
         }
 
-        // firstDowns goes up only on a user win and is compared further down with 10 or 4 to
+        // seasonWins goes up only on a user win and is compared further down with 10 or 4 to
         // decide a wild-card place.
-        ++GameState.homeTouchdowns;
-        GameState.homePenalties += GameState.teamIds[1];
-        GameState.awayFieldGoals += GameState.teamIds[0];
-        if (GameState.teamIds[0] > GameState.teamIds[1]) {
-            ++GameState.awayTouchdowns;
-            ++GameState.firstDowns;
-        } else if (GameState.teamIds[0] == GameState.teamIds[1]) {
-            ++GameState.homeFieldGoals;
+        ++GameState.careerGames;
+        GameState.careerPointsAgainst += GameState.matchScore[1];
+        GameState.careerPointsFor += GameState.matchScore[0];
+        if (GameState.matchScore[0] > GameState.matchScore[1]) {
+            ++GameState.careerWins;
+            ++GameState.seasonWins;
+        } else if (GameState.matchScore[0] == GameState.matchScore[1]) {
+            ++GameState.careerTies;
         }
 
         // Standings are rebuilt after the user's game is appended, so the division-winner test
@@ -492,23 +492,23 @@ final class SeasonSchedule {
             if (!GameState.hasFlag(32)) {
                 System.out.println("- NOT IN PLAYOFF MODE");
                 boolean inPlayoffs = false;
-                // interceptions becomes 1 while regular-season games remain. When totalPlays
+                // seasonOutcome becomes 1 while regular-season games remain. When seasonGamesPlayed
                 // reaches the season length (7 in stage 1, 16 in stage 2), it becomes 3 if the
                 // user qualifies and 2 if not.
-                if (GameState.totalPlays < stageWeeks[GameState.playerIndex]) {
+                if (GameState.seasonGamesPlayed < stageWeeks[GameState.seasonStage]) {
                     System.out.println("- Starting a season game");
-                    GameState.interceptions = 1;
-                } else if (GameState.totalPlays == stageWeeks[GameState.playerIndex]) {
+                    GameState.seasonOutcome = 1;
+                } else if (GameState.seasonGamesPlayed == stageWeeks[GameState.seasonStage]) {
                     System.out.println("- Playoffs");
                     // The user qualifies as a division winner, or by win count: at least 10 wins
                     // in stage 2 or at least 4 in stage 1. Flag 128 marks the win-count route, and
                     // later methods use it to place the user on the wild-card side of the bracket.
                     if (GameState.userTeam.teamId == pickDivisionWinner(GameState.userTeam.conference, GameState.userTeam.division)) {
                         inPlayoffs = true;
-                    } else if (isFullSeason() && GameState.firstDowns >= 10) {
+                    } else if (isFullSeason() && GameState.seasonWins >= 10) {
                         inPlayoffs = true;
                         GameState.flags |= 128;
-                    } else if (!isFullSeason() && GameState.firstDowns >= 4) {
+                    } else if (!isFullSeason() && GameState.seasonWins >= 4) {
                         inPlayoffs = true;
                         GameState.flags |= 128;
                     }
@@ -516,33 +516,33 @@ final class SeasonSchedule {
                     if (inPlayoffs) {
                         System.out.println("- Player is in the playoffs, getting playoff opponent");
                         GameState.flags |= 32;
-                        GameState.interceptions = 3;
+                        GameState.seasonOutcome = 3;
                     } else {
                         System.out.println("- Player not in playoffs");
-                        GameState.interceptions = 2;
+                        GameState.seasonOutcome = 2;
                     }
                 }
             } else {
                 System.out.println("- IN PLAYOFF MODE");
                 if (!GameState.hasFlag(64)) {
                     System.out.println("- Not in championship");
-                    // A loss in any playoff round gives code 4. fumbles has already been advanced
-                    // for this round, so with homeStat 1 (four rounds) the final round is reached
-                    // when fumbles is 3, and with homeStat 0 when it is 1.
-                    if (GameState.teamIds[0] < GameState.teamIds[1]) {
-                        GameState.interceptions = 4;
+                    // A loss in any playoff round gives code 4. playoffRound has already been advanced
+                    // for this round, so with playoffFormat 1 (four rounds) the final round is reached
+                    // when playoffRound is 3, and with playoffFormat 0 when it is 1.
+                    if (GameState.matchScore[0] < GameState.matchScore[1]) {
+                        GameState.seasonOutcome = 4;
                     } else {
                         System.out.println("- We won, getting next opponent");
-                        if (GameState.fumbles == playoffRounds[GameState.homeStat] - 1) {
+                        if (GameState.playoffRound == playoffRounds[GameState.playoffFormat] - 1) {
                             System.out.println("- IN THE CHAMPIONSHIPS");
-                            GameState.interceptions = 5;
+                            GameState.seasonOutcome = 5;
                             GameState.flags |= 64;
                         }
                     }
-                } else if (GameState.teamIds[0] < GameState.teamIds[1]) {
-                    GameState.interceptions = 4;
+                } else if (GameState.matchScore[0] < GameState.matchScore[1]) {
+                    GameState.seasonOutcome = 4;
                 } else {
-                    GameState.interceptions = 7;
+                    GameState.seasonOutcome = 7;
                 }
             }
         }
@@ -561,37 +561,37 @@ final class SeasonSchedule {
         resetSeasonState();
         GameState.flags |= 256;
         GameState.setTeams(GameState.userTeamId, GameState.cpuTeamId);
-        GameState.playCount = 0;
+        GameState.firstPossessionSide = 0;
     }
 
     static final void startNewSeason() {
         resetSeasonState();
         GameState.flags |= 256;
         GameState.setTeams(28, 7);
-        GameState.playCount = 0;
+        GameState.firstPossessionSide = 0;
     }
 
     static final void resetSeasonState() {
         // 483 is 256 | 128 | 64 | 32 | 2 | 1, every flag bit this class reads or sets.
         GameState.setFlag(483, false);
-        GameState.totalPlays = 0;
-        GameState.firstDowns = 0;
-        GameState.fumbles = 0;
+        GameState.seasonGamesPlayed = 0;
+        GameState.seasonWins = 0;
+        GameState.playoffRound = 0;
         GameState.sacks = 0;
-        GameState.turnovers = 0;
+        GameState.seasonWeek = 0;
         GameState.ballOn = 0;
         GameState.pendingPlay = 0;
-        GameState.playerIndex = 0;
+        GameState.seasonStage = 0;
         gameCount = 0;
-        GameState.interceptions = 0;
-        // playerIndex was just set to 0, so awayStat always becomes stageWeeks[0], which is 1;
-        // lastSlot becomes 3, 5 or 7 depending on playerMode.
-        GameState.awayStat = stageWeeks[GameState.playerIndex];
-        GameState.lastSlot = quarterLengths[GameState.playerMode];
+        GameState.seasonOutcome = 0;
+        // seasonStage was just set to 0, so seasonWeeks always becomes stageWeeks[0], which is 1;
+        // quarterMinutes becomes 3, 5 or 7 depending on quarterLengthIndex.
+        GameState.seasonWeeks = stageWeeks[GameState.seasonStage];
+        GameState.quarterMinutes = quarterLengths[GameState.quarterLengthIndex];
 
         // A -1 in slot 0 is what tells assignOpponents that opponents have not yet been drawn.
         for (int i = 0; i < 7; ++i) {
-            GameState.slots[i] = -1;
+            GameState.drawnOpponents[i] = -1;
         }
 
         GameState.setTeams(GameState.userTeamId, GameState.cpuTeamId);
@@ -602,16 +602,16 @@ final class SeasonSchedule {
      * afterwards, so every standings method sees an empty log until new games are added.
      */
     static final void advanceToNextMatchup() {
-        GameState.awayStat = stageWeeks[GameState.playerIndex];
-        GameState.lastSlot = quarterLengths[GameState.playerMode];
+        GameState.seasonWeeks = stageWeeks[GameState.seasonStage];
+        GameState.quarterMinutes = quarterLengths[GameState.quarterLengthIndex];
         GameState.userTeam = teams[GameState.userTeamId];
         // Codes 1, 3 and 5 are the ones simulateGame sets when another game follows right away;
         // with flags 1 or 2 set, those also keep the current teams.
-        boolean matchupLocked = GameState.hasFlag(1) || GameState.hasFlag(2) || GameState.interceptions == 1 || GameState.interceptions == 3 || GameState.interceptions == 5;
+        boolean matchupLocked = GameState.hasFlag(1) || GameState.hasFlag(2) || GameState.seasonOutcome == 1 || GameState.seasonOutcome == 3 || GameState.seasonOutcome == 5;
         if (!matchupLocked) {
             if (isSeasonStage()) {
                 advanceUserGame();
-                GameState.interceptions = 1;
+                GameState.seasonOutcome = 1;
             } else {
                 GameState.setTeams(GameState.userTeamId, GameState.cpuTeamId);
             }
@@ -1008,7 +1008,7 @@ final class SeasonSchedule {
     /**
      * Returns the winner of the first unused playoff game of the given round whose team A is in
      * the conference, then marks that game used, so a second call for the same round yields the
-     * next game. Rounds are tagged by fumbles at play time: first-round games are 0, second 1,
+     * next game. Rounds are tagged by playoffRound at play time: first-round games are 0, second 1,
      * third 2.
      */
     private static int pickPlayoffTeam(int conference, int round) {
@@ -1064,44 +1064,44 @@ final class SeasonSchedule {
      * stages do nothing.
      */
     private static void advanceUserGame() {
-        if (stageWeeks[GameState.playerIndex] == 16) {
+        if (stageWeeks[GameState.seasonStage] == 16) {
             // Week 3, for example, spans entries 48 to 63.
-            int weekStart = GameState.turnovers << 4;
+            int weekStart = GameState.seasonWeek << 4;
             int weekEnd = weekStart + 16;
             int opponent;
             // If the user has no game this week, the week is simulated for the others, which
-            // advances turnovers, and the next week is searched.
+            // advances seasonWeek, and the next week is searched.
             if ((opponent = findOpponent(weekStart, weekEnd, GameState.userTeam.teamId)) == -1) {
                 playWeekGames();
-                weekStart = GameState.turnovers << 4;
+                weekStart = GameState.seasonWeek << 4;
                 weekEnd = weekStart + 16;
                 opponent = findOpponent(weekStart, weekEnd, GameState.userTeam.teamId);
             }
 
             GameState.setTeams(GameState.userTeamId, opponent);
-        } else if (stageWeeks[GameState.playerIndex] == 7) {
-            if (GameState.turnovers < 7) {
-                GameState.setTeams(GameState.userTeamId, GameState.slots[GameState.turnovers]);
+        } else if (stageWeeks[GameState.seasonStage] == 7) {
+            if (GameState.seasonWeek < 7) {
+                GameState.setTeams(GameState.userTeamId, GameState.drawnOpponents[GameState.seasonWeek]);
             }
 
-            GameState.optionFlags ^= 1;
+            GameState.userHome ^= 1;
         }
 
     }
 
     // scans the schedule entries in [start, end) for the team and returns its opponent, or -1
     static final int findOpponent(int start, int end, int teamId) {
-        // Returns the opponent id, not an index. optionFlags becomes 0 when the team is in the
+        // Returns the opponent id, not an index. userHome becomes 0 when the team is in the
         // first byte and 1 when it is in the second. If the team appears twice the later entry
-        // wins, and if it never appears optionFlags is left alone.
+        // wins, and if it never appears userHome is left alone.
         byte opponent = -1;
 
         while (start < end) {
             if (scheduleTable[start << 1] == teamId) {
-                GameState.optionFlags = 0;
+                GameState.userHome = 0;
                 opponent = scheduleTable[(start << 1) + 1];
             } else if (scheduleTable[(start << 1) + 1] == teamId) {
-                GameState.optionFlags = 1;
+                GameState.userHome = 1;
                 opponent = scheduleTable[start << 1];
             }
 
@@ -1120,18 +1120,18 @@ final class SeasonSchedule {
 
     /**
      * Chooses the user's next opponent from the stage and playoff progress, then passes it to
-     * GameState.setTeams. In the larger bracket the round is fumbles + 1, and the rankings are
+     * GameState.setTeams. In the larger bracket the round is playoffRound + 1, and the rankings are
      * recomputed on each call, so random tie-breaks are drawn again.
      */
     static final void setNextMatchup() {
         if (isSeasonStage()) {
-            if (GameState.totalPlays >= stageWeeks[GameState.playerIndex]) {
+            if (GameState.seasonGamesPlayed >= stageWeeks[GameState.seasonStage]) {
                 System.out.println("GetNextMatchup(): We are in the playoffs!");
                 if (isLargeBracket()) {
                     int opponent = 0;
                     byte[][] standings = rankDivisionWinners(GameState.userTeam.conference);
                     byte[] wildCards = pickWildCards(GameState.userTeam.conference);
-                    if (GameState.fumbles == 0) {
+                    if (GameState.playoffRound == 0) {
                         System.out.println("GetRegularPlayOffOpponent(): PLAYOFFS ROUND 1");
                         // A wild-card user meets seed 4 directly, while playPlayoffRound simulates
                         // seed 3 against the first wild card.
@@ -1145,7 +1145,7 @@ final class SeasonSchedule {
                             // playPlayoffRound pairs the first wild card with the other seed.
                             opponent = wildCards[1];
                         }
-                    } else if (GameState.fumbles == 1) {
+                    } else if (GameState.playoffRound == 1) {
                         System.out.println("GetRegularPlayOffOpponent(): PLAYOFFS ROUND 2");
                         // A wild-card user meets the winner of the round-0 game between the first
                         // wild card and seed 3, in either order; with no such game the result is
@@ -1183,12 +1183,12 @@ final class SeasonSchedule {
                         } else {
                             opponent = standings[1][0];
                         }
-                    } else if (GameState.fumbles == 2) {
+                    } else if (GameState.playoffRound == 2) {
                         System.out.println("GetRegularPlayOffOpponent(): PLAYOFFS ROUND 3");
                         // The third round draws a round-1 winner from the user's conference, and
                         // the fourth draws the other conference's round-2 winner.
                         opponent = pickPlayoffTeam(GameState.userTeam.conference, 1);
-                    } else if (GameState.fumbles == 3) {
+                    } else if (GameState.playoffRound == 3) {
                         System.out.println("GetRegularPlayOffOpponent(): PLAYOFFS ROUND 4");
                         opponent = pickPlayoffTeam(otherConference(), 2);
                     }
@@ -1199,7 +1199,7 @@ final class SeasonSchedule {
                     // than the user: seed 2 if the user is seed 1, otherwise seed 1.
                     boolean found = false;
                     int opponent = 0;
-                    if (GameState.fumbles == 0) {
+                    if (GameState.playoffRound == 0) {
                         byte[][] standings = rankDivisionWinners(GameState.userTeam.conference);
 
                         for (int i = 0; i < standings.length && !found; ++i) {
@@ -1241,17 +1241,17 @@ final class SeasonSchedule {
         int slot;
         if (!reset) {
             // Without reset, an already-filled slot 0 keeps the existing draw.
-            if (GameState.slots[0] != -1) {
+            if (GameState.drawnOpponents[0] != -1) {
                 return;
             }
         } else {
             for (slot = 0; slot < 7; ++slot) {
-                GameState.slots[slot] = -1;
+                GameState.drawnOpponents[slot] = -1;
             }
         }
 
-        // The week counter restarts, since advanceUserGame reads slots[turnovers].
-        GameState.turnovers = 0;
+        // The week counter restarts, since advanceUserGame reads drawnOpponents[seasonWeek].
+        GameState.seasonWeek = 0;
 
         for (slot = 0; slot != 7; ++slot) {
             while ((candidate = MatchEngine.randomRange(0, teamCount - 1)) == teamId) {
@@ -1260,7 +1260,7 @@ final class SeasonSchedule {
             boolean alreadyPicked = false;
 
             for (int i = 0; i < 7; ++i) {
-                if (GameState.slots[i] == candidate) {
+                if (GameState.drawnOpponents[i] == candidate) {
                     alreadyPicked = true;
                     break;
                 }
@@ -1270,7 +1270,7 @@ final class SeasonSchedule {
             if (alreadyPicked || slot < 4 && sameDivision(candidate, teamId) || slot >= 4 && !sameDivision(candidate, teamId)) {
                 --slot;
             } else {
-                GameState.slots[slot] = (short) candidate;
+                GameState.drawnOpponents[slot] = (short) candidate;
             }
         }
 
@@ -1278,7 +1278,7 @@ final class SeasonSchedule {
 
     /**
      * Simulates one round of the larger bracket for every game except the user's own, then
-     * advances fumbles. Games are tagged with fumbles before the increment, so rounds 1, 2 and 3
+     * advances playoffRound. Games are tagged with playoffRound before the increment, so rounds 1, 2 and 3
      * are stored as 0, 1 and 2.
      */
     private static void playPlayoffRound() {
@@ -1290,7 +1290,7 @@ final class SeasonSchedule {
         byte[][] otherStandings = rankDivisionWinners(otherConference);
         // Round 1 in the other conference: first wild card at seed 3 and second wild card at seed
         // 4. Seeds 1 and 2 sit out.
-        if (GameState.fumbles == 0) {
+        if (GameState.playoffRound == 0) {
             System.out.println("PlayRegularPlayOffRound(): PLAYOFFS ROUND 1");
             playGame(otherWildCards[0], otherStandings[2][0], true);
             playGame(otherWildCards[1], otherStandings[3][0], true);
@@ -1314,7 +1314,7 @@ final class SeasonSchedule {
 
                 playGame(host, wildCard, true);
             }
-        } else if (GameState.fumbles == 1) {
+        } else if (GameState.playoffRound == 1) {
             System.out.println("PlayRegularPlayOffRound(): PLAYOFFS ROUND 2");
             // Each pickPlayoffTeam call consumes one round-0 winner in game order: the first meets
             // seed 1 and the second meets seed 2.
@@ -1337,14 +1337,14 @@ final class SeasonSchedule {
             } else {
                 playGame(userStandings[0][0], pickPlayoffTeam(GameState.userTeam.conference, 0), true);
             }
-        } else if (GameState.fumbles == 2) {
+        } else if (GameState.playoffRound == 2) {
             System.out.println("PlayRegularPlayOffRound(): PLAYOFFS ROUND 3");
             // Round 3 is simulated only for the other conference; the user's conference decides it
             // in the user's own game.
             playGame(pickPlayoffTeam(otherConference(), 1), pickPlayoffTeam(otherConference(), 1), true);
         }
 
-        ++GameState.fumbles;
+        ++GameState.playoffRound;
     }
 
     private static int otherConference() {
@@ -1352,14 +1352,14 @@ final class SeasonSchedule {
     }
 
     /**
-     * Plays all 16 entries of week turnovers except the user's pairing, then advances turnovers;
+     * Plays all 16 entries of week seasonWeek except the user's pairing, then advances seasonWeek;
      * from week 17 on nothing happens.
      */
     private static void playWeekGames() {
         boolean done = false;
         int played = 0;
-        int entry = GameState.turnovers << 4;
-        if (GameState.turnovers < 17) {
+        int entry = GameState.seasonWeek << 4;
+        if (GameState.seasonWeek < 17) {
             while (!done) {
                 byte teamA = scheduleTable[entry << 1];
                 byte teamB = scheduleTable[(entry << 1) + 1];
@@ -1375,7 +1375,7 @@ final class SeasonSchedule {
                 ++played;
             }
 
-            ++GameState.turnovers;
+            ++GameState.seasonWeek;
         }
 
     }
@@ -1426,9 +1426,9 @@ final class SeasonSchedule {
                 scoreB = mapScoreHigh(scoreB);
             }
 
-            // Simulated playoff games are tagged with the current fumbles as their round; regular
+            // Simulated playoff games are tagged with the current playoffRound as their round; regular
             // games get -1.
-            addGame(teamA, teamB, scoreA, scoreB, playoff ? GameState.fumbles : -1, playoff);
+            addGame(teamA, teamB, scoreA, scoreB, playoff ? GameState.playoffRound : -1, playoff);
         }
 
     }
@@ -1648,17 +1648,17 @@ final class SeasonSchedule {
      * True for stages 1 and 2, the two stages that keep a schedule and playoffs here.
      */
     private static boolean isSeasonStage() {
-        return GameState.playerIndex > 0;
+        return GameState.seasonStage > 0;
     }
 
     private static boolean isFullSeason() {
-        return GameState.playerIndex == 2;
+        return GameState.seasonStage == 2;
     }
 
     /**
-     * A nonzero homeStat selects the larger bracket with wild cards and byes.
+     * A nonzero playoffFormat selects the larger bracket with wild cards and byes.
      */
     private static boolean isLargeBracket() {
-        return GameState.homeStat != 0;
+        return GameState.playoffFormat != 0;
     }
 }

@@ -286,8 +286,8 @@ final class Emu {
 
 	private static void playOn(long end) {
 		if (System.currentTimeMillis() > end) {
-			fail("match stuck in phase " + MatchEngine.state + " (try/kick-off/scrimmage " + GameState.distance + ", clock "
-					+ GameState.gameSeed + (MatchEngine.clockRunning ? " running" : "") + ", play clock "
+			fail("match stuck in phase " + MatchEngine.state + " (try/kick-off/scrimmage " + GameState.nextSnap + ", clock "
+					+ GameState.gameClock + (MatchEngine.clockRunning ? " running" : "") + ", play clock "
 					+ MatchEngine.minRandomValue() + ", editor step " + CacheState.stepIndex + ")");
 		}
 		if ((MatchEngine.state == 3 || MatchEngine.state == 6) && MatchEngine.stateTicks > 10) {
@@ -318,7 +318,7 @@ final class Emu {
 		}
 		long end = System.currentTimeMillis() + 120000;
 		while (MatchEngine.state != 7) {
-			if (MatchEngine.state == 2 && MatchEngine.stateTicks > 3 && (GameState.distance != 3 || !MatchEngine.clockRunning)) {
+			if (MatchEngine.state == 2 && MatchEngine.stateTicks > 3 && (GameState.nextSnap != 3 || !MatchEngine.clockRunning)) {
 				key(FIRE); // the clock stands still in this play call, or a try is still to play: run a play
 			} else {
 				playOn(end);
@@ -333,7 +333,7 @@ final class Emu {
 			if (System.currentTimeMillis() > end) {
 				fail("no result, phase " + MatchEngine.state);
 			}
-			if (MatchEngine.state == 3 && MatchEngine.stateTicks > 10 && GameState.playClock == 0) {
+			if (MatchEngine.state == 3 && MatchEngine.stateTicks > 10 && GameState.possessionSide == 0) {
 				key(FIRE);
 			} else {
 				frames(1);

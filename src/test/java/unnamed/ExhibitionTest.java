@@ -39,7 +39,7 @@ public class ExhibitionTest {
 		assertEquals(1, MatchEngine.kickoffTeam); // the quick game skips the toss: the user receives
 		assertTrue(ResourceLoader.hasRecord(16) && ResourceLoader.hasRecord(17));
 		Emu.endMatch('1');
-		assertEquals(0, GameState.interceptions);
+		assertEquals(0, GameState.seasonOutcome);
 		Emu.awaitState(4);
 		assertFalse(GameState.hasFlag(65536));
 		assertEquals(31, ((int[]) Emu.get(GameStateManager.class, "subMenuItems"))[3]); // no saved game: Play Now again
@@ -75,7 +75,7 @@ public class ExhibitionTest {
 		Emu.coinToss();
 		assertEquals(8, GameState.userTeam.teamId);
 		assertEquals(31, GameState.cpuTeam.teamId);
-		assertEquals(GameState.hasFlag(0x4000) ? 0 : 1, GameState.playCount);
-		assertEquals(GameState.playCount ^ 1, MatchEngine.kickoffTeam);
+		assertEquals(GameState.hasFlag(0x4000) ? 0 : 1, GameState.firstPossessionSide);
+		assertEquals(GameState.firstPossessionSide ^ 1, MatchEngine.kickoffTeam);
 	}
 }

@@ -71,7 +71,7 @@ public class LeagueDataTest {
 
 	@Test
 	public void scheduleGivesEveryTeamSixteenGamesAndOneBye() {
-		short saved = GameState.optionFlags;
+		short saved = GameState.userHome;
 		for (int team = 0; team < 32; team++) {
 			int byes = 0;
 			for (int week = 0; week < 17; week++) {
@@ -84,7 +84,7 @@ public class LeagueDataTest {
 			}
 			assertEquals(1, byes);
 		}
-		GameState.optionFlags = saved;
+		GameState.userHome = saved;
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class MenuTest {
 	static int savedOptions() {
 		byte[] b = new byte[5];
 		ResourceLoader.readRecord(19, b, 0);
-		assertEquals(GameState.lastMode, b[4]);
+		assertEquals(GameState.badgeTeamId, b[4]);
 		return (b[0] & 255) << 24 | (b[1] & 255) << 16 | (b[2] & 255) << 8 | b[3] & 255;
 	}
 
@@ -151,10 +151,10 @@ public class MenuTest {
 
 	@Test
 	public void e_recordsShownAndReset() throws Exception {
-		GameState.homeTouchdowns = 4; // played
-		GameState.awayTouchdowns = 3; // won
-		GameState.awayFieldGoals = 90; // points for
-		GameState.homePenalties = 50; // points against
+		GameState.careerGames = 4; // played
+		GameState.careerWins = 3; // won
+		GameState.careerPointsFor = 90; // points for
+		GameState.careerPointsAgainst = 50; // points against
 		if (GameStateManager.subMenuId != 29) {
 			Emu.chooseMenuItem(29);
 		}
@@ -166,7 +166,7 @@ public class MenuTest {
 		Emu.awaitState(18);
 		Emu.key(Emu.SOFT_LEFT);
 		Emu.awaitState(4);
-		assertEquals(0, GameState.homeTouchdowns + GameState.awayTouchdowns + GameState.awayFieldGoals + GameState.homePenalties);
+		assertEquals(0, GameState.careerGames + GameState.careerWins + GameState.careerPointsFor + GameState.careerPointsAgainst);
 		byte[] saved = new byte[4608];
 		java.util.Arrays.fill(saved, (byte) 1);
 		ResourceLoader.readRecord(16, saved, 0);

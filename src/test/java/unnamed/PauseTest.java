@@ -70,9 +70,9 @@ public class PauseTest {
 	@Test
 	public void c_helpAndOptionsThenBackToTheMatch() throws Exception {
 		for (int key : new int[] {'2', '3'}) {
-			short[] score = GameState.teamIds.clone();
+			short[] score = GameState.matchScore.clone();
 			int quarter = GameState.quarter;
-			int clock = GameState.gameSeed;
+			int clock = GameState.gameClock;
 			pause();
 			Emu.key(key);
 			Emu.awaitState(4);
@@ -83,8 +83,8 @@ public class PauseTest {
 			Emu.awaitMatch();
 			Emu.waitFor("the play call", () -> MatchEngine.state == 2 && MatchEngine.stateTicks > 2, 10000);
 			assertEquals(quarter, GameState.quarter);
-			assertEquals(Arrays.toString(score), Arrays.toString(GameState.teamIds));
-			assertTrue("the clock ran while away: " + (clock - GameState.gameSeed), GameState.gameSeed > clock - 1500);
+			assertEquals(Arrays.toString(score), Arrays.toString(GameState.matchScore));
+			assertTrue("the clock ran while away: " + (clock - GameState.gameClock), GameState.gameClock > clock - 1500);
 			assertEquals(135, SoftKeys.codes[1]);
 		}
 	}
@@ -101,7 +101,7 @@ public class PauseTest {
 		assertTrue(Arrays.toString(items), Arrays.stream(items).anyMatch(i -> i == 25)); // "Continue"
 		byte[] saved = new byte[4];
 		ResourceLoader.readRecord(17, saved, 0);
-		assertEquals(GameState.teamIds[0], (short) (saved[0] << 8 | saved[1] & 255));
-		assertEquals(GameState.teamIds[1], (short) (saved[2] << 8 | saved[3] & 255));
+		assertEquals(GameState.matchScore[0], (short) (saved[0] << 8 | saved[1] & 255));
+		assertEquals(GameState.matchScore[1], (short) (saved[2] << 8 | saved[3] & 255));
 	}
 }

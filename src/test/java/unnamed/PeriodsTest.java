@@ -37,7 +37,7 @@ public class PeriodsTest {
 	/** The next play call from scrimmage, where the game clock runs. */
 	static void toScrimmageCall() {
 		Emu.toPlayCall();
-		while (GameState.distance != 3) {
+		while (GameState.nextSnap != 3) {
 			Emu.key(Emu.FIRE);
 			Emu.toPlayCall();
 		}
@@ -47,7 +47,7 @@ public class PeriodsTest {
 	static void runOutTheClock(int... scoreKeys) throws Exception {
 		keys('1', '3', '7', '9');
 		keys(scoreKeys);
-		while (GameState.gameSeed > 5000) {
+		while (GameState.gameClock > 5000) {
 			Emu.key('3');
 		}
 		Emu.key('9');
@@ -63,16 +63,16 @@ public class PeriodsTest {
 	@Test
 	public void a_endOfTheFirstQuarter() throws Exception {
 		toScrimmageCall();
-		int team = GameState.playClock, down = GameState.down, los = GameState.clock;
+		int team = GameState.possessionSide, down = GameState.down, los = GameState.scrimmageZ;
 		runOutTheClock();
 		assertEquals(0, resultKind()); // "End of 1st quarter"
 		Emu.key(Emu.FIRE);
 		Emu.waitFor("the 2nd quarter", () -> MatchEngine.state == 2, 5000);
 		assertEquals(1, GameState.quarter);
-		assertTrue(GameState.gameSeed > 175000); // a full quarter (3 minutes)
-		assertEquals(team, GameState.playClock); // the drive goes on
+		assertTrue(GameState.gameClock > 175000); // a full quarter (3 minutes)
+		assertEquals(team, GameState.possessionSide); // the drive goes on
 		assertEquals(down, GameState.down);
-		assertEquals(los, GameState.clock);
+		assertEquals(los, GameState.scrimmageZ);
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class PeriodsTest {
 		assertFalse(MatchEngine.twoMinuteWarning);
 		assertEquals("Two-minute warning.", Emu.text(GameCore.textBuffer));
 		assertFalse(MatchEngine.clockRunning);
-		assertTrue(GameState.gameSeed <= 120000 && GameState.gameSeed > 110000 && GameState.gameSeed % 1000 == 0);
+		assertTrue(GameState.gameClock <= 120000 && GameState.gameClock > 110000 && GameState.gameClock % 1000 == 0);
 	}
 
 	@Test
@@ -105,10 +105,10 @@ public class PeriodsTest {
 		Emu.key(Emu.FIRE);
 		Emu.waitFor("the 3rd quarter", () -> MatchEngine.state == 2 || MatchEngine.state == 3, 5000);
 		assertEquals(2, GameState.quarter);
-		assertEquals(GameState.playCount ^ 1, GameState.playClock); // the other team receives
-		assertEquals(1, GameState.distance); // kick-off
-		assertEquals(5760, GameState.clock);
-		assertEquals(3, GameState.weekNumber); // 3 timeouts
+		assertEquals(GameState.firstPossessionSide ^ 1, GameState.possessionSide); // the other team receives
+		assertEquals(1, GameState.nextSnap); // kick-off
+		assertEquals(5760, GameState.scrimmageZ);
+		assertEquals(3, GameState.timeoutsLeft); // 3 timeouts
 	}
 
 	@Test
@@ -118,19 +118,19 @@ public class PeriodsTest {
 		assertEquals(2, resultKind());
 		Emu.key(Emu.FIRE);
 		toScrimmageCall();
-		int lead = GameState.teamIds[0] - GameState.teamIds[1];
+		int lead = GameState.matchScore[0] - GameState.matchScore[1];
 		int[] score = new int[5 + Math.abs(lead)]; // down, preset, user's score, CPU's score, back to the clock
 		java.util.Arrays.fill(score, '7');
 		java.util.Arrays.fill(score, lead > 0 ? 3 : 4, 3 + Math.abs(lead) + (lead > 0 ? 0 : 1), '3');
 		runOutTheClock(score);
-		assertEquals(GameState.teamIds[0], GameState.teamIds[1]);
+		assertEquals(GameState.matchScore[0], GameState.matchScore[1]);
 		assertEquals(3, resultKind()); // "End of regulation"
 		Emu.key(Emu.FIRE);
 		Emu.key(Emu.FIRE);
 		Emu.waitFor("overtime", () -> MatchEngine.state == 2 || MatchEngine.state == 3, 5000);
 		assertEquals(4, GameState.quarter);
-		assertEquals(2, GameState.weekNumber); // 2 timeouts
-		assertEquals(1, GameState.distance);
+		assertEquals(2, GameState.timeoutsLeft); // 2 timeouts
+		assertEquals(1, GameState.nextSnap);
 	}
 
 	@Test
@@ -140,8 +140,8 @@ public class PeriodsTest {
 		assertEquals(4, resultKind()); // "Final"
 		Emu.key(Emu.FIRE);
 		Emu.key(Emu.FIRE);
-		assertEquals(Emu.text(SeasonSchedule.teams[GameState.cpuTeamId].name) + " wins " + GameState.teamIds[1] + " - "
-				+ GameState.teamIds[0] + "|Continue",
+		assertEquals(Emu.text(SeasonSchedule.teams[GameState.cpuTeamId].name) + " wins " + GameState.matchScore[1] + " - "
+				+ GameState.matchScore[0] + "|Continue",
 				Emu.text(GameCore.textBuffer));
 		Emu.key(Emu.FIRE);
 		assertEquals("You did not win. Press * to play the match again.", Emu.text(GameCore.textBuffer));
@@ -149,8 +149,8 @@ public class PeriodsTest {
 		Emu.waitFor("the match again", () -> MatchEngine.state == 2 || MatchEngine.state == 3, 5000);
 		assertFalse(PlayScreen.pendingExit);
 		assertEquals(0, GameState.quarter);
-		assertEquals(0, GameState.teamIds[0] + GameState.teamIds[1]);
-		assertEquals(1, GameState.distance);
-		assertTrue(GameState.gameSeed > 175000);
+		assertEquals(0, GameState.matchScore[0] + GameState.matchScore[1]);
+		assertEquals(1, GameState.nextSnap);
+		assertTrue(GameState.gameClock > 175000);
 	}
 }

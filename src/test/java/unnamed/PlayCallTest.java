@@ -33,11 +33,11 @@ public class PlayCallTest {
 	public static void start() throws Exception {
 		Emu.startPlayNow();
 		Emu.toPlayCall();
-		while (GameState.playClock != 0 || GameState.distance != 3) { // the user's offence from scrimmage
+		while (GameState.possessionSide != 0 || GameState.nextSnap != 3) { // the user's offence from scrimmage
 			Emu.key(Emu.FIRE);
 			Emu.toPlayCall();
 		}
-		GameState.gameSeed = 900000; // no end of the quarter during the test
+		GameState.gameClock = 900000; // no end of the quarter during the test
 	}
 
 	@AfterClass
@@ -107,7 +107,7 @@ public class PlayCallTest {
 	@Test
 	public void a_offenceRowsHoldNamedPlaysWithDiagrams() throws Exception {
 		awaitMenu();
-		assertEquals(0, GameState.playClock);
+		assertEquals(0, GameState.possessionSide);
 		int[] screen = assertRowsAndDiagram(MatchEngine.offensePlays, 4);
 		offenceRow = (Integer) am("selRow");
 		for (int r = 0; r < 3; r++) {
@@ -130,16 +130,16 @@ public class PlayCallTest {
 		called = ActionMenu.currentMove();
 		assertSame(MatchEngine.offensePlays[MatchEngine.offenseByType[row][col]], called);
 
-		int timeouts = GameState.weekNumber;
+		int timeouts = GameState.timeoutsLeft;
 		Emu.key(Emu.POUND);
-		assertEquals(timeouts - 1, GameState.weekNumber);
+		assertEquals(timeouts - 1, GameState.timeoutsLeft);
 		assertFalse(MatchEngine.clockRunning);
 		assertEquals("Timeout.", Emu.text(GameCore.textBuffer));
-		int clock = GameState.gameSeed;
+		int clock = GameState.gameClock;
 		Emu.key(Emu.POUND); // one timeout per play call
 		Emu.frames(10);
-		assertEquals(timeouts - 1, GameState.weekNumber);
-		assertEquals(clock, GameState.gameSeed);
+		assertEquals(timeouts - 1, GameState.timeoutsLeft);
+		assertEquals(clock, GameState.gameClock);
 	}
 
 	@Test
@@ -158,10 +158,10 @@ public class PlayCallTest {
 		}
 		assertTrue("the CPU answers with one of its defence plays", cpuDefence);
 		for (int i = 0; i < 22; i++) { // both teams set within 15 yards of the ball
-			assertTrue(Math.abs(MatchEngine.players[i].position.z - GameState.clock) < 15 * 288);
+			assertTrue(Math.abs(MatchEngine.players[i].position.z - GameState.scrimmageZ) < 15 * 288);
 		}
 		assertTrue(GameState.hasFlag(0x20000)); // the ticker option is on by default
-		Emu.waitFor("the ticker slid in", () -> Animation.slideIndex == 9 && GameState.passesCompleted == 2, 3000);
+		Emu.waitFor("the ticker slid in", () -> Animation.slideIndex == 9 && GameState.bannerPhase == 2, 3000);
 		assertEquals("Press 5 to snap the ball", Emu.text(Animation.textBuffer));
 		Emu.frames(50);
 		assertEquals("the user snaps, not the CPU", 3, MatchEngine.state);
@@ -173,14 +173,14 @@ public class PlayCallTest {
 	@Test
 	public void d_resultShownAndTheCpuLearns() throws Exception {
 		int down = GameState.down;
-		int los = GameState.clock;
+		int los = GameState.scrimmageZ;
 		Emu.toResult();
 		assertTrue(CameraController.popupVisible);
 		String result = Emu.text(GameCore.textBuffer);
-		if (MatchEngine.pendingEvent == 0 && GameState.playClock == 0 && GameState.distance == 3) {
+		if (MatchEngine.pendingEvent == 0 && GameState.possessionSide == 0 && GameState.nextSnap == 3) {
 			assertTrue(result, GameState.down == 0 || GameState.down == down + 1);
 			assertTrue(result, result.endsWith(new String[] {"1st", "2nd", "3rd", "4th"}[GameState.down] + " down. "));
-			assertTrue(GameState.down != 0 || GameState.clock != los);
+			assertTrue(GameState.down != 0 || GameState.scrimmageZ != los);
 		}
 		while (MatchEngine.state == 6) {
 			Emu.key((Animation.animFlags & 2) != 0 ? '0' : Emu.FIRE);
@@ -204,18 +204,18 @@ public class PlayCallTest {
 	@Test
 	public void e_defenceCallAfterTheCpusChoice() throws Exception {
 		long end = System.currentTimeMillis() + 240000;
-		while (!(MatchEngine.state == 2 && MatchEngine.stateTicks > 3 && GameState.playClock == 1
-				&& GameState.distance == 3)) {
+		while (!(MatchEngine.state == 2 && MatchEngine.stateTicks > 3 && GameState.possessionSide == 1
+				&& GameState.nextSnap == 3)) {
 			assertTrue("no CPU possession", System.currentTimeMillis() < end);
 			Emu.toPlayCall();
-			if (GameState.playClock == 0 && GameState.distance == 3) {
+			if (GameState.possessionSide == 0 && GameState.nextSnap == 3) {
 				awaitMenu();
 				while ((Integer) am("selRow") != 3) { // special teams: punt or field goal, the ball goes over
 					Emu.key(Emu.DOWN);
 					awaitMenu();
 				}
 			}
-			if (GameState.playClock == 0 || GameState.distance != 3) {
+			if (GameState.possessionSide == 0 || GameState.nextSnap != 3) {
 				Emu.key(Emu.FIRE);
 				Emu.frames(5);
 			}
@@ -256,21 +256,21 @@ public class PlayCallTest {
 		}
 		assertTrue(CacheState.spriteVisible);
 		assertSame(CacheState.timeBox, CacheState.activeSprite);
-		int clock = GameState.gameSeed;
+		int clock = GameState.gameClock;
 		Emu.key('3'); // 15 s less
-		assertTrue(GameState.gameSeed <= clock - 15000 && GameState.gameSeed > clock - 16000);
+		assertTrue(GameState.gameClock <= clock - 15000 && GameState.gameClock > clock - 16000);
 		int down = GameState.down;
 		Emu.key('7');
 		Emu.key(down == 3 ? '3' : '1');
 		assertEquals(down == 3 ? 2 : down + 1, GameState.down);
-		short[] score = GameState.teamIds.clone();
+		short[] score = GameState.matchScore.clone();
 		Emu.key('7');
 		Emu.key('7');
 		Emu.key('1');
 		Emu.key('7');
 		Emu.key('1');
-		assertEquals(score[0] + 1, GameState.teamIds[0]);
-		assertEquals(score[1] + 1, GameState.teamIds[1]);
+		assertEquals(score[0] + 1, GameState.matchScore[0]);
+		assertEquals(score[1] + 1, GameState.matchScore[1]);
 		Emu.key('9');
 		assertFalse(CacheState.spriteVisible);
 		assertEquals(2, MatchEngine.state);

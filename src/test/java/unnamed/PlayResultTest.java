@@ -30,7 +30,7 @@ public class PlayResultTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Emu.startPlayNow();
-		GameState.gameSeed = 900000; // a long first quarter (the hidden editor's largest clock)
+		GameState.gameClock = 900000; // a long first quarter (the hidden editor's largest clock)
 	}
 
 	@AfterClass
@@ -41,8 +41,8 @@ public class PlayResultTest {
 	/** Plays on (fire on results, CPU possessions run themselves) until the user calls a play in phase 2. */
 	static void toUserCall(int mode) throws Exception {
 		long end = System.currentTimeMillis() + 240000;
-		while (!(MatchEngine.state == 2 && MatchEngine.stateTicks > 3 && GameState.playClock == 0
-				&& (mode == 0 || GameState.distance == mode))) {
+		while (!(MatchEngine.state == 2 && MatchEngine.stateTicks > 3 && GameState.possessionSide == 0
+				&& (mode == 0 || GameState.nextSnap == mode))) {
 			assertTrue("no user play call", System.currentTimeMillis() < end);
 			step();
 		}
@@ -93,9 +93,9 @@ public class PlayResultTest {
 			Emu.key(want > row ? Emu.DOWN : want < row ? Emu.UP : Emu.RIGHT);
 			Emu.frames(6);
 		}
-		losBefore = GameState.clock;
+		losBefore = GameState.scrimmageZ;
 		downBefore = GameState.down;
-		scoreBefore = new int[] {GameState.teamIds[0], GameState.teamIds[1]};
+		scoreBefore = new int[] {GameState.matchScore[0], GameState.matchScore[1]};
 		Emu.key(Emu.FIRE);
 		Emu.waitFor("pre-snap", () -> MatchEngine.state == 3, 10000);
 	}
@@ -144,11 +144,11 @@ public class PlayResultTest {
 		Player scorer = MatchEngine.players[MatchEngine.focusIndex];
 		assertTrue(message, message.startsWith("Touchdown") && message.contains(Emu.text(scorer.info.label)));
 		assertEquals(side, scorer.team);
-		assertEquals(side, GameState.playClock);
-		assertEquals(scoreBefore[side] + 6, GameState.teamIds[side]);
-		assertEquals(scoreBefore[side ^ 1], GameState.teamIds[side ^ 1]);
-		assertEquals(2, GameState.distance);
-		assertEquals(-13824, GameState.clock);
+		assertEquals(side, GameState.possessionSide);
+		assertEquals(scoreBefore[side] + 6, GameState.matchScore[side]);
+		assertEquals(scoreBefore[side ^ 1], GameState.matchScore[side ^ 1]);
+		assertEquals(2, GameState.nextSnap);
+		assertEquals(-13824, GameState.scrimmageZ);
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class PlayResultTest {
 	public void a_kickOffIsReturnedOrGoesForATouchback() throws Exception {
 		// Play Now: the CPU kicks off, the user's return team (AI) takes it; each way the kick can end is checked
 		Emu.waitFor("kick-off", () -> MatchEngine.state == 3, 30000);
-		scoreBefore = new int[] {GameState.teamIds[0], GameState.teamIds[1]};
+		scoreBefore = new int[] {GameState.matchScore[0], GameState.matchScore[1]};
 		int event = snap(0, 0, false);
 		assertEquals(1, MatchEngine.players[MatchEngine.handoffIndex].team);
 		assertTrue(message, event == 9 || event == 3 || event == 1 || event == 4 || event == 2);
@@ -185,26 +185,26 @@ public class PlayResultTest {
 			touchdown(0); // returned all the way
 			return;
 		}
-		assertEquals(3, GameState.distance);
+		assertEquals(3, GameState.nextSnap);
 		assertEquals(0, GameState.down);
-		assertEquals(Math.max(GameState.clock - 2880, -14400), GameState.quarterTime);
-		if (GameState.playClock == 1) { // the kicking team fell on the loose ball: its ball where it was downed
+		assertEquals(Math.max(GameState.scrimmageZ - 2880, -14400), GameState.firstDownZ);
+		if (GameState.possessionSide == 1) { // the kicking team fell on the loose ball: its ball where it was downed
 			assertTrue(message, MatchEngine.fumbleIndex != -1 || message.startsWith("The kicking team keeps the ball!"));
-			assertEquals(message, MatchEngine.eventLine, GameState.clock);
+			assertEquals(message, MatchEngine.eventLine, GameState.scrimmageZ);
 			return;
 		}
-		assertEquals(0, GameState.playClock);
+		assertEquals(0, GameState.possessionSide);
 		if (event == 9) {
 			assertTrue(message, message.startsWith("Touchback. 1st down."));
-			assertEquals(8640, GameState.clock);
+			assertEquals(8640, GameState.scrimmageZ);
 		} else if (event == 2 && MatchEngine.fumbleIndex == -1) {
 			// the kick went out of bounds: the user's ball where it went out, or at his 40 when it went out past it
 			assertTrue(message, message.startsWith(GameState.hasFlag(8192) ? "The kick goes out. Ball spotted at the "
 					: "New possession at the "));
-			assertEquals(MatchEngine.eventLine > -2880 ? -MatchEngine.eventLine : 2880, GameState.clock);
+			assertEquals(MatchEngine.eventLine > -2880 ? -MatchEngine.eventLine : 2880, GameState.scrimmageZ);
 		} else { // returned: tackled, run out of bounds, or fumbled out of bounds; the spot in the user's frame
 			assertTrue(message, message.startsWith(event == 2 ? "Fumble by " : "Kick returned from the "));
-			assertEquals(-MatchEngine.eventLine, GameState.clock);
+			assertEquals(-MatchEngine.eventLine, GameState.scrimmageZ);
 		}
 	}
 
@@ -216,14 +216,14 @@ public class PlayResultTest {
 			event = snap(0, 0, false);
 		} while (MatchEngine.fumbleIndex != -1);
 		assertEquals(message, 3, event);
-		int loss = (GameState.clock - losBefore) / 288;
+		int loss = (GameState.scrimmageZ - losBefore) / 288;
 		assertTrue(message, loss > 0 && message.startsWith(Emu.text(MatchEngine.players[0].info.label)
 				+ " is dropped for a loss of " + loss + ". Sacked by "));
 		assertTrue(message.endsWith("! 2nd down. "));
 		assertEquals(1, MatchEngine.players[MatchEngine.defenderIndex].team);
 		assertEquals(1, GameState.down);
-		assertEquals(0, GameState.playClock);
-		assertEquals(losBefore - 2880, GameState.quarterTime);
+		assertEquals(0, GameState.possessionSide);
+		assertEquals(losBefore - 2880, GameState.firstDownZ);
 	}
 
 	@Test
@@ -232,9 +232,9 @@ public class PlayResultTest {
 		assertEquals(MatchEngine.receiverSlots[0], CameraState.targetIndex); // fire throws to button 0
 		assertTrue(message, message.startsWith("Incomplete. "));
 		assertTrue(message, message.endsWith("3rd down. "));
-		assertEquals(5760, GameState.clock);
+		assertEquals(5760, GameState.scrimmageZ);
 		assertEquals(2, GameState.down);
-		assertEquals(0, GameState.playClock);
+		assertEquals(0, GameState.possessionSide);
 	}
 
 	@Test
@@ -252,14 +252,14 @@ public class PlayResultTest {
 		event = snap(0, 0, false);
 		if (event == 7) {
 			assertEquals("The extra point is good. 1st down. ", message);
-			assertEquals(scoreBefore[0] + 1, GameState.teamIds[0]);
+			assertEquals(scoreBefore[0] + 1, GameState.matchScore[0]);
 		} else {
 			assertEquals(message, 8, event);
-			assertEquals(scoreBefore[0], GameState.teamIds[0]);
+			assertEquals(scoreBefore[0], GameState.matchScore[0]);
 		}
-		assertEquals(1, GameState.distance); // kick-off next, the CPU receives
-		assertEquals(1, GameState.playClock);
-		assertEquals(5760, GameState.clock);
+		assertEquals(1, GameState.nextSnap); // kick-off next, the CPU receives
+		assertEquals(1, GameState.possessionSide);
+		assertEquals(5760, GameState.scrimmageZ);
 	}
 
 	@Test
@@ -269,7 +269,7 @@ public class PlayResultTest {
 		while (!(MatchEngine.state == 2 && MatchEngine.stateTicks > 3)) {
 			step(); // the result of the try
 		}
-		assertEquals(1, GameState.distance);
+		assertEquals(1, GameState.nextSnap);
 		choose("ONSIDE KICK");
 		byte[] hands = new byte[11];
 		for (int i = 0; i < 11; i++) {
@@ -294,10 +294,10 @@ public class PlayResultTest {
 		}
 		// the user's ball where it was downed (or fumbled out of bounds)
 		assertTrue(message, message.startsWith(event == 2 ? "Fumble by " : "The kicking team keeps the ball!"));
-		assertEquals(0, GameState.playClock);
+		assertEquals(0, GameState.possessionSide);
 		assertEquals(0, GameState.down);
-		assertEquals(3, GameState.distance);
-		assertEquals(MatchEngine.eventLine, GameState.clock);
+		assertEquals(3, GameState.nextSnap);
+		assertEquals(MatchEngine.eventLine, GameState.scrimmageZ);
 	}
 
 	@Test
@@ -309,10 +309,10 @@ public class PlayResultTest {
 		}
 		assertEquals(message, 5, event);
 		assertEquals("Safety! Two points for the defense. 1st down. ", message);
-		assertEquals(scoreBefore[1] + 2, GameState.teamIds[1]);
-		assertEquals(1, GameState.distance); // free kick by the user from the 20
-		assertEquals(1, GameState.playClock);
-		assertEquals(8640, GameState.clock);
+		assertEquals(scoreBefore[1] + 2, GameState.matchScore[1]);
+		assertEquals(1, GameState.nextSnap); // free kick by the user from the 20
+		assertEquals(1, GameState.possessionSide);
+		assertEquals(8640, GameState.scrimmageZ);
 	}
 
 	@Test
@@ -320,10 +320,10 @@ public class PlayResultTest {
 		call(-10080, 3, "FIELD GOAL");
 		assertEquals(7, snap(0, 0, false));
 		assertEquals("The 32 yard field goal is good! 1st down. ", message);
-		assertEquals(scoreBefore[0] + 3, GameState.teamIds[0]);
-		assertEquals(1, GameState.distance); // kick-off next, the CPU receives
-		assertEquals(1, GameState.playClock);
-		assertEquals(5760, GameState.clock);
+		assertEquals(scoreBefore[0] + 3, GameState.matchScore[0]);
+		assertEquals(1, GameState.nextSnap); // kick-off next, the CPU receives
+		assertEquals(1, GameState.possessionSide);
+		assertEquals(5760, GameState.scrimmageZ);
 	}
 
 	@Test
@@ -332,7 +332,7 @@ public class PlayResultTest {
 		for (int tries = 1; ; tries++) { // punts again when the punting team fell on a muffed punt and kept the ball
 			call(5760, 3, "PUNT");
 			event = snap(0, 0, false);
-			if (GameState.playClock == 1) {
+			if (GameState.possessionSide == 1) {
 				break;
 			}
 			assertTrue("the punting team kept the ball " + tries + " times", tries < 4);
@@ -342,14 +342,14 @@ public class PlayResultTest {
 			touchdown(1); // returned all the way
 			return;
 		}
-		assertEquals(3, GameState.distance);
+		assertEquals(3, GameState.nextSnap);
 		assertEquals(0, GameState.down);
 		if (event == 9) {
 			assertTrue(message, message.startsWith("Touchback. 1st down."));
-			assertEquals(8640, GameState.clock);
+			assertEquals(8640, GameState.scrimmageZ);
 			return;
 		}
-		assertEquals(-MatchEngine.eventLine, GameState.clock); // the CPU's ball where the play ended, in its frame
+		assertEquals(-MatchEngine.eventLine, GameState.scrimmageZ); // the CPU's ball where the play ended, in its frame
 		if (MatchEngine.fumbleIndex == -1) {
 			// returned (tackled or run out of bounds), or taken by nobody: it came to rest, or rolled out of bounds
 			assertTrue(message, message.startsWith(MatchEngine.interceptIndex != -1 ? "Kick returned from the "
@@ -363,7 +363,7 @@ public class PlayResultTest {
 		// one on the quarterback), he brings him down himself (the user's defender tackles a carrier in his reach)
 		for (int plays = 1; ; plays++) {
 			long end = System.currentTimeMillis() + 240000;
-			while (!(MatchEngine.state == 4 && MatchEngine.stateTicks > 2 && GameState.playClock == 1 && GameState.distance == 3)) {
+			while (!(MatchEngine.state == 4 && MatchEngine.stateTicks > 2 && GameState.possessionSide == 1 && GameState.nextSnap == 3)) {
 				assertTrue("no CPU snap", System.currentTimeMillis() < end);
 				step();
 			}
@@ -403,8 +403,8 @@ public class PlayResultTest {
 		}
 		assertEquals(message, 1, event);
 		assertTrue(Math.abs(MatchEngine.eventPlayer) > 7680);
-		assertEquals(0, GameState.playClock);
-		assertEquals(MatchEngine.eventLine, GameState.clock);
+		assertEquals(0, GameState.possessionSide);
+		assertEquals(MatchEngine.eventLine, GameState.scrimmageZ);
 	}
 
 	@Test
@@ -415,11 +415,11 @@ public class PlayResultTest {
 		aimWide = false;
 		assertEquals(message, 8, event);
 		assertEquals("The 32 yard field goal is no good. 1st down. ", message);
-		assertEquals(scoreBefore[0], GameState.teamIds[0]);
-		assertEquals(1, GameState.playClock); // the defence's ball at the spot of the kick
-		assertEquals(3, GameState.distance);
+		assertEquals(scoreBefore[0], GameState.matchScore[0]);
+		assertEquals(1, GameState.possessionSide); // the defence's ball at the spot of the kick
+		assertEquals(3, GameState.nextSnap);
 		assertEquals(0, GameState.down);
-		assertEquals(8064, GameState.clock);
+		assertEquals(8064, GameState.scrimmageZ);
 	}
 
 	@Test
@@ -447,18 +447,18 @@ public class PlayResultTest {
 		message = Emu.text(GameCore.textBuffer);
 		System.out.println("event " + MatchEngine.eventType + ": " + message);
 		if (MatchEngine.eventType == 4) {
-			touchdown(GameState.playClock); // the recovering side ran it in
-		} else if (GameState.playClock == 1) {
+			touchdown(GameState.possessionSide); // the recovering side ran it in
+		} else if (GameState.possessionSide == 1) {
 			assertTrue(message, message.startsWith("Fumble by " + fumbler + " "));
 			assertTrue(message, message.contains("Recovered by "));
-			assertEquals(3, GameState.distance);
+			assertEquals(3, GameState.nextSnap);
 			assertEquals(0, GameState.down);
-			assertEquals(-MatchEngine.eventLine, GameState.clock); // where it was downed, in the CPU's frame
+			assertEquals(-MatchEngine.eventLine, GameState.scrimmageZ); // where it was downed, in the CPU's frame
 		} else { // the offence kept it (fell on it, or it rolled out of bounds): its ball where the play ended
-			assertEquals(3, GameState.distance);
-			assertEquals(MatchEngine.eventLine, GameState.clock);
+			assertEquals(3, GameState.nextSnap);
+			assertEquals(MatchEngine.eventLine, GameState.scrimmageZ);
 			// the next down; a first down past the line to gain, or when the defence had held the ball in between
-			assertEquals(message, MatchEngine.passFailed != 0 || GameState.clock <= losBefore - 2880 ? 0 : downBefore + 1,
+			assertEquals(message, MatchEngine.passFailed != 0 || GameState.scrimmageZ <= losBefore - 2880 ? 0 : downBefore + 1,
 					GameState.down);
 		}
 	}
@@ -490,10 +490,10 @@ public class PlayResultTest {
 			touchdown(1);
 		} else { // the CPU's ball where the interceptor was downed (tackled or out of bounds), in its frame
 			assertTrue(message, message.startsWith("The pass is intercepted!"));
-			assertEquals(1, GameState.playClock);
-			assertEquals(3, GameState.distance);
+			assertEquals(1, GameState.possessionSide);
+			assertEquals(3, GameState.nextSnap);
 			assertEquals(0, GameState.down);
-			assertEquals(-MatchEngine.eventLine, GameState.clock);
+			assertEquals(-MatchEngine.eventLine, GameState.scrimmageZ);
 		}
 	}
 
@@ -516,7 +516,7 @@ public class PlayResultTest {
 				System.arraycopy(error, 0, Player.passErrors, 0, error.length);
 			}
 			if (MatchEngine.throwerIndex == 0 && MatchEngine.carrierIndex == 0 && MatchEngine.passFailed == 0
-					&& MatchEngine.pendingEvent == 0 && GameState.clock < losBefore - 2880) {
+					&& MatchEngine.pendingEvent == 0 && GameState.scrimmageZ < losBefore - 2880) {
 				break; // caught, ten yards or more, no flag
 			}
 			assertTrue("no completed pass in " + tries + " throws", tries < 10);
@@ -529,22 +529,22 @@ public class PlayResultTest {
 		assertTrue("no incomplete long pass in 8 throws", incompletePass(3));
 		assertTrue(message, message.startsWith("Incomplete. "));
 		assertTrue(message, message.endsWith("Turnover on downs! 1st down. "));
-		assertEquals(1, GameState.playClock); // the CPU's ball where the play started: the spot in its frame
-		assertEquals(3, GameState.distance);
+		assertEquals(1, GameState.possessionSide); // the CPU's ball where the play started: the spot in its frame
+		assertEquals(3, GameState.nextSnap);
 		assertEquals(0, GameState.down);
-		assertEquals(-losBefore, GameState.clock);
-		assertEquals(-losBefore - 2880, GameState.quarterTime);
+		assertEquals(-losBefore, GameState.scrimmageZ);
+		assertEquals(-losBefore - 2880, GameState.firstDownZ);
 	}
 
 	@Test
 	public void l_defenderOffsideAtTheSnapIsAPenalty() throws Exception {
 		GameState.setFlag(8192, true); // the line-up hints and their offside call
 		long end = System.currentTimeMillis() + 240000;
-		while (!(MatchEngine.state == 3 && MatchEngine.stateTicks > 3 && GameState.playClock == 1 && GameState.distance == 3)) {
+		while (!(MatchEngine.state == 3 && MatchEngine.stateTicks > 3 && GameState.possessionSide == 1 && GameState.nextSnap == 3)) {
 			assertTrue("no CPU line-up", System.currentTimeMillis() < end);
 			step();
 		}
-		int los = GameState.clock, down = GameState.down;
+		int los = GameState.scrimmageZ, down = GameState.down;
 		while (MatchEngine.state == 3) { // the user's defender keeps standing on the quarterback
 			synchronized (App.instance) {
 				Player qb = MatchEngine.players[11], me = MatchEngine.activePlayerOrFirst();
@@ -560,8 +560,8 @@ public class PlayResultTest {
 		boolean half = los < -11520; // inside the 10: half the distance to the goal
 		assertTrue(message, message.startsWith(half ? "Penalty, half the distance" : "Penalty, 5 yards"));
 		Emu.toPlayCall(); // the spot is set once the hint is read
-		assertEquals(1, GameState.playClock);
-		assertEquals(half ? -14400 - (-14400 - los) / 2 : los - 1440, GameState.clock);
+		assertEquals(1, GameState.possessionSide);
+		assertEquals(half ? -14400 - (-14400 - los) / 2 : los - 1440, GameState.scrimmageZ);
 		assertTrue(GameState.down == down || GameState.down == 0);
 	}
 }

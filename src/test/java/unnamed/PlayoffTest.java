@@ -96,7 +96,7 @@ public class PlayoffTest {
 		Emu.awaitState(21);
 		Emu.coinToss();
 		Emu.endMatch('1');
-		assertEquals(3, GameState.interceptions);
+		assertEquals(3, GameState.seasonOutcome);
 		assertTrue(GameState.hasFlag(32));
 		Emu.awaitState(16);
 		Emu.key(Emu.FIRE);
@@ -104,13 +104,13 @@ public class PlayoffTest {
 		assertEquals(89, Emu.get(GameStateManager.class, "pendingCode"));
 		Emu.key(Emu.FIRE);
 		Emu.awaitState(14);
-		assertEquals(1, GameState.fumbles); // the first round was played without the user
+		assertEquals(1, GameState.playoffRound); // the first round was played without the user
 		assertEquals(1, GameState.cpuTeam.conference);
 		Emu.key(Emu.FIRE);
 		Emu.awaitState(21);
 		Emu.coinToss();
 		Emu.endMatch('3');
-		assertEquals(4, GameState.interceptions);
+		assertEquals(4, GameState.seasonOutcome);
 		Emu.awaitState(15);
 		assertEquals(85, Emu.get(GameStateManager.class, "pendingCode"));
 		Emu.key(Emu.FIRE);

@@ -46,7 +46,7 @@ public class SavedOptionsTest {
 		Emu.waitFor("the game canvas", () -> GameScreen.canvas != null, 30000);
 		Emu.awaitState(1);
 		assertEquals(0x14, GameState.flags);
-		assertEquals(5, GameState.lastMode);
+		assertEquals(5, GameState.badgeTeamId);
 		Emu.key(Emu.SOFT_RIGHT);
 		assertFalse(GameState.hasFlag(4));
 		Emu.awaitState(3);

@@ -47,9 +47,9 @@ public class SeasonTest {
 		Emu.key(Emu.RIGHT); // full season: 16 weeks, large bracket
 		Emu.key(Emu.DOWN);
 		Emu.key(Emu.LEFT); // 7 min quarters (wraps)
-		assertEquals(2, GameState.playerIndex);
-		assertEquals(1, GameState.homeStat);
-		assertEquals(2, GameState.playerMode);
+		assertEquals(2, GameState.seasonStage);
+		assertEquals(1, GameState.playoffFormat);
+		assertEquals(2, GameState.quarterLengthIndex);
 		Emu.key(Emu.FIRE);
 		Emu.awaitState(12);
 		assertEquals(opponent(0, 28), GameState.cpuTeamId);
@@ -66,17 +66,17 @@ public class SeasonTest {
 		Emu.awaitState(21);
 		Emu.coinToss();
 		assertEquals(opponent(0, 28), GameState.cpuTeam.teamId);
-		assertEquals(7, GameState.lastSlot);
-		assertEquals(GameState.playCount ^ 1, MatchEngine.kickoffTeam);
+		assertEquals(7, GameState.quarterMinutes);
+		assertEquals(GameState.firstPossessionSide ^ 1, MatchEngine.kickoffTeam);
 	}
 
 	@Test
 	public void b_theWeekIsPlayedAndShownInTheStandings() throws Exception {
 		Emu.endMatch('1');
-		assertEquals(1, GameState.interceptions);
+		assertEquals(1, GameState.seasonOutcome);
 		Emu.awaitState(16);
-		assertEquals(1, GameState.totalPlays);
-		assertEquals(1, GameState.turnovers);
+		assertEquals(1, GameState.seasonGamesPlayed);
+		assertEquals(1, GameState.seasonWeek);
 		assertEquals(16, Emu.get(SeasonSchedule.class, "gameCount"));
 		for (Team team : SeasonSchedule.teams) {
 			assertEquals(1, team.gamesPlayed);
@@ -86,7 +86,7 @@ public class SeasonTest {
 		assertEquals(1, SeasonSchedule.teams[28].wins);
 		byte[] record = new byte[3229];
 		ResourceLoader.readRecord(16, record, 0);
-		assertEquals(1, record[11]); // totalPlays
+		assertEquals(1, record[11]); // seasonGamesPlayed
 		assertEquals(16, record[55]); // games in the log
 		int division = SeasonSchedule.teams[28].conference << 2 | SeasonSchedule.teams[28].division;
 		assertEquals(division, Emu.get(GameStateManager.class, "rosterKey"));
@@ -110,26 +110,26 @@ public class SeasonTest {
 		Emu.awaitState(21);
 		Emu.coinToss();
 		Emu.toPlayCall();
-		int before = GameState.teamIds[0];
+		int before = GameState.matchScore[0];
 		for (int k : new int[] { '1', '3', '7', '9', '7', '7', '7', '1', '9' }) {
 			Emu.key(k); // hidden editor: the user's score + 1
 		}
-		assertEquals(before + 1, GameState.teamIds[0]);
+		assertEquals(before + 1, GameState.matchScore[0]);
 		for (int i = 0; i < 20 && MatchEngine.state == 2; i++) {
 			Emu.key(Emu.FIRE); // call a play
 		}
 		Emu.toPlayCall(); // the next play call: record 17 holds the score
-		short[] score = GameState.teamIds.clone();
+		short[] score = GameState.matchScore.clone();
 		int quarter = GameState.quarter;
 		Emu.key(Emu.SOFT_RIGHT); // pause
 		Emu.key(Emu.SOFT_LEFT); // quit
 		Emu.awaitState(4);
-		GameState.teamIds[0] = GameState.teamIds[1] = -1;
+		GameState.matchScore[0] = GameState.matchScore[1] = -1;
 		Emu.chooseMenuItem(25);
 		Emu.awaitMatch();
 		assertTrue(score[0] > before);
-		assertEquals(score[0], GameState.teamIds[0]);
-		assertEquals(score[1], GameState.teamIds[1]);
+		assertEquals(score[0], GameState.matchScore[0]);
+		assertEquals(score[1], GameState.matchScore[1]);
 		assertEquals(quarter, GameState.quarter);
 		assertEquals(opponent(1, 28), GameState.cpuTeam.teamId);
 	}

@@ -32,15 +32,15 @@ public class ShortPlayoffTest {
 	public void theFinalIsAgainstTheWinnerOfTheOtherConferencesGame() throws Exception {
 		Emu.chooseMenuItem(26);
 		Emu.awaitState(14);
-		assertEquals(0, GameState.fumbles);
+		assertEquals(0, GameState.playoffRound);
 		assertEquals(GameState.userTeam.conference, GameState.cpuTeam.conference);
 		Emu.key(Emu.FIRE);
 		Emu.awaitState(21);
 		Emu.coinToss();
 		Emu.endMatch('1');
-		assertEquals(5, GameState.interceptions); // the final is next
+		assertEquals(5, GameState.seasonOutcome); // the final is next
 		Emu.awaitState(14);
-		assertEquals(1, GameState.fumbles);
+		assertEquals(1, GameState.playoffRound);
 		assertNull(PlayoffTest.playoffGame(0, GameState.userTeam.conference)); // the one simulated game of round 0
 		assertEquals(PlayoffTest.playoffGame(0, GameState.userTeam.conference ^ 1)[2], GameState.cpuTeamId);
 	}

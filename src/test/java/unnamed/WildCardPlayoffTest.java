@@ -67,11 +67,11 @@ public class WildCardPlayoffTest {
 		assertEquals(23, GameState.cpuTeamId);
 		SeasonSchedule.teams[30].offense = 0; // seed 3 (17) beats the first wild card
 		win();
-		assertEquals(1, GameState.fumbles);
+		assertEquals(1, GameState.playoffRound);
 		assertEquals(17, winner(0, 17, 30));
 		assertEquals(17, GameState.cpuTeamId);
 		win();
-		assertEquals(2, GameState.fumbles);
+		assertEquals(2, GameState.playoffRound);
 		assertEquals(winner(1, 26, 29), GameState.cpuTeamId);
 	}
 }
