@@ -111,7 +111,7 @@ public final class ActionMenu
     
     static final void init()
     {
-        MatchEngine.endPenalty();
+        MatchEngine.stopKickMeter();
         needsInit = true;
         backgroundImage = ResourceLoader.loadSprite(131);
         borderImage = ResourceLoader.loadSprite(132);
@@ -259,7 +259,7 @@ public final class ActionMenu
                     {
                         for (int adj = 0; adj != moveIds.length; ++adj)
                         {
-                            if ((candidate = MatchEngine.defensePlays[MatchEngine.findZoneIndex(moveIds[adj])]).typeFlags != -1
+                            if ((candidate = MatchEngine.defensePlays[MatchEngine.defensePlayIndex(moveIds[adj])]).typeFlags != -1
                                     && (candidate.typeFlags & anchor.typeFlags) != 0
                                     && ((anchor.typeFlags & 6) == 0
                                         || (anchor.category >= 6 && (candidate.typeFlags & 4) != 0)
@@ -1392,7 +1392,7 @@ public final class ActionMenu
         {
             if (GameState.possessionSide == 1)
             {
-                return MatchEngine.offensePlays[MatchEngine.specialOffensePlays[0][MatchEngine.isOverlayActive() ? 1 : 0]];
+                return MatchEngine.offensePlays[MatchEngine.specialOffensePlays[0][MatchEngine.isOnsideKick() ? 1 : 0]];
             }
             if (slotIconIds == singleIconIds && GameState.scrimmageZ == 8640)
             {
@@ -1635,7 +1635,7 @@ public final class ActionMenu
             }
             for (int pos = 0; pos != pool.length; pos += 2)
             {
-                Formation candidate = MatchEngine.offensePlays[MatchEngine.findEventIndex(pool[pos])];
+                Formation candidate = MatchEngine.offensePlays[MatchEngine.offensePlayIndex(pool[pos])];
                 if ((candidate.typeFlags & requiredTraits) == requiredTraits && candidate.category >= requiredLevel)
                 {
                     poolTotal += pool[pos + 1];
@@ -1652,7 +1652,7 @@ public final class ActionMenu
                 boolean picked = false;
                 for (int pos = preferBase ? 0 : 2; pos != pool.length; pos += 2)
                 {
-                    Formation candidate = MatchEngine.offensePlays[MatchEngine.findEventIndex(pool[pos])];
+                    Formation candidate = MatchEngine.offensePlays[MatchEngine.offensePlayIndex(pool[pos])];
                     if ((candidate.typeFlags & requiredTraits) == requiredTraits && candidate.category >= requiredLevel)
                     {
                         poolCumulative += pool[pos + 1];
@@ -1693,9 +1693,9 @@ public final class ActionMenu
     {
         if (isHome)
         {
-            return MatchEngine.offensePlays[MatchEngine.findEventIndex(moveId)];
+            return MatchEngine.offensePlays[MatchEngine.offensePlayIndex(moveId)];
         }
-        return MatchEngine.defensePlays[MatchEngine.findZoneIndex(moveId)];
+        return MatchEngine.defensePlays[MatchEngine.defensePlayIndex(moveId)];
     }
     
     private static final int evaluateCond(final boolean isHome)
@@ -1923,7 +1923,7 @@ public final class ActionMenu
             int slotIdx = 0;
             boolean found = false;
             Formation offense = PlayScreen.offensePlay;
-            int flatIndex = MatchEngine.findEventIndex(offense.id);
+            int flatIndex = MatchEngine.offensePlayIndex(offense.id);
             for (groupIdx = 0; groupIdx < 4; ++groupIdx)
             {
                 int[] groupIndices = MatchEngine.offenseByType[groupIdx];

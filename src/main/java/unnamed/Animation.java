@@ -284,7 +284,7 @@ final class Animation {
 			return;
 		}
 
-		if (type == 2 && !MatchEngine.isOverlayActive()) {
+		if (type == 2 && !MatchEngine.isOnsideKick()) {
 			aimZ = -17280;
 			aimMax = 2304;
 			aimStep = 160;
@@ -363,9 +363,9 @@ final class Animation {
 		g.drawLine(tmpPoint.x, tmpPoint.y - 6, tmpPoint.x, tmpPoint.y + 6);
 	}
 
-	// the kick meter while the kicker's clock runs (MatchEngine.startPenalty): the bar drains with the time left
+	// the kick meter while the kicker's clock runs (MatchEngine.startKickMeter): the bar drains with the time left
 	static final void drawReplay(Graphics2 g) {
-		int total = MatchEngine.penaltyPower();
+		int total = MatchEngine.kickMeterTime();
 		int left = MatchEngine.aimTimer < 0 ? 0 : MatchEngine.aimTimer;
 		int barX = viewport.width - 12;
 		int barY = 24;

@@ -331,7 +331,7 @@ final class GameState {
         }
 
         writeInt(gameClock);
-        writeInt(MatchEngine.minRandomValue());
+        writeInt(MatchEngine.minShotClock());
         writeShort(timeoutsLeft);
         writeByte(quarter);
 
@@ -454,7 +454,7 @@ final class GameState {
         ballOn = (short) readByte();
         userHome = readShort();
 
-        MatchEngine.setWidth(firstDownZ);
+        MatchEngine.setFirstDownZ(firstDownZ);
         MatchEngine.setHorizontal(ballX);
 
         for (int i = 0; i < playerStats.length; i++) {

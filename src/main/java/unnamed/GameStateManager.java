@@ -998,12 +998,12 @@ public final class GameStateManager {
 
                   if (GameCore.softKeyActive && GameCore.softKeyCode == 135) {
                      if (MatchEngine.kicking) {
-                        MatchEngine.endPenalty();
+                        MatchEngine.stopKickMeter();
                      }
 
                      MatchEngine.advanceState();
                      if (MatchEngine.kicking) {
-                        MatchEngine.endPenalty();
+                        MatchEngine.stopKickMeter();
                         MatchEngine.advanceState();
                      }
 
@@ -3012,7 +3012,7 @@ public final class GameStateManager {
       needsRedraw = false;
       if (state == 5 && !paused) {
          if (MatchEngine.kicking) {
-            MatchEngine.endPenalty();
+            MatchEngine.stopKickMeter();
             MatchEngine.advanceState();
          }
 

@@ -90,7 +90,7 @@ public final class MatchEngine {
     private static int[] fatigueScale = {256, 282, 307, 332, 358};
     private static Point probe = new Point();
     static int throwerIndex;
-    static int handoffIndex;
+    static int kickerIndex;
     static int carrierIndex;
     static int tacklerIndex;
     static int turnoverIndex;
@@ -98,28 +98,28 @@ public final class MatchEngine {
     static int fumbleIndex;
     static int defenderIndex;
     static int resultCode;
-    static int passFailed;
+    static int possessionChanges;
     static int resultExtra;
-    static int resultBonus;
+    static int kickSpotZ;
     static int resultPenalty;
-    static int nextDown;
+    static int snapKind;
     static int receiverIndex;
     static int eventType;
     static int previousEventType;
-    static int eventPlayer;
+    static int eventX;
     static int eventLine;
     static byte pendingEvent;
     static Player pendingEventPlayer;
     static boolean revertPlay;
-    static boolean crossedLine;
+    static boolean wasSacked;
     static int yardsGained;
-    static int savedMode;
+    static int savedSnapKind;
     static int savedDepth;
-    static int savedHeight;
+    static int savedFirstDownZ;
     static int savedOffset;
     static int savedKickoffTeam;
     static int savedTeam;
-    static int savedPhase;
+    static int savedDown;
     static short[] pendingPoints = new short[2];
 
     static boolean isIdle() {
@@ -129,7 +129,7 @@ public final class MatchEngine {
         return false;
     }
 
-    static int minRandomValue() {
+    static int minShotClock() {
         if (shotClock > previousShotClock) {
             return previousShotClock;
         }
@@ -350,7 +350,7 @@ public final class MatchEngine {
             int[] typeCounts = new int[4];
             for (int k = 0; k < homeOffenseCount; k++) {
                 Formation play;
-                if ((play = offensePlays[findEventIndex(homeIds[k])]) == null) {
+                if ((play = offensePlays[offensePlayIndex(homeIds[k])]) == null) {
                     play = offensePlays[0];
                 }
                 int type;
@@ -372,7 +372,7 @@ public final class MatchEngine {
                 typeCounts[k] = 0;
             }
             for (int k = 0; k < homeOffenseCount; k++) {
-                int playIndex = findEventIndex(homeIds[k]);
+                int playIndex = offensePlayIndex(homeIds[k]);
                 Formation play;
                 if ((play = offensePlays[playIndex]) == null) {
                     play = offensePlays[0];
@@ -392,8 +392,8 @@ public final class MatchEngine {
                 offenseByType[type][typeCounts[type]] = playIndex;
                 typeCounts[type]++;
             }
-            (specialOffensePlays = new int[1][2])[0][0] = findEventIndex(offensePlays[offensePlays.length - 2].id);
-            specialOffensePlays[0][1] = findEventIndex(offensePlays[offensePlays.length - 1].id);
+            (specialOffensePlays = new int[1][2])[0][0] = offensePlayIndex(offensePlays[offensePlays.length - 2].id);
+            specialOffensePlays[0][1] = offensePlayIndex(offensePlays[offensePlays.length - 1].id);
         } catch (Exception exception) {
         }
         try {
@@ -431,24 +431,24 @@ public final class MatchEngine {
             homeDefenseCount = dedupeSort(homeIds, homeIds.length);
             int[] groupCounts = new int[4];
             for (int k = 0; k < homeDefenseCount; k++) {
-                groupCounts[defensePlays[findZoneIndex(homeIds[k])].category]++;
+                groupCounts[defensePlays[defensePlayIndex(homeIds[k])].category]++;
             }
             for (int k = 0; k < 4; k++) {
                 defenseByGroup[k] = new int[groupCounts[k]];
                 groupCounts[k] = 0;
             }
             for (int k = 0; k < homeDefenseCount; k++) {
-                int playIndex = findZoneIndex(homeIds[k]);
+                int playIndex = defensePlayIndex(homeIds[k]);
                 Formation play = defensePlays[playIndex];
                 defenseByGroup[play.category][groupCounts[play.category]] = playIndex;
                 groupCounts[play.category]++;
             }
             awayDefenseCount = dedupeSort(awayIds, awayIds.length);
             awayDefenseIds = awayIds;
-            (specialDefensePlays = new int[1][4])[0][0] = findZoneIndex(defensePlays[defensePlays.length - 4].id);
-            specialDefensePlays[0][1] = findZoneIndex(defensePlays[defensePlays.length - 3].id);
-            specialDefensePlays[0][2] = findZoneIndex(defensePlays[defensePlays.length - 2].id);
-            specialDefensePlays[0][3] = findZoneIndex(defensePlays[defensePlays.length - 1].id);
+            (specialDefensePlays = new int[1][4])[0][0] = defensePlayIndex(defensePlays[defensePlays.length - 4].id);
+            specialDefensePlays[0][1] = defensePlayIndex(defensePlays[defensePlays.length - 3].id);
+            specialDefensePlays[0][2] = defensePlayIndex(defensePlays[defensePlays.length - 2].id);
+            specialDefensePlays[0][3] = defensePlayIndex(defensePlays[defensePlays.length - 1].id);
         } catch (Exception exception) {
         }
         for (int i = 0; i < 22; i++) {
@@ -900,12 +900,12 @@ public final class MatchEngine {
         }
     }
 
-    static void setWidth(int height) {
-        GameState.firstDownZ = height;
-        if (height < -14400) {
+    static void setFirstDownZ(int z) {
+        GameState.firstDownZ = z;
+        if (z < -14400) {
             GameState.firstDownZ = -14400;
         }
-        if (height > 14400) {
+        if (z > 14400) {
             GameState.firstDownZ = 14400;
         }
         viewChanged = true;
@@ -1410,7 +1410,7 @@ public final class MatchEngine {
         }
     }
 
-    static final int findZoneIndex(int id) {
+    static final int defensePlayIndex(int id) {
         for (int i = defensePlayIds.length - 1; i >= 0; i--) {
             if (defensePlayIds[i] == id) {
                 return i;
@@ -1419,7 +1419,7 @@ public final class MatchEngine {
         return 0;
     }
 
-    static final int findEventIndex(int id) {
+    static final int offensePlayIndex(int id) {
         for (int i = offensePlayIds.length - 1; i >= 0; i--) {
             if (offensePlayIds[i] == id) {
                 return i;
@@ -1428,7 +1428,7 @@ public final class MatchEngine {
         return 0;
     }
 
-    static final boolean isOverlayActive() {
+    static final boolean isOnsideKick() {
         if (GameState.nextSnap == 1 && (kickoffTeam == 0 ? PlayScreen.offensePlay : PlayScreen.defensePlay).name.charAt(0) == 'O') {
             return true;
         }
@@ -1462,7 +1462,7 @@ public final class MatchEngine {
         return nearest;
     }
 
-    static final void assignPlayer(Player player) {
+    static final void addReceiver(Player player) {
         for (int i = 0; i != 4; i++) {
             if (receiverSlots[i] == -1) {
                 receiverSlots[i] = player.index;
@@ -1481,13 +1481,13 @@ public final class MatchEngine {
         player.state = 2;
     }
 
-    static final int playerWeight(int team) {
+    static final int kickerLeg(int team) {
         return 40 + SeasonSchedule.rosters[team][44].skillH;
     }
 
     static final void resetBallState() {
         throwerIndex = -1;
-        handoffIndex = -1;
+        kickerIndex = -1;
         carrierIndex = -1;
         receiverIndex = -1;
         tacklerIndex = -1;
@@ -1495,30 +1495,30 @@ public final class MatchEngine {
         interceptIndex = -1;
         fumbleIndex = -1;
         defenderIndex = -1;
-        passFailed = 0;
+        possessionChanges = 0;
         resultCode = 0;
         resultExtra = 0;
-        resultBonus = 0;
+        kickSpotZ = 0;
         resultPenalty = 0;
-        nextDown = 0;
+        snapKind = 0;
     }
 
     static void clearEvent() {
         previousEventType = eventType;
         eventType = 0;
-        normalizeClock();
+        snapEventLine();
     }
 
-    static void setEvent(int type, int player, int line) {
+    static void setEvent(int type, int x, int line) {
         previousEventType = eventType;
         eventType = type;
-        eventPlayer = player;
+        eventX = x;
         eventLine = line;
-        normalizeClock();
+        snapEventLine();
     }
 
     // snaps the event line to the nearest multiple of 288
-    private static void normalizeClock() {
+    private static void snapEventLine() {
         int line;
         if ((line = eventLine) > 0 && line < 14112) {
             line += 144;
@@ -1553,9 +1553,9 @@ public final class MatchEngine {
 
     static final void saveState() {
         revertPlay = false;
-        crossedLine = focusActive && ballCarrierOrFirst().state == 4 && eventLine > GameState.scrimmageZ
+        wasSacked = focusActive && ballCarrierOrFirst().state == 4 && eventLine > GameState.scrimmageZ
                 && eventType != 6 && eventType != 5 && eventType != 1;
-        if (passFailed == 0 && turnoverIndex == -1 && nextDown == 3 && eventType != 6) {
+        if (possessionChanges == 0 && turnoverIndex == -1 && snapKind == 3 && eventType != 6) {
             int line;
             if ((line = eventLine) < -14400) {
                 line = -14400;
@@ -1566,13 +1566,13 @@ public final class MatchEngine {
         } else {
             yardsGained = 0;
         }
-        savedMode = nextDown;
+        savedSnapKind = snapKind;
         savedDepth = GameState.scrimmageZ;
-        savedHeight = GameState.firstDownZ;
+        savedFirstDownZ = GameState.firstDownZ;
         savedOffset = GameState.ballX;
         savedKickoffTeam = kickoffTeam;
         savedTeam = GameState.possessionSide;
-        savedPhase = GameState.down;
+        savedDown = GameState.down;
         pendingPoints[0] = 0;
         pendingPoints[1] = 0;
     }
@@ -1580,20 +1580,20 @@ public final class MatchEngine {
     static final void saveAndPause() {
         saveState();
         yardsGained = 0;
-        crossedLine = false;
+        wasSacked = false;
         revertPlay = true;
     }
 
     static final void restoreState() {
         addPoints(0, pendingPoints[0]);
         addPoints(1, pendingPoints[1]);
-        GameState.down = savedPhase;
+        GameState.down = savedDown;
         setTeam(revertPlay ? savedKickoffTeam : savedTeam);
         kickoffTeam = savedKickoffTeam;
         setHorizontal(savedOffset);
-        setWidth(savedHeight);
+        setFirstDownZ(savedFirstDownZ);
         setDepth(savedDepth);
-        GameState.nextSnap = savedMode;
+        GameState.nextSnap = savedSnapKind;
         int gained = yardsGained >= currentPlay.category ? 1 : 0;
         if (!revertPlay) {
             if (defenderIndex != -1) {
@@ -1602,7 +1602,7 @@ public final class MatchEngine {
                     addStat(3, players[defenderIndex].info.index, 2, 1);
                 }
             }
-            if (passFailed != 0) {
+            if (possessionChanges != 0) {
                 if (throwerIndex != -1 && carrierIndex != throwerIndex && carrierIndex != -1) {
                     if (GameState.possessionSide == 0) {
                         addStat(3, players[carrierIndex].info.index, 3, 1);
@@ -1629,7 +1629,7 @@ public final class MatchEngine {
                     addStat(2, runner.info.index, 1, yards);
                 }
             } else if (carrierIndex != -1 || throwerIndex == -1) {
-                if (crossedLine) {
+                if (wasSacked) {
                     int team = GameState.possessionSide;
                     int yards = yardsGained;
                     GameState.passingYards[team] += yards;
@@ -1662,22 +1662,22 @@ public final class MatchEngine {
         inProgress = true;
     }
 
-    static final boolean checkPenaltyTurn() {
-        if (savedPhase == 3) {
+    static final boolean advanceDown() {
+        if (savedDown == 3) {
             return true;
         }
-        savedPhase++;
+        savedDown++;
         return false;
     }
 
-    static final void clampPlayerDistance() {
-        if ((savedHeight = savedDepth - 2880) < -14400) {
-            savedHeight = -14400;
+    static final void resetFirstDownZ() {
+        if ((savedFirstDownZ = savedDepth - 2880) < -14400) {
+            savedFirstDownZ = -14400;
         }
     }
 
     static final int distanceSteps() {
-        return (savedHeight - savedDepth) / 288;
+        return (savedFirstDownZ - savedDepth) / 288;
     }
 
     static final void setSavedDepth(int depth) {
@@ -1821,15 +1821,15 @@ public final class MatchEngine {
         speedPercent = 100;
     }
 
-    static final void startPenalty() {
+    static final void startKickMeter() {
         kicking = true;
         setPauseSpeed(25);
         aimActive = true;
-        aimTimer = penaltyPower();
+        aimTimer = kickMeterTime();
         CameraController.setActive(true);
     }
 
-    static final void endPenalty() {
+    static final void stopKickMeter() {
         kicking = false;
         aimTimer = 0;
         speedOverride = false;
@@ -1841,7 +1841,7 @@ public final class MatchEngine {
         CameraController.setActive(false);
     }
 
-    static final int penaltyPower() {
+    static final int kickMeterTime() {
         int rating = firstPlayerOfTeam().info.skillI;
         if ((PlayScreen.defensePlay.typeFlags & 0x20) != 0 || (PlayScreen.defensePlay.typeFlags & 0x40) != 0) {
             rating = 3;

@@ -381,7 +381,7 @@ public final class PlayScreen {
 					}
 					MatchEngine.clearEvent();
 					MatchEngine.resetBallState();
-					MatchEngine.nextDown = GameState.nextSnap;
+					MatchEngine.snapKind = GameState.nextSnap;
 					if (GameState.possessionSide == 1) {
 						PlayScreen.selectedPlay = MatchEngine.simulatePhase(PlayScreen.defensePlay, PlayScreen.offensePlay);
 					} else {
@@ -395,13 +395,13 @@ public final class PlayScreen {
 						CameraState.setMode(32);
 						CameraState.update();
 						if (MatchEngine.kickoffTeam == 0) {
-							Animation.startAnim(MatchEngine.isOverlayActive() ? 2 : 1, false);
+							Animation.startAnim(MatchEngine.isOnsideKick() ? 2 : 1, false);
 							PlayScreen.waitingForAnim = true;
-						} else if (!MatchEngine.isOverlayActive()) {
+						} else if (!MatchEngine.isOnsideKick()) {
 							Animation.pendingTurn = true;
 						} else {
 							Animation.pendingTurn = false;
-							Animation.highlightFlag = MatchEngine.isOverlayActive();
+							Animation.highlightFlag = MatchEngine.isOnsideKick();
 						}
 					}
 					if ((PlayScreen.offensePlay.flags & 0x02) != 0) {
@@ -484,7 +484,7 @@ public final class PlayScreen {
 		}
 		case 4: {
 			if (GameCore.softKeyActive && GameCore.softKeyCode != 135 && MatchEngine.kicking) {
-				MatchEngine.endPenalty();
+				MatchEngine.stopKickMeter();
 			}
 			if (!CameraController.handleInput(GameCore.prevPressed)) {
 				Animation.update();
@@ -740,7 +740,7 @@ public final class PlayScreen {
 					PlayScreen.lastFormation = 1;
 				} else if (ax >= 5664) {
 					PlayScreen.lastFormation = 0;
-				} else if (MatchEngine.nextDown == 1 && (CameraState.mode & 0x20) == 0) {
+				} else if (MatchEngine.snapKind == 1 && (CameraState.mode & 0x20) == 0) {
 					PlayScreen.lastFormation = 2;
 				} else if ((MatchEngine.currentPlay.flags & 0x02) != 0) {
 					PlayScreen.lastFormation = 3;
@@ -868,7 +868,7 @@ public final class PlayScreen {
 			}
 			if (!MatchEngine.isIdle()) {
 				if (MatchEngine.kicking) {
-					MatchEngine.endPenalty();
+					MatchEngine.stopKickMeter();
 				}
 				MatchEngine.nextState = 6;
 			}
@@ -894,7 +894,7 @@ public final class PlayScreen {
 				if (MatchEngine.aimTimer > 0) {
 					MatchEngine.aimTimer -= elapsedMs;
 				} else {
-					MatchEngine.endPenalty();
+					MatchEngine.stopKickMeter();
 				}
 			}
 			if (MatchEngine.state != 5) {
@@ -1015,7 +1015,7 @@ public final class PlayScreen {
 				PlayScreen.inputMode = 0;
 				switch (MatchEngine.eventType) {
 				case 2: {
-					if (MatchEngine.nextDown == 1) {
+					if (MatchEngine.snapKind == 1) {
 						MatchEngine.roundClock();
 						if (GameStateManager.isValidIndex(MatchEngine.fumbleIndex)) {
 							buildMessage(168);
@@ -1034,66 +1034,66 @@ public final class PlayScreen {
 							MatchEngine.savedTeam = (MatchEngine.kickoffTeam ^ 0x01);
 							if (MatchEngine.eventLine > -2880) {
 								MatchEngine.setSavedDepth(-MatchEngine.eventLine);
-							} else if (MatchEngine.isOverlayActive()) {
+							} else if (MatchEngine.isOnsideKick()) {
 								MatchEngine.setSavedDepth(MatchEngine.eventLine);
 							} else {
 								MatchEngine.setSavedDepth(2880);
 							}
-							MatchEngine.clampPlayerDistance();
+							MatchEngine.resetFirstDownZ();
 							if (GameState.hasFlag(8192)) {
 								GameCore.textBuffer.append(ResourceLoader.spaceText);
 								GameCore.textBuffer.append(50 - Math.abs(MatchEngine.savedDepth / 288));
 								GameCore.textBuffer.append(".");
 							}
 						}
-						MatchEngine.savedMode = 3;
-						MatchEngine.savedPhase = 0;
-						MatchEngine.clampPlayerDistance();
+						MatchEngine.savedSnapKind = 3;
+						MatchEngine.savedDown = 0;
+						MatchEngine.resetFirstDownZ();
 						break;
 					}
 					if (GameStateManager.isValidIndex(MatchEngine.interceptIndex)) {
 						buildMessage(172);
 						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
-						MatchEngine.savedPhase = 0;
+						MatchEngine.savedDown = 0;
 						MatchEngine.setSavedDepth(-MatchEngine.eventLine);
-						MatchEngine.clampPlayerDistance();
+						MatchEngine.resetFirstDownZ();
 					}
 					// falls through
 				}
 				case 1: {
 					MatchEngine.roundClock();
-					if (MatchEngine.nextDown == 2) {
+					if (MatchEngine.snapKind == 2) {
 						buildMessage(159);
-						MatchEngine.savedMode = 1;
+						MatchEngine.savedSnapKind = 1;
 						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
 						MatchEngine.savedOffset = 0;
 						MatchEngine.setSavedDepth(5760);
-						MatchEngine.clampPlayerDistance();
+						MatchEngine.resetFirstDownZ();
 						MatchEngine.resetBallState();
 					} else {
-						MatchEngine.savedMode = 3;
-						MatchEngine.savedOffset = MatchEngine.eventPlayer;
+						MatchEngine.savedSnapKind = 3;
+						MatchEngine.savedOffset = MatchEngine.eventX;
 						MatchEngine.setSavedDepth(MatchEngine.eventLine);
-						if (MatchEngine.nextDown == 1) {
+						if (MatchEngine.snapKind == 1) {
 							if (GameState.possessionSide != MatchEngine.kickoffTeam) {
 								MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 							}
-							MatchEngine.savedPhase = 0;
-							MatchEngine.clampPlayerDistance();
-						} else if (MatchEngine.passFailed == 0 && MatchEngine.savedDepth <= MatchEngine.savedHeight) {
+							MatchEngine.savedDown = 0;
+							MatchEngine.resetFirstDownZ();
+						} else if (MatchEngine.possessionChanges == 0 && MatchEngine.savedDepth <= MatchEngine.savedFirstDownZ) {
 							buildMessage(171);
-							MatchEngine.savedPhase = 0;
-							MatchEngine.clampPlayerDistance();
-						} else if (MatchEngine.passFailed != 0 || MatchEngine.checkPenaltyTurn()) {
-							if (MatchEngine.passFailed == 0) {
+							MatchEngine.savedDown = 0;
+							MatchEngine.resetFirstDownZ();
+						} else if (MatchEngine.possessionChanges != 0 || MatchEngine.advanceDown()) {
+							if (MatchEngine.possessionChanges == 0) {
 								buildMessage(170);
 								MatchEngine.savedTeam ^= 0x01;
 							}
-							MatchEngine.savedPhase = 0;
+							MatchEngine.savedDown = 0;
 							if (MatchEngine.savedTeam != MatchEngine.kickoffTeam) {
 								MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 							}
-							MatchEngine.clampPlayerDistance();
+							MatchEngine.resetFirstDownZ();
 						}
 						PlayScreen.announceSituation();
 						if (MatchEngine.eventType != 2 || !GameStateManager.isValidIndex(MatchEngine.interceptIndex)) {
@@ -1103,14 +1103,14 @@ public final class PlayScreen {
 					break;
 				}
 				case 3: {
-					if (MatchEngine.nextDown == 2) {
+					if (MatchEngine.snapKind == 2) {
 						buildMessage(159);
-						MatchEngine.savedMode = 1;
+						MatchEngine.savedSnapKind = 1;
 						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
-						MatchEngine.savedPhase = 0;
+						MatchEngine.savedDown = 0;
 						MatchEngine.savedOffset = 0;
 						MatchEngine.setSavedDepth(5760);
-						MatchEngine.savedHeight = 0;
+						MatchEngine.savedFirstDownZ = 0;
 						MatchEngine.resetBallState();
 						break;
 					}
@@ -1123,41 +1123,41 @@ public final class PlayScreen {
 						} else {
 							MatchEngine.setSavedDepth(-MatchEngine.eventLine);
 						}
-						MatchEngine.savedPhase = 0;
-						MatchEngine.clampPlayerDistance();
+						MatchEngine.savedDown = 0;
+						MatchEngine.resetFirstDownZ();
 						MatchEngine.roundClock();
 						break;
 					}
-					MatchEngine.savedMode = 3;
-					if (MatchEngine.nextDown == 1) {
+					MatchEngine.savedSnapKind = 3;
+					if (MatchEngine.snapKind == 1) {
 						MatchEngine.roundClock();
 					}
-					MatchEngine.savedOffset = MatchEngine.eventPlayer;
+					MatchEngine.savedOffset = MatchEngine.eventX;
 					MatchEngine.setSavedDepth(MatchEngine.eventLine);
-					if (MatchEngine.nextDown == 1) {
+					if (MatchEngine.snapKind == 1) {
 						if (MatchEngine.savedTeam != MatchEngine.kickoffTeam) {
 							MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 						}
-						MatchEngine.savedPhase = 0;
-						MatchEngine.clampPlayerDistance();
-					} else if (MatchEngine.passFailed == 0 && MatchEngine.savedDepth <= MatchEngine.savedHeight) {
+						MatchEngine.savedDown = 0;
+						MatchEngine.resetFirstDownZ();
+					} else if (MatchEngine.possessionChanges == 0 && MatchEngine.savedDepth <= MatchEngine.savedFirstDownZ) {
 						buildMessage(171);
-						MatchEngine.savedPhase = 0;
-						MatchEngine.clampPlayerDistance();
-					} else if (MatchEngine.passFailed != 0 || MatchEngine.checkPenaltyTurn()) {
-						if (MatchEngine.passFailed == 0) {
+						MatchEngine.savedDown = 0;
+						MatchEngine.resetFirstDownZ();
+					} else if (MatchEngine.possessionChanges != 0 || MatchEngine.advanceDown()) {
+						if (MatchEngine.possessionChanges == 0) {
 							buildMessage(170);
 							MatchEngine.savedTeam ^= 0x01;
 						}
-						MatchEngine.savedPhase = 0;
+						MatchEngine.savedDown = 0;
 						if (MatchEngine.savedTeam != MatchEngine.kickoffTeam) {
 							MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 						}
-						MatchEngine.clampPlayerDistance();
+						MatchEngine.resetFirstDownZ();
 						MatchEngine.roundClock();
 					}
 					PlayScreen.announceSituation();
-					if (MatchEngine.crossedLine) {
+					if (MatchEngine.wasSacked) {
 						buildMessage(176);
 						break;
 					}
@@ -1167,14 +1167,14 @@ public final class PlayScreen {
 					break;
 				}
 				case 4: {
-					if (MatchEngine.nextDown == 2) {
+					if (MatchEngine.snapKind == 2) {
 						buildMessage(158);
 						MatchEngine.pendingPoints[MatchEngine.savedTeam] += 2;
 						MatchEngine.savedTeam ^= 0x01;
-						MatchEngine.savedMode = 1;
-						MatchEngine.savedPhase = 0;
+						MatchEngine.savedSnapKind = 1;
+						MatchEngine.savedDown = 0;
 						MatchEngine.setSavedDepth(5760);
-						MatchEngine.savedHeight = 0;
+						MatchEngine.savedFirstDownZ = 0;
 					} else {
 						if (MatchEngine.receiverIndex != -1) {
 							buildMessage(202);
@@ -1182,10 +1182,10 @@ public final class PlayScreen {
 							buildMessage(201);
 						}
 						MatchEngine.pendingPoints[MatchEngine.savedTeam] += 6;
-						MatchEngine.savedMode = 2;
-						MatchEngine.savedPhase = 4;
+						MatchEngine.savedSnapKind = 2;
+						MatchEngine.savedDown = 4;
 						MatchEngine.setSavedDepth(-13824);
-						MatchEngine.clampPlayerDistance();
+						MatchEngine.resetFirstDownZ();
 					}
 					MatchEngine.savedOffset = 0;
 					MatchEngine.roundClock();
@@ -1193,47 +1193,47 @@ public final class PlayScreen {
 				}
 				case 5: {
 					buildMessage(203);
-					MatchEngine.savedMode = 1;
+					MatchEngine.savedSnapKind = 1;
 					MatchEngine.savedKickoffTeam = MatchEngine.savedTeam;
 					MatchEngine.pendingPoints[MatchEngine.savedTeam ^ 0x01] += 2;
 					MatchEngine.savedTeam ^= 0x01;
-					MatchEngine.savedPhase = 0;
+					MatchEngine.savedDown = 0;
 					MatchEngine.savedOffset = 0;
 					MatchEngine.setSavedDepth(8640);
-					MatchEngine.savedHeight = 0;
+					MatchEngine.savedFirstDownZ = 0;
 					MatchEngine.roundClock();
 					MatchEngine.resetBallState();
 					break;
 				}
 				case 6: {
 					buildMessage(167);
-					if (MatchEngine.nextDown == 2) {
+					if (MatchEngine.snapKind == 2) {
 						buildMessage(159);
-						MatchEngine.savedMode = 1;
+						MatchEngine.savedSnapKind = 1;
 						MatchEngine.savedTeam ^= 0x01;
-						MatchEngine.savedPhase = 0;
+						MatchEngine.savedDown = 0;
 						MatchEngine.savedOffset = 0;
 						MatchEngine.setSavedDepth(5760);
-						MatchEngine.savedHeight = 0;
+						MatchEngine.savedFirstDownZ = 0;
 						MatchEngine.resetBallState();
 					} else {
-						MatchEngine.savedMode = 3;
+						MatchEngine.savedSnapKind = 3;
 						if (MatchEngine.tacklerIndex != -1) {
 							buildMessage(169);
 						}
-						if (MatchEngine.checkPenaltyTurn()) {
+						if (MatchEngine.advanceDown()) {
 							buildMessage(170);
 							MatchEngine.savedTeam ^= 0x01;
-							MatchEngine.savedPhase = 0;
+							MatchEngine.savedDown = 0;
 							MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
-							MatchEngine.clampPlayerDistance();
+							MatchEngine.resetFirstDownZ();
 						}
 					}
 					MatchEngine.roundClock();
 					break;
 				}
 				case 7: {
-					if (MatchEngine.nextDown == 2) {
+					if (MatchEngine.snapKind == 2) {
 						buildMessage(157);
 						MatchEngine.pendingPoints[MatchEngine.savedTeam] += 1;
 					} else {
@@ -1241,21 +1241,21 @@ public final class PlayScreen {
 						MatchEngine.pendingPoints[MatchEngine.savedTeam] += 3;
 					}
 					MatchEngine.roundClock();
-					MatchEngine.savedMode = 1;
+					MatchEngine.savedSnapKind = 1;
 					MatchEngine.savedTeam ^= 0x01;
-					MatchEngine.savedPhase = 0;
+					MatchEngine.savedDown = 0;
 					MatchEngine.savedOffset = 0;
 					MatchEngine.setSavedDepth(5760);
-					MatchEngine.savedHeight = 0;
+					MatchEngine.savedFirstDownZ = 0;
 					MatchEngine.resetBallState();
 					break;
 				}
 				case 8: {
-					if (MatchEngine.nextDown == 2) {
+					if (MatchEngine.snapKind == 2) {
 						buildMessage(194);
-						MatchEngine.savedMode = 1;
+						MatchEngine.savedSnapKind = 1;
 						MatchEngine.setSavedDepth(5760);
-						MatchEngine.savedHeight = 0;
+						MatchEngine.savedFirstDownZ = 0;
 						MatchEngine.resetBallState();
 					} else {
 						buildMessage(193);
@@ -1264,25 +1264,25 @@ public final class PlayScreen {
 						} else {
 							MatchEngine.setSavedDepth(8640);
 						}
-						MatchEngine.clampPlayerDistance();
+						MatchEngine.resetFirstDownZ();
 					}
 					MatchEngine.roundClock();
 					MatchEngine.savedTeam ^= 0x01;
-					MatchEngine.savedPhase = 0;
+					MatchEngine.savedDown = 0;
 					MatchEngine.savedOffset = 0;
 					break;
 				}
 				case 9: {
 					buildMessage(195);
-					if (MatchEngine.nextDown == 1) {
+					if (MatchEngine.snapKind == 1) {
 						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
-					} else if (MatchEngine.passFailed % 2 == 0) {
+					} else if (MatchEngine.possessionChanges % 2 == 0) {
 						MatchEngine.savedTeam = GameState.possessionSide ^ 0x01;
 					}
-					MatchEngine.savedPhase = 0;
+					MatchEngine.savedDown = 0;
 					MatchEngine.setSavedDepth(8640);
-					MatchEngine.clampPlayerDistance();
-					MatchEngine.savedMode = 3;
+					MatchEngine.resetFirstDownZ();
+					MatchEngine.savedSnapKind = 3;
 					MatchEngine.roundClock();
 					break;
 				}
@@ -1292,9 +1292,9 @@ public final class PlayScreen {
 					} else {
 						MatchEngine.setSavedDepth(MatchEngine.savedDepth - 1440);
 					}
-					if (MatchEngine.savedDepth <= MatchEngine.savedHeight) {
-						MatchEngine.clampPlayerDistance();
-						MatchEngine.savedPhase = 0;
+					if (MatchEngine.savedDepth <= MatchEngine.savedFirstDownZ) {
+						MatchEngine.resetFirstDownZ();
+						MatchEngine.savedDown = 0;
 						if (GameState.scrimmageZ < -11520) {
 							buildMessage(220);
 						} else {
@@ -1342,7 +1342,7 @@ public final class PlayScreen {
 			CameraController.updateHud();
 			if (PlayScreen.nextEventTick > 0 && MatchEngine.stateTicks >= PlayScreen.nextEventTick) {
 				CameraController.resetPopup();
-				if (!MatchEngine.revertPlay && MatchEngine.nextDown != 1) {
+				if (!MatchEngine.revertPlay && MatchEngine.snapKind != 1) {
 					ActionMenu.updateWeights(MatchEngine.yardsGained);
 				}
 				if (PlayScreen.deferredReset) {
@@ -1422,7 +1422,7 @@ public final class PlayScreen {
 				GameState.timeoutsLeft = 3;
 				GameState.nextSnap = 1;
 				GameState.down = 0;
-				MatchEngine.setWidth(0);
+				MatchEngine.setFirstDownZ(0);
 				MatchEngine.setDepth(5760);
 				MatchEngine.resetBallState();
 				GameState.saveAll();
@@ -1439,7 +1439,7 @@ public final class PlayScreen {
 				GameState.timeoutsLeft = 2;
 				GameState.nextSnap = 1;
 				GameState.down = 0;
-				MatchEngine.setWidth(0);
+				MatchEngine.setFirstDownZ(0);
 				MatchEngine.setDepth(5760);
 				MatchEngine.resetBallState();
 				GameState.saveAll();
@@ -1618,7 +1618,7 @@ public final class PlayScreen {
 			if (MatchEngine.kicking) {
 				Animation.drawReplay(canvas);
 				if (MatchEngine.activePlayerOrFirst().state != 4) {
-					MatchEngine.endPenalty();
+					MatchEngine.stopKickMeter();
 				}
 			}
 			if (GameState.hasFlag(131072)) {
@@ -1751,7 +1751,7 @@ public final class PlayScreen {
 
 	private static final void announceSituation() {
 		int yardsGained = (GameState.scrimmageZ - GameState.firstDownZ) / 288 - (MatchEngine.eventLine - GameState.firstDownZ) / 288;
-		if (MatchEngine.passFailed != 0) {
+		if (MatchEngine.possessionChanges != 0) {
 			if (MatchEngine.fumbleIndex != -1) {
 				buildMessage(168);
 				if (MatchEngine.turnoverIndex != -1) {
@@ -1767,7 +1767,7 @@ public final class PlayScreen {
 					buildMessage(178);
 					return;
 				}
-				if (MatchEngine.handoffIndex != -1) {
+				if (MatchEngine.kickerIndex != -1) {
 					return;
 				}
 			}
@@ -1789,8 +1789,8 @@ public final class PlayScreen {
 				return;
 			}
 		} else {
-			if (MatchEngine.handoffIndex != -1) {
-				if (MatchEngine.players[MatchEngine.handoffIndex].team == MatchEngine.ballCarrierOrFirst().team) {
+			if (MatchEngine.kickerIndex != -1) {
+				if (MatchEngine.players[MatchEngine.kickerIndex].team == MatchEngine.ballCarrierOrFirst().team) {
 					buildMessage(204);
 					return;
 				}
@@ -1862,7 +1862,7 @@ public final class PlayScreen {
 			case 'g': {
 				int idx = (GameState.scrimmageZ - GameState.firstDownZ) / 288
 						- (MatchEngine.eventLine - GameState.firstDownZ) / 288;
-				if (MatchEngine.nextDown == 1 || MatchEngine.interceptIndex != -1) {
+				if (MatchEngine.snapKind == 1 || MatchEngine.interceptIndex != -1) {
 					int eventYard = 50 + MatchEngine.eventLine / 288;
 					if (eventYard < 0) {
 						eventYard = 0;
@@ -1892,8 +1892,8 @@ public final class PlayScreen {
 			case 'c': {
 				if (MatchEngine.focusActive) {
 					bb.append(MatchEngine.players[MatchEngine.focusIndex].info.label.text());
-					if (MatchEngine.passFailed == 0 && (MatchEngine.nextDown != 1
-							|| MatchEngine.players[MatchEngine.handoffIndex].team != MatchEngine.players[MatchEngine.focusIndex].team)) {
+					if (MatchEngine.possessionChanges == 0 && (MatchEngine.snapKind != 1
+							|| MatchEngine.players[MatchEngine.kickerIndex].team != MatchEngine.players[MatchEngine.focusIndex].team)) {
 						break;
 					}
 					appendTeamName(bb, MatchEngine.players[MatchEngine.focusIndex].team);
@@ -1901,8 +1901,8 @@ public final class PlayScreen {
 				break;
 			}
 			case 'k': {
-				if (GameStateManager.isValidIndex(MatchEngine.handoffIndex)) {
-					bb.append(MatchEngine.players[MatchEngine.handoffIndex].info.label.text());
+				if (GameStateManager.isValidIndex(MatchEngine.kickerIndex)) {
+					bb.append(MatchEngine.players[MatchEngine.kickerIndex].info.label.text());
 				}
 				break;
 			}
@@ -1937,7 +1937,7 @@ public final class PlayScreen {
 				++i;
 				switch (buf.charAt(i)) {
 				case 's': {
-					bb.append(50 - Math.abs(MatchEngine.resultBonus / 288));
+					bb.append(50 - Math.abs(MatchEngine.kickSpotZ / 288));
 					break;
 				}
 				case 'g': {
@@ -1964,7 +1964,7 @@ public final class PlayScreen {
 					bb.append(MatchEngine.players[MatchEngine.defenderIndex].info.label.text());
 					solo = false;
 				}
-				if (MatchEngine.passFailed != 0) {
+				if (MatchEngine.possessionChanges != 0) {
 					appendTeamName(bb, MatchEngine.players[MatchEngine.defenderIndex].team);
 					solo = false;
 				}
@@ -1989,15 +1989,15 @@ public final class PlayScreen {
 				break;
 			}
 			case 'd': {
-				if (MatchEngine.savedPhase == 4 && GameState.down == 4) {
+				if (MatchEngine.savedDown == 4 && GameState.down == 4) {
 					bb.append("Repeat down");
-				} else if (MatchEngine.savedPhase == 4) {
+				} else if (MatchEngine.savedDown == 4) {
 					bb.append("Touchdown");
-				} else if (MatchEngine.savedPhase == 0) {
+				} else if (MatchEngine.savedDown == 0) {
 					bb.append("1st down");
-				} else if (MatchEngine.savedPhase == 1) {
+				} else if (MatchEngine.savedDown == 1) {
 					bb.append("2nd down");
-				} else if (MatchEngine.savedPhase == 2) {
+				} else if (MatchEngine.savedDown == 2) {
 					bb.append("3rd down");
 				} else {
 					bb.append("4th down");

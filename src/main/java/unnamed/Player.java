@@ -531,13 +531,13 @@ final class Player {
 	}
 
 	private void aimKick() {
-		int total = MatchEngine.penaltyPower();
+		int total = MatchEngine.kickMeterTime();
 		int left = MatchEngine.aimTimer;
 		kickQuality = 256 - Math.abs(2 * left - total) * 256 / total;
 		if (kickQuality < 0) {
 			kickQuality = 0;
 		}
-		MatchEngine.endPenalty();
+		MatchEngine.stopKickMeter();
 	}
 
 	// the HUD's context actions for the user's player
@@ -890,7 +890,7 @@ final class Player {
 		} else if (!aiming) {
 			aiming = true;
 			state = 4; // PlayScreen stops the meter unless the user's player is the ball handler (state 4)
-			MatchEngine.startPenalty();
+			MatchEngine.startKickMeter();
 		} else if (!MatchEngine.kicking) {
 			kick(this);
 		}
@@ -1093,12 +1093,12 @@ final class Player {
 			quality = MatchEngine.kickoffTeam == 0 ? 0 : 255 - MatchEngine.randomRange(0, (8 - k.skill(1)) * 48);
 		}
 		if (MatchEngine.kicking) {
-			MatchEngine.endPenalty();
+			MatchEngine.stopKickMeter();
 		}
-		MatchEngine.handoffIndex = k.index;
-		MatchEngine.resultBonus = k.position.z;
+		MatchEngine.kickerIndex = k.index;
+		MatchEngine.kickSpotZ = k.position.z;
 		MatchEngine.setPhase(0);
-		int leg = MatchEngine.playerWeight(k.team);
+		int leg = MatchEngine.kickerLeg(k.team);
 		int yards;
 		int kind;
 		if (kickType == 4) {
@@ -1128,7 +1128,7 @@ final class Player {
 		int receiving = k.team ^ 1;
 		ballTarget = nearestTo(receiving, x, z);
 		if (kind == 4) {
-			MatchEngine.passFailed++;
+			MatchEngine.possessionChanges++;
 			MatchEngine.setTeam(receiving);
 		}
 		CameraController.setFocusTarget(x, z, ballTarget);
@@ -1314,7 +1314,7 @@ final class Player {
 		// the quarterback in the pocket: the routes are run; PlayScreen's walk-to orders are for a runner's escort
 		if (c.state == 4 && kickType == 0) {
 			if (state == 4 && !runPlay && playTicks > 25 && pathPos >= pathCount) {
-				MatchEngine.assignPlayer(this);
+				MatchEngine.addReceiver(this);
 				canReceive = true;
 				endDir = 0;
 			}
@@ -1418,9 +1418,9 @@ final class Player {
 	// the ball changes hands; a change of team counts as a change of possession, except when the kicking team falls on
 	// its own kick-off before anyone fumbled
 	private static void takeBall(Player p) {
-		if (p.team != GameState.possessionSide && (MatchEngine.nextDown != 1 || MatchEngine.fumbleIndex != -1)) {
-			MatchEngine.passFailed++;
-			if (MatchEngine.nextDown == 2) {
+		if (p.team != GameState.possessionSide && (MatchEngine.snapKind != 1 || MatchEngine.fumbleIndex != -1)) {
+			MatchEngine.possessionChanges++;
+			if (MatchEngine.snapKind == 2) {
 				// a try ends when the defence takes the ball; the trying team keeps it for PlayScreen's result
 				end(6, GameState.ballX, GameState.scrimmageZ);
 				return;

@@ -153,7 +153,7 @@ public class LeagueDataTest {
 			for (int[] pairs : new int[][] { MatchEngine.homeOffensePairs, MatchEngine.awayOffensePairs }) {
 				assertTrue(pairs.length > 0);
 				for (int k = 0; k < pairs.length; k += 2) {
-					assertEquals(pairs[k], plays[MatchEngine.findEventIndex(pairs[k])].id);
+					assertEquals(pairs[k], plays[MatchEngine.offensePlayIndex(pairs[k])].id);
 				}
 			}
 			for (Formation play : plays) {

@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
  * keeps, sacks, incomplete passes (on 4th down a turnover at the line of scrimmage), a completed pass (the passer's
  * form), touchdowns and tries, safeties, field goals, tackles by the user's defender, runs out of bounds, fumbles,
  * interceptions and penalties. One Play Now match; the user calls plays with the play-call keys and plays them with
- * keys; the line of scrimmage is set with the game's own setters (MatchEngine.setDepth/setWidth), and the down in
+ * keys; the line of scrimmage is set with the game's own setters (MatchEngine.setDepth/setFirstDownZ), and the down in
  * GameState, where the rule under test needs them.
  * Where chance rules a play, a case plays again until its outcome comes, or checks each outcome that can come. Field
  * frame: the team with the ball moves toward -z (the other team's frame is the negation); 288 = 1 yard.
@@ -66,7 +66,7 @@ public class PlayResultTest {
 		toUserCall(3);
 		if (los != 0) {
 			MatchEngine.setDepth(los);
-			MatchEngine.setWidth(los - 2880);
+			MatchEngine.setFirstDownZ(los - 2880);
 			GameState.down = down;
 		}
 		choose(play);
@@ -124,7 +124,7 @@ public class PlayResultTest {
 		long end = System.currentTimeMillis() + 60000;
 		while (MatchEngine.state == 4) {
 			assertTrue("play did not end", System.currentTimeMillis() < end);
-			if (MatchEngine.kicking ? MatchEngine.aimTimer <= MatchEngine.penaltyPower() / 2 + 60
+			if (MatchEngine.kicking ? MatchEngine.aimTimer <= MatchEngine.kickMeterTime() / 2 + 60
 					: (Integer) Emu.get(CameraController.class, "mode") != 3) {
 				Emu.key(Emu.FIRE); // the kick meter stopped in its middle; on the HUD's action menu: its first action
 			}
@@ -179,7 +179,7 @@ public class PlayResultTest {
 		Emu.waitFor("kick-off", () -> MatchEngine.state == 3, 30000);
 		scoreBefore = new int[] {GameState.matchScore[0], GameState.matchScore[1]};
 		int event = snap(0, 0, false);
-		assertEquals(1, MatchEngine.players[MatchEngine.handoffIndex].team);
+		assertEquals(1, MatchEngine.players[MatchEngine.kickerIndex].team);
 		assertTrue(message, event == 9 || event == 3 || event == 1 || event == 4 || event == 2);
 		if (event == 4) {
 			touchdown(0); // returned all the way
@@ -284,9 +284,9 @@ public class PlayResultTest {
 				MatchEngine.players[11 + i].info.skillI = hands[i];
 			}
 		}
-		assertEquals(0, MatchEngine.players[MatchEngine.handoffIndex].team);
+		assertEquals(0, MatchEngine.players[MatchEngine.kickerIndex].team);
 		assertTrue(message, event == 3 || event == 1 || event == 4 || event == 2);
-		int kick = (MatchEngine.resultBonus - MatchEngine.resultExtra) / 288; // from where it was recovered
+		int kick = (MatchEngine.kickSpotZ - MatchEngine.resultExtra) / 288; // from where it was recovered
 		assertTrue("kicked " + kick, kick > 0 && kick < 40); // short of a kick-off's some 60 yards
 		if (event == 4) {
 			touchdown(0); // the kicking team ran it in
@@ -385,7 +385,7 @@ public class PlayResultTest {
 			Emu.waitFor("result", () -> MatchEngine.state == 6 && MatchEngine.stateTicks > 1, 10000);
 			message = Emu.text(GameCore.textBuffer);
 			System.out.println("event " + MatchEngine.eventType + ": " + message);
-			if (MatchEngine.eventType == 3 && MatchEngine.passFailed == 0 && MatchEngine.defenderIndex == me) {
+			if (MatchEngine.eventType == 3 && MatchEngine.possessionChanges == 0 && MatchEngine.defenderIndex == me) {
 				String name = Emu.text(MatchEngine.players[me].info.label);
 				assertTrue(message, message.contains(name + " makes the stop.") || message.contains("Sacked by " + name + "!"));
 				return;
@@ -402,7 +402,7 @@ public class PlayResultTest {
 			event = snap(-1, Emu.RIGHT, true);
 		}
 		assertEquals(message, 1, event);
-		assertTrue(Math.abs(MatchEngine.eventPlayer) > 7680);
+		assertTrue(Math.abs(MatchEngine.eventX) > 7680);
 		assertEquals(0, GameState.possessionSide);
 		assertEquals(MatchEngine.eventLine, GameState.scrimmageZ);
 	}
@@ -458,7 +458,7 @@ public class PlayResultTest {
 			assertEquals(3, GameState.nextSnap);
 			assertEquals(MatchEngine.eventLine, GameState.scrimmageZ);
 			// the next down; a first down past the line to gain, or when the defence had held the ball in between
-			assertEquals(message, MatchEngine.passFailed != 0 || GameState.scrimmageZ <= losBefore - 2880 ? 0 : downBefore + 1,
+			assertEquals(message, MatchEngine.possessionChanges != 0 || GameState.scrimmageZ <= losBefore - 2880 ? 0 : downBefore + 1,
 					GameState.down);
 		}
 	}
@@ -515,7 +515,7 @@ public class PlayResultTest {
 				System.arraycopy(defense, 0, Player.defense, 0, defense.length);
 				System.arraycopy(error, 0, Player.passErrors, 0, error.length);
 			}
-			if (MatchEngine.throwerIndex == 0 && MatchEngine.carrierIndex == 0 && MatchEngine.passFailed == 0
+			if (MatchEngine.throwerIndex == 0 && MatchEngine.carrierIndex == 0 && MatchEngine.possessionChanges == 0
 					&& MatchEngine.pendingEvent == 0 && GameState.scrimmageZ < losBefore - 2880) {
 				break; // caught, ten yards or more, no flag
 			}
