@@ -147,7 +147,7 @@ final class CameraController {
             default:
                break;
             case 4:
-               MatchEngine.activePlayerOrFirst().dribble();
+               MatchEngine.activePlayerOrFirst().jukeStep();
                break;
             case 5:
                MatchEngine.activePlayerOrFirst().sprint();
@@ -156,10 +156,10 @@ final class CameraController {
                MatchEngine.activePlayerOrFirst().lobPass();
                break;
             case 7:
-               MatchEngine.activePlayerOrFirst().cross();
+               MatchEngine.activePlayerOrFirst().diveForward();
                break;
             case 8:
-               MatchEngine.activePlayerOrFirst().header();
+               MatchEngine.activePlayerOrFirst().jumpForBall();
                break;
             case 9:
                MatchEngine.activePlayerOrFirst().slide();
@@ -180,7 +180,7 @@ final class CameraController {
                MatchEngine.activePlayerOrFirst().stepUp();
                break;
             case 16:
-               MatchEngine.activePlayerOrFirst().holdBall();
+               MatchEngine.activePlayerOrFirst().giveSelfUp();
             }
 
             startSelection();
@@ -371,7 +371,7 @@ final class CameraController {
             case 4:
             case 5:
             default:
-               if((target = player.pickFirst()) == -1) {
+               if((target = player.intendedDirection()) == -1) {
                   target = player.facingAngle();
                }
                break;
@@ -393,13 +393,13 @@ final class CameraController {
                   }
                }
 
-               if(target == -1 && (target = player.pickFirst()) == -1) {
+               if(target == -1 && (target = player.intendedDirection()) == -1) {
                   target = player.facingAngle();
                }
                break;
             case 7:
             case 8:
-               if(CameraState.targetIndex != -1 && (target = player.indexOfSlot(CameraState.targetIndex)) == -1 && (target = player.pickFirst()) == -1) {
+               if(CameraState.targetIndex != -1 && (target = player.indexOfSlot(CameraState.targetIndex)) == -1 && (target = player.intendedDirection()) == -1) {
                   target = player.facingAngle();
                }
                break;
@@ -449,7 +449,7 @@ final class CameraController {
                   scores[3] += 82944;
                }
 
-               int preferred = player.pickFirst();
+               int preferred = player.intendedDirection();
                if(0 <= preferred && preferred < 8) {
                   scores[preferred] += 5308416;
                   int next = (preferred + 1) % 8;
@@ -671,7 +671,7 @@ final class CameraController {
                } else if(GameState.possessionSide == 0) {
                   if(MatchEngine.hasFocusTarget()) {
                      Player carrier;
-                     if((carrier = MatchEngine.ballCarrierOrFirst()).state == 4 && Player.hasFlag(PlayScreen.offensePlay.flags) && MatchEngine.kicking) {
+                     if((carrier = MatchEngine.ballCarrierOrFirst()).state == 4 && Player.isKickPlay(PlayScreen.offensePlay.flags) && MatchEngine.kicking) {
                         return false;
                      } else if(carrier.index == MatchEngine.activeIndex && carrier.engaged) {
                         return false;
@@ -695,7 +695,7 @@ final class CameraController {
                         if(CameraState.mode == 2) {
                            candidate = MatchEngine.cameraPlayer();
                            candidate.pickTarget(distanceBuf, true, false);
-                           if(distanceBuf[0] < 746496 && candidate.score() < 746496) {
+                           if(distanceBuf[0] < 746496 && candidate.distanceToBall() < 746496) {
                               lowCost = true;
                            }
                         } else if(MatchEngine.focusActive) {

@@ -560,7 +560,7 @@ public final class MatchEngine {
             return;
         }
         for (int i = 0; i < 22; i++) {
-            playerScores[i] = players[i].score();
+            playerScores[i] = players[i].distanceToBall();
             partners[i] = -1;
         }
         int index;
@@ -583,7 +583,7 @@ public final class MatchEngine {
         }
         for (int i = 21; i >= 0; i--) {
             Player player;
-            (player = players[i]).resetCount = 0;
+            (player = players[i]).pursuerCount = 0;
             player.action.reset();
         }
         for (int i = 21; i >= 0; i--) {
@@ -1935,7 +1935,7 @@ public final class MatchEngine {
                     score <<= 1;
                 }
             } else {
-                score = player.score();
+                score = player.distanceToBall();
             }
             return score;
         }

@@ -64,7 +64,7 @@ final class Player {
 	int phase;
 	int cooldown;
 	int energy;
-	int resetCount;
+	int pursuerCount;
 	boolean selected;
 	boolean candidate;
 	boolean canReceive;
@@ -185,7 +185,7 @@ final class Player {
 		return value;
 	}
 
-	final int score() {
+	final int distanceToBall() {
 		if (ballState == 1 || ballState == 2) {
 			return GameStateManager.distanceSquared(position.x, position.z, toX, toZ);
 		}
@@ -211,7 +211,7 @@ final class Player {
 	}
 
 	// the play's formation flags mark a kick (1 kick-off, 2 punt, 4 field goal)
-	static final boolean hasFlag(int playFlags) {
+	static final boolean isKickPlay(int playFlags) {
 		return (playFlags & 7) != 0;
 	}
 
@@ -294,7 +294,7 @@ final class Player {
 	}
 
 	// the direction this player means to go: the chosen receiver for a passer, else the steering
-	final int pickFirst() {
+	final int intendedDirection() {
 		if (MatchEngine.focusIndex == index && state == 4 && kickType == 0) {
 			int r = bestReceiver();
 			if (r != -1) {
@@ -394,7 +394,7 @@ final class Player {
 				MatchEngine.chooseNextPlayer();
 			}
 		} else if ((key & 4112) != 0) {
-			header();
+			jumpForBall();
 		}
 	}
 
@@ -452,7 +452,7 @@ final class Player {
 	}
 
 	// juke: a side step that beats the next tackle; for a defender, a shed of the block
-	final void dribble() {
+	final void jukeStep() {
 		if (MatchEngine.focusIndex == index) {
 			evadeTicks = 1200;
 			runDir = (facing + (MatchEngine.randomBool() ? 2 : 6)) & 7;
@@ -476,7 +476,7 @@ final class Player {
 	}
 
 	// dive: a ball carrier dives ahead for the last yard (and goes down); anyone else dives at the ball
-	final void cross() {
+	final void diveForward() {
 		if (MatchEngine.focusIndex == index) {
 			position.z += forward(team) * 288;
 			state = 3;
@@ -490,7 +490,7 @@ final class Player {
 		}
 	}
 
-	final void header() {
+	final void jumpForBall() {
 		jumpTicks = 600;
 		actor.flags |= 0x100;
 		actor.setAction(6);
@@ -522,7 +522,7 @@ final class Player {
 	}
 
 	// go down: the carrier gives himself up (in his own end zone after a catch: a touchback)
-	final void holdBall() {
+	final void giveSelfUp() {
 		if (MatchEngine.focusIndex == index) {
 			state = 3;
 			MatchEngine.defenderIndex = -1;
@@ -597,7 +597,7 @@ final class Player {
 		actor.frame++;
 		sidelined = position.x < -7680 || position.x > 7680;
 		engaged = MatchEngine.partners[index] != -1;
-		candidate = index < 11 && !isBusy() && (flags & 0x200) == 0 && score() < 33177600;
+		candidate = index < 11 && !isBusy() && (flags & 0x200) == 0 && distanceToBall() < 33177600;
 		if (phase == 3) {
 			if (cooldown > 0) {
 				motion.x = 0;
@@ -648,7 +648,7 @@ final class Player {
 		} else {
 			support(c);
 		}
-		if (ballState == 3 && score() < reaches[4] && ball.y < 200 && cooldown <= 0 && phase == 0) {
+		if (ballState == 3 && distanceToBall() < reaches[4] && ball.y < 200 && cooldown <= 0 && phase == 0) {
 			pickUp();
 		}
 		move(speed);
@@ -831,7 +831,7 @@ final class Player {
 				markReceiver();
 			}
 			if (kneel && !user && playTicks > 3) {
-				holdBall();
+				giveSelfUp();
 				return;
 			}
 			if (runPlay) {
@@ -865,7 +865,7 @@ final class Player {
 			return;
 		}
 		if (fwd * position.z < -14400 - 1152 && ballKind >= 3 && ballKind != 6 && MatchEngine.interceptIndex == index) {
-			holdBall();
+			giveSelfUp();
 			return;
 		}
 		if (!followPath(256)) {
@@ -1194,7 +1194,7 @@ final class Player {
 	}
 
 	private void chaseLoose() {
-		if (score() < 10368000 || nearestTo(team, ball.x, ball.z) == index) {
+		if (distanceToBall() < 10368000 || nearestTo(team, ball.x, ball.z) == index) {
 			steer(ball.x, ball.z, 256);
 		} else {
 			steer(position.x, position.z, 0);
@@ -1227,7 +1227,7 @@ final class Player {
 
 	private void defend(Player c) {
 		int fwd = forward(team);
-		c.resetCount++;
+		c.pursuerCount++;
 		int near = pickTarget(nearest, true, false);
 		if (engaged || near != c.index && nearest[0] < reaches[3] && MatchEngine.players[near].state == 1) {
 			// held by a blocker, or in contact with one: pushes slowly toward the ball
@@ -1380,7 +1380,7 @@ final class Player {
 			cooldown = 900;
 			return;
 		}
-		int chance = tackleChances[skill(4)] + c.resetCount * 12 - brokenTackleChances[c.skill(7)] - (dive ? 40 : 0);
+		int chance = tackleChances[skill(4)] + c.pursuerCount * 12 - brokenTackleChances[c.skill(7)] - (dive ? 40 : 0);
 		if (MatchEngine.randomByte() < chance) {
 			MatchEngine.defenderIndex = index;
 			if (MatchEngine.randomRange(0, 1023) < fumbleChances[c.skill(7)]) {
