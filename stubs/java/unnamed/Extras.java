@@ -119,7 +119,7 @@ final class Extras {
 		}
 	}
 
-	// Frees the loaded catalogue (GameStateManager.closeScene); it loads again when next needed.
+	// Frees the loaded catalogue (GameStateManager.releaseMatch); it loads again when next needed.
 	static final void release() {
 		products = null;
 		count = 0;

@@ -412,7 +412,7 @@ public final class ActionMenu
         
         Animation.screen.setGraphics(graphics);
         int textLeft = panels[5].x + margin;
-        Rect clipRect = GameStateManager.backBuffer;
+        Rect clipRect = GameStateManager.scratchRect;
         for (int row = slotIconIds.length; --row >= 0;)
         {
             if (row == selRow)

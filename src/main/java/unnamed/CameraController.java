@@ -73,8 +73,8 @@ final class CameraController {
             canvas.setColor(0);
             int centerX = 100 * GameScreen.canvas.getWidth() / 100 >> 1;
             int offset = cellSize;
-            GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, headerText, centerX, GameStateManager.zeroOffset - offset, 17);
-            canvas.drawSprite(headerIcon, centerX, GameStateManager.zeroOffset, 33);
+            GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, headerText, centerX, GameStateManager.kickHeaderY - offset, 17);
+            canvas.drawSprite(headerIcon, centerX, GameStateManager.kickHeaderY, 33);
          }
       }
    }

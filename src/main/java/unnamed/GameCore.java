@@ -179,7 +179,7 @@ public final class GameCore {
 	}
 
 	static final void releaseResources() {
-		GameStateManager.releaseFonts();
+		GameStateManager.releaseMenuResources();
 		fonts[0] = null;
 		fonts[1] = null;
 		fonts[2] = null;
@@ -236,12 +236,11 @@ public final class GameCore {
 
 	public static final void paint(Graphics2 g) {
 		if (state == 1 && enabled) {
-			Graphics2 gfx = g;
 			if (skipEvent) {
 				skipEvent = false;
 			} else if (redrawTitle) {
-				gfx.setColor(bgColor);
-				gfx.fillRect(titleRect.x, titleRect.y, titleRect.width, titleRect.height);
+				g.setColor(bgColor);
+				g.fillRect(titleRect.x, titleRect.y, titleRect.width, titleRect.height);
 				if (tmpBuffer.length() > 0) {
 					Drawing.drawBuffer(tmpBuffer, titleRect.x + 1, titleRect.y + 1, 20);
 				}
@@ -255,16 +254,15 @@ public final class GameCore {
 					}
 
 					if (SoftKeys.isActive()) {
-						Graphics2 gfx2 = g;
-						gfx2.setClip(0, 0, 100 * GameScreen.canvas.getWidth() / 100,
+						g.setClip(0, 0, 100 * GameScreen.canvas.getWidth() / 100,
 								100 * GameScreen.canvas.getHeight() / 100);
 						if (SoftKeys.codes[0] != -1) {
-							drawFontTextInRect(gfx2, SoftKeys.font, 16777215, SoftKeys.codes[0],
+							drawFontTextInRect(g, SoftKeys.font, 16777215, SoftKeys.codes[0],
 									SoftKeys.labelRects[0], 3);
 						}
 
 						if (SoftKeys.codes[1] != -1) {
-							drawFontTextInRect(gfx2, SoftKeys.font, 16777215, SoftKeys.codes[1],
+							drawFontTextInRect(g, SoftKeys.font, 16777215, SoftKeys.codes[1],
 									SoftKeys.labelRects[1], 3);
 						}
 					}

@@ -11,13 +11,13 @@ public final class GameStateManager {
    private static int nextState; // next screen
    static int stateTicks;
    private static int transitionPhase;
-   private static int pendingStateCode;
+   private static int delayPhase;
    private static boolean needsRedraw;
-   private static boolean paused;
+   private static boolean busy;
    private static int clearColor = 16777215;
    private static boolean transitionActive;
-   static Rect backBuffer;
-   private static int stateDelay;
+   static Rect scratchRect;
+   private static int returnState;
    private static boolean inputSetup;
    private static Rect[] menuPanels;
    static Font font;
@@ -29,7 +29,7 @@ public final class GameStateManager {
    private static boolean showFocus;
    private static Sprite arrowSprite;
    private static int slideOffset;
-   private static int slideOffsetY;
+   private static int delayTimer;
    static Sprite backgroundSprite;
    static Sprite bottomBar;
    private static Sprite cursorSprite;
@@ -43,73 +43,73 @@ public final class GameStateManager {
    private static boolean confirmYes = true;
    static int scaleX = (GameScreen.canvas.getWidth() * 96 << 8) / 768;
    static int scaleY = (GameScreen.canvas.getHeight() * 96 << 8) / 768;
-   static int zeroOffset = GameScreen.canvas.getHeight() / 3; // base line of the kick aim header (CameraController.drawBackdrop)
+   static int kickHeaderY = GameScreen.canvas.getHeight() / 3; // base line of the kick aim header (CameraController.drawBackdrop)
    static int maxX = GameScreen.canvas.getWidth() - 9;
    static int maxY = GameScreen.canvas.getHeight() - 9;
    private static int[] teamImageIds = new int[]{45, 23, 24, 21, 27, 25, 47, 18, 43, 33, 31, 26, 34, 41, 19, 38, 32, 39, 28, 29, 22, 36, 40, 46, 20, 49, 37, 44, 42, 30, 48, 35};
    static int[] loadCounters = new int[]{0, 0};
    static boolean pendingReset = false;
    static int[][] circlePoints = new int[][]{{384, 0}, {323, 207}, {159, 349}, {-54, 380}, {-251, 290}, {-368, 108}, {-368, -108}, {-251, -290}, {-54, -380}, {159, -349}, {323, -207}};
-   static boolean teamSwapPending = false;
+   static boolean resumeMatchOnBack = false;
    private static int overlayWidth;
    private static int marqueeX;
    private static int marqueeY;
    private static boolean initDone = false;
    private static boolean needsBgRedraw = false;
-   private static int fadeLevel;
-   private static boolean fadingOut;
+   private static int menuSlide;
+   private static boolean subMenuOpen;
    private static boolean assetsLoaded = false;
    private static boolean resourcesStarted = false;
    private static boolean introStarted = false;
    private static byte[] resourceBytes;
    private static DataInputStream resourceStream;
    private static int recordLength;
-   private static int[] subMenuItems;
+   private static int[] mainMenuItems;
    private static boolean hasSavedGame;
    static int subMenuId;
    private static int savedCursor;
    private static int dialogMessage;
    private static int dialogKind;
    private static int[] optionItems;
-   private static int[] sceneItems;
-   private static int[] defaultSceneItems = new int[]{49, 38, 48, 39, 46};
-   private static int[] animIds = new int[]{54, 55, 56, 57, 58, 59};
+   private static int[] helpItems;
+   private static int[] defaultHelpItems = new int[]{49, 38, 48, 39, 46};
+   private static int[] recordLabels = new int[]{54, 55, 56, 57, 58, 59};
    private static Sprite animFrames;
    private static byte[] animData;
    private static byte animFrameIndex;
    private static byte animState = 0;
-   private static byte targetRoll;
+   private static byte tossResultFrame;
    private static int animPos;
-   private static int animTarget;
+   private static int animStartPos;
    private static int animVelocity;
    private static int animMax = 100 * GameScreen.canvas.getHeight() / 100 * 130 / 250 << 8;
    private static boolean choiceYes = true;
    private static int hoverIndex = -1;
-   private static int savedSelection = 0;
-   private static int savedScroll = 0;
-   private static int savedSelection2 = 0;
-   private static int savedScroll2 = 0;
+   private static int savedRosterCursor = 0;
+   private static int savedRosterScroll = 0;
+   private static int savedDepthCursor = 0;
+   private static int savedDepthScroll = 0;
    private static int swapSource = -1;
-   private static boolean swapActive = false;
-   private static int[] settingsItems = new int[]{47, 139, 140, 50, 142, 46};
-   private static int nearOffset = 0;
+   private static boolean depthChanged = false;
+   private static int[] teamItems = new int[]{47, 139, 140, 50, 142, 46};
+   private static int tradeSlotOffset = 0;
    private static int swapFrom = -1;
-   private static int swapTeam = -1;
-   private static int visibleCount = 3;
+   private static int swapGroup = -1;
+   private static int tradeRowCount = 3;
    private static int savedCursorRestore = 0;
    private static int savedScrollRestore = 0;
    private static boolean swapChanged = false;
    private static int lastUserTeam = 0;
    private static int activeTeam = 0;
-   private static int rosterKey;
+   private static int divisionKey;
    private static Rect[] standingsColumns;
    private static int[] rankOrder = new int[4];
    private static boolean isUserTeam = false;
-   private static TeamEntry selectedTeam;
+   private static TeamEntry selectedPlayer;
    private static int[][] statLabelSets = new int[][]{{107, 122, 109, 110}, {108, 112, 0, 0}, {113, 114, 0, 0}, {107, 115, 116, 0}, {107, 117, 118, 0}, {118, 119, 0, 0}, {107, 118, 119, 0}, {120, 121, 116, 0}};
    private static int[] statValues = new int[4];
    private static int[] statLabels;
-   private static Sprite[] menuImages = new Sprite[8];
+   private static Sprite[] splashImages = new Sprite[8];
    private static long stateStartTime;
    private static int pendingCode = 0;
    static boolean teamsDirty;
@@ -122,7 +122,7 @@ public final class GameStateManager {
    private static Sprite versusSprite = null;
    private static Sprite namePlateSprite = null;
    private static Sprite rowBarSprite = null;
-   private static Sprite highlightSprite = null;
+   private static Sprite teamSelectBackground = null;
    private static Sprite userJerseySprite = null;
    private static Sprite cpuJerseySprite = null;
    private static Sprite homeJerseySprite = null;
@@ -132,27 +132,27 @@ public final class GameStateManager {
    private static int cpuColor;
    private static boolean activeIsUser = true;
    private static boolean swapUserCpu = false;
-   private static int[] statIconIds = new int[]{4, 5, 6, 7};
+   private static int[] ratingLabels = new int[]{4, 5, 6, 7};
    static int[] table17;
    static int[] table18;
-   private static int[] lookupTable;
+   private static int[] directionTable;
    private static int[] sqrtTable;
    static Sprite[] overlayImages = new Sprite[62];
    private static byte[] paletteBytes = new byte[256];
    private static Sprite teamBadge = null;
    private static int savedBadgeTeam = 0;
-   private static int selectedRow2 = 0;
-   private static int selectedRow1 = 0;
-   private static int selectedIcon = 74;
-   private static int[] iconIds = new int[]{66, 69};
+   private static int quarterLengthChoice = 0;
+   private static int seasonTypeChoice = 0;
+   private static int seasonTypeCaption = 74;
+   private static int[] setupRowTexts = new int[]{66, 69};
    private static int loadIndex;
    private static int loadCompleted;
    private static int loadTotal;
    private static int loadPeak;
 
    static final void init() {
-      backBuffer = new Rect();
-      teamSwapPending = false;
+      scratchRect = new Rect();
+      resumeMatchOnBack = false;
       setState(0);
    }
 
@@ -177,7 +177,7 @@ public final class GameStateManager {
                      break;
                   }
 
-                  paused = true;
+                  busy = true;
                   GameCore.clearSoftKeys();
                   inputSetup = false;
                   if (!introStarted) {
@@ -293,7 +293,7 @@ public final class GameStateManager {
                         }
 
                         sqrtTable = GameStateManager.levelTables[0];
-                        lookupTable = GameStateManager.levelTables[1];
+                        directionTable = GameStateManager.levelTables[1];
                         MatchEngine.table0 = GameStateManager.levelTables[2];
                         MatchEngine.table1 = GameStateManager.levelTables[3];
                         MatchEngine.table2 = GameStateManager.levelTables[4];
@@ -574,8 +574,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        menuImages[0] = ResourceLoader.loadSprite(84);
-                        menuImages[1] = ResourceLoader.loadSprite(85);
+                        splashImages[0] = ResourceLoader.loadSprite(84);
+                        splashImages[1] = ResourceLoader.loadSprite(85);
                         GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3458);
@@ -584,8 +584,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        menuImages[2] = ResourceLoader.loadSprite(86);
-                        menuImages[3] = ResourceLoader.loadSprite(87);
+                        splashImages[2] = ResourceLoader.loadSprite(86);
+                        splashImages[3] = ResourceLoader.loadSprite(87);
                         GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3462);
@@ -594,8 +594,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        menuImages[4] = ResourceLoader.loadSprite(88);
-                        menuImages[5] = ResourceLoader.loadSprite(89);
+                        splashImages[4] = ResourceLoader.loadSprite(88);
+                        splashImages[5] = ResourceLoader.loadSprite(89);
                         GameScreen.refresh();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3466);
@@ -604,8 +604,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        menuImages[6] = ResourceLoader.loadSprite(90);
-                        menuImages[7] = ResourceLoader.loadSprite(91);
+                        splashImages[6] = ResourceLoader.loadSprite(90);
+                        splashImages[7] = ResourceLoader.loadSprite(91);
                         assetsLoaded = true;
                         GameScreen.refresh();
                      } catch (Exception e) {
@@ -641,8 +641,8 @@ public final class GameStateManager {
                }
                break frame;
             case 2:
-               if (paused) {
-                  paused = false;
+               if (busy) {
+                  busy = false;
                } else {
                   int elapsed = (int)(GameCanvas.now() - stateStartTime);
                   if (elapsed > 5000) {
@@ -681,7 +681,7 @@ public final class GameStateManager {
                break frame;
             case 4:
                if (Transition.current != null) {
-                  paused = true;
+                  busy = true;
                   needsRedraw = false;
                   transitionActive = true;
                   menuReady = false;
@@ -689,16 +689,16 @@ public final class GameStateManager {
                }
 
                if (!menuReady) {
-                  restoreState();
+                  returnToMenu();
                }
 
-               paused = false;
+               busy = false;
                needsRedraw = true;
                transitionActive = false;
-               if (!fadingOut && fadeLevel < 255) {
-                  fadeLevel += 49;
-               } else if (fadingOut && fadeLevel > 0) {
-                  fadeLevel -= 49;
+               if (!subMenuOpen && menuSlide < 255) {
+                  menuSlide += 49;
+               } else if (subMenuOpen && menuSlide > 0) {
+                  menuSlide -= 49;
                }
 
                menuInput: {
@@ -724,13 +724,13 @@ public final class GameStateManager {
                            System.out.println("label4");
                            switch(subMenuId) {
                            case 29:
-                              items = sceneItems;
+                              items = helpItems;
                               break;
                            case 33:
                               items = optionItems;
                               break;
                            case 138:
-                              items = settingsItems;
+                              items = teamItems;
                               break;
                            default:
                               break;
@@ -753,7 +753,7 @@ public final class GameStateManager {
 
                      switch(subMenuId) {
                      case 29:
-                        switch(sceneItems[cursorIndex]) {
+                        switch(helpItems[cursorIndex]) {
                         case 38:
                            requestTransition(10);
                            break;
@@ -761,12 +761,12 @@ public final class GameStateManager {
                            showDialog(60, 3);
                            break;
                         case 46:
-                           if (teamSwapPending) {
-                              teamSwapPending = false;
+                           if (resumeMatchOnBack) {
+                              resumeMatchOnBack = false;
                               GameState.readSave();
                               ActionMenu.useSavedWeights = true;
                               requestTransition(13);
-                              pendingStateCode = 2;
+                              delayPhase = 2;
                            }
 
                            closeSubMenu();
@@ -832,12 +832,12 @@ public final class GameStateManager {
                            break;
                         case 46:
                            GameState.saveFlags();
-                           if (teamSwapPending) {
-                              teamSwapPending = false;
+                           if (resumeMatchOnBack) {
+                              resumeMatchOnBack = false;
                               GameState.readSave();
                               ActionMenu.useSavedWeights = true;
                               requestTransition(13);
-                              pendingStateCode = 2;
+                              delayPhase = 2;
                            }
 
                            closeSubMenu();
@@ -861,7 +861,7 @@ public final class GameStateManager {
                         }
                         break;
                      case 138:
-                        switch(settingsItems[cursorIndex]) {
+                        switch(teamItems[cursorIndex]) {
                         case 46:
                            closeSubMenu();
                            break;
@@ -890,13 +890,13 @@ public final class GameStateManager {
                         }
                         break;
                      default:
-                        switch(subMenuItems[cursorIndex + (hasSavedGame ? 0 : 1)]) {
+                        switch(mainMenuItems[cursorIndex + (hasSavedGame ? 0 : 1)]) {
                         case 25:
                         case 27:
                            GameState.readSave();
                            ActionMenu.useSavedWeights = true;
                            requestTransition(13);
-                           pendingStateCode = 2;
+                           delayPhase = 2;
                            break;
                         case 26:
                            if (GameState.hasFlag(32)) {
@@ -916,7 +916,7 @@ public final class GameStateManager {
                            requestTransition(17);
                            break;
                         case 29:
-                           openSceneMenu();
+                           openHelpMenu();
                            break;
                         case 30:
                            System.out.println("EXHIBITION");
@@ -954,7 +954,7 @@ public final class GameStateManager {
                needsRedraw = true;
                break frame;
             case 5: {
-               if (!paused) {
+               if (!busy) {
                   softKeys: {
                      if (inputSetup) {
                         if (SoftKeys.codes[1] != -1) {
@@ -1019,8 +1019,8 @@ public final class GameStateManager {
                      titleImage = null;
                      overlayImage = null;
 
-                     for(int i = 0; i < menuImages.length; ++i) {
-                        menuImages[i] = null;
+                     for(int i = 0; i < splashImages.length; ++i) {
+                        splashImages[i] = null;
                      }
 
                      titleSprite = null;
@@ -1094,7 +1094,7 @@ public final class GameStateManager {
 
                if (checkLoadStep()) {
                   try {
-                     paused = false;
+                     busy = false;
                      needsRedraw = true;
                      teamsDirty = true;
                      GameScreen.refresh();
@@ -1128,8 +1128,8 @@ public final class GameStateManager {
             case 9:
             case 10:
             case 33: {
-               if (paused) {
-                  paused = false;
+               if (busy) {
+                  busy = false;
                   needsRedraw = true;
                   break frame;
                }
@@ -1142,7 +1142,7 @@ public final class GameStateManager {
                int scrollStep = 200 * (int)delta / 1000;
                needsRedraw = GameCore.scrollBy(scrollStep);
                if (readInputAction() == 1 && GameCore.softKeyCode == 46) {
-                  requestTransition(stateDelay);
+                  requestTransition(returnState);
                }
                break frame;
             }
@@ -1156,14 +1156,14 @@ public final class GameStateManager {
                switch(readInputAction()) {
                case 1:
                   if (GameCore.softKeyCode != 106) {
-                     savedScroll = 0;
-                     savedSelection = 0;
+                     savedRosterScroll = 0;
+                     savedRosterCursor = 0;
                      requestTransition(4);
                   } else {
-                     selectedTeam = SeasonSchedule.rosters[0][hoverIndex];
+                     selectedPlayer = SeasonSchedule.rosters[0][hoverIndex];
                      requestTransition(20);
-                     savedSelection = cursorIndex;
-                     savedScroll = scrollOffset;
+                     savedRosterCursor = cursorIndex;
+                     savedRosterScroll = scrollOffset;
                   }
 
                   resetSlide();
@@ -1173,10 +1173,10 @@ public final class GameStateManager {
                   needsRedraw = true;
                   break;
                case 4:
-                  selectedTeam = SeasonSchedule.rosters[0][hoverIndex];
+                  selectedPlayer = SeasonSchedule.rosters[0][hoverIndex];
                   requestTransition(20);
-                  savedSelection = cursorIndex;
-                  savedScroll = scrollOffset;
+                  savedRosterCursor = cursorIndex;
+                  savedRosterScroll = scrollOffset;
                   break;
                default:
                   break;
@@ -1231,7 +1231,7 @@ public final class GameStateManager {
                            GameState.userTeamId = 0;
                         }
 
-                        updateTeamIndices();
+                        pickOpponent();
                      } else if (++GameState.cpuTeamId >= SeasonSchedule.teams.length) {
                         GameState.cpuTeamId = 0;
                      }
@@ -1241,7 +1241,7 @@ public final class GameStateManager {
                            GameState.userTeamId = SeasonSchedule.teams.length - 1;
                         }
 
-                        updateTeamIndices();
+                        pickOpponent();
                      } else if (--GameState.cpuTeamId < 0) {
                         GameState.cpuTeamId = SeasonSchedule.teams.length - 1;
                      }
@@ -1385,12 +1385,12 @@ public final class GameStateManager {
                   break;
                case 3:
                   if ((GameCore.prevLastKey & 0x2008) != 0) {
-                     ++rosterKey;
+                     ++divisionKey;
                   } else {
-                     --rosterKey;
+                     --divisionKey;
                   }
 
-                  rosterKey &= 7;
+                  divisionKey &= 7;
                   break;
                case 4:
                   if (GameState.hasFlag(32) && GameState.playoffRound == 0) {
@@ -1436,27 +1436,27 @@ public final class GameStateManager {
                case 3:
                   if ((GameCore.prevLastKey & 0x804) != 0) {
                      if (cursorIndex == 0) {
-                        if (--selectedRow1 < 0) {
-                           selectedRow1 = 2;
+                        if (--seasonTypeChoice < 0) {
+                           seasonTypeChoice = 2;
                         }
                         break;
                      }
 
-                     if (cursorIndex == 1 && --selectedRow2 < 0) {
-                        selectedRow2 = 2;
+                     if (cursorIndex == 1 && --quarterLengthChoice < 0) {
+                        quarterLengthChoice = 2;
                      }
                      break;
                   }
 
                   if (cursorIndex == 0) {
-                     if (++selectedRow1 > 2) {
-                        selectedRow1 = 0;
+                     if (++seasonTypeChoice > 2) {
+                        seasonTypeChoice = 0;
                      }
                      break;
                   }
 
-                  if (cursorIndex == 1 && ++selectedRow2 > 2) {
-                     selectedRow2 = 0;
+                  if (cursorIndex == 1 && ++quarterLengthChoice > 2) {
+                     quarterLengthChoice = 0;
                   }
                   break;
                case 4:
@@ -1467,41 +1467,41 @@ public final class GameStateManager {
                   break;
                }
 
-               switch(selectedRow1) {
+               switch(seasonTypeChoice) {
                case 0:
-                  iconIds[0] = 66;
-                  selectedIcon = 74;
+                  setupRowTexts[0] = 66;
+                  seasonTypeCaption = 74;
                   break;
                case 1:
-                  iconIds[0] = 67;
-                  selectedIcon = 72;
+                  setupRowTexts[0] = 67;
+                  seasonTypeCaption = 72;
                   GameState.playoffFormat = 0;
                   break;
                case 2:
-                  iconIds[0] = 68;
-                  selectedIcon = 73;
+                  setupRowTexts[0] = 68;
+                  seasonTypeCaption = 73;
                   GameState.playoffFormat = 1;
                   break;
                default:
                   break;
                }
 
-               switch(selectedRow2) {
+               switch(quarterLengthChoice) {
                case 0:
-                  iconIds[1] = 69;
+                  setupRowTexts[1] = 69;
                   break;
                case 1:
-                  iconIds[1] = 70;
+                  setupRowTexts[1] = 70;
                   break;
                case 2:
-                  iconIds[1] = 71;
+                  setupRowTexts[1] = 71;
                   break;
                default:
                   break;
                }
 
-               GameState.quarterLengthIndex = selectedRow2;
-               GameState.seasonStage = selectedRow1;
+               GameState.quarterLengthIndex = quarterLengthChoice;
+               GameState.seasonStage = seasonTypeChoice;
                break frame;
             case 18:
                needsRedraw = GameCore.scrollBy(4);
@@ -1557,14 +1557,14 @@ public final class GameStateManager {
                      break frame;
                   case 1:
                      GameState.setFlag(98304, false);
-                     closeScene();
+                     releaseMatch();
                      SeasonSchedule.resetSeasonState();
                      GameState.saveGame();
                      requestTransition(17);
                      break frame;
                   case 2:
                      GameState.setFlag(98304, false);
-                     closeScene();
+                     releaseMatch();
                      SeasonSchedule.startSeasonAtCurrent();
                      requestTransition(12);
                      break frame;
@@ -1657,7 +1657,7 @@ public final class GameStateManager {
                         break;
                      }
                   case 4:
-                     targetRoll = (MatchEngine.nextRandomPositive() & 0x80) != 0 ? (byte)7 : (byte)2;
+                     tossResultFrame = (MatchEngine.nextRandomPositive() & 0x80) != 0 ? (byte)7 : (byte)2;
                      animVelocity = 7680;
                      ++animState;
                      GameCore.clearSoftKeys();
@@ -1685,12 +1685,12 @@ public final class GameStateManager {
                      }
                   }
 
-                  if ((animPos <= animTarget || animFrameIndex != targetRoll) && ++animFrameIndex == 10) {
+                  if ((animPos <= animStartPos || animFrameIndex != tossResultFrame) && ++animFrameIndex == 10) {
                      animFrameIndex = 0;
                   }
 
-                  if (animFrameIndex == targetRoll && animPos == animMax) {
-                     if (targetRoll == 2) {
+                  if (animFrameIndex == tossResultFrame && animPos == animMax) {
+                     if (tossResultFrame == 2) {
                         if (!choiceYes) {
                            animState = 2;
                         } else {
@@ -1745,7 +1745,7 @@ public final class GameStateManager {
 
                   GameState.firstPossessionSide = GameState.hasFlag(16384) ? 0 : 1;
                   requestTransition(13);
-                  pendingStateCode = 2;
+                  delayPhase = 2;
                   break;
                default:
                   break;
@@ -1774,7 +1774,7 @@ public final class GameStateManager {
 
                      GameCore.setSoftKey(46, 2);
                   } else {
-                     int slot = nearOffset + cursorIndex - 2;
+                     int slot = tradeSlotOffset + cursorIndex - 2;
                      if (RosterData.entries[GameState.cpuTeamId * 48 * 3 + slot * 3 + 1] == GameState.cpuTeamId) {
                         GameCore.setSoftKey(23, 4);
                      } else {
@@ -1814,8 +1814,8 @@ public final class GameStateManager {
                         cursorIndex = 2;
                      }
 
-                     if (cursorIndex >= visibleCount) {
-                        cursorIndex = visibleCount - 1;
+                     if (cursorIndex >= tradeRowCount) {
+                        cursorIndex = tradeRowCount - 1;
                      }
                   }
 
@@ -1899,14 +1899,14 @@ public final class GameStateManager {
                      }
 
                      GameState.setTeams(GameState.userTeamId, GameState.cpuTeamId);
-                     swapTeam = SeasonSchedule.rosters[0][swapFrom].group;
+                     swapGroup = SeasonSchedule.rosters[0][swapFrom].group;
                      GameState.setTeamsKeepUser(activeTeam, GameState.cpuTeamId, true);
                   }
                } else {
                   swapChanged = true;
-                  if (RosterData.entries[GameState.cpuTeamId * 48 * 3 + (cursorIndex - 2 + nearOffset) * 3 + 1] == GameState.cpuTeamId) {
+                  if (RosterData.entries[GameState.cpuTeamId * 48 * 3 + (cursorIndex - 2 + tradeSlotOffset) * 3 + 1] == GameState.cpuTeamId) {
                      byte fromSlot = (byte)swapFrom;
-                     byte toSlot = (byte)(nearOffset + cursorIndex - 2);
+                     byte toSlot = (byte)(tradeSlotOffset + cursorIndex - 2);
                      RosterData.entries[activeTeam * 48 * 3 + fromSlot * 3] = RosterData.entries[GameState.cpuTeamId * 48 * 3 + toSlot * 3 + 2];
                      RosterData.entries[activeTeam * 48 * 3 + fromSlot * 3 + 1] = (byte)GameState.cpuTeamId;
                      RosterData.entries[GameState.cpuTeamId * 48 * 3 + toSlot * 3] = RosterData.entries[activeTeam * 48 * 3 + swapFrom * 3 + 2];
@@ -1931,17 +1931,17 @@ public final class GameStateManager {
                switch(readInputAction()) {
                case 1:
                   if (GameCore.softKeyCode != 22) {
-                     savedScroll2 = 0;
-                     savedSelection2 = 0;
-                     if (swapActive) {
+                     savedDepthScroll = 0;
+                     savedDepthCursor = 0;
+                     if (depthChanged) {
                         showDialog(144, 9);
                      } else {
                         requestTransition(4);
                      }
                   } else {
                      toggleSwap();
-                     savedSelection2 = cursorIndex;
-                     savedScroll2 = scrollOffset;
+                     savedDepthCursor = cursorIndex;
+                     savedDepthScroll = scrollOffset;
                   }
 
                   resetSlide();
@@ -2039,24 +2039,24 @@ public final class GameStateManager {
          slideOffset = 0;
       }
 
-      if (pendingStateCode == 0) {
-         slideOffsetY += 30;
-      } else if (pendingStateCode == 2) {
-         slideOffsetY -= 30;
+      if (delayPhase == 0) {
+         delayTimer += 30;
+      } else if (delayPhase == 2) {
+         delayTimer -= 30;
       }
 
-      if (slideOffsetY > 256) {
-         slideOffsetY = 256;
+      if (delayTimer > 256) {
+         delayTimer = 256;
          return;
       }
 
-      if (slideOffsetY < 0) {
-         slideOffsetY = 0;
+      if (delayTimer < 0) {
+         delayTimer = 0;
       }
    }
 
    static final void render(Graphics2 g) {
-      if (paused) {
+      if (busy) {
          if (state == 0) {
             if (stateTicks < 1) {
                g.setColor(0);
@@ -2100,9 +2100,9 @@ public final class GameStateManager {
       if (stateTicks >= 1 && (needsRedraw || transitionPhase != 1)) {
          switch(state) {
          case 1:
-            backBuffer.set(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
-            GameCore.drawFrame(g, backBuffer, 0, true);
-            GameCore.showFontPanel(11, font, backBuffer, 3);
+            scratchRect.set(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
+            GameCore.drawFrame(g, scratchRect, 0, true);
+            GameCore.showFontPanel(11, font, scratchRect, 3);
             GameCore.drawPanel(g, 17, true);
             needsRedraw = true;
             break;
@@ -2115,31 +2115,30 @@ public final class GameStateManager {
                   frameIndex = 0;
                }
 
-               g.drawSprite(menuImages[frameIndex], 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100, 3);
-               g.drawSprite(menuImages[6], 50 * GameScreen.canvas.getWidth() / 100 + 2, 50 * GameScreen.canvas.getHeight() / 100 + (menuImages[6].image.getHeight() >> 1), 17);
-               g.drawSprite(menuImages[7], 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100 + (menuImages[frameIndex].image.getHeight() >> 1) + 5 * GameScreen.canvas.getHeight() / 100, 17);
+               g.drawSprite(splashImages[frameIndex], 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100, 3);
+               g.drawSprite(splashImages[6], 50 * GameScreen.canvas.getWidth() / 100 + 2, 50 * GameScreen.canvas.getHeight() / 100 + (splashImages[6].image.getHeight() >> 1), 17);
+               g.drawSprite(splashImages[7], 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100 + (splashImages[frameIndex].image.getHeight() >> 1) + 5 * GameScreen.canvas.getHeight() / 100, 17);
             }
 
-            g.drawSprite(menuImages[4], 50 * GameScreen.canvas.getWidth() / 100 + 10, 50 * GameScreen.canvas.getHeight() / 100, 40);
+            g.drawSprite(splashImages[4], 50 * GameScreen.canvas.getWidth() / 100 + 10, 50 * GameScreen.canvas.getHeight() / 100, 40);
             if (elapsedTime > 400) {
-               g.drawSprite(menuImages[5], 50 * GameScreen.canvas.getWidth() / 100 + 15, 50 * GameScreen.canvas.getHeight() / 100, 33);
+               g.drawSprite(splashImages[5], 50 * GameScreen.canvas.getWidth() / 100 + 15, 50 * GameScreen.canvas.getHeight() / 100, 33);
             }
             break;
          }
          case 3: {
-            Graphics2 gfx = g;
             g.drawSprite(titleImage, 0, 100 * GameScreen.canvas.getHeight() / 100, 36);
             if (confirmPrompt) {
-               gfx.setColor(0);
-               gfx.fillRect(0, (100 * GameScreen.canvas.getHeight() / 100 - 1 * GameScreen.canvas.getHeight() / 100 * 3) / 2 - font.height(), 100 * GameScreen.canvas.getWidth() / 100, 1 * GameScreen.canvas.getHeight() / 100 * 3 + (font.height() << 1));
-               backBuffer.set(0, (100 * GameScreen.canvas.getHeight() / 100 - 1 * GameScreen.canvas.getHeight() / 100) / 2 - font.height(), 100 * GameScreen.canvas.getWidth() / 100, 0);
-               GameCore.drawFontImageRect(gfx, confirmYes ? highlightFont : font, confirmYes ? 16776960 : 16777215, ResourceLoader.getText(1), backBuffer, 17);
-               backBuffer.set(0, (100 * GameScreen.canvas.getHeight() / 100 + 1 * GameScreen.canvas.getHeight() / 100) / 2, 100 * GameScreen.canvas.getWidth() / 100, 0);
-               GameCore.drawFontImageRect(gfx, !confirmYes ? highlightFont : font, !confirmYes ? 16776960 : 16777215, ResourceLoader.getText(31), backBuffer, 17);
+               g.setColor(0);
+               g.fillRect(0, (100 * GameScreen.canvas.getHeight() / 100 - 1 * GameScreen.canvas.getHeight() / 100 * 3) / 2 - font.height(), 100 * GameScreen.canvas.getWidth() / 100, 1 * GameScreen.canvas.getHeight() / 100 * 3 + (font.height() << 1));
+               scratchRect.set(0, (100 * GameScreen.canvas.getHeight() / 100 - 1 * GameScreen.canvas.getHeight() / 100) / 2 - font.height(), 100 * GameScreen.canvas.getWidth() / 100, 0);
+               GameCore.drawFontImageRect(g, confirmYes ? highlightFont : font, confirmYes ? 16776960 : 16777215, ResourceLoader.getText(1), scratchRect, 17);
+               scratchRect.set(0, (100 * GameScreen.canvas.getHeight() / 100 + 1 * GameScreen.canvas.getHeight() / 100) / 2, 100 * GameScreen.canvas.getWidth() / 100, 0);
+               GameCore.drawFontImageRect(g, !confirmYes ? highlightFont : font, !confirmYes ? 16776960 : 16777215, ResourceLoader.getText(31), scratchRect, 17);
             } else if (stateTicks % 10 < 5) {
-               backBuffer.set(0, 100 * GameScreen.canvas.getHeight() / 100 - font.height() - (1 * GameScreen.canvas.getHeight() / 100 << 1), 100 * GameScreen.canvas.getWidth() / 100, font.height() + (1 * GameScreen.canvas.getHeight() / 100 << 1));
-               GameCore.drawFrame(gfx, backBuffer, 2121856, true);
-               GameCore.drawFontImageRect(gfx, font, 16777215, ResourceLoader.getText(311), backBuffer, 3);
+               scratchRect.set(0, 100 * GameScreen.canvas.getHeight() / 100 - font.height() - (1 * GameScreen.canvas.getHeight() / 100 << 1), 100 * GameScreen.canvas.getWidth() / 100, font.height() + (1 * GameScreen.canvas.getHeight() / 100 << 1));
+               GameCore.drawFrame(g, scratchRect, 2121856, true);
+               GameCore.drawFontImageRect(g, font, 16777215, ResourceLoader.getText(311), scratchRect, 3);
             }
 
             needsRedraw = false;
@@ -2147,26 +2146,26 @@ public final class GameStateManager {
          }
          case 4:
             if (needsRedraw) {
-               drawMenuList(g, subMenuItems, hasSavedGame ? 0 : 1, 1, 3, true);
+               drawMenuList(g, mainMenuItems, hasSavedGame ? 0 : 1, 1, 3, true);
                int rowHeight = menuPanels[3].height;
                switch(subMenuId) {
                case 29:
-                  drawOptionList(g, subMenuItems, 0, menuPanels[2].y, rowHeight, 29);
-                  drawOptionList(g, sceneItems, 50 * GameScreen.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, sceneItems[cursorIndex]);
+                  drawOptionList(g, mainMenuItems, 0, menuPanels[2].y, rowHeight, 29);
+                  drawOptionList(g, helpItems, 50 * GameScreen.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, helpItems[cursorIndex]);
                   savedCursor = cursorIndex;
                   break;
                case 33:
-                  drawOptionList(g, subMenuItems, 0, menuPanels[2].y, rowHeight, 33);
+                  drawOptionList(g, mainMenuItems, 0, menuPanels[2].y, rowHeight, 33);
                   drawOptionList(g, optionItems, 50 * GameScreen.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, optionItems[cursorIndex]);
                   savedCursor = cursorIndex;
                   break;
                case 138:
-                  drawOptionList(g, subMenuItems, 0, menuPanels[2].y, rowHeight, 138);
-                  drawOptionList(g, settingsItems, 50 * GameScreen.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, settingsItems[cursorIndex]);
+                  drawOptionList(g, mainMenuItems, 0, menuPanels[2].y, rowHeight, 138);
+                  drawOptionList(g, teamItems, 50 * GameScreen.canvas.getWidth() / 100, menuPanels[2].y, rowHeight, teamItems[cursorIndex]);
                   savedCursor = cursorIndex;
                   break;
                default:
-                  drawOptionList(g, subMenuItems, 0, menuPanels[2].y, rowHeight, subMenuItems[cursorIndex + (hasSavedGame ? 0 : 1)]);
+                  drawOptionList(g, mainMenuItems, 0, menuPanels[2].y, rowHeight, mainMenuItems[cursorIndex + (hasSavedGame ? 0 : 1)]);
                   break;
                }
 
@@ -2176,30 +2175,29 @@ public final class GameStateManager {
             }
             break;
          case 5:
-            if (!paused) {
+            if (!busy) {
                PlayScreen.renderFrame(g);
             }
             break;
          case 8: {
-            Graphics2 gfx = g;
-            drawMenuList(g, animIds, 0, 53, 4, false);
+            drawMenuList(g, recordLabels, 0, 53, 4, false);
             showFocus = false;
             int played = GameState.careerGames;
             int won = GameState.careerWins;
             int tied = GameState.careerTies;
-            drawStatNumber(gfx, 0, played, 8);
-            drawStatNumber(gfx, 1, won, 8);
-            drawStatNumber(gfx, 2, played - (won + tied), 8);
+            drawStatNumber(g, 0, played, 8);
+            drawStatNumber(g, 1, won, 8);
+            drawStatNumber(g, 2, played - (won + tied), 8);
             if (played == 0) {
                for(int row = 3; row < 6; ++row) {
-                  drawRow(gfx, row, 76, 8);
+                  drawRow(g, row, 76, 8);
                }
                break;
             }
 
-            drawStatNumber(gfx, 3, won * 100 / played, 8);
-            drawStatNumber(gfx, 4, GameState.careerPointsFor / played, 8);
-            drawStatNumber(gfx, 5, GameState.careerPointsAgainst / played, 8);
+            drawStatNumber(g, 3, won * 100 / played, 8);
+            drawStatNumber(g, 4, GameState.careerPointsFor / played, 8);
+            drawStatNumber(g, 5, GameState.careerPointsAgainst / played, 8);
             break;
          }
          case 9:
@@ -2210,16 +2208,15 @@ public final class GameStateManager {
             GameCore.drawPanel(g, 17, true);
             break;
          case 11: {
-            Graphics2 gfx = g;
             drawBackground(g, false);
-            backBuffer.set(menuPanels[1].x, drawSlide(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
-            GameCore.drawFontImageRect(gfx, font, 16777215, GameState.userTeam.name, menuPanels[1], 3);
+            scratchRect.set(menuPanels[1].x, slideY(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
+            GameCore.drawFontImageRect(g, font, 16777215, GameState.userTeam.name, menuPanels[1], 3);
             int row = 0;
 
             for(int i = 0; i < 48; ++i) {
                TeamEntry entry = SeasonSchedule.rosters[0][i];
-               drawRowText(gfx, row, SeasonSchedule.positionNames[entry.group], 4);
-               drawRowText(gfx, row, entry.label, 8);
+               drawRowText(g, row, SeasonSchedule.positionNames[entry.group], 4);
+               drawRowText(g, row, entry.label, 8);
                if (row == cursorIndex) {
                   hoverIndex = i;
                }
@@ -2230,7 +2227,7 @@ public final class GameStateManager {
          }
          case 12: {
             Sprite savedBackground = backgroundSprite;
-            backgroundSprite = highlightSprite;
+            backgroundSprite = teamSelectBackground;
             drawBackground(g, false);
             backgroundSprite = savedBackground;
             int separatorColor = 3815994;
@@ -2243,7 +2240,7 @@ public final class GameStateManager {
 
             for(int i = 0; i < 4; ++i) {
                g.drawSprite(rowBarSprite, 50 * GameScreen.canvas.getWidth() / 100, y, 17);
-               GameCore.drawFontTextIndexed(g, font, 16777215, statIconIds[i], 50 * GameScreen.canvas.getWidth() / 100, y + 5, 3);
+               GameCore.drawFontTextIndexed(g, font, 16777215, ratingLabels[i], 50 * GameScreen.canvas.getWidth() / 100, y + 5, 3);
                g.setColor(userColor);
                int userBar = (SeasonSchedule.teams[GameState.userTeamId].ratings[i] + 1 << 5) / 4;
                g.fillRect(50 * GameScreen.canvas.getWidth() / 100 - 16, y + 10, userBar, 6);
@@ -2331,20 +2328,18 @@ public final class GameStateManager {
             break;
          }
          case 14: {
-            Graphics2 gfx = g;
             drawBackground(g, true);
             int leftTeam = GameState.userHome == 1 ? GameState.userTeamId : GameState.cpuTeamId;
             int rightTeam = GameState.userHome == 1 ? GameState.cpuTeamId : GameState.userTeamId;
-            drawRowText(gfx, 0, SeasonSchedule.teams[leftTeam].name, 4);
-            drawRow(gfx, 2, 93, 1);
-            drawRowText(gfx, 4, SeasonSchedule.teams[rightTeam].name, 8);
+            drawRowText(g, 0, SeasonSchedule.teams[leftTeam].name, 4);
+            drawRow(g, 2, 93, 1);
+            drawRowText(g, 4, SeasonSchedule.teams[rightTeam].name, 8);
             break;
          }
          case 15: {
-            Graphics2 gfx = g;
             drawBackground(g, true);
-            gfx.drawSprite(titleImage, 50 * GameScreen.canvas.getWidth() / 100, 60 * GameScreen.canvas.getHeight() / 100, 3);
-            GameCore.drawPanel(gfx, 17, false);
+            g.drawSprite(titleImage, 50 * GameScreen.canvas.getWidth() / 100, 60 * GameScreen.canvas.getHeight() / 100, 3);
+            GameCore.drawPanel(g, 17, false);
             break;
          }
          case 16: {
@@ -2354,9 +2349,9 @@ public final class GameStateManager {
                drawSideArrows(g, menuPanels[3].y + menuPanels[3].height / 2);
             }
 
-            ResourceLoader.loadText(99 + (rosterKey >> 2), ResourceLoader.textBuffer);
+            ResourceLoader.loadText(99 + (divisionKey >> 2), ResourceLoader.textBuffer);
             ResourceLoader.textBuffer.append(ResourceLoader.separator);
-            ResourceLoader.appendText(101 + (rosterKey & 3), ResourceLoader.textBuffer);
+            ResourceLoader.appendText(101 + (divisionKey & 3), ResourceLoader.textBuffer);
             drawRowText(g, 0, ResourceLoader.textBuffer, 1);
             if (GameState.seasonWeeks >= GameState.seasonWeek) {
                ResourceLoader.loadText(83, ResourceLoader.textBuffer);
@@ -2369,7 +2364,7 @@ public final class GameStateManager {
             int found = 0;
             int teamIndex = 0;
             while(found < 4) {
-               if (SeasonSchedule.teams[teamIndex].conference == rosterKey >> 2 && SeasonSchedule.teams[teamIndex].division == (rosterKey & 3)) {
+               if (SeasonSchedule.teams[teamIndex].conference == divisionKey >> 2 && SeasonSchedule.teams[teamIndex].division == (divisionKey & 3)) {
                   rankOrder[found++] = teamIndex;
                }
 
@@ -2389,9 +2384,9 @@ public final class GameStateManager {
                }
             }
 
-            standingsColumns[3].set(standingsColumns[2].x, drawSlide(standingsColumns[2].y, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
+            standingsColumns[3].set(standingsColumns[2].x, slideY(standingsColumns[2].y, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
             GameCore.drawFontImageRect(g, font, 16777215, new Buffer("W"), standingsColumns[3], 3);
-            standingsColumns[3].set(standingsColumns[1].x, drawSlide(standingsColumns[1].y, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
+            standingsColumns[3].set(standingsColumns[1].x, slideY(standingsColumns[1].y, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
             GameCore.drawFontImageRect(g, font, 16777215, new Buffer("L"), standingsColumns[3], 3);
 
             for(int i = 0; i < 4; ++i) {
@@ -2400,33 +2395,32 @@ public final class GameStateManager {
                drawRowText(g, i + 3, team.name, 4);
                ResourceLoader.textBuffer.setLength(0);
                ResourceLoader.textBuffer.append(team.wins);
-               standingsColumns[3].set(standingsColumns[2].x, drawSlide(standingsColumns[2].y + (i + 1) * standingsColumns[1].height, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
+               standingsColumns[3].set(standingsColumns[2].x, slideY(standingsColumns[2].y + (i + 1) * standingsColumns[1].height, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
                GameCore.drawFontImageRect(g, isUserTeam ? highlightFont : font, 16777215, ResourceLoader.textBuffer, standingsColumns[3], 3);
                ResourceLoader.textBuffer.setLength(0);
                ResourceLoader.textBuffer.append(team.losses);
-               standingsColumns[3].set(standingsColumns[1].x, drawSlide(standingsColumns[1].y + (i + 1) * standingsColumns[0].height, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
+               standingsColumns[3].set(standingsColumns[1].x, slideY(standingsColumns[1].y + (i + 1) * standingsColumns[0].height, slideOffset), standingsColumns[3].width, standingsColumns[3].height);
                GameCore.drawFontImageRect(g, isUserTeam ? highlightFont : font, 16777215, ResourceLoader.textBuffer, standingsColumns[3], 3);
             }
             break;
          }
          case 17: {
-            Graphics2 gfx = g;
-            drawMenuList(g, iconIds, 0, 65, 3, true);
+            drawMenuList(g, setupRowTexts, 0, 65, 3, true);
             int rowHeight = menuPanels[3].height;
             int rowWidth = menuPanels[3].width;
             int y = menuPanels[2].y + rowHeight / 2;
             if (transitionPhase == 1) {
-               gfx.drawSprite(arrowSprites[0], 2 * GameScreen.canvas.getWidth() / 100, y, 6);
-               gfx.drawSprite(arrowSprites[1], rowWidth - 2 * GameScreen.canvas.getWidth() / 100, y, 10);
+               g.drawSprite(arrowSprites[0], 2 * GameScreen.canvas.getWidth() / 100, y, 6);
+               g.drawSprite(arrowSprites[1], rowWidth - 2 * GameScreen.canvas.getWidth() / 100, y, 10);
             }
 
             int iconY = y + rowHeight;
             int slideX = interpolate(-rowWidth, 0, 20, 128, slideOffset);
-            GameCore.drawFontTextIndexed(gfx, font, 16777215, selectedIcon, rowWidth / 2 + slideX, iconY, 3);
+            GameCore.drawFontTextIndexed(g, font, 16777215, seasonTypeCaption, rowWidth / 2 + slideX, iconY, 3);
             int secondY = iconY + rowHeight;
             if (transitionPhase == 1) {
-               gfx.drawSprite(arrowSprites[0], 2 * GameScreen.canvas.getWidth() / 100, secondY, 6);
-               gfx.drawSprite(arrowSprites[1], rowWidth - 2 * GameScreen.canvas.getWidth() / 100, secondY, 10);
+               g.drawSprite(arrowSprites[0], 2 * GameScreen.canvas.getWidth() / 100, secondY, 6);
+               g.drawSprite(arrowSprites[1], rowWidth - 2 * GameScreen.canvas.getWidth() / 100, secondY, 10);
             }
             break;
          }
@@ -2436,14 +2430,13 @@ public final class GameStateManager {
             GameCore.drawPanel(g, 17, true);
             break;
          case 20: {
-            Graphics2 gfx = g;
             drawBackground(g, true);
-            drawRowText(gfx, 1, selectedTeam.label, 4);
-            drawRowText(gfx, 1, SeasonSchedule.positionNames[selectedTeam.group], 8);
+            drawRowText(g, 1, selectedPlayer.label, 4);
+            drawRowText(g, 1, SeasonSchedule.positionNames[selectedPlayer.group], 8);
 
             for(int i = 0; i < 4; ++i) {
                if (statLabels[i] != 0) {
-                  drawRow(gfx, i + 3, statLabels[i], 4);
+                  drawRow(g, i + 3, statLabels[i], 4);
                   int row = i + 3;
                   int value = statValues[i];
                   Buffer grade;
@@ -2472,7 +2465,7 @@ public final class GameStateManager {
                      break;
                   }
 
-                  drawRowText(gfx, row, grade, 8);
+                  drawRowText(g, row, grade, 8);
                }
             }
             break;
@@ -2483,7 +2476,7 @@ public final class GameStateManager {
             int sourceWidth = (animData[frameOffset + 2] & 0xff) - sourceX;
             int height = animFrames.image.getHeight();
             int anchorX = animData[frameOffset + 4] & 0xff;
-            int y = drawSlide(animPos >> 8, slideOffset);
+            int y = slideY(animPos >> 8, slideOffset);
             drawBackground(g, true);
             switch(animState) {
             case 0:
@@ -2529,60 +2522,58 @@ public final class GameStateManager {
             break;
          }
          case 30: {
-            Graphics2 gfx = g;
             drawBackground(g, false);
             if (GameState.hasFlag(1)) {
                GameCore.showFontPanel(145, font, GameCore.screenRect, 3);
-               GameCore.drawPanel(gfx, 17, true);
+               GameCore.drawPanel(g, 17, true);
                break;
             }
 
             if (swapFrom == -1) {
-               backBuffer.set(menuPanels[1].x, drawSlide(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
-               GameCore.drawFontImageRect(gfx, font, 16777215, GameState.userTeam.name, menuPanels[1], 3);
-               drawSideArrows(gfx, backBuffer.y + backBuffer.height / 2);
+               scratchRect.set(menuPanels[1].x, slideY(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
+               GameCore.drawFontImageRect(g, font, 16777215, GameState.userTeam.name, menuPanels[1], 3);
+               drawSideArrows(g, scratchRect.y + scratchRect.height / 2);
 
                for(int i = 0; i < 48; ++i) {
                   TeamEntry entry = SeasonSchedule.rosters[0][i];
-                  drawRowText(gfx, i, SeasonSchedule.positionNames[entry.group], 4);
-                  drawRowText(gfx, i, entry.label, 8);
+                  drawRowText(g, i, SeasonSchedule.positionNames[entry.group], 4);
+                  drawRowText(g, i, entry.label, 8);
                }
                break;
             }
 
-            backBuffer.set(menuPanels[1].x, drawSlide(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
-            GameCore.drawFontImageRect(gfx, font, 16777215, GameState.userTeam.name, menuPanels[1], 3);
-            drawRowText(gfx, 0, SeasonSchedule.positionNames[SeasonSchedule.rosters[0][swapFrom].group], 4);
-            drawRowText(gfx, 0, SeasonSchedule.rosters[0][swapFrom].label, 8);
-            drawRowText(gfx, 1, GameState.cpuTeam.name, 1);
-            drawSideArrows(gfx, backBuffer.y + backBuffer.height / 2);
-            visibleCount = 2;
-            nearOffset = 0;
+            scratchRect.set(menuPanels[1].x, slideY(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
+            GameCore.drawFontImageRect(g, font, 16777215, GameState.userTeam.name, menuPanels[1], 3);
+            drawRowText(g, 0, SeasonSchedule.positionNames[SeasonSchedule.rosters[0][swapFrom].group], 4);
+            drawRowText(g, 0, SeasonSchedule.rosters[0][swapFrom].label, 8);
+            drawRowText(g, 1, GameState.cpuTeam.name, 1);
+            drawSideArrows(g, scratchRect.y + scratchRect.height / 2);
+            tradeRowCount = 2;
+            tradeSlotOffset = 0;
             boolean found = false;
 
             for(int i = 0; i < 48; ++i) {
                TeamEntry entry;
-               if ((entry = SeasonSchedule.rosters[1][i]).group == swapTeam) {
+               if ((entry = SeasonSchedule.rosters[1][i]).group == swapGroup) {
                   found = true;
-                  drawRowText(gfx, visibleCount, SeasonSchedule.positionNames[entry.group], 4);
-                  drawRowText(gfx, visibleCount, entry.label, 8);
-                  ++visibleCount;
+                  drawRowText(g, tradeRowCount, SeasonSchedule.positionNames[entry.group], 4);
+                  drawRowText(g, tradeRowCount, entry.label, 8);
+                  ++tradeRowCount;
                } else if (!found) {
-                  ++nearOffset;
+                  ++tradeSlotOffset;
                }
             }
             break;
          }
          case 31: {
-            Graphics2 gfx = g;
             drawBackground(g, false);
-            backBuffer.set(menuPanels[1].x, drawSlide(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
-            GameCore.drawFontImageRect(gfx, font, 16777215, GameState.userTeam.name, menuPanels[1], 3);
+            scratchRect.set(menuPanels[1].x, slideY(menuPanels[1].y, slideOffset), menuPanels[1].width, menuPanels[1].height);
+            GameCore.drawFontImageRect(g, font, 16777215, GameState.userTeam.name, menuPanels[1], 3);
 
             for(int i = 0; i < 48; ++i) {
                TeamEntry entry = SeasonSchedule.rosters[0][i];
-               drawRowText(gfx, i, SeasonSchedule.positionNames[entry.group], 4);
-               drawRowText(gfx, i, entry.label, 8);
+               drawRowText(g, i, SeasonSchedule.positionNames[entry.group], 4);
+               drawRowText(g, i, entry.label, 8);
             }
             break;
          }
@@ -2590,15 +2581,14 @@ public final class GameStateManager {
             GameScreen.extraScreen.paint(g);
             break;
          case 35: {
-            Graphics2 gfx = g;
             drawBackground(g, true);
-            gfx.drawSprite(teamBadge, 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100, 3);
+            g.drawSprite(teamBadge, 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100, 3);
             int leftX = 50 * GameScreen.canvas.getWidth() / 100 - teamBadge.image.getWidth();
             int rightX = 50 * GameScreen.canvas.getWidth() / 100 + teamBadge.image.getWidth();
             int y = 50 * GameScreen.canvas.getHeight() / 100;
-            gfx.drawSprite(arrowSprites[0], leftX, y, 10);
-            gfx.drawSprite(arrowSprites[1], rightX, y, 6);
-            GameCore.drawFontImageAt(gfx, font, 16777215, SeasonSchedule.teams[GameState.badgeTeamId].name, 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100 - teamBadge.image.getHeight() / 2 - 1 * GameScreen.canvas.getHeight() / 100, 33);
+            g.drawSprite(arrowSprites[0], leftX, y, 10);
+            g.drawSprite(arrowSprites[1], rightX, y, 6);
+            GameCore.drawFontImageAt(g, font, 16777215, SeasonSchedule.teams[GameState.badgeTeamId].name, 50 * GameScreen.canvas.getWidth() / 100, 50 * GameScreen.canvas.getHeight() / 100 - teamBadge.image.getHeight() / 2 - 1 * GameScreen.canvas.getHeight() / 100, 33);
             break;
          }
          default:
@@ -2610,11 +2600,11 @@ public final class GameStateManager {
                ++transitionPhase;
             }
 
-            if (pendingStateCode == 0 && slideOffsetY == 256 || pendingStateCode == 2 && slideOffsetY == 0) {
-               ++pendingStateCode;
+            if (delayPhase == 0 && delayTimer == 256 || delayPhase == 2 && delayTimer == 0) {
+               ++delayPhase;
             }
 
-            if (transitionPhase == 3 && pendingStateCode != 2) {
+            if (transitionPhase == 3 && delayPhase != 2) {
                setState(nextState);
             }
          }
@@ -2632,8 +2622,8 @@ public final class GameStateManager {
       switch(state) {
       case 2:
          if (nextState != 2) {
-            for(int i = 0; i < menuImages.length; ++i) {
-               menuImages[i] = null;
+            for(int i = 0; i < splashImages.length; ++i) {
+               splashImages[i] = null;
             }
          }
          break;
@@ -2643,7 +2633,7 @@ public final class GameStateManager {
          loadMenuAssets();
          break;
       case 5:
-         restoreState();
+         returnToMenu();
          break;
       case 9:
       case 10:
@@ -2658,7 +2648,7 @@ public final class GameStateManager {
          versusSprite = null;
          namePlateSprite = null;
          rowBarSprite = null;
-         highlightSprite = null;
+         teamSelectBackground = null;
          userJerseySprite = null;
          cpuJerseySprite = null;
          homeJerseySprite = null;
@@ -2692,7 +2682,7 @@ public final class GameStateManager {
       needsRedraw = false;
       slideOffset = 0;
       transitionPhase = 0;
-      paused = true;
+      busy = true;
       GameCore.resetScroll();
       GameCore.clearSoftKeys();
       inputSetup = false;
@@ -2703,11 +2693,11 @@ public final class GameStateManager {
       case 0:
          introStarted = true;
          resetLoadCounters();
-         paused = true;
+         busy = true;
          needsRedraw = true;
          break;
       case 1:
-         paused = false;
+         busy = false;
          GameCore.setSoftKey(61, 4);
          GameCore.setSoftKey(63, 3);
          break;
@@ -2721,7 +2711,7 @@ public final class GameStateManager {
          showFocus = false;
          listLength = 1;
          titleImage = ResourceLoader.loadSprite(167);
-         paused = false;
+         busy = false;
          needsRedraw = true;
          SoundManager.playSound(72);
          MatchEngine.nextRandomPositive();
@@ -2733,7 +2723,7 @@ public final class GameStateManager {
          RosterData.entries = null;
          RosterData.loaded = false;
          GameScreen.refresh();
-         paused = true;
+         busy = true;
          needsRedraw = false;
          menuReady = false;
          teamsDirty = false;
@@ -2741,21 +2731,21 @@ public final class GameStateManager {
          break;
       case 8:
          showFocus = false;
-         listLength = animIds.length;
-         paused = false;
+         listLength = recordLabels.length;
+         busy = false;
          needsRedraw = true;
          break;
       case 9:
          ResourceLoader.loadBank(2);
          showTextScreen(339);
          ResourceLoader.releaseBank(2);
-         stateDelay = 4;
+         returnState = 4;
          break;
       case 10:
          ResourceLoader.loadBank(3);
          showTextScreen(340);
          ResourceLoader.releaseBank(3);
-         stateDelay = 4;
+         returnState = 4;
          break;
       case 11:
          showFocus = true;
@@ -2768,11 +2758,11 @@ public final class GameStateManager {
             }
          }
 
-         paused = false;
+         busy = false;
          needsRedraw = true;
-         pendingStateCode = 2;
-         cursorIndex = savedSelection;
-         scrollOffset = savedScroll;
+         delayPhase = 2;
+         cursorIndex = savedRosterCursor;
+         scrollOffset = savedRosterScroll;
          break;
       case 12:
          if (previousState != 12) {
@@ -2790,9 +2780,9 @@ public final class GameStateManager {
 
          showFocus = true;
          listLength = menuCodes.length;
-         paused = false;
+         busy = false;
          needsRedraw = true;
-         updateTeamIndices();
+         pickOpponent();
          userTeamImage = ResourceLoader.loadSprite(teamImageIds[GameState.userTeamId]);
          cpuTeamImage = ResourceLoader.loadSprite(teamImageIds[GameState.cpuTeamId]);
          leftPanelSprite = ResourceLoader.loadSprite(92);
@@ -2800,7 +2790,7 @@ public final class GameStateManager {
          versusSprite = ResourceLoader.loadSprite(94);
          namePlateSprite = ResourceLoader.loadSprite(95);
          rowBarSprite = ResourceLoader.loadSprite(96);
-         highlightSprite = ResourceLoader.loadSprite(156);
+         teamSelectBackground = ResourceLoader.loadSprite(156);
          markerSprite = ResourceLoader.loadSprite(97);
          updateTeamImages();
          GameState.setTeams(GameState.userTeamId, GameState.cpuTeamId);
@@ -2821,7 +2811,7 @@ public final class GameStateManager {
          titleImage = ResourceLoader.loadSprite(titleImageId);
          overlayWidth = (overlayImage = ResourceLoader.loadSprite(158)).image.getWidth();
          marqueeY = 100 * GameScreen.canvas.getHeight() / 100 - overlayImage.image.getHeight() - 1 * GameScreen.canvas.getHeight() / 100;
-         paused = false;
+         busy = false;
          needsRedraw = true;
          clearColor = 4210752;
          break;
@@ -2829,7 +2819,7 @@ public final class GameStateManager {
       case 14:
          showFocus = false;
          listLength = 5;
-         paused = false;
+         busy = false;
          needsRedraw = true;
          if (GameState.hasFlag(32768)) {
             SeasonSchedule.setNextMatchup();
@@ -2858,7 +2848,7 @@ public final class GameStateManager {
          }
 
          GameCore.showFontPanel(pendingCode, font, menuPanels[2], 1);
-         paused = false;
+         busy = false;
          needsRedraw = true;
          break;
       case 16:
@@ -2866,79 +2856,79 @@ public final class GameStateManager {
          break;
       case 17:
          listLength = 2;
-         paused = false;
+         busy = false;
          needsRedraw = true;
          resetSlide();
          GameScreen.refresh();
          break;
       case 18:
-         backBuffer.set(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
-         GameCore.showFontPanel(dialogMessage, font, backBuffer, 3);
-         stateDelay = 4;
-         paused = false;
+         scratchRect.set(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
+         GameCore.showFontPanel(dialogMessage, font, scratchRect, 3);
+         returnState = 4;
+         busy = false;
          needsRedraw = true;
          break;
       case 20:
          showFocus = false;
          listLength = 6;
-         switch(selectedTeam.group) {
+         switch(selectedPlayer.group) {
          case 0:
             statLabels = statLabelSets[0];
-            statValues[0] = selectedTeam.skillC * 10;
-            statValues[1] = (selectedTeam.skillD + selectedTeam.skillE) * 50 / 10;
-            statValues[2] = selectedTeam.skillF * 10;
-            statValues[3] = selectedTeam.skillG * 10;
+            statValues[0] = selectedPlayer.skillC * 10;
+            statValues[1] = (selectedPlayer.skillD + selectedPlayer.skillE) * 50 / 10;
+            statValues[2] = selectedPlayer.skillF * 10;
+            statValues[3] = selectedPlayer.skillG * 10;
             break;
          case 1:
          case 2:
             statLabels = statLabelSets[1];
-            statValues[0] = (selectedTeam.skillD + selectedTeam.skillE) * 50 / 10;
-            statValues[1] = (selectedTeam.skillJ * 66 + selectedTeam.skillI * 34) / 10;
+            statValues[0] = (selectedPlayer.skillD + selectedPlayer.skillE) * 50 / 10;
+            statValues[1] = (selectedPlayer.skillJ * 66 + selectedPlayer.skillI * 34) / 10;
             break;
          case 3:
          case 4:
          case 18:
          case 19:
             statLabels = statLabelSets[2];
-            statValues[0] = (selectedTeam.skillD * 40 + selectedTeam.skillE * 20 + selectedTeam.skillH * 40) / 10;
-            statValues[1] = (selectedTeam.skillJ * 20 + selectedTeam.skillI * 80) / 10;
+            statValues[0] = (selectedPlayer.skillD * 40 + selectedPlayer.skillE * 20 + selectedPlayer.skillH * 40) / 10;
+            statValues[1] = (selectedPlayer.skillJ * 20 + selectedPlayer.skillI * 80) / 10;
             break;
          case 5:
          case 6:
          case 7:
             statLabels = statLabelSets[3];
-            statValues[0] = selectedTeam.skillC * 10;
-            statValues[1] = selectedTeam.skillE * 10;
-            statValues[2] = (selectedTeam.skillI + selectedTeam.skillJ) * 50 / 10;
+            statValues[0] = selectedPlayer.skillC * 10;
+            statValues[1] = selectedPlayer.skillE * 10;
+            statValues[2] = (selectedPlayer.skillI + selectedPlayer.skillJ) * 50 / 10;
             break;
          case 8:
          case 9:
             statLabels = statLabelSets[4];
-            statValues[0] = selectedTeam.skillC * 10;
-            statValues[1] = (selectedTeam.skillD * 33 + selectedTeam.skillE * 34 + selectedTeam.skillI * 33) / 10;
-            statValues[2] = (selectedTeam.skillF * 80 + selectedTeam.skillJ * 20) / 10;
+            statValues[0] = selectedPlayer.skillC * 10;
+            statValues[1] = (selectedPlayer.skillD * 33 + selectedPlayer.skillE * 34 + selectedPlayer.skillI * 33) / 10;
+            statValues[2] = (selectedPlayer.skillF * 80 + selectedPlayer.skillJ * 20) / 10;
             break;
          case 10:
          case 11:
          case 12:
             statLabels = statLabelSets[5];
-            statValues[0] = (selectedTeam.skillD * 20 + selectedTeam.skillE * 30 + selectedTeam.skillF * 30 + selectedTeam.skillI * 20) / 10;
-            statValues[1] = ((selectedTeam.skillG + selectedTeam.skillH) * 40 + selectedTeam.skillI * 20) / 10;
+            statValues[0] = (selectedPlayer.skillD * 20 + selectedPlayer.skillE * 30 + selectedPlayer.skillF * 30 + selectedPlayer.skillI * 20) / 10;
+            statValues[1] = ((selectedPlayer.skillG + selectedPlayer.skillH) * 40 + selectedPlayer.skillI * 20) / 10;
             break;
          case 13:
          case 14:
          case 15:
             statLabels = statLabelSets[6];
-            statValues[0] = selectedTeam.skillC * 10;
-            statValues[1] = ((selectedTeam.skillD + selectedTeam.skillI) * 20 + (selectedTeam.skillE + selectedTeam.skillF) * 30) / 10;
-            statValues[2] = (selectedTeam.skillG * 50 + selectedTeam.skillH * 50) / 10;
+            statValues[0] = selectedPlayer.skillC * 10;
+            statValues[1] = ((selectedPlayer.skillD + selectedPlayer.skillI) * 20 + (selectedPlayer.skillE + selectedPlayer.skillF) * 30) / 10;
+            statValues[2] = (selectedPlayer.skillG * 50 + selectedPlayer.skillH * 50) / 10;
             break;
          case 16:
          case 17:
             statLabels = statLabelSets[7];
-            statValues[0] = selectedTeam.skillH * 10;
-            statValues[1] = selectedTeam.skillI * 10;
-            statValues[2] = selectedTeam.skillJ * 10;
+            statValues[0] = selectedPlayer.skillH * 10;
+            statValues[1] = selectedPlayer.skillI * 10;
+            statValues[2] = selectedPlayer.skillJ * 10;
             break;
          default:
             break;
@@ -2948,19 +2938,19 @@ public final class GameStateManager {
          statValues[1] = (statValues[1] + 5) / 10;
          statValues[2] = (statValues[2] + 5) / 10;
          statValues[3] = (statValues[3] + 5) / 10;
-         paused = false;
+         busy = false;
          needsRedraw = true;
          break;
       case 21:
          showFocus = false;
          listLength = 7;
-         paused = false;
+         busy = false;
          needsRedraw = true;
          animFrames = ResourceLoader.loadSprite(159);
          animData = ResourceLoader.load(160);
          animFrameIndex = 0;
          animState = 0;
-         animTarget = animPos = (50 * GameScreen.canvas.getHeight() / 100 - (animFrames.image.getHeight() >> 1) << 8) + (50 * GameScreen.canvas.getHeight() / 100 >> 4);
+         animStartPos = animPos = (50 * GameScreen.canvas.getHeight() / 100 - (animFrames.image.getHeight() >> 1) << 8) + (50 * GameScreen.canvas.getHeight() / 100 >> 4);
          animVelocity = 0;
          GameState.setFlag(16384, false);
          break;
@@ -2977,16 +2967,16 @@ public final class GameStateManager {
          GameCore.textBuffer.append("| |Version ");
          GameCore.textBuffer.append(App.instance.getAppProperty("MIDlet-Version"));
          GameCore.showPanel(font, menuPanels[2], 0);
-         stateDelay = 4;
+         returnState = 4;
          break;
       case 34:
-         paused = false;
+         busy = false;
          needsRedraw = true;
          ResourceLoader.loadBank(5);
          GameScreen.extraScreen.start();
          break;
       case 35:
-         paused = false;
+         busy = false;
          needsRedraw = true;
          resetSlide();
          GameScreen.refresh();
@@ -3010,7 +3000,7 @@ public final class GameStateManager {
    static final void pause() {
       GameCanvas.now();
       needsRedraw = false;
-      if (state == 5 && !paused) {
+      if (state == 5 && !busy) {
          if (MatchEngine.kicking) {
             MatchEngine.stopKickMeter();
             MatchEngine.advanceState();
@@ -3036,7 +3026,7 @@ public final class GameStateManager {
             int tossFlag = GameState.flags & 0x4000;
             setState(state);
             animState = savedAnimState;
-            animFrameIndex = targetRoll;
+            animFrameIndex = tossResultFrame;
             if (savedAnimState == 2 || savedAnimState == 3) {
                GameState.flags = (GameState.flags &= ~0x4000) | tossFlag;
             }
@@ -3062,15 +3052,15 @@ public final class GameStateManager {
       }
    }
 
-   static final void releaseFonts() {
-      backBuffer = null;
+   static final void releaseMenuResources() {
+      scratchRect = null;
       menuPanels = null;
       font = null;
       highlightFont = null;
       arrowSprite = null;
    }
 
-   private static int drawSlide(int y, int progress) {
+   private static int slideY(int y, int progress) {
       if (y >= 256) {
          return interpolate(100 * GameScreen.canvas.getHeight() / 100, y, 255, 128, progress);
       }
@@ -3080,13 +3070,13 @@ public final class GameStateManager {
    private static void drawRow(Graphics2 g, int row, int textId, int anchor) {
       if (row >= scrollOffset && row < visibleRows + scrollOffset) {
          int rowAnchor = anchor | 2;
-         backBuffer.set(menuPanels[3].x, drawSlide(menuPanels[3].y + menuPanels[3].height * (row - scrollOffset), slideOffset), menuPanels[3].width, menuPanels[3].height);
+         scratchRect.set(menuPanels[3].x, slideY(menuPanels[3].y + menuPanels[3].height * (row - scrollOffset), slideOffset), menuPanels[3].width, menuPanels[3].height);
          if (cursorIndex == row && showFocus) {
-            GameCore.drawFontTextInRect(g, highlightFont, 16776960, textId, backBuffer, rowAnchor);
+            GameCore.drawFontTextInRect(g, highlightFont, 16776960, textId, scratchRect, rowAnchor);
             return;
          }
 
-         GameCore.drawFontTextInRect(g, font, 16777215, textId, backBuffer, rowAnchor);
+         GameCore.drawFontTextInRect(g, font, 16777215, textId, scratchRect, rowAnchor);
       }
    }
 
@@ -3111,75 +3101,75 @@ public final class GameStateManager {
       }
 
       if (row >= scrollOffset && row < visibleRows + scrollOffset) {
-         backBuffer.set(menuPanels[3].x, drawSlide(menuPanels[3].y + menuPanels[3].height * (row - scrollOffset), slideOffset), menuPanels[3].width, menuPanels[3].height);
+         scratchRect.set(menuPanels[3].x, slideY(menuPanels[3].y + menuPanels[3].height * (row - scrollOffset), slideOffset), menuPanels[3].width, menuPanels[3].height);
          int rowAnchor = anchor | 2;
          switch(state) {
          case 16:
             if (isUserTeam) {
-               GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+               GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, scratchRect, rowAnchor);
                return;
             }
 
-            GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+            GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, scratchRect, rowAnchor);
             return;
          case 30:
             if (swapFrom == -1) {
                if (cursorIndex == row && showFocus) {
-                  GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+                  GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, scratchRect, rowAnchor);
                   return;
                }
 
                if (RosterData.entries[activeTeam * 48 * 3 + row * 3 + 1] != activeTeam) {
-                  GameCore.drawFontImageInRect(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
+                  GameCore.drawFontImageInRect(g, GameCore.fonts[5], 16711680, text, 0, length, scratchRect, rowAnchor);
                   return;
                }
 
-               GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+               GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, scratchRect, rowAnchor);
                return;
             }
 
             if (row >= 2) {
                if (cursorIndex == row && showFocus) {
-                  GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+                  GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, scratchRect, rowAnchor);
                   return;
                }
 
-               if (RosterData.entries[GameState.cpuTeamId * 48 * 3 + (row - 2 + nearOffset) * 3 + 1] != GameState.cpuTeamId) {
-                  GameCore.drawFontImageInRect(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
+               if (RosterData.entries[GameState.cpuTeamId * 48 * 3 + (row - 2 + tradeSlotOffset) * 3 + 1] != GameState.cpuTeamId) {
+                  GameCore.drawFontImageInRect(g, GameCore.fonts[5], 16711680, text, 0, length, scratchRect, rowAnchor);
                   return;
                }
 
-               GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+               GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, scratchRect, rowAnchor);
                return;
             }
 
             if (GameState.cpuTeamId == GameState.userTeamId && row == 1) {
-               GameCore.drawFontImageInRect(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
+               GameCore.drawFontImageInRect(g, GameCore.fonts[5], 16711680, text, 0, length, scratchRect, rowAnchor);
                return;
             }
 
-            GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+            GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, scratchRect, rowAnchor);
             return;
          case 31:
             if (cursorIndex == row && showFocus) {
-               GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+               GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, scratchRect, rowAnchor);
                return;
             }
 
             if (row == swapSource) {
-               GameCore.drawFontImageInRect(g, GameCore.fonts[5], 16711680, text, 0, length, backBuffer, rowAnchor);
+               GameCore.drawFontImageInRect(g, GameCore.fonts[5], 16711680, text, 0, length, scratchRect, rowAnchor);
                return;
             }
 
-            GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+            GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, scratchRect, rowAnchor);
             return;
          default:
             if (cursorIndex == row && showFocus) {
-               GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, backBuffer, rowAnchor);
+               GameCore.drawFontImageInRect(g, highlightFont, 16776960, text, 0, length, scratchRect, rowAnchor);
                return;
             }
 
-            GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, backBuffer, rowAnchor);
+            GameCore.drawFontImageInRect(g, font, 16777215, text, 0, length, scratchRect, rowAnchor);
             return;
          }
       }
@@ -3205,8 +3195,8 @@ public final class GameStateManager {
       arrowSprites[1] = ResourceLoader.cropSprite(arrowSheet, 3, 0, 4, 7);
       arrowSprites[2] = ResourceLoader.cropSprite(arrowSheet, 7, 0, 7, 4);
       arrowSprites[3] = ResourceLoader.cropSprite(arrowSheet, 7, 3, 7, 4);
-      backBuffer.set(0, titleSprite.image.getHeight() + 1 * GameScreen.canvas.getHeight() / 100, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100 - titleSprite.image.getHeight() - 1 * GameScreen.canvas.getHeight() / 100 - SoftKeys.barHeight);
-      Rect area = backBuffer;
+      scratchRect.set(0, titleSprite.image.getHeight() + 1 * GameScreen.canvas.getHeight() / 100, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100 - titleSprite.image.getHeight() - 1 * GameScreen.canvas.getHeight() / 100 - SoftKeys.barHeight);
+      Rect area = scratchRect;
       menuPanels = new Rect[6];
 
       for(int i = 0; i < menuPanels.length; ++i) {
@@ -3237,8 +3227,8 @@ public final class GameStateManager {
    }
 
    private static void resetSlide() {
-      slideOffsetY = 0;
-      pendingStateCode = 0;
+      delayTimer = 0;
+      delayPhase = 0;
    }
 
    private static void drawBackground(Graphics2 g, boolean withBottomBar) {
@@ -3355,11 +3345,11 @@ public final class GameStateManager {
       for(int i = 0; i < items.length; ++i) {
          if (items[i] != 0 && items[i] != -1) {
             int textX;
-            if (items == subMenuItems) {
+            if (items == mainMenuItems) {
                int hiddenX = -(100 * GameScreen.canvas.getWidth() / 100);
-               textX = interpolate(hiddenX, cursorSprite.image.getWidth() + 2 * GameScreen.canvas.getWidth() / 100, 0, 255, fadeLevel);
+               textX = interpolate(hiddenX, cursorSprite.image.getWidth() + 2 * GameScreen.canvas.getWidth() / 100, 0, 255, menuSlide);
             } else {
-               textX = interpolate(cursorSprite.image.getWidth() + 2 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getWidth() / 100, 0, 255, fadeLevel);
+               textX = interpolate(cursorSprite.image.getWidth() + 2 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getWidth() / 100, 0, 255, menuSlide);
             }
 
             GameCore.drawFontTextIndexed(g, items[i] == selectedItem ? highlightFont : (items[i] == 43 ? GameCore.fonts[5] : font), 0, items[i], textX, y, 20);
@@ -3385,11 +3375,11 @@ public final class GameStateManager {
             for(int i = first; i < items.length; ++i) {
                if (items[i] != -1) {
                   int x = interpolate(-menuPanels[3].width, 0, delay, 128, slideOffset);
-                  backBuffer.set(x, y, menuPanels[3].width, menuPanels[3].height);
+                  scratchRect.set(x, y, menuPanels[3].width, menuPanels[3].height);
                   if (cursorIndex == i - first) {
-                     GameCore.drawFontTextInRect(g, highlightFont, 0, items[i], backBuffer, anchor);
+                     GameCore.drawFontTextInRect(g, highlightFont, 0, items[i], scratchRect, anchor);
                   } else {
-                     GameCore.drawFontTextInRect(g, font, 16777215, items[i], backBuffer, anchor);
+                     GameCore.drawFontTextInRect(g, font, 16777215, items[i], scratchRect, anchor);
                   }
 
                   if (listId == 65) {
@@ -3428,54 +3418,54 @@ public final class GameStateManager {
       }
 
       int next = 0;
-      subMenuItems = new int[count];
+      mainMenuItems = new int[count];
 
       for(int i = 0; i < count; ++i) {
-         subMenuItems[i] = -1;
+         mainMenuItems[i] = -1;
       }
 
-      subMenuItems[next++] = 0;
-      subMenuItems[next++] = 28;
-      subMenuItems[next++] = 30;
+      mainMenuItems[next++] = 0;
+      mainMenuItems[next++] = 28;
+      mainMenuItems[next++] = 30;
       if (!GameState.hasFlag(98304)) {
-         subMenuItems[next++] = 31;
+         mainMenuItems[next++] = 31;
       }
 
       if (GameScreen.extraScreen.isAvailable()) {
-         subMenuItems[next++] = 43;
+         mainMenuItems[next++] = 43;
       }
 
-      subMenuItems[next++] = 138;
-      subMenuItems[next++] = 29;
-      subMenuItems[next++] = 33;
-      subMenuItems[next] = 40;
+      mainMenuItems[next++] = 138;
+      mainMenuItems[next++] = 29;
+      mainMenuItems[next++] = 33;
+      mainMenuItems[next] = 40;
       showFocus = true;
       System.out.println("a");
       if (GameState.hasFlag(98304)) {
          System.out.println("b");
-         listLength = subMenuItems.length;
+         listLength = mainMenuItems.length;
          hasSavedGame = true;
          if (GameState.hasFlag(32768)) {
             if (GameState.hasFlag(65536)) {
-               subMenuItems[0] = 25;
+               mainMenuItems[0] = 25;
             } else {
-               subMenuItems[0] = 26;
+               mainMenuItems[0] = 26;
             }
          } else {
-            subMenuItems[0] = 25;
+            mainMenuItems[0] = 25;
          }
       } else {
-         listLength = subMenuItems.length - 1;
+         listLength = mainMenuItems.length - 1;
          hasSavedGame = false;
       }
 
-      paused = false;
+      busy = false;
       needsRedraw = true;
       animState = 0;
       resetSlide();
       switch(subMenuId) {
       case 29:
-         openSceneMenu();
+         openHelpMenu();
          break;
       case 33:
          openOptionMenu();
@@ -3493,12 +3483,12 @@ public final class GameStateManager {
    private static void openSubMenu() {
       cursorIndex = savedCursor;
       inputSetup = false;
-      fadingOut = true;
+      subMenuOpen = true;
    }
 
-   static final void openSceneMenu() {
+   static final void openHelpMenu() {
       subMenuId = 29;
-      listLength = (sceneItems = defaultSceneItems).length;
+      listLength = (helpItems = defaultHelpItems).length;
       openSubMenu();
    }
 
@@ -3547,18 +3537,18 @@ public final class GameStateManager {
 
    private static void openSettingsMenu() {
       subMenuId = 138;
-      listLength = settingsItems.length;
+      listLength = teamItems.length;
       openSubMenu();
    }
 
    static final void closeSubMenu() {
       inputSetup = false;
-      fadingOut = false;
-      if (subMenuItems != null) {
-         listLength = hasSavedGame ? subMenuItems.length : subMenuItems.length - 1;
+      subMenuOpen = false;
+      if (mainMenuItems != null) {
+         listLength = hasSavedGame ? mainMenuItems.length : mainMenuItems.length - 1;
 
-         for(int i = 0; i < subMenuItems.length; ++i) {
-            if (subMenuItems[i] == subMenuId) {
+         for(int i = 0; i < mainMenuItems.length; ++i) {
+            if (mainMenuItems[i] == subMenuId) {
                cursorIndex = i - (hasSavedGame ? 0 : 1);
                break;
             }
@@ -3580,7 +3570,7 @@ public final class GameStateManager {
       }
 
       setState(13);
-      pendingStateCode = 2;
+      delayPhase = 2;
    }
 
    private static void showTextScreen(int textId) {
@@ -3589,7 +3579,7 @@ public final class GameStateManager {
    }
 
    private static void initDepthChart() {
-      swapActive = false;
+      depthChanged = false;
       showFocus = true;
       listLength = 0;
 
@@ -3599,11 +3589,11 @@ public final class GameStateManager {
          }
       }
 
-      paused = false;
+      busy = false;
       needsRedraw = true;
-      pendingStateCode = 2;
-      cursorIndex = savedSelection2;
-      scrollOffset = savedScroll2;
+      delayPhase = 2;
+      cursorIndex = savedDepthCursor;
+      scrollOffset = savedDepthScroll;
       swapSource = -1;
    }
 
@@ -3614,7 +3604,7 @@ public final class GameStateManager {
          return;
       }
 
-      swapActive = true;
+      depthChanged = true;
       TeamEntry current = SeasonSchedule.rosters[0][cursorIndex];
       TeamEntry marked = SeasonSchedule.rosters[0][swapSource];
       if (current.group == marked.group) {
@@ -3635,9 +3625,9 @@ public final class GameStateManager {
 
    private static void initTrade() {
       if (!GameState.hasFlag(1)) {
-         nearOffset = 0;
+         tradeSlotOffset = 0;
          swapFrom = -1;
-         swapTeam = -1;
+         swapGroup = -1;
          swapChanged = false;
          lastUserTeam = GameState.userTeamId;
          activeTeam = GameState.userTeamId;
@@ -3651,9 +3641,9 @@ public final class GameStateManager {
          }
       }
 
-      paused = false;
+      busy = false;
       needsRedraw = true;
-      pendingStateCode = 2;
+      delayPhase = 2;
    }
 
    private static void drawSideArrows(Graphics2 g, int y) {
@@ -3665,7 +3655,7 @@ public final class GameStateManager {
       SeasonSchedule.recomputeStandings();
       showFocus = true;
       listLength = 6;
-      rosterKey = GameState.userTeam.conference << 2 | GameState.userTeam.division;
+      divisionKey = GameState.userTeam.conference << 2 | GameState.userTeam.division;
       if (standingsColumns == null) {
          standingsColumns = new Rect[4];
          int columnWidth = font.textWidth(new Buffer("99")) + 2;
@@ -3679,7 +3669,7 @@ public final class GameStateManager {
          }
       }
 
-      paused = false;
+      busy = false;
       needsRedraw = true;
    }
 
@@ -3688,7 +3678,7 @@ public final class GameStateManager {
       requestTransition(15);
    }
 
-   private static void closeScene() {
+   private static void releaseMatch() {
       ActionMenu.reset();
       Animation.release();
       Menu.release();
@@ -3702,8 +3692,8 @@ public final class GameStateManager {
       GameScreen.refresh();
    }
 
-   private static void restoreState() {
-      closeScene();
+   private static void returnToMenu() {
+      releaseMatch();
       if (!GameState.hasFlag(1)) {
          GameState.setFlag(65536, false);
          GameState.saveAll();
@@ -3721,7 +3711,7 @@ public final class GameStateManager {
       menuReady = true;
    }
 
-   private static void updateTeamIndices() {
+   private static void pickOpponent() {
       if (GameState.seasonStage == 2) {
          int first;
          int last = (first = GameState.seasonWeek << 4) + 16;
@@ -3852,7 +3842,7 @@ public final class GameStateManager {
          sector = 2;
       }
 
-      return lookupTable[quadrant * 3 + sector];
+      return directionTable[quadrant * 3 + sector];
    }
 
    private static void loadTeamBadge() {

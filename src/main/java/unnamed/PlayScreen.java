@@ -934,9 +934,9 @@ public final class PlayScreen {
 						GameState.setFlag(1, true);
 						GameState.saveBuffers();
 						GameStateManager.teamsDirty = false;
-						GameStateManager.teamSwapPending = true;
+						GameStateManager.resumeMatchOnBack = true;
 						GameStateManager.requestTransition(4);
-						GameStateManager.openSceneMenu();
+						GameStateManager.openHelpMenu();
 						break;
 					}
 					if (GameCore.prevKeyChanged && GameCore.prevHeld == 1024) {
@@ -945,7 +945,7 @@ public final class PlayScreen {
 						GameState.setFlag(1, true);
 						GameState.saveBuffers();
 						GameStateManager.teamsDirty = false;
-						GameStateManager.teamSwapPending = true;
+						GameStateManager.resumeMatchOnBack = true;
 						GameStateManager.requestTransition(4);
 						GameStateManager.openOptionMenu();
 						break;

@@ -213,8 +213,8 @@ final class Emu {
 	static void chooseMenuItem(int item) throws Exception {
 		for (int tries = 0; tries < 20; tries++) {
 			int menu = (Integer) get(GameStateManager.class, "subMenuId");
-			int[] items = (int[]) get(GameStateManager.class, menu == 0 ? "subMenuItems"
-					: menu == 29 ? "sceneItems" : menu == 33 ? "optionItems" : "settingsItems");
+			int[] items = (int[]) get(GameStateManager.class, menu == 0 ? "mainMenuItems"
+					: menu == 29 ? "helpItems" : menu == 33 ? "optionItems" : "teamItems");
 			int offset = menu == 0 && !(Boolean) get(GameStateManager.class, "hasSavedGame") ? 1 : 0;
 			int cursor = (Integer) get(GameStateManager.class, "cursorIndex");
 			int at = -1;

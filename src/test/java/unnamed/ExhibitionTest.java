@@ -42,7 +42,7 @@ public class ExhibitionTest {
 		assertEquals(0, GameState.seasonOutcome);
 		Emu.awaitState(4);
 		assertFalse(GameState.hasFlag(65536));
-		assertEquals(31, ((int[]) Emu.get(GameStateManager.class, "subMenuItems"))[3]); // no saved game: Play Now again
+		assertEquals(31, ((int[]) Emu.get(GameStateManager.class, "mainMenuItems"))[3]); // no saved game: Play Now again
 		byte[] record = new byte[3229];
 		ResourceLoader.readRecord(16, record, 0);
 		assertEquals(1, record[19]); // games played

@@ -68,7 +68,7 @@ public class MenuTest {
 	@Test
 	public void b_subMenusOpenAndGoBack() throws Exception {
 		int[][] items = { { 138, 47, 139, 140, 50, 142, 46 }, { 29, 49, 38, 48, 39, 46 }, { 33, 34, 44, 36, 20, 46 } };
-		String[] names = { "settingsItems", "sceneItems", "optionItems" };
+		String[] names = { "teamItems", "helpItems", "optionItems" };
 		for (int i = 0; i < 3; i++) {
 			Emu.chooseMenuItem(items[i][0]);
 			Emu.frames(2);

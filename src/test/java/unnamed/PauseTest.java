@@ -97,7 +97,7 @@ public class PauseTest {
 		assertEquals(0, Emu.get(GameStateManager.class, "subMenuId"));
 		assertTrue(GameState.hasFlag(1) && GameState.hasFlag(65536));
 		assertTrue((Boolean) Emu.get(GameStateManager.class, "hasSavedGame"));
-		int[] items = (int[]) Emu.get(GameStateManager.class, "subMenuItems");
+		int[] items = (int[]) Emu.get(GameStateManager.class, "mainMenuItems");
 		assertTrue(Arrays.toString(items), Arrays.stream(items).anyMatch(i -> i == 25)); // "Continue"
 		byte[] saved = new byte[4];
 		ResourceLoader.readRecord(17, saved, 0);

@@ -67,7 +67,7 @@ public class RosterTest {
 		assertTrue((Integer) Emu.get(GameStateManager.class, "scrollOffset") > 0);
 		Emu.key(Emu.FIRE);
 		Emu.awaitState(20);
-		assertEquals(SeasonSchedule.rosters[0][12], Emu.get(GameStateManager.class, "selectedTeam"));
+		assertEquals(SeasonSchedule.rosters[0][12], Emu.get(GameStateManager.class, "selectedPlayer"));
 		assertArrayEquals(new int[] { 113, 114, 0, 0 }, (int[]) Emu.get(GameStateManager.class, "statLabels")); // WR
 		for (int grade : (int[]) Emu.get(GameStateManager.class, "statValues")) {
 			assertTrue(grade >= 0 && grade <= 7);

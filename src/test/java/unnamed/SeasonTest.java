@@ -89,12 +89,12 @@ public class SeasonTest {
 		assertEquals(1, record[11]); // seasonGamesPlayed
 		assertEquals(16, record[55]); // games in the log
 		int division = SeasonSchedule.teams[28].conference << 2 | SeasonSchedule.teams[28].division;
-		assertEquals(division, Emu.get(GameStateManager.class, "rosterKey"));
+		assertEquals(division, Emu.get(GameStateManager.class, "divisionKey"));
 		Emu.key(Emu.RIGHT);
-		assertEquals(division + 1 & 7, Emu.get(GameStateManager.class, "rosterKey"));
+		assertEquals(division + 1 & 7, Emu.get(GameStateManager.class, "divisionKey"));
 		Emu.key(Emu.LEFT);
 		Emu.key(Emu.LEFT);
-		assertEquals(division - 1 & 7, Emu.get(GameStateManager.class, "rosterKey"));
+		assertEquals(division - 1 & 7, Emu.get(GameStateManager.class, "divisionKey"));
 		Emu.key(Emu.SOFT_RIGHT);
 		Emu.awaitState(4);
 	}
