@@ -368,7 +368,7 @@ public class MakeResources {
 		// 2..15: MatchEngine.table0..11 (9 is skipped), OffsetTable.values: nothing reads them, so they stay empty
 		for (int t = 2; t <= 15; t++)
 			out.s16(0);
-		// 16: ActionMenu.slotOffsets, (dx, dy) of the arrow panels above, below, left and right of the 120x80 play card
+		// 16: ActionMenu.arrowOffsets, (dx, dy) of the arrow panels above, below, left and right of the 120x80 play card
 		int[] slotOffsets = { 54, -8, 54, 81, -7, 34, 121, 34 };
 		out.s16(slotOffsets.length);
 		for (int v : slotOffsets)

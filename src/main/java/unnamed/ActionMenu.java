@@ -19,13 +19,13 @@ public final class ActionMenu
     
     private static boolean needsInit;
     
-    private static int[] idleIconIds;
-    private static int[] selectedIconIds;
-    private static int[] singleIconIds;
+    private static int[] offenseRowLabelIds;
+    private static int[] defenseRowLabelIds;
+    private static int[] kickoffRowLabelIds;
     
     static byte[][] shapeOffsets;
     
-    static int[] slotOffsets;
+    static int[] arrowOffsets;
     
     private static int menuX;
     private static int menuY;
@@ -34,7 +34,7 @@ public final class ActionMenu
     private static Font highlightFont;
     private static Formation[] moveDefs;
     
-    private static int[] slotIconIds;
+    private static int[] rowLabelIds;
     private static int[][] moveGrid;
     
     private static int selRow;
@@ -57,11 +57,11 @@ public final class ActionMenu
     private static Graphics2 graphics;
     private static int scrollStep;
     private static int scrollAccum;
-    private static int lastGameState;
+    private static int lastPossessionSide;
     
     private static Sprite backgroundImage;
-    private static Sprite borderImage;
-    private static Sprite[] cornerImages;
+    private static Sprite arrowImage;
+    private static Sprite[] receiverIcons;
     private static Sprite titleImage;
     private static Sprite footerImage;
     
@@ -95,15 +95,15 @@ public final class ActionMenu
     private static int condRowB;
     private static int condColB;
     static boolean useSavedWeights;
-    private static Formation forcedMove;
+    private static Formation kickPlay;
     
     static final void clearImages()
     {
         backgroundImage = null;
-        borderImage = null;
-        for (int i = 0; i < cornerImages.length; ++i)
+        arrowImage = null;
+        for (int i = 0; i < receiverIcons.length; ++i)
         {
-            cornerImages[i] = null;
+            receiverIcons[i] = null;
         }
         titleImage = null;
         footerImage = null;
@@ -114,13 +114,13 @@ public final class ActionMenu
         MatchEngine.stopKickMeter();
         needsInit = true;
         backgroundImage = ResourceLoader.loadSprite(131);
-        borderImage = ResourceLoader.loadSprite(132);
+        arrowImage = ResourceLoader.loadSprite(132);
         Sprite cornerSource = ResourceLoader.loadSprite(133);
-        int unit = cornerSource.image.getWidth() / cornerImages.length;
+        int unit = cornerSource.image.getWidth() / receiverIcons.length;
         int height = cornerSource.image.getHeight();
-        for (int idx = 0; idx < cornerImages.length; ++idx)
+        for (int idx = 0; idx < receiverIcons.length; ++idx)
         {
-            cornerImages[idx] = ResourceLoader.cropSprite(cornerSource, idx * unit, 0, unit, height);
+            receiverIcons[idx] = ResourceLoader.cropSprite(cornerSource, idx * unit, 0, unit, height);
         }
         titleImage = ResourceLoader.loadSprite(134);
         ResourceLoader.loadSprite(135);
@@ -168,7 +168,7 @@ public final class ActionMenu
         for (int idx = 4; --idx >= 0;)
         {
             panels[idx + 8] = new Rect();
-            panels[idx + 8].place(slotOffsets[idx << 1], slotOffsets[(idx << 1) + 1], true);
+            panels[idx + 8].place(arrowOffsets[idx << 1], arrowOffsets[(idx << 1) + 1], true);
             panelVisible[idx + 8] = true;
         }
         
@@ -271,7 +271,7 @@ public final class ActionMenu
                     }
                     if (anchor.typeFlags == 8)
                     {
-                        forcedMove = anchor;
+                        kickPlay = anchor;
                     }
                     moveWeights[group][idx] = 1;
                 }
@@ -329,7 +329,7 @@ public final class ActionMenu
             {
                 if (MatchEngine.offensePlays[idx].typeFlags == 8)
                 {
-                    forcedMove = MatchEngine.offensePlays[idx];
+                    kickPlay = MatchEngine.offensePlays[idx];
                 }
             }
         }
@@ -388,42 +388,42 @@ public final class ActionMenu
             }
         }
         
-        Animation.endFrame(graphics);
+        Animation.drawScoreboard(graphics);
         
         if (!skipExtras)
         {
             if (panelVisible[8])
             {
-                graphics.drawRegion(borderImage, 6, 0, 11, 6, 0, panels[5].x + frameWidth / 2, panels[5].y - 1 * GameScreen.canvas.getHeight() / 100, 33);
+                graphics.drawRegion(arrowImage, 6, 0, 11, 6, 0, panels[5].x + frameWidth / 2, panels[5].y - 1 * GameScreen.canvas.getHeight() / 100, 33);
             }
             if (panelVisible[9])
             {
-                graphics.drawRegion(borderImage, 6, 5, 11, 6, 0, panels[5].x + frameWidth / 2, panels[5].bottom + 1 * GameScreen.canvas.getHeight() / 100, 17);
+                graphics.drawRegion(arrowImage, 6, 5, 11, 6, 0, panels[5].x + frameWidth / 2, panels[5].bottom + 1 * GameScreen.canvas.getHeight() / 100, 17);
             }
             if (panelVisible[10])
             {
-                graphics.drawRegion(borderImage, 0, 0, 6, 11, 0, panels[5].x, panels[5].y + frameHeight / 2, 6);
+                graphics.drawRegion(arrowImage, 0, 0, 6, 11, 0, panels[5].x, panels[5].y + frameHeight / 2, 6);
             }
             if (panelVisible[11])
             {
-                graphics.drawRegion(borderImage, 17, 0, 6, 11, 0, panels[5].right, panels[5].y + frameHeight / 2, 10);
+                graphics.drawRegion(arrowImage, 17, 0, 6, 11, 0, panels[5].right, panels[5].y + frameHeight / 2, 10);
             }
         }
         
         Animation.screen.setGraphics(graphics);
         int textLeft = panels[5].x + margin;
         Rect clipRect = GameStateManager.scratchRect;
-        for (int row = slotIconIds.length; --row >= 0;)
+        for (int row = rowLabelIds.length; --row >= 0;)
         {
             if (row == selRow)
             {
                 clipRect.set(textLeft, panels[5].y, innerWidth, 12);
-                GameCore.drawFontTextInRect(graphics, primaryFont, 16777215, slotIconIds[row], clipRect, 6);
+                GameCore.drawFontTextInRect(graphics, primaryFont, 16777215, rowLabelIds[row], clipRect, 6);
             }
             else if (phase == 1 && !skipExtras)
             {
                 clipRect.set(textLeft, panels[row + 1].y, innerWidth, 12);
-                GameCore.drawFontTextInRect(graphics, primaryFont, 16777215, slotIconIds[row], clipRect, 6);
+                GameCore.drawFontTextInRect(graphics, primaryFont, 16777215, rowLabelIds[row], clipRect, 6);
             }
         }
         
@@ -446,7 +446,7 @@ public final class ActionMenu
             }
             
             clipRect.set(titleLeft, panels[5].y, innerWidth, 12);
-            GameCore.drawFontTextInRect(graphics, highlightFont, 16776960, slotIconIds[selRow], clipRect, 6);
+            GameCore.drawFontTextInRect(graphics, highlightFont, 16776960, rowLabelIds[selRow], clipRect, 6);
         }
         
         centerX = panels[5].x + panels[5].width / 2;
@@ -456,11 +456,11 @@ public final class ActionMenu
         Formation currentMove;
         if ((currentMove = moveDefs[moveGrid[selRow][selCol]]).drawKind == 0)
         {
-            drawMoveStrokes(currentMove, centerX, centerY);
+            drawOffenseDiagram(currentMove, centerX, centerY);
         }
         else if (currentMove.drawKind == 1 || currentMove.drawKind == 2)
         {
-            drawMoveStrokesAlt(currentMove, centerX, centerY);
+            drawDefenseDiagram(currentMove, centerX, centerY);
         }
         
         if (phase == 2)
@@ -497,11 +497,11 @@ public final class ActionMenu
             
             if (neighborMove.drawKind == 0)
             {
-                drawMoveStrokes(neighborMove, centerX, centerY);
+                drawOffenseDiagram(neighborMove, centerX, centerY);
             }
             else if (neighborMove.drawKind == 1 || neighborMove.drawKind == 2)
             {
-                drawMoveStrokesAlt(neighborMove, centerX, centerY);
+                drawDefenseDiagram(neighborMove, centerX, centerY);
             }
         }
         
@@ -510,9 +510,9 @@ public final class ActionMenu
     
     static final void onKey(int key)
     {
-        if (CameraController.popupVisible)
+        if (CameraController.hintVisible)
         {
-            CameraController.resetPopup();
+            CameraController.hideHint();
             return;
         }
         if (exitRequested || phase != 1)
@@ -536,7 +536,7 @@ public final class ActionMenu
                 break;
             case 2:
             case 32768:
-                if (selRow == slotIconIds.length - 1)
+                if (selRow == rowLabelIds.length - 1)
                 {
                     return;
                 }
@@ -593,7 +593,7 @@ public final class ActionMenu
             {
                 moveDefs = MatchEngine.offensePlays;
                 moveGrid = MatchEngine.offenseByType;
-                slotIconIds = idleIconIds;
+                rowLabelIds = offenseRowLabelIds;
                 Formation selected = chooseMoveFor(false);
                 for (int group = 0; group < 4; ++group)
                 {
@@ -614,7 +614,7 @@ public final class ActionMenu
                 {
                     moveDefs = MatchEngine.defensePlays;
                     moveGrid = MatchEngine.specialDefensePlays;
-                    slotIconIds = singleIconIds;
+                    rowLabelIds = kickoffRowLabelIds;
                     selRow = 0;
                     handled = true;
                 }
@@ -622,13 +622,13 @@ public final class ActionMenu
                 {
                     moveDefs = MatchEngine.defensePlays;
                     moveGrid = MatchEngine.defenseByGroup;
-                    slotIconIds = selectedIconIds;
+                    rowLabelIds = defenseRowLabelIds;
                     PlayScreen.defensePlay = chooseMove(0);
                     int cumulative = 0;
-                    int convictionBonus = GameState.scrimmageZ - GameState.firstDownZ <= 576 ? 1 : 0;
+                    int shortYardage = GameState.scrimmageZ - GameState.firstDownZ <= 576 ? 1 : 0;
                     if (PlayScreen.defensePlay.typeFlags != -1)
                     {
-                        // phaseCounts ends up holding running totals for a weighted pick.
+                        // MatchEngine.playGrid ends up holding running totals for a weighted pick.
                         for (int group = 0; group < 4; ++group)
                         {
                             int[] groupIndices = MatchEngine.defenseByGroup[group];
@@ -638,7 +638,7 @@ public final class ActionMenu
                                 MatchEngine.playGrid[group][col] = 0;
                                 if (group == 0 && col == 0)
                                 {
-                                    if (convictionBonus != 0)
+                                    if (shortYardage != 0)
                                     {
                                         MatchEngine.playGrid[group][col] = 10;
                                     }
@@ -776,7 +776,7 @@ public final class ActionMenu
         }
         for (int idx = 4; --idx >= 0;)
         {
-            if (idx == selRow || idx > slotIconIds.length - 1)
+            if (idx == selRow || idx > rowLabelIds.length - 1)
             {
                 panelVisible[idx + 1] = false;
             }
@@ -791,7 +791,7 @@ public final class ActionMenu
             {
                 panelVisible[8] = false;
             }
-            else if (idx == 1 && selRow == slotIconIds.length - 1)
+            else if (idx == 1 && selRow == rowLabelIds.length - 1)
             {
                 panelVisible[9] = false;
             }
@@ -801,11 +801,11 @@ public final class ActionMenu
             }
             else
             {
-                panels[idx + 8].place(panels[5].x + slotOffsets[idx << 1], panels[5].y + slotOffsets[(idx << 1) + 1], true);
+                panels[idx + 8].place(panels[5].x + arrowOffsets[idx << 1], panels[5].y + arrowOffsets[(idx << 1) + 1], true);
                 panelVisible[idx + 8] = true;
             }
         }
-        if (slotIconIds.length == 1)
+        if (rowLabelIds.length == 1)
         {
             panelVisible[0] = false;
             return;
@@ -879,9 +879,9 @@ public final class ActionMenu
         exitRequested = false;
         phase = 0;
         GameState.saveAll();
-        if (lastGameState != GameState.possessionSide)
+        if (lastPossessionSide != GameState.possessionSide)
         {
-            lastGameState = GameState.possessionSide;
+            lastPossessionSide = GameState.possessionSide;
             selRow = (selCol = 0);
         }
         if (GameState.nextSnap == 2 || GameState.down == 3)
@@ -890,30 +890,30 @@ public final class ActionMenu
         }
     }
     
-    private static final void drawCursor(int x, int y, int drawColor)
+    private static final void drawMarker(int x, int y, int drawColor)
     {
-        int defaultColor = graphics.graphics.getColor();
+        int savedColor = graphics.graphics.getColor();
         graphics.setColor(0);
         graphics.fillRect(x - 3, y - 3, 7, 7);
         graphics.setColor(drawColor);
         graphics.fillRect(x - 2, y - 2, 5, 5);
-        graphics.setColor(defaultColor);
+        graphics.setColor(savedColor);
     }
     
-    private static final void drawMoveStrokes(Formation move, int centerX, int centerY)
+    private static final void drawOffenseDiagram(Formation move, int centerX, int centerY)
     {
         int left = centerX - contentWidth / 2 + 3;
         int right = centerX + contentWidth / 2 - 2;
         int top = centerY - contentHeight / 2 + 3;
         int bottom = centerY + contentHeight / 2 - 2;
-        int cornerX0 = -1;
-        int cornerY0 = -1;
-        int cornerX1 = -1;
-        int cornerY1 = -1;
-        int cornerX2 = -1;
-        int cornerY2 = -1;
-        int cornerX3 = -1;
-        int cornerY3 = -1;
+        int receiverX0 = -1;
+        int receiverY0 = -1;
+        int receiverX1 = -1;
+        int receiverY1 = -1;
+        int receiverX2 = -1;
+        int receiverY2 = -1;
+        int receiverX3 = -1;
+        int receiverY3 = -1;
         for (int idx = 0; idx < 11; ++idx)
         {
             int symbolX = move.players[idx].offsetX;
@@ -946,27 +946,27 @@ public final class ActionMenu
             int previousColor = graphics.graphics.getColor();
             if ((move.players[idx].flags & 0x8000) != 0)
             {
-                cornerX0 = posX + shiftX;
-                cornerY0 = posY + shiftY;
+                receiverX0 = posX + shiftX;
+                receiverY0 = posY + shiftY;
             }
             else if ((move.players[idx].flags & 0x10000) != 0)
             {
-                cornerX1 = posX + shiftX;
-                cornerY1 = posY + shiftY;
+                receiverX1 = posX + shiftX;
+                receiverY1 = posY + shiftY;
             }
             else if ((move.players[idx].flags & 0x20000) != 0)
             {
-                cornerX2 = posX + shiftX;
-                cornerY2 = posY + shiftY;
+                receiverX2 = posX + shiftX;
+                receiverY2 = posY + shiftY;
             }
             else if ((move.players[idx].flags & 0x40000) != 0)
             {
-                cornerX3 = posX + shiftX;
-                cornerY3 = posY + shiftY;
+                receiverX3 = posX + shiftX;
+                receiverY3 = posY + shiftY;
             }
             else
             {
-                drawCursor(posX + shiftX, posY + shiftY, 16777215);
+                drawMarker(posX + shiftX, posY + shiftY, 16777215);
             }
             graphics.setColor(previousColor);
             int[] symbolOps = MatchEngine.offenseRoutes[move.players[idx].symbolIndex];
@@ -1107,25 +1107,25 @@ public final class ActionMenu
                 }
             }
         }
-        if (cornerX0 != -1 && cornerY0 != -1)
+        if (receiverX0 != -1 && receiverY0 != -1)
         {
-            graphics.drawSprite(cornerImages[0], cornerX0, cornerY0, 3);
+            graphics.drawSprite(receiverIcons[0], receiverX0, receiverY0, 3);
         }
-        if (cornerX1 != -1 && cornerY1 != -1)
+        if (receiverX1 != -1 && receiverY1 != -1)
         {
-            graphics.drawSprite(cornerImages[1], cornerX1, cornerY1, 3);
+            graphics.drawSprite(receiverIcons[1], receiverX1, receiverY1, 3);
         }
-        if (cornerX2 != -1 && cornerY2 != -1)
+        if (receiverX2 != -1 && receiverY2 != -1)
         {
-            graphics.drawSprite(cornerImages[2], cornerX2, cornerY2, 3);
+            graphics.drawSprite(receiverIcons[2], receiverX2, receiverY2, 3);
         }
-        if (cornerX3 != -1 && cornerY3 != -1)
+        if (receiverX3 != -1 && receiverY3 != -1)
         {
-            graphics.drawSprite(cornerImages[3], cornerX3, cornerY3, 3);
+            graphics.drawSprite(receiverIcons[3], receiverX3, receiverY3, 3);
         }
     }
     
-    private static final void drawMoveStrokesAlt(Formation move, int centerX, int centerY)
+    private static final void drawDefenseDiagram(Formation move, int centerX, int centerY)
     {
         int left = centerX - contentWidth / 2 + 3;
         int right = centerX + contentWidth / 2 - 3;
@@ -1271,52 +1271,52 @@ public final class ActionMenu
         }
         for (int dotIdx = 0; dotIdx < 11; ++dotIdx)
         {
-            drawCursor(iconXs[dotIdx], iconYs[dotIdx], 16777215);
+            drawMarker(iconXs[dotIdx], iconYs[dotIdx], 16777215);
         }
     }
     
     private static final void setColor(int code)
     {
-        int defaultColor = 0;
+        int color = 0;
         switch (code)
         {
             case 249:
             {
-                defaultColor = 9208837;
+                color = 9208837;
                 break;
             }
             case 250:
             {
-                defaultColor = 37133;
+                color = 37133;
                 break;
             }
             case 251:
             {
-                defaultColor = 13290186;
+                color = 13290186;
                 break;
             }
             case 254:
             {
-                defaultColor = 2571383;
+                color = 2571383;
                 break;
             }
             case 255:
             {
-                defaultColor = 16744512;
+                color = 16744512;
                 break;
             }
             case 253:
             {
-                defaultColor = 65280;
+                color = 65280;
                 break;
             }
             default:
             {
-                defaultColor = 16776960;
+                color = 16776960;
                 break;
             }
         }
-        graphics.setColor(defaultColor);
+        graphics.setColor(color);
     }
     
     private static final void clampSelection()
@@ -1366,7 +1366,7 @@ public final class ActionMenu
                 }
             }
         }
-        if (slotIconIds == singleIconIds && GameState.scrimmageZ == 8640)
+        if (rowLabelIds == kickoffRowLabelIds && GameState.scrimmageZ == 8640)
         {
             lastCol = 2;
         }
@@ -1386,7 +1386,7 @@ public final class ActionMenu
         return GameState.quarter > 2 && GameState.gameClock < 120000 && MatchEngine.previousEventType != 5 && GameState.matchScore[0] > GameState.matchScore[1];
     }
     
-    static final Formation chooseMove(final int kind)
+    static final Formation chooseMove(final int offensePlayId)
     {
         if (GameState.nextSnap == 1)
         {
@@ -1394,7 +1394,7 @@ public final class ActionMenu
             {
                 return MatchEngine.offensePlays[MatchEngine.specialOffensePlays[0][MatchEngine.isOnsideKick() ? 1 : 0]];
             }
-            if (slotIconIds == singleIconIds && GameState.scrimmageZ == 8640)
+            if (rowLabelIds == kickoffRowLabelIds && GameState.scrimmageZ == 8640)
             {
                 return MatchEngine.defensePlays[MatchEngine.specialDefensePlays[0][MatchEngine.randomByte() % 3]];
             }
@@ -1415,7 +1415,7 @@ public final class ActionMenu
             for (int col = 0; col != groupIndices.length; ++col)
             {
                 Formation candidate = MatchEngine.offensePlays[groupIndices[col]];
-                if (candidate.id == kind)
+                if (candidate.id == offensePlayId)
                 {
                     int score = moveWeights[row][col];
                     eligibleCount += score;
@@ -1448,8 +1448,8 @@ public final class ActionMenu
         int[] row = moveWeightTable[slotIdx];
         int total = 0;
         // When set, the first entry counts twice and may be picked.
-        int nearStart;
-        if ((nearStart = (GameState.scrimmageZ - GameState.firstDownZ <= 576) ? 1 : 0) != 0)
+        int shortYardage;
+        if ((shortYardage = (GameState.scrimmageZ - GameState.firstDownZ <= 576) ? 1 : 0) != 0)
         {
             total = row[0];
         }
@@ -1465,7 +1465,7 @@ public final class ActionMenu
             {
                 continue;
             }
-            if (nearStart == 0 && idx == 0)
+            if (shortYardage == 0 && idx == 0)
             {
                 continue;
             }
@@ -1503,7 +1503,7 @@ public final class ActionMenu
                 {
                     selMoveB = -1;
                 }
-                return findMove(forcedMove.id, true);
+                return findMove(kickPlay.id, true);
             }
         }
         byte[] weights;
@@ -1689,9 +1689,9 @@ public final class ActionMenu
         return findMove(conditionResult, true);
     }
     
-    private static final Formation findMove(final int moveId, final boolean isHome)
+    private static final Formation findMove(final int moveId, final boolean offense)
     {
-        if (isHome)
+        if (offense)
         {
             return MatchEngine.offensePlays[MatchEngine.offensePlayIndex(moveId)];
         }
@@ -2016,9 +2016,9 @@ public final class ActionMenu
     {
         margin = 2 * (2 * GameScreen.canvas.getWidth() / 100);
         needsInit = false;
-        idleIconIds = new int[] { 148, 149, 150, 151 };
-        selectedIconIds = new int[] { 152, 153, 154, 151 };
-        singleIconIds = new int[] { 155 };
+        offenseRowLabelIds = new int[] { 148, 149, 150, 151 };
+        defenseRowLabelIds = new int[] { 152, 153, 154, 151 };
+        kickoffRowLabelIds = new int[] { 155 };
         shapeOffsets = new byte[8][4];
         menuX = 0;
         menuY = 0;
@@ -2034,10 +2034,10 @@ public final class ActionMenu
         prevColPending = false;
         nextColPending = false;
         graphics = null;
-        lastGameState = 0;
+        lastPossessionSide = 0;
         backgroundImage = null;
-        borderImage = null;
-        cornerImages = new Sprite[4];
+        arrowImage = null;
+        receiverIcons = new Sprite[4];
         titleImage = null;
         footerImage = null;
         iconXs = new int[11];

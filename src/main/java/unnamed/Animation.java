@@ -13,21 +13,21 @@ final class Animation {
 	static Rect viewport = EffectsManager.area;
 	static Rect viewportBuf = new Rect();
 	static Animation screen = new Animation();
-	static int cursorX;
-	static int cursorY;
+	static int boardX;
+	static int boardY;
 	static boolean hudVisible;
-	static Buffer textBuffer = new Buffer(64);
-	static Buffer hudText = new Buffer(64);
+	static Buffer bannerText = new Buffer(64);
+	static Buffer flagChoiceText = new Buffer(64);
 	static Buffer summaryText = new Buffer(32);
 	static int slideIndex;
 	static int slideX;
 	static int slideMax;
 	static int queuedSlot = -1;
-	static boolean locked;
-	static boolean finished;
+	static boolean userAimActive;
+	static boolean aimDone;
 	static int subState;
-	static boolean pendingTurn;
-	static boolean highlightFlag;
+	static boolean cpuLongKick;
+	static boolean cpuOnsideKick;
 	static int animFlags;
 	static int aimX;
 	private static int aimZ;
@@ -85,7 +85,7 @@ final class Animation {
 
 	// the field with its centre at (cx, cy): grass, end zones, yard lines and numbers, hash marks, and between plays
 	// the line of scrimmage and the first-down line
-	static final void drawHeader(Graphics2 g, int cx, int cy) {
+	static final void drawField(Graphics2 g, int cx, int cy) {
 		int left = cx - 240;
 		int top = cy - 540;
 		screen.setGraphics(g);
@@ -140,7 +140,7 @@ final class Animation {
 	}
 
 	// the scoreboard on the play-call menu (ActionMenu.paint); the caller makes its graphics the target again
-	static final void endFrame(Graphics2 g) {
+	static final void drawScoreboard(Graphics2 g) {
 		drawBoard(g);
 	}
 
@@ -154,7 +154,7 @@ final class Animation {
 			g.fillRect(4, top - 2, viewport.width - 8, lineH * 2 + 4);
 			g.setColor(16776960);
 			g.drawRect(4, top - 2, viewport.width - 9, lineH * 2 + 3);
-			GameCore.drawFontImage(g, GameStateManager.font, 16777215, hudText, viewport.width >> 1, top, 17);
+			GameCore.drawFontImage(g, GameStateManager.font, 16777215, flagChoiceText, viewport.width >> 1, top, 17);
 			if ((ticks & 8) != 0) {
 				GameCore.drawFontTextIndexed(g, GameStateManager.font, 16776960, MatchEngine.kickoffTeam == 0 ? 216 : 217,
 						viewport.width >> 1, top + lineH, 17);
@@ -176,7 +176,7 @@ final class Animation {
 
 		screen.setGraphics(g);
 		g.setClip(0, 0, viewport.width, viewport.height);
-		g.drawSprite(board, cursorX, cursorY, 20);
+		g.drawSprite(board, boardX, boardY, 20);
 		if (CacheState.spriteVisible && CacheState.activeSprite != null) {
 			Rect r = CacheState.activeSprite;
 			g.setColor(CacheState.blinkColor);
@@ -275,11 +275,11 @@ final class Animation {
 
 	// type 0 = none; 1 = kick-off or punt, the aim sweeps the whole width 40 yards down the field; 2 = field goal
 	// (the aim sweeps the goal posts) or onside kick (10 yards ahead). cpu: the kicking side aims at once.
-	static final void startAnim(int type, boolean cpu) {
+	static final void startAim(int type, boolean cpu) {
 		subState = type == 2 ? 2 : 0;
 		if (type == 0) {
-			locked = false;
-			finished = true;
+			userAimActive = false;
+			aimDone = true;
 			aimX = 0;
 			return;
 		}
@@ -296,16 +296,16 @@ final class Animation {
 
 		aimMin = -aimMax;
 		aimX = 0;
-		locked = !cpu;
-		finished = cpu;
+		userAimActive = !cpu;
+		aimDone = cpu;
 		if (cpu) {
 			aimX = MatchEngine.randomRange(aimMin, aimMax);
 		}
 	}
 
 	// every frame while the aim runs: it sweeps from side to side (sub-state 0 right, 1 left; 2 the narrow sweep)
-	static final void render() {
-		if (finished) {
+	static final void stepAim() {
+		if (aimDone) {
 			return;
 		}
 
@@ -328,24 +328,24 @@ final class Animation {
 		}
 	}
 
-	// phase 3 set-up done: the CPU's long kick (pendingTurn) or onside kick (highlightFlag) is aimed now
-	static final void tickFrame() {
-		if (pendingTurn) {
-			startAnim(1, true);
-		} else if (highlightFlag) {
-			startAnim(2, true);
+	// phase 3 set-up done: the CPU's long kick (cpuLongKick) or onside kick (cpuOnsideKick) is aimed now
+	static final void startCpuAim() {
+		if (cpuLongKick) {
+			startAim(1, true);
+		} else if (cpuOnsideKick) {
+			startAim(2, true);
 		}
 	}
 
 	// fire: the aim stays where it is
-	static final void cancel() {
-		if (locked) {
-			finished = true;
+	static final void stopAim() {
+		if (userAimActive) {
+			aimDone = true;
 		}
 	}
 
 	// the aim marker and its line from the ball while the user aims
-	static final void drawOverlay(Graphics2 g) {
+	static final void drawAim(Graphics2 g) {
 		spot.x = GameState.ballX;
 		spot.y = 0;
 		spot.z = GameState.scrimmageZ;
@@ -356,7 +356,7 @@ final class Animation {
 		spot.z = aimZ;
 		EffectsManager.project(spot, tmpPoint);
 		g.setClip(viewport.x, viewport.y, viewport.width, viewport.height);
-		g.setColor(finished ? 65280 : 16776960);
+		g.setColor(aimDone ? 65280 : 16776960);
 		g.drawLine(fromX, fromY, tmpPoint.x, tmpPoint.y);
 		g.drawRect(tmpPoint.x - 5, tmpPoint.y - 3, 10, 6);
 		g.drawLine(tmpPoint.x - 8, tmpPoint.y, tmpPoint.x + 8, tmpPoint.y);
@@ -364,12 +364,12 @@ final class Animation {
 	}
 
 	// the kick meter while the kicker's clock runs (MatchEngine.startKickMeter): the bar drains with the time left
-	static final void drawReplay(Graphics2 g) {
+	static final void drawKickMeter(Graphics2 g) {
 		int total = MatchEngine.kickMeterTime();
 		int left = MatchEngine.aimTimer < 0 ? 0 : MatchEngine.aimTimer;
 		int barX = viewport.width - 12;
 		int barY = 24;
-		int barH = cursorY - 34;
+		int barH = boardY - 34;
 		int fill = barH * left / total;
 		g.setClip(0, 0, viewport.width, viewport.height);
 		g.setColor(0);
@@ -383,7 +383,7 @@ final class Animation {
 	// --- banner ---
 
 	// the announcement banner slides down from the top (slideIndex 0..9) while its text runs from right to left
-	static final void drawBall(Graphics2 g) {
+	static final void drawBanner(Graphics2 g) {
 		if (slideIndex <= 0) {
 			return;
 		}
@@ -395,13 +395,13 @@ final class Animation {
 		g.setColor(0);
 		g.fillRect(0, top, viewport.width, h);
 		screen.setGraphics(g);
-		GameCore.drawFontImage(g, GameStateManager.font, 16777215, textBuffer, slideX, top + 1, 20);
+		GameCore.drawFontImage(g, GameStateManager.font, 16777215, bannerText, slideX, top + 1, 20);
 		clip.restoreClip(g);
 	}
 
 	// --- flag choice ---
 
-	static final boolean isLoaded() {
+	static final boolean flagChoiceMade() {
 		return (animFlags & 4) != 0;
 	}
 
@@ -420,9 +420,9 @@ final class Animation {
 
 		animFlags = 0;
 		subState = 0;
-		finished = false;
-		pendingTurn = false;
-		highlightFlag = false;
+		aimDone = false;
+		cpuLongKick = false;
+		cpuOnsideKick = false;
 		hudVisible = true;
 		dirty = true;
 	}
@@ -430,20 +430,20 @@ final class Animation {
 	// intro and end of a period: no scoreboard, no banner, no aim
 	static final void clear() {
 		hudVisible = false;
-		finished = false;
+		aimDone = false;
 		subState = 0;
 		slideIndex = 0;
 		queuedSlot = -1;
-		textBuffer.setLength(0);
+		bannerText.setLength(0);
 	}
 
 	// the play is over; with a flag on it the choice opens (the offense: 5 replays the down, 0 keeps the result)
 	static final void finish() {
-		locked = false;
-		finished = true;
+		userAimActive = false;
+		aimDone = true;
 		if (MatchEngine.pendingEvent != 0) {
 			animFlags = 2;
-			hudText.setLength(0);
+			flagChoiceText.setLength(0);
 			PlayScreen.inputMode = 1;
 			PlayScreen.buildMessage(215);
 			PlayScreen.inputMode = 0;
@@ -453,11 +453,11 @@ final class Animation {
 	// --- loading (PlayScreen.shutdown) and leaving a match ---
 
 	static final void cancelAll() {
-		locked = false;
-		finished = false;
+		userAimActive = false;
+		aimDone = false;
 		subState = 0;
-		pendingTurn = false;
-		highlightFlag = false;
+		cpuLongKick = false;
+		cpuOnsideKick = false;
 		animFlags = 0;
 		hudVisible = false;
 	}
@@ -465,8 +465,8 @@ final class Animation {
 	static final void init() {
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				cursorX = viewport.width - BOARD_WIDTH >> 1;
-				cursorY = viewport.height - SoftKeys.barHeight - BOARD_HEIGHT - 1;
+				boardX = viewport.width - BOARD_WIDTH >> 1;
+				boardY = viewport.height - SoftKeys.barHeight - BOARD_HEIGHT - 1;
 				screen.width = viewport.width;
 				GameScreen.refresh();
 			} catch (Exception e) {
@@ -491,8 +491,8 @@ final class Animation {
 
 	// the texts of the last match go
 	static final void dispose() {
-		textBuffer.setLength(0);
-		hudText.setLength(0);
+		bannerText.setLength(0);
+		flagChoiceText.setLength(0);
 		summaryText.setLength(0);
 		slideIndex = 0;
 		slideX = 0;

@@ -4,9 +4,9 @@ final class CameraController {
    private static int cellSize = 100 * GameScreen.canvas.getHeight() / 100 / 5;
    private static int lastActionTime;
    private static int lastSelectTime;
-   private static int itemWidth;
+   private static int iconWidth;
    private static int iconHeight;
-   private static int bestIndex;
+   private static int bestRunDirection;
    private static Sprite popupSprite;
    private static Actor cursorActor;
    private static Sprite[] cursorFrames = new Sprite[8];
@@ -23,22 +23,22 @@ final class CameraController {
    private static Sprite[] toggleIcons = new Sprite[2];
    // slots[0] is the slide progress of the menu (0..127), slots[1..6] hold the queued actions
    private static int[] slots = new int[7];
-   private static boolean lowCost;
-   private static Buffer popupText = new Buffer(32);
+   private static boolean opponentNear;
+   private static Buffer footerText = new Buffer(32);
    private static int scrollDir;
    private static Sprite[] iconImages = new Sprite[18];
    private static Slot[] slotArray = new Slot[11];
    private static Slot overlaySlot;
-   private static Indicator indicator;
-   static Indicator[] indicators;
+   private static Indicator swapIndicator;
+   static Indicator[] receiverIndicators;
    private static Rect unionRect;
    private static Rect[] slotRects;
    private static boolean swapActive;
    private static boolean active;
    private static Overlay2 leftOverlay;
    private static Overlay2 rightOverlay;
-   private static int hideTicks;
-   static boolean popupVisible;
+   private static int hintTicks;
+   static boolean hintVisible;
    private static int focusedSlot;
    private static Point probePoint;
    private static Actor focusActor;
@@ -59,7 +59,7 @@ final class CameraController {
    private static Buffer timeText = new Buffer(16);
    private static int resultTop = 0;
 
-   static final void drawBackdrop(Graphics2 canvas) {
+   static final void drawKickHeader(Graphics2 canvas) {
       if(MatchEngine.state != 5) {
          boolean showHeader;
          if(MatchEngine.kicking && MatchEngine.focusActive) {
@@ -258,7 +258,7 @@ final class CameraController {
       cursorActor.visible = false;
       ResourceLoader.labelText.setLength(0);
       int drawn = 0;
-      int width = itemWidth;
+      int width = iconWidth;
       int height = iconHeight;
       int step = width - 5;
       int halfStep = step >> 1;
@@ -291,11 +291,11 @@ final class CameraController {
          if(hasLabel) {
             drawFooter(canvas, ResourceLoader.labelText);
          } else {
-            popupText.setLength(0);
+            footerText.setLength(0);
          }
 
          int toggle = 0;
-         if(lowCost) {
+         if(opponentNear) {
             toggle = MatchEngine.stateTicks >> 1 & 1;
          }
 
@@ -305,7 +305,7 @@ final class CameraController {
             canvas.drawSprite(iconImages[currentIcon], startX + step, rowY, 0);
             drawFooter(canvas, ResourceLoader.labelText);
          } else {
-            popupText.setLength(0);
+            footerText.setLength(0);
          }
       } else {
          currentIcon = slots[1 + cursorPos];
@@ -349,7 +349,7 @@ final class CameraController {
          if(hasLabel) {
             drawFooter(canvas, ResourceLoader.labelText);
          } else {
-            popupText.setLength(0);
+            footerText.setLength(0);
          }
 
          int frame;
@@ -593,7 +593,7 @@ final class CameraController {
                   }
                }
 
-               bestIndex = target;
+               bestRunDirection = target;
                break;
             }
             case 12:
@@ -639,13 +639,13 @@ final class CameraController {
    }
 
    private static void drawFooter(Graphics2 canvas, Buffer text) {
-      popupText.setLength(0);
-      popupText.append(text);
+      footerText.setLength(0);
+      footerText.append(text);
       canvas.setColor(0);
       canvas.fillRect(0, 100 * GameScreen.canvas.getHeight() / 100 - 13, 100 * GameScreen.canvas.getWidth() / 100, 13);
       resultRect.set(0, 100 * GameScreen.canvas.getHeight() / 100 - 10, 100 * GameScreen.canvas.getWidth() / 100, 10);
       if(MatchEngine.state != 5) {
-         GameCore.drawFontImageRect(canvas, MatchEngine.font, 16777215, popupText, resultRect, 1);
+         GameCore.drawFontImageRect(canvas, MatchEngine.font, 16777215, footerText, resultRect, 1);
       }
 
    }
@@ -654,7 +654,7 @@ final class CameraController {
       if(MatchEngine.stateTicks != lastActionTime && MatchEngine.stateTicks - lastActionTime < 10) {
          return false;
       } else {
-         lowCost = false;
+         opponentNear = false;
          if(MatchEngine.state != 4) {
             return false;
          } else {
@@ -666,7 +666,7 @@ final class CameraController {
             case 256:
                return false;
             default:
-               if(hideTicks != 0) {
+               if(hintTicks != 0) {
                   return false;
                } else if(GameState.possessionSide == 0) {
                   if(MatchEngine.hasFocusTarget()) {
@@ -678,7 +678,7 @@ final class CameraController {
                      } else if(carrier.cooldown <= 0) {
                         carrier.pickTarget(distanceBuf, true, false);
                         if(distanceBuf[0] < 746496) {
-                           lowCost = true;
+                           opponentNear = true;
                         }
 
                         return true;
@@ -696,13 +696,13 @@ final class CameraController {
                            candidate = MatchEngine.cameraPlayer();
                            candidate.pickTarget(distanceBuf, true, false);
                            if(distanceBuf[0] < 746496 && candidate.distanceToBall() < 746496) {
-                              lowCost = true;
+                              opponentNear = true;
                            }
                         } else if(MatchEngine.focusActive) {
                            candidate = MatchEngine.ballCarrierOrFirst();
                            candidate.pickTarget(distanceBuf, true, false);
                            if(distanceBuf[0] < 746496) {
-                              lowCost = true;
+                              opponentNear = true;
                            }
                         }
 
@@ -717,8 +717,8 @@ final class CameraController {
       }
    }
 
-   static final int getBestIndex() {
-      return bestIndex;
+   static final int getBestRunDirection() {
+      return bestRunDirection;
    }
 
    static final boolean loadAssets() {
@@ -775,10 +775,10 @@ final class CameraController {
       if(GameStateManager.checkLoadStep()) {
          try {
             if(needsInit) {
-               indicators = new Indicator[4];
+               receiverIndicators = new Indicator[4];
 
                for(int i = 0; i < 4; ++i) {
-                  indicators[i] = new Indicator(i);
+                  receiverIndicators[i] = new Indicator(i);
                }
 
                unionRect = new Rect();
@@ -788,7 +788,7 @@ final class CameraController {
                   slotRects[i] = new Rect();
                }
 
-               indicator = new Indicator(5);
+               swapIndicator = new Indicator(5);
                tmpPoint = new Point();
                needsInit = false;
             }
@@ -831,7 +831,7 @@ final class CameraController {
             active = false;
             swapActive = false;
             EffectsManager.initEffects();
-            resetPopup();
+            hideHint();
             resultOpen = false;
             popupShown = false;
             GameScreen.refresh();
@@ -902,9 +902,9 @@ final class CameraController {
             try {
                if(iconIds[i] != -1) {
                   Sprite source;
-                  itemWidth = (source = ResourceLoader.loadSprite(iconIds[i])).image.getWidth();
+                  iconWidth = (source = ResourceLoader.loadSprite(iconIds[i])).image.getWidth();
                   iconHeight = source.image.getHeight();
-                  iconImages[i] = ResourceLoader.cropSprite(source, 0, 0, itemWidth, iconHeight);
+                  iconImages[i] = ResourceLoader.cropSprite(source, 0, 0, iconWidth, iconHeight);
                } else {
                   iconImages[i] = null;
                }
@@ -1003,7 +1003,7 @@ final class CameraController {
       active = false;
       swapActive = false;
       EffectsManager.resetEffects();
-      resetPopup();
+      hideHint();
       resultOpen = false;
       popupShown = false;
    }
@@ -1024,20 +1024,20 @@ final class CameraController {
          rightOverlay = null;
       }
 
-      if(indicators != null) {
+      if(receiverIndicators != null) {
          for(int i = 0; i < 4; ++i) {
-            if(indicators[i] != null) {
-               indicators[i].release();
-               indicators[i] = null;
+            if(receiverIndicators[i] != null) {
+               receiverIndicators[i].release();
+               receiverIndicators[i] = null;
             }
          }
 
-         indicators = null;
+         receiverIndicators = null;
       }
 
-      if(indicator != null) {
-         indicator.release();
-         indicator = null;
+      if(swapIndicator != null) {
+         swapIndicator.release();
+         swapIndicator = null;
       }
 
       swapIcon = null;
@@ -1062,8 +1062,8 @@ final class CameraController {
    }
 
    static final void updateHud() {
-      if(hideTicks > 0 && --hideTicks == 0) {
-         resetPopup();
+      if(hintTicks > 0 && --hintTicks == 0) {
+         hideHint();
       }
 
       EffectsManager.tickEffects();
@@ -1082,9 +1082,9 @@ final class CameraController {
          swapActive = true;
       }
 
-      indicator.setActive(swapActive);
+      swapIndicator.setActive(swapActive);
       if(CameraState.mode == 32) {
-         indicator.setActive(false);
+         swapIndicator.setActive(false);
          swapActive = false;
       }
 
@@ -1110,7 +1110,7 @@ final class CameraController {
          }
 
          int direction = GameStateManager.direction(tmpPoint.x - x, tmpPoint.y - y, false);
-         indicator.show(direction, current.facingAngle(), x, y);
+         swapIndicator.show(direction, current.facingAngle(), x, y);
       }
 
       if(active) {
@@ -1126,7 +1126,7 @@ final class CameraController {
 
          for(int i = 0; i < 4; ++i) {
             if(MatchEngine.receiverSlots[i] == -1) {
-               indicators[i].setActive(false);
+               receiverIndicators[i].setActive(false);
             } else {
                Player player;
                EffectsManager.project((player = MatchEngine.players[MatchEngine.receiverSlots[i]]).position, tmpPoint);
@@ -1185,7 +1185,7 @@ final class CameraController {
                   }
                }
 
-               indicators[i].show(direction, player.facingAngle(), slotRects[i].x - (markerWidth >> 2), slotRects[i].y - (markerHeight >> 2));
+               receiverIndicators[i].show(direction, player.facingAngle(), slotRects[i].x - (markerWidth >> 2), slotRects[i].y - (markerHeight >> 2));
             }
          }
       }
@@ -1233,7 +1233,7 @@ final class CameraController {
 
    }
 
-   static final void updateSlots() {
+   static final void clearFigures() {
       for(int i = 0; i < 11; ++i) {
          Slot.clearAll();
       }
@@ -1245,7 +1245,7 @@ final class CameraController {
 
       for(int i = 0; i < 4; ++i) {
          if(MatchEngine.receiverSlots[i] != -1) {
-            indicators[i].setActive(enabled);
+            receiverIndicators[i].setActive(enabled);
          }
       }
 
@@ -1311,15 +1311,15 @@ final class CameraController {
 
    }
 
-   static final void resetPopup() {
-      popupVisible = false;
-      hideTicks = 0;
+   static final void hideHint() {
+      hintVisible = false;
+      hintTicks = 0;
       GameCore.textBuffer.setLength(0);
    }
 
    static final void showHint(int ticks) {
-      popupVisible = true;
-      hideTicks = ticks;
+      hintVisible = true;
+      hintTicks = ticks;
       ResourceLoader.bounds.set(EffectsManager.area.x, EffectsManager.area.y + 5, EffectsManager.area.width, EffectsManager.area.height - 20);
       GameCore.showPanel(MatchEngine.font, ResourceLoader.bounds, 33);
    }

@@ -26,7 +26,7 @@ final class CameraState {
 	}
 
 	// follow a player standing deep behind the line (shotgun snap, punter) with the line still in view
-	static final void focusSide(int player) {
+	static final void followDeepPlayer(int player) {
 		mode = 8;
 		targetIndex = player;
 	}

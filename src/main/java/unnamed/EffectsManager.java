@@ -46,7 +46,7 @@ final class EffectsManager {
 	}
 
 	// a flag thrown at (x, z): it starts two yards up and falls; a full set replaces the oldest
-	static final void show(int x, int z) {
+	static final void throwFlag(int x, int z) {
 		int slot = 0;
 		for (int i = 0; i < 4; ++i) {
 			if (flagTicks[i] == 0) {

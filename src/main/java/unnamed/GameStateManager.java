@@ -43,7 +43,7 @@ public final class GameStateManager {
    private static boolean confirmYes = true;
    static int scaleX = (GameScreen.canvas.getWidth() * 96 << 8) / 768;
    static int scaleY = (GameScreen.canvas.getHeight() * 96 << 8) / 768;
-   static int kickHeaderY = GameScreen.canvas.getHeight() / 3; // base line of the kick aim header (CameraController.drawBackdrop)
+   static int kickHeaderY = GameScreen.canvas.getHeight() / 3; // base line of the kick aim header (CameraController.drawKickHeader)
    static int maxX = GameScreen.canvas.getWidth() - 9;
    static int maxY = GameScreen.canvas.getHeight() - 9;
    private static int[] teamImageIds = new int[]{45, 23, 24, 21, 27, 25, 47, 18, 43, 33, 31, 26, 34, 41, 19, 38, 32, 39, 28, 29, 22, 36, 40, 46, 20, 49, 37, 44, 42, 30, 48, 35};
@@ -307,7 +307,7 @@ public final class GameStateManager {
                         MatchEngine.table10 = GameStateManager.levelTables[13];
                         MatchEngine.table11 = GameStateManager.levelTables[14];
                         OffsetTable.values = GameStateManager.levelTables[15];
-                        ActionMenu.slotOffsets = GameStateManager.levelTables[16];
+                        ActionMenu.arrowOffsets = GameStateManager.levelTables[16];
                         table17 = GameStateManager.levelTables[17];
                         table18 = GameStateManager.levelTables[18];
                         Player.topSpeeds = GameStateManager.levelTables[19];

@@ -1467,7 +1467,7 @@ public final class MatchEngine {
             if (receiverSlots[i] == -1) {
                 receiverSlots[i] = player.index;
                 receiverCount++;
-                CameraController.indicators[i].setVisible(true);
+                CameraController.receiverIndicators[i].setVisible(true);
                 break;
             }
         }
@@ -1536,7 +1536,7 @@ public final class MatchEngine {
         pendingEvent = event;
         pendingEventPlayer = null;
         if (event != 0) {
-            EffectsManager.show(x, z);
+            EffectsManager.throwFlag(x, z);
         }
     }
 
@@ -1547,7 +1547,7 @@ public final class MatchEngine {
         pendingEvent = event;
         pendingEventPlayer = player;
         if (event != 0 && GameState.hasFlag(8192)) {
-            EffectsManager.show(player.position.x, player.position.z);
+            EffectsManager.throwFlag(player.position.x, player.position.z);
         }
     }
 

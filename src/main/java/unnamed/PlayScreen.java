@@ -88,7 +88,7 @@ public final class PlayScreen {
 			CacheState.blinkColor = ((CacheState.blinkTick++ & 4) != 0 ? 16711680 : 16744512);
 		}
 		if (MatchEngine.state != 5) {
-			if (Animation.isLoaded()) {
+			if (Animation.flagChoiceMade()) {
 				GameCore.textBuffer.setLength(0);
 				PlayScreen.inputMode = 0;
 				int replayDown = (Animation.animFlags & 0x10) == 16 ? 1 : 0;
@@ -109,7 +109,7 @@ public final class PlayScreen {
 		switch (MatchEngine.state) {
 		case 1: {
 			if (MatchEngine.stateTicks == 0) {
-				Animation.locked = false;
+				Animation.userAimActive = false;
 				Animation.clear();
 			}
 			MatchEngine.nextState = 2;
@@ -154,7 +154,7 @@ public final class PlayScreen {
 								break;
 							}
 							CacheState.stepIndex = 4;
-							CacheState.timeBox.set(Animation.cursorX + 33 + 17, Animation.cursorY + 1, 25, 8);
+							CacheState.timeBox.set(Animation.boardX + 33 + 17, Animation.boardY + 1, 25, 8);
 							CacheState.activeSprite = CacheState.timeBox;
 							CacheState.spriteVisible = true;
 							break;
@@ -173,7 +173,7 @@ public final class PlayScreen {
 								}
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
-								CacheState.roundBox.set(Animation.cursorX + 33, Animation.cursorY + 10, 25, 8);
+								CacheState.roundBox.set(Animation.boardX + 33, Animation.boardY + 10, 25, 8);
 								CacheState.activeSprite = CacheState.roundBox;
 								++CacheState.stepIndex;
 							}
@@ -191,7 +191,7 @@ public final class PlayScreen {
 								}
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
-								CacheState.scoreResetBox.set(Animation.cursorX + 33, Animation.cursorY, 149, 8);
+								CacheState.scoreResetBox.set(Animation.boardX + 33, Animation.boardY, 149, 8);
 								CacheState.activeSprite = CacheState.scoreResetBox;
 								++CacheState.stepIndex;
 							}
@@ -207,7 +207,7 @@ public final class PlayScreen {
 								GameState.matchScore[1] = 50;
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
-								CacheState.homeScoreBox.set(Animation.cursorX + 33 + 45, Animation.cursorY + 1, 48, 8);
+								CacheState.homeScoreBox.set(Animation.boardX + 33 + 45, Animation.boardY + 1, 48, 8);
 								CacheState.activeSprite = CacheState.homeScoreBox;
 								++CacheState.stepIndex;
 							}
@@ -227,7 +227,7 @@ public final class PlayScreen {
 								}
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
-								CacheState.awayScoreBox.set(Animation.cursorX + 33 + 93, Animation.cursorY + 1, 48, 8);
+								CacheState.awayScoreBox.set(Animation.boardX + 33 + 93, Animation.boardY + 1, 48, 8);
 								CacheState.activeSprite = CacheState.awayScoreBox;
 								++CacheState.stepIndex;
 							}
@@ -262,7 +262,7 @@ public final class PlayScreen {
 					PlayScreen.challengeUsed = true;
 					MatchEngine.resetClock();
 					MatchEngine.roundClock();
-					Animation.locked = false;
+					Animation.userAimActive = false;
 					PlayScreen.waitingForAnim = false;
 					ResourceLoader.loadText(177, GameCore.textBuffer);
 					CameraController.showHint(60);
@@ -273,7 +273,7 @@ public final class PlayScreen {
 			}
 			if (MatchEngine.stateTicks == 0) {
 				Animation.reset();
-				Animation.locked = false;
+				Animation.userAimActive = false;
 				if (GameState.nextSnap != 1) {
 					MatchEngine.kickoffTeam = GameState.possessionSide;
 				} else {
@@ -352,7 +352,7 @@ public final class PlayScreen {
 						MatchEngine.nextState = 2;
 						MatchEngine.resetClock();
 						MatchEngine.roundClock();
-						Animation.locked = false;
+						Animation.userAimActive = false;
 						PlayScreen.waitingForAnim = false;
 						ResourceLoader.loadText(177, GameCore.textBuffer);
 						CameraController.showHint(60);
@@ -360,7 +360,7 @@ public final class PlayScreen {
 					}
 					PlayScreen.snapRequested = (GameCore.prevPressed & 0x1010) != 0;
 					if (PlayScreen.waitingForAnim && (GameCore.prevPressed & 0x1010) != 0) {
-						Animation.cancel();
+						Animation.stopAim();
 						GameState.bannerPhase = 3;
 					}
 				}
@@ -395,23 +395,23 @@ public final class PlayScreen {
 						CameraState.setMode(32);
 						CameraState.update();
 						if (MatchEngine.kickoffTeam == 0) {
-							Animation.startAnim(MatchEngine.isOnsideKick() ? 2 : 1, false);
+							Animation.startAim(MatchEngine.isOnsideKick() ? 2 : 1, false);
 							PlayScreen.waitingForAnim = true;
 						} else if (!MatchEngine.isOnsideKick()) {
-							Animation.pendingTurn = true;
+							Animation.cpuLongKick = true;
 						} else {
-							Animation.pendingTurn = false;
-							Animation.highlightFlag = MatchEngine.isOnsideKick();
+							Animation.cpuLongKick = false;
+							Animation.cpuOnsideKick = MatchEngine.isOnsideKick();
 						}
 					}
 					if ((PlayScreen.offensePlay.flags & 0x02) != 0) {
-						Animation.startAnim(1, false);
+						Animation.startAim(1, false);
 						PlayScreen.waitingForAnim = true;
 					} else if ((PlayScreen.defensePlay.flags & 0x02) != 0) {
-						Animation.pendingTurn = true;
+						Animation.cpuLongKick = true;
 					}
 					if ((PlayScreen.offensePlay.flags & 0x04) != 0) {
-						Animation.startAnim(2, false);
+						Animation.startAim(2, false);
 						PlayScreen.waitingForAnim = true;
 					}
 					if (GameState.possessionSide == 1 && GameState.nextSnap != 1) {
@@ -420,14 +420,14 @@ public final class PlayScreen {
 						MatchEngine.focusPlayer(0);
 					}
 					Animation.update();
-					Animation.tickFrame();
+					Animation.startCpuAim();
 					if (MatchEngine.hasTargetPlayer()) {
 						CameraController.showPopup(MatchEngine.targetOrActiveIndex());
 					}
 				}
 				if (MatchEngine.extraValue + 80 >= MatchEngine.stateTicks && GameState.bannerPhase == 0
 						&& MatchEngine.nextState != 2) {
-					if (!Animation.locked) {
+					if (!Animation.userAimActive) {
 						if (GameState.possessionSide != 1) {
 							showMessage(289);
 						}
@@ -459,10 +459,10 @@ public final class PlayScreen {
 				Animation.update();
 				Overlay.update();
 				CameraController.updateHud();
-				if (Animation.locked) {
-					Animation.render();
+				if (Animation.userAimActive) {
+					Animation.stepAim();
 				}
-				if (PlayScreen.waitingForAnim && Animation.finished) {
+				if (PlayScreen.waitingForAnim && Animation.aimDone) {
 					PlayScreen.scrollField();
 					PlayScreen.waitingForAnim = false;
 				}
@@ -522,7 +522,7 @@ public final class PlayScreen {
 					MatchEngine.activePlayerOrFirst().applyAction(replayActionKey);
 				}
 				if (PlayScreen.waitingForAnim && (GameCore.prevPressed & 0x1010) != 0) {
-					Animation.cancel();
+					Animation.stopAim();
 				}
 			}
 			if (GameCore.prevKeyDown && MatchEngine.stateTicks > 0 && GameCore.prevLastMask != 0
@@ -539,7 +539,7 @@ public final class PlayScreen {
 				}
 				if (GameState.nextSnap != 1) {
 					if (farAhead != 0) {
-						CameraState.focusSide(leader);
+						CameraState.followDeepPlayer(leader);
 					} else {
 						CameraState.setMode(0);
 						MatchEngine.setFocus(leader);
@@ -858,11 +858,11 @@ public final class PlayScreen {
 			}
 			Animation.update();
 			CameraController.updateHud();
-			if (Animation.locked) {
-				Animation.render();
+			if (Animation.userAimActive) {
+				Animation.stepAim();
 			}
 			Overlay.update();
-			if (PlayScreen.waitingForAnim && Animation.finished) {
+			if (PlayScreen.waitingForAnim && Animation.aimDone) {
 				scrollField();
 				PlayScreen.waitingForAnim = false;
 			}
@@ -1011,7 +1011,7 @@ public final class PlayScreen {
 				MatchEngine.resetClock();
 				MatchEngine.startClock();
 				Animation.flush();
-				CameraController.resetPopup();
+				CameraController.hideHint();
 				PlayScreen.inputMode = 0;
 				switch (MatchEngine.eventType) {
 				case 2: {
@@ -1341,7 +1341,7 @@ public final class PlayScreen {
 			Overlay.update();
 			CameraController.updateHud();
 			if (PlayScreen.nextEventTick > 0 && MatchEngine.stateTicks >= PlayScreen.nextEventTick) {
-				CameraController.resetPopup();
+				CameraController.hideHint();
 				if (!MatchEngine.revertPlay && MatchEngine.snapKind != 1) {
 					ActionMenu.updateWeights(MatchEngine.yardsGained);
 				}
@@ -1358,12 +1358,12 @@ public final class PlayScreen {
 				} else {
 					MatchEngine.nextState = 2;
 				}
-				CameraController.resetPopup();
+				CameraController.hideHint();
 			}
 			break;
 		}
 		case 7: {
-			Animation.locked = false;
+			Animation.userAimActive = false;
 			Animation.clear();
 			PlayScreen.playMenuOpen = false;
 			PlayScreen.overlayShown = false;
@@ -1374,7 +1374,7 @@ public final class PlayScreen {
 				}
 			} else if (PlayScreen.overtime && (GameCore.prevPressed & 0x20000) != 0 && MatchEngine.stateTicks > 0) {
 				GameCore.resetInput();
-				CameraController.resetPopup();
+				CameraController.hideHint();
 				PlayScreen.nextEventTick = 2;
 			}
 			if (CameraController.pageStep == 1) {
@@ -1544,8 +1544,8 @@ public final class PlayScreen {
 		if (GameState.bannerPhase == 0) {
 			GameState.bannerPhase = 1;
 			Animation.slideIndex = 0;
-			ResourceLoader.loadText(slot, Animation.textBuffer);
-			Animation.slideMax = GameStateManager.font.textWidth(Animation.textBuffer);
+			ResourceLoader.loadText(slot, Animation.bannerText);
+			Animation.slideMax = GameStateManager.font.textWidth(Animation.bannerText);
 			Animation.slideX = 100 * GameScreen.canvas.getWidth() / 100;
 			Animation.queuedSlot = -1;
 			return;
@@ -1560,7 +1560,7 @@ public final class PlayScreen {
 		}
 		canvas.translate(Animation.viewport.x, Animation.viewport.y);
 		if (!PlayScreen.overlayShown) {
-			Animation.drawHeader(canvas, 240 + Animation.offsetX(), 540 + Animation.offsetY());
+			Animation.drawField(canvas, 240 + Animation.offsetX(), 540 + Animation.offsetY());
 		}
 		Overlay.paint(canvas);
 		if (MatchEngine.state == 5) {
@@ -1576,17 +1576,17 @@ public final class PlayScreen {
 		} else {
 			if (PlayScreen.backgroundDrawn) {
 				PlayScreen.backgroundDrawn = false;
-				CameraController.resetPopup();
+				CameraController.hideHint();
 			}
 			canvas.translate(-Animation.viewport.x, -Animation.viewport.y);
-			if (Animation.locked) {
-				Animation.drawOverlay(canvas);
+			if (Animation.userAimActive) {
+				Animation.drawAim(canvas);
 			}
 			if (CameraController.popupShown) {
 				CameraController.drawPopup(canvas);
 			}
 			CameraController.drawHud(canvas);
-			CameraController.drawBackdrop(canvas);
+			CameraController.drawKickHeader(canvas);
 			if (CameraController.resultOpen) {
 				GameCore.clearSoftKey(135);
 				CameraController.drawResult(canvas);
@@ -1611,18 +1611,18 @@ public final class PlayScreen {
 					}
 				}
 			}
-			if (CameraController.popupVisible) {
+			if (CameraController.hintVisible) {
 				Animation.viewport.setClip(canvas);
 				GameCore.drawPanel(canvas, 17, true);
 			}
 			if (MatchEngine.kicking) {
-				Animation.drawReplay(canvas);
+				Animation.drawKickMeter(canvas);
 				if (MatchEngine.activePlayerOrFirst().state != 4) {
 					MatchEngine.stopKickMeter();
 				}
 			}
 			if (GameState.hasFlag(131072)) {
-				Animation.drawBall(canvas);
+				Animation.drawBanner(canvas);
 			}
 		}
 	}
@@ -1657,7 +1657,7 @@ public final class PlayScreen {
 		Animation.init();
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				Animation.startAnim(0, false);
+				Animation.startAim(0, false);
 				GameScreen.refresh();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 841);
@@ -1825,7 +1825,7 @@ public final class PlayScreen {
 			break;
 		}
 		case 1: {
-			bb = Animation.hudText;
+			bb = Animation.flagChoiceText;
 			break;
 		}
 		case 2: {

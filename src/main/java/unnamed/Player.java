@@ -498,7 +498,7 @@ final class Player {
 
 	// run into the open field (the HUD works out the direction)
 	final void chip() {
-		runDir = CameraController.getBestIndex();
+		runDir = CameraController.getBestRunDirection();
 		runTicks = 1500;
 	}
 

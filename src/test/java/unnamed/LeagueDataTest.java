@@ -116,7 +116,7 @@ public class LeagueDataTest {
 		assertEquals(2, GameStateManager.direction(10, 0, false));
 		assertEquals(4, GameStateManager.direction(0, 10, false));
 		assertEquals(6, GameStateManager.direction(-10, 0, false));
-		assertEquals(8, ActionMenu.slotOffsets.length);
+		assertEquals(8, ActionMenu.arrowOffsets.length);
 		assertEquals(8, ActionMenu.shapeOffsets.length);
 		assertTrue(ActionMenu.shapeOffsets[0][0] != 0 || ActionMenu.shapeOffsets[0][1] != 0);
 		assertEquals(8, Player.topSpeeds.length);

@@ -145,7 +145,7 @@ public class PlayCallTest {
 	@Test
 	public void c_lineUpWithTheTickerThenSnap() throws Exception {
 		weight = ((int[][]) am("moveWeights"))[row][col];
-		if (CameraController.popupVisible) {
+		if (CameraController.hintVisible) {
 			Emu.key(Emu.FIRE); // the first key only closes a hint
 		}
 		Emu.key(Emu.FIRE);
@@ -162,7 +162,7 @@ public class PlayCallTest {
 		}
 		assertTrue(GameState.hasFlag(0x20000)); // the ticker option is on by default
 		Emu.waitFor("the ticker slid in", () -> Animation.slideIndex == 9 && GameState.bannerPhase == 2, 3000);
-		assertEquals("Press 5 to snap the ball", Emu.text(Animation.textBuffer));
+		assertEquals("Press 5 to snap the ball", Emu.text(Animation.bannerText));
 		Emu.frames(50);
 		assertEquals("the user snaps, not the CPU", 3, MatchEngine.state);
 		Emu.key(Emu.FIRE);
@@ -175,7 +175,7 @@ public class PlayCallTest {
 		int down = GameState.down;
 		int los = GameState.scrimmageZ;
 		Emu.toResult();
-		assertTrue(CameraController.popupVisible);
+		assertTrue(CameraController.hintVisible);
 		String result = Emu.text(GameCore.textBuffer);
 		if (MatchEngine.pendingEvent == 0 && GameState.possessionSide == 0 && GameState.nextSnap == 3) {
 			assertTrue(result, GameState.down == 0 || GameState.down == down + 1);

@@ -104,7 +104,7 @@ public class PlayResultTest {
 	static int snap(int frames, int key, boolean hold) throws Exception {
 		Emu.frames(12);
 		int edge = (Integer) Emu.get(Animation.class, "aimMax");
-		for (int i = 0; i < 300 && Animation.locked && !Animation.finished
+		for (int i = 0; i < 300 && Animation.userAimActive && !Animation.aimDone
 				&& (aimWide ? Math.abs(Animation.aimX) < edge : Math.abs(Animation.aimX) > 250); i++) {
 			Emu.frames(1);
 		}
@@ -429,7 +429,7 @@ public class PlayResultTest {
 		java.util.Arrays.fill(Player.fumbleChances, 1024); // the next successful tackle knocks the ball loose
 		try {
 			Emu.frames(12);
-			if (CameraController.popupVisible) {
+			if (CameraController.hintVisible) {
 				Emu.key(Emu.FIRE); // the first key only closes a hint
 			}
 			Emu.key(Emu.FIRE);
