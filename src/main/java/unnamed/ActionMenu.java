@@ -623,10 +623,10 @@ public final class ActionMenu
                     moveDefs = MatchEngine.defensePlays;
                     moveGrid = MatchEngine.defenseByGroup;
                     rowLabelIds = defenseRowLabelIds;
-                    PlayScreen.defensePlay = chooseMove(0);
+                    PlayScreen.cpuPlay = chooseMove(0);
                     int cumulative = 0;
                     int shortYardage = GameState.scrimmageZ - GameState.firstDownZ <= 576 ? 1 : 0;
-                    if (PlayScreen.defensePlay.typeFlags != -1)
+                    if (PlayScreen.cpuPlay.typeFlags != -1)
                     {
                         // MatchEngine.playGrid ends up holding running totals for a weighted pick.
                         for (int group = 0; group < 4; ++group)
@@ -647,10 +647,10 @@ public final class ActionMenu
                                         MatchEngine.playGrid[group][col] = -6;
                                     }
                                 }
-                                if (cand.typeFlags != -1 && (cand.typeFlags & PlayScreen.defensePlay.typeFlags) != 0)
+                                if (cand.typeFlags != -1 && (cand.typeFlags & PlayScreen.cpuPlay.typeFlags) != 0)
                                 {
                                     ++MatchEngine.playGrid[group][col];
-                                    if ((PlayScreen.defensePlay.typeFlags & 6) == 0 || PlayScreen.defensePlay.category >= 6 && (cand.typeFlags & 4) != 0 || (PlayScreen.defensePlay.category < 6 && (cand.typeFlags & 2) != 0))
+                                    if ((PlayScreen.cpuPlay.typeFlags & 6) == 0 || PlayScreen.cpuPlay.category >= 6 && (cand.typeFlags & 4) != 0 || (PlayScreen.cpuPlay.category < 6 && (cand.typeFlags & 2) != 0))
                                     {
                                         MatchEngine.playGrid[group][col] += 5;
                                     }
@@ -1748,7 +1748,7 @@ public final class ActionMenu
             loadedMask = periodMask;
             conditionTable = null;
             conditionValues = null;
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
             try
             {
                 DataInputStream stream;
@@ -1889,7 +1889,7 @@ public final class ActionMenu
             int selectedLevel = 0;
             if (selMoveA != 280)
             {
-                selectedLevel = distanceUnits >= PlayScreen.defensePlay.category ? 1 : 0;
+                selectedLevel = distanceUnits >= PlayScreen.cpuPlay.category ? 1 : 0;
                 if (MatchEngine.eventType == 4 || MatchEngine.savedDepth <= GameState.firstDownZ)
                 {
                     selectedLevel = 1;
@@ -1922,7 +1922,7 @@ public final class ActionMenu
             int groupIdx = 0;
             int slotIdx = 0;
             boolean found = false;
-            Formation offense = PlayScreen.offensePlay;
+            Formation offense = PlayScreen.userPlay;
             int flatIndex = MatchEngine.offensePlayIndex(offense.id);
             for (groupIdx = 0; groupIdx < 4; ++groupIdx)
             {

@@ -444,13 +444,13 @@ final class Animation {
 		if (MatchEngine.pendingEvent != 0) {
 			animFlags = 2;
 			flagChoiceText.setLength(0);
-			PlayScreen.inputMode = 1;
+			PlayScreen.messageTarget = 1;
 			PlayScreen.buildMessage(215);
-			PlayScreen.inputMode = 0;
+			PlayScreen.messageTarget = 0;
 		}
 	}
 
-	// --- loading (PlayScreen.shutdown) and leaving a match ---
+	// --- loading (PlayScreen.loadMatch) and leaving a match ---
 
 	static final void cancelAll() {
 		userAimActive = false;
@@ -468,7 +468,7 @@ final class Animation {
 				boardX = viewport.width - BOARD_WIDTH >> 1;
 				boardY = viewport.height - SoftKeys.barHeight - BOARD_HEIGHT - 1;
 				screen.width = viewport.width;
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("Animation.java", 1);
 			}
@@ -482,7 +482,7 @@ final class Animation {
 				}
 
 				dirty = true;
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("Animation.java", 2);
 			}

@@ -671,7 +671,7 @@ final class CameraController {
                } else if(GameState.possessionSide == 0) {
                   if(MatchEngine.hasFocusTarget()) {
                      Player carrier;
-                     if((carrier = MatchEngine.ballCarrierOrFirst()).state == 4 && Player.isKickPlay(PlayScreen.offensePlay.flags) && MatchEngine.kicking) {
+                     if((carrier = MatchEngine.ballCarrierOrFirst()).state == 4 && Player.isKickPlay(PlayScreen.userPlay.flags) && MatchEngine.kicking) {
                         return false;
                      } else if(carrier.index == MatchEngine.activeIndex && carrier.engaged) {
                         return false;
@@ -734,7 +734,7 @@ final class CameraController {
                selectActor.mirrored = true;
             }
 
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("Hud.java", 192);
          }
@@ -753,7 +753,7 @@ final class CameraController {
                probePoint = new Point();
             }
 
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("Hud.java", 210);
          }
@@ -766,7 +766,7 @@ final class CameraController {
                rightOverlay = new Overlay2(4);
             }
 
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("Hud.java", 218);
          }
@@ -793,7 +793,7 @@ final class CameraController {
                needsInit = false;
             }
 
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("Hud.java", 244);
          }
@@ -818,7 +818,7 @@ final class CameraController {
             }
 
             overlaySlot.load(true);
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("Hud.java", 287);
          }
@@ -834,7 +834,7 @@ final class CameraController {
             hideHint();
             resultOpen = false;
             popupShown = false;
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("Hud.java", 319);
          }
@@ -843,7 +843,7 @@ final class CameraController {
       if(GameStateManager.checkLoadStep()) {
          try {
             swapIcon = ResourceLoader.loadSprite(137);
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("Hud.java", 324);
          }
@@ -865,7 +865,7 @@ final class CameraController {
             }
 
             popupSprite = ResourceLoader.loadSprite(138);
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("ContextMenu.hpp", 158);
          }
@@ -891,7 +891,7 @@ final class CameraController {
             iconIds[14] = 151;
             iconIds[15] = 152;
             iconIds[16] = 153;
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("ContextMenu.hpp", 186);
          }
@@ -909,7 +909,7 @@ final class CameraController {
                   iconImages[i] = null;
                }
 
-               GameScreen.refresh();
+               GameScreen.collectGarbage();
             } catch (Exception e) {
                GameStateManager.logLoadFailure("ContextMenu.hpp", 201);
             }
@@ -935,7 +935,7 @@ final class CameraController {
             labels[11] = ResourceLoader.getText(331);
             labels[16] = ResourceLoader.getText(332);
             labels[6] = ResourceLoader.getText(333);
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("ContextMenu.hpp", 234);
          }
@@ -948,7 +948,7 @@ final class CameraController {
             buttonIcons[1] = ResourceLoader.cropSprite(arrows, 17, 0, 6, 11);
             buttonIcons[2] = ResourceLoader.cropSprite(arrows, 6, 0, 11, 6);
             buttonIcons[3] = ResourceLoader.cropSprite(arrows, 6, 5, 11, 6);
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("ContextMenu.hpp", 242);
          }
@@ -959,7 +959,7 @@ final class CameraController {
             Sprite toggles = ResourceLoader.loadSprite(157);
             toggleIcons[0] = ResourceLoader.cropSprite(toggles, 84, 0, 21, 21);
             toggleIcons[1] = ResourceLoader.cropSprite(toggles, 84, 21, 21, 21);
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("ContextMenu.hpp", 248);
          }
@@ -978,7 +978,7 @@ final class CameraController {
             cursorActor.mirrored = true;
             scrollDir = 0;
             resetTimers();
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("ContextMenu.hpp", 268);
          }
@@ -988,7 +988,7 @@ final class CameraController {
          try {
             headerText = ResourceLoader.getText(338);
             headerIcon = ResourceLoader.cropSprite(ResourceLoader.loadSprite(157), 84, 0, 21, 21);
-            GameScreen.refresh();
+            GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("Hud.java", 329);
          }

@@ -8,9 +8,9 @@ public final class GameCanvas extends Canvas {
 
 	private Graphics2 renderer;
 	GameScreen game;
-	private int[] keyCodes = new int[16];
-	private int[] keyArgs = new int[16];
-	private long[] keyTimes = new long[16];
+	private int[] eventTypes = new int[16];
+	private int[] eventKeys = new int[16];
+	private long[] eventTimes = new long[16];
 	private int queueHead = 0;
 	private int queueTail = 0;
 	private static int pressedMask;
@@ -47,13 +47,12 @@ public final class GameCanvas extends Canvas {
 		repeatedMask = 0;
 
 		while (queueHead != queueTail) {
-			int eventType = keyCodes[queueTail];
-			GameCanvas e = this;
-			int mask = e.keyCodes[e.queueTail] == 3 || e.keyCodes[e.queueTail] == 4 ? e.keyArgs[e.queueTail]
-					: keyToMask(e.keyArgs[e.queueTail]);
-			++e.queueTail;
-			if (e.queueTail == 16) {
-				e.queueTail = 0;
+			int eventType = eventTypes[queueTail];
+			int mask = eventTypes[queueTail] == 3 || eventTypes[queueTail] == 4 ? eventKeys[queueTail]
+					: keyToMask(eventKeys[queueTail]);
+			++queueTail;
+			if (queueTail == 16) {
+				queueTail = 0;
 			}
 
 			if (eventType == 1) {
@@ -129,9 +128,9 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void enqueueEvent(int type, int param, long timestamp) {
-		keyCodes[queueHead] = type;
-		keyArgs[queueHead] = param;
-		keyTimes[queueHead] = timestamp;
+		eventTypes[queueHead] = type;
+		eventKeys[queueHead] = param;
+		eventTimes[queueHead] = timestamp;
 		++queueHead;
 		if (queueHead == 16) {
 			queueHead = 0;

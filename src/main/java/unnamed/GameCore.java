@@ -4,26 +4,26 @@ public final class GameCore {
 	private static int state;
 	private static int frameCount;
 	private static int pressedKeys;
-	private static int heldKeys;
-	private static int keyCode;
-	private static int lastKey;
-	private static int lastKeyMask;
+	private static int deferredReleases;
+	private static int pressedKey;
+	private static int releasedKey;
+	private static int directionKey;
 	private static boolean keyChanged;
-	private static boolean keyDown;
+	private static boolean releaseSeen;
 	private static boolean keyPressedFlag;
 	static int softKeyCode;
 	static boolean softKeyActive;
 	static int prevPressed;
 	private static int releasedKeys;
-	static int prevHeld;
-	static int prevLastKey;
-	static int prevLastMask;
+	static int prevPressedKey;
+	static int prevDirectionKey;
+	static int prevReleasedKey;
 	static boolean prevKeyChanged;
-	static boolean prevKeyDown;
+	static boolean prevReleaseSeen;
 	static Rect screenRect;
 	static Rect screenRectCopy;
 	static Font[] fonts;
-	private static boolean skipEvent;
+	private static boolean skipNextPaint;
 	private static int scrollMax;
 	private static int scrollPos;
 	private static int scrollRange;
@@ -71,7 +71,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				imageData = ResourceLoader.load(53);
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 410);
 			}
@@ -80,7 +80,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[0] = new Font(54, 16777215, imageData);
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 413);
 			}
@@ -89,7 +89,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[1] = new Font(54, 0, imageData);
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 416);
 			}
@@ -98,7 +98,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[2] = new Font(54, 16776960, imageData);
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 419);
 			}
@@ -107,7 +107,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[3] = new Font(54, 16777215, imageData);
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 422);
 			}
@@ -116,7 +116,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[4] = new Font(54, 2571383, imageData);
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 425);
 			}
@@ -125,7 +125,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[5] = new Font(54, 16711680, imageData);
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 428);
 			}
@@ -134,7 +134,7 @@ public final class GameCore {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				fonts[6] = new Font(54, 65280, imageData);
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 431);
 			}
@@ -170,7 +170,7 @@ public final class GameCore {
 								- 2 * GameScreen.canvas.getWidth() / 100,
 						100 * GameScreen.canvas.getHeight() / 100 - 20 * GameScreen.canvas.getHeight() / 100,
 						40 * GameScreen.canvas.getWidth() / 100, 20 * GameScreen.canvas.getHeight() / 100);
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 486);
 			}
@@ -187,7 +187,7 @@ public final class GameCore {
 		fonts[4] = null;
 		fonts[5] = null;
 		fonts[6] = null;
-		GameScreen.refresh();
+		GameScreen.collectGarbage();
 	}
 
 	public static final void onTick(long timeMs) {
@@ -208,20 +208,20 @@ public final class GameCore {
 		} else if (state == 1) {
 			if (GameStateManager.stateTicks > 2) {
 				prevPressed = pressedKeys;
-				prevHeld = keyCode;
-				prevLastKey = lastKeyMask;
+				prevPressedKey = pressedKey;
+				prevDirectionKey = directionKey;
 				prevKeyChanged = keyChanged;
-				releasedKeys = heldKeys;
-				prevLastMask = lastKey;
-				prevKeyDown = keyDown;
+				releasedKeys = deferredReleases;
+				prevReleasedKey = releasedKey;
+				prevReleaseSeen = releaseSeen;
 			} else {
 				prevKeyChanged = false;
 			}
 
 			pressedKeys = 0;
-			heldKeys = 0;
+			deferredReleases = 0;
 			keyPressedFlag = false;
-			keyDown = false;
+			releaseSeen = false;
 			keyChanged = false;
 			GameStateManager.update(delta);
 			pressedKeys |= prevPressed & (~releasedKeys);
@@ -236,8 +236,8 @@ public final class GameCore {
 
 	public static final void paint(Graphics2 g) {
 		if (state == 1 && enabled) {
-			if (skipEvent) {
-				skipEvent = false;
+			if (skipNextPaint) {
+				skipNextPaint = false;
 			} else if (redrawTitle) {
 				g.setColor(bgColor);
 				g.fillRect(titleRect.x, titleRect.y, titleRect.width, titleRect.height);
@@ -281,12 +281,12 @@ public final class GameCore {
 	}
 
 	static final void onResume() {
-		skipEvent = true;
+		skipNextPaint = true;
 		if (state == 2) {
 			setState(1);
 			GameStateManager.resume();
 		} else {
-			skipEvent = false;
+			skipNextPaint = false;
 			screenRect = new Rect();
 			screenRect.set(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
 			screenRectCopy = new Rect();
@@ -334,9 +334,9 @@ public final class GameCore {
 			keyChanged = true;
 			keyPressedFlag = true;
 			pressedKeys |= keyMask;
-			keyCode = keyMask;
+			pressedKey = keyMask;
 			if ((keyMask & 0x1ef0f) != 0) {
-				lastKeyMask = keyMask;
+				directionKey = keyMask;
 			}
 
 		}
@@ -348,36 +348,36 @@ public final class GameCore {
 			mapped = 64;
 		}
 
-		if (mapped != 0 && (heldKeys & mapped) == 0) {
-			keyDown = true;
+		if (mapped != 0 && (deferredReleases & mapped) == 0) {
+			releaseSeen = true;
 			if (!keyPressedFlag) {
 				pressedKeys &= ~mapped;
 				releasedKeys |= mapped;
 			} else {
-				heldKeys |= mapped;
+				deferredReleases |= mapped;
 			}
 
-			lastKey = mapped;
+			releasedKey = mapped;
 		}
 	}
 
 	static final void resetInput() {
 		softKeyCode = 0;
-		lastKeyMask = 0;
-		lastKey = 0;
-		keyCode = 0;
-		heldKeys = 0;
+		directionKey = 0;
+		releasedKey = 0;
+		pressedKey = 0;
+		deferredReleases = 0;
 		pressedKeys = 0;
 		keyPressedFlag = false;
-		keyDown = false;
+		releaseSeen = false;
 		keyChanged = false;
 		softKeyActive = false;
-		prevLastMask = 0;
-		prevLastKey = 0;
-		prevHeld = 0;
+		prevReleasedKey = 0;
+		prevDirectionKey = 0;
+		prevPressedKey = 0;
 		releasedKeys = 0;
 		prevPressed = 0;
-		prevKeyDown = false;
+		prevReleaseSeen = false;
 		prevKeyChanged = false;
 	}
 

@@ -16,13 +16,13 @@ final class GameScreen {
 		extraScreen = new Extras();
 	}
 
-	static final void refresh() {
+	static final void collectGarbage() {
 		System.gc();
 	}
 
 	// The display option (flag 0x20000) shows the announcement banner in a match. A banner caught
 	// half way when the option is switched is dropped, so none comes back stale when it is shown again.
-	static final void toggleDisplayMode() {
+	static final void resetBanner() {
 		GameState.bannerPhase = 0;
 		Animation.slideIndex = 0;
 	}

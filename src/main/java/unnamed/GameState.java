@@ -83,7 +83,7 @@ final class GameState {
                 flags |= 139288;
 
                 playerStats = new int[4][];
-                GameScreen.refresh();
+                GameScreen.collectGarbage();
             } catch (Exception e) {
                 GameStateManager.logLoadFailure("NflGameInfo.java", 170);
             }
@@ -106,7 +106,7 @@ final class GameState {
                     ResourceLoader.deleteRecord(19);
                     throw e;
                 }
-                GameScreen.refresh();
+                GameScreen.collectGarbage();
             } catch (Exception e) {
                 GameStateManager.logLoadFailure("NflGameInfo.java", 182);
             }
@@ -156,7 +156,7 @@ final class GameState {
                         ResourceLoader.deleteRecord(16);
                         throw e;
                     }
-                    GameScreen.refresh();
+                    GameScreen.collectGarbage();
                 } catch (Exception e) {
                     GameStateManager.logLoadFailure("NflGameInfo.java", 196);
                 }
@@ -173,7 +173,7 @@ final class GameState {
                             throw e;
                         }
                     }
-                    GameScreen.refresh();
+                    GameScreen.collectGarbage();
                 } catch (Exception e) {
                     GameStateManager.logLoadFailure("NflGameInfo.java", 212);
                 }

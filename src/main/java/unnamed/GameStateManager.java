@@ -194,7 +194,7 @@ public final class GameStateManager {
                if (checkLoadStep()) {
                   try {
                      GameScreen.setup();
-                     GameScreen.refresh();
+                     GameScreen.collectGarbage();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 3236);
                   }
@@ -203,7 +203,7 @@ public final class GameStateManager {
                if (checkLoadStep()) {
                   try {
                      new SoundManager();
-                     GameScreen.refresh();
+                     GameScreen.collectGarbage();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 3251);
                   }
@@ -221,7 +221,7 @@ public final class GameStateManager {
                         GameStateManager.font = GameCore.fonts[0];
                         highlightFont = GameCore.fonts[2];
                         resourceBytes = ResourceLoader.load(51);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3284);
                      }
@@ -230,7 +230,7 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         fontLarge = new Font(52, 16777215, resourceBytes);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3287);
                      }
@@ -239,7 +239,7 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         new Font(52, 16776960, resourceBytes);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3290);
                      }
@@ -248,7 +248,7 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         new Font(52, 16711680, resourceBytes);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3293);
                      }
@@ -257,7 +257,7 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         new Font(52, 2571383, resourceBytes);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3296);
                      }
@@ -267,7 +267,7 @@ public final class GameStateManager {
                      try {
                         new Font(52, 65280, resourceBytes);
                         resourceBytes = null;
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3300);
                      }
@@ -340,7 +340,7 @@ public final class GameStateManager {
 
                         resourceStream.close();
                         resourceStream = null;
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3409);
                      }
@@ -362,7 +362,7 @@ public final class GameStateManager {
 
                         resourceStream.close();
                         resourceStream = null;
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3437);
                      }
@@ -375,7 +375,7 @@ public final class GameStateManager {
                         overlayImages[0] = ResourceLoader.loadSprite(101);
                         overlayImages[1] = ResourceLoader.loadSprite(102);
                         overlayImages[2] = ResourceLoader.loadSprite(103);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8906);
                      }
@@ -384,7 +384,7 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         overlayImages[3] = ResourceLoader.loadSprite(104);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8913);
                      }
@@ -393,7 +393,7 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         overlayImages[4] = ResourceLoader.loadSprite(105);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8916);
                      }
@@ -402,7 +402,7 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         overlayImages[5] = ResourceLoader.loadSprite(106);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8919);
                      }
@@ -414,7 +414,7 @@ public final class GameStateManager {
                         overlayImages[7] = ResourceLoader.loadPalettedSprite(108, paletteBytes, 0);
                         overlayImages[8] = ResourceLoader.loadPalettedSprite(108, paletteBytes, 48);
                         overlayImages[9] = ResourceLoader.loadPalettedSprite(108, paletteBytes, 96);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8930);
                      }
@@ -423,7 +423,7 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         ResourceLoader.loadPalette(110, paletteBytes, 0);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8935);
                      }
@@ -434,7 +434,7 @@ public final class GameStateManager {
                         overlayImages[6] = ResourceLoader.loadPalettedSprite(109, paletteBytes, 0);
                         overlayImages[10] = ResourceLoader.loadPalettedSprite(109, paletteBytes, 12);
                         overlayImages[11] = ResourceLoader.loadPalettedSprite(109, paletteBytes, 24);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8941);
                      }
@@ -443,7 +443,7 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         ResourceLoader.loadPalette(110, paletteBytes, 0);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8948);
                      }
@@ -454,7 +454,7 @@ public final class GameStateManager {
                         overlayImages[41] = ResourceLoader.loadPalettedSprite(111, paletteBytes, 0);
                         overlayImages[42] = ResourceLoader.loadPalettedSprite(111, paletteBytes, 12);
                         overlayImages[43] = ResourceLoader.loadPalettedSprite(111, paletteBytes, 24);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8954);
                      }
@@ -463,7 +463,7 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         ResourceLoader.loadPalette(112, paletteBytes, 0);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8960);
                      }
@@ -474,7 +474,7 @@ public final class GameStateManager {
                         overlayImages[12] = ResourceLoader.loadPalettedSprite(113, paletteBytes, 0);
                         overlayImages[13] = ResourceLoader.loadPalettedSprite(113, paletteBytes, 15);
                         overlayImages[14] = ResourceLoader.loadPalettedSprite(113, paletteBytes, 30);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8966);
                      }
@@ -486,7 +486,7 @@ public final class GameStateManager {
                         overlayImages[16] = ResourceLoader.loadPalettedSprite(114, paletteBytes, 15);
                         overlayImages[17] = ResourceLoader.loadPalettedSprite(114, paletteBytes, 30);
                         overlayImages[18] = ResourceLoader.loadSprite(115);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8979);
                      }
@@ -498,7 +498,7 @@ public final class GameStateManager {
                         overlayImages[20] = ResourceLoader.loadPalettedSprite(116, paletteBytes, 15);
                         overlayImages[21] = ResourceLoader.loadPalettedSprite(116, paletteBytes, 30);
                         overlayImages[22] = ResourceLoader.loadSprite(117);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 8990);
                      }
@@ -527,7 +527,7 @@ public final class GameStateManager {
                            }
                         }
 
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 9034);
                      }
@@ -543,7 +543,7 @@ public final class GameStateManager {
                            }
                         }
 
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 9047);
                      }
@@ -557,7 +557,7 @@ public final class GameStateManager {
                            overlayImages[i + 59] = ResourceLoader.cropSprite(sheet, i * 17, 0, 17, 16);
                         }
 
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 9055);
                      }
@@ -566,7 +566,7 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         Menu.init();
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3453);
                      }
@@ -576,7 +576,7 @@ public final class GameStateManager {
                      try {
                         splashImages[0] = ResourceLoader.loadSprite(84);
                         splashImages[1] = ResourceLoader.loadSprite(85);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3458);
                      }
@@ -586,7 +586,7 @@ public final class GameStateManager {
                      try {
                         splashImages[2] = ResourceLoader.loadSprite(86);
                         splashImages[3] = ResourceLoader.loadSprite(87);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3462);
                      }
@@ -596,7 +596,7 @@ public final class GameStateManager {
                      try {
                         splashImages[4] = ResourceLoader.loadSprite(88);
                         splashImages[5] = ResourceLoader.loadSprite(89);
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3466);
                      }
@@ -607,7 +607,7 @@ public final class GameStateManager {
                         splashImages[6] = ResourceLoader.loadSprite(90);
                         splashImages[7] = ResourceLoader.loadSprite(91);
                         assetsLoaded = true;
-                        GameScreen.refresh();
+                        GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3476);
                      }
@@ -653,7 +653,7 @@ public final class GameStateManager {
                needsRedraw = true;
                break frame;
             case 3:
-               if (GameCore.prevKeyChanged && (GameCore.prevHeld & 0x1010) != 0) {
+               if (GameCore.prevKeyChanged && (GameCore.prevPressedKey & 0x1010) != 0) {
                   if (!confirmPrompt) {
                      confirmPrompt = true;
                      break frame;
@@ -669,7 +669,7 @@ public final class GameStateManager {
                }
 
                if (confirmPrompt) {
-                  if (GameCore.prevKeyChanged && ((GameCore.prevHeld & 0x201) != 0 || (GameCore.prevHeld & 0x8002) != 0)) {
+                  if (GameCore.prevKeyChanged && ((GameCore.prevPressedKey & 0x201) != 0 || (GameCore.prevPressedKey & 0x8002) != 0)) {
                      confirmYes = !confirmYes;
                   }
                   break frame;
@@ -806,7 +806,7 @@ public final class GameStateManager {
                         case 36:
                         case 37:
                            GameState.flags ^= 0x20000;
-                           GameScreen.toggleDisplayMode();
+                           GameScreen.resetBanner();
                            GameState.saveFlags();
                            if (optionItems[cursorIndex] == 36) {
                               optionItems[cursorIndex] = 37;
@@ -1031,8 +1031,8 @@ public final class GameStateManager {
                         arrowSprites[i] = null;
                      }
 
-                     GameScreen.refresh();
-                     GameScreen.refresh();
+                     GameScreen.collectGarbage();
+                     GameScreen.collectGarbage();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7130);
                   }
@@ -1041,7 +1041,7 @@ public final class GameStateManager {
                if (checkLoadStep()) {
                   try {
                      MatchEngine.resetMatch(false);
-                     GameScreen.refresh();
+                     GameScreen.collectGarbage();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7138);
                   }
@@ -1049,17 +1049,17 @@ public final class GameStateManager {
 
                if (checkLoadStep()) {
                   try {
-                     GameScreen.refresh();
+                     GameScreen.collectGarbage();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7141);
                   }
                }
 
-               PlayScreen.shutdown();
+               PlayScreen.loadMatch();
                if (checkLoadStep()) {
                   try {
                      GameState.setFlag(65536, true);
-                     GameScreen.refresh();
+                     GameScreen.collectGarbage();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7150);
                   }
@@ -1068,7 +1068,7 @@ public final class GameStateManager {
                if (checkLoadStep()) {
                   try {
                      GameState.saveGame();
-                     GameScreen.refresh();
+                     GameScreen.collectGarbage();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7153);
                   }
@@ -1077,7 +1077,7 @@ public final class GameStateManager {
                if (checkLoadStep()) {
                   try {
                      GameState.saveAll();
-                     GameScreen.refresh();
+                     GameScreen.collectGarbage();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7156);
                   }
@@ -1086,7 +1086,7 @@ public final class GameStateManager {
                if (checkLoadStep()) {
                   try {
                      GameState.saveBuffers();
-                     GameScreen.refresh();
+                     GameScreen.collectGarbage();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7159);
                   }
@@ -1097,7 +1097,7 @@ public final class GameStateManager {
                      busy = false;
                      needsRedraw = true;
                      teamsDirty = true;
-                     GameScreen.refresh();
+                     GameScreen.collectGarbage();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7166);
                   }
@@ -1225,7 +1225,7 @@ public final class GameStateManager {
                   setState(14);
                   break;
                case 2:
-                  if ((GameCore.prevLastKey & 0x8002) != 0) {
+                  if ((GameCore.prevDirectionKey & 0x8002) != 0) {
                      if (activeIsUser) {
                         if (++GameState.userTeamId >= SeasonSchedule.teams.length) {
                            GameState.userTeamId = 0;
@@ -1235,7 +1235,7 @@ public final class GameStateManager {
                      } else if (++GameState.cpuTeamId >= SeasonSchedule.teams.length) {
                         GameState.cpuTeamId = 0;
                      }
-                  } else if ((GameCore.prevLastKey & 0x201) != 0) {
+                  } else if ((GameCore.prevDirectionKey & 0x201) != 0) {
                      if (activeIsUser) {
                         if (--GameState.userTeamId < 0) {
                            GameState.userTeamId = SeasonSchedule.teams.length - 1;
@@ -1250,7 +1250,7 @@ public final class GameStateManager {
                   needsRedraw = true;
                   break;
                case 3:
-                  if ((GameCore.prevLastKey & 0x2008) != 0) {
+                  if ((GameCore.prevDirectionKey & 0x2008) != 0) {
                      if (GameState.hasFlag(256) || GameState.seasonStage == 0) {
                         activeIsUser = !activeIsUser;
                         swapUserCpu = !swapUserCpu;
@@ -1384,7 +1384,7 @@ public final class GameStateManager {
                   cursorIndex = 0;
                   break;
                case 3:
-                  if ((GameCore.prevLastKey & 0x2008) != 0) {
+                  if ((GameCore.prevDirectionKey & 0x2008) != 0) {
                      ++divisionKey;
                   } else {
                      --divisionKey;
@@ -1434,7 +1434,7 @@ public final class GameStateManager {
                   }
                   break;
                case 3:
-                  if ((GameCore.prevLastKey & 0x804) != 0) {
+                  if ((GameCore.prevDirectionKey & 0x804) != 0) {
                      if (cursorIndex == 0) {
                         if (--seasonTypeChoice < 0) {
                            seasonTypeChoice = 2;
@@ -1824,7 +1824,7 @@ public final class GameStateManager {
                   break frame;
                case 3:
                   if (swapFrom == -1) {
-                     if ((GameCore.prevLastKey & 0x804) != 0) {
+                     if ((GameCore.prevDirectionKey & 0x804) != 0) {
                         if (--activeTeam < 0) {
                            activeTeam = SeasonSchedule.teamCount - 1;
                         }
@@ -1834,7 +1834,7 @@ public final class GameStateManager {
 
                      GameState.setTeamsKeepUser(activeTeam, GameState.cpuTeamId, true);
                   } else {
-                     if ((GameCore.prevLastKey & 0x804) != 0) {
+                     if ((GameCore.prevDirectionKey & 0x804) != 0) {
                         if (--GameState.cpuTeamId == activeTeam || GameState.cpuTeamId == activeTeam - SeasonSchedule.teamCount) {
                            GameState.cpuTeamId--;
                         }
@@ -1990,7 +1990,7 @@ public final class GameStateManager {
                   }
                   break;
                case 3:
-                  if ((GameCore.prevLastKey & 0x804) != 0) {
+                  if ((GameCore.prevDirectionKey & 0x804) != 0) {
                      if (--GameState.badgeTeamId < 0) {
                         GameState.badgeTeamId = 31;
                      }
@@ -2629,7 +2629,7 @@ public final class GameStateManager {
          break;
       case 3:
          titleImage = null;
-         GameScreen.refresh();
+         GameScreen.collectGarbage();
          loadMenuAssets();
          break;
       case 5:
@@ -2638,7 +2638,7 @@ public final class GameStateManager {
       case 9:
       case 10:
       case 33:
-         GameScreen.refresh();
+         GameScreen.collectGarbage();
          break;
       case 12:
          userTeamImage = null;
@@ -2654,23 +2654,23 @@ public final class GameStateManager {
          homeJerseySprite = null;
          awayJerseySprite = null;
          markerSprite = null;
-         GameScreen.refresh();
+         GameScreen.collectGarbage();
          break;
       case 13:
          overlayImage = null;
          break;
       case 15:
          titleImage = null;
-         GameScreen.refresh();
+         GameScreen.collectGarbage();
          break;
       case 21:
          animData = null;
          animFrames = null;
-         GameScreen.refresh();
+         GameScreen.collectGarbage();
          break;
       case 35:
          teamBadge = null;
-         GameScreen.refresh();
+         GameScreen.collectGarbage();
          break;
       default:
          break;
@@ -2722,7 +2722,7 @@ public final class GameStateManager {
       case 5:
          RosterData.entries = null;
          RosterData.loaded = false;
-         GameScreen.refresh();
+         GameScreen.collectGarbage();
          busy = true;
          needsRedraw = false;
          menuReady = false;
@@ -2798,7 +2798,7 @@ public final class GameStateManager {
       case 13: {
          showFocus = false;
          listLength = 1;
-         GameScreen.refresh();
+         GameScreen.collectGarbage();
          int pick;
          if ((pick = MatchEngine.randomRange(0, 3)) == 0) {
             titleImageId = 164;
@@ -2859,7 +2859,7 @@ public final class GameStateManager {
          busy = false;
          needsRedraw = true;
          resetSlide();
-         GameScreen.refresh();
+         GameScreen.collectGarbage();
          break;
       case 18:
          scratchRect.set(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
@@ -2979,7 +2979,7 @@ public final class GameStateManager {
          busy = false;
          needsRedraw = true;
          resetSlide();
-         GameScreen.refresh();
+         GameScreen.collectGarbage();
          teamBadge = ResourceLoader.loadSprite(teamImageIds[GameState.badgeTeamId]);
          savedBadgeTeam = GameState.badgeTeamId;
          break;
@@ -3308,8 +3308,8 @@ public final class GameStateManager {
       if (GameCore.softKeyActive) {
          action = 1;
       } else if (GameCore.prevKeyChanged) {
-         if ((GameCore.prevHeld & 0x1ef0f) != 0) {
-            if ((GameCore.prevLastKey & 0x8002) != 0) {
+         if ((GameCore.prevPressedKey & 0x1ef0f) != 0) {
+            if ((GameCore.prevDirectionKey & 0x8002) != 0) {
                if (cursorIndex != listLength - 1) {
                   if (++cursorIndex >= 48) {
                      cursorIndex = 47;
@@ -3321,16 +3321,16 @@ public final class GameStateManager {
                }
 
                action = 2;
-            } else if ((GameCore.prevLastKey & 0x201) != 0) {
+            } else if ((GameCore.prevDirectionKey & 0x201) != 0) {
                if (cursorIndex != 0 && --cursorIndex < scrollOffset) {
                   --scrollOffset;
                }
 
                action = 2;
-            } else if ((GameCore.prevLastKey & 0x2008) != 0 || (GameCore.prevLastKey & 0x804) != 0) {
+            } else if ((GameCore.prevDirectionKey & 0x2008) != 0 || (GameCore.prevDirectionKey & 0x804) != 0) {
                action = 3;
             }
-         } else if ((GameCore.prevHeld & 0x1010) != 0) {
+         } else if ((GameCore.prevPressedKey & 0x1010) != 0) {
             action = 4;
          }
       }
@@ -3477,7 +3477,7 @@ public final class GameStateManager {
          break;
       }
 
-      GameScreen.refresh();
+      GameScreen.collectGarbage();
    }
 
    private static void openSubMenu() {
@@ -3689,7 +3689,7 @@ public final class GameStateManager {
       CameraState.reset();
       Extras.release();
       MatchEngine.clearPlayers();
-      GameScreen.refresh();
+      GameScreen.collectGarbage();
    }
 
    private static void returnToMenu() {

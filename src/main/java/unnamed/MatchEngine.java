@@ -272,9 +272,9 @@ public final class MatchEngine {
             CacheState.keyFire = 16384;
             CacheState.keyDone = 65536;
         }
-        PlayScreen.needsChoice = false;
+        PlayScreen.matchOver = false;
         PlayScreen.resultShown = false;
-        PlayScreen.overtime = false;
+        PlayScreen.retryOffered = false;
         overrideIndex = -1;
         if (GameState.hasFlag(65536)) {
             resetClock();
@@ -465,9 +465,9 @@ public final class MatchEngine {
     }
 
     static boolean restartMatch() {
-        PlayScreen.needsChoice = false;
+        PlayScreen.matchOver = false;
         PlayScreen.resultShown = false;
-        PlayScreen.overtime = false;
+        PlayScreen.retryOffered = false;
         overrideIndex = -1;
         inProgress = false;
         GameState.matchScore[0] = 0;
@@ -968,7 +968,7 @@ public final class MatchEngine {
     }
 
     static void stopClock() {
-        if (PlayScreen.challengeUsed) {
+        if (PlayScreen.timeoutCalled) {
             return;
         }
         if (shotClockRunning) {
@@ -1429,7 +1429,7 @@ public final class MatchEngine {
     }
 
     static final boolean isOnsideKick() {
-        if (GameState.nextSnap == 1 && (kickoffTeam == 0 ? PlayScreen.offensePlay : PlayScreen.defensePlay).name.charAt(0) == 'O') {
+        if (GameState.nextSnap == 1 && (kickoffTeam == 0 ? PlayScreen.userPlay : PlayScreen.cpuPlay).name.charAt(0) == 'O') {
             return true;
         }
         return false;
@@ -1787,9 +1787,9 @@ public final class MatchEngine {
 
     static final Formation currentTactic() {
         if (GameState.possessionSide != 1) {
-            return PlayScreen.offensePlay;
+            return PlayScreen.userPlay;
         }
-        return PlayScreen.defensePlay;
+        return PlayScreen.cpuPlay;
     }
 
     static final boolean isCurrentTeamReady() {
@@ -1843,7 +1843,7 @@ public final class MatchEngine {
 
     static final int kickMeterTime() {
         int rating = firstPlayerOfTeam().info.skillI;
-        if ((PlayScreen.defensePlay.typeFlags & 0x20) != 0 || (PlayScreen.defensePlay.typeFlags & 0x40) != 0) {
+        if ((PlayScreen.cpuPlay.typeFlags & 0x20) != 0 || (PlayScreen.cpuPlay.typeFlags & 0x40) != 0) {
             rating = 3;
         }
         return 4000 - (7 - rating) * 500;

@@ -12,24 +12,24 @@ public final class PlayScreen {
 	private static int accumulatedTime;
 	static int frameCount;
 	static boolean pendingExit;
-	static boolean challengeUsed;
+	static boolean timeoutCalled;
 	private static boolean waitingForAnim;
 	private static boolean snapRequested;
 	private static int selectedPlay;
 	private static int nextEventTick;
-	static Formation offensePlay;
-	static Formation defensePlay;
+	static Formation userPlay;
+	static Formation cpuPlay;
 	private static boolean introEnded;
-	static boolean needsChoice;
+	static boolean matchOver;
 	static boolean resultShown;
-	static boolean overtime;
-	private static int[] playScores = new int[22];
-	private static int[] topCandidates = new int[4];
-	private static int[] worstCandidates = new int[4];
-	private static int[][] scoreMatrix = new int[4][5];
+	static boolean retryOffered;
+	private static int[] probeDistances = new int[22];
+	private static int[] blockTargets = new int[4];
+	private static int[] blockers = new int[4];
+	private static int[][] pairDistances = new int[4][5];
 	private static int[] assignment = new int[4];
 	private static Point probePoint = new Point();
-	static byte inputMode;
+	static byte messageTarget;
 	private static Buffer placeholderText = new Buffer("???");
 
 	private static int[][][] formationOffsets = new int[][][] {
@@ -56,7 +56,7 @@ public final class PlayScreen {
 	private static int[] slotQueue = new int[10];
 	private static int[][] slotPositions = new int[10][2];
 	private static int lastFormation;
-	private static int lastHomeFormation;
+	private static int lastCarrierIndex;
 
 	private static void resetState() {
 		lastTime = 0L;
@@ -64,13 +64,13 @@ public final class PlayScreen {
 		accumulatedTime = 0;
 		frameCount = 0;
 		pendingExit = false;
-		challengeUsed = false;
+		timeoutCalled = false;
 		waitingForAnim = false;
 		snapRequested = false;
 		selectedPlay = 0;
 		nextEventTick = 0;
-		offensePlay = null;
-		defensePlay = null;
+		userPlay = null;
+		cpuPlay = null;
 	}
 
 	static final void updateFrame(long timestamp) {
@@ -90,7 +90,7 @@ public final class PlayScreen {
 		if (MatchEngine.state != 5) {
 			if (Animation.flagChoiceMade()) {
 				GameCore.textBuffer.setLength(0);
-				PlayScreen.inputMode = 0;
+				PlayScreen.messageTarget = 0;
 				int replayDown = (Animation.animFlags & 0x10) == 16 ? 1 : 0;
 				if (replayDown != 0 && GameState.down != 4) {
 					buildMessage(211);
@@ -117,7 +117,7 @@ public final class PlayScreen {
 		}
 		case 2: {
 			if (GameCore.prevKeyChanged && MatchEngine.stateTicks > 2) {
-				int key = GameCore.prevHeld;
+				int key = GameCore.prevPressedKey;
 				if (CacheState.blinkEnabled) {
 					if (CacheState.stepIndex > 3 && key == CacheState.keyDone) {
 						CacheState.stepIndex = 0;
@@ -256,10 +256,10 @@ public final class PlayScreen {
 						}
 					}
 				}
-				if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.challengeUsed && GameState.timeoutsLeft != 0
+				if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.timeoutCalled && GameState.timeoutsLeft != 0
 						&& GameState.nextSnap != 1) {
 					--GameState.timeoutsLeft;
-					PlayScreen.challengeUsed = true;
+					PlayScreen.timeoutCalled = true;
 					MatchEngine.resetClock();
 					MatchEngine.roundClock();
 					Animation.userAimActive = false;
@@ -268,7 +268,7 @@ public final class PlayScreen {
 					CameraController.showHint(60);
 					Animation.flush();
 				} else {
-					ActionMenu.onKey(GameCore.prevHeld);
+					ActionMenu.onKey(GameCore.prevPressedKey);
 				}
 			}
 			if (MatchEngine.stateTicks == 0) {
@@ -287,11 +287,11 @@ public final class PlayScreen {
 				CameraState.focus.z = GameState.scrimmageZ;
 				CameraState.setMode(512);
 				if (GameState.nextSnap == 1 && MatchEngine.kickoffTeam == 1) {
-					PlayScreen.defensePlay = ActionMenu.chooseMove(0);
-					PlayScreen.offensePlay = ActionMenu.pickNextMove();
+					PlayScreen.cpuPlay = ActionMenu.chooseMove(0);
+					PlayScreen.userPlay = ActionMenu.pickNextMove();
 					MatchEngine.nextState = 3;
-					MatchEngine.formationPair[0] = PlayScreen.offensePlay;
-					MatchEngine.formationPair[1] = PlayScreen.defensePlay;
+					MatchEngine.formationPair[0] = PlayScreen.userPlay;
+					MatchEngine.formationPair[1] = PlayScreen.cpuPlay;
 					GameState.saveAll();
 					break;
 				}
@@ -299,7 +299,7 @@ public final class PlayScreen {
 				CameraController.setVisible(false);
 				MatchEngine.resetPlayers();
 				ActionMenu.reset();
-				if (GameState.nextSnap != 1 && !PlayScreen.challengeUsed) {
+				if (GameState.nextSnap != 1 && !PlayScreen.timeoutCalled) {
 					MatchEngine.startClock();
 				}
 			}
@@ -318,14 +318,14 @@ public final class PlayScreen {
 			}
 			if (ActionMenu.tick()) {
 				if (GameState.possessionSide == 1 && GameState.nextSnap != 1) {
-					MatchEngine.formationPair[1] = PlayScreen.defensePlay;
-					PlayScreen.offensePlay = ActionMenu.currentMove();
-					MatchEngine.formationPair[0] = PlayScreen.offensePlay;
+					MatchEngine.formationPair[1] = PlayScreen.cpuPlay;
+					PlayScreen.userPlay = ActionMenu.currentMove();
+					MatchEngine.formationPair[0] = PlayScreen.userPlay;
 				} else {
-					PlayScreen.offensePlay = ActionMenu.currentMove();
-					MatchEngine.formationPair[0] = PlayScreen.offensePlay;
-					PlayScreen.defensePlay = ActionMenu.chooseMove(PlayScreen.offensePlay.id);
-					MatchEngine.formationPair[1] = PlayScreen.defensePlay;
+					PlayScreen.userPlay = ActionMenu.currentMove();
+					MatchEngine.formationPair[0] = PlayScreen.userPlay;
+					PlayScreen.cpuPlay = ActionMenu.chooseMove(PlayScreen.userPlay.id);
+					MatchEngine.formationPair[1] = PlayScreen.cpuPlay;
 				}
 				CameraController.setVisible(true);
 				MatchEngine.nextState = 3;
@@ -343,12 +343,12 @@ public final class PlayScreen {
 			if (!PlayScreen.playMenuOpen) {
 				PlayScreen.introEnded = true;
 				if (GameCore.prevKeyChanged && MatchEngine.stateTicks > 0) {
-					if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.challengeUsed && GameState.timeoutsLeft != 0
+					if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.timeoutCalled && GameState.timeoutsLeft != 0
 							&& (GameState.nextSnap != 1 || MatchEngine.kickoffTeam == 0) && !PlayScreen.snapRequested) {
 						GameState.bannerPhase = 3;
 						GameCore.clearSoftKey(136);
 						--GameState.timeoutsLeft;
-						PlayScreen.challengeUsed = true;
+						PlayScreen.timeoutCalled = true;
 						MatchEngine.nextState = 2;
 						MatchEngine.resetClock();
 						MatchEngine.roundClock();
@@ -383,9 +383,9 @@ public final class PlayScreen {
 					MatchEngine.resetBallState();
 					MatchEngine.snapKind = GameState.nextSnap;
 					if (GameState.possessionSide == 1) {
-						PlayScreen.selectedPlay = MatchEngine.simulatePhase(PlayScreen.defensePlay, PlayScreen.offensePlay);
+						PlayScreen.selectedPlay = MatchEngine.simulatePhase(PlayScreen.cpuPlay, PlayScreen.userPlay);
 					} else {
-						PlayScreen.selectedPlay = MatchEngine.simulatePhase(PlayScreen.offensePlay, PlayScreen.defensePlay);
+						PlayScreen.selectedPlay = MatchEngine.simulatePhase(PlayScreen.userPlay, PlayScreen.cpuPlay);
 					}
 					if ((PlayScreen.selectedPlay & 0x01) != 0 && MatchEngine.kickoffTeam != 1) {
 						CameraController.setActive(true);
@@ -404,13 +404,13 @@ public final class PlayScreen {
 							Animation.cpuOnsideKick = MatchEngine.isOnsideKick();
 						}
 					}
-					if ((PlayScreen.offensePlay.flags & 0x02) != 0) {
+					if ((PlayScreen.userPlay.flags & 0x02) != 0) {
 						Animation.startAim(1, false);
 						PlayScreen.waitingForAnim = true;
-					} else if ((PlayScreen.defensePlay.flags & 0x02) != 0) {
+					} else if ((PlayScreen.cpuPlay.flags & 0x02) != 0) {
 						Animation.cpuLongKick = true;
 					}
-					if ((PlayScreen.offensePlay.flags & 0x04) != 0) {
+					if ((PlayScreen.userPlay.flags & 0x04) != 0) {
 						Animation.startAim(2, false);
 						PlayScreen.waitingForAnim = true;
 					}
@@ -475,7 +475,7 @@ public final class PlayScreen {
 				}
 				if (PlayScreen.snapRequested && !PlayScreen.waitingForAnim) {
 					MatchEngine.nextState = 4;
-					PlayScreen.challengeUsed = false;
+					PlayScreen.timeoutCalled = false;
 					GameCore.clearSoftKey(136);
 					GameCore.setSoftKey(135, 2);
 				}
@@ -494,7 +494,7 @@ public final class PlayScreen {
 				break;
 			}
 			if (GameCore.prevKeyChanged && MatchEngine.stateTicks > 0) {
-				int replayActionKey = 0;
+				int actionKey = 0;
 				if ((GameCore.prevPressed & 0x61090) != 0) {
 					if (MatchEngine.spareFlag && MatchEngine.hasActivePlayer() && (CameraState.mode & 0x1C0) == 0) {
 						MatchEngine.spareFlag = false;
@@ -502,13 +502,13 @@ public final class PlayScreen {
 						MatchEngine.activePlayerOrFirst().actor.hold = 1;
 					}
 					if ((GameCore.prevPressed & 0x1010) != 0) {
-						replayActionKey = 0x1010;
+						actionKey = 0x1010;
 					} else if ((GameCore.prevPressed & 0x20000) != 0) {
-						replayActionKey = 0x20000;
+						actionKey = 0x20000;
 					} else if ((GameCore.prevPressed & 0x80) != 0) {
-						replayActionKey = 0x80;
+						actionKey = 0x80;
 					} else if ((GameCore.prevPressed & 0x40000) != 0) {
-						replayActionKey = 0x40000;
+						actionKey = 0x40000;
 					}
 				} else if ((GameCore.prevPressed & 0x1EF0F) != 0) {
 					if (MatchEngine.spareFlag && MatchEngine.hasActivePlayer() && (CameraState.mode & 0x1C0) == 0) {
@@ -516,18 +516,18 @@ public final class PlayScreen {
 						MatchEngine.activePlayerOrFirst().ready = false;
 						MatchEngine.activePlayerOrFirst().actor.hold = 1;
 					}
-					replayActionKey = GameCore.prevLastKey;
+					actionKey = GameCore.prevDirectionKey;
 				}
-				if (replayActionKey != 0 && MatchEngine.hasActivePlayer()) {
-					MatchEngine.activePlayerOrFirst().applyAction(replayActionKey);
+				if (actionKey != 0 && MatchEngine.hasActivePlayer()) {
+					MatchEngine.activePlayerOrFirst().applyAction(actionKey);
 				}
 				if (PlayScreen.waitingForAnim && (GameCore.prevPressed & 0x1010) != 0) {
 					Animation.stopAim();
 				}
 			}
-			if (GameCore.prevKeyDown && MatchEngine.stateTicks > 0 && GameCore.prevLastMask != 0
+			if (GameCore.prevReleaseSeen && MatchEngine.stateTicks > 0 && GameCore.prevReleasedKey != 0
 					&& MatchEngine.hasActivePlayer()) {
-				MatchEngine.activePlayerOrFirst().apply(GameCore.prevLastMask);
+				MatchEngine.activePlayerOrFirst().apply(GameCore.prevReleasedKey);
 			}
 			if (MatchEngine.stateTicks == 0) {
 				GameState.bannerPhase = 3;
@@ -564,7 +564,7 @@ public final class PlayScreen {
 						MatchEngine.inputHeld = true;
 					}
 				}
-				PlayScreen.challengeUsed = false;
+				PlayScreen.timeoutCalled = false;
 				MatchEngine.resetClock();
 			}
 			if (MatchEngine.updateLock > 0) {
@@ -599,7 +599,7 @@ public final class PlayScreen {
 				PlayScreen.probePoint.y = CameraState.focus.z;
 			}
 			for (int i = 0; i < 22; ++i) {
-				PlayScreen.playScores[i] = MatchEngine.players[i].distanceTo(PlayScreen.probePoint);
+				PlayScreen.probeDistances[i] = MatchEngine.players[i].distanceTo(PlayScreen.probePoint);
 			}
 			int defCnt = 0;
 			int targetCnt = 0;
@@ -609,7 +609,7 @@ public final class PlayScreen {
 			int s = 0;
 			// send the nearest free teammate after the ball carrier
 			if (MatchEngine.focusActive && GameState.possessionSide == 1 && MatchEngine.hasActivePlayer()
-					&& PlayScreen.playScores[MatchEngine.activeIndex] < 8294400
+					&& PlayScreen.probeDistances[MatchEngine.activeIndex] < 8294400
 					&& GameState.scrimmageZ - MatchEngine.activePlayerOrFirst().position.z < 864) {
 				int lead = -1;
 				int bestParry = 0;
@@ -637,24 +637,24 @@ public final class PlayScreen {
 				int k = i + ob;
 				Player player = MatchEngine.players[k];
 				if (player.state == 1 && player.phase == 0 && player.canReach(-1)
-						&& PlayScreen.playScores[k] <= 8294400 && MatchEngine.lineup[i] == -1
-						&& (defCnt != 4 || PlayScreen.playScores[k] <= PlayScreen.playScores[PlayScreen.worstCandidates[bestDef]])) {
+						&& PlayScreen.probeDistances[k] <= 8294400 && MatchEngine.lineup[i] == -1
+						&& (defCnt != 4 || PlayScreen.probeDistances[k] <= PlayScreen.probeDistances[PlayScreen.blockers[bestDef]])) {
 					int pick = player.actor.claimSlot();
 					if (pick != -1) {
 						MatchEngine.lineup[i] = pick;
 					} else if (defCnt == 4) {
-						PlayScreen.worstCandidates[bestDef] = k;
+						PlayScreen.blockers[bestDef] = k;
 						bestDef = 0;
 						for (int i2 = 1; i2 < defCnt; ++i2) {
-							if (PlayScreen.playScores[PlayScreen.worstCandidates[i2]] > PlayScreen.playScores[PlayScreen.worstCandidates[bestDef]]) {
+							if (PlayScreen.probeDistances[PlayScreen.blockers[i2]] > PlayScreen.probeDistances[PlayScreen.blockers[bestDef]]) {
 								bestDef = i2;
 							}
 						}
 					} else {
-						if (bestDef == -1 || PlayScreen.playScores[k] > PlayScreen.playScores[PlayScreen.worstCandidates[bestDef]]) {
+						if (bestDef == -1 || PlayScreen.probeDistances[k] > PlayScreen.probeDistances[PlayScreen.blockers[bestDef]]) {
 							bestDef = defCnt;
 						}
-						PlayScreen.worstCandidates[defCnt++] = k;
+						PlayScreen.blockers[defCnt++] = k;
 					}
 				}
 			}
@@ -663,29 +663,29 @@ public final class PlayScreen {
 				for (int i = 0; i < 11; ++i) {
 					int k = i + tc;
 					Player player = MatchEngine.players[k];
-					if (!player.sidelined && player.phase != 3 && PlayScreen.playScores[player.index] <= 8294400
+					if (!player.sidelined && player.phase != 3 && PlayScreen.probeDistances[player.index] <= 8294400
 							&& !player.isBlocked(false) && (s == 0 || player.ready)
-							&& (targetCnt != defCnt || PlayScreen.playScores[k] <= PlayScreen.playScores[PlayScreen.topCandidates[bestTgt]])) {
+							&& (targetCnt != defCnt || PlayScreen.probeDistances[k] <= PlayScreen.probeDistances[PlayScreen.blockTargets[bestTgt]])) {
 						if (targetCnt == defCnt) {
-							PlayScreen.topCandidates[bestTgt] = k;
+							PlayScreen.blockTargets[bestTgt] = k;
 							bestTgt = 0;
 							for (int i2 = 1; i2 < targetCnt; ++i2) {
-								if (PlayScreen.playScores[PlayScreen.topCandidates[i2]] > PlayScreen.playScores[PlayScreen.topCandidates[bestTgt]]) {
+								if (PlayScreen.probeDistances[PlayScreen.blockTargets[i2]] > PlayScreen.probeDistances[PlayScreen.blockTargets[bestTgt]]) {
 									bestTgt = i2;
 								}
 							}
 						} else {
-							if (bestTgt == -1 || PlayScreen.playScores[k] > PlayScreen.playScores[PlayScreen.topCandidates[bestTgt]]) {
+							if (bestTgt == -1 || PlayScreen.probeDistances[k] > PlayScreen.probeDistances[PlayScreen.blockTargets[bestTgt]]) {
 								bestTgt = targetCnt;
 							}
-							PlayScreen.topCandidates[targetCnt++] = k;
+							PlayScreen.blockTargets[targetCnt++] = k;
 						}
 					}
 				}
 				if (targetCnt != 0) {
 					for (int i = 0; i < defCnt; ++i) {
 						for (int j = 0; j < targetCnt; ++j) {
-							PlayScreen.scoreMatrix[i][j] = MatchEngine.players[PlayScreen.worstCandidates[i]].distanceToPlayer(PlayScreen.topCandidates[j]);
+							PlayScreen.pairDistances[i][j] = MatchEngine.players[PlayScreen.blockers[i]].distanceToPlayer(PlayScreen.blockTargets[j]);
 						}
 					}
 					for (int i = 0; i < 4; ++i) {
@@ -697,7 +697,7 @@ public final class PlayScreen {
 						done = true;
 						for (int i = 0; i < defCnt; ++i) {
 							for (int j = i + 1; j < defCnt; ++j) {
-								if (PlayScreen.scoreMatrix[i][PlayScreen.assignment[j]] + PlayScreen.scoreMatrix[j][PlayScreen.assignment[i]] < PlayScreen.scoreMatrix[i][PlayScreen.assignment[i]] + PlayScreen.scoreMatrix[j][PlayScreen.assignment[j]]) {
+								if (PlayScreen.pairDistances[i][PlayScreen.assignment[j]] + PlayScreen.pairDistances[j][PlayScreen.assignment[i]] < PlayScreen.pairDistances[i][PlayScreen.assignment[i]] + PlayScreen.pairDistances[j][PlayScreen.assignment[j]]) {
 									int t = PlayScreen.assignment[i];
 									PlayScreen.assignment[i] = PlayScreen.assignment[j];
 									PlayScreen.assignment[j] = t;
@@ -708,7 +708,7 @@ public final class PlayScreen {
 					} while (!done);
 					for (int i = 0; i < defCnt; ++i) {
 						if (PlayScreen.assignment[i] != 4) {
-							MatchEngine.lineup[PlayScreen.worstCandidates[i] % 11] = PlayScreen.topCandidates[PlayScreen.assignment[i]];
+							MatchEngine.lineup[PlayScreen.blockers[i] % 11] = PlayScreen.blockTargets[PlayScreen.assignment[i]];
 						}
 					}
 				}
@@ -732,10 +732,9 @@ public final class PlayScreen {
 					break;
 				}
 			}
-			int f_ = PlayScreen.lastFormation;
-			int sid = h;
+			int previousFormation = PlayScreen.lastFormation;
 			if (GameStateManager.isValidIndex(h)) {
-				int ax = MatchEngine.players[sid].position.x;
+				int ax = MatchEngine.players[h].position.x;
 				if (ax <= -5664) {
 					PlayScreen.lastFormation = 1;
 				} else if (ax >= 5664) {
@@ -758,8 +757,8 @@ public final class PlayScreen {
 					PlayScreen.slotPositions[i][0] = bx - MatchEngine.teamSideSign() * offs[i][0] * 288;
 					PlayScreen.slotPositions[i][1] = by - MatchEngine.teamSideSign() * offs[i][1] * 288;
 				}
-				if (f_ == PlayScreen.lastFormation
-						&& MatchEngine.players[h].team == MatchEngine.players[PlayScreen.lastHomeFormation].team) {
+				if (previousFormation == PlayScreen.lastFormation
+						&& MatchEngine.players[h].team == MatchEngine.players[PlayScreen.lastCarrierIndex].team) {
 					int ci = 0;
 					while (ci != PlayScreen.slotQueue.length && PlayScreen.slotQueue[ci] != -1) {
 						Player player = MatchEngine.players[PlayScreen.slotQueue[ci]];
@@ -782,7 +781,7 @@ public final class PlayScreen {
 						++ci;
 					}
 				} else {
-					PlayScreen.lastHomeFormation = h;
+					PlayScreen.lastCarrierIndex = h;
 					int start = MatchEngine.players[h].team * 11;
 					int endIdx = start + 11;
 					int[][] costs = new int[10][10];
@@ -915,11 +914,11 @@ public final class PlayScreen {
 		}
 		case 5: {
 			if (MatchEngine.stateTicks > 0) {
-				if (GameCore.prevKeyChanged && GameCore.prevHeld == 2048) {
+				if (GameCore.prevKeyChanged && GameCore.prevPressedKey == 2048) {
 					PlayScreen.resumePlay();
 					break;
 				}
-				if (GameCore.prevKeyChanged && GameCore.prevHeld == 256) {
+				if (GameCore.prevKeyChanged && GameCore.prevPressedKey == 256) {
 					MatchEngine.inputHeld = false;
 					MatchEngine.actionHeld = false;
 					GameState.setFlag(1, true);
@@ -928,7 +927,7 @@ public final class PlayScreen {
 					GameStateManager.subMenuId = 0;
 					GameStateManager.closeSubMenu();
 				} else {
-					if (GameCore.prevKeyChanged && GameCore.prevHeld == 512) {
+					if (GameCore.prevKeyChanged && GameCore.prevPressedKey == 512) {
 						MatchEngine.inputHeld = false;
 						MatchEngine.actionHeld = false;
 						GameState.setFlag(1, true);
@@ -939,7 +938,7 @@ public final class PlayScreen {
 						GameStateManager.openHelpMenu();
 						break;
 					}
-					if (GameCore.prevKeyChanged && GameCore.prevHeld == 1024) {
+					if (GameCore.prevKeyChanged && GameCore.prevPressedKey == 1024) {
 						MatchEngine.inputHeld = false;
 						MatchEngine.actionHeld = false;
 						GameState.setFlag(1, true);
@@ -981,9 +980,9 @@ public final class PlayScreen {
 			if ((GameCore.prevKeyChanged || (GameCore.softKeyActive && GameCore.softKeyCode != 135))
 					&& MatchEngine.stateTicks > 0) {
 				if ((Animation.animFlags & 0x02) == 0x02) {
-					if ((MatchEngine.kickoffTeam == 0 && GameCore.prevHeld == 4096)
-							|| GameCore.prevHeld == 128) {
-						if (GameCore.prevHeld == 4096) {
+					if ((MatchEngine.kickoffTeam == 0 && GameCore.prevPressedKey == 4096)
+							|| GameCore.prevPressedKey == 128) {
+						if (GameCore.prevPressedKey == 4096) {
 							Animation.animFlags = 0x14;
 						} else {
 							Animation.animFlags = 0x24;
@@ -1000,7 +999,7 @@ public final class PlayScreen {
 					PlayScreen.deferredReset = true;
 				}
 				PlayScreen.lastFormation = -1;
-				PlayScreen.lastHomeFormation = -1;
+				PlayScreen.lastCarrierIndex = -1;
 				if (MatchEngine.eventType != 4) {
 					SoundManager.playIfIdle(78);
 				}
@@ -1012,7 +1011,7 @@ public final class PlayScreen {
 				MatchEngine.startClock();
 				Animation.flush();
 				CameraController.hideHint();
-				PlayScreen.inputMode = 0;
+				PlayScreen.messageTarget = 0;
 				switch (MatchEngine.eventType) {
 				case 2: {
 					if (MatchEngine.snapKind == 1) {
@@ -1318,7 +1317,7 @@ public final class PlayScreen {
 				CameraController.showHint(-1);
 				GameCore.clearSoftKey(135);
 				Animation.finish();
-				if (!PlayScreen.challengeUsed) {
+				if (!PlayScreen.timeoutCalled) {
 					MatchEngine.startClock();
 				}
 				GameStateManager.loadCounters[0] = 0;
@@ -1372,7 +1371,7 @@ public final class PlayScreen {
 				if (CameraController.advanceResult()) {
 					PlayScreen.nextEventTick = 1;
 				}
-			} else if (PlayScreen.overtime && (GameCore.prevPressed & 0x20000) != 0 && MatchEngine.stateTicks > 0) {
+			} else if (PlayScreen.retryOffered && (GameCore.prevPressed & 0x20000) != 0 && MatchEngine.stateTicks > 0) {
 				GameCore.resetInput();
 				CameraController.hideHint();
 				PlayScreen.nextEventTick = 2;
@@ -1431,7 +1430,7 @@ public final class PlayScreen {
 			}
 			default: {
 				if (GameState.matchScore[0] != GameState.matchScore[1]) {
-					PlayScreen.needsChoice = true;
+					PlayScreen.matchOver = true;
 					break;
 				}
 				++GameState.quarter;
@@ -1447,14 +1446,14 @@ public final class PlayScreen {
 				break;
 			}
 			}
-			if (!PlayScreen.needsChoice) {
+			if (!PlayScreen.matchOver) {
 				MatchEngine.resetTimer();
 				MatchEngine.resetClock();
 			}
 			if (!PlayScreen.resultShown) {
 				Animation.flush();
 			}
-			if (PlayScreen.needsChoice) {
+			if (PlayScreen.matchOver) {
 				if (!PlayScreen.resultShown) {
 					int winner = GameState.userTeamId;
 					int offset = 0;
@@ -1476,12 +1475,12 @@ public final class PlayScreen {
 					PlayScreen.resultShown = true;
 				} else if (GameState.seasonStage == 0
 						&& GameState.matchScore[1] >= GameState.matchScore[0]
-						&& !PlayScreen.overtime) {
+						&& !PlayScreen.retryOffered) {
 					ResourceLoader.loadText(221, GameCore.textBuffer);
 					CameraController.showHint(-1);
 					PlayScreen.nextEventTick = 0;
-					PlayScreen.overtime = true;
-				} else if (PlayScreen.overtime && PlayScreen.nextEventTick == 2) {
+					PlayScreen.retryOffered = true;
+				} else if (PlayScreen.retryOffered && PlayScreen.nextEventTick == 2) {
 					GameState.setActive(false);
 					MatchEngine.resetMatch(true);
 					PlayScreen.resetState();
@@ -1601,7 +1600,7 @@ public final class PlayScreen {
 						PlayScreen.overlayShown = true;
 						ActionMenu.paint(canvas, false);
 					} else if (MatchEngine.state == 3) {
-						if (GameCore.prevLastMask == GameCore.prevHeld) {
+						if (GameCore.prevReleasedKey == GameCore.prevPressedKey) {
 							GameCore.resetInput();
 						}
 						if (PlayScreen.playMenuOpen) {
@@ -1631,15 +1630,15 @@ public final class PlayScreen {
 		return frameCount;
 	}
 
-	static boolean shutdown() {
+	static boolean loadMatch() {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				PlayScreen.resetState();
 				Overlay.reset();
 				Overlay.buffer.setClip(0, 0, Animation.viewport.width, Animation.viewport.height);
 				Overlay.paint(Overlay.buffer);
-				GameScreen.refresh();
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
+				GameScreen.collectGarbage();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 813);
 			}
@@ -1647,9 +1646,9 @@ public final class PlayScreen {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				MatchEngine.startMatch();
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 				Animation.cancelAll();
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 828);
 			}
@@ -1658,14 +1657,14 @@ public final class PlayScreen {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				Animation.startAim(0, false);
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 841);
 			}
 		}
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 847);
 			}
@@ -1673,60 +1672,60 @@ public final class PlayScreen {
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				Animation.dispose();
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 855);
 			}
 		}
 		Menu.dropStaleKits();
 		Menu.buildKit(0);
-		GameScreen.refresh();
+		GameScreen.collectGarbage();
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				CameraState.reset();
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 911);
 			}
 		}
-		GameScreen.refresh();
+		GameScreen.collectGarbage();
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				for (short k = 0; k < 22; ++k) {
 					MatchEngine.players[k].setIndex(k);
 				}
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 927);
 			}
 		}
-		GameScreen.refresh();
+		GameScreen.collectGarbage();
 		CameraController.loadAssets();
-		GameScreen.refresh();
+		GameScreen.collectGarbage();
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				ActionMenu.init();
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 946);
 			}
 		}
-		GameScreen.refresh();
+		GameScreen.collectGarbage();
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				Menu.buildKit(1);
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 956);
 			}
 		}
-		GameScreen.refresh();
+		GameScreen.collectGarbage();
 		if (GameStateManager.checkLoadStep()) {
 			try {
 				PlayScreen.stateTicks = 0;
 				PlayScreen.accumulatedTime = 0;
 				PlayScreen.frameCount = 0;
-				GameScreen.refresh();
+				GameScreen.collectGarbage();
 			} catch (Exception e1) {
 				GameStateManager.logLoadFailure("playScreen.java", 980);
 			}
@@ -1739,7 +1738,7 @@ public final class PlayScreen {
 		GameCore.clearSoftKey(1);
 		GameCore.clearSoftKey(25);
 		GameCore.setSoftKey(135, 2);
-		if (!PlayScreen.challengeUsed) {
+		if (!PlayScreen.timeoutCalled) {
 			MatchEngine.inputHeld = true;
 			MatchEngine.actionHeld = true;
 		}
@@ -1819,7 +1818,7 @@ public final class PlayScreen {
 		int i = 0;
 		int len = buf.length();
 		Buffer bb = null;
-		switch (PlayScreen.inputMode) {
+		switch (PlayScreen.messageTarget) {
 		case 0: {
 			bb = GameCore.textBuffer;
 			break;
@@ -2024,7 +2023,7 @@ public final class PlayScreen {
 
 	private static void scrollField() {
 		if (GameState.nextSnap != 1) {
-			if ((PlayScreen.offensePlay.flags & 0x02) != 0) {
+			if ((PlayScreen.userPlay.flags & 0x02) != 0) {
 				CameraState.setRangeX(-6192, 6192);
 				CameraState.setRangeZ(GameState.scrimmageZ - 20160, GameState.scrimmageZ - (720 << 3));
 			}

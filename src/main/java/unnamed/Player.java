@@ -671,7 +671,7 @@ final class Player {
 		ballKind = 0;
 		lineZ = GameState.scrimmageZ;
 		if ((play.flags & 1) != 0) {
-			kickType = (MatchEngine.kickoffTeam == 0 ? PlayScreen.offensePlay : PlayScreen.defensePlay).name.charAt(0) == 'O' ? 4 : 1;
+			kickType = (MatchEngine.kickoffTeam == 0 ? PlayScreen.userPlay : PlayScreen.cpuPlay).name.charAt(0) == 'O' ? 4 : 1;
 		} else if ((play.flags & 2) != 0) {
 			kickType = 2;
 		} else if ((play.flags & 4) != 0) {

@@ -221,7 +221,7 @@ final class SeasonSchedule {
                 }
 
                 stream.close();
-                GameScreen.refresh();
+                GameScreen.collectGarbage();
             } catch (Exception e) {
                 GameStateManager.logLoadFailure("MetaGameData.java", 445);
             }
@@ -247,7 +247,7 @@ final class SeasonSchedule {
                 scheduleTable = new byte[gameEntries << 1];
                 stream.read(scheduleTable, 0, gameEntries << 1);
                 stream.close();
-                GameScreen.refresh();
+                GameScreen.collectGarbage();
             } catch (Exception e) {
                 GameStateManager.logLoadFailure("MetaGameData.java", 468);
             }
@@ -266,7 +266,7 @@ final class SeasonSchedule {
                 }
 
                 GameState.setTeams(28, 7);
-                GameScreen.refresh();
+                GameScreen.collectGarbage();
                 return;
             } catch (Exception e) {
                 GameStateManager.logLoadFailure("MetaGameData.java", 479);

@@ -150,11 +150,11 @@ public class PlayCallTest {
 		}
 		Emu.key(Emu.FIRE);
 		Emu.waitFor("the line-up", () -> MatchEngine.state == 3, 5000);
-		assertSame(called, PlayScreen.offensePlay);
+		assertSame(called, PlayScreen.userPlay);
 		assertSame(called, MatchEngine.formationPair[0]);
 		boolean cpuDefence = false;
 		for (Formation f : MatchEngine.defensePlays) {
-			cpuDefence |= f == PlayScreen.defensePlay;
+			cpuDefence |= f == PlayScreen.cpuPlay;
 		}
 		assertTrue("the CPU answers with one of its defence plays", cpuDefence);
 		for (int i = 0; i < 22; i++) { // both teams set within 15 yards of the ball
@@ -221,7 +221,7 @@ public class PlayCallTest {
 			}
 		}
 		awaitMenu();
-		Formation cpu = PlayScreen.defensePlay; // the CPU's offence, picked before the user's choice
+		Formation cpu = PlayScreen.cpuPlay; // the CPU's offence, picked before the user's choice
 		boolean cpuOffence = false;
 		for (Formation f : MatchEngine.offensePlays) {
 			cpuOffence |= f == cpu;
@@ -238,8 +238,8 @@ public class PlayCallTest {
 		Formation mine = ActionMenu.currentMove();
 		Emu.key(Emu.FIRE);
 		Emu.waitFor("the line-up", () -> MatchEngine.state == 3, 5000);
-		assertSame(mine, PlayScreen.offensePlay);
-		assertSame(cpu, PlayScreen.defensePlay);
+		assertSame(mine, PlayScreen.userPlay);
+		assertSame(cpu, PlayScreen.cpuPlay);
 		assertNotSame(mine, cpu);
 		Emu.waitFor("the CPU's snap", () -> MatchEngine.state == 4, 10000);
 	}
