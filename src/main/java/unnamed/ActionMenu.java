@@ -131,7 +131,7 @@ public final class ActionMenu
         innerWidth = frameWidth - (margin << 1);
         padX  = 2 * GameScreen.canvas.getWidth() / 100;
         padY  = 12 + 1 * GameScreen.canvas.getHeight() / 100;
-        contentWidth  = frameWidth  - (2 * GameScreen.canvas.getWidth() / 100 << 1);
+        contentWidth  = frameWidth  - (padX << 1);
         contentHeight = frameHeight - 12 - (1 * GameScreen.canvas.getHeight() / 100 << 1);
         
         primaryFont = GameCore.fonts[0];
@@ -969,7 +969,7 @@ public final class ActionMenu
                 drawMarker(posX + shiftX, posY + shiftY, 16777215);
             }
             graphics.setColor(previousColor);
-            int[] symbolOps = MatchEngine.offenseRoutes[move.players[idx].symbolIndex];
+            int[] symbolOps = MatchEngine.offenseRoutes[move.players[idx].routeIndex];
             int op;
             for (op = 0; symbolOps[op] != 4109 && symbolOps[op] != 4100 && symbolOps[op] != 4118 && symbolOps[op] != 4101 && symbolOps[op] != 4111; ++op) { }
             if (symbolOps[op] == 4101)
@@ -1169,7 +1169,7 @@ public final class ActionMenu
         for (int bubbleIndex = 0; bubbleIndex < 11; ++bubbleIndex)
         {
             int op = 0;
-            int[] symbolOps = MatchEngine.defenseRoutes[move.players[bubbleIndex].symbolIndex];
+            int[] symbolOps = MatchEngine.defenseRoutes[move.players[bubbleIndex].routeIndex];
             boolean found = false;
             while (!found)
             {
@@ -1209,7 +1209,7 @@ public final class ActionMenu
             int drawX = iconXs[lineIdx];
             int drawY = iconYs[lineIdx] + 4;
             int op = 0;
-            int[] stepOps = MatchEngine.defenseRoutes[move.players[lineIdx].symbolIndex];
+            int[] stepOps = MatchEngine.defenseRoutes[move.players[lineIdx].routeIndex];
             boolean done = false;
             while (!done)
             {
@@ -1420,7 +1420,7 @@ public final class ActionMenu
                     int score = moveWeights[row][col];
                     eligibleCount += score;
                     moveIdxMap[resultCount] = globalSlot;
-                    moveScores[eligibleTotal] = MatchEngine.offensePlays[groupIndices[col]].id;
+                    moveScores[eligibleTotal] = candidate.id;
                     moveScores[eligibleTotal + 1] = score;
                     eligibleTotal += 2;
                     ++resultCount;
@@ -1941,7 +1941,6 @@ public final class ActionMenu
                     break;
                 }
             }
-            int flatMatchIdx = flatCount;
             moveWeights[groupIdx][slotIdx] += 2;
             if (moveWeights[groupIdx][slotIdx] > 255)
             {
@@ -1956,7 +1955,7 @@ public final class ActionMenu
             {
                 matched = 1;
             }
-            int[] groupWeights = moveWeightTable[flatMatchIdx];
+            int[] groupWeights = moveWeightTable[flatCount];
             if (groupWeights[selIdx] != 0)
             {
                 if (matched == 0)

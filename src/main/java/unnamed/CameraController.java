@@ -61,19 +61,11 @@ final class CameraController {
 
    static final void drawKickHeader(Graphics2 canvas) {
       if(MatchEngine.state != 5) {
-         boolean showHeader;
          if(MatchEngine.kicking && MatchEngine.focusActive) {
-            showHeader = true;
-         } else {
-            showHeader = false;
-         }
-
-         if(showHeader) {
             canvas.setClip(0, 0, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100);
             canvas.setColor(0);
             int centerX = 100 * GameScreen.canvas.getWidth() / 100 >> 1;
-            int offset = cellSize;
-            GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, headerText, centerX, GameStateManager.kickHeaderY - offset, 17);
+            GameCore.drawFontImageAt(canvas, MatchEngine.font, 16777215, headerText, centerX, GameStateManager.kickHeaderY - cellSize, 17);
             canvas.drawSprite(headerIcon, centerX, GameStateManager.kickHeaderY, 33);
          }
       }
@@ -258,15 +250,13 @@ final class CameraController {
       cursorActor.visible = false;
       ResourceLoader.labelText.setLength(0);
       int drawn = 0;
-      int width = iconWidth;
       int height = iconHeight;
-      int step = width - 5;
+      int step = iconWidth - 5;
       int halfStep = step >> 1;
       int startX = (100 * GameScreen.canvas.getWidth() / 100 >> 1) - halfStep - step - scrollDir * step * slots[0] / 127;
       int rowY = 100 * GameScreen.canvas.getHeight() / 100 - height - 13;
       if(MatchEngine.selecting && MatchEngine.state == 4 && MatchEngine.candidateOrder[1] != -1) {
-         Sprite arrow = buttonIcons[2];
-         int arrowWidth = arrow.image.getWidth();
+         int arrowWidth = buttonIcons[2].image.getWidth();
          int arrowHeight = buttonIcons[2].image.getHeight();
          int popupWidth = popupSprite.image.getWidth();
          int popupHeight = popupSprite.image.getHeight();
@@ -378,7 +368,7 @@ final class CameraController {
             case 2: {
                int picked;
                if((picked = player.pickTarget(new int[2], true, true)) != -1) {
-                  target = player.indexOfSlot(picked);
+                  target = player.directionToIndex(picked);
                }
                break;
             }
@@ -387,9 +377,9 @@ final class CameraController {
             case 10:
                if(action != 6 || GameState.possessionSide != 0) {
                   if(MatchEngine.hasFocusTarget()) {
-                     target = player.indexOfSlot(MatchEngine.focusIndex);
+                     target = player.directionToIndex(MatchEngine.focusIndex);
                   } else if(MatchEngine.cameraPlayer() != null) {
-                     target = player.indexOfPlayer(MatchEngine.cameraPlayer());
+                     target = player.directionToPlayer(MatchEngine.cameraPlayer());
                   }
                }
 
@@ -399,7 +389,7 @@ final class CameraController {
                break;
             case 7:
             case 8:
-               if(CameraState.targetIndex != -1 && (target = player.indexOfSlot(CameraState.targetIndex)) == -1 && (target = player.intendedDirection()) == -1) {
+               if(CameraState.targetIndex != -1 && (target = player.directionToIndex(CameraState.targetIndex)) == -1 && (target = player.intendedDirection()) == -1) {
                   target = player.facingAngle();
                }
                break;
@@ -1151,13 +1141,12 @@ final class CameraController {
 
                int direction = GameStateManager.direction(tmpPoint.x - x, tmpPoint.y - y, false);
                slotRects[i].set(x + (markerWidth >> 2), y + (markerHeight >> 2), markerWidth >> 1, markerHeight >> 1);
-               int index = i;
                boolean overlaps = false;
                unionRect.clear();
 
                // merge every earlier marker that overlaps this one
-               for(int other = 0; other < index; ++other) {
-                  if(slotRects[other].intersects(slotRects[index])) {
+               for(int other = 0; other < i; ++other) {
+                  if(slotRects[other].intersects(slotRects[i])) {
                      Rect union = unionRect;
                      Rect rect = slotRects[other];
                      if(!rect.isEmpty()) {
@@ -1179,9 +1168,9 @@ final class CameraController {
 
                if(overlaps) {
                   if(unionRect.x + unionRect.right >> 1 < 100 * GameScreen.canvas.getWidth() / 100 >> 1) {
-                     slotRects[index].place(unionRect.right, slotRects[index].y, true);
+                     slotRects[i].place(unionRect.right, slotRects[i].y, true);
                   } else {
-                     slotRects[index].place(unionRect.x - slotRects[index].width, slotRects[index].y, true);
+                     slotRects[i].place(unionRect.x - slotRects[i].width, slotRects[i].y, true);
                   }
                }
 

@@ -403,9 +403,8 @@ public final class GameCore {
 
 	static final void setSoftKey(int action, int key) {
 		if (SoftKeys.isActive()) {
-			int newAction = action;
 			int idx = key == 4 ? 0 : 1;
-			SoftKeys.codes[idx] = newAction;
+			SoftKeys.codes[idx] = action;
 		}
 
 	}

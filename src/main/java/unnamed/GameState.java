@@ -122,10 +122,10 @@ final class GameState {
                         bufferPos = 0;
 
                         for (int i = 0; i < 7; i++) {
-                            drawnOpponents[i] = (short) readByte();
+                            drawnOpponents[i] = readByte();
                         }
 
-                        quarterMinutes = (short) readByte();
+                        quarterMinutes = readByte();
                         seasonGamesPlayed = readInt();
                         seasonWins = readInt();
                         careerGames = readInt();
@@ -304,7 +304,7 @@ final class GameState {
     }
 
     private static short readShort() {
-        return (short) ((short) (ioBuffer[bufferPos++] << 8) | ioBuffer[bufferPos++] & 255);
+        return (short) (ioBuffer[bufferPos++] << 8 | ioBuffer[bufferPos++] & 255);
     }
 
     static final int readInt() {
@@ -444,14 +444,14 @@ final class GameState {
             possessionSeconds[i] = readShort();
         }
 
-        down = (short) readByte();
+        down = readByte();
         scrimmageZ = readShort();
         firstDownZ = readShort();
         ballX = readShort();
         nextSnap = readByte();
         firstPossessionSide = readByte();
-        possessionSide = (short) readByte();
-        ballOn = (short) readByte();
+        possessionSide = readByte();
+        ballOn = readByte();
         userHome = readShort();
 
         MatchEngine.setFirstDownZ(firstDownZ);

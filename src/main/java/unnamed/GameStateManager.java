@@ -276,7 +276,7 @@ public final class GameStateManager {
                   if (checkLoadStep()) {
                      try {
                         resourceStream = ResourceLoader.openStream(171);
-                        for(int table = 0; table < 34; ++table) {
+                        for(int table = 0; table < GameStateManager.levelTables.length; ++table) {
                            recordLength = resourceStream.readShort();
                            GameStateManager.levelTables[table] = new int[recordLength];
                            for(int i = 0; i < recordLength; ++i) {
@@ -325,7 +325,7 @@ public final class GameStateManager {
                         LookupData.indexTable = GameStateManager.levelTables[32];
                         LookupData.valueTable = GameStateManager.levelTables[33];
 
-                        for(int table = 0; table < 147; ++table) {
+                        for(int table = 0; table < LookupData.shortTables.length; ++table) {
                            recordLength = resourceStream.readShort();
                            LookupData.shortTables[table] = new short[recordLength];
                            for(int i = 0; i < recordLength; ++i) {
@@ -3196,14 +3196,13 @@ public final class GameStateManager {
       arrowSprites[2] = ResourceLoader.cropSprite(arrowSheet, 7, 0, 7, 4);
       arrowSprites[3] = ResourceLoader.cropSprite(arrowSheet, 7, 3, 7, 4);
       scratchRect.set(0, titleSprite.image.getHeight() + 1 * GameScreen.canvas.getHeight() / 100, 100 * GameScreen.canvas.getWidth() / 100, 100 * GameScreen.canvas.getHeight() / 100 - titleSprite.image.getHeight() - 1 * GameScreen.canvas.getHeight() / 100 - SoftKeys.barHeight);
-      Rect area = scratchRect;
       menuPanels = new Rect[6];
 
       for(int i = 0; i < menuPanels.length; ++i) {
          menuPanels[i] = new Rect();
       }
 
-      menuPanels[0].set(area);
+      menuPanels[0].set(scratchRect);
       menuPanels[1].set(menuPanels[0].x, menuPanels[0].y, menuPanels[0].width, font.height());
       menuPanels[2].set(menuPanels[1].x, menuPanels[1].bottom + 4 * GameScreen.canvas.getHeight() / 100, menuPanels[1].width, menuPanels[0].height - (menuPanels[1].height + 4 * GameScreen.canvas.getHeight() / 100 + bottomBar.image.getHeight() - SoftKeys.barHeight));
       menuPanels[3].set(menuPanels[2].x + 10 + 2 * GameScreen.canvas.getWidth() / 100, menuPanels[2].y, menuPanels[2].width - (10 + 2 * GameScreen.canvas.getWidth() / 100 << 1), font.height() + 1 * GameScreen.canvas.getHeight() / 100);

@@ -44,7 +44,7 @@ public final class MatchEngine {
     private static Random random = new Random();
     static Formation[] formationPair = new Formation[2];
     static int[] flagList = new int[8];
-    static int[] lineup = new int[11];
+    static int[] blockAssignments = new int[11];
     static int[] defenderSlots = new int[4];
     static int[] receiverSlots = new int[4];
     static int[] markSlots = new int[4];
@@ -667,7 +667,7 @@ public final class MatchEngine {
                     direction--;
                 }
             }
-            player.setFormationRole(player.kind.symbolIndex);
+            player.setFormationRole(player.kind.routeIndex);
             int action = 21;
             if (special != 0) {
                 action = 18;
@@ -712,9 +712,7 @@ public final class MatchEngine {
             if (found == 0) {
                 center = frontCount / 2;
             }
-            Player centerPlayer = frontPlayers[center];
-            int centerX = centerPlayer.position.x;
-            laneBounds[10] = centerX;
+            laneBounds[10] = frontPlayers[center].position.x;
             int left = 9;
             for (int k = center - 1; k >= 0; k--) {
                 int playerX = frontPlayers[k].position.x;
@@ -806,7 +804,7 @@ public final class MatchEngine {
                     player.position.z = -17280;
                 }
             }
-            player.setFormationRole(defense.players[k].symbolIndex);
+            player.setFormationRole(defense.players[k].routeIndex);
             player.setMarkIndex(markSlot);
             if ((flags & 0x400) != 0) {
                 player.action.pressing = true;
@@ -1339,7 +1337,7 @@ public final class MatchEngine {
                             flags = flagsByte << 24 | stream.readUnsignedByte() << 16
                                     | stream.readUnsignedByte() << 8 | stream.readUnsignedByte();
                         }
-                        specs[slot] = new PlayerSpec((short) offsetX, (short) offsetZ, role, profile, flags);
+                        specs[slot] = new PlayerSpec(offsetX, offsetZ, role, profile, flags);
                     }
                     byte category = stream.readByte();
                     int firstValue = stream.readUnsignedByte();
@@ -1695,34 +1693,32 @@ public final class MatchEngine {
 
     // each event list holds records of four ints: the player id followed by three counters
     private static void addStat(int list, int id, int column, int amount) {
-        int playerId = id;
-        int listIndex = list;
         int found = 0;
         int recordStart = 0;
         int empty = 0;
-        if (GameState.playerStats[listIndex] == null) {
+        if (GameState.playerStats[list] == null) {
             empty = 1;
         }
         if (empty == 0) {
-            for (recordStart = 0; recordStart < GameState.playerStats[listIndex].length; recordStart += 4) {
-                if (GameState.playerStats[listIndex][recordStart] == playerId) {
+            for (recordStart = 0; recordStart < GameState.playerStats[list].length; recordStart += 4) {
+                if (GameState.playerStats[list][recordStart] == id) {
                     found = 1;
                     break;
                 }
             }
         }
         if (found == 0) {
-            int[] previous = GameState.playerStats[listIndex];
+            int[] previous = GameState.playerStats[list];
             int records = 0;
             if (empty == 0) {
                 records = previous.length / 4;
             }
-            GameState.playerStats[listIndex] = new int[records + 1 << 2];
+            GameState.playerStats[list] = new int[records + 1 << 2];
             if (empty == 0) {
-                System.arraycopy(previous, 0, GameState.playerStats[listIndex], 0, previous.length);
+                System.arraycopy(previous, 0, GameState.playerStats[list], 0, previous.length);
             }
             recordStart = records << 2;
-            GameState.playerStats[listIndex][recordStart] = playerId;
+            GameState.playerStats[list][recordStart] = id;
         }
         GameState.playerStats[list][recordStart + column] += amount;
     }

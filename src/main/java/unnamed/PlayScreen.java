@@ -572,7 +572,7 @@ public final class PlayScreen {
 			}
 			CameraState.update();
 			for (int i = 0; i < 11; ++i) {
-				MatchEngine.lineup[i] = -1;
+				MatchEngine.blockAssignments[i] = -1;
 			}
 			int h = MatchEngine.focusIndex;
 			boolean hasCarrier = GameStateManager.isValidIndex(h);
@@ -629,7 +629,7 @@ public final class PlayScreen {
 					if (player.phase != 0 && player.phase != 3 && player.targetIndex != MatchEngine.activeIndex) {
 						player.reset();
 					}
-					MatchEngine.lineup[lead % 11] = MatchEngine.activeIndex;
+					MatchEngine.blockAssignments[lead % 11] = MatchEngine.activeIndex;
 					s = 1;
 				}
 			}
@@ -637,11 +637,11 @@ public final class PlayScreen {
 				int k = i + ob;
 				Player player = MatchEngine.players[k];
 				if (player.state == 1 && player.phase == 0 && player.canReach(-1)
-						&& PlayScreen.probeDistances[k] <= 8294400 && MatchEngine.lineup[i] == -1
+						&& PlayScreen.probeDistances[k] <= 8294400 && MatchEngine.blockAssignments[i] == -1
 						&& (defCnt != 4 || PlayScreen.probeDistances[k] <= PlayScreen.probeDistances[PlayScreen.blockers[bestDef]])) {
-					int pick = player.actor.claimSlot();
+					int pick = player.actor.blockTarget();
 					if (pick != -1) {
-						MatchEngine.lineup[i] = pick;
+						MatchEngine.blockAssignments[i] = pick;
 					} else if (defCnt == 4) {
 						PlayScreen.blockers[bestDef] = k;
 						bestDef = 0;
@@ -708,7 +708,7 @@ public final class PlayScreen {
 					} while (!done);
 					for (int i = 0; i < defCnt; ++i) {
 						if (PlayScreen.assignment[i] != 4) {
-							MatchEngine.lineup[PlayScreen.blockers[i] % 11] = PlayScreen.blockTargets[PlayScreen.assignment[i]];
+							MatchEngine.blockAssignments[PlayScreen.blockers[i] % 11] = PlayScreen.blockTargets[PlayScreen.assignment[i]];
 						}
 					}
 				}

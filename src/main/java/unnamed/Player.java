@@ -279,18 +279,18 @@ final class Player {
 		return found;
 	}
 
-	final int indexOfPlayer(Player other) {
+	final int directionToPlayer(Player other) {
 		if (other == null || other == this) {
 			return -1;
 		}
 		return GameStateManager.direction(other.position.x - position.x, other.position.z - position.z, false);
 	}
 
-	final int indexOfSlot(int other) {
+	final int directionToIndex(int other) {
 		if (!GameStateManager.isValidIndex(other)) {
 			return -1;
 		}
-		return indexOfPlayer(MatchEngine.players[other]);
+		return directionToPlayer(MatchEngine.players[other]);
 	}
 
 	// the direction this player means to go: the chosen receiver for a passer, else the steering
@@ -298,7 +298,7 @@ final class Player {
 		if (MatchEngine.focusIndex == index && state == 4 && kickType == 0) {
 			int r = bestReceiver();
 			if (r != -1) {
-				return indexOfSlot(r);
+				return directionToIndex(r);
 			}
 		}
 		if (keyDir != -1) {
@@ -319,7 +319,7 @@ final class Player {
 			Player p = MatchEngine.players[i];
 			if (i != index && (p.team == team) == mates) {
 				int d = distanceToPlayer(i);
-				int k = indexOfPlayer(p);
+				int k = directionToPlayer(p);
 				if (d < out[k]) {
 					out[k] = d;
 				}
@@ -335,7 +335,7 @@ final class Player {
 		for (int i = 0; i < 22; i++) {
 			Player p = MatchEngine.players[i];
 			if (i != index && (p.team == team) == mates && distanceToPlayer(i) < radius) {
-				out[indexOfPlayer(p)]++;
+				out[directionToPlayer(p)]++;
 			}
 		}
 	}
@@ -1289,7 +1289,7 @@ final class Player {
 	}
 
 	private void support(Player c) {
-		int assigned = MatchEngine.lineup[index % 11];
+		int assigned = MatchEngine.blockAssignments[index % 11];
 		if (targetIndex != -1 && (phase == 2 || assigned == -1)) {
 			assigned = targetIndex;
 		}

@@ -21,7 +21,7 @@ final class PlayerActor {
 		}
 	}
 
-	final int claimSlot() {
+	final int blockTarget() {
 		return target;
 	}
 

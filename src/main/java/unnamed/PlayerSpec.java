@@ -6,14 +6,14 @@ package unnamed;
 final class PlayerSpec {
 	short offsetX;
 	short offsetZ;
-	int symbolIndex;
+	int routeIndex;
 	int profileIndex;
 	int flags;
 
 	PlayerSpec(short offsetX, short offsetZ, byte route, int profileIndex, int flags) {
 		this.offsetX = offsetX;
 		this.offsetZ = offsetZ;
-		this.symbolIndex = route;
+		this.routeIndex = route;
 		this.profileIndex = profileIndex;
 		this.flags = flags;
 	}

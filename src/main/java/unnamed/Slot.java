@@ -40,7 +40,7 @@ final class Slot {
 
 		if (masks == null) {
 			masks = new byte[4][];
-			for (int pose = 0; pose < 3; ++pose) {
+			for (int pose = 0; pose < DOWN; ++pose) {
 				byte[] m = masks[pose] = new byte[176];
 				mark(m, 11, 4, 0, 6, 0, 2);
 				mark(m, 11, 3, 1, 7, 3, 2);
@@ -51,15 +51,15 @@ final class Slot {
 				mark(m, 11, 0, 9, 0, 9, 4);
 				mark(m, 11, 10, 9, 10, 9, 4);
 				mark(m, 11, 3, 10, 7, 12, 3);
-				if (pose == 0) {
+				if (pose == STAND) {
 					mark(m, 11, 3, 13, 4, 14, 1);
 					mark(m, 11, 6, 13, 7, 14, 1);
 					mark(m, 11, 3, 15, 4, 15, 5);
 					mark(m, 11, 6, 15, 7, 15, 5);
 				} else {
 					// one leg stepping out, the other under the body; the second step is the mirror
-					int out = pose == 1 ? 2 : 7;
-					int under = pose == 1 ? 6 : 3;
+					int out = pose == RUN ? 2 : 7;
+					int under = pose == RUN ? 6 : 3;
 					mark(m, 11, out, 13, out + 1, 14, 1);
 					mark(m, 11, out, 15, out + 1, 15, 5);
 					mark(m, 11, under, 13, under + 1, 13, 1);

@@ -161,8 +161,8 @@ public class LeagueDataTest {
 				assertTrue(Emu.text(ResourceLoader.getText(play.textIndex)).length() > 0);
 				for (int i = 0; i < 11; i++) {
 					PlayerSpec spec = play.players[i];
-					assertTrue(spec.symbolIndex >= 5);
-					assertNotNull(MatchEngine.offenseRoutes[spec.symbolIndex]);
+					assertTrue(spec.routeIndex >= 5);
+					assertNotNull(MatchEngine.offenseRoutes[spec.routeIndex]);
 					assertTrue(spec.profileIndex >= 0 && spec.profileIndex < 48);
 				}
 			}
@@ -179,7 +179,7 @@ public class LeagueDataTest {
 			plays = MatchEngine.defensePlays;
 			for (Formation play : plays) {
 				for (int i = 0; i < 11; i++) {
-					assertNotNull(MatchEngine.defenseRoutes[play.players[i].symbolIndex]);
+					assertNotNull(MatchEngine.defenseRoutes[play.players[i].routeIndex]);
 				}
 			}
 			int[][] groups = MatchEngine.defenseByGroup;
