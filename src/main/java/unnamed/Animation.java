@@ -177,8 +177,8 @@ final class Animation {
 		screen.setGraphics(g);
 		g.setClip(0, 0, viewport.width, viewport.height);
 		g.drawSprite(board, boardX, boardY, 20);
-		if (CacheState.spriteVisible && CacheState.activeSprite != null) {
-			Rect r = CacheState.activeSprite;
+		if (CacheState.editorOpen && CacheState.activeBox != null) {
+			Rect r = CacheState.activeBox;
 			g.setColor(CacheState.blinkColor);
 			g.drawRect(r.x - 1, r.y - 1, r.width + 1, r.height + 1);
 		}

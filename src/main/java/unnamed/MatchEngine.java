@@ -258,12 +258,12 @@ public final class MatchEngine {
 
     static boolean startMatch() {
         if (CacheState.timeBox == null) {
-            CacheState.stepIndex = 0;
+            CacheState.editorStep = 0;
             CacheState.blinkTick = 0;
             CacheState.blinkEnabled = false;
-            CacheState.spriteVisible = false;
+            CacheState.editorOpen = false;
             CacheState.timeBox = new Rect();
-            CacheState.roundBox = new Rect();
+            CacheState.downBox = new Rect();
             CacheState.scoreResetBox = new Rect();
             CacheState.homeScoreBox = new Rect();
             CacheState.awayScoreBox = new Rect();

@@ -119,44 +119,44 @@ public final class PlayScreen {
 			if (GameCore.prevKeyChanged && MatchEngine.stateTicks > 2) {
 				int key = GameCore.prevPressedKey;
 				if (CacheState.blinkEnabled) {
-					if (CacheState.stepIndex > 3 && key == CacheState.keyDone) {
-						CacheState.stepIndex = 0;
-						CacheState.spriteVisible = false;
+					if (CacheState.editorStep > 3 && key == CacheState.keyDone) {
+						CacheState.editorStep = 0;
+						CacheState.editorOpen = false;
 					} else {
 						int changed = 0;
 						// hidden key sequence unlocks the match settings editor
-						switch (CacheState.stepIndex) {
+						switch (CacheState.editorStep) {
 						case 0: {
 							if (key == CacheState.keyUp) {
-								++CacheState.stepIndex;
+								++CacheState.editorStep;
 							}
 							break;
 						}
 						case 1: {
 							if (key != CacheState.keyDown) {
-								CacheState.stepIndex = 0;
+								CacheState.editorStep = 0;
 								break;
 							}
-							++CacheState.stepIndex;
+							++CacheState.editorStep;
 							break;
 						}
 						case 2: {
 							if (key != CacheState.keyFire) {
-								CacheState.stepIndex = 0;
+								CacheState.editorStep = 0;
 								break;
 							}
-							++CacheState.stepIndex;
+							++CacheState.editorStep;
 							break;
 						}
 						case 3: {
 							if (key != CacheState.keyDone) {
-								CacheState.stepIndex = 0;
+								CacheState.editorStep = 0;
 								break;
 							}
-							CacheState.stepIndex = 4;
+							CacheState.editorStep = 4;
 							CacheState.timeBox.set(Animation.boardX + 33 + 17, Animation.boardY + 1, 25, 8);
-							CacheState.activeSprite = CacheState.timeBox;
-							CacheState.spriteVisible = true;
+							CacheState.activeBox = CacheState.timeBox;
+							CacheState.editorOpen = true;
 							break;
 						}
 						case 4: {
@@ -173,9 +173,9 @@ public final class PlayScreen {
 								}
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
-								CacheState.roundBox.set(Animation.boardX + 33, Animation.boardY + 10, 25, 8);
-								CacheState.activeSprite = CacheState.roundBox;
-								++CacheState.stepIndex;
+								CacheState.downBox.set(Animation.boardX + 33, Animation.boardY + 10, 25, 8);
+								CacheState.activeBox = CacheState.downBox;
+								++CacheState.editorStep;
 							}
 							break;
 						}
@@ -192,8 +192,8 @@ public final class PlayScreen {
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
 								CacheState.scoreResetBox.set(Animation.boardX + 33, Animation.boardY, 149, 8);
-								CacheState.activeSprite = CacheState.scoreResetBox;
-								++CacheState.stepIndex;
+								CacheState.activeBox = CacheState.scoreResetBox;
+								++CacheState.editorStep;
 							}
 							break;
 						}
@@ -208,8 +208,8 @@ public final class PlayScreen {
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
 								CacheState.homeScoreBox.set(Animation.boardX + 33 + 45, Animation.boardY + 1, 48, 8);
-								CacheState.activeSprite = CacheState.homeScoreBox;
-								++CacheState.stepIndex;
+								CacheState.activeBox = CacheState.homeScoreBox;
+								++CacheState.editorStep;
 							}
 							if (key == CacheState.keyUp || key == CacheState.keyDown) {
 								GameState.quarter = 3;
@@ -228,8 +228,8 @@ public final class PlayScreen {
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
 								CacheState.awayScoreBox.set(Animation.boardX + 33 + 93, Animation.boardY + 1, 48, 8);
-								CacheState.activeSprite = CacheState.awayScoreBox;
-								++CacheState.stepIndex;
+								CacheState.activeBox = CacheState.awayScoreBox;
+								++CacheState.editorStep;
 							}
 							break;
 						}
@@ -243,8 +243,8 @@ public final class PlayScreen {
 								}
 								changed = 1;
 							} else if (key == CacheState.keyFire) {
-								CacheState.activeSprite = CacheState.timeBox;
-								CacheState.stepIndex = 4;
+								CacheState.activeBox = CacheState.timeBox;
+								CacheState.editorStep = 4;
 							}
 							break;
 						}

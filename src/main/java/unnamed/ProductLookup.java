@@ -2,8 +2,8 @@ package unnamed;
 
 final class ProductLookup extends BaseLookup {
 
-    ProductLookup(int id1, int id2) {
-        super(id1, id2);
+    ProductLookup(int width, int height) {
+        super(width, height);
     }
 
     public final Product getProduct(String skuId) {

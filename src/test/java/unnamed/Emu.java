@@ -288,7 +288,7 @@ final class Emu {
 		if (System.currentTimeMillis() > end) {
 			fail("match stuck in phase " + MatchEngine.state + " (try/kick-off/scrimmage " + GameState.nextSnap + ", clock "
 					+ GameState.gameClock + (MatchEngine.clockRunning ? " running" : "") + ", play clock "
-					+ MatchEngine.minShotClock() + ", editor step " + CacheState.stepIndex + ")");
+					+ MatchEngine.minShotClock() + ", editor step " + CacheState.editorStep + ")");
 		}
 		if ((MatchEngine.state == 3 || MatchEngine.state == 6) && MatchEngine.stateTicks > 10) {
 			key((Animation.animFlags & 2) != 0 ? '0' : FIRE);

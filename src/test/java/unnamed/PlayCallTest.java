@@ -250,12 +250,12 @@ public class PlayCallTest {
 		for (int k : new int[] {'1', '3', '1'}) { // a wrong key breaks the sequence
 			Emu.key(k);
 		}
-		assertFalse(CacheState.spriteVisible);
+		assertFalse(CacheState.editorOpen);
 		for (int k : new int[] {'1', '3', '7', '9'}) {
 			Emu.key(k);
 		}
-		assertTrue(CacheState.spriteVisible);
-		assertSame(CacheState.timeBox, CacheState.activeSprite);
+		assertTrue(CacheState.editorOpen);
+		assertSame(CacheState.timeBox, CacheState.activeBox);
 		int clock = GameState.gameClock;
 		Emu.key('3'); // 15 s less
 		assertTrue(GameState.gameClock <= clock - 15000 && GameState.gameClock > clock - 16000);
@@ -272,7 +272,7 @@ public class PlayCallTest {
 		assertEquals(score[0] + 1, GameState.matchScore[0]);
 		assertEquals(score[1] + 1, GameState.matchScore[1]);
 		Emu.key('9');
-		assertFalse(CacheState.spriteVisible);
+		assertFalse(CacheState.editorOpen);
 		assertEquals(2, MatchEngine.state);
 	}
 }
