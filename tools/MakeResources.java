@@ -369,9 +369,9 @@ public class MakeResources {
 		for (int t = 2; t <= 15; t++)
 			out.s16(0);
 		// 16: ActionMenu.arrowOffsets, (dx, dy) of the arrow panels above, below, left and right of the 120x80 play card
-		int[] slotOffsets = { 54, -8, 54, 81, -7, 34, 121, 34 };
-		out.s16(slotOffsets.length);
-		for (int v : slotOffsets)
+		int[] arrowOffsets = { 54, -8, 54, 81, -7, 34, 121, 34 };
+		out.s16(arrowOffsets.length);
+		for (int v : arrowOffsets)
 			out.u8(v);
 		// 17, 18: GameStateManager.table17/18, no reader
 		out.s16(0);
