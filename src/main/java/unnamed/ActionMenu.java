@@ -76,8 +76,8 @@ public final class ActionMenu
     static int[] dataCounts;
     private static int loadedMask;
     private static int valueBase;
-    private static int selMoveA;
-    private static int selMoveB;
+    private static int situationA;
+    private static int situationB;
     private static int[] moveIds;
     private static int[][] moveWeights;
     private static int[] moveIdxMap;
@@ -115,12 +115,12 @@ public final class ActionMenu
         needsInit = true;
         backgroundImage = ResourceLoader.loadSprite(131);
         arrowImage = ResourceLoader.loadSprite(132);
-        Sprite cornerSource = ResourceLoader.loadSprite(133);
-        int unit = cornerSource.image.getWidth() / receiverIcons.length;
-        int height = cornerSource.image.getHeight();
+        Sprite receiverIconSheet = ResourceLoader.loadSprite(133);
+        int unit = receiverIconSheet.image.getWidth() / receiverIcons.length;
+        int height = receiverIconSheet.image.getHeight();
         for (int idx = 0; idx < receiverIcons.length; ++idx)
         {
-            receiverIcons[idx] = ResourceLoader.cropSprite(cornerSource, idx * unit, 0, unit, height);
+            receiverIcons[idx] = ResourceLoader.cropSprite(receiverIconSheet, idx * unit, 0, unit, height);
         }
         titleImage = ResourceLoader.loadSprite(134);
         ResourceLoader.loadSprite(135);
@@ -1376,12 +1376,12 @@ public final class ActionMenu
         }
     }
     
-    static final Formation pickNextMove()
+    static final Formation pickUserReturnPlay()
     {
-        return MatchEngine.offensePlays[MatchEngine.specialOffensePlays[0][shouldPreferSecond() ? 1 : 0]];
+        return MatchEngine.offensePlays[MatchEngine.specialOffensePlays[0][cpuGoesOnside() ? 1 : 0]];
     }
     
-    private static final boolean shouldPreferSecond()
+    private static final boolean cpuGoesOnside()
     {
         return GameState.quarter > 2 && GameState.gameClock < 120000 && MatchEngine.previousEventType != 5 && GameState.matchScore[0] > GameState.matchScore[1];
     }
@@ -1398,15 +1398,15 @@ public final class ActionMenu
             {
                 return MatchEngine.defensePlays[MatchEngine.specialDefensePlays[0][MatchEngine.randomByte() % 3]];
             }
-            return MatchEngine.defensePlays[MatchEngine.specialDefensePlays[0][shouldPreferSecond() ? 3 : (MatchEngine.randomByte() % 3)]];
+            return MatchEngine.defensePlays[MatchEngine.specialDefensePlays[0][cpuGoesOnside() ? 3 : (MatchEngine.randomByte() % 3)]];
         }
         if (GameState.possessionSide == 1)
         {
             return chooseMoveFor(true);
         }
         int slotIdx;
-        int eligibleCount = 0;
-        int eligibleTotal = 0;
+        int weightSum = 0;
+        int scorePos = 0;
         int resultCount = 0;
         int globalSlot = 0;
         for (int row = 0; row != 4; ++row)
@@ -1418,24 +1418,24 @@ public final class ActionMenu
                 if (candidate.id == offensePlayId)
                 {
                     int score = moveWeights[row][col];
-                    eligibleCount += score;
+                    weightSum += score;
                     moveIdxMap[resultCount] = globalSlot;
-                    moveScores[eligibleTotal] = candidate.id;
-                    moveScores[eligibleTotal + 1] = score;
-                    eligibleTotal += 2;
+                    moveScores[scorePos] = candidate.id;
+                    moveScores[scorePos + 1] = score;
+                    scorePos += 2;
                     ++resultCount;
                 }
                 ++globalSlot;
             }
         }
-        int target = MatchEngine.randomRange(0, eligibleCount);
-        eligibleCount = 0;
+        int target = MatchEngine.randomRange(0, weightSum);
+        weightSum = 0;
         slotIdx = -1;
         int resultIdx = 0;
-        for (int idx = 0; idx != eligibleTotal; idx += 2, ++resultIdx)
+        for (int idx = 0; idx != scorePos; idx += 2, ++resultIdx)
         {
-            eligibleCount += moveScores[idx + 1];
-            if (target <= eligibleCount)
+            weightSum += moveScores[idx + 1];
+            if (target <= weightSum)
             {
                 slotIdx = moveIdxMap[resultIdx];
                 break;
@@ -1458,7 +1458,7 @@ public final class ActionMenu
             total += row[idx];
         }
         target = MatchEngine.randomRange(0, total);
-        eligibleCount = 0;
+        weightSum = 0;
         for (int idx = 0; idx != moveIds.length; ++idx)
         {
             if (row[idx] == 0)
@@ -1469,8 +1469,8 @@ public final class ActionMenu
             {
                 continue;
             }
-            eligibleCount += row[idx];
-            if (target <= eligibleCount)
+            weightSum += row[idx];
+            if (target <= weightSum)
             {
                 selIdx = idx;
                 return findMove(moveIds[idx], false);
@@ -1497,11 +1497,11 @@ public final class ActionMenu
             {
                 if (isHome)
                 {
-                    selMoveA = -1;
+                    situationA = -1;
                 }
                 else
                 {
-                    selMoveB = -1;
+                    situationB = -1;
                 }
                 return findMove(kickPlay.id, true);
             }
@@ -1509,35 +1509,35 @@ public final class ActionMenu
         byte[] weights;
         if (isHome)
         {
-            selMoveA = evaluateCond(isHome);
-            condRowA = codeTable[selMoveA] - 1;
+            situationA = evaluateCond(isHome);
+            condRowA = codeTable[situationA] - 1;
             weights = stats[condRowA];
         }
         else
         {
-            selMoveB = evaluateCond(isHome);
-            condRowB = codeTable[selMoveB] - 1;
+            situationB = evaluateCond(isHome);
+            condRowB = codeTable[situationB] - 1;
             weights = stats[condRowB];
         }
-        byte selectedRating;
+        byte yardsNeeded;
         if (isHome)
         {
-            if (selMoveA == 280)
+            if (situationA == 280)
             {
-                selectedRating = 1;
+                yardsNeeded = 1;
             }
             else
             {
-                selectedRating = conditionValues[selMoveA - valueBase];
+                yardsNeeded = conditionValues[situationA - valueBase];
             }
         }
-        else if (selMoveB == 280)
+        else if (situationB == 280)
         {
-            selectedRating = 1;
+            yardsNeeded = 1;
         }
         else
         {
-            selectedRating = conditionValues[selMoveB - valueBase];
+            yardsNeeded = conditionValues[situationB - valueBase];
         }
         if (isHome)
         {
@@ -1548,14 +1548,14 @@ public final class ActionMenu
             condColB = -1;
         }
         int skippedMask = 0;
-        int conditionResult = -1;
-        while (skippedMask != 31 && conditionResult == -1)
+        int pickedPlayId = -1;
+        while (skippedMask != 31 && pickedPlayId == -1)
         {
             int cumulative = 0;
             int total = 0;
             for (int idx = 0, scanPos = 0; idx != 4; ++idx, scanPos += 3)
             {
-                if (weights[scanPos + 1] >= selectedRating && (skippedMask & 1 << idx) == 0)
+                if (weights[scanPos + 1] >= yardsNeeded && (skippedMask & 1 << idx) == 0)
                 {
                     total += weights[scanPos + 2];
                 }
@@ -1575,7 +1575,7 @@ public final class ActionMenu
                     {
                         break;
                     }
-                    if (weights[scanPos + 1] >= selectedRating)
+                    if (weights[scanPos + 1] >= yardsNeeded)
                     {
                         cumulative += weights[scanPos + 2];
                         if (winnerIndex <= cumulative)
@@ -1622,8 +1622,8 @@ public final class ActionMenu
                 requiredLevel = entry[condColB + 1];
             }
             int poolTotal = 0;
-            Formation homeFormation = MatchEngine.offensePlays[0];
-            boolean baseMatch = (homeFormation.typeFlags & requiredTraits) == requiredTraits;
+            Formation firstPlay = MatchEngine.offensePlays[0];
+            boolean baseMatch = (firstPlay.typeFlags & requiredTraits) == requiredTraits;
             boolean preferBase = baseMatch && GameState.scrimmageZ - GameState.firstDownZ <= 576;
             if (preferBase && GameState.down != 2 && GameState.down != 3)
             {
@@ -1643,7 +1643,7 @@ public final class ActionMenu
             }
             if (poolTotal == 0)
             {
-                conditionResult = -1;
+                pickedPlayId = -1;
             }
             else
             {
@@ -1662,7 +1662,7 @@ public final class ActionMenu
                             {
                                 pickIndex = pos;
                             }
-                            conditionResult = pool[pos];
+                            pickedPlayId = pool[pos];
                             picked = true;
                             break;
                         }
@@ -1674,19 +1674,19 @@ public final class ActionMenu
                     {
                         pickIndex = 0;
                     }
-                    conditionResult = pool[0];
+                    pickedPlayId = pool[0];
                 }
             }
-            if (conditionResult == -1)
+            if (pickedPlayId == -1)
             {
                 skippedMask |= 1 << entryIdx;
             }
         }
-        if (conditionResult == -1)
+        if (pickedPlayId == -1)
         {
-            conditionResult = 0;
+            pickedPlayId = 0;
         }
-        return findMove(conditionResult, true);
+        return findMove(pickedPlayId, true);
     }
     
     private static final Formation findMove(final int moveId, final boolean offense)
@@ -1882,28 +1882,28 @@ public final class ActionMenu
         distanceUnits /= 288;
         if (MatchEngine.kickoffTeam == 1)
         {
-            if (selMoveA == -1)
+            if (situationA == -1)
             {
                 return;
             }
-            int selectedLevel = 0;
-            if (selMoveA != 280)
+            int gainedEnough = 0;
+            if (situationA != 280)
             {
-                selectedLevel = distanceUnits >= PlayScreen.cpuPlay.category ? 1 : 0;
+                gainedEnough = distanceUnits >= PlayScreen.cpuPlay.category ? 1 : 0;
                 if (MatchEngine.eventType == 4 || MatchEngine.savedDepth <= GameState.firstDownZ)
                 {
-                    selectedLevel = 1;
+                    gainedEnough = 1;
                 }
-                if (selectedLevel == 0 && distanceUnits >= conditionValues[selMoveA - valueBase])
+                if (gainedEnough == 0 && distanceUnits >= conditionValues[situationA - valueBase])
                 {
                     return;
                 }
             }
             else if (MatchEngine.eventType == 4)
             {
-                selectedLevel = 1;
+                gainedEnough = 1;
             }
-            if (selectedLevel != 0)
+            if (gainedEnough != 0)
             {
                 weightsA[pickIndex + 1] = Math.min(weightsA[pickIndex + 1] + 8, 255);
             }
@@ -1946,29 +1946,29 @@ public final class ActionMenu
             {
                 moveWeights[groupIdx][slotIdx] = 255;
             }
-            int matched = 0;
+            int gainedEnough = 0;
             if (offense.category <= distanceUnits)
             {
-                matched = 1;
+                gainedEnough = 1;
             }
-            if (matched == 0 && (MatchEngine.eventType == 4 || MatchEngine.savedDepth <= GameState.firstDownZ))
+            if (gainedEnough == 0 && (MatchEngine.eventType == 4 || MatchEngine.savedDepth <= GameState.firstDownZ))
             {
-                matched = 1;
+                gainedEnough = 1;
             }
-            int[] groupWeights = moveWeightTable[flatCount];
-            if (groupWeights[selIdx] != 0)
+            int[] defenseWeights = moveWeightTable[flatCount];
+            if (defenseWeights[selIdx] != 0)
             {
-                if (matched == 0)
+                if (gainedEnough == 0)
                 {
-                    groupWeights[selIdx] = Math.min(groupWeights[selIdx] + 8, 255);
+                    defenseWeights[selIdx] = Math.min(defenseWeights[selIdx] + 8, 255);
                     return;
                 }
-                if (groupWeights[selIdx] <= 10)
+                if (defenseWeights[selIdx] <= 10)
                 {
-                    groupWeights[selIdx] = 1;
+                    defenseWeights[selIdx] = 1;
                     return;
                 }
-                groupWeights[selIdx] -= 10;
+                defenseWeights[selIdx] -= 10;
             }
         }
     }

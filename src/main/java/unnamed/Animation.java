@@ -22,7 +22,7 @@ final class Animation {
 	static int slideIndex;
 	static int slideX;
 	static int slideMax;
-	static int queuedSlot = -1;
+	static int queuedMessageId = -1;
 	static boolean userAimActive;
 	static boolean aimDone;
 	static int subState;
@@ -433,7 +433,7 @@ final class Animation {
 		aimDone = false;
 		subState = 0;
 		slideIndex = 0;
-		queuedSlot = -1;
+		queuedMessageId = -1;
 		bannerText.setLength(0);
 	}
 
@@ -497,7 +497,7 @@ final class Animation {
 		slideIndex = 0;
 		slideX = 0;
 		slideMax = 0;
-		queuedSlot = -1;
+		queuedMessageId = -1;
 		shownSeconds = -1;
 		dirty = true;
 	}

@@ -17,8 +17,8 @@ final class CameraController {
    private static int mode;
    private static int cursorPos;
    private static int currentIcon;
-   static int itemCount;
-   private static Sprite[] buttonIcons = new Sprite[4];
+   static int actionCount;
+   private static Sprite[] arrowIcons = new Sprite[4];
    private static Buffer[] labels = new Buffer[18];
    private static Sprite[] toggleIcons = new Sprite[2];
    // slots[0] is the slide progress of the menu (0..127), slots[1..6] hold the queued actions
@@ -32,7 +32,7 @@ final class CameraController {
    private static Indicator swapIndicator;
    static Indicator[] receiverIndicators;
    private static Rect unionRect;
-   private static Rect[] slotRects;
+   private static Rect[] receiverMarkerRects;
    private static boolean swapActive;
    private static boolean active;
    private static Overlay2 leftOverlay;
@@ -57,7 +57,7 @@ final class CameraController {
    static boolean resultOpen;
    private static Rect resultRect;
    private static Buffer timeText = new Buffer(16);
-   private static int resultTop = 0;
+   private static int resultBottom = 0;
 
    static final void drawKickHeader(Graphics2 canvas) {
       if(MatchEngine.state != 5) {
@@ -89,15 +89,15 @@ final class CameraController {
                slots[0] = 0;
                if(cursorPos > 0) {
                   --cursorPos;
-               } else if(itemCount > 0) {
-                  cursorPos = itemCount - 1;
+               } else if(actionCount > 0) {
+                  cursorPos = actionCount - 1;
                }
             }
 
             if((keys & 8200) != 0) {
                scrollDir = 1;
                slots[0] = 0;
-               if(cursorPos < itemCount - 1) {
+               if(cursorPos < actionCount - 1) {
                   ++cursorPos;
                } else {
                   cursorPos = 0;
@@ -175,7 +175,7 @@ final class CameraController {
                MatchEngine.activePlayerOrFirst().giveSelfUp();
             }
 
-            startSelection();
+            endSelection();
             MatchEngine.setPhase(0);
             GameCore.clearSoftKey(13);
          }
@@ -184,7 +184,7 @@ final class CameraController {
       return false;
    }
 
-   static final boolean tryAddSlot(int action) {
+   static final boolean queueAction(int action) {
       if(action == 4) {
          return false;
       } else if(mode != 3) {
@@ -195,7 +195,7 @@ final class CameraController {
          for(int i = 0; i < 6; ++i) {
             if(slots[i + 1] == -1) {
                slots[i + 1] = action;
-               cursorPos = ++itemCount >> 1;
+               cursorPos = ++actionCount >> 1;
                return true;
             }
          }
@@ -209,18 +209,18 @@ final class CameraController {
       lastSelectTime = 100000;
    }
 
-   static final void startSelection() {
+   static final void endSelection() {
       for(int i = 0; i < 7; ++i) {
          slots[i] = -1;
       }
 
       mode = 3;
-      itemCount = 0;
+      actionCount = 0;
       cursorPos = 0;
       lastActionTime = MatchEngine.stateTicks;
    }
 
-   static final void confirmSelection() {
+   static final void beginSelection() {
       if(canInteract()) {
          mode = 0;
          lastSelectTime = MatchEngine.stateTicks;
@@ -256,19 +256,19 @@ final class CameraController {
       int startX = (100 * GameScreen.canvas.getWidth() / 100 >> 1) - halfStep - step - scrollDir * step * slots[0] / 127;
       int rowY = 100 * GameScreen.canvas.getHeight() / 100 - height - 13;
       if(MatchEngine.selecting && MatchEngine.state == 4 && MatchEngine.candidateOrder[1] != -1) {
-         int arrowWidth = buttonIcons[2].image.getWidth();
-         int arrowHeight = buttonIcons[2].image.getHeight();
+         int arrowWidth = arrowIcons[2].image.getWidth();
+         int arrowHeight = arrowIcons[2].image.getHeight();
          int popupWidth = popupSprite.image.getWidth();
          int popupHeight = popupSprite.image.getHeight();
          int centerX = 100 * GameScreen.canvas.getWidth() / 100 - (popupWidth >> 1) - 5;
-         canvas.drawSprite(buttonIcons[2], centerX - (arrowWidth >> 1), 5, 0);
+         canvas.drawSprite(arrowIcons[2], centerX - (arrowWidth >> 1), 5, 0);
          int popupY = 5 + (arrowHeight + 2);
          canvas.drawSprite(popupSprite, centerX - (popupWidth >> 1), popupY, 0);
-         canvas.drawSprite(buttonIcons[3], centerX - (arrowWidth >> 1), popupY + (popupHeight + 2), 0);
+         canvas.drawSprite(arrowIcons[3], centerX - (arrowWidth >> 1), popupY + (popupHeight + 2), 0);
       }
 
       if(mode != 3 && mode != 2) {
-         if(itemCount == 0) {
+         if(actionCount == 0) {
             ResourceLoader.loadText(76, ResourceLoader.labelText);
          } else {
             ResourceLoader.labelText.append(labels[slots[1 + cursorPos]]);
@@ -299,9 +299,9 @@ final class CameraController {
          }
       } else {
          currentIcon = slots[1 + cursorPos];
-         if(itemCount == 1) {
+         if(actionCount == 1) {
             canvas.drawSprite(iconImages[slots[1]], computeCenterX(), rowY, 0);
-         } else if(itemCount != 0) {
+         } else if(actionCount != 0) {
             for(int offset = 0; offset < 3; ++offset) {
                int index;
                if(slots[0] >= 127) {
@@ -311,15 +311,15 @@ final class CameraController {
                }
 
                if(index < 0) {
-                  int wrap = Math.abs(index) % itemCount;
-                  index = itemCount - wrap;
+                  int wrap = Math.abs(index) % actionCount;
+                  index = actionCount - wrap;
                }
 
-               if(index >= itemCount) {
-                  if(itemCount < 3) {
-                     index %= itemCount - 1;
+               if(index >= actionCount) {
+                  if(actionCount < 3) {
+                     index %= actionCount - 1;
                   } else {
-                     index %= itemCount;
+                     index %= actionCount;
                   }
                }
 
@@ -332,8 +332,8 @@ final class CameraController {
                }
             }
 
-            canvas.drawSprite(buttonIcons[0], 5, rowY + (height - 11 >> 1), 0);
-            canvas.drawSprite(buttonIcons[1], 100 * GameScreen.canvas.getWidth() / 100 - 6 - 5, rowY + (height - 11 >> 1), 0);
+            canvas.drawSprite(arrowIcons[0], 5, rowY + (height - 11 >> 1), 0);
+            canvas.drawSprite(arrowIcons[1], 100 * GameScreen.canvas.getWidth() / 100 - 6 - 5, rowY + (height - 11 >> 1), 0);
          }
 
          if(hasLabel) {
@@ -772,10 +772,10 @@ final class CameraController {
                }
 
                unionRect = new Rect();
-               slotRects = new Rect[4];
+               receiverMarkerRects = new Rect[4];
 
                for(int i = 0; i < 4; ++i) {
-                  slotRects[i] = new Rect();
+                  receiverMarkerRects[i] = new Rect();
                }
 
                swapIndicator = new Indicator(5);
@@ -847,7 +847,7 @@ final class CameraController {
 
             mode = 3;
             cursorPos = 0;
-            itemCount = 0;
+            actionCount = 0;
             currentIcon = -1;
 
             for(int i = 0; i < 7; ++i) {
@@ -934,10 +934,10 @@ final class CameraController {
       if(GameStateManager.checkLoadStep()) {
          try {
             Sprite arrows = ResourceLoader.loadSprite(132);
-            buttonIcons[0] = ResourceLoader.cropSprite(arrows, 0, 0, 6, 11);
-            buttonIcons[1] = ResourceLoader.cropSprite(arrows, 17, 0, 6, 11);
-            buttonIcons[2] = ResourceLoader.cropSprite(arrows, 6, 0, 11, 6);
-            buttonIcons[3] = ResourceLoader.cropSprite(arrows, 6, 5, 11, 6);
+            arrowIcons[0] = ResourceLoader.cropSprite(arrows, 0, 0, 6, 11);
+            arrowIcons[1] = ResourceLoader.cropSprite(arrows, 17, 0, 6, 11);
+            arrowIcons[2] = ResourceLoader.cropSprite(arrows, 6, 0, 11, 6);
+            arrowIcons[3] = ResourceLoader.cropSprite(arrows, 6, 5, 11, 6);
             GameScreen.collectGarbage();
          } catch (Exception e) {
             GameStateManager.logLoadFailure("ContextMenu.hpp", 242);
@@ -1043,10 +1043,10 @@ final class CameraController {
       }
 
       cursorActor = null;
-      buttonIcons[0] = null;
-      buttonIcons[1] = null;
-      buttonIcons[2] = null;
-      buttonIcons[3] = null;
+      arrowIcons[0] = null;
+      arrowIcons[1] = null;
+      arrowIcons[2] = null;
+      arrowIcons[3] = null;
       headerIcon = null;
       headerText = null;
    }
@@ -1140,15 +1140,15 @@ final class CameraController {
                }
 
                int direction = GameStateManager.direction(tmpPoint.x - x, tmpPoint.y - y, false);
-               slotRects[i].set(x + (markerWidth >> 2), y + (markerHeight >> 2), markerWidth >> 1, markerHeight >> 1);
+               receiverMarkerRects[i].set(x + (markerWidth >> 2), y + (markerHeight >> 2), markerWidth >> 1, markerHeight >> 1);
                boolean overlaps = false;
                unionRect.clear();
 
                // merge every earlier marker that overlaps this one
                for(int other = 0; other < i; ++other) {
-                  if(slotRects[other].intersects(slotRects[i])) {
+                  if(receiverMarkerRects[other].intersects(receiverMarkerRects[i])) {
                      Rect union = unionRect;
-                     Rect rect = slotRects[other];
+                     Rect rect = receiverMarkerRects[other];
                      if(!rect.isEmpty()) {
                         if(union.isEmpty()) {
                            union.set(rect);
@@ -1168,13 +1168,13 @@ final class CameraController {
 
                if(overlaps) {
                   if(unionRect.x + unionRect.right >> 1 < 100 * GameScreen.canvas.getWidth() / 100 >> 1) {
-                     slotRects[i].place(unionRect.right, slotRects[i].y, true);
+                     receiverMarkerRects[i].place(unionRect.right, receiverMarkerRects[i].y, true);
                   } else {
-                     slotRects[i].place(unionRect.x - slotRects[i].width, slotRects[i].y, true);
+                     receiverMarkerRects[i].place(unionRect.x - receiverMarkerRects[i].width, receiverMarkerRects[i].y, true);
                   }
                }
 
-               receiverIndicators[i].show(direction, player.facingAngle(), slotRects[i].x - (markerWidth >> 2), slotRects[i].y - (markerHeight >> 2));
+               receiverIndicators[i].show(direction, player.facingAngle(), receiverMarkerRects[i].x - (markerWidth >> 2), receiverMarkerRects[i].y - (markerHeight >> 2));
             }
          }
       }
@@ -1205,7 +1205,7 @@ final class CameraController {
          } else if(mode == 2) {
             slots[0] -= 33;
             if(slots[0] < 0) {
-               startSelection();
+               endSelection();
                return;
             }
          } else {
@@ -1382,7 +1382,7 @@ final class CameraController {
          int lineHeight = MatchEngine.font.height() + 1 * GameScreen.canvas.getHeight() / 100;
          int boxHeight = lineHeight * 7 + 1 * GameScreen.canvas.getHeight() / 100;
          int boxTop = 50 * GameScreen.canvas.getHeight() / 100 - boxHeight / 2;
-         resultTop = boxTop + boxHeight;
+         resultBottom = boxTop + boxHeight;
          int rowY = boxTop + 1 * GameScreen.canvas.getHeight() / 100 + MatchEngine.font.height() / 2;
          resultRect.set(0, boxTop, 100 * GameScreen.canvas.getWidth() / 100, boxHeight);
          GameCore.drawFrame(canvas, resultRect, 0, true);
@@ -1418,7 +1418,7 @@ final class CameraController {
 
       int buttonWidth = MatchEngine.font.textWidth(ResourceLoader.getText(147)) + (2 * GameScreen.canvas.getWidth() / 100 << 1);
       int buttonHeight = MatchEngine.font.height() + 1 * GameScreen.canvas.getHeight() / 100;
-      resultRect.set(50 * GameScreen.canvas.getWidth() / 100 - buttonWidth / 2, resultTop, buttonWidth, buttonHeight);
+      resultRect.set(50 * GameScreen.canvas.getWidth() / 100 - buttonWidth / 2, resultBottom, buttonWidth, buttonHeight);
       resultRect.setClip(canvas);
       GameCore.drawFrame(canvas, resultRect, 0, true);
       GameCore.drawFontTextInRect(canvas, MatchEngine.font, 16777215, 147, resultRect, 3);
@@ -1489,7 +1489,7 @@ final class CameraController {
       }
    }
 
-   public static final boolean isNotSelecting() {
+   public static final boolean isSelecting() {
       if(mode != 3) {
          return true;
       } else {

@@ -48,7 +48,7 @@ public final class GameCanvas extends Canvas {
 
 		while (queueHead != queueTail) {
 			int eventType = eventTypes[queueTail];
-			int mask = eventTypes[queueTail] == 3 || eventTypes[queueTail] == 4 ? eventKeys[queueTail]
+			int mask = eventType == 3 || eventType == 4 ? eventKeys[queueTail]
 					: keyToMask(eventKeys[queueTail]);
 			++queueTail;
 			if (queueTail == 16) {
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 
-		enqueueEvent(1, key, System.currentTimeMillis() - App.instance.startTime);
+		enqueueEvent(1, key, now());
 		newPressed |= keyToMask(key);
 	}
 
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas {
 		}
 
 		releasedMask |= keyToMask(key);
-		enqueueEvent(2, key, System.currentTimeMillis() - App.instance.startTime);
+		enqueueEvent(2, key, now());
 	}
 
 	protected final void keyRepeated(int key) {
@@ -127,9 +127,9 @@ public final class GameCanvas extends Canvas {
 		repeatedMask |= keyToMask(key);
 	}
 
-	private void enqueueEvent(int type, int param, long timestamp) {
+	private void enqueueEvent(int type, int key, long timestamp) {
 		eventTypes[queueHead] = type;
-		eventKeys[queueHead] = param;
+		eventKeys[queueHead] = key;
 		eventTimes[queueHead] = timestamp;
 		++queueHead;
 		if (queueHead == 16) {

@@ -1853,7 +1853,7 @@ public final class MatchEngine {
         speedOverride = enable;
         candidatePos = -1;
         if (enable) {
-            CameraController.confirmSelection();
+            CameraController.beginSelection();
         }
         if (enable) {
             setPauseSpeed(25);
@@ -1912,7 +1912,7 @@ public final class MatchEngine {
 
     static final void startReplay() {
         replaying = true;
-        CameraController.confirmSelection();
+        CameraController.beginSelection();
         replayTimer = 1500;
         aimTimer = 1500;
     }

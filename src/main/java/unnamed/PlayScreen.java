@@ -288,7 +288,7 @@ public final class PlayScreen {
 				CameraState.setMode(512);
 				if (GameState.nextSnap == 1 && MatchEngine.kickoffTeam == 1) {
 					PlayScreen.cpuPlay = ActionMenu.chooseMove(0);
-					PlayScreen.userPlay = ActionMenu.pickNextMove();
+					PlayScreen.userPlay = ActionMenu.pickUserReturnPlay();
 					MatchEngine.nextState = 3;
 					MatchEngine.formationPair[0] = PlayScreen.userPlay;
 					MatchEngine.formationPair[1] = PlayScreen.cpuPlay;
@@ -369,7 +369,7 @@ public final class PlayScreen {
 					MatchEngine.extraValue = 0;
 					Animation.reset();
 					CameraController.resetTimers();
-					CameraController.startSelection();
+					CameraController.endSelection();
 					GameCore.resetInput();
 					PlayScreen.snapRequested = false;
 					PlayScreen.nextEventTick = frameCount + 40;
@@ -902,7 +902,7 @@ public final class PlayScreen {
 						if (MatchEngine.replaying && (MatchEngine.replayTimer -= elapsedMs) < 0) {
 							MatchEngine.aimTimer = 0;
 							MatchEngine.setReplay(false);
-							CameraController.startSelection();
+							CameraController.endSelection();
 						}
 						MatchEngine.aimTimer -= elapsedMs;
 						break;
@@ -1329,7 +1329,7 @@ public final class PlayScreen {
 					GameState.saveAll();
 					GameState.saveBuffers();
 				}
-				CameraController.startSelection();
+				CameraController.endSelection();
 			} else if (MatchEngine.stateTicks == 30) {
 				GameStateManager.pendingReset = true;
 			}
@@ -1522,8 +1522,8 @@ public final class PlayScreen {
 			}
 			if (Animation.slideIndex <= 0 && GameState.bannerPhase != 0) {
 				GameState.bannerPhase = 0;
-				if (Animation.queuedSlot != -1) {
-					showMessage(Animation.queuedSlot);
+				if (Animation.queuedMessageId != -1) {
+					showMessage(Animation.queuedMessageId);
 				} else {
 					MatchEngine.extraValue = MatchEngine.stateTicks;
 				}
@@ -1546,11 +1546,11 @@ public final class PlayScreen {
 			ResourceLoader.loadText(slot, Animation.bannerText);
 			Animation.slideMax = GameStateManager.font.textWidth(Animation.bannerText);
 			Animation.slideX = 100 * GameScreen.canvas.getWidth() / 100;
-			Animation.queuedSlot = -1;
+			Animation.queuedMessageId = -1;
 			return;
 		}
 		GameState.bannerPhase = 3;
-		Animation.queuedSlot = slot;
+		Animation.queuedMessageId = slot;
 	}
 
 	static final void renderFrame(Graphics2 canvas) {
@@ -1743,7 +1743,7 @@ public final class PlayScreen {
 			MatchEngine.actionHeld = true;
 		}
 		if (MatchEngine.nextState == 3 && (GameState.nextSnap != 1 || GameState.possessionSide == 1)
-				&& CameraController.isNotSelecting()) {
+				&& CameraController.isSelecting()) {
 			GameCore.setSoftKey(13, 4);
 		}
 	}

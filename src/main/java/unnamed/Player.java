@@ -542,36 +542,36 @@ final class Player {
 
 	// the HUD's context actions for the user's player
 	private void offerActions() {
-		if (CameraController.itemCount != 0) {
+		if (CameraController.actionCount != 0) {
 			return;
 		}
 		if (MatchEngine.focusIndex == index) {
 			if (canShoot()) {
-				CameraController.tryAddSlot(1);
+				CameraController.queueAction(1);
 			} else if (state == 4 && kickType == 0) {
-				CameraController.tryAddSlot(0);
-				CameraController.tryAddSlot(6);
-				CameraController.tryAddSlot(15);
-				CameraController.tryAddSlot(5);
+				CameraController.queueAction(0);
+				CameraController.queueAction(6);
+				CameraController.queueAction(15);
+				CameraController.queueAction(5);
 			} else {
-				CameraController.tryAddSlot(5);
-				CameraController.tryAddSlot(10);
-				CameraController.tryAddSlot(7);
-				CameraController.tryAddSlot(11);
-				CameraController.tryAddSlot(12);
-				CameraController.tryAddSlot(16);
+				CameraController.queueAction(5);
+				CameraController.queueAction(10);
+				CameraController.queueAction(7);
+				CameraController.queueAction(11);
+				CameraController.queueAction(12);
+				CameraController.queueAction(16);
 			}
 		} else if (team != GameState.possessionSide) {
-			CameraController.tryAddSlot(2);
-			CameraController.tryAddSlot(9);
-			CameraController.tryAddSlot(5);
-			CameraController.tryAddSlot(10);
+			CameraController.queueAction(2);
+			CameraController.queueAction(9);
+			CameraController.queueAction(5);
+			CameraController.queueAction(10);
 			if (ballState == 1) {
-				CameraController.tryAddSlot(8);
+				CameraController.queueAction(8);
 			}
 		} else if (ballState == 1) {
-			CameraController.tryAddSlot(8);
-			CameraController.tryAddSlot(7);
+			CameraController.queueAction(8);
+			CameraController.queueAction(7);
 		}
 	}
 
@@ -858,7 +858,7 @@ final class Player {
 		}
 		if (user) {
 			steerUser();
-			if (!prompted && pickTarget(nearest, true, true) != -1 && nearest[0] < 746496 && CameraController.itemCount != 0) {
+			if (!prompted && pickTarget(nearest, true, true) != -1 && nearest[0] < 746496 && CameraController.actionCount != 0) {
 				prompted = true;
 				MatchEngine.startReplay();
 			}
@@ -1438,7 +1438,7 @@ final class Player {
 		p.actor.setAction(6);
 		CameraState.mode = 0;
 		CameraState.targetIndex = -1;
-		CameraController.startSelection();
+		CameraController.endSelection();
 	}
 
 	// ------------------------------------------------------------------ movement

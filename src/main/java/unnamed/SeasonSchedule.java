@@ -185,7 +185,7 @@ final class SeasonSchedule {
      * a playoff game as used.
      */
     private static int lastMarkedGame = -1;
-    private static boolean lastMarkPending = false;
+    private static boolean lastMarkUsed = false;
 
     /**
      * Runs three load steps, each gated separately by GameStateManager.checkLoadStep and each
@@ -632,7 +632,6 @@ final class SeasonSchedule {
         int j;
         for (i = 0; i < teamCount; ++i) {
             if (teams[i].conference == conference) {
-                int slot = count;
                 int teamId = teams[i].teamId;
                 byte[] record;
                 (record = new byte[6])[0] = (byte) teamId;
@@ -671,7 +670,7 @@ final class SeasonSchedule {
                     }
                 }
 
-                records[slot] = record;
+                records[count] = record;
                 ++count;
             }
         }
@@ -824,7 +823,7 @@ final class SeasonSchedule {
         } else if (first[4] == second[4]) {
             // two-way tie: head-to-head results first
             byte firstId = first[0];
-            int secondId = second[0];
+            byte secondId = second[0];
             int firstWins = 0;
             int secondWins = 0;
 
@@ -875,7 +874,7 @@ final class SeasonSchedule {
                     } else if (firstPoints >= secondPoints && randomBelow(100) < 50) {
                         winner = firstId;
                     } else {
-                        winner = (byte) secondId;
+                        winner = secondId;
                     }
             }
         }
@@ -952,7 +951,6 @@ final class SeasonSchedule {
         int i;
         for (i = 0; i < teamCount; ++i) {
             if (teams[i].conference == conference && teams[i].division == division) {
-                int slot = count;
                 int teamId = teams[i].teamId;
                 byte[] record;
                 (record = new byte[6])[0] = (byte) teamId;
@@ -987,7 +985,7 @@ final class SeasonSchedule {
                     }
                 }
 
-                records[slot] = record;
+                records[count] = record;
                 ++count;
             }
         }
@@ -1524,17 +1522,17 @@ final class SeasonSchedule {
 
     private static void markGameUsed(int game, boolean used) {
         lastMarkedGame = game;
-        lastMarkPending = used;
+        lastMarkUsed = used;
         // 239 keeps every bit except 16, so only the used mark changes.
         gameFlags[game] = (byte) (gameFlags[game] & 239 | (used ? 16 : 0));
     }
 
     /**
      * Undoes only the most recent mark, and only once, since clearing it also clears
-     * lastMarkPending; addGame clears lastMarkPending too, so a new game cancels any pending undo.
+     * lastMarkUsed; addGame clears lastMarkUsed too, so a new game cancels any pending undo.
      */
     static final void undoLastGameMark() {
-        if (lastMarkPending && lastMarkedGame != -1) {
+        if (lastMarkUsed && lastMarkedGame != -1) {
             markGameUsed(lastMarkedGame, false);
             GameState.saveGame();
         }
