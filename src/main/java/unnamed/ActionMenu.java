@@ -1880,7 +1880,7 @@ public final class ActionMenu
     static final void updateWeights(int distanceUnits)
     {
         distanceUnits /= 288;
-        if (MatchEngine.kickoffTeam == 1)
+        if (MatchEngine.snapTeam == 1)
         {
             if (situationA == -1)
             {
@@ -1916,7 +1916,7 @@ public final class ActionMenu
                 weightsA[pickIndex + 1] -= 10;
             }
         }
-        if (MatchEngine.kickoffTeam == 0)
+        if (MatchEngine.snapTeam == 0)
         {
             int flatCount = 0;
             int groupIdx = 0;

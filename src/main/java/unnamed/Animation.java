@@ -156,7 +156,7 @@ final class Animation {
 			g.drawRect(4, top - 2, viewport.width - 9, lineH * 2 + 3);
 			GameCore.drawFontImage(g, GameStateManager.font, 16777215, flagChoiceText, viewport.width >> 1, top, 17);
 			if ((ticks & 8) != 0) {
-				GameCore.drawFontTextIndexed(g, GameStateManager.font, 16776960, MatchEngine.kickoffTeam == 0 ? 216 : 217,
+				GameCore.drawFontTextIndexed(g, GameStateManager.font, 16776960, MatchEngine.snapTeam == 0 ? 216 : 217,
 						viewport.width >> 1, top + lineH, 17);
 			}
 		}

@@ -110,7 +110,7 @@ final class CameraController {
          }
 
          if(GameCore.softKeyActive && GameCore.softKeyCode != 135) {
-            MatchEngine.clearPauseSpeed();
+            MatchEngine.resetGameSpeed();
             mode = 2;
             MatchEngine.selecting = false;
             MatchEngine.aimActive = false;
@@ -176,7 +176,7 @@ final class CameraController {
             }
 
             endSelection();
-            MatchEngine.setPhase(0);
+            MatchEngine.setAutoControl(0);
             GameCore.clearSoftKey(13);
          }
       }
@@ -227,8 +227,8 @@ final class CameraController {
          MatchEngine.selecting = true;
          MatchEngine.aimActive = true;
          MatchEngine.aimTimer = 100;
-         MatchEngine.setPauseSpeed(25);
-         MatchEngine.setPhase(0);
+         MatchEngine.setGameSpeed(25);
+         MatchEngine.setAutoControl(0);
          GameCore.setSoftKey(13, 4);
       }
    }
@@ -348,7 +348,7 @@ final class CameraController {
             Player player = MatchEngine.players[MatchEngine.activeIndex];
             int action = slots[1 + cursorPos];
             boolean defending;
-            if(player.team != MatchEngine.kickoffTeam) {
+            if(player.team != MatchEngine.snapTeam) {
                defending = true;
             } else {
                defending = false;
@@ -565,7 +565,7 @@ final class CameraController {
                }
 
                int[] crowding = new int[8];
-               player.fillDistances(crowding, false, 51840000);
+               player.countNear(crowding, false, 51840000);
 
                for(int dir = 0; dir < 8; ++dir) {
                   int left = (dir + 7) % 8;

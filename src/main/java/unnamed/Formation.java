@@ -15,14 +15,14 @@ final class Formation {
 	int textIndex;
 
 	// loadTactics passes its one name buffer and spec array for every play, so both are copied
-	Formation(Buffer name, int rows, int columns, PlayerSpec[] specs, byte category, int firstValue, int secondValue, int id) {
+	Formation(Buffer name, int drawKind, int flags, PlayerSpec[] specs, byte category, int typeFlags, int textOffset, int id) {
 		this.name = name.copy();
 		System.arraycopy(specs, 0, players, 0, 11);
-		this.drawKind = rows;
-		this.flags = columns;
+		this.drawKind = drawKind;
+		this.flags = flags;
 		this.category = category;
-		this.typeFlags = firstValue;
-		this.textIndex = 224 + secondValue;
+		this.typeFlags = typeFlags;
+		this.textIndex = 224 + textOffset;
 		this.id = id;
 	}
 }

@@ -819,7 +819,7 @@ public final class GameStateManager {
                         case 45:
                            GameState.flags ^= 8;
                            if (GameState.hasFlag(8)) {
-                              MatchEngine.pollInput();
+                              MatchEngine.vibrateIfEnabled();
                            }
 
                            GameState.saveFlags();

@@ -23,14 +23,14 @@ public final class MatchEngine {
     static int pausedState;
     static int updateLock;
     static int stateTicks;
-    static int extraValue; // stateTicks when the last banner went away
+    static int bannerClosedTick; // stateTicks when the last banner went away
     static int overrideIndex;
     static int focusIndex;
     static int activeIndex;
     static int playCount;
-    static int kickoffTeam;
+    static int snapTeam;
     static boolean formationPending;
-    static boolean spareFlag; // the user's player runs on its own until a key is pressed
+    static boolean userAutoPilot; // the user's player runs on its own until a key is pressed
     static boolean inputHeld; // set when a scrimmage play goes live or resumes, cleared by pause and quit
     static boolean actionHeld; // set on resume, cleared by pause and quit
     private static int shotClock;
@@ -86,7 +86,7 @@ public final class MatchEngine {
     static int replayTimer;
     static int[] candidateOrder = new int[11];
     static int candidatePos;
-    private static int readyPhase;
+    private static int autoControl;
     private static int[] fatigueScale = {256, 282, 307, 332, 358};
     private static Point probe = new Point();
     static int throwerIndex;
@@ -99,7 +99,7 @@ public final class MatchEngine {
     static int defenderIndex;
     static int resultCode;
     static int possessionChanges;
-    static int resultExtra;
+    static int recoveryZ;
     static int kickSpotZ;
     static int resultPenalty;
     static int snapKind;
@@ -117,7 +117,7 @@ public final class MatchEngine {
     static int savedDepth;
     static int savedFirstDownZ;
     static int savedOffset;
-    static int savedKickoffTeam;
+    static int savedSnapTeam;
     static int savedTeam;
     static int savedDown;
     static short[] pendingPoints = new short[2];
@@ -136,23 +136,23 @@ public final class MatchEngine {
         return shotClock;
     }
 
-    static int timeLeftMinutes() {
+    static int yardsToGo() {
         return (GameState.scrimmageZ - GameState.firstDownZ) / 288;
     }
 
     static int teamSideSign() {
-        if (GameState.possessionSide != kickoffTeam) {
+        if (GameState.possessionSide != snapTeam) {
             return -1;
         }
         return 1;
     }
 
-    static final void setPhase(int phase) {
-        readyPhase = phase;
+    static final void setAutoControl(int phase) {
+        autoControl = phase;
     }
 
-    static final boolean isPlayerReady(int index) {
-        switch (readyPhase) {
+    static final boolean isAutoControlled(int index) {
+        switch (autoControl) {
             case 0:
                 return false;
             case 1:
@@ -204,7 +204,7 @@ public final class MatchEngine {
             GameState.firstDownZ = 0;
             GameState.ballX = 0;
             playCount = 0;
-            kickoffTeam = -1;
+            snapTeam = -1;
             GameState.down = 0;
             formationPending = false;
             state = 0;
@@ -297,7 +297,7 @@ public final class MatchEngine {
             } else {
                 setTeam(GameState.firstPossessionSide);
             }
-            kickoffTeam = GameState.firstPossessionSide ^ 1;
+            snapTeam = GameState.firstPossessionSide ^ 1;
             state = 1;
             GameState.down = 0;
             GameState.quarter = 0;
@@ -479,7 +479,7 @@ public final class MatchEngine {
         } else {
             setTeam(GameState.firstPossessionSide);
         }
-        kickoffTeam = GameState.firstPossessionSide ^ 1;
+        snapTeam = GameState.firstPossessionSide ^ 1;
         state = 1;
         GameState.down = 0;
         GameState.quarter = 0;
@@ -529,18 +529,17 @@ public final class MatchEngine {
     }
 
     static void advanceClock(int elapsed) {
-        int step = elapsed * 1000 / 1000;
         if (shotClockRunning) {
-            if (shotClock > step) {
-                shotClock -= step;
+            if (shotClock > elapsed) {
+                shotClock -= elapsed;
             } else if (shotClock != 0) {
                 shotClock = 0;
             }
         }
         if (clockRunning && shotClock != 0) {
             int before = GameState.gameClock;
-            if (GameState.gameClock > step) {
-                GameState.gameClock -= step;
+            if (GameState.gameClock > elapsed) {
+                GameState.gameClock -= elapsed;
             } else if (GameState.gameClock != 0) {
                 GameState.gameClock = 0;
             }
@@ -555,7 +554,7 @@ public final class MatchEngine {
         }
     }
 
-    static void updateBall() {
+    static void tickPlay() {
         if (updateLock != 0) {
             return;
         }
@@ -592,8 +591,8 @@ public final class MatchEngine {
         Player.moveBall();
     }
 
-    static int simulatePhase(Formation offense, Formation defense) {
-        readyPhase = 0;
+    static int lineUp(Formation offense, Formation defense) {
+        autoControl = 0;
         currentPlay = offense;
         int special = (offense.flags & 1) != 0 ? 1 : 0;
         int result = 1;
@@ -612,15 +611,15 @@ public final class MatchEngine {
         direction = 0;
         for (int k = 0; k < 11; k++) {
             Player player;
-            (player = players[attackBase + k]).kind = offense.players[k];
+            (player = players[attackBase + k]).spec = offense.players[k];
             try {
-                player.info = SeasonSchedule.rosters[player.team][player.kind.profileIndex];
+                player.info = SeasonSchedule.rosters[player.team][player.spec.profileIndex];
             } catch (Exception exception) {
                 System.err.println("Crash while setting player info! Exception: " + exception.toString());
             }
-            player.flags = player.kind.flags;
+            player.flags = player.spec.flags;
             int flags = player.flags;
-            if (player.kind.profileIndex >= 13 && player.kind.profileIndex <= 22) {
+            if (player.spec.profileIndex >= 13 && player.spec.profileIndex <= 22) {
                 frontPlayers[frontCount++] = player;
             }
             int receiverSlot = -2;
@@ -667,7 +666,7 @@ public final class MatchEngine {
                     direction--;
                 }
             }
-            player.setFormationRole(player.kind.routeIndex);
+            player.setFormationRole(player.spec.routeIndex);
             int action = 21;
             if (special != 0) {
                 action = 18;
@@ -700,11 +699,11 @@ public final class MatchEngine {
         }
         if ((offense.flags & 1) == 0) {
             // split the field into lanes around the front players, centred on the middle one
-            sortCandidates(frontCount);
+            sortFrontPlayers(frontCount);
             int found = 0;
             int center;
             for (center = 0; center < frontCount; center++) {
-                if (frontPlayers[center].kind.profileIndex == 15) {
+                if (frontPlayers[center].spec.profileIndex == 15) {
                     found = 1;
                     break;
                 }
@@ -757,9 +756,9 @@ public final class MatchEngine {
         }
         for (int k = 0; k < 11; k++) {
             Player player;
-            (player = players[defenseBase + k]).kind = defense.players[k];
-            player.info = SeasonSchedule.rosters[player.team][player.kind.profileIndex];
-            player.flags = player.kind.flags;
+            (player = players[defenseBase + k]).spec = defense.players[k];
+            player.info = SeasonSchedule.rosters[player.team][player.spec.profileIndex];
+            player.flags = player.spec.flags;
             int flags = player.flags;
             int markSlot = -2;
             if ((flags & 8) != 0 && markSlots[0] != -1) {
@@ -849,7 +848,7 @@ public final class MatchEngine {
                 return;
             }
             selectPlayer(index);
-            readyPhase = 0;
+            autoControl = 0;
         }
     }
 
@@ -926,7 +925,7 @@ public final class MatchEngine {
         }
     }
 
-    static final void updateHasBall() {
+    static final void breakFormation() {
         if (!formationPending) {
             return;
         }
@@ -1209,46 +1208,44 @@ public final class MatchEngine {
         return true;
     }
 
-    static final int passScore(Player passer, Player target) {
-        if (!target.canReceive) {
+    static final int catchOutcome(Player defender, Player receiver) {
+        if (!receiver.canReceive) {
             return 0;
         }
-        if (passer.marked && passer.markedId != target.index) {
+        if (defender.marked && defender.markedId != receiver.index) {
             return 0;
         }
-        if (passer.motion.x == 0 && passer.motion.z == 0) {
+        if (defender.motion.x == 0 && defender.motion.z == 0) {
             return 0;
         }
-        if ((passer.actor.flags & 0x300) != 0) {
-            int proximity = target.proximity(players[passer.index]);
-            if (proximity <= 1) {
+        if ((defender.actor.flags & 0x300) != 0) {
+            if (receiver.proximity(defender) <= 1) {
                 return 2;
             }
         }
-        if (target.isKeeper() && (passer.actor.flags & 0x10) != 0) {
+        if (receiver.isKeeper() && (defender.actor.flags & 0x10) != 0) {
             return 2;
         }
-        if ((passer.actor.flags & 0x20) != 0) {
-            short roll = randomByte();
-            if (roll < 128) {
+        if ((defender.actor.flags & 0x20) != 0) {
+            if (randomByte() < 128) {
                 return 2;
             }
             return 1;
         }
-        int chance = 64 * target.effectiveSkill(1, false) * Player.attack[passer.info.skillF] >> 16;
-        if ((passer.actor.flags & 0x20) != 0) {
-            chance = chance * 9 / 10 * Player.attack[passer.info.skillG] >> 8;
+        int chance = 64 * receiver.effectiveSkill(1, false) * Player.attack[defender.info.skillF] >> 16;
+        if ((defender.actor.flags & 0x20) != 0) {
+            chance = chance * 9 / 10 * Player.attack[defender.info.skillG] >> 8;
         }
-        if ((passer.actor.flags & 0x40) != 0) {
-            chance = chance * 9 / 10 * Player.attack[passer.info.skillG] >> 8;
+        if ((defender.actor.flags & 0x40) != 0) {
+            chance = chance * 9 / 10 * Player.attack[defender.info.skillG] >> 8;
         }
-        if ((passer.actor.flags & 0x10) != 0) {
+        if ((defender.actor.flags & 0x10) != 0) {
             chance <<= 1;
         }
         if (state == 4) {
             int level = 0;
-            if (target.marked) {
-                level = target.energy * 77 >> 9;
+            if (receiver.marked) {
+                level = receiver.energy * 77 >> 9;
             }
             if (level > 4) {
                 level = 4;
@@ -1258,11 +1255,11 @@ public final class MatchEngine {
         if (randomByte() < chance) {
             return 0;
         }
-        int save = 8 * Player.defense[passer.info.skillF] * target.effectiveSkill(1, true) >> 16;
+        int save = 8 * Player.defense[defender.info.skillF] * receiver.effectiveSkill(1, true) >> 16;
         if (randomByte() < save) {
             return 2;
         }
-        if (target.isKeeper()) {
+        if (receiver.isKeeper()) {
             if (randomBool()) {
                 return 2;
             }
@@ -1322,8 +1319,8 @@ public final class MatchEngine {
                     byte nameLength = stream.readByte();
                     ResourceLoader.readBuffer(stream, ResourceLoader.formationName, nameLength);
                     int packed;
-                    int rows = (packed = stream.readUnsignedByte()) >> 4;
-                    int columns = packed & 0xf;
+                    int drawKind = (packed = stream.readUnsignedByte()) >> 4;
+                    int playFlags = packed & 0xf;
                     for (int slot = 0; slot < 11; slot++) {
                         byte offsetX = stream.readByte();
                         byte offsetZ = stream.readByte();
@@ -1340,9 +1337,9 @@ public final class MatchEngine {
                         specs[slot] = new PlayerSpec(offsetX, offsetZ, role, profile, flags);
                     }
                     byte category = stream.readByte();
-                    int firstValue = stream.readUnsignedByte();
-                    int secondValue = stream.readUnsignedByte();
-                    plays[loaded] = new Formation(ResourceLoader.formationName, rows, columns, specs, category, firstValue, secondValue, k);
+                    int typeFlags = stream.readUnsignedByte();
+                    int textOffset = stream.readUnsignedByte();
+                    plays[loaded] = new Formation(ResourceLoader.formationName, drawKind, playFlags, specs, category, typeFlags, textOffset, k);
                     loaded++;
                 }
             }
@@ -1427,13 +1424,13 @@ public final class MatchEngine {
     }
 
     static final boolean isOnsideKick() {
-        if (GameState.nextSnap == 1 && (kickoffTeam == 0 ? PlayScreen.userPlay : PlayScreen.cpuPlay).name.charAt(0) == 'O') {
+        if (GameState.nextSnap == 1 && (snapTeam == 0 ? PlayScreen.userPlay : PlayScreen.cpuPlay).name.charAt(0) == 'O') {
             return true;
         }
         return false;
     }
 
-    private static void sortCandidates(int count) {
+    private static void sortFrontPlayers(int count) {
         for (int i = 0; i != count; i++) {
             for (int j = i + 1; j != count; j++) {
                 if (frontPlayers[j].position.x < frontPlayers[i].position.x) {
@@ -1495,7 +1492,7 @@ public final class MatchEngine {
         defenderIndex = -1;
         possessionChanges = 0;
         resultCode = 0;
-        resultExtra = 0;
+        recoveryZ = 0;
         kickSpotZ = 0;
         resultPenalty = 0;
         snapKind = 0;
@@ -1568,7 +1565,7 @@ public final class MatchEngine {
         savedDepth = GameState.scrimmageZ;
         savedFirstDownZ = GameState.firstDownZ;
         savedOffset = GameState.ballX;
-        savedKickoffTeam = kickoffTeam;
+        savedSnapTeam = snapTeam;
         savedTeam = GameState.possessionSide;
         savedDown = GameState.down;
         pendingPoints[0] = 0;
@@ -1586,8 +1583,8 @@ public final class MatchEngine {
         addPoints(0, pendingPoints[0]);
         addPoints(1, pendingPoints[1]);
         GameState.down = savedDown;
-        setTeam(revertPlay ? savedKickoffTeam : savedTeam);
-        kickoffTeam = savedKickoffTeam;
+        setTeam(revertPlay ? savedSnapTeam : savedTeam);
+        snapTeam = savedSnapTeam;
         setHorizontal(savedOffset);
         setFirstDownZ(savedFirstDownZ);
         setDepth(savedDepth);
@@ -1616,7 +1613,7 @@ public final class MatchEngine {
                 int yards = yardsGained;
                 GameState.passingYards[team] += yards;
                 if (team == 0) {
-                    addStat(0, firstPlayerOfTeam().info.index, 1, yards);
+                    addStat(0, snapper().info.index, 1, yards);
                     Player runner;
                     if (receiverIndex != -1) {
                         runner = players[receiverIndex];
@@ -1685,7 +1682,7 @@ public final class MatchEngine {
         savedDepth = depth;
     }
 
-    static final void pollInput() {
+    static final void vibrateIfEnabled() {
         if (GameState.hasFlag(8)) {
             ImageCache.getInstance().vibrate(200);
         }
@@ -1790,14 +1787,14 @@ public final class MatchEngine {
 
     static final boolean isCurrentTeamReady() {
         Player player;
-        if (!(player = players[kickoffTeam * 11]).selected && CameraState.mode != 4) {
+        if (!(player = players[snapTeam * 11]).selected && CameraState.mode != 4) {
             return false;
         }
-        return player.canShoot();
+        return player.canKick();
     }
 
-    private static Player firstPlayerOfTeam() {
-        return players[kickoffTeam * 11];
+    private static Player snapper() {
+        return players[snapTeam * 11];
     }
 
     static final boolean isSpecialTactic(Formation formation) {
@@ -1807,19 +1804,19 @@ public final class MatchEngine {
         return false;
     }
 
-    static final void setPauseSpeed(int speed) {
+    static final void setGameSpeed(int speed) {
         speedOverride = true;
         speedPercent = speed;
     }
 
-    static final void clearPauseSpeed() {
+    static final void resetGameSpeed() {
         speedOverride = false;
         speedPercent = 100;
     }
 
     static final void startKickMeter() {
         kicking = true;
-        setPauseSpeed(25);
+        setGameSpeed(25);
         aimActive = true;
         aimTimer = kickMeterTime();
         CameraController.setActive(true);
@@ -1838,7 +1835,7 @@ public final class MatchEngine {
     }
 
     static final int kickMeterTime() {
-        int rating = firstPlayerOfTeam().info.skillI;
+        int rating = snapper().info.skillI;
         if ((PlayScreen.cpuPlay.typeFlags & 0x20) != 0 || (PlayScreen.cpuPlay.typeFlags & 0x40) != 0) {
             rating = 3;
         }
@@ -1856,7 +1853,7 @@ public final class MatchEngine {
             CameraController.beginSelection();
         }
         if (enable) {
-            setPauseSpeed(25);
+            setGameSpeed(25);
             aimTimer = 1000;
             int[] distances = new int[11];
             for (int i = 0; i < 11; i++) {

@@ -15,7 +15,7 @@ public final class PlayScreen {
 	static boolean timeoutCalled;
 	private static boolean waitingForAnim;
 	private static boolean snapRequested;
-	private static int selectedPlay;
+	private static int lineUpResult;
 	private static int nextEventTick;
 	static Formation userPlay;
 	static Formation cpuPlay;
@@ -67,7 +67,7 @@ public final class PlayScreen {
 		timeoutCalled = false;
 		waitingForAnim = false;
 		snapRequested = false;
-		selectedPlay = 0;
+		lineUpResult = 0;
 		nextEventTick = 0;
 		userPlay = null;
 		cpuPlay = null;
@@ -275,9 +275,9 @@ public final class PlayScreen {
 				Animation.reset();
 				Animation.userAimActive = false;
 				if (GameState.nextSnap != 1) {
-					MatchEngine.kickoffTeam = GameState.possessionSide;
+					MatchEngine.snapTeam = GameState.possessionSide;
 				} else {
-					MatchEngine.kickoffTeam = GameState.possessionSide ^ 0x1;
+					MatchEngine.snapTeam = GameState.possessionSide ^ 0x1;
 				}
 				MatchEngine.stopClock();
 				MatchEngine.setFocus(-1);
@@ -286,7 +286,7 @@ public final class PlayScreen {
 				CameraState.focus.y = 0;
 				CameraState.focus.z = GameState.scrimmageZ;
 				CameraState.setMode(512);
-				if (GameState.nextSnap == 1 && MatchEngine.kickoffTeam == 1) {
+				if (GameState.nextSnap == 1 && MatchEngine.snapTeam == 1) {
 					PlayScreen.cpuPlay = ActionMenu.chooseMove(0);
 					PlayScreen.userPlay = ActionMenu.pickUserReturnPlay();
 					MatchEngine.nextState = 3;
@@ -344,7 +344,7 @@ public final class PlayScreen {
 				PlayScreen.introEnded = true;
 				if (GameCore.prevKeyChanged && MatchEngine.stateTicks > 0) {
 					if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.timeoutCalled && GameState.timeoutsLeft != 0
-							&& (GameState.nextSnap != 1 || MatchEngine.kickoffTeam == 0) && !PlayScreen.snapRequested) {
+							&& (GameState.nextSnap != 1 || MatchEngine.snapTeam == 0) && !PlayScreen.snapRequested) {
 						GameState.bannerPhase = 3;
 						GameCore.clearSoftKey(136);
 						--GameState.timeoutsLeft;
@@ -366,7 +366,7 @@ public final class PlayScreen {
 				}
 				if (MatchEngine.stateTicks == 0) {
 					SoundManager.stopSound();
-					MatchEngine.extraValue = 0;
+					MatchEngine.bannerClosedTick = 0;
 					Animation.reset();
 					CameraController.resetTimers();
 					CameraController.endSelection();
@@ -375,26 +375,26 @@ public final class PlayScreen {
 					PlayScreen.nextEventTick = frameCount + 40;
 					MatchEngine.clockRunning = false;
 					if (GameState.nextSnap != 1) {
-						MatchEngine.kickoffTeam = GameState.possessionSide;
+						MatchEngine.snapTeam = GameState.possessionSide;
 					} else {
-						MatchEngine.kickoffTeam = GameState.possessionSide ^ 0x1;
+						MatchEngine.snapTeam = GameState.possessionSide ^ 0x1;
 					}
 					MatchEngine.clearEvent();
 					MatchEngine.resetBallState();
 					MatchEngine.snapKind = GameState.nextSnap;
 					if (GameState.possessionSide == 1) {
-						PlayScreen.selectedPlay = MatchEngine.simulatePhase(PlayScreen.cpuPlay, PlayScreen.userPlay);
+						PlayScreen.lineUpResult = MatchEngine.lineUp(PlayScreen.cpuPlay, PlayScreen.userPlay);
 					} else {
-						PlayScreen.selectedPlay = MatchEngine.simulatePhase(PlayScreen.userPlay, PlayScreen.cpuPlay);
+						PlayScreen.lineUpResult = MatchEngine.lineUp(PlayScreen.userPlay, PlayScreen.cpuPlay);
 					}
-					if ((PlayScreen.selectedPlay & 0x01) != 0 && MatchEngine.kickoffTeam != 1) {
+					if ((PlayScreen.lineUpResult & 0x01) != 0 && MatchEngine.snapTeam != 1) {
 						CameraController.setActive(true);
 					}
 					CameraState.reset();
 					if (GameState.nextSnap == 1) {
 						CameraState.setMode(32);
 						CameraState.update();
-						if (MatchEngine.kickoffTeam == 0) {
+						if (MatchEngine.snapTeam == 0) {
 							Animation.startAim(MatchEngine.isOnsideKick() ? 2 : 1, false);
 							PlayScreen.waitingForAnim = true;
 						} else if (!MatchEngine.isOnsideKick()) {
@@ -425,13 +425,13 @@ public final class PlayScreen {
 						CameraController.showPopup(MatchEngine.targetOrActiveIndex());
 					}
 				}
-				if (MatchEngine.extraValue + 80 >= MatchEngine.stateTicks && GameState.bannerPhase == 0
+				if (MatchEngine.bannerClosedTick + 80 >= MatchEngine.stateTicks && GameState.bannerPhase == 0
 						&& MatchEngine.nextState != 2) {
 					if (!Animation.userAimActive) {
 						if (GameState.possessionSide != 1) {
 							showMessage(289);
 						}
-					} else if (MatchEngine.kickoffTeam == 0) {
+					} else if (MatchEngine.snapTeam == 0) {
 						if (Animation.subState != 0 && Animation.subState != 1) {
 							if (Animation.subState == 2) {
 								showMessage(290);
@@ -455,7 +455,7 @@ public final class PlayScreen {
 					MatchEngine.nextState = 2;
 					break;
 				}
-				MatchEngine.updateBall();
+				MatchEngine.tickPlay();
 				Animation.update();
 				Overlay.update();
 				CameraController.updateHud();
@@ -496,9 +496,9 @@ public final class PlayScreen {
 			if (GameCore.prevKeyChanged && MatchEngine.stateTicks > 0) {
 				int actionKey = 0;
 				if ((GameCore.prevPressed & 0x61090) != 0) {
-					if (MatchEngine.spareFlag && MatchEngine.hasActivePlayer() && (CameraState.mode & 0x1C0) == 0) {
-						MatchEngine.spareFlag = false;
-						MatchEngine.activePlayerOrFirst().ready = false;
+					if (MatchEngine.userAutoPilot && MatchEngine.hasActivePlayer() && (CameraState.mode & 0x1C0) == 0) {
+						MatchEngine.userAutoPilot = false;
+						MatchEngine.activePlayerOrFirst().autoPilot = false;
 						MatchEngine.activePlayerOrFirst().actor.hold = 1;
 					}
 					if ((GameCore.prevPressed & 0x1010) != 0) {
@@ -511,9 +511,9 @@ public final class PlayScreen {
 						actionKey = 0x40000;
 					}
 				} else if ((GameCore.prevPressed & 0x1EF0F) != 0) {
-					if (MatchEngine.spareFlag && MatchEngine.hasActivePlayer() && (CameraState.mode & 0x1C0) == 0) {
-						MatchEngine.spareFlag = false;
-						MatchEngine.activePlayerOrFirst().ready = false;
+					if (MatchEngine.userAutoPilot && MatchEngine.hasActivePlayer() && (CameraState.mode & 0x1C0) == 0) {
+						MatchEngine.userAutoPilot = false;
+						MatchEngine.activePlayerOrFirst().autoPilot = false;
 						MatchEngine.activePlayerOrFirst().actor.hold = 1;
 					}
 					actionKey = GameCore.prevDirectionKey;
@@ -527,7 +527,7 @@ public final class PlayScreen {
 			}
 			if (GameCore.prevReleaseSeen && MatchEngine.stateTicks > 0 && GameCore.prevReleasedKey != 0
 					&& MatchEngine.hasActivePlayer()) {
-				MatchEngine.activePlayerOrFirst().apply(GameCore.prevReleasedKey);
+				MatchEngine.activePlayerOrFirst().releaseKey(GameCore.prevReleasedKey);
 			}
 			if (MatchEngine.stateTicks == 0) {
 				GameState.bannerPhase = 3;
@@ -545,7 +545,7 @@ public final class PlayScreen {
 						MatchEngine.setFocus(leader);
 					}
 				}
-				if ((PlayScreen.selectedPlay & 0x01) != 0 && MatchEngine.kickoffTeam == 1) {
+				if ((PlayScreen.lineUpResult & 0x01) != 0 && MatchEngine.snapTeam == 1) {
 					CameraController.setActive(true);
 				}
 				if (GameState.nextSnap == 3 || GameState.nextSnap == 2) {
@@ -553,7 +553,7 @@ public final class PlayScreen {
 						Player p = MatchEngine.activePlayerOrFirst();
 						if (p.position.z < GameState.scrimmageZ - 96) {
 							MatchEngine.setPendingEvent((byte) 0, 0, 0);
-						} else if (MatchEngine.players[MatchEngine.kickoffTeam * 11].distanceToPlayer(p.index) < 331776) {
+						} else if (MatchEngine.players[MatchEngine.snapTeam * 11].distanceToPlayer(p.index) < 331776) {
 							MatchEngine.setPendingPlayerEvent((byte) 3, p);
 							MatchEngine.setEvent(10, GameState.ballX, GameState.scrimmageZ);
 						} else {
@@ -601,102 +601,102 @@ public final class PlayScreen {
 			for (int i = 0; i < 22; ++i) {
 				PlayScreen.probeDistances[i] = MatchEngine.players[i].distanceTo(PlayScreen.probePoint);
 			}
-			int defCnt = 0;
-			int targetCnt = 0;
-			int bestDef = -1;
-			int ob = GameState.possessionSide * 11;
-			int tc = (GameState.possessionSide ^ 0x01) * 11;
-			int s = 0;
-			// send the nearest free teammate after the ball carrier
+			int blockerCount = 0;
+			int targetCount = 0;
+			int farthestBlocker = -1;
+			int offenseBase = GameState.possessionSide * 11;
+			int defenseBase = (GameState.possessionSide ^ 0x01) * 11;
+			int blockerSent = 0;
+			// send the CPU's nearest free blocker at the user's defender
 			if (MatchEngine.focusActive && GameState.possessionSide == 1 && MatchEngine.hasActivePlayer()
 					&& PlayScreen.probeDistances[MatchEngine.activeIndex] < 8294400
 					&& GameState.scrimmageZ - MatchEngine.activePlayerOrFirst().position.z < 864) {
-				int lead = -1;
-				int bestParry = 0;
+				int chaser = -1;
+				int chaserDistance = 0;
 				for (int i = 0; i < 11; ++i) {
-					int k = i + ob;
+					int k = i + offenseBase;
 					Player player = MatchEngine.players[k];
 					if (player.state == 1 && player.phase == 0 && player.canReach(MatchEngine.activeIndex)) {
 						int d = MatchEngine.players[k].distanceToPlayer(MatchEngine.activeIndex);
-						if (lead == -1 || d < bestParry) {
-							lead = k;
-							bestParry = d;
+						if (chaser == -1 || d < chaserDistance) {
+							chaser = k;
+							chaserDistance = d;
 						}
 					}
 				}
-				if (GameStateManager.isValidIndex(lead)) {
-					Player player = MatchEngine.players[lead];
+				if (GameStateManager.isValidIndex(chaser)) {
+					Player player = MatchEngine.players[chaser];
 					if (player.phase != 0 && player.phase != 3 && player.targetIndex != MatchEngine.activeIndex) {
 						player.reset();
 					}
-					MatchEngine.blockAssignments[lead % 11] = MatchEngine.activeIndex;
-					s = 1;
+					MatchEngine.blockAssignments[chaser % 11] = MatchEngine.activeIndex;
+					blockerSent = 1;
 				}
 			}
 			for (int i = 0; i < 11; ++i) {
-				int k = i + ob;
+				int k = i + offenseBase;
 				Player player = MatchEngine.players[k];
 				if (player.state == 1 && player.phase == 0 && player.canReach(-1)
 						&& PlayScreen.probeDistances[k] <= 8294400 && MatchEngine.blockAssignments[i] == -1
-						&& (defCnt != 4 || PlayScreen.probeDistances[k] <= PlayScreen.probeDistances[PlayScreen.blockers[bestDef]])) {
+						&& (blockerCount != 4 || PlayScreen.probeDistances[k] <= PlayScreen.probeDistances[PlayScreen.blockers[farthestBlocker]])) {
 					int pick = player.actor.blockTarget();
 					if (pick != -1) {
 						MatchEngine.blockAssignments[i] = pick;
-					} else if (defCnt == 4) {
-						PlayScreen.blockers[bestDef] = k;
-						bestDef = 0;
-						for (int i2 = 1; i2 < defCnt; ++i2) {
-							if (PlayScreen.probeDistances[PlayScreen.blockers[i2]] > PlayScreen.probeDistances[PlayScreen.blockers[bestDef]]) {
-								bestDef = i2;
+					} else if (blockerCount == 4) {
+						PlayScreen.blockers[farthestBlocker] = k;
+						farthestBlocker = 0;
+						for (int i2 = 1; i2 < blockerCount; ++i2) {
+							if (PlayScreen.probeDistances[PlayScreen.blockers[i2]] > PlayScreen.probeDistances[PlayScreen.blockers[farthestBlocker]]) {
+								farthestBlocker = i2;
 							}
 						}
 					} else {
-						if (bestDef == -1 || PlayScreen.probeDistances[k] > PlayScreen.probeDistances[PlayScreen.blockers[bestDef]]) {
-							bestDef = defCnt;
+						if (farthestBlocker == -1 || PlayScreen.probeDistances[k] > PlayScreen.probeDistances[PlayScreen.blockers[farthestBlocker]]) {
+							farthestBlocker = blockerCount;
 						}
-						PlayScreen.blockers[defCnt++] = k;
+						PlayScreen.blockers[blockerCount++] = k;
 					}
 				}
 			}
-			if (defCnt != 0) {
-				int bestTgt = -1;
+			if (blockerCount != 0) {
+				int farthestTarget = -1;
 				for (int i = 0; i < 11; ++i) {
-					int k = i + tc;
+					int k = i + defenseBase;
 					Player player = MatchEngine.players[k];
 					if (!player.sidelined && player.phase != 3 && PlayScreen.probeDistances[player.index] <= 8294400
-							&& !player.isBlocked(false) && (s == 0 || player.ready)
-							&& (targetCnt != defCnt || PlayScreen.probeDistances[k] <= PlayScreen.probeDistances[PlayScreen.blockTargets[bestTgt]])) {
-						if (targetCnt == defCnt) {
-							PlayScreen.blockTargets[bestTgt] = k;
-							bestTgt = 0;
-							for (int i2 = 1; i2 < targetCnt; ++i2) {
-								if (PlayScreen.probeDistances[PlayScreen.blockTargets[i2]] > PlayScreen.probeDistances[PlayScreen.blockTargets[bestTgt]]) {
-									bestTgt = i2;
+							&& !player.isBlocked(false) && (blockerSent == 0 || player.autoPilot)
+							&& (targetCount != blockerCount || PlayScreen.probeDistances[k] <= PlayScreen.probeDistances[PlayScreen.blockTargets[farthestTarget]])) {
+						if (targetCount == blockerCount) {
+							PlayScreen.blockTargets[farthestTarget] = k;
+							farthestTarget = 0;
+							for (int i2 = 1; i2 < targetCount; ++i2) {
+								if (PlayScreen.probeDistances[PlayScreen.blockTargets[i2]] > PlayScreen.probeDistances[PlayScreen.blockTargets[farthestTarget]]) {
+									farthestTarget = i2;
 								}
 							}
 						} else {
-							if (bestTgt == -1 || PlayScreen.probeDistances[k] > PlayScreen.probeDistances[PlayScreen.blockTargets[bestTgt]]) {
-								bestTgt = targetCnt;
+							if (farthestTarget == -1 || PlayScreen.probeDistances[k] > PlayScreen.probeDistances[PlayScreen.blockTargets[farthestTarget]]) {
+								farthestTarget = targetCount;
 							}
-							PlayScreen.blockTargets[targetCnt++] = k;
+							PlayScreen.blockTargets[targetCount++] = k;
 						}
 					}
 				}
-				if (targetCnt != 0) {
-					for (int i = 0; i < defCnt; ++i) {
-						for (int j = 0; j < targetCnt; ++j) {
+				if (targetCount != 0) {
+					for (int i = 0; i < blockerCount; ++i) {
+						for (int j = 0; j < targetCount; ++j) {
 							PlayScreen.pairDistances[i][j] = MatchEngine.players[PlayScreen.blockers[i]].distanceToPlayer(PlayScreen.blockTargets[j]);
 						}
 					}
 					for (int i = 0; i < 4; ++i) {
-						PlayScreen.assignment[i] = ((i < targetCnt) ? i : 4);
+						PlayScreen.assignment[i] = ((i < targetCount) ? i : 4);
 					}
 					// pairwise swaps until the total distance of the blocking assignment stops shrinking
 					boolean done;
 					do {
 						done = true;
-						for (int i = 0; i < defCnt; ++i) {
-							for (int j = i + 1; j < defCnt; ++j) {
+						for (int i = 0; i < blockerCount; ++i) {
+							for (int j = i + 1; j < blockerCount; ++j) {
 								if (PlayScreen.pairDistances[i][PlayScreen.assignment[j]] + PlayScreen.pairDistances[j][PlayScreen.assignment[i]] < PlayScreen.pairDistances[i][PlayScreen.assignment[i]] + PlayScreen.pairDistances[j][PlayScreen.assignment[j]]) {
 									int t = PlayScreen.assignment[i];
 									PlayScreen.assignment[i] = PlayScreen.assignment[j];
@@ -706,7 +706,7 @@ public final class PlayScreen {
 							}
 						}
 					} while (!done);
-					for (int i = 0; i < defCnt; ++i) {
+					for (int i = 0; i < blockerCount; ++i) {
 						if (PlayScreen.assignment[i] != 4) {
 							MatchEngine.blockAssignments[PlayScreen.blockers[i] % 11] = PlayScreen.blockTargets[PlayScreen.assignment[i]];
 						}
@@ -716,7 +716,7 @@ public final class PlayScreen {
 			if (MatchEngine.updateLock == 0) {
 				MatchEngine.advanceClock(elapsedMs);
 			}
-			MatchEngine.updateBall();
+			MatchEngine.tickPlay();
 			h = MatchEngine.focusIndex;
 			if (!GameStateManager.isValidIndex(h)) {
 				switch (CameraState.mode) {
@@ -874,20 +874,20 @@ public final class PlayScreen {
 			if (!MatchEngine.aimActive) {
 				switch (CameraState.mode) {
 				case 2: {
-					MatchEngine.setPauseSpeed(50);
+					MatchEngine.setGameSpeed(50);
 					break;
 				}
 				case 128:
 				case 256:
-					MatchEngine.setPauseSpeed(75);
+					MatchEngine.setGameSpeed(75);
 					break;
 				default:
-					MatchEngine.clearPauseSpeed();
+					MatchEngine.resetGameSpeed();
 					break;
 				}
 			}
 			if (MatchEngine.selecting) {
-				MatchEngine.setPauseSpeed(25);
+				MatchEngine.setGameSpeed(25);
 			}
 			if (MatchEngine.kicking) {
 				if (MatchEngine.aimTimer > 0) {
@@ -980,7 +980,7 @@ public final class PlayScreen {
 			if ((GameCore.prevKeyChanged || (GameCore.softKeyActive && GameCore.softKeyCode != 135))
 					&& MatchEngine.stateTicks > 0) {
 				if ((Animation.animFlags & 0x02) == 0x02) {
-					if ((MatchEngine.kickoffTeam == 0 && GameCore.prevPressedKey == 4096)
+					if ((MatchEngine.snapTeam == 0 && GameCore.prevPressedKey == 4096)
 							|| GameCore.prevPressedKey == 128) {
 						if (GameCore.prevPressedKey == 4096) {
 							Animation.animFlags = 0x14;
@@ -1020,7 +1020,7 @@ public final class PlayScreen {
 							buildMessage(168);
 							buildMessage(172);
 							MatchEngine.setSavedDepth(MatchEngine.eventLine);
-							if (MatchEngine.savedTeam != MatchEngine.kickoffTeam) {
+							if (MatchEngine.savedTeam != MatchEngine.snapTeam) {
 								MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 							}
 						} else {
@@ -1030,7 +1030,7 @@ public final class PlayScreen {
 								buildMessage(172);
 							}
 							MatchEngine.setPendingEvent((byte) 0, 0, 0);
-							MatchEngine.savedTeam = (MatchEngine.kickoffTeam ^ 0x01);
+							MatchEngine.savedTeam = (MatchEngine.snapTeam ^ 0x01);
 							if (MatchEngine.eventLine > -2880) {
 								MatchEngine.setSavedDepth(-MatchEngine.eventLine);
 							} else if (MatchEngine.isOnsideKick()) {
@@ -1052,7 +1052,7 @@ public final class PlayScreen {
 					}
 					if (GameStateManager.isValidIndex(MatchEngine.interceptIndex)) {
 						buildMessage(172);
-						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
+						MatchEngine.savedTeam = MatchEngine.snapTeam ^ 0x01;
 						MatchEngine.savedDown = 0;
 						MatchEngine.setSavedDepth(-MatchEngine.eventLine);
 						MatchEngine.resetFirstDownZ();
@@ -1064,7 +1064,7 @@ public final class PlayScreen {
 					if (MatchEngine.snapKind == 2) {
 						buildMessage(159);
 						MatchEngine.savedSnapKind = 1;
-						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
+						MatchEngine.savedTeam = MatchEngine.snapTeam ^ 0x01;
 						MatchEngine.savedOffset = 0;
 						MatchEngine.setSavedDepth(5760);
 						MatchEngine.resetFirstDownZ();
@@ -1074,7 +1074,7 @@ public final class PlayScreen {
 						MatchEngine.savedOffset = MatchEngine.eventX;
 						MatchEngine.setSavedDepth(MatchEngine.eventLine);
 						if (MatchEngine.snapKind == 1) {
-							if (GameState.possessionSide != MatchEngine.kickoffTeam) {
+							if (GameState.possessionSide != MatchEngine.snapTeam) {
 								MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 							}
 							MatchEngine.savedDown = 0;
@@ -1089,7 +1089,7 @@ public final class PlayScreen {
 								MatchEngine.savedTeam ^= 0x01;
 							}
 							MatchEngine.savedDown = 0;
-							if (MatchEngine.savedTeam != MatchEngine.kickoffTeam) {
+							if (MatchEngine.savedTeam != MatchEngine.snapTeam) {
 								MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 							}
 							MatchEngine.resetFirstDownZ();
@@ -1105,7 +1105,7 @@ public final class PlayScreen {
 					if (MatchEngine.snapKind == 2) {
 						buildMessage(159);
 						MatchEngine.savedSnapKind = 1;
-						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
+						MatchEngine.savedTeam = MatchEngine.snapTeam ^ 0x01;
 						MatchEngine.savedDown = 0;
 						MatchEngine.savedOffset = 0;
 						MatchEngine.setSavedDepth(5760);
@@ -1115,7 +1115,7 @@ public final class PlayScreen {
 					}
 					if (!MatchEngine.focusActive) {
 						buildMessage(197);
-						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
+						MatchEngine.savedTeam = MatchEngine.snapTeam ^ 0x01;
 						MatchEngine.savedOffset = 0;
 						if (MatchEngine.eventLine <= -14400) {
 							MatchEngine.setSavedDepth(8640);
@@ -1134,7 +1134,7 @@ public final class PlayScreen {
 					MatchEngine.savedOffset = MatchEngine.eventX;
 					MatchEngine.setSavedDepth(MatchEngine.eventLine);
 					if (MatchEngine.snapKind == 1) {
-						if (MatchEngine.savedTeam != MatchEngine.kickoffTeam) {
+						if (MatchEngine.savedTeam != MatchEngine.snapTeam) {
 							MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 						}
 						MatchEngine.savedDown = 0;
@@ -1149,7 +1149,7 @@ public final class PlayScreen {
 							MatchEngine.savedTeam ^= 0x01;
 						}
 						MatchEngine.savedDown = 0;
-						if (MatchEngine.savedTeam != MatchEngine.kickoffTeam) {
+						if (MatchEngine.savedTeam != MatchEngine.snapTeam) {
 							MatchEngine.setSavedDepth(-MatchEngine.savedDepth);
 						}
 						MatchEngine.resetFirstDownZ();
@@ -1193,7 +1193,7 @@ public final class PlayScreen {
 				case 5: {
 					buildMessage(203);
 					MatchEngine.savedSnapKind = 1;
-					MatchEngine.savedKickoffTeam = MatchEngine.savedTeam;
+					MatchEngine.savedSnapTeam = MatchEngine.savedTeam;
 					MatchEngine.pendingPoints[MatchEngine.savedTeam ^ 0x01] += 2;
 					MatchEngine.savedTeam ^= 0x01;
 					MatchEngine.savedDown = 0;
@@ -1274,7 +1274,7 @@ public final class PlayScreen {
 				case 9: {
 					buildMessage(195);
 					if (MatchEngine.snapKind == 1) {
-						MatchEngine.savedTeam = MatchEngine.kickoffTeam ^ 0x01;
+						MatchEngine.savedTeam = MatchEngine.snapTeam ^ 0x01;
 					} else if (MatchEngine.possessionChanges % 2 == 0) {
 						MatchEngine.savedTeam = GameState.possessionSide ^ 0x01;
 					}
@@ -1335,7 +1335,7 @@ public final class PlayScreen {
 			}
 			MatchEngine.advanceClock(elapsedMs);
 			CameraState.update();
-			MatchEngine.updateBall();
+			MatchEngine.tickPlay();
 			Animation.update();
 			Overlay.update();
 			CameraController.updateHud();
@@ -1417,7 +1417,7 @@ public final class PlayScreen {
 			case 1: {
 				++GameState.quarter;
 				MatchEngine.setTeam(GameState.firstPossessionSide ^ 0x01);
-				MatchEngine.kickoffTeam = (GameState.possessionSide ^ 0x01);
+				MatchEngine.snapTeam = (GameState.possessionSide ^ 0x01);
 				GameState.timeoutsLeft = 3;
 				GameState.nextSnap = 1;
 				GameState.down = 0;
@@ -1456,18 +1456,18 @@ public final class PlayScreen {
 			if (PlayScreen.matchOver) {
 				if (!PlayScreen.resultShown) {
 					int winner = GameState.userTeamId;
-					int offset = 0;
+					int winnerSide = 0;
 					if (GameState.matchScore[1] > GameState.matchScore[0]) {
 						winner = GameState.cpuTeamId;
-						offset = 1;
+						winnerSide = 1;
 					}
 					GameCore.textBuffer.setLength(0);
 					GameCore.textBuffer.append(SeasonSchedule.teams[winner].name);
 					GameCore.textBuffer.append(ResourceLoader.spaceText);
 					GameCore.textBuffer.append(ResourceLoader.getText(312));
-					GameCore.textBuffer.append(GameState.matchScore[offset]);
+					GameCore.textBuffer.append(GameState.matchScore[winnerSide]);
 					GameCore.textBuffer.append(" - ");
-					GameCore.textBuffer.append(GameState.matchScore[offset ^ 1]);
+					GameCore.textBuffer.append(GameState.matchScore[winnerSide ^ 1]);
 					GameCore.textBuffer.append("|");
 					GameCore.textBuffer.append(ResourceLoader.getText(147));
 					CameraController.showHint(-1);
@@ -1525,7 +1525,7 @@ public final class PlayScreen {
 				if (Animation.queuedMessageId != -1) {
 					showMessage(Animation.queuedMessageId);
 				} else {
-					MatchEngine.extraValue = MatchEngine.stateTicks;
+					MatchEngine.bannerClosedTick = MatchEngine.stateTicks;
 				}
 			} else if (Animation.slideIndex >= 9 && GameState.bannerPhase != 2) {
 				GameState.bannerPhase = 2;
@@ -1859,7 +1859,7 @@ public final class PlayScreen {
 			case 'n':
 				break;
 			case 'g': {
-				int idx = (GameState.scrimmageZ - GameState.firstDownZ) / 288
+				int gained = (GameState.scrimmageZ - GameState.firstDownZ) / 288
 						- (MatchEngine.eventLine - GameState.firstDownZ) / 288;
 				if (MatchEngine.snapKind == 1 || MatchEngine.interceptIndex != -1) {
 					int eventYard = 50 + MatchEngine.eventLine / 288;
@@ -1869,19 +1869,19 @@ public final class PlayScreen {
 					if (eventYard > 100) {
 						eventYard = 100;
 					}
-					int scrimmageYard = 50 + MatchEngine.resultExtra / 288;
-					if (scrimmageYard < 0) {
-						scrimmageYard = 0;
+					int recoveryYard = 50 + MatchEngine.recoveryZ / 288;
+					if (recoveryYard < 0) {
+						recoveryYard = 0;
 					}
-					if (scrimmageYard > 100) {
-						scrimmageYard = 100;
+					if (recoveryYard > 100) {
+						recoveryYard = 100;
 					}
-					idx = eventYard - scrimmageYard;
+					gained = eventYard - recoveryYard;
 				}
 				if (buf.charAt(i + 1) != 'n') {
-					idx = Math.abs(idx);
+					gained = Math.abs(gained);
 				}
-				bb.append(idx);
+				bb.append(gained);
 				break;
 			}
 			case 'b': {
@@ -1915,7 +1915,7 @@ public final class PlayScreen {
 				++i;
 				switch (buf.charAt(i)) {
 				case 's': {
-					bb.append(50 - Math.abs(MatchEngine.resultExtra / 288));
+					bb.append(50 - Math.abs(MatchEngine.recoveryZ / 288));
 					break;
 				}
 				case 'e': {

@@ -1,11 +1,11 @@
 package unnamed;
 
 // The on-field player (MatchEngine.players, 0..10 the user's team, 11..21 the CPU's) and the ball.
-// Every frame MatchEngine.updateBall ticks the 22 players and then moveBall() flies or rolls the ball. Before the snap a
+// Every frame MatchEngine.tickPlay ticks the 22 players and then moveBall() flies or rolls the ball. Before the snap a
 // player stands in its formation spot; at the snap it follows its role and route (routes 56/57, the same data the
 // play-call diagrams draw), then blocks, covers, pursues and tackles; the ball holder hands off, throws, kicks or runs.
 // The play ends through MatchEngine.setEvent with the ball-event indices set for PlayScreen's result code.
-// Field units: 288 = 1 yard; the snapping team (MatchEngine.kickoffTeam) moves toward -z.
+// Field units: 288 = 1 yard; the snapping team (MatchEngine.snapTeam) moves toward -z.
 final class Player {
 
 	// tuning tables of resource 171 (GameStateManager loads them; tools/MakeResources.java playerTables() writes them)
@@ -19,7 +19,7 @@ final class Player {
 	static int[] passErrors; // pass error per 10 yards by accuracy skill
 	static int[] reaches; // squared reach: catch, tackle, dive, block, pick-up, handoff
 	static int[] kickYards; // kick yards: kick-off extra, punt extra, field goal extra, onside
-	static int[] attack; // catch contest (MatchEngine.passScore): receiver's chance by the defender's skill
+	static int[] attack; // catch contest (MatchEngine.catchOutcome): receiver's chance by the defender's skill
 	static int[] defense; // catch contest: interception by the defender's skill
 
 	static final Point ball = new Point();
@@ -54,7 +54,7 @@ final class Player {
 
 	int index;
 	int team;
-	PlayerSpec kind;
+	PlayerSpec spec;
 	TeamEntry info;
 	int flags;
 	int state;
@@ -70,7 +70,7 @@ final class Player {
 	boolean canReceive;
 	boolean marked;
 	int markedId = -1;
-	boolean ready = true;
+	boolean autoPilot = true;
 	boolean sidelined;
 	boolean engaged;
 	int targetIndex = -1;
@@ -130,7 +130,7 @@ final class Player {
 		offenseSide = team == GameState.possessionSide;
 		action.pressing = false;
 		action.slidingTackle = false;
-		facing = team == MatchEngine.kickoffTeam ? 0 : 4;
+		facing = team == MatchEngine.snapTeam ? 0 : 4;
 		formGain = 1 + (skill(4) >> 2);
 		ballState = 0;
 	}
@@ -143,12 +143,12 @@ final class Player {
 
 	final void focus() {
 		keyDir = -1;
-		ready = MatchEngine.spareFlag;
+		autoPilot = MatchEngine.userAutoPilot;
 	}
 
 	final void unfocus() {
 		keyDir = -1;
-		ready = true;
+		autoPilot = true;
 	}
 
 	final void pause() {
@@ -216,8 +216,8 @@ final class Player {
 	}
 
 	// the kicker of this kick play, before the kick
-	final boolean canShoot() {
-		return kickType != 0 && !kicked && index == MatchEngine.kickoffTeam * 11;
+	final boolean canKick() {
+		return kickType != 0 && !kicked && index == MatchEngine.snapTeam * 11;
 	}
 
 	final boolean isBusy() {
@@ -328,7 +328,7 @@ final class Player {
 	}
 
 	// per direction 0..7: how many opponents (team-mates) are within the squared radius
-	final void fillDistances(int[] out, boolean mates, int radius) {
+	final void countNear(int[] out, boolean mates, int radius) {
 		for (int k = 0; k < 8; k++) {
 			out[k] = 0;
 		}
@@ -341,7 +341,7 @@ final class Player {
 	}
 
 	private static int forward(int side) {
-		if (side == MatchEngine.kickoffTeam) {
+		if (side == MatchEngine.snapTeam) {
 			return -1;
 		}
 		return 1;
@@ -364,7 +364,7 @@ final class Player {
 	// ------------------------------------------------------------------ user input
 
 	final void applyAction(int key) {
-		MatchEngine.setPhase(0);
+		MatchEngine.setAutoControl(0);
 		for (int k = 0; k < 8; k++) {
 			if ((KEYS[k] & key) != 0) {
 				keyDir = k;
@@ -398,7 +398,7 @@ final class Player {
 		}
 	}
 
-	final void apply(int released) {
+	final void releaseKey(int released) {
 		if (keyDir != -1 && (KEYS[keyDir] & released) != 0) {
 			keyDir = -1;
 		}
@@ -546,7 +546,7 @@ final class Player {
 			return;
 		}
 		if (MatchEngine.focusIndex == index) {
-			if (canShoot()) {
+			if (canKick()) {
 				CameraController.queueAction(1);
 			} else if (state == 4 && kickType == 0) {
 				CameraController.queueAction(0);
@@ -616,12 +616,12 @@ final class Player {
 			actor.hold--;
 			pathPos = pathCount;
 		}
-		boolean user = index == MatchEngine.activeIndex && !ready && !MatchEngine.isPlayerReady(index);
+		boolean user = index == MatchEngine.activeIndex && !autoPilot && !MatchEngine.isAutoControlled(index);
 		if (user) {
 			offerActions();
 		}
 		Player c = carrier();
-		if (canShoot()) {
+		if (canKick()) {
 			kicker();
 		} else if (c == this) {
 			carry(user);
@@ -671,7 +671,7 @@ final class Player {
 		ballKind = 0;
 		lineZ = GameState.scrimmageZ;
 		if ((play.flags & 1) != 0) {
-			kickType = (MatchEngine.kickoffTeam == 0 ? PlayScreen.userPlay : PlayScreen.cpuPlay).name.charAt(0) == 'O' ? 4 : 1;
+			kickType = (MatchEngine.snapTeam == 0 ? PlayScreen.userPlay : PlayScreen.cpuPlay).name.charAt(0) == 'O' ? 4 : 1;
 		} else if ((play.flags & 2) != 0) {
 			kickType = 2;
 		} else if ((play.flags & 4) != 0) {
@@ -681,22 +681,22 @@ final class Player {
 		}
 		runPlay = kickType == 0 && play.typeFlags == 1;
 		kneel = kickType == 0 && play.typeFlags == 0x80;
-		MatchEngine.spareFlag = true;
+		MatchEngine.userAutoPilot = true;
 		for (int i = 0; i < 22; i++) {
 			Player p = MatchEngine.players[i];
 			p.mode = 2;
-			p.ready = true;
+			p.autoPilot = true;
 			p.beginRoute();
 		}
-		int snapper = MatchEngine.kickoffTeam * 11;
+		int snapper = MatchEngine.snapTeam * 11;
 		if (kickType != 1 && kickType != 4 && MatchEngine.focusIndex != snapper) {
 			MatchEngine.focusPlayer(snapper);
 		}
-		if (MatchEngine.kickoffTeam == 0 && kickType != 0) {
+		if (MatchEngine.snapTeam == 0 && kickType != 0) {
 			MatchEngine.selectPlayer(snapper);
-			MatchEngine.setPhase(2);
-		} else if (MatchEngine.kickoffTeam == 0 && runPlay) {
-			MatchEngine.setPhase(1);
+			MatchEngine.setAutoControl(2);
+		} else if (MatchEngine.snapTeam == 0 && runPlay) {
+			MatchEngine.setAutoControl(1);
 		}
 	}
 
@@ -822,7 +822,7 @@ final class Player {
 	private void carry(boolean user) {
 		int fwd = forward(team);
 		if (state == 4 && fwd * (position.z - lineZ) > 0) {
-			MatchEngine.updateHasBall();
+			MatchEngine.breakFormation();
 			state = 3;
 		}
 		if (state == 4 && kickType == 0) {
@@ -846,7 +846,7 @@ final class Player {
 				steerUser();
 			} else if (!followPath(200)) {
 				if (runPlay && ((flags & 0x2000) != 0 || playTicks > 30)) {
-					MatchEngine.updateHasBall();
+					MatchEngine.breakFormation();
 					state = 3;
 				} else if (ai && playTicks > 95) {
 					runField(fwd);
@@ -883,7 +883,7 @@ final class Player {
 		} else {
 			steer(position.x, position.z, 0);
 		}
-		if (MatchEngine.kickoffTeam != 0) {
+		if (MatchEngine.snapTeam != 0) {
 			if (playTicks > 18) {
 				kick(this);
 			}
@@ -943,7 +943,7 @@ final class Player {
 	private static void down(Player c) {
 		int fwd = forward(c.team);
 		if (fwd * c.position.z < -14400) {
-			end(MatchEngine.interceptIndex == c.index && fwd * MatchEngine.resultExtra < -14400 ? 9 : 5, c.position.x, c.position.z);
+			end(MatchEngine.interceptIndex == c.index && fwd * MatchEngine.recoveryZ < -14400 ? 9 : 5, c.position.x, c.position.z);
 		} else {
 			end(3, c.position.x, c.position.z);
 		}
@@ -963,13 +963,13 @@ final class Player {
 				CameraController.hideSelect();
 				MatchEngine.receiverIndex = i;
 				if (distanceToPlayer(i) < reaches[5]) {
-					MatchEngine.updateHasBall();
+					MatchEngine.breakFormation();
 					takeBall(p);
 				} else if (pathPos >= pathCount) {
 					ballTarget = i;
 					launch(team, 7, p.position.x + p.motion.x * 4, p.position.z + p.motion.z * 4, 5, 200);
 					actor.setAction(3);
-					MatchEngine.updateHasBall();
+					MatchEngine.breakFormation();
 				} else {
 					MatchEngine.receiverIndex = -1;
 				}
@@ -1065,7 +1065,7 @@ final class Player {
 		CameraController.setFocusTarget(x, z, r.index);
 		actor.setAction(3);
 		cooldown = 600;
-		MatchEngine.updateHasBall();
+		MatchEngine.breakFormation();
 		CameraState.mode = 2;
 		CameraState.targetIndex = r.index;
 	}
@@ -1090,14 +1090,14 @@ final class Player {
 		kicked = true;
 		int quality = kickQuality;
 		if (quality < 0) {
-			quality = MatchEngine.kickoffTeam == 0 ? 0 : 255 - MatchEngine.randomRange(0, (8 - k.skill(1)) * 48);
+			quality = MatchEngine.snapTeam == 0 ? 0 : 255 - MatchEngine.randomRange(0, (8 - k.skill(1)) * 48);
 		}
 		if (MatchEngine.kicking) {
 			MatchEngine.stopKickMeter();
 		}
 		MatchEngine.kickerIndex = k.index;
 		MatchEngine.kickSpotZ = k.position.z;
-		MatchEngine.setPhase(0);
+		MatchEngine.setAutoControl(0);
 		int leg = MatchEngine.kickerLeg(k.team);
 		int yards;
 		int kind;
@@ -1221,7 +1221,7 @@ final class Player {
 		} else if (team != ballTeam) {
 			MatchEngine.interceptIndex = index;
 		}
-		MatchEngine.resultExtra = position.z;
+		MatchEngine.recoveryZ = position.z;
 		takeBall(this);
 	}
 
@@ -1508,7 +1508,7 @@ final class Player {
 		}
 	}
 
-	// ------------------------------------------------------------------ the ball (MatchEngine.updateBall)
+	// ------------------------------------------------------------------ the ball (MatchEngine.tickPlay)
 
 	static final void moveBall() {
 		Player c = carrier();
@@ -1587,7 +1587,7 @@ final class Player {
 		}
 	}
 
-	// a pass comes down: caught, dropped, broken up or intercepted (MatchEngine.passScore judges a contest)
+	// a pass comes down: caught, dropped, broken up or intercepted (MatchEngine.catchOutcome judges a contest)
 	private static void arrivePass() {
 		Player r = MatchEngine.players[ballTarget];
 		if (ballKind == 7) {
@@ -1616,7 +1616,7 @@ final class Player {
 			outcome = 0;
 			if (defender != null) {
 				defender.actor.flags = defender.actor.flags & 0x300 | contest(defender, r);
-				outcome = MatchEngine.passScore(defender, r);
+				outcome = MatchEngine.catchOutcome(defender, r);
 			}
 			if (outcome == 0 && MatchEngine.randomByte() >= 220 + (r.skill(1) << 2)) {
 				outcome = 1;
@@ -1639,7 +1639,7 @@ final class Player {
 			MatchEngine.carrierIndex = defender.index;
 			MatchEngine.interceptIndex = defender.index;
 			MatchEngine.receiverIndex = defender.index; // PlayScreen: a change of possession with a receiver = intercepted
-			MatchEngine.resultExtra = defender.position.z;
+			MatchEngine.recoveryZ = defender.position.z;
 			MatchEngine.players[MatchEngine.throwerIndex].form = 0;
 			takeBall(defender);
 		} else {
@@ -1682,7 +1682,7 @@ final class Player {
 				&& GameStateManager.distanceSquared(r.position.x, r.position.z, toX, toZ) <= reaches[0]) {
 			if (MatchEngine.randomByte() < 216 + (r.skill(1) << 2)) {
 				MatchEngine.interceptIndex = r.index;
-				MatchEngine.resultExtra = r.position.z;
+				MatchEngine.recoveryZ = r.position.z;
 				takeBall(r);
 				return;
 			}

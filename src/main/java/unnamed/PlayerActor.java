@@ -1,8 +1,8 @@
 package unnamed;
 
 // A player's body: the stance/animation it shows (action codes: 16 idle, 17..22/128/129/146 pre-snap stances set by
-// MatchEngine.simulatePhase, then 1 run, 2 block, 3 throw, 4 kick, 5 dive, 6 catch, 8 lying), the contest flags a
-// catch is judged with (MatchEngine.passScore: 0x10 trailing, 0x20 undercutting, 0x100 jumping,
+// MatchEngine.lineUp, then 1 run, 2 block, 3 throw, 4 kick, 5 dive, 6 catch, 8 lying), the contest flags a
+// catch is judged with (MatchEngine.catchOutcome: 0x10 trailing, 0x20 undercutting, 0x100 jumping,
 // 0x200 diving), its committed block target and the walk-to order PlayScreen gives the ball carrier's team.
 final class PlayerActor {
 	int action;

@@ -36,7 +36,7 @@ public class ExhibitionTest {
 		assertEquals(28, GameState.userTeam.teamId);
 		assertEquals(7, GameState.cpuTeam.teamId);
 		assertTrue(GameState.hasFlag(256 | 65536));
-		assertEquals(1, MatchEngine.kickoffTeam); // the quick game skips the toss: the user receives
+		assertEquals(1, MatchEngine.snapTeam); // the quick game skips the toss: the user receives
 		assertTrue(ResourceLoader.hasRecord(16) && ResourceLoader.hasRecord(17));
 		Emu.endMatch('1');
 		assertEquals(0, GameState.seasonOutcome);
@@ -76,6 +76,6 @@ public class ExhibitionTest {
 		assertEquals(8, GameState.userTeam.teamId);
 		assertEquals(31, GameState.cpuTeam.teamId);
 		assertEquals(GameState.hasFlag(0x4000) ? 0 : 1, GameState.firstPossessionSide);
-		assertEquals(GameState.firstPossessionSide ^ 1, MatchEngine.kickoffTeam);
+		assertEquals(GameState.firstPossessionSide ^ 1, MatchEngine.snapTeam);
 	}
 }

@@ -286,7 +286,7 @@ public class PlayResultTest {
 		}
 		assertEquals(0, MatchEngine.players[MatchEngine.kickerIndex].team);
 		assertTrue(message, event == 3 || event == 1 || event == 4 || event == 2);
-		int kick = (MatchEngine.kickSpotZ - MatchEngine.resultExtra) / 288; // from where it was recovered
+		int kick = (MatchEngine.kickSpotZ - MatchEngine.recoveryZ) / 288; // from where it was recovered
 		assertTrue("kicked " + kick, kick > 0 && kick < 40); // short of a kick-off's some 60 yards
 		if (event == 4) {
 			touchdown(0); // the kicking team ran it in
@@ -465,7 +465,7 @@ public class PlayResultTest {
 
 	@Test
 	public void k_interceptedPassChangesPossession() throws Exception {
-		// the catch contest (MatchEngine.passScore) weighted: the receiver's chance by the defender's skill (Player.attack)
+		// the catch contest (MatchEngine.catchOutcome) weighted: the receiver's chance by the defender's skill (Player.attack)
 		// none, the interception (Player.defense) certain; long passes to button 0 until a defender contests one
 		int[] attack = Player.attack.clone(), defense = Player.defense.clone();
 		for (int tries = 1; ; tries++) {

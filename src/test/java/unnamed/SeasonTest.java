@@ -67,7 +67,7 @@ public class SeasonTest {
 		Emu.coinToss();
 		assertEquals(opponent(0, 28), GameState.cpuTeam.teamId);
 		assertEquals(7, GameState.quarterMinutes);
-		assertEquals(GameState.firstPossessionSide ^ 1, MatchEngine.kickoffTeam);
+		assertEquals(GameState.firstPossessionSide ^ 1, MatchEngine.snapTeam);
 	}
 
 	@Test
