@@ -878,7 +878,7 @@ public final class ActionMenu
     {
         exitRequested = false;
         phase = 0;
-        GameState.saveAll();
+        GameState.packMatch();
         if (lastPossessionSide != GameState.possessionSide)
         {
             lastPossessionSide = GameState.possessionSide;

@@ -8,7 +8,7 @@ public final class GameCore {
 	private static int pressedKey;
 	private static int releasedKey;
 	private static int directionKey;
-	private static boolean keyChanged;
+	private static boolean pressSeen;
 	private static boolean releaseSeen;
 	private static boolean keyPressedFlag;
 	static int softKeyCode;
@@ -18,13 +18,13 @@ public final class GameCore {
 	static int prevPressedKey;
 	static int prevDirectionKey;
 	static int prevReleasedKey;
-	static boolean prevKeyChanged;
+	static boolean prevPressSeen;
 	static boolean prevReleaseSeen;
 	static Rect screenRect;
 	static Rect screenRectCopy;
 	static Font[] fonts;
 	private static boolean skipNextPaint;
-	private static int scrollMax;
+	private static int wrappedLines;
 	private static int scrollPos;
 	private static int scrollRange;
 	private static Rect listRect;
@@ -32,10 +32,10 @@ public final class GameCore {
 	private static Rect contentRect;
 
 	static Buffer textBuffer;
-	private static short[] charWidths;
+	private static short[] lineStarts;
 	private static Font currentFont;
 	private static boolean hasScrollbar;
-	private static boolean hasBorder;
+	private static boolean fillBackground;
 	private static boolean redrawPending;
 	private static boolean redrawTitle;
 	private static Rect titleRect;
@@ -46,7 +46,7 @@ public final class GameCore {
 	static long lastTime;
 	static long now;
 	private static long delta;
-	private static byte[] imageData;
+	private static byte[] fontSheet;
 
 	static {
 		fonts = new Font[7];
@@ -54,7 +54,7 @@ public final class GameCore {
 		scrollBarRect = new Rect();
 		contentRect = new Rect();
 		textBuffer = new Buffer(3072);
-		charWidths = new short[256];
+		lineStarts = new short[256];
 		new Rect();
 		redrawPending = false;
 		redrawTitle = false;
@@ -63,14 +63,14 @@ public final class GameCore {
 		bgColor = 2571383;
 		showHud = true;
 		enabled = true;
-		imageData = null;
+		fontSheet = null;
 	}
 
 	static final void initResources() {
 		ResourceLoader.init();
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				imageData = ResourceLoader.load(53);
+				fontSheet = ResourceLoader.load(53);
 				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 410);
@@ -79,7 +79,7 @@ public final class GameCore {
 
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				fonts[0] = new Font(54, 16777215, imageData);
+				fonts[0] = new Font(54, 16777215, fontSheet);
 				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 413);
@@ -88,7 +88,7 @@ public final class GameCore {
 
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				fonts[1] = new Font(54, 0, imageData);
+				fonts[1] = new Font(54, 0, fontSheet);
 				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 416);
@@ -97,7 +97,7 @@ public final class GameCore {
 
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				fonts[2] = new Font(54, 16776960, imageData);
+				fonts[2] = new Font(54, 16776960, fontSheet);
 				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 419);
@@ -106,7 +106,7 @@ public final class GameCore {
 
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				fonts[3] = new Font(54, 16777215, imageData);
+				fonts[3] = new Font(54, 16777215, fontSheet);
 				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 422);
@@ -115,7 +115,7 @@ public final class GameCore {
 
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				fonts[4] = new Font(54, 2571383, imageData);
+				fonts[4] = new Font(54, 2571383, fontSheet);
 				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 425);
@@ -124,7 +124,7 @@ public final class GameCore {
 
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				fonts[5] = new Font(54, 16711680, imageData);
+				fonts[5] = new Font(54, 16711680, fontSheet);
 				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 428);
@@ -133,7 +133,7 @@ public final class GameCore {
 
 		if (GameStateManager.checkLoadStep()) {
 			try {
-				fonts[6] = new Font(54, 65280, imageData);
+				fonts[6] = new Font(54, 65280, fontSheet);
 				GameScreen.collectGarbage();
 			} catch (Exception e) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 431);
@@ -210,19 +210,19 @@ public final class GameCore {
 				prevPressed = pressedKeys;
 				prevPressedKey = pressedKey;
 				prevDirectionKey = directionKey;
-				prevKeyChanged = keyChanged;
+				prevPressSeen = pressSeen;
 				releasedKeys = deferredReleases;
 				prevReleasedKey = releasedKey;
 				prevReleaseSeen = releaseSeen;
 			} else {
-				prevKeyChanged = false;
+				prevPressSeen = false;
 			}
 
 			pressedKeys = 0;
 			deferredReleases = 0;
 			keyPressedFlag = false;
 			releaseSeen = false;
-			keyChanged = false;
+			pressSeen = false;
 			GameStateManager.update(delta);
 			pressedKeys |= prevPressed & (~releasedKeys);
 			releasedKeys = 0;
@@ -299,7 +299,7 @@ public final class GameCore {
 
 	static final void onDestroy() {
 		GameStateManager.suspend();
-		updateSoftKeys();
+		releaseSoftKeys();
 	}
 
 	private static void setState(int newState) {
@@ -331,7 +331,7 @@ public final class GameCore {
 		}
 
 		if (keyMask != 0 && (pressedKeys & keyMask) == 0) {
-			keyChanged = true;
+			pressSeen = true;
 			keyPressedFlag = true;
 			pressedKeys |= keyMask;
 			pressedKey = keyMask;
@@ -370,7 +370,7 @@ public final class GameCore {
 		pressedKeys = 0;
 		keyPressedFlag = false;
 		releaseSeen = false;
-		keyChanged = false;
+		pressSeen = false;
 		softKeyActive = false;
 		prevReleasedKey = 0;
 		prevDirectionKey = 0;
@@ -378,17 +378,17 @@ public final class GameCore {
 		releasedKeys = 0;
 		prevPressed = 0;
 		prevReleaseSeen = false;
-		prevKeyChanged = false;
+		prevPressSeen = false;
 	}
 
-	static final void updateSoftKeys() {
+	static final void releaseSoftKeys() {
 		if (SoftKeys.isActive()) {
 			SoftKeys.release();
 		}
 
 	}
 
-	static final int mapKeyToSoftKey(int mask) {
+	static final int keyToDirection(int mask) {
 		return mask != 512 && mask != 1
 				? (mask == 1024 ? 1
 						: (mask == 256 ? 7
@@ -427,7 +427,7 @@ public final class GameCore {
 		}
 	}
 
-	static final void drawClip(Graphics2 g, int color) {
+	static final void fillClip(Graphics2 g, int color) {
 		g.setColor(color);
 		g.fillRect(g.graphics.getClipX(), g.graphics.getClipY(), g.graphics.getClipWidth(), g.graphics.getClipHeight());
 	}
@@ -474,9 +474,9 @@ public final class GameCore {
 		f.draw(b, 0, size, x, y, anchor);
 	}
 
-	static final void drawFontText(Graphics2 g, Font f, int color, int id, int x, int y) {
+	static final void drawNumber(Graphics2 g, Font f, int color, int value, int x, int y) {
 		ResourceLoader.textBuffer.setLength(0);
-		ResourceLoader.textBuffer.append(id);
+		ResourceLoader.textBuffer.append(value);
 		drawFontImage(g, f, color, ResourceLoader.textBuffer, x, y, 10);
 	}
 
@@ -510,28 +510,26 @@ public final class GameCore {
 	private static void drawArrow(Graphics2 g, int color, int x, int y, int size, int dir) {
 		int dirVal = dir == 2 ? -1 : (dir == 8 ? -1 : 1);
 		int px = 4;
-		int py = x;
-		int r = y;
 		g.setColor(color);
 
 		for (int i = px - 1; i >= 0; --i) {
 			if (dir != 4 && dir != 8) {
-				g.drawLine(py - i, r + dirVal * i, py + i, r + dirVal * i);
+				g.drawLine(x - i, y + dirVal * i, x + i, y + dirVal * i);
 			} else {
-				g.drawLine(py + dirVal * i, r - i, py + dirVal * i, r + i);
+				g.drawLine(x + dirVal * i, y - i, x + dirVal * i, y + i);
 			}
 		}
 
 	}
 
-	static final void drawPanel(Graphics2 g, int color, boolean hasBorder) {
+	static final void drawPanel(Graphics2 g, int color, boolean useListRect) {
 		int itemH = currentFont.height();
 		int row = scrollPos >> 4;
 		int y = contentRect.y - (itemH * (scrollPos & 15) >> 4);
 		ResourceLoader.panelClip.saveClip(g);
-		if (hasBorder) {
+		if (useListRect) {
 			listRect.setClip(g);
-			if (GameCore.hasBorder) {
+			if (fillBackground) {
 				drawFrame(g, listRect, 0, true);
 			}
 
@@ -542,22 +540,22 @@ public final class GameCore {
 				drawArrow(g, 14079690, xx, topY, 6, 1);
 				drawArrow(g, 14079690, xx, botY, 6, 2);
 			}
-		} else if (GameCore.hasBorder) {
+		} else if (fillBackground) {
 			drawFrame(g, contentRect, 0, true);
 		}
 
 		contentRect.setClip(g);
 		Drawing.font = currentFont;
-		if (y < listRect.bottom - itemH && row < scrollMax) {
+		if (y < listRect.bottom - itemH && row < wrappedLines) {
 			int firstLine = row + (listRect.y - y) / itemH;
-			int lineCount = Math.min(scrollMax - row, (listRect.bottom - y) / itemH);
-			Drawing.drawLines(textBuffer, charWidths, 1 + firstLine, lineCount, contentRect.x + (contentRect.width >> 1),
+			int lineCount = Math.min(wrappedLines - row, (listRect.bottom - y) / itemH);
+			Drawing.drawLines(textBuffer, lineStarts, 1 + firstLine, lineCount, contentRect.x + (contentRect.width >> 1),
 					y, 17);
 		}
 
 		if (hasScrollbar) {
 			scrollBarRect.setClip(g);
-			int h = (scrollBarRect.height * contentRect.height << 16) / (currentFont.height() * scrollMax) >> 16;
+			int h = (scrollBarRect.height * contentRect.height << 16) / (currentFont.height() * wrappedLines) >> 16;
 			if (h < 7) {
 				h = 7;
 			}
@@ -571,11 +569,11 @@ public final class GameCore {
 		ResourceLoader.panelClip.restoreClip(g);
 	}
 
-	static final boolean scrollBy(int dir) {
+	static final boolean scrollBy(int amount) {
 		if ((prevPressed & 0x1ef0f) != 0) {
 			if ((prevPressed & 0x8002) != 0) {
 				if (hasScrollbar) {
-					scrollPos += dir;
+					scrollPos += amount;
 					if (scrollPos >= scrollRange) {
 						scrollPos = scrollRange - 1;
 					}
@@ -586,7 +584,7 @@ public final class GameCore {
 
 			if ((prevPressed & 513) != 0) {
 				if (hasScrollbar) {
-					scrollPos -= dir;
+					scrollPos -= amount;
 					if (scrollPos < 0) {
 						scrollPos = 0;
 					}
@@ -601,7 +599,7 @@ public final class GameCore {
 
 	static final void resetScroll() {
 		scrollPos = 0;
-		scrollMax = 0;
+		wrappedLines = 0;
 		hasScrollbar = false;
 	}
 
@@ -612,7 +610,7 @@ public final class GameCore {
 
 	static final void showPanel(Font f, Rect r, int flags) {
 		setupPanel(f, r, flags, false);
-		if (scrollMax * f.height() > contentRect.height) {
+		if (wrappedLines * f.height() > contentRect.height) {
 			setupPanel(f, r, flags, true);
 			return;
 		}
@@ -631,18 +629,18 @@ public final class GameCore {
 		hasScrollbar = isScrollMode;
 		if (textBuffer.length() > 0) {
 			Drawing.font = f;
-			Drawing.wrapText(textBuffer, charWidths, contentRect.width, (short) 124);
-			scrollMax = charWidths[0];
+			Drawing.wrapText(textBuffer, lineStarts, contentRect.width, (short) 124);
+			wrappedLines = lineStarts[0];
 		} else {
-			scrollMax = 0;
+			wrappedLines = 0;
 		}
 
 		scrollPos = 0;
-		scrollRange = (scrollMax << 4) - (contentRect.height << 4) / currentFont.height();
+		scrollRange = (wrappedLines << 4) - (contentRect.height << 4) / currentFont.height();
 		if ((flags & 1) != 0) {
-			if (scrollMax * f.height() < contentRect.height) {
+			if (wrappedLines * f.height() < contentRect.height) {
 				int oldH = listRect.height;
-				contentRect.height = scrollMax * f.height();
+				contentRect.height = wrappedLines * f.height();
 				listRect.height = contentRect.height + 4;
 				if ((flags & 34) != 0) {
 					int dy = 0;
@@ -660,6 +658,6 @@ public final class GameCore {
 			}
 		}
 
-		hasBorder = (flags & 64) == 0;
+		fillBackground = (flags & 64) == 0;
 	}
 }

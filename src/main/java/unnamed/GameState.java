@@ -213,7 +213,7 @@ final class GameState {
         }
     }
 
-    static final void resetCounters() {
+    static final void resetRecords() {
         careerPointsAgainst = 0;
         careerPointsFor = 0;
         careerTies = 0;
@@ -319,7 +319,7 @@ final class GameState {
         ResourceLoader.writeRecord(18, weightsBuffer, 0, weightsBuffer.length);
     }
 
-    static final void saveAll() {
+    static final void packMatch() {
         ioBuffer = matchBuffer;
         bufferPos = 0;
 
@@ -352,12 +352,12 @@ final class GameState {
         writeShort(userHome);
 
         for (int i = 0; i < playerStats.length; i++) {
-            int ratingCount = 0;
+            int statsLength = 0;
             if (playerStats[i] != null) {
-                ratingCount = playerStats[i].length;
+                statsLength = playerStats[i].length;
             }
-            writeInt(ratingCount);
-            for (int j = 0; j < ratingCount; j++) {
+            writeInt(statsLength);
+            for (int j = 0; j < statsLength; j++) {
                 writeInt(playerStats[i][j]);
             }
         }
@@ -458,17 +458,17 @@ final class GameState {
         MatchEngine.setHorizontal(ballX);
 
         for (int i = 0; i < playerStats.length; i++) {
-            int ratingCount;
-            if ((ratingCount = readInt()) != 0) {
-                playerStats[i] = new int[ratingCount];
+            int statsLength;
+            if ((statsLength = readInt()) != 0) {
+                playerStats[i] = new int[statsLength];
             }
-            for (int j = 0; j < ratingCount; j++) {
+            for (int j = 0; j < statsLength; j++) {
                 playerStats[i][j] = readInt();
             }
         }
     }
 
-    static final void loadRosterData(int userTeam, int cpuTeam) {
+    static final void loadRosterData(int newUserTeamId, int newCpuTeamId) {
         ioBuffer = ResourceLoader.recordBuffer;
         ResourceLoader.readRecord(20, ioBuffer, 0);
         ResourceLoader.readRecord(21, ioBuffer, 3071);
@@ -482,6 +482,6 @@ final class GameState {
             }
         }
 
-        setTeams(userTeam, cpuTeam);
+        setTeams(newUserTeamId, newCpuTeamId);
     }
 }

@@ -37,10 +37,10 @@ public final class GameStateManager {
    private static Sprite[] arrowSprites = new Sprite[4];
    private static int titleImageId;
    private static Sprite titleImage;
-   private static Sprite overlayImage;
+   private static Sprite loadingBarSprite;
    static Font fontLarge;
    private static boolean confirmPrompt = false;
-   private static boolean confirmYes = true;
+   private static boolean menuChosen = true;
    static int scaleX = (GameScreen.canvas.getWidth() * 96 << 8) / 768;
    static int scaleY = (GameScreen.canvas.getHeight() * 96 << 8) / 768;
    static int kickHeaderY = GameScreen.canvas.getHeight() / 3; // base line of the kick aim header (CameraController.drawKickHeader)
@@ -51,7 +51,7 @@ public final class GameStateManager {
    static boolean pendingReset = false;
    static int[][] circlePoints = new int[][]{{384, 0}, {323, 207}, {159, 349}, {-54, 380}, {-251, 290}, {-368, 108}, {-368, -108}, {-251, -290}, {-54, -380}, {159, -349}, {323, -207}};
    static boolean resumeMatchOnBack = false;
-   private static int overlayWidth;
+   private static int loadingBarWidth;
    private static int marqueeX;
    private static int marqueeY;
    private static boolean initDone = false;
@@ -61,7 +61,7 @@ public final class GameStateManager {
    private static boolean assetsLoaded = false;
    private static boolean resourcesStarted = false;
    private static boolean introStarted = false;
-   private static byte[] resourceBytes;
+   private static byte[] largeFontSheet;
    private static DataInputStream resourceStream;
    private static int recordLength;
    private static int[] mainMenuItems;
@@ -83,7 +83,7 @@ public final class GameStateManager {
    private static int animStartPos;
    private static int animVelocity;
    private static int animMax = 100 * GameScreen.canvas.getHeight() / 100 * 130 / 250 << 8;
-   private static boolean choiceYes = true;
+   private static boolean callHeads = true;
    private static int hoverIndex = -1;
    private static int savedRosterCursor = 0;
    private static int savedRosterScroll = 0;
@@ -111,7 +111,7 @@ public final class GameStateManager {
    private static int[] statLabels;
    private static Sprite[] splashImages = new Sprite[8];
    private static long stateStartTime;
-   private static int pendingCode = 0;
+   private static int messageTextId = 0;
    static boolean teamsDirty;
    private static boolean menuReady = true;
    private static int[] menuCodes = new int[]{80, 81};
@@ -220,7 +220,7 @@ public final class GameStateManager {
                         resourcesStarted = true;
                         GameStateManager.font = GameCore.fonts[0];
                         highlightFont = GameCore.fonts[2];
-                        resourceBytes = ResourceLoader.load(51);
+                        largeFontSheet = ResourceLoader.load(51);
                         GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3284);
@@ -229,7 +229,7 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        fontLarge = new Font(52, 16777215, resourceBytes);
+                        fontLarge = new Font(52, 16777215, largeFontSheet);
                         GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3287);
@@ -238,7 +238,7 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        new Font(52, 16776960, resourceBytes);
+                        new Font(52, 16776960, largeFontSheet);
                         GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3290);
@@ -247,7 +247,7 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        new Font(52, 16711680, resourceBytes);
+                        new Font(52, 16711680, largeFontSheet);
                         GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3293);
@@ -256,7 +256,7 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        new Font(52, 2571383, resourceBytes);
+                        new Font(52, 2571383, largeFontSheet);
                         GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3296);
@@ -265,8 +265,8 @@ public final class GameStateManager {
 
                   if (checkLoadStep()) {
                      try {
-                        new Font(52, 65280, resourceBytes);
-                        resourceBytes = null;
+                        new Font(52, 65280, largeFontSheet);
+                        largeFontSheet = null;
                         GameScreen.collectGarbage();
                      } catch (Exception e) {
                         logLoadFailure("NFL06App.java", 3300);
@@ -653,13 +653,13 @@ public final class GameStateManager {
                needsRedraw = true;
                break frame;
             case 3:
-               if (GameCore.prevKeyChanged && (GameCore.prevPressedKey & 0x1010) != 0) {
+               if (GameCore.prevPressSeen && (GameCore.prevPressedKey & 0x1010) != 0) {
                   if (!confirmPrompt) {
                      confirmPrompt = true;
                      break frame;
                   }
 
-                  if (confirmYes) {
+                  if (menuChosen) {
                      setState(4);
                      break frame;
                   }
@@ -669,8 +669,8 @@ public final class GameStateManager {
                }
 
                if (confirmPrompt) {
-                  if (GameCore.prevKeyChanged && ((GameCore.prevPressedKey & 0x201) != 0 || (GameCore.prevPressedKey & 0x8002) != 0)) {
-                     confirmYes = !confirmYes;
+                  if (GameCore.prevPressSeen && ((GameCore.prevPressedKey & 0x201) != 0 || (GameCore.prevPressedKey & 0x8002) != 0)) {
+                     menuChosen = !menuChosen;
                   }
                   break frame;
                }
@@ -941,7 +941,7 @@ public final class GameStateManager {
                            requestTransition(34);
                            break;
                         case 138:
-                           openSettingsMenu();
+                           openTeamMenu();
                            break;
                         default:
                            break;
@@ -979,16 +979,16 @@ public final class GameStateManager {
                         requestTransition(16);
                         break;
                      case 2:
-                        showMenuCode(86);
+                        showMessageScreen(86);
                         break;
                      case 4:
-                        showMenuCode(85);
+                        showMessageScreen(85);
                         break;
                      case 5:
                         requestTransition(14);
                         break;
                      case 7:
-                        showMenuCode(88);
+                        showMessageScreen(88);
                         break;
                      default:
                         break;
@@ -1017,7 +1017,7 @@ public final class GameStateManager {
                if (checkLoadStep()) {
                   try {
                      titleImage = null;
-                     overlayImage = null;
+                     loadingBarSprite = null;
 
                      for(int i = 0; i < splashImages.length; ++i) {
                         splashImages[i] = null;
@@ -1076,7 +1076,7 @@ public final class GameStateManager {
 
                if (checkLoadStep()) {
                   try {
-                     GameState.saveAll();
+                     GameState.packMatch();
                      GameScreen.collectGarbage();
                   } catch (Exception e) {
                      logLoadFailure("NFL06App.java", 7156);
@@ -1326,7 +1326,7 @@ public final class GameStateManager {
                      break;
                   }
 
-                  switch(pendingCode) {
+                  switch(messageTextId) {
                   case 85:
                   case 86:
                   case 88:
@@ -1363,16 +1363,16 @@ public final class GameStateManager {
                   if (GameCore.softKeyCode != 46) {
                      if (GameState.hasFlag(32) && GameState.playoffRound == 0) {
                         if (SeasonSchedule.hasFirstRoundBye()) {
-                           showMenuCode(89);
+                           showMessageScreen(89);
                            break;
                         }
 
                         if (SeasonSchedule.isWildCard()) {
-                           showMenuCode(91);
+                           showMessageScreen(91);
                            break;
                         }
 
-                        showMenuCode(90);
+                        showMessageScreen(90);
                         break;
                      }
 
@@ -1395,11 +1395,11 @@ public final class GameStateManager {
                case 4:
                   if (GameState.hasFlag(32) && GameState.playoffRound == 0) {
                      if (SeasonSchedule.hasFirstRoundBye()) {
-                        showMenuCode(89);
+                        showMessageScreen(89);
                      } else if (SeasonSchedule.isWildCard()) {
-                        showMenuCode(91);
+                        showMessageScreen(91);
                      } else {
-                        showMenuCode(90);
+                        showMessageScreen(90);
                      }
                   } else {
                      requestTransition(14);
@@ -1569,7 +1569,7 @@ public final class GameStateManager {
                      requestTransition(12);
                      break frame;
                   case 3:
-                     GameState.resetCounters();
+                     GameState.resetRecords();
                      break;
                   case 5:
                      new Transition();
@@ -1664,7 +1664,7 @@ public final class GameStateManager {
                      inputSetup = false;
                      break;
                   case 2:
-                     choiceYes = !choiceYes;
+                     callHeads = !callHeads;
                      break;
                   default:
                      break;
@@ -1691,12 +1691,12 @@ public final class GameStateManager {
 
                   if (animFrameIndex == tossResultFrame && animPos == animMax) {
                      if (tossResultFrame == 2) {
-                        if (!choiceYes) {
+                        if (!callHeads) {
                            animState = 2;
                         } else {
                            animState = 3;
                         }
-                     } else if (choiceYes) {
+                     } else if (callHeads) {
                         animState = 2;
                      } else {
                         animState = 3;
@@ -2086,10 +2086,10 @@ public final class GameStateManager {
          }
 
          GameCore.drawFontTextIndexed(g, GameCore.fonts[0], 16777215, 0, 50 * GameScreen.canvas.getWidth() / 100, marqueeY - 1 * GameScreen.canvas.getHeight() / 100, 33);
-         if (marqueeX != 0 && marqueeX < 50 * GameScreen.canvas.getWidth() / 100 + overlayWidth / 2 - 6) {
+         if (marqueeX != 0 && marqueeX < 50 * GameScreen.canvas.getWidth() / 100 + loadingBarWidth / 2 - 6) {
             marqueeX += 4;
          } else {
-            marqueeX = 50 * GameScreen.canvas.getWidth() / 100 - overlayWidth / 2 + 3;
+            marqueeX = 50 * GameScreen.canvas.getWidth() / 100 - loadingBarWidth / 2 + 3;
          }
 
          g.setColor(16777215);
@@ -2108,7 +2108,7 @@ public final class GameStateManager {
             break;
          case 2: {
             int elapsedTime = (int)(GameCanvas.now() - stateStartTime);
-            GameCore.drawClip(g, 16777215);
+            GameCore.fillClip(g, 16777215);
             if (elapsedTime > 800) {
                int frameIndex;
                if ((frameIndex = (elapsedTime - 800 - 100) / 150) > 3) {
@@ -2132,9 +2132,9 @@ public final class GameStateManager {
                g.setColor(0);
                g.fillRect(0, (100 * GameScreen.canvas.getHeight() / 100 - 1 * GameScreen.canvas.getHeight() / 100 * 3) / 2 - font.height(), 100 * GameScreen.canvas.getWidth() / 100, 1 * GameScreen.canvas.getHeight() / 100 * 3 + (font.height() << 1));
                scratchRect.set(0, (100 * GameScreen.canvas.getHeight() / 100 - 1 * GameScreen.canvas.getHeight() / 100) / 2 - font.height(), 100 * GameScreen.canvas.getWidth() / 100, 0);
-               GameCore.drawFontImageRect(g, confirmYes ? highlightFont : font, confirmYes ? 16776960 : 16777215, ResourceLoader.getText(1), scratchRect, 17);
+               GameCore.drawFontImageRect(g, menuChosen ? highlightFont : font, menuChosen ? 16776960 : 16777215, ResourceLoader.getText(1), scratchRect, 17);
                scratchRect.set(0, (100 * GameScreen.canvas.getHeight() / 100 + 1 * GameScreen.canvas.getHeight() / 100) / 2, 100 * GameScreen.canvas.getWidth() / 100, 0);
-               GameCore.drawFontImageRect(g, !confirmYes ? highlightFont : font, !confirmYes ? 16776960 : 16777215, ResourceLoader.getText(31), scratchRect, 17);
+               GameCore.drawFontImageRect(g, !menuChosen ? highlightFont : font, !menuChosen ? 16776960 : 16777215, ResourceLoader.getText(31), scratchRect, 17);
             } else if (stateTicks % 10 < 5) {
                scratchRect.set(0, 100 * GameScreen.canvas.getHeight() / 100 - font.height() - (1 * GameScreen.canvas.getHeight() / 100 << 1), 100 * GameScreen.canvas.getWidth() / 100, font.height() + (1 * GameScreen.canvas.getHeight() / 100 << 1));
                GameCore.drawFrame(g, scratchRect, 2121856, true);
@@ -2311,15 +2311,15 @@ public final class GameStateManager {
             }
 
             boolean temporaryOverlay = false;
-            if (needsBgRedraw && overlayImage == null) {
+            if (needsBgRedraw && loadingBarSprite == null) {
                temporaryOverlay = true;
-               overlayWidth = (overlayImage = ResourceLoader.loadSprite(158)).image.getWidth();
-               marqueeY = 100 * GameScreen.canvas.getHeight() / 100 - overlayImage.image.getHeight() - 1 * GameScreen.canvas.getHeight() / 100;
+               loadingBarWidth = (loadingBarSprite = ResourceLoader.loadSprite(158)).image.getWidth();
+               marqueeY = 100 * GameScreen.canvas.getHeight() / 100 - loadingBarSprite.image.getHeight() - 1 * GameScreen.canvas.getHeight() / 100;
             }
 
-            g.drawSprite(overlayImage, 50 * GameScreen.canvas.getWidth() / 100, marqueeY, 17);
+            g.drawSprite(loadingBarSprite, 50 * GameScreen.canvas.getWidth() / 100, marqueeY, 17);
             if (temporaryOverlay) {
-               overlayImage = null;
+               loadingBarSprite = null;
             }
 
             if (needsBgRedraw) {
@@ -2481,7 +2481,7 @@ public final class GameStateManager {
             switch(animState) {
             case 0:
                showFocus = true;
-               cursorIndex = choiceYes ? 1 : 2;
+               cursorIndex = callHeads ? 1 : 2;
                drawHighlight(g);
                drawRow(g, 0, 126, 1);
                drawRow(g, 1, 127, 1);
@@ -2657,7 +2657,7 @@ public final class GameStateManager {
          GameScreen.collectGarbage();
          break;
       case 13:
-         overlayImage = null;
+         loadingBarSprite = null;
          break;
       case 15:
          titleImage = null;
@@ -2809,8 +2809,8 @@ public final class GameStateManager {
          }
 
          titleImage = ResourceLoader.loadSprite(titleImageId);
-         overlayWidth = (overlayImage = ResourceLoader.loadSprite(158)).image.getWidth();
-         marqueeY = 100 * GameScreen.canvas.getHeight() / 100 - overlayImage.image.getHeight() - 1 * GameScreen.canvas.getHeight() / 100;
+         loadingBarWidth = (loadingBarSprite = ResourceLoader.loadSprite(158)).image.getWidth();
+         marqueeY = 100 * GameScreen.canvas.getHeight() / 100 - loadingBarSprite.image.getHeight() - 1 * GameScreen.canvas.getHeight() / 100;
          busy = false;
          needsRedraw = true;
          clearColor = 4210752;
@@ -2830,7 +2830,7 @@ public final class GameStateManager {
       case 15:
          showFocus = false;
          listLength = 1;
-         switch(pendingCode) {
+         switch(messageTextId) {
          case 85:
          case 86:
             titleImage = ResourceLoader.loadSprite(161);
@@ -2847,7 +2847,7 @@ public final class GameStateManager {
             break;
          }
 
-         GameCore.showFontPanel(pendingCode, font, menuPanels[2], 1);
+         GameCore.showFontPanel(messageTextId, font, menuPanels[2], 1);
          busy = false;
          needsRedraw = true;
          break;
@@ -3306,7 +3306,7 @@ public final class GameStateManager {
       int action = 0;
       if (GameCore.softKeyActive) {
          action = 1;
-      } else if (GameCore.prevKeyChanged) {
+      } else if (GameCore.prevPressSeen) {
          if ((GameCore.prevPressedKey & 0x1ef0f) != 0) {
             if ((GameCore.prevDirectionKey & 0x8002) != 0) {
                if (cursorIndex != listLength - 1) {
@@ -3470,7 +3470,7 @@ public final class GameStateManager {
          openOptionMenu();
          break;
       case 138:
-         openSettingsMenu();
+         openTeamMenu();
          break;
       default:
          break;
@@ -3534,7 +3534,7 @@ public final class GameStateManager {
       openSubMenu();
    }
 
-   private static void openSettingsMenu() {
+   private static void openTeamMenu() {
       subMenuId = 138;
       listLength = teamItems.length;
       openSubMenu();
@@ -3672,8 +3672,8 @@ public final class GameStateManager {
       needsRedraw = true;
    }
 
-   private static void showMenuCode(int code) {
-      pendingCode = code;
+   private static void showMessageScreen(int code) {
+      messageTextId = code;
       requestTransition(15);
    }
 
@@ -3695,7 +3695,7 @@ public final class GameStateManager {
       releaseMatch();
       if (!GameState.hasFlag(1)) {
          GameState.setFlag(65536, false);
-         GameState.saveAll();
+         GameState.packMatch();
          GameState.saveBuffers();
          GameState.saveGame();
       }
@@ -3733,8 +3733,8 @@ public final class GameStateManager {
    private static void updateTeamImages() {
       userColor = SeasonSchedule.teamColors[GameState.userTeamId];
       cpuColor = SeasonSchedule.teamColors[GameState.cpuTeamId];
-      userJerseySprite = recolorSprite(userJerseySprite = ResourceLoader.loadSprite(98), userColor, -1, false);
-      cpuJerseySprite = recolorSprite(cpuJerseySprite = ResourceLoader.loadSprite(98), cpuColor, -1, false);
+      userJerseySprite = recolorSprite(ResourceLoader.loadSprite(98), userColor, -1, false);
+      cpuJerseySprite = recolorSprite(ResourceLoader.loadSprite(98), cpuColor, -1, false);
       homeJerseySprite = ResourceLoader.loadSprite(99);
       awayJerseySprite = ResourceLoader.loadSprite(100);
       if (GameState.userHome == 1) {

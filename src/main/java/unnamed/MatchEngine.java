@@ -959,7 +959,7 @@ public final class MatchEngine {
         clockRunning = true;
     }
 
-    // end of a period: the next save starts the new period with a full clock (GameState.saveAll)
+    // end of a period: the next save starts the new period with a full clock (GameState.packMatch)
     static void finishMatch() {
         inProgress = false;
     }

@@ -116,7 +116,7 @@ public final class PlayScreen {
 			break;
 		}
 		case 2: {
-			if (GameCore.prevKeyChanged && MatchEngine.stateTicks > 2) {
+			if (GameCore.prevPressSeen && MatchEngine.stateTicks > 2) {
 				int key = GameCore.prevPressedKey;
 				if (CacheState.blinkEnabled) {
 					if (CacheState.editorStep > 3 && key == CacheState.keyDone) {
@@ -292,7 +292,7 @@ public final class PlayScreen {
 					MatchEngine.nextState = 3;
 					MatchEngine.formationPair[0] = PlayScreen.userPlay;
 					MatchEngine.formationPair[1] = PlayScreen.cpuPlay;
-					GameState.saveAll();
+					GameState.packMatch();
 					break;
 				}
 				CameraController.setActive(false);
@@ -342,7 +342,7 @@ public final class PlayScreen {
 			}
 			if (!PlayScreen.playMenuOpen) {
 				PlayScreen.introEnded = true;
-				if (GameCore.prevKeyChanged && MatchEngine.stateTicks > 0) {
+				if (GameCore.prevPressSeen && MatchEngine.stateTicks > 0) {
 					if ((GameCore.prevPressed & 0x40000) != 0 && !PlayScreen.timeoutCalled && GameState.timeoutsLeft != 0
 							&& (GameState.nextSnap != 1 || MatchEngine.snapTeam == 0) && !PlayScreen.snapRequested) {
 						GameState.bannerPhase = 3;
@@ -493,7 +493,7 @@ public final class PlayScreen {
 				GameCore.resetInput();
 				break;
 			}
-			if (GameCore.prevKeyChanged && MatchEngine.stateTicks > 0) {
+			if (GameCore.prevPressSeen && MatchEngine.stateTicks > 0) {
 				int actionKey = 0;
 				if ((GameCore.prevPressed & 0x61090) != 0) {
 					if (MatchEngine.userAutoPilot && MatchEngine.hasActivePlayer() && (CameraState.mode & 0x1C0) == 0) {
@@ -914,11 +914,11 @@ public final class PlayScreen {
 		}
 		case 5: {
 			if (MatchEngine.stateTicks > 0) {
-				if (GameCore.prevKeyChanged && GameCore.prevPressedKey == 2048) {
+				if (GameCore.prevPressSeen && GameCore.prevPressedKey == 2048) {
 					PlayScreen.resumePlay();
 					break;
 				}
-				if (GameCore.prevKeyChanged && GameCore.prevPressedKey == 256) {
+				if (GameCore.prevPressSeen && GameCore.prevPressedKey == 256) {
 					MatchEngine.inputHeld = false;
 					MatchEngine.actionHeld = false;
 					GameState.setFlag(1, true);
@@ -927,7 +927,7 @@ public final class PlayScreen {
 					GameStateManager.subMenuId = 0;
 					GameStateManager.closeSubMenu();
 				} else {
-					if (GameCore.prevKeyChanged && GameCore.prevPressedKey == 512) {
+					if (GameCore.prevPressSeen && GameCore.prevPressedKey == 512) {
 						MatchEngine.inputHeld = false;
 						MatchEngine.actionHeld = false;
 						GameState.setFlag(1, true);
@@ -938,7 +938,7 @@ public final class PlayScreen {
 						GameStateManager.openHelpMenu();
 						break;
 					}
-					if (GameCore.prevKeyChanged && GameCore.prevPressedKey == 1024) {
+					if (GameCore.prevPressSeen && GameCore.prevPressedKey == 1024) {
 						MatchEngine.inputHeld = false;
 						MatchEngine.actionHeld = false;
 						GameState.setFlag(1, true);
@@ -977,7 +977,7 @@ public final class PlayScreen {
 			if (PlayScreen.introEnded) {
 				PlayScreen.introEnded = false;
 			}
-			if ((GameCore.prevKeyChanged || (GameCore.softKeyActive && GameCore.softKeyCode != 135))
+			if ((GameCore.prevPressSeen || (GameCore.softKeyActive && GameCore.softKeyCode != 135))
 					&& MatchEngine.stateTicks > 0) {
 				if ((Animation.animFlags & 0x02) == 0x02) {
 					if ((MatchEngine.snapTeam == 0 && GameCore.prevPressedKey == 4096)
@@ -1326,7 +1326,7 @@ public final class PlayScreen {
 				if (!PlayScreen.deferredReset) {
 					MatchEngine.restoreState();
 					GameState.saveGame();
-					GameState.saveAll();
+					GameState.packMatch();
 					GameState.saveBuffers();
 				}
 				CameraController.endSelection();
@@ -1347,7 +1347,7 @@ public final class PlayScreen {
 				if (PlayScreen.deferredReset) {
 					MatchEngine.restoreState();
 					GameState.saveGame();
-					GameState.saveAll();
+					GameState.packMatch();
 					GameState.saveBuffers();
 				}
 				Animation.flush();
@@ -1410,7 +1410,7 @@ public final class PlayScreen {
 			case 0:
 			case 2: {
 				++GameState.quarter;
-				GameState.saveAll();
+				GameState.packMatch();
 				GameState.saveBuffers();
 				break;
 			}
@@ -1424,7 +1424,7 @@ public final class PlayScreen {
 				MatchEngine.setFirstDownZ(0);
 				MatchEngine.setDepth(5760);
 				MatchEngine.resetBallState();
-				GameState.saveAll();
+				GameState.packMatch();
 				GameState.saveBuffers();
 				break;
 			}
@@ -1441,7 +1441,7 @@ public final class PlayScreen {
 				MatchEngine.setFirstDownZ(0);
 				MatchEngine.setDepth(5760);
 				MatchEngine.resetBallState();
-				GameState.saveAll();
+				GameState.packMatch();
 				GameState.saveBuffers();
 				break;
 			}
@@ -1494,7 +1494,7 @@ public final class PlayScreen {
 					PlayScreen.accumulatedTime = 0;
 					PlayScreen.frameCount = 0;
 					GameState.saveGame();
-					GameState.saveAll();
+					GameState.packMatch();
 					GameState.saveBuffers();
 				} else {
 					PlayScreen.pendingExit = true;
@@ -1502,7 +1502,7 @@ public final class PlayScreen {
 			} else {
 				MatchEngine.nextState = 2;
 			}
-			GameState.saveAll();
+			GameState.packMatch();
 			GameState.saveBuffers();
 			break;
 		}

@@ -56,7 +56,7 @@ public class MenuTest {
 		Emu.key(Emu.FIRE);
 		assertEquals(true, Emu.get(GameStateManager.class, "confirmPrompt"));
 		Emu.key(Emu.DOWN);
-		assertEquals(false, Emu.get(GameStateManager.class, "confirmYes"));
+		assertEquals(false, Emu.get(GameStateManager.class, "menuChosen"));
 		Emu.key(Emu.UP);
 		Emu.key(Emu.FIRE);
 		Emu.awaitState(4);

@@ -101,7 +101,7 @@ public class PlayoffTest {
 		Emu.awaitState(16);
 		Emu.key(Emu.FIRE);
 		Emu.awaitState(15);
-		assertEquals(89, Emu.get(GameStateManager.class, "pendingCode"));
+		assertEquals(89, Emu.get(GameStateManager.class, "messageTextId"));
 		Emu.key(Emu.FIRE);
 		Emu.awaitState(14);
 		assertEquals(1, GameState.playoffRound); // the first round was played without the user
@@ -112,7 +112,7 @@ public class PlayoffTest {
 		Emu.endMatch('3');
 		assertEquals(4, GameState.seasonOutcome);
 		Emu.awaitState(15);
-		assertEquals(85, Emu.get(GameStateManager.class, "pendingCode"));
+		assertEquals(85, Emu.get(GameStateManager.class, "messageTextId"));
 		Emu.key(Emu.FIRE);
 		Emu.awaitState(4);
 		assertFalse(GameState.hasFlag(98304));

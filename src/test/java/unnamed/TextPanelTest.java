@@ -109,9 +109,9 @@ public class TextPanelTest {
 		Rect r = new Rect();
 		r.set(10, 10, 100, 150);
 		GameCore.showPanel(small, r, 0);
-		short[] lines = (short[]) get("charWidths");
+		short[] lines = (short[]) get("lineStarts");
 		int n = lines[0];
-		assertEquals(n, getInt("scrollMax"));
+		assertEquals(n, getInt("wrappedLines"));
 		assertTrue("wrapped into several lines: " + n, n >= 5);
 		Rect content = (Rect) get("contentRect");
 		for (int i = 1; i <= n; i++) {
@@ -148,7 +148,7 @@ public class TextPanelTest {
 		r.set(8, 20, 160, 120);
 		GameCore.showFontPanel(339, small, r, 0);
 		ResourceLoader.releaseBank(2);
-		assertTrue(line((short[]) get("charWidths"), 1).startsWith("HOW TO PLAY"));
+		assertTrue(line((short[]) get("lineStarts"), 1).startsWith("HOW TO PLAY"));
 		assertTrue((Boolean) get("hasScrollbar"));
 		int range = getInt("scrollRange");
 		assertTrue(range > 16);
