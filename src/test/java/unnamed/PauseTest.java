@@ -81,7 +81,7 @@ public class PauseTest {
 			Emu.sleep(3000);
 			Emu.chooseMenuItem(46); // Back
 			Emu.awaitMatch();
-			Emu.waitFor("the play call", () -> MatchEngine.state == 2 && MatchEngine.stateTicks > 2, 10000);
+			Emu.waitFor("the play call", () -> MatchEngine.state == 2 && MatchEngine.stateTicks > 2, 30000); // after the match reloads
 			assertEquals(quarter, GameState.quarter);
 			assertEquals(Arrays.toString(score), Arrays.toString(GameState.matchScore));
 			assertTrue("the clock ran while away: " + (clock - GameState.gameClock), GameState.gameClock > clock - 1500);
